@@ -1,0 +1,31 @@
+package andromeda.galaxy.top.hindi.radio;
+
+// Runnable that toggles the visibility of the time view to make it blink
+final class AltBlinkRunnable implements Runnable 
+{
+    final Radio30901 radio;
+    
+    AltBlinkRunnable(Radio30901 radio) 
+	{
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() 
+	{
+        if (radio.timeCurrentView != null) 
+		{
+            // unusedFlag holds the blink phase: true shows the view (0), false hides it (4) and
+            // keeps its space.
+            if (radio.unusedFlag) 
+			{
+                radio.timeCurrentView.setVisibility(0);
+            } 
+			else 
+			{
+                radio.timeCurrentView.setVisibility(4);
+            }
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * binds the audio cache service to this screen with its own cache file name; hasPendingFlag
+ * records the binding
+ */
+final class AltCacheServiceConnection implements ServiceConnection {
+	final Radio30885 radio;
+	AltCacheServiceConnection(Radio30885 radio) {
+		this.radio = radio;
+	}
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		this.radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		this.radio.hasPendingFlag = true;
+		this.radio.cacheService.setCacheFile("Radio30885_cache.dat");
+		this.radio.getDefaultMode();
+	}
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// only the flag is cleared here; cacheService keeps its last reference
+		this.radio.hasPendingFlag = false;
+		this.radio.handleCacheDisconnect();
+		this.radio.getDefaultMode();
+	}
+}

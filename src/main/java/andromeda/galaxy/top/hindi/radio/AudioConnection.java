@@ -1,0 +1,59 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the audio service and aligns its playlist with this screen's.
+ */
+final class AudioConnection implements ServiceConnection {
+
+	final Radio30869 radio;
+	
+	AudioConnection(Radio30869 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceBound = true;
+		Radio30869.resetPlaybackState();
+		radio.refreshPlaybackUi();
+		// Auto-resume happens only when the service was left paused on this playlist.
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+			Radio30869.autoResume(radio);
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist p = radio.audioService.getPlaylist();
+			// A matching non-empty service playlist replaces ours, so screen, service and adapter
+			// share one object. A non-empty one that does not match is left untouched.
+			if (p != null && p.size() != 0) {
+				boolean b = radio.playlist.matches(p);
+				if (b) {
+					radio.playlist = p;
+					radio.audioService.syncPlaylist();
+					radio.audioService.setPlayerFlags(Radio30869.getPlayerFlags());
+					Radio30869.getPlayerFlags();
+					PlaylistAdapter playlist = (PlaylistAdapter) radio.getListAdapter();
+					if (playlist != null) {
+						playlist.swapPlaylist(p);
+					}
+				}
+			}
+			else {
+				// With no playlist or an empty one in the service, ours is handed over and synced.
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerFlags(Radio30869.getPlayerFlags());
+			}
+			Radio30869.getPlayerFlags();
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
+}

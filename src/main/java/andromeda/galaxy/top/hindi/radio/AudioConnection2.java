@@ -1,0 +1,59 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the audio service and reconciles its playlist with this screen's.
+ */
+final class AudioConnection2 implements ServiceConnection {
+
+	final Radio30870 radio;
+	
+	AudioConnection2(Radio30870 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceConnected = true;
+		Radio30870.resetPlaybackState();
+		radio.updateNowPlaying();
+		// Resumes only when the service was paused on this playlist.
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+			Radio30870.autoResume(radio);
+		}
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist p = radio.audioService.getPlaylist();
+			// A matching non-empty service playlist replaces ours, so all three share one object.
+			// A non-matching one is left as is.
+			if (p != null && p.size() != 0) {
+				boolean b = radio.playlist.matches(p);
+				if (b) {
+					radio.playlist = p;
+					radio.audioService.syncPlaylist();
+					radio.audioService.setPlayerFlags(Radio30870.getPlayerFlags());
+					Radio30870.getPlayerFlags();
+					PlaylistAdapter playlist = (PlaylistAdapter) radio.getListAdapter();
+					if (playlist != null) {
+						playlist.swapPlaylist(p);
+					}
+				}
+			}
+			else {
+				// An empty or missing service playlist is replaced by ours and synced.
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.syncPlaylist();
+				radio.audioService.setPlayerFlags(Radio30870.getPlayerFlags());
+			}
+			Radio30870.getPlayerFlags();
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		radio.serviceConnected = false;
+	}
+}

@@ -1,0 +1,55 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Audio service connection
+final class AudioServiceConnection4 implements ServiceConnection {
+
+	AudioServiceConnection4(Radio30891 radio30891) {
+		radio = radio30891;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
+		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+		radio.serviceBound = true;
+		Radio30891.access$3700();
+		radio.updateProgress();
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+			Radio30891.access$6300(radio);
+		// Sync the playlist between the activity and the service
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist audio_playlist = radio.audioService.getPlaylist();
+			// A null or empty service playlist is filled from the activity's playlist. A non-empty
+			// playlist that does not match is left untouched.
+			if (audio_playlist != null && audio_playlist.size() != 0) {
+				// On a match, the activity adopts the service's playlist object, so both sides and
+				// the adapter share one instance.
+				if (radio.playlist.matches(audio_playlist)) {
+					radio.playlist = audio_playlist;
+					radio.audioService.reload();
+					radio.audioService.configure(Radio30891.access$4400());
+					Radio30891.access$4400();
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null)
+						adapter.setPlaylist(audio_playlist);
+				}
+			} else {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reload();
+				radio.audioService.configure(Radio30891.access$4400());
+			}
+			Radio30891.access$4400();
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		radio.serviceBound = false;
+	}
+
+	private final Radio30891 radio;
+}

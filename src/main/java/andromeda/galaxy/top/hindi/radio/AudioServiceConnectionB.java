@@ -1,0 +1,55 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionB implements ServiceConnection {
+
+    final Radio30898 activity;
+
+    AudioServiceConnectionB(Radio30898 radio) {
+        this.activity = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        Radio30898 radio = this.activity;
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioService = (AudioService) binder.getService();
+        this.activity.serviceConnected = true;
+        Radio30898.refreshPlaybackState();
+        this.activity.updateNowPlaying();
+        // Resumes only when a service exists, the service is playing this playlist and the player
+        // is Paused.
+        if (!(this.activity.audioService == null || !this.activity.isServicePlayingPlaylist() || this.activity.audioService.getState() != PlayerState.Paused)) {
+            Radio30898.resumePlayback(this.activity);
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+            // A service with no playlist (null or empty) takes the activity's list and seeks to
+            // the target.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reloadPlaylist();
+                this.activity.audioService.seekTo(Radio30898.getSeekTarget());
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
+                this.activity.playlist = servicePlaylist;
+                this.activity.audioService.reloadPlaylist();
+                this.activity.audioService.seekTo(Radio30898.getSeekTarget());
+                Radio30898.getSeekTarget();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Radio30898.getSeekTarget();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag changes. audioService keeps its last value.
+        this.activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,33 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.view.View;
+
+/**
+ * Each run flips the current-time view's visibility once, so it must run repeatedly for the view
+ * to blink.
+ */
+final class BlinkRunnable2 implements Runnable {
+
+    BlinkRunnable2(Radio30922 owner) {
+        radio = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Does the time view exist?
+        if (radio.timeCurrentView != null) {
+            // Alternate the time view between shown and hidden on each run
+            if (radio.restoring) {
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
+            }
+            else {
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+
+            // The phase flips only when the view exists.
+            radio.restoring = !radio.restoring;
+        }
+    }
+
+    final Radio30922 radio;
+}

@@ -1,0 +1,38 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class BlinkRunnable22
+    implements Runnable
+{
+
+    BlinkRunnable22(Radio30879 radio30879)
+    {
+        radio = radio30879;
+    }
+
+    /**
+     * Each run flips timeCurrentView between visible and invisible; invisible keeps its layout
+     * space. Nothing happens while the view is null.
+     */
+    public final void run()
+    {
+        boolean flag = false;
+        if (radio.timeCurrentView != null)
+        {
+            if (radio.isHidden)
+            {
+                radio.timeCurrentView.setVisibility(0);
+            } else
+            {
+                radio.timeCurrentView.setVisibility(4);
+            }
+            Radio30879 radio30879 = radio;
+            if (!radio.isHidden)
+            {
+                flag = true;
+            }
+            radio30879.isHidden = flag;
+        }
+    }
+
+    final Radio30879 radio;
+}

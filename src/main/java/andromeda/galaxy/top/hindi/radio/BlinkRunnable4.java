@@ -1,0 +1,38 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class BlinkRunnable4
+    implements Runnable
+{
+
+    BlinkRunnable4(Radio30878 radio30878)
+    {
+        radio = radio30878;
+    }
+
+    /**
+     * Each run flips timeCurrentView between visible and invisible; invisible keeps its layout
+     * space. Nothing happens while the view is null.
+     */
+    public final void run()
+    {
+        boolean flag = false;
+        if (radio.timeCurrentView != null)
+        {
+            if (radio.unusedFlag)
+            {
+                radio.timeCurrentView.setVisibility(0);
+            } else
+            {
+                radio.timeCurrentView.setVisibility(4);
+            }
+            Radio30878 radio30878 = radio;
+            if (!radio.unusedFlag)
+            {
+                flag = true;
+            }
+            radio30878.unusedFlag = flag;
+        }
+    }
+
+    final Radio30878 radio;
+}

@@ -1,0 +1,27 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class BlinkRunnable6 implements Runnable {
+	final Radio30883 radio;
+
+	BlinkRunnable6(Radio30883 radio) {
+		this.radio = radio;
+	}
+
+	public final void run() {
+		// Each run flips resumeHandled and either shows (0, VISIBLE) or hides (4, INVISIBLE, keeps
+		// layout) the time view.
+		boolean z = false;
+		if (this.radio.timeCurrentView != null) {
+			if (this.radio.resumeHandled) {
+				this.radio.timeCurrentView.setVisibility(0);
+			}
+			else {
+				this.radio.timeCurrentView.setVisibility(4);
+			}
+			if (!this.radio.resumeHandled) {
+				z = true;
+			}
+			this.radio.resumeHandled = z;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class BlinkRunnableAlt implements Runnable {
+
+    final Radio30867 radio;
+
+    BlinkRunnableAlt(Radio30867 radio) {
+        this.radio = radio;
+    }
+
+    // Toggles the visibility of the current time view on each run.
+    public final void run() {
+        if (this.radio.currentTimeView != null) {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout space,
+            // so blinking does not shift the row.
+            if (this.radio.blinkHidden) {
+                this.radio.currentTimeView.setVisibility(0);
+            } else {
+                this.radio.currentTimeView.setVisibility(4);
+            }
+            this.radio.blinkHidden = !this.radio.blinkHidden;
+        }
+    }
+}

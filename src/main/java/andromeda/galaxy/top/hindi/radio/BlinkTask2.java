@@ -1,0 +1,35 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class BlinkTask2
+    implements Runnable
+{
+
+    BlinkTask2(Radio30887 radio30887)
+    {
+        radio = radio30887;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Does nothing until timeView exists.
+        if(radio.timeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
+            // flips afterwards, so successive runs alternate.
+            if(radio.dialogShown)
+                radio.timeView.setVisibility(0);
+            else
+                radio.timeView.setVisibility(4);
+            Radio30887 radio30887 = radio;
+            boolean flag;
+            if(!radio30887.dialogShown)
+                flag = true;
+            else
+                flag = false;
+            radio30887.dialogShown = flag;
+        }
+    }
+
+    private final Radio30887 radio;
+}

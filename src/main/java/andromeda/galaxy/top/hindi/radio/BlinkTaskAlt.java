@@ -1,0 +1,35 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class BlinkTaskAlt
+    implements Runnable
+{
+
+    BlinkTaskAlt(Radio30888 radio30888)
+    {
+        radio = radio30888;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Does nothing until currentTimeView exists.
+        if(radio.currentTimeView != null)
+        {
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
+            // flips afterwards, so successive runs alternate.
+            if(radio.unusedFlag)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            Radio30888 radio30888 = radio;
+            boolean flag;
+            if(!radio30888.unusedFlag)
+                flag = true;
+            else
+                flag = false;
+            radio30888.unusedFlag = flag;
+        }
+    }
+
+    private final Radio30888 radio;
+}

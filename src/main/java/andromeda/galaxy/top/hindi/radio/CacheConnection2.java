@@ -1,0 +1,32 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection2 implements ServiceConnection {
+
+	final Radio30869 radio;
+	
+	CacheConnection2(Radio30869 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// Entries are loaded from this screen's own cache file on bind. The tasks skip all work
+		// while this field is null.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.playerBound = true;
+		radio.audioCacheService.load("Radio30869_cache.dat");
+		Radio30869.getPlayerFlags();
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// The bound flag is cleared before the cache is released.
+		radio.playerBound = false;
+		Radio30869.releaseCache(radio);
+		Radio30869.getPlayerFlags();
+	}
+}

@@ -1,0 +1,32 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheConnection3 implements ServiceConnection {
+
+	final Radio30870 radio;
+	
+	CacheConnection3(Radio30870 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// Loads entries from this screen's own cache file. The tasks do nothing while this field
+		// is null.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		radio.stateFlag = true;
+		radio.audioCacheService.load("Radio30870_cache.dat");
+		Radio30870.getPlayerFlags();
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the cache is released.
+		radio.stateFlag = false;
+		Radio30870.releaseCache(radio);
+		Radio30870.getPlayerFlags();
+	}
+}

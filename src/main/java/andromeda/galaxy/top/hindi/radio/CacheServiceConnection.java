@@ -1,0 +1,36 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * cacheReady follows the binding; on connect the cache service is pointed at this screen's own
+ * cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection
+{
+	final Radio30911 radio;
+	
+	CacheServiceConnection(final Radio30911 radio)
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		radio.cacheReady = true;
+		radio.audioCacheService.setCacheFile("Radio30911_cache.dat");
+		Radio30911.access$4400();
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		radio.cacheReady = false;
+		Radio30911.access$6800(radio);
+		Radio30911.access$4400();
+	}
+}

@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection10
+    implements ServiceConnection
+{
+
+    CacheServiceConnection10(Radio30878 radio30878)
+    {
+        radio = radio30878;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.cacheBound = true;
+        // The cache file is named after this activity class.
+        radio.audioCacheService.setCacheFile("Radio30878_cache.dat");
+        Radio30878.access$4400();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared; audioCacheService keeps its reference.
+        radio.cacheBound = false;
+        Radio30878.access$6800(radio);
+        Radio30878.access$4400();
+    }
+
+    final Radio30878 radio;
+}

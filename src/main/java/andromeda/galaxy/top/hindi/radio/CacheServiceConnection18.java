@@ -1,0 +1,30 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection18 implements ServiceConnection {
+    final Radio30899 radio;
+
+    CacheServiceConnection18(Radio30899 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // The binder must be a ServiceBinder holding an AudioCacheService, or the casts throw.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        radio.cacheServiceBound = true;
+        radio.audioCacheService.setCacheFile("Radio30899_cache.dat");
+        Radio30899.getCurrentRepeatMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.cacheServiceBound = false;
+        // On disconnect the cache state is cleared, but audioCacheService is not reset here.
+        Radio30899.clearCacheState(radio);
+        Radio30899.getCurrentRepeatMode();
+    }
+}

@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22
+    implements ServiceConnection
+{
+
+    CacheServiceConnection22(Radio30879 radio30879)
+    {
+        radio = radio30879;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.cacheBound = true;
+        // The cache file is named after this activity class.
+        radio.cacheService.setCacheFile("Radio30879_cache.dat");
+        Radio30879.access$4400();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared; cacheService keeps its reference.
+        radio.cacheBound = false;
+        Radio30879.access$6800(radio);
+        Radio30879.access$4400();
+    }
+
+    final Radio30879 radio;
+}

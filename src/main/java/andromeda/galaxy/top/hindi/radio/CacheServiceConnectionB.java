@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionB implements ServiceConnection {
+
+    final Radio30898 activity;
+
+    CacheServiceConnectionB(Radio30898 radio) {
+        this.activity = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        Radio30898 radio = this.activity;
+        ServiceBinder binder = (ServiceBinder) service;
+        radio.audioCacheService = (AudioCacheService) binder.getService();
+        // cacheBound follows the binding: true while connected, false after a disconnect.
+        this.activity.cacheBound = true;
+        // Each activity class uses its own cache file name.
+        this.activity.audioCacheService.setCacheFile("Radio30898_cache.dat");
+        Radio30898.getSeekTarget();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.activity.cacheBound = false;
+        // The cache reference is released when the service goes away.
+        Radio30898.clearCacheReference(this.activity);
+        Radio30898.getSeekTarget();
+    }
+}

@@ -1,0 +1,140 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings the cache service's per-item flags and states in line with settings
+ * and playback. It returns true if anything was written, so the list is redrawn only then.
+ */
+final class CacheSyncTask30886 extends AsyncTask {
+
+    Radio30886 radio;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        boolean changed;
+
+        // Without a playlist or a bound cache service there is nothing to sync, and the result is
+        // false.
+        if (radio.playlist != null && radio.cacheService != null) {
+            boolean cachingEnabled = CacheSettings.isCachingEnabled();
+            boolean autoCachingEnabled = CacheSettings.isAutoCachingEnabled();
+
+            if (radio.audioService != null) {
+                // Play states are only meaningful when the shown playlist is the one the service
+                // is playing. Otherwise an empty item is used, which matches no entry.
+                boolean isPlaylistPlaying = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+
+                AudioItem currentAudioItem = isPlaylistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
+
+                int playlistCount = radio.playlist.size();
+                changed = false;
+                // The loop checks for cancellation on every item, so a cancelled task stops part
+                // way through. Null entries are skipped.
+                for (int index = 0; index < playlistCount && !isCancelled(); index++) {
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item == null) {
+                        continue;
+                    }
+
+                    String cacheName = item.getCacheName();
+                    boolean isCurrentItem = item.isSameItem(currentAudioItem);
+
+                    if (radio.cacheService.contains(cacheName)) {
+                        CacheItem cacheItem = radio.cacheService.get(cacheName);
+                        if (cacheItem.isCached()) {
+                            // A cached copy is dropped when caching is off, or when isItemPlaying
+                            // is false for that name.
+                            boolean removeCache = !cachingEnabled || !Radio30886.isItemPlaying(radio, cacheName);
+                            if (removeCache) {
+                                radio.cacheService.setCached(cacheName, false);
+                                changed = true;
+                            }
+                        }
+
+                        ItemState cacheState = cacheItem.getState();
+                        // Auto caching only starts items already QUEUED, only if they are
+                        // cacheable and not local.
+                        if (autoCachingEnabled && cacheState == ItemState.QUEUED) {
+                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                                radio.cacheService.startCaching(item.getCacheName(), false, false);
+                            }
+                        } else if (cacheState == ItemState.PLAYING || cacheState == ItemState.STREAMING) {
+                            // A stale PLAYING or STREAMING mark on any item other than the current
+                            // one is reset to STOPPED. The current item is updated just below,
+                            // after this reset.
+                            if (!isPlaylistPlaying || !isCurrentItem) {
+                                radio.cacheService.setState(cacheName, ItemState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                    }
+
+                    // The current item always gets its live state and counts as a change even if
+                    // the value was the same. While playing, every run therefore refreshes the
+                    // list. When neither playing nor paused, the state is left as it was.
+                    if (isPlaylistPlaying && isCurrentItem) {
+                        if (radio.audioService.isPlaying()) {
+                            if (radio.audioService.isStreaming()) {
+                                radio.cacheService.setState(cacheName, ItemState.STREAMING);
+                                changed = true;
+                            } else {
+                                radio.cacheService.setState(cacheName, ItemState.PLAYING);
+                                changed = true;
+                            }
+                        } else if (radio.audioService.isPaused()) {
+                            radio.cacheService.setState(cacheName, ItemState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            } else {
+                // With no audio service bound, only the cached flags are reconciled, and play
+                // states stay untouched.
+                int playlistCount = radio.playlist.size();
+                changed = false;
+                for (int index = 0; index < playlistCount && !isCancelled(); index++) {
+                    AudioItem item = radio.playlist.getItem(index);
+                    if (item == null) {
+                        continue;
+                    }
+
+                    String cacheName = item.getCacheName();
+                    if (radio.cacheService.contains(cacheName) && radio.cacheService.get(cacheName).isCached()) {
+                        boolean removeCache = !cachingEnabled || !Radio30886.isItemPlaying(radio, cacheName);
+                        if (removeCache) {
+                            radio.cacheService.setCached(cacheName, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (radio.playlist != null) {
+                AudioCacheService service = radio.cacheService;
+            }
+            changed = false;
+        }
+
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
+        // A cancelled task never touches the adapter, even if it had already changed cache
+        // entries.
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Nothing to do.
+    }
+}

@@ -1,0 +1,117 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings the cache entries of this playlist in line with the player. It
+ * returns true when any entry changed, so the list can be redrawn.
+ */
+final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
+    Radio30898 radio;
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... params) {
+        boolean changed = false;
+        if (radio.playlist != null && radio.audioCacheService != null) {
+            boolean wifiOnly = NetworkUtils.isWifiOnly();
+            boolean cachingEnabled = NetworkUtils.isCachingEnabled();
+            if (radio.audioService != null) {
+                boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+                AudioItem playingItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
+                int count = radio.playlist.size();
+                // isCancelled is checked per item, so a cancelled pass stops early and keeps
+                // changes already made.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = radio.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getCacheKey();
+                        // For another playlist, items are compared with AudioItem.empty(). The
+                        // marking below also requires isCurrentPlaylist.
+                        boolean isPlayingItem = item.isSame(playingItem);
+                        if (radio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.get(key);
+                            if (cacheItem.isActive()) {
+                                // Active entries are deactivated unless wifi-only mode is on and
+                                // the key is still in use.
+                                boolean inUse = wifiOnly && Radio30898.isCacheKeyInUse(radio, key);
+                                if (!inUse) {
+                                    radio.audioCacheService.setActive(key, false);
+                                    changed = true;
+                                }
+                            }
+                            CacheState state = cacheItem.getState();
+                            // Downloads start only for queued entries, with caching on, for
+                            // cacheable items from a non-local source. This does not set changed.
+                            if (cachingEnabled && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.startDownload(item.getCacheKey(), false, false);
+                                }
+                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                                // A playing or streaming mark on any item but the current one is
+                                // reset to STOPPED.
+                                if (!isCurrentPlaylist || !isPlayingItem) {
+                                    radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    changed = true;
+                                }
+                            }
+                        }
+                        // The current item is marked after the reset, so its state wins. Neither
+                        // playing nor paused leaves it as it is.
+                        if (isCurrentPlaylist && isPlayingItem) {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without the player only the active flags are reconciled.
+                int count = radio.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = radio.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getCacheKey();
+                        if (radio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.get(key);
+                            if (cacheItem.isActive()) {
+                                boolean inUse = wifiOnly && Radio30898.isCacheKeyInUse(radio, key);
+                                if (!inUse) {
+                                    radio.audioCacheService.setActive(key, false);
+                                    changed = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (radio.playlist != null) {
+            AudioCacheService service = radio.audioCacheService;
+        }
+        return changed;
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean result) {
+        // Redraws only when something changed and the task was not cancelled.
+        if (!isCancelled() && result.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Task used to synchronize cache flags with audio cache service.
+ */
+final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
+{
+	/**
+	 * Reference to main activity.
+	 */
+	Radio30889 radio;
+	
+	/**
+	 * radio is not set here; it must be assigned before execute, or doInBackground throws
+	 * NullPointerException.
+	 */
+	CacheSyncTaskAlt2()
+	{
+		super();
+	}
+	
+	@Override
+	protected Object doInBackground(final Object...args)
+	{
+		// Set on every write to the cache service, so onPostExecute knows to refresh the list.
+		boolean changed = false;
+		if ((this.radio.playlist != null) &&
+				(this.radio.audioCacheService != null))
+		{
+			// Permissions are read once per run; changes during the loop are not seen.
+			final boolean permitWifi = NetworkUtils.isWifiPermitted();
+			final boolean permitNetwork = NetworkUtils.isNetworkPermitted();
+			if (this.radio.audioService != null)
+			{
+				final Playlist liveList = this.radio.audioService.getPlaylist();
+				final boolean liveListPlaying = 
+					this.radio.playlist.isSameList(liveList);
+				AudioItem playingItem = null;
+				if (liveListPlaying)
+				{
+					playingItem = this.radio.audioService.getCurrentItem();
+				}
+				else
+				{
+					// When the service plays another list, an empty item is used so no entry here
+					// matches as playing.
+					playingItem = AudioItem.empty();
+				}
+				final int count = this.radio.playlist.size();
+				// Cancellation is checked before each item; entries already written stay written.
+				for (int i = 0;
+						(i < count) && (this.isCancelled() == false);
+						++i)
+				{
+					final AudioItem item = this.radio.playlist.get(i);
+					if (item != null)
+					{
+						final String file = item.getFile();
+						final boolean playing = item.isSameItem(playingItem);
+						if (radio.audioCacheService.containsKey(file))
+						{
+							final CacheItem cacheItem = 
+								radio.audioCacheService.getCacheItem(file);
+							if (cacheItem.isCacheFlagSet())
+							{
+								// A set cache flag is cleared when Wi-Fi is not permitted or the
+								// file may no longer be flagged.
+								if ((permitWifi == false) || 
+										(this.radio.cacheFlagCanBeSet(file) == false))
+								{
+									radio.audioCacheService.putBoolean(file, false);
+									changed = true;
+								}
+							}
+							final CacheState state = cacheItem.getState();
+							// Queued items start downloading only if the network is permitted and
+							// their download is incomplete.
+							if (permitNetwork && (state == CacheState.QUEUED))
+							{
+								if (item.isDownloadable() == true)
+								{
+									if (item.getDownload().isComplete() == false)
+									{
+										radio.audioCacheService.download(item.getFile(), false, false);
+									}
+								}
+							}
+							else if ((state == CacheState.PLAYING) || 
+									(state == CacheState.STREAMING))
+							{
+								// A PLAYING or STREAMING entry that is not the current item of the
+								// live list becomes STOPPED.
+								if ((liveListPlaying == false) ||
+										(playing == false))
+								{
+									radio.audioCacheService.putEntry(file, CacheState.STOPPED);
+									changed = true;
+								}
+							}
+						}
+						// The current item's state is written even without an existing cache
+						// entry, and every write sets changed.
+						if (liveListPlaying && playing)
+						{
+							if (this.radio.audioService.isPlaying() == true)
+							{
+								if (this.radio.audioService.isStreaming() == true)
+								{
+									radio.audioCacheService.putEntry(file, CacheState.STREAMING);
+									changed = true;
+								}
+								else
+								{
+									radio.audioCacheService.putEntry(file, CacheState.PLAYING);
+									changed = true;
+								}
+							}
+							else if (this.radio.audioService.isPaused() == true)
+							{
+								radio.audioCacheService.putEntry(file, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// Without the playback service only cache flags are synchronized; play states stay
+				// unchanged.
+				final int count = this.radio.playlist.size();
+				for (int i = 0; 
+						(i < count) && (this.isCancelled() == false);
+						++i)
+				{
+					final AudioItem item = this.radio.playlist.get(i);
+					if (item != null)
+					{
+						final String file = item.getFile();
+						if (radio.audioCacheService.containsKey(file))
+						{
+							final CacheItem cacheItem = 
+								radio.audioCacheService.getCacheItem(file);
+							if (cacheItem.isCacheFlagSet())
+							{
+								if ((permitWifi == false) ||
+										(this.radio.cacheFlagCanBeSet(file) == false))
+								{
+									radio.audioCacheService.putBoolean(file, false);
+									changed = true;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			if (this.radio.playlist != null)
+			{
+				final AudioCacheService service = this.radio.audioCacheService;
+			}
+		}
+		return new Boolean(changed);
+	}
+	
+	@Override
+	protected void onCancelled()
+	{
+	}
+	
+	@Override
+	protected void onPostExecute(final Object result)
+	{	
+		final Boolean b = (Boolean)result;
+		// A cancelled task skips the refresh even if entries changed.
+		if (this.isCancelled() == false)
+		{
+			if (b.booleanValue() == true)
+			{
+				final BaseAdapter adapter = 
+					(BaseAdapter)radio.getListAdapter();
+				if (adapter != null)
+				{
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}	
+}

@@ -1,0 +1,21 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the shown flag when the dialog is cancelled. The button listener does the same on a
+ * click.
+ */
+final class CancelFlagListener30886 implements DialogInterface.OnCancelListener {
+
+    private final Radio30886 radio;
+
+    CancelFlagListener30886(Radio30886 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,25 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+final class CancelMetadataListener implements DialogInterface.OnCancelListener {
+  final Radio30901 radio;
+
+  CancelMetadataListener(final Radio30901 radioInstance)
+  {
+    radio = radioInstance;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface dialog)
+  {
+    // Nothing happens without a loading task. cancel(true) lets the background work be interrupted
+    // before dialog 3 is closed.
+    if (radio.loadingTask != null) {
+      radio.loadingTask.cancel(true);
+      Radio30901.access$5000(radio);
+      Radio30901.access$4200(radio);
+      radio.removeDialog(3);
+    }    
+  }
+}

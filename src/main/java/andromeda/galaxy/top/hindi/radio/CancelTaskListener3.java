@@ -1,0 +1,25 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops the pending setTask and tears down dialog 3. With no task, it does nothing.
+ */
+final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
+
+        CancelTaskListener3(Radio30922 owner) {
+            radio = owner;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            if (radio.setTask != null) {
+                radio.setTask.cancel(true);
+                radio.setDismissOnTouchOutside();
+                radio.removeStreamMetadataRunnable();
+                radio.removeDialog(3);
+            }
+        }
+
+        final Radio30922 radio;
+    }

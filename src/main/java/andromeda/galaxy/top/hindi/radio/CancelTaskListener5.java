@@ -1,0 +1,29 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener5
+	implements DialogInterface.OnCancelListener
+{
+	CancelTaskListener5(Radio30876 radio30876)
+	{
+		radio = radio30876;
+	}
+
+	/**
+	 * Cancelling dialog 3 stops the load task and clears partial track info. Does nothing when no
+	 * task exists.
+	 */
+	public final void onCancel(DialogInterface dialoginterface)
+	{
+		if (radio.loadTask != null)
+		{
+			radio.loadTask.cancel(true);
+			Radio30876.cancelPendingLoad(radio);
+			Radio30876.clearTrackInfo(radio);
+			radio.removeDialog(3);
+		}
+	}
+
+	final Radio30876 radio;
+}

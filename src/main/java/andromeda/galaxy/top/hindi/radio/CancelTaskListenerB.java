@@ -1,0 +1,27 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListenerB implements DialogInterface.OnCancelListener
+{
+	final Radio30918 radio;
+
+	CancelTaskListenerB(Radio30918 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialogInterface)
+	{
+		// Without a loadTask, cancelling does nothing. Otherwise the task is cancelled with
+		// interruption allowed, and dialog 3 is closed.
+		if (this.radio.loadTask != null)
+		{
+			this.radio.loadTask.cancel(true);
+			Radio30918.prepareTrackInfo(this.radio);
+			Radio30918.resetTrackInfo(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view between visible and invisible, so repeated posts make it blink.
+ */
+final class ControlBlinkRunnable implements Runnable
+{
+   ControlBlinkRunnable(final Radio30892 r)
+   {
+      radio = r;
+   }
+
+   public void run()
+   {
+      // Blink the current time view
+      if (radio.currentTimeView != null)
+      {
+         if (radio.trackInfoLoaded)
+            radio.currentTimeView.setVisibility(View.VISIBLE);
+         else
+            radio.currentTimeView.setVisibility(View.INVISIBLE);
+         // trackInfoLoaded serves as the blink phase; the next run shows the opposite state.
+         radio.trackInfoLoaded = !radio.trackInfoLoaded;
+      }
+   }
+
+   private final Radio30892 radio;
+}

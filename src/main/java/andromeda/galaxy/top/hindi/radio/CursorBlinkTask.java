@@ -1,0 +1,31 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Each run switches the time view between VISIBLE (0) and INVISIBLE (4), so repeated runs make it
+ * blink.
+ */
+final class CursorBlinkTask implements Runnable {
+    final Radio30895 activity;
+
+    CursorBlinkTask(Radio30895 radio) {
+        this.activity = radio;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.activity.timeCurrentView != null) {
+            if (this.activity.loaded) {
+                this.activity.timeCurrentView.setVisibility(0);
+            } else {
+                this.activity.timeCurrentView.setVisibility(4);
+            }
+            Radio30895 radio = this.activity;
+            // loaded doubles as the blink phase and is inverted on every run.
+            if (!this.activity.loaded) {
+                z = true;
+            }
+            radio.loaded = z;
+        }
+    }
+}

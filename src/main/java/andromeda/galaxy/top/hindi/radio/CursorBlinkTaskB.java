@@ -1,0 +1,31 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Each run switches the time view between VISIBLE (0) and INVISIBLE (4), so repeated runs make it
+ * blink.
+ */
+final class CursorBlinkTaskB implements Runnable {
+    final Radio30898 activity;
+
+    CursorBlinkTaskB(Radio30898 radio) {
+        this.activity = radio;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.activity.timeView != null) {
+            if (this.activity.hasPendingAction) {
+                this.activity.timeView.setVisibility(0);
+            } else {
+                this.activity.timeView.setVisibility(4);
+            }
+            Radio30898 radio = this.activity;
+            // hasPendingAction doubles as the blink phase and is inverted on every run.
+            if (!this.activity.hasPendingAction) {
+                z = true;
+            }
+            radio.hasPendingAction = z;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.view.View;
+
+// Blinks the current time view
+final class FrostingCallback implements Runnable {
+	FrostingCallback(Radio30891 radio30891) {
+		radio = radio30891;
+	}
+
+	@Override
+	public final void run() {
+		// Does nothing while the view is null. Each run flips visibility, so repeated posting
+		// makes the view blink.
+		if (radio.currentTimeView != null) {
+			if (radio.pendingRestore)
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			radio.pendingRestore = radio.pendingRestore ? false : true;
+		}
+	}
+
+	private final Radio30891 radio;
+}

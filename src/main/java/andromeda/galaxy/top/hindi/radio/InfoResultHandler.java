@@ -1,0 +1,43 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class InfoResultHandler
+    implements MetadataCallback
+{
+
+    InfoResultHandler(Radio30878 radio30878, AudioItem audioitem)
+    {
+        radio = radio30878;
+        item = audioitem;
+    }
+
+    /**
+     * Shows dialog 2 with tag data from trackinfo. A null result leaves artist, album and year
+     * empty. The stream-metadata text is always cleared.
+     */
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        radio.removeDialog(3);
+        Radio30878.access$4200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        if (trackinfo != null)
+        {
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30878.access$4600(radio);
+        radio.showingTrackInfoFlag = true;
+        Radio30878.access$5000(radio);
+        radio.showDialog(2);
+    }
+
+    final Radio30878 radio;
+    final AudioItem item;
+}

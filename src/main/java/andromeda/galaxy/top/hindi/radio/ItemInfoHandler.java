@@ -1,0 +1,53 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Fills the track info dialog from the looked-up artist, album and year for one item.
+ */
+final class ItemInfoHandler implements TrackInfoListener2
+{
+	final Radio30881 radio;
+	final AudioItem item;
+	
+	ItemInfoHandler(Radio30881 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onItemInfoReceived(TrackInfo trackinfo)
+	{
+		// remove loading dialog
+		radio.removeDialog(3);
+		Radio30881.clearTrackInfoTask(radio);
+		
+		// create dialog text
+		radio.trackInfoTitle = item.getTitle();
+		
+		// if track info found
+		if (trackinfo != null)
+		{
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		}
+		else
+		{
+			// A null lookup result leaves artist, album and year blank, and the dialog is still
+			// shown.
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		
+		// Stream statistics do not apply to this item, so they are cleared.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30881.formatTrackInfo(radio);
+		
+		radio.showingTrackInfo = true;
+		Radio30881.resetTrackInfoRequest(radio);
+		radio.showDialog(2);
+	}
+
+}

@@ -1,0 +1,23 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+// Called when the dialog displayed while loading is cancelled, such as by pressing the back key.
+final class LegacyCancelTaskOnDismiss implements DialogInterface.OnCancelListener {
+	final Radio30880 radio;
+    
+	LegacyCancelTaskOnDismiss(Radio30880 radio) {
+		this.radio = radio;
+	}
+
+	@Override 
+	public final void onCancel(DialogInterface dialog) {
+		// With no running load there is nothing to cancel and the dialog is left alone.
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			radio.buildTrackInfoText();
+			radio.freeTrackInfoTask();
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class LegacyPlayTrackRunnable
+    implements Runnable
+{
+    final Radio30914 radio;
+    final AudioItem item;
+
+    LegacyPlayTrackRunnable(Radio30914 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    /**
+     * Same display path as the metadata callbacks, but without a lookup result. Only title and
+     * description come from the item; every other field is blank.
+     */
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio30914.access$4200(radio);
+        Radio30914.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30914.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

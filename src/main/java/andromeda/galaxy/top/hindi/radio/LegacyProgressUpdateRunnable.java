@@ -1,0 +1,51 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class LegacyProgressUpdateRunnable
+    implements Runnable
+{
+    final Radio30914 radio;
+
+    LegacyProgressUpdateRunnable(Radio30914 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * This runnable reposts itself every second only while the service reports playing. After a
+     * pause or stop it must be posted again.
+     */
+    public final void run()
+    {
+        if(radio.audioService != null)
+        {
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getCurrentPosition();
+                // A position of -1 makes the label read "0:00".
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio30914.access$5600(radio, Radio30914.access$2800(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    Radio30914.access$5600(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+            } else
+            {
+                // With no seek bar only the time label updates, and the repost goes through
+                // timeCurrentView.
+                Radio30914.access$3700();
+                int j = radio.audioService.getCurrentPosition();
+                if(j != -1)
+                    Radio30914.access$5600(radio, Radio30914.access$2800(j));
+                else
+                    Radio30914.access$5600(radio, "0:00");
+                if(radio.audioService.isPlaying())
+                    radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class LookupResultCallback implements TrackInfoListener2 {
+	final Radio30883 radio;
+	final AudioItem item;
+
+	LookupResultCallback(Radio30883 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	public final void onLookupResult(TrackInfo trackInfo) {
+		this.radio.removeDialog(3);
+		Radio30883.hideRefreshProgress(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		// A null lookup result still shows the dialog, with artist, album and year blank.
+		if (trackInfo != null) {
+			this.radio.trackInfoArtist = trackInfo.getArtist();
+			this.radio.trackInfoAlbum = trackInfo.getAlbum();
+			this.radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			this.radio.trackInfoArtist = "";
+			this.radio.trackInfoAlbum = "";
+			this.radio.trackInfoYear = "";
+		}
+		// A lookup never supplies stream metadata, so that field is cleared.
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio30883.refreshTrackInfo(this.radio);
+		this.radio.showingTrackInfo = true;
+		Radio30883.refreshPlaybackUi(this.radio);
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,33 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Shows dialog 2 with only the item's own title and description. Every fetched field stays empty.
+ */
+final class NoMetadataUpdate implements Runnable
+{
+	final Radio30917 radio;
+	final AudioItem item;
+
+	NoMetadataUpdate(Radio30917 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.radio.removeDialog(3);
+		Radio30917.resetTrackInfo(this.radio);
+		Radio30917.prepareTrackInfo(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio30917.updateTrackInfoView(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

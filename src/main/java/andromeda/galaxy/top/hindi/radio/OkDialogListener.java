@@ -1,0 +1,17 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+final class OkDialogListener implements DialogInterface.OnClickListener {
+	OkDialogListener(Radio30890 radio30890) {
+		radio = radio30890;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// The value of which is ignored, so any button clears the flag.
+		radio.showingTrackInfo = false;
+	}
+
+	private final Radio30890 radio;
+}

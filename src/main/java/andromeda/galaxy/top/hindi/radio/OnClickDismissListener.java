@@ -1,0 +1,22 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+final class OnClickDismissListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final Radio30913 radio;
+
+    OnClickDismissListener(Radio30913 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * Any button clears the flag; the button index is not checked.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class PlayTrackRunnable
+    implements Runnable
+{
+    final Radio30913 radio;
+    final AudioItem item;
+
+    PlayTrackRunnable(Radio30913 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    /**
+     * Same display path as the metadata callback, but without a lookup result. Only title and
+     * description come from the item; every other field is blank.
+     */
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio30913.access$4200(radio);
+        Radio30913.access$5000(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30913.access$4600(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Shows dialog 2 with only the item's title and description.
+ */
+final class PlaybackStartTask
+    implements Runnable
+{
+
+    PlaybackStartTask(Radio30887 radio30887, AudioItem audioitem)
+    {
+        radio = radio30887;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio30887.clearTrackInfo(radio);
+        // Here prepareTrackInfo runs before the fields are set, whereas the metadata callbacks
+        // call it after populateTrackInfo.
+        Radio30887.prepareTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30887.populateTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    private final Radio30887 radio;
+    private final AudioItem item;
+}

@@ -1,0 +1,30 @@
+package andromeda.galaxy.top.hindi.radio;
+
+// Shows the track info dialog without extra metadata
+final class PlaybackStartTask2 implements Runnable {
+    PlaybackStartTask2(Radio30890 radio30890, AudioItem audioitem) {
+		radio = radio30890;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		// This shows the same dialog as the metadata path, but it clears every metadata field so
+		// nothing from an earlier track remains.
+		radio.removeDialog(3);
+		Radio30890.access$4200(radio);
+		Radio30890.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30890.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+	private final Radio30890 radio;
+	private final AudioItem item;
+}

@@ -1,0 +1,37 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Shows dialog 2 with only the item's title and description.
+ */
+final class PlaybackStartTaskAlt
+    implements Runnable
+{
+
+    PlaybackStartTaskAlt(Radio30888 radio30888, AudioItem audioitem)
+    {
+        radio = radio30888;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio30888.clearTrackInfo(radio);
+        // Here prepareTrackInfo runs before the fields are set, whereas the metadata callbacks
+        // call it after populateTrackInfo.
+        Radio30888.prepareTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30888.populateTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    private final Radio30888 radio;
+    private final AudioItem item;
+}

@@ -1,0 +1,35 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+/**
+ * Runnable used to display toast indicating that track info could not be
+ * loaded.
+ */
+final class PlayerErrorToast implements Runnable
+{
+	/**
+	 * Reference to main activity.
+	 */
+	final Radio30889 radio;
+
+	/**
+	 * Costructor.
+	 * 
+	 * @param radio Reference to main activity.
+	 */
+	PlayerErrorToast(final Radio30889 radio)
+	{
+		super();
+		this.radio = radio;
+	}
+
+	@Override
+	public void run()
+	{
+		// removeDialog drops the cached dialog with id 3, so a later showDialog(3) builds it anew.
+		this.radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,71 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Tables from enum ordinals to case numbers starting at 1. Slots not listed stay 0.
+ */
+final class PlayerStateMap2
+{
+	
+	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[] = new int[PlaylistError.values().length];
+	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[];
+	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[];
+	
+	static 
+	{
+		// Each entry is guarded, so a constant missing from the enum at run time leaves its slot 0
+		// instead of failing class initialization. Ordinals are read when the class initializes,
+		// so reordering enum constants keeps the mapping right.
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError nosuchfielderror) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError nosuchfielderror1) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError nosuchfielderror2) { }
+		$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlayerState.values().length];
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError nosuchfielderror3) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError nosuchfielderror4) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError nosuchfielderror5) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		}
+		catch(NoSuchFieldError nosuchfielderror6) { }
+		$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode = new int[RepeatMode.values().length];
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError nosuchfielderror7) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError nosuchfielderror8) { }
+		try
+		{
+			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError nosuchfielderror9) { }
+	}
+}

@@ -1,0 +1,40 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// ***************************************************************************
+// *                                                                         *
+// * Cache service connection                                                *
+// *                                                                         *
+// ***************************************************************************
+
+final class PlaylistServiceConnection implements ServiceConnection {
+
+	PlaylistServiceConnection(Radio30891 radio30891) {
+		radio = radio30891;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		// This cache file name differs from the one Radio30890 uses, so each activity keeps a
+		// separate cache.
+		radio.serviceRunning = true;
+		// Set the cache file name
+		radio.audioCacheService.setCacheFile("Radio30891_cache.dat");
+		Radio30891.access$4400();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared here; the service reference is kept.
+		radio.serviceRunning = false;
+		Radio30891.access$6800(radio);
+		Radio30891.access$4400();
+	}
+
+	private final Radio30891 radio;
+}

@@ -1,0 +1,28 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.view.View;
+
+/**
+ * Each run toggles the time view's visibility, so repeated posts make it blink.
+ */
+final class PositionCallback implements Runnable {
+
+	final Radio30870 radio;
+	
+	PositionCallback(Radio30870 radio) {
+		this.radio = radio;
+	}
+	
+	@Override
+	public void run() {
+		if (radio.timeCurrentView != null) {
+			if (radio.unusedFlag) {
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else {
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			radio.unusedFlag = !radio.unusedFlag;
+		}
+	}
+}

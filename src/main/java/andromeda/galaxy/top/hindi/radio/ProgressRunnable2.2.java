@@ -1,0 +1,45 @@
+package andromeda.galaxy.top.hindi.radio;
+
+// Runnable for progress updates
+final class ProgressRunnable2 implements Runnable {
+    final Radio30900 radio;
+    
+    ProgressRunnable2(Radio30900 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label shows "0:00".
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    radio.setCurrentTimeText(Radio30900.formatTime(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    radio.setCurrentTimeText("0:00");
+                }
+                // It reposts itself every 1000 ms only while playing. Once playback stops, the
+                // loop ends until it is posted again.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+                }
+            } else {
+                // With no seek bar, the time view drives the loop, so currentTimeView must be
+                // non-null here.
+                radio.updateStatus();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    radio.setCurrentTimeText(Radio30900.formatTime(position));
+                } else {
+                    radio.setCurrentTimeText("0:00");
+                }
+                if (radio.audioService.isPlaying()) {
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class ProgressUpdateRunnable implements Runnable
+{
+	final Radio30911 radio;
+	
+	ProgressUpdateRunnable(final Radio30911 radio)
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void run()
+	{
+		final int currentPosition;
+		
+		// Without an audio service nothing is posted again, so updates stop here.
+		if (radio.audioService == null)
+		{
+			return;
+		}
+		else if (radio.seekBar != null)
+		{
+			currentPosition = radio.audioService.getPosition();
+			// A position of -1 is shown as 0:00.
+			if (currentPosition != -1)
+			{
+				radio.seekBar.setProgress(currentPosition);
+				Radio30911.access$5600(radio, Radio30911.access$2800(currentPosition));
+			}
+			else
+			{
+				radio.seekBar.setProgress(currentPosition);
+				Radio30911.access$5600(radio, "0:00");
+			}
+			
+			// radio.timeUpdater is posted again after 1000 ms only while playing, so the loop ends
+			// once playback stops.
+			if (radio.audioService.isPlaying())
+			{
+				radio.seekBar.postDelayed(radio.timeUpdater, 1000);
+			}
+		}
+		else
+		{
+			Radio30911.access$3700();
+			
+			currentPosition = radio.audioService.getPosition();
+			
+			if (currentPosition != -1)
+			{
+				Radio30911.access$5600(radio, Radio30911.access$2800(currentPosition));
+			}
+			else
+			{
+				Radio30911.access$5600(radio, "0:00");
+			}
+			// Without a seek bar the delay is posted on currentTimeView instead.
+			if (radio.audioService.isPlaying())
+			{
+				radio.currentTimeView.postDelayed(radio.timeUpdater, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,51 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Updates the seek bar and the time label from the player position, once per second while playing.
+ */
+final class ProgressUpdater2 implements Runnable {
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            if (this.radio.seekBar != null) {
+                int position = this.radio.audioService.getPosition();
+                // A position of -1 means none is known, so the label shows "0:00".
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio30919.updateCurrentTime(this.radio, Radio30919.formatTime(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio30919.updateCurrentTime(this.radio, "0:00");
+                }
+                boolean playing = this.radio.audioService.isPlaying();
+                // Reposts only while playing. Once playback stops, the updates stop until
+                // something posts the runnable again.
+                if (playing) {
+                    this.radio.seekBar.postDelayed(this.radio.positionRunnable, 1000L);
+                }
+            } else {
+                // Without a seek bar, only the time label is updated, and the repost goes through
+                // the time view.
+                Radio30919.syncUiState();
+                int position = this.radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio30919.updateCurrentTime(this.radio, Radio30919.formatTime(position));
+                } else {
+                    Radio30919.updateCurrentTime(this.radio, "0:00");
+                }
+                boolean playing = this.radio.audioService.isPlaying();
+                if (playing) {
+                    this.radio.currentTimeView.postDelayed(this.radio.positionRunnable, 1000L);
+                }
+            }
+        }
+    }
+
+    final Radio30919 radio;
+
+    ProgressUpdater2(Radio30919 radio) {
+        this.radio = radio;
+    }
+
+}

@@ -1,0 +1,54 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Refreshes the position display and reposts itself every second while audio plays. The chain ends
+ * on the first run after playback stops.
+ */
+final class ProgressUpdater3 implements Runnable {
+
+    ProgressUpdater3(Radio30922 owner) {
+        radio = owner;
+    }
+
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int position = radio.audioService.getPosition();
+
+                // A position of -1 shows as "0:00".
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    radio.setPositionText(Radio30922.formatTime(position));
+                }
+                else {
+                    radio.seekBar.setProgress(position);
+                    radio.setPositionText("0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    // Reposts through the seek bar when there is one, otherwise through the
+                    // current-time view.
+                    radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                }
+            }
+            else {
+                Radio30922.logDebug();
+                int position = radio.audioService.getPosition();
+
+                if (position != -1) {
+                    radio.setPositionText(Radio30922.formatTime(position));
+                }
+                else {
+                    radio.setPositionText("0:00");
+                }
+
+                if (radio.audioService.isPlaying()) {
+                    radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+                }
+            }
+        }
+    }
+
+    final Radio30922 radio;
+}

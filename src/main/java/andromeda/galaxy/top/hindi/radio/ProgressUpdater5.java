@@ -1,0 +1,52 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class ProgressUpdater5
+	implements Runnable
+{
+	ProgressUpdater5(Radio30876 radio30876)
+	{
+		radio = radio30876;
+	}
+	
+	/**
+	 * Updates the seek bar and time text from the service position. It reposts itself every second
+	 * only while playing, so pausing ends the loop.
+	 */
+	public final void run()
+	{
+		if (radio.audioService != null)
+		{
+			if (radio.seekBar != null)
+			{
+				int i = radio.audioService.getPosition();
+				if (i != -1)
+				{
+					radio.seekBar.setProgress(i);
+					Radio30876.setTimeText(radio, Radio30876.formatTime(i));
+				} else
+				{
+					radio.seekBar.setProgress(i);
+					// A position of -1 is shown as 0:00.
+					Radio30876.setTimeText(radio, "0:00");
+				}
+				if (radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.elapsedUpdater, 1000L);
+			} else
+			{
+				Radio30876.refreshTimeViews();
+				int j = radio.audioService.getPosition();
+				if (j != -1)
+				{
+					Radio30876.setTimeText(radio, Radio30876.formatTime(j));
+				} else
+				{
+					Radio30876.setTimeText(radio, "0:00");
+				}
+				if (radio.audioService.isPlaying())
+					radio.elapsedTimeView.postDelayed(radio.elapsedUpdater, 1000L);
+			}
+		}
+	}
+	
+	final Radio30876 radio;
+}

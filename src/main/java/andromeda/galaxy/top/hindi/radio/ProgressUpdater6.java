@@ -1,0 +1,63 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class ProgressUpdater6
+    implements Runnable
+{
+
+    ProgressUpdater6(Radio30878 radio30878)
+    {
+        radio = radio30878;
+    }
+
+    /**
+     * Updates the elapsed time every 1000 ms while playing. Once playback stops it is not
+     * re-posted, so a new post is needed to restart it.
+     */
+    public final void run()
+    {
+        if (radio.audioService == null)
+        {
+            return;
+        }
+        int i;
+        if (radio.seekBar != null)
+        {
+            i = radio.audioService.getPosition();
+            // -1 means there is no position, and the time then shows "0:00".
+            if (i != -1)
+            {
+                radio.seekBar.setProgress(i);
+                Radio30878.access$5600(radio, Radio30878.access$2800(i));
+            } else
+            {
+                radio.seekBar.setProgress(i);
+                Radio30878.access$5600(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying())
+            {
+                radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+                return;
+            }
+        } else
+        {
+            // Without a seek bar it re-posts on timeCurrentView, which must be non-null while
+            // playing.
+            Radio30878.access$3700();
+            i = radio.audioService.getPosition();
+            if (i != -1)
+            {
+                Radio30878.access$5600(radio, Radio30878.access$2800(i));
+            } else
+            {
+                Radio30878.access$5600(radio, "0:00");
+            }
+            if (radio.audioService.isPlaying())
+            {
+                radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+                return;
+            }
+        }
+    }
+
+    final Radio30878 radio;
+}

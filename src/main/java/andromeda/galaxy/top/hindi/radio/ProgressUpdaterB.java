@@ -1,0 +1,48 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Updates the position display. It reposts itself after 1000 ms only while playing, so the loop
+ * ends when playback stops.
+ */
+final class ProgressUpdaterB implements Runnable {
+
+    final Radio30898 activity;
+
+    ProgressUpdaterB(Radio30898 radio) {
+        this.activity = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            int position;
+            if (this.activity.seekBar != null) {
+                position = this.activity.audioService.getPosition();
+                // -1 means no position, and the text falls back to "0:00".
+                if (position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    Radio30898.setTimeText(this.activity, Radio30898.formatTime(position));
+                } else {
+                    this.activity.seekBar.setProgress(position);
+                    Radio30898.setTimeText(this.activity, "0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar only the time text is updated. timeView must be non-null for
+                // the repost.
+                Radio30898.refreshPlaybackState();
+                position = this.activity.audioService.getPosition();
+                if (position != -1) {
+                    Radio30898.setTimeText(this.activity, Radio30898.formatTime(position));
+                } else {
+                    Radio30898.setTimeText(this.activity, "0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.timeView.postDelayed(this.activity.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

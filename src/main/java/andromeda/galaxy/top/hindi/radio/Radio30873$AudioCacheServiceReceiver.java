@@ -1,0 +1,13 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio30873$AudioCacheServiceReceiver extends BroadcastReceiver {
+	Radio30873 radio;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+}

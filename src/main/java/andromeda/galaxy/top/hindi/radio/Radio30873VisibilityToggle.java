@@ -1,0 +1,24 @@
+package andromeda.galaxy.top.hindi.radio;
+
+// Blinks the time view by switching its visibility on each run.
+final class Radio30873VisibilityToggle implements Runnable {
+    final Radio30873 radio;
+
+    Radio30873VisibilityToggle(Radio30873 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips blinkOn, so repeated runs alternate VISIBLE (0) and INVISIBLE (4);
+        // without a view the flag stays as it is.
+        if (radio.currentTimeView != null) {
+            if (radio.blinkOn) {
+                radio.currentTimeView.setVisibility(0);
+            } else {
+                radio.currentTimeView.setVisibility(4);
+            }
+            radio.blinkOn = !radio.blinkOn;
+        }
+    }
+}

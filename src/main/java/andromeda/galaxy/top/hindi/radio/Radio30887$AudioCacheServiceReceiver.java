@@ -1,0 +1,21 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ *  Receives broadcasts from AudioCacheService.
+ */
+public class Radio30887$AudioCacheServiceReceiver extends BroadcastReceiver
+{
+   Radio30887 activity;
+
+   @Override
+   public void onReceive(Context context, Intent intent)
+   {
+      // Only reads the activity field and the cache flag; no broadcast changes any state.
+      final Radio30887 radio = activity;
+      Radio30887.usesAudioCache();
+   }
+}

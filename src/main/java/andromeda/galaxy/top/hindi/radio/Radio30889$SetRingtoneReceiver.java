@@ -1,0 +1,31 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio30889$SetRingtoneReceiver extends BroadcastReceiver
+{
+    final Radio30889 radio;
+
+    public Radio30889$SetRingtoneReceiver(Radio30889 radio)
+    {
+        super();
+        this.radio = radio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        if ("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET".equals(action))
+        {
+        }
+        else
+        {
+            if ("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR".equals(action))
+            {
+            }
+        }
+    }
+}

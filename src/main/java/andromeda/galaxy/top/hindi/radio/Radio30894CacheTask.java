@@ -1,0 +1,186 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings this playlist's cache entries in line with settings and the player
+ * state.
+ */
+final class Radio30894CacheTask extends AsyncTask
+{
+	/**
+	 * Must be set before execute, because doInBackground uses it without a null check.
+	 */
+	Radio30894 radio;
+	
+	@Override
+	protected final Object doInBackground(Object[] params)
+	{
+		// True means some entry changed and the list must redraw.
+		boolean reserved = false;
+		
+		if (radio.playlist != null && radio.cacheService != null)
+		{
+			boolean keepCache = Settings.isKeepCache();
+			boolean autoDownload = Settings.isAutoDownload();				
+			
+			if (radio.audioService != null)
+			{
+				boolean playingMe = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				
+				// When another playlist is playing, the empty item stands in as the current one.
+				AudioItem current = null;
+				if (playingMe)
+				{
+					current = radio.audioService.getCurrentItem();
+				}
+				else
+				{
+					current = AudioItem.empty();
+				}
+				
+				int cnt = radio.playlist.size();
+				for (int i = 0; i < cnt; ++i)
+				{
+					// Checked once per item, so a cancel stops the pass between entries, never in
+					// the middle of one.
+					if (isCancelled())
+						break;
+					
+					AudioItem item = radio.playlist.get(i);
+					if (item != null)
+					{
+						String cacheName = item.getCacheName();
+						boolean current_temp = item.isSameAs(current);
+						
+						if (radio.cacheService.contains(cacheName))
+						{
+							CacheItem citem = radio.cacheService.get(cacheName);
+							
+							if (citem.isReserved())
+							{
+								// An entry stays reserved only while keepCache is on and the
+								// activity preserves that name.
+								if (!keepCache || !radio.isPreserved(cacheName))
+								{
+									// Not reserved
+									radio.cacheService.setReserved(cacheName, false);									
+									reserved = true;
+								}							
+							}
+							
+							CacheState state = citem.getState();
+							// A queued entry starts downloading only with auto-download on and a
+							// link that is not yet complete.
+							if (autoDownload && state == CacheState.QUEUED)
+							{
+								if (item.hasLink())
+								{
+									if (item.getLink().isComplete())
+									{
+										// Already complete
+									}
+									else
+									{
+										radio.cacheService.startDownload(item.getCacheName(), false, false);
+									}
+								}
+							}
+							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
+							{
+								// Only the current item of the playing playlist may keep a PLAYING
+								// or STREAMING state.
+								if (!playingMe || !current_temp)
+								{
+									radio.cacheService.setState(cacheName, CacheState.STOPPED);
+									
+									reserved = true;
+								}
+							}//else
+						}//if				
+						
+						// Checked even when the cache has no entry for the item.
+						if (playingMe && current_temp)
+						{
+							if (radio.audioService.isPlaying())
+							{
+								if (radio.audioService.isStreaming())
+								{
+									radio.cacheService.setState(cacheName, CacheState.STREAMING);
+									reserved = true;
+								}
+								else
+								{
+									radio.cacheService.setState(cacheName, CacheState.PLAYING);
+									reserved = true;
+								}
+							}
+							else if (radio.audioService.isPaused())
+							{
+								radio.cacheService.setState(cacheName, CacheState.PAUSED);
+								reserved = true;
+							}
+						}
+					}//if
+				}//for
+			}
+			else
+			{
+				// Without the player, only reservations are cleared and play states are left
+				// alone.
+				int cnt = radio.playlist.size();
+				
+				for (int i = 0; i < cnt; ++i)
+				{
+					if (isCancelled())
+						break;
+					
+					AudioItem item = radio.playlist.get(i);
+					if (item != null)
+					{
+						String cacheName = item.getCacheName();
+						
+						if (radio.cacheService.contains(cacheName))
+						{
+							CacheItem citem = radio.cacheService.get(cacheName);
+							
+							if (citem.isReserved())
+							{
+								if (!keepCache || !radio.isPreserved(cacheName))
+								{
+									// Not reserved
+									radio.cacheService.setReserved(cacheName, false);
+									reserved = true;
+								}							
+							}					
+						}//if
+					}//if
+				}//for
+			} //else		
+		}
+		
+		return new Boolean(reserved);
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		Boolean reserved = (Boolean)result;
+		
+		// A cancelled pass never refreshes the list, even if entries changed.
+		if (!isCancelled() && reserved)
+		{
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if (adapter != null)
+			{
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

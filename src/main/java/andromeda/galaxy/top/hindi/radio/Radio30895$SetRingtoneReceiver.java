@@ -1,0 +1,24 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio30895$SetRingtoneReceiver extends BroadcastReceiver {
+	
+	final Radio30895 activity;
+
+	public Radio30895$SetRingtoneReceiver(Radio30895 activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+    	if (!"andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET".equals(action)) {
+    		"andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR".equals(action);
+        }
+	}
+	
+}

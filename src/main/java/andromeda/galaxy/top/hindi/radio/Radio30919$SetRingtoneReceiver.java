@@ -1,0 +1,24 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio30919$SetRingtoneReceiver extends BroadcastReceiver {
+    final Radio30919 activity;
+
+    public Radio30919$SetRingtoneReceiver(Radio30919 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            // No action needed.
+        } else if ("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR".equals(action)) {
+            // No action needed.
+        }
+    }
+}

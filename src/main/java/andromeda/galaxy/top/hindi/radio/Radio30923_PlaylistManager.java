@@ -1,0 +1,461 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * IntentService that loads, expands and saves playlists one intent at a time on its worker thread.
+ * Each status change is also stored in private SharedPreferences, so other components can read it
+ * through getStatus. Each outcome is sent out as a broadcast.
+ */
+public class Radio30923_PlaylistManager extends IntentService
+{
+	public static final String ACTION_CANCEL = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.action.CANCEL";
+	public static final String ACTION_EXPAND = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.action.EXPAND";
+	public static final String ACTION_LOAD = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.action.LOAD";
+	public static final String ACTION_SAVE = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.action.SAVE";
+	public static final String BROADCAST_EXPANDED = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_ERROR = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.ERROR";
+	public static final String BROADCAST_LOADED = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_NOT_LOADED = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+
+	public static final String BROADCAST_SAVED = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_FILENAME = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_FILES_RES_ID = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_PLAYLIST = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST";
+	public static final String EXTRA_PLAYLIST_ID = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_STATUS = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_TITLES_RES_ID = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private static final String PLAYLIST_MANAGER_PREFS = "andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager";
+	private static final String STATUS = "STATUS";
+	/**
+	 * These fields are volatile because onStartCommand sets them on the main thread while
+	 * onHandleIntent reads them on the worker thread.
+	 */
+	private volatile PlaylistBuilder builder;
+	private volatile boolean cancelled;
+	private volatile PlaylistSerializer serializer;
+	private volatile PlaylistStatus status;
+
+
+
+	public Radio30923_PlaylistManager()
+	{
+		super("Radio30923_PlaylistManager");
+		status = PlaylistStatus.UNKNOWN;
+	}
+
+	/**
+	 * Returns the playlist only when it was read and is fresh enough. Otherwise it returns null
+	 * with status NOT_FOUND, STALE or ERROR_LOADING. If the serializer was cancelled or failed
+	 * without an exception, it returns null and leaves the status the caller set.
+	 */
+	private Playlist loadSavedPlaylist(String fileName, long maxAgeMillis)
+	{
+		String methodName = "loadSavedPlaylist";
+		Playlist playlist = null;
+		String logMessage = "" + methodName + ": \"" + fileName + "\", " + maxAgeMillis;
+		String logMessage2 = "Checking for playlist: " + fileName;
+		serializer = new PlaylistSerializer();
+		if ( serializer != null )
+		{
+			try
+			{
+				long startTimeMs = System.currentTimeMillis();
+				serializer.read( this, fileName );
+				if ( !serializer.isCancelled() && !serializer.hasFailed() )
+				{
+					String logMessage3 = "mPlaylistSerializer ID = " + serializer.id;
+					// Age is measured from when the read started, so the read time is not counted.
+					// Example: saved at 1,000 and read started at 61,000 gives an age of 60,000
+					// ms.
+					long age = startTimeMs - serializer.timestamp;
+					// A maxAgeMillis of zero or less turns off the age check. When the check is
+					// on, a negative age (timestamp later than now) counts as stale.
+					if ( maxAgeMillis <= 0 || ( age >= 0 && age <= maxAgeMillis ) )
+					{
+						playlist = serializer.getPlaylist( this );
+						String logMessage4 = "playlist ID = " + playlist.getId();
+						String logMessage5 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + fileName;
+						setStatus( PlaylistStatus.FRESH );
+					}
+					else
+					{
+						String logMessage6 = "Playlist deemed stale, age: " + age + "ms, rejected: " + fileName;
+						setStatus( PlaylistStatus.STALE );
+					}
+				}
+			}
+			catch ( FileNotFoundException e )
+			{
+				Log.w( "PlaylistManager", "File not found, VAVAVOOM: " + fileName );
+				setStatus( PlaylistStatus.NOT_FOUND );
+			}
+			catch ( IOException ex )
+			{
+				ex.printStackTrace();
+				setStatus( PlaylistStatus.ERROR_LOADING );
+			}
+		}
+		return playlist;
+	}
+
+	/**
+	 * commit writes synchronously, so a getStatus call made right after this sees the new value.
+	 */
+	private void setStatus(PlaylistStatus status)
+	{
+		this.status = status;
+		SharedPreferences prefs = getSharedPreferences( PLAYLIST_MANAGER_PREFS, MODE_PRIVATE );
+		if ( prefs != null )
+		{
+			SharedPreferences.Editor prefsEditor = prefs.edit();
+			if ( prefsEditor != null )
+			{
+				prefsEditor.putString( STATUS, status.name() );
+				prefsEditor.commit();
+			}
+		}
+	}
+
+	/**
+	 * Returns UNKNOWN when no status was ever stored. Enum.valueOf throws IllegalArgumentException
+	 * if the stored name matches no constant.
+	 */
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+	{
+		PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = contextWrapper.getSharedPreferences( PLAYLIST_MANAGER_PREFS, MODE_PRIVATE );
+		if ( prefs != null )
+		{
+			if ( prefs.contains( STATUS ) )
+			{
+				savedStatus = PlaylistStatus.valueOf( prefs.getString( STATUS, PlaylistStatus.UNKNOWN.name() ) );
+				String logMessage = "got Status from prefs: " + savedStatus;
+			}
+		}
+		return savedStatus;
+	}
+
+	static boolean isExpanding(ContextWrapper contextWrapper)
+	{
+		return ( getStatus( contextWrapper ) == PlaylistStatus.EXPANDING );
+	}
+
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
+	{
+		PlaylistStatus status = getStatus( contextWrapper );
+		return ( status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING );
+	}
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
+	{
+		PlaylistStatus status = getStatus( contextWrapper );
+		return ( status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING );
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// A serializer that is saving is not cancelled, so a write in progress finishes. Only a
+		// pending or running load is marked cancelled.
+		if ( status != PlaylistStatus.SAVING )
+		{
+			if ( serializer != null && ( serializer.isPending() || serializer.isRunning() ) )
+				serializer.state = TaskState.CANCELLED;
+		}
+		if ( builder != null && ( builder.isPending() || builder.isRunning() ) )
+			builder.cancel();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent)
+	{
+		String logMessage, logMessage2, logMessage3, logMessage4, logMessage5;
+		Playlist playlist, expandedPlaylist;
+	
+		if ( intent != null ) {
+			final String action = intent.getAction();
+		    logMessage = "onHandleIntent() - action: " + action;
+			// LOAD
+			if ( ACTION_LOAD.equals( action ) ) {
+				setStatus( PlaylistStatus.LOADING );
+				final String fileName = intent.getStringExtra( EXTRA_FILENAME );
+				// When no max age is given, the default is 86,400,000 ms (24 hours).
+				final long maxAgeMillis = intent.getLongExtra( EXTRA_MAX_AGE_MILLISECS, 86400000L );
+				if ( fileName != null && !"".equals( fileName ) ) {
+					logMessage2 = "handleLoading: \"" + fileName + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
+					playlist = loadSavedPlaylist( fileName, maxAgeMillis );
+					// Cancellation is checked before the result, so a cancelled load reports
+					// CANCELLED_LOADING even if a playlist was read.
+					if ( cancelled || ( serializer != null && serializer.isCancelled() ) || ( builder != null && builder.isCancelled() ) ) {
+						setStatus( PlaylistStatus.CANCELLED_LOADING );
+						broadcastError( fileName, null );
+					}
+					else
+					{
+						if ( playlist != null ) {
+							broadcastLoaded( playlist, fileName );
+						} else {
+							// The receiver learns the reason from the status left by
+							// loadSavedPlaylist.
+							broadcastNotLoaded( playlist, fileName );
+						}
+					}
+				}
+				else
+				{// bad filename
+					setStatus( PlaylistStatus.ERROR_LOADING );
+					broadcastError( fileName, null );
+				}
+			}
+			// EXPAND PLAYLIST
+			else if ( ACTION_EXPAND.equals( action ) )
+			{
+				setStatus( PlaylistStatus.EXPANDING );
+				expandedPlaylist = null;
+				final Playlist playlist2 = intent.getParcelableExtra( EXTRA_PLAYLIST );
+				if ( playlist2 != null )
+				{
+					final String playlistId = playlist2.getId();
+					final boolean saveAfterExpanding;
+					// All four resource ids must be supplied. With the default 0, getStringArray
+					// throws Resources.NotFoundException.
+					final int fileNamesResId = intent.getIntExtra( EXTRA_FILES_RES_ID, 0 );
+					final int titlesResId = intent.getIntExtra( EXTRA_TITLES_RES_ID, 0 );
+					final int descriptionsResId = intent.getIntExtra( EXTRA_DESCRIPTIONS_RES_ID, 0 );
+					final int trackTypesResId = intent.getIntExtra( EXTRA_TRACK_TYPES_RES_ID, 0 );
+					final String fileName = intent.getStringExtra( EXTRA_FILENAME );
+					// A null file name passes this check. savePlaylist then rejects it with
+					// ERROR_SAVING.
+					if ( !"".equals( fileName ) ) {
+						saveAfterExpanding = intent.getBooleanExtra( EXTRA_SAVE_AFTER_EXPANDING, false );
+					}
+					else
+						saveAfterExpanding = false;
+					
+					logMessage2 = "handleExpanding: \"" + fileName + "\", mCancelled: " + cancelled;
+					if ( cancelled )
+					{
+						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
+						broadcastError( null, playlistId );
+					}
+					else
+					{
+						if ( playlist2 != null ) {
+							final Resources resources = getResources();
+							if ( resources != null ) {
+								builder = new PlaylistBuilder( playlist2.getId(), playlist2.getActivityClassName() );
+								if ( builder != null ) {
+									final String[] fileNames = resources.getStringArray( fileNamesResId );
+									final String[] titles = resources.getStringArray( titlesResId );
+									final String[] descriptions = resources.getStringArray( descriptionsResId );
+									final String[] trackTypes = resources.getStringArray( trackTypesResId );
+									expandedPlaylist = builder.setTitle( playlist2.getTitle() ).setDescription( playlist2.getDescription() ).setCategory( playlist2.getCategory() ).setFlags( playlist2.getFlags() ).addTracks( fileNames, titles, descriptions, trackTypes ).build();
+									logMessage3 = "playlist ID = " + playlist2.getId() + ", activityClassName = " + playlist2.getActivityClassName();
+									logMessage4 = "mPlaylistBuilder ID = " + builder.getId();
+									logMessage5 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist2.getActivityClassName();
+								}
+							}
+						}
+					}
+					
+					if ( builder != null && builder.isCancelled() )
+					{
+						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
+						broadcastError( null, playlistId );
+					}
+					else if ( expandedPlaylist != null )
+					{
+						setStatus( PlaylistStatus.EXPANDED );
+						broadcastExpanded( expandedPlaylist, playlistId );
+						// Saving runs after the EXPANDED broadcast, so receivers get the expanded
+						// playlist before SAVING or SAVED.
+						if ( saveAfterExpanding )
+						{
+							savePlaylist( expandedPlaylist, fileName );
+						}
+					}
+					else
+					{
+						setStatus( PlaylistStatus.ERROR_EXPANDING );
+						broadcastError( null, playlistId );
+					}
+				}
+				else // playlist2 == null
+				{
+					setStatus( PlaylistStatus.ERROR_EXPANDING );
+					broadcastError( null, null );
+				}
+			}
+			// SAVE PLAYLIST
+			else if ( ACTION_SAVE.equals( action ) )
+			{
+				setStatus( PlaylistStatus.SAVING );
+				// A missing playlist or file name is rejected inside savePlaylist.
+				savePlaylist( (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST ), intent.getStringExtra( EXTRA_FILENAME ) );
+			}
+			// CANCEL - no op
+			else if ( ACTION_CANCEL.equals( action ) )
+			{
+				// no op
+			}
+		}
+	}
+	
+    /**
+     * Rejects a null playlist and a null or empty name with ERROR_SAVING. Otherwise it ends in
+     * SAVED with a broadcast, or in ERROR_SAVING on IOException.
+     */
+    private void savePlaylist(Playlist playlist, String fileName)
+	{
+		String logMessage = "savePlaylist()" +
+				", filename: " + fileName;
+		String logMessage2 = "playlist: " + playlist;
+		
+		if ( playlist == null || fileName == null || "".equals( fileName ) ) {
+			setStatus( PlaylistStatus.ERROR_SAVING );
+			broadcastError( fileName, null );
+			return;
+		}
+		
+		setStatus( PlaylistStatus.SAVING );
+	    String logMessage3 = "Saving playlist to: \"" + fileName + "\"";
+		serializer = new PlaylistSerializer( playlist );
+		String logMessage4 = "playlist ID = " + playlist.getId();
+		String logMessage5 = "mPlaylistSerializer ID = " + serializer.id;
+		
+		if ( serializer != null ) {
+			try {
+				serializer.write( this, fileName );
+				setStatus( PlaylistStatus.SAVED );
+				broadcastSaved( playlist, fileName );
+			}
+			catch ( IOException e ) {
+				e.printStackTrace();
+				setStatus( PlaylistStatus.ERROR_SAVING );
+				broadcastError( fileName, null );
+			}
+		}
+	}
+	
+	// BROADCASTS
+	private void broadcastExpanded(Playlist playlist, String playlistId)
+	{
+		String logMessage = "broadcastExpanded()" +
+				", status: " + status;
+		
+		if ( playlist != null ) {
+			Intent intent = new Intent();
+			intent.setAction(BROADCAST_EXPANDED);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			intent.putExtra(EXTRA_PLAYLIST, playlist);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
+			sendBroadcast(intent);
+		}
+	}
+
+	private void broadcastLoaded(Playlist playlist, String fileName)
+	{
+		String logMessage = "broadcastLoaded()" +
+				", status: " + status;
+		
+		if ( playlist != null ) {
+			Intent intent = new Intent();
+			intent.setAction( BROADCAST_LOADED );
+			intent.addCategory( Intent.CATEGORY_DEFAULT );
+			intent.putExtra( EXTRA_PLAYLIST, playlist );
+			intent.putExtra( EXTRA_FILENAME, fileName );
+			sendBroadcast( intent );
+		}
+	}
+
+	/**
+	 * This broadcast carries no playlist. EXTRA_STATUS tells the receiver why.
+	 */
+	private void broadcastNotLoaded(Playlist playlist, String fileName)
+	{
+		String logMessage = "broadcastNotLoaded()" +
+				", status: " + status;
+		Intent intent = new Intent();
+		intent.setAction( BROADCAST_NOT_LOADED );
+		intent.addCategory( Intent.CATEGORY_DEFAULT );
+		intent.putExtra( EXTRA_STATUS, status.name() );
+		intent.putExtra( EXTRA_FILENAME, fileName );
+		sendBroadcast( intent );
+	}
+
+	private void broadcastSaved(Playlist playlist, String fileName)
+	{
+		String logMessage = "broadcastSaved()" +
+				", status: " + status;
+		
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_SAVED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_FILENAME, fileName);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * EXTRA_STATUS is always included. File name and playlist id are added only when they are
+	 * non-null.
+	 */
+	private void broadcastError(String fileName, String playlistId)
+	{
+		String logMessage = "broadcastError()" +
+				", status: " + status;
+		Intent intent = new Intent();
+		intent.setAction(BROADCAST_ERROR);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_STATUS, status.name());
+		if ( fileName != null )
+			intent.putExtra(EXTRA_FILENAME, fileName);
+		if ( playlistId != null )
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * CANCEL is handled here on the main thread because onHandleIntent would only see it after the
+	 * current intent finishes. The cancelled flag is never cleared, so later LOAD and EXPAND
+	 * intents to this instance report cancellation.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int resultCode, int startId)
+	{
+		if ( intent != null ) {
+			final String action = intent.getAction();
+			String logMessage = "onStartCommand() - action: " + action;
+			// CANCEL
+			if ( ACTION_CANCEL.equals( action ) ) {
+				cancelled = true;
+				if ( serializer != null ) {
+					serializer.state = TaskState.CANCELLED;
+				}
+				if ( builder != null )
+					builder.cancel();
+				stopSelf();
+			}
+		}
+		return super.onStartCommand( intent, resultCode, startId );
+	}
+
+}

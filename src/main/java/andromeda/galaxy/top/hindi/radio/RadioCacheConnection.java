@@ -1,0 +1,36 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the cache service to the activity. playerReady is true only between connect and
+ * disconnect.
+ */
+final class RadioCacheConnection implements ServiceConnection
+{
+	RadioCacheConnection(Radio30876 radio30876)
+	{
+		radio = radio30876;
+	}
+
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+	{
+		// The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
+		AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		radio.audioCacheService = audiocacheservice;
+		radio.playerReady = true;
+		radio.audioCacheService.setCacheFile("Radio30876_cache.dat");
+		Radio30876.getPlaylistFileName();
+	}
+
+	public final void onServiceDisconnected(ComponentName componentname)
+	{
+		radio.playerReady = false;
+		radio.onCacheDisconnected();
+		Radio30876.getPlaylistFileName();
+	}
+
+	final Radio30876 radio;
+}

@@ -1,0 +1,21 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast. The track-info fields are left untouched.
+ */
+final class RadioLegacyTrackInfoError implements Runnable {
+
+    final Radio30920 radio;
+
+    RadioLegacyTrackInfoError(Radio30920 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,68 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Fills the track-info fields from stream metadata and shows dialog 2. One instance is created per
+ * request, holding the item the metadata belongs to.
+ */
+final class RadioMetadataUpdater4
+    implements MetadataListener
+{
+
+    RadioMetadataUpdater4(Radio30887 radio30887, AudioItem audioitem)
+    {
+        radio = radio30887;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataReceived(MetadataResult metadataresult)
+    {
+        String s;
+        radio.removeDialog(3);
+        Radio30887.clearTrackInfo(radio);
+        // This is an identity check, so only null or the exact MetadataResult.empty() instance
+        // count as no metadata; the item title is then shown alone.
+        if(metadataresult == null || metadataresult == MetadataResult.empty())
+        {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else
+        {
+            String s1 = System.getProperty("line.separator");
+            // getStreamTitle() must not return null. Example: "Station" and "Song" give "Station",
+            // two line separators, then "Song".
+            if(metadataresult.getStreamTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + s1 + s1 + metadataresult.getStreamTitle();
+            else
+                radio.trackInfoTitle = item.getTitle();
+            StringBuilder stringbuilder = new StringBuilder();
+            if(metadataresult.getStreamStatus() != 0)
+                s = radio.getString(R.string.metadata_status_online);
+            else
+                s = radio.getString(R.string.metadata_status_offline);
+            // Five lines (status, listeners, peak, max, bitrate) joined by the platform separator,
+            // with no trailing separator.
+            radio.trackInfoShoutcast = stringbuilder.append(s).append(s1).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(metadataresult.getCurrentListeners()), Integer.valueOf(metadataresult.getUniqueListeners())
+            })).append(s1).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(metadataresult.getPeakListeners())
+            })).append(s1).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(metadataresult.getMaxListeners())
+            })).append(s1).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(metadataresult.getBitrate())
+            })).toString();
+        }
+        // Stream metadata carries no artist, album or year, so these are always blank here.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30887.populateTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio30887.prepareTrackInfo(radio);
+        radio.showDialog(2);
+    }
+
+    private final Radio30887 radio;
+    private final AudioItem item;
+}

@@ -1,0 +1,68 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class RadioServiceConnection4
+    implements ServiceConnection
+{
+
+    RadioServiceConnection4(Radio30878 radio30878)
+    {
+        radio = radio30878;
+    }
+
+    /**
+     * Stores the bound player and reconciles its playlist with this screen's playlist.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.serviceBound = true;
+        Radio30878.access$3700();
+        radio.updatePlaybackUi();
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        {
+            Radio30878.access$6300(radio);
+        }
+        if (radio.playlist != null && radio.audioService != null)
+        {
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
+            // A player with a non-empty playlist wins only when it is compatible. Otherwise
+            // neither playlist changes.
+            if (servicePlaylist != null && servicePlaylist.size() != 0)
+            {
+                if (radio.playlist.isCompatibleWith(servicePlaylist))
+                {
+                    radio.playlist = servicePlaylist;
+                    radio.audioService.refresh();
+                    radio.audioService.setClient(Radio30878.access$4400());
+                    Radio30878.access$4400();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (playlistadapter != null)
+                    {
+                        // The adapter switches to the player's playlist object, so the list shows
+                        // what the player uses.
+                        playlistadapter.setPlaylist(servicePlaylist);
+                    }
+                }
+            } else
+            {
+                // A missing or empty player playlist is replaced with this screen's playlist.
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setClient(Radio30878.access$4400());
+            }
+            Radio30878.access$4400();
+        }
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Only the flag is cleared; audioService keeps its last value.
+        radio.serviceBound = false;
+    }
+
+    final Radio30878 radio;
+}

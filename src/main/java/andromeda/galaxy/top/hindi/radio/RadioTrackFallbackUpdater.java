@@ -1,0 +1,36 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Used when no track details arrive: dialog 2 shows only the item's title and description, with
+ * every other field emptied.
+ */
+final class RadioTrackFallbackUpdater implements Runnable
+{
+	final Radio30909 radio;
+	
+	final AudioItem item;
+	
+	RadioTrackFallbackUpdater(final Radio30909 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio30909.access$4200(radio);
+		Radio30909.access$5000(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		
+		Radio30909.access$4600(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Blink step: shows or hides the time view, then flips the flag so the next run does the opposite.
+ */
+final class RemoteBlinkTask implements Runnable {
+
+    @Override
+    public final void run() {
+        // With no view the flag is not flipped either.
+        if (this.radio.currentTimeView != null) {
+            if (this.radio.infoEnabled) {
+                // 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space while blinking.
+                this.radio.currentTimeView.setVisibility(0);
+            } else {
+                this.radio.currentTimeView.setVisibility(4);
+            }
+            boolean toggled = this.radio.infoEnabled;
+            toggled = true ^ toggled;
+            this.radio.infoEnabled = toggled;
+        }
+    }
+
+    final Radio30920 radio;
+
+    RemoteBlinkTask(Radio30920 radio) {
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,28 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog listener to reset flag which indicates if a modal dialog is currently
+ * shown.
+ */
+final class ResetPlayingOnCancel implements DialogInterface.OnCancelListener
+{
+	/**
+	 * Reference to main activity.
+	 */
+	final Radio30888 radio;
+
+	ResetPlayingOnCancel(final Radio30888 radio)
+	{
+		super();
+		this.radio = radio;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		// Cancelling clears the flag just as a button click does; otherwise it would stay true.
+		this.radio.showingTrackInfo = false;
+	}
+}

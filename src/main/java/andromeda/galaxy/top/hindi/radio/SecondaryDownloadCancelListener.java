@@ -1,0 +1,30 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.content.DialogInterface;
+
+/**
+ * With no infoTask, cancelling does nothing. Otherwise the task is stopped, the track info is
+ * reset and dialog 3 is removed.
+ */
+final class SecondaryDownloadCancelListener implements DialogInterface.OnCancelListener
+{
+	final Radio30871 radio;
+
+	SecondaryDownloadCancelListener(Radio30871 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog)
+	{
+		if (this.radio.infoTask != null)
+		{
+			// true allows the task's thread to be interrupted.
+			this.radio.infoTask.cancel(true);
+			Radio30871.refreshTrackInfoState(this.radio);
+			Radio30871.clearTrackInfo(this.radio);
+			this.radio.removeDialog(3);
+		}
+	}
+}

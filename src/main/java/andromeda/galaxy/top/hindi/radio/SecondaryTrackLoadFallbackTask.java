@@ -1,0 +1,37 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Opens dialog 2 with just the item's title and description. Artist, album, year and shoutcast
+ * text are left blank.
+ */
+final class SecondaryTrackLoadFallbackTask implements Runnable
+{
+	final Radio30871 radio;
+	final AudioItem item;
+
+	SecondaryTrackLoadFallbackTask(Radio30871 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.radio.removeDialog(3);
+		Radio30871.clearTrackInfo(this.radio);
+		// The state refresh here runs before the fields are set, unlike the loaded callback.
+		Radio30871.refreshTrackInfoState(this.radio);
+
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+
+		Radio30871.fillTrackInfoViews(this.radio);
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+}

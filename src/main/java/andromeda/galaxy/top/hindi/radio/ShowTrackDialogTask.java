@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class ShowTrackDialogTask
+	implements Runnable
+{
+	ShowTrackDialogTask(Radio30876 radio30876, AudioItem audioitem)
+	{
+		radio = radio30876;
+		item = audioitem;
+	}
+	
+	/**
+	 * Shows dialog 2 at once with only title and description. The pending load is cancelled before
+	 * the fields are filled.
+	 */
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio30876.clearTrackInfo(radio);
+		Radio30876.cancelPendingLoad(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30876.prepareTrackInfoDialog(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+	
+	final Radio30876 radio;
+	final AudioItem item;
+}

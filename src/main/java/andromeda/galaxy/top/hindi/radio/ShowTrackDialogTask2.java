@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class ShowTrackDialogTask2
+	implements Runnable
+{
+	ShowTrackDialogTask2(Radio30877 radio30877, AudioItem audioitem)
+	{
+		radio = radio30877;
+		item = audioitem;
+	}
+
+	/**
+	 * Shows dialog 2 at once with only title and description. The pending load is cancelled before
+	 * the fields are filled.
+	 */
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Radio30877.clearTrackInfo(radio);
+		Radio30877.cancelPendingLoad(radio);
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30877.prepareTrackInfoDialog(radio);
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+
+	final Radio30877 radio;
+	final AudioItem item;
+}

@@ -1,0 +1,18 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+final class ShowTrackErrorRunnable implements Runnable {
+
+    final Radio30866 radio;
+
+    ShowTrackErrorRunnable(Radio30866 radio) {
+        this.radio = radio;
+    }
+
+    public final void run() {
+        this.radio.removeDialog(3);
+        // Dialog 3 is removed first. The 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,88 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class StreamStatsCallback
+    implements MetadataListener
+{
+    final Radio30914 radio;
+    final AudioItem item;
+
+    StreamStatsCallback(Radio30914 radio1, AudioItem audioitem)
+    {
+        radio = radio1;
+        item = audioitem;
+    }
+
+    /**
+     * Builds the title and a stats block from stream metadata. MetadataResult.empty() is compared
+     * with !=, which compares references, not contents.
+     */
+    @Override
+    public final void onMetadata(MetadataResult metadataresult)
+    {
+        radio.removeDialog(3);
+        Radio30914.access$4200(radio);
+        if(metadataresult != null && metadataresult != MetadataResult.empty())
+        {
+            // Uses the platform line separator. The current song sits two separators below the
+            // station title, e.g. title "X" and song "Y" give "X", a blank line, then "Y".
+            String s = System.getProperty("line.separator");
+            if(metadataresult.getCurrentSong().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + s + s + metadataresult.getCurrentSong();
+            else
+                radio.trackInfoTitle = item.getTitle();
+            StringBuilder stringbuilder = new StringBuilder();
+            Radio30914 radio30914 = radio;
+            int i;
+            String s1;
+            Radio30914 radio30914_1;
+            int j;
+            String s2;
+            Radio30914 radio30914_2;
+            int k;
+            String s3;
+            Radio30914 radio30914_3;
+            int l;
+            // Any nonzero status reads as online; zero reads as offline.
+            if(metadataresult.getStatus() != 0)
+                i = R.string.metadata_status_online;
+            else
+                i = R.string.metadata_status_offline;
+            s1 = stringbuilder.append(radio30914.getString(i)).append(s).toString();
+            radio30914_1 = radio;
+            j = metadataresult.getCurrentListeners();
+            // Stats lines run in this order: status, current and unique listeners, peak, max,
+            // bitrate. Every line except the last, bitrate, ends with a separator.
+            s2 = (new StringBuilder()).append(s1).append(radio30914_1.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(j), Integer.valueOf(metadataresult.getUniqueListeners())
+            })).append(s).toString();
+            radio30914_2 = radio;
+            k = metadataresult.getPeakListeners();
+            s3 = (new StringBuilder()).append(s2).append(radio30914_2.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(k)
+            })).append(s).toString();
+            radio30914_3 = radio;
+            l = metadataresult.getMaxListeners();
+            radio.trackInfoShoutcast = (new StringBuilder()).append(s3).append(radio30914_3.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(l)
+            })).append(s).toString();
+            radio.trackInfoShoutcast = (new StringBuilder()).append(radio.trackInfoShoutcast).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(metadataresult.getBitrate())
+            })).toString();
+        } else
+        {
+            // Without metadata the stats block is blanked rather than keeping the previous
+            // station's.
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        }
+        // For streams, artist, album and year are always blank.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio30914.access$4600(radio);
+        radio.showingTrackInfo = true;
+        Radio30914.access$5000(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,45 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Fills the track-info fields from fetched tag data and shows dialog 2, closing dialog 3 first.
+ */
+final class TrackInfoCallback implements TrackInfoListener2
+{
+	final Radio30917 radio;
+	final AudioItem item;
+
+	TrackInfoCallback(Radio30917 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		this.radio.removeDialog(3);
+		Radio30917.resetTrackInfo(this.radio);
+		this.radio.trackInfoTitle = this.item.getTitle();
+		// Null tag data leaves artist, album and year empty. Title and description always come
+		// from the item.
+		if (trackInfo != null)
+		{
+			this.radio.trackInfoArtist = trackInfo.getArtist();
+			this.radio.trackInfoAlbum = trackInfo.getAlbum();
+			this.radio.trackInfoYear = trackInfo.getYear();
+		}
+		else
+		{
+			this.radio.trackInfoArtist = "";
+			this.radio.trackInfoAlbum = "";
+			this.radio.trackInfoYear = "";
+		}
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio30917.updateTrackInfoView(this.radio);
+		// Set before the dialog opens. The dismiss and click listeners clear it again.
+		this.radio.showingTrackInfo = true;
+		Radio30917.prepareTrackInfo(this.radio);
+		this.radio.showDialog(2);
+	}
+}

@@ -1,0 +1,41 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Fills the track info fields from file tags and opens dialog 2.
+ */
+final class TrackInfoCallback implements MetadataCallback {
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio30919.clearPendingRefresh(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // With null tags, artist, album and year become empty strings rather than keeping earlier
+        // values.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The stream section never applies to tagged tracks.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio30919.prepareTrackInfoDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio30919.refreshTrackInfoDialog(this.radio);
+        this.radio.showDialog(2);
+    }
+
+    final Radio30919 radio;
+    final AudioItem item;
+
+    TrackInfoCallback(Radio30919 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+}

@@ -1,0 +1,46 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Fills the track-info fields from a metadata lookup and opens dialog 2. A null result still opens
+ * the dialog, with the artist, album and year left blank.
+ */
+final class TrackInfoCallback30885 implements MetadataCallback {
+
+    private final Radio30885 radio;
+    private final AudioItem item;
+
+    TrackInfoCallback30885(Radio30885 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadata(TrackInfo trackInfo) {
+        // Dialog 3 is dismissed first so that it is never shown together with dialog 2.
+        radio.removeDialog(3);
+        Radio30885.hideProgress(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+
+        // A null result blanks the fields rather than keeping values from an earlier track.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // This path never has stream status text, so the field is always cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        // All fields and the flag are set before showDialog(2), so the dialog reads this track's
+        // values.
+        Radio30885.savePlaylistState(radio);
+        radio.showingTrackInfo = true;
+        Radio30885.updatePlaybackUi(radio);
+        radio.showDialog(2);
+    }
+}

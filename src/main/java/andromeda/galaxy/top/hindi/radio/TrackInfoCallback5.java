@@ -1,0 +1,36 @@
+package andromeda.galaxy.top.hindi.radio;
+
+// Fills the track info dialog from the loaded track info
+final class TrackInfoCallback5 implements MetadataCallback {
+    TrackInfoCallback5(Radio30890 radio30890, AudioItem audioitem) {
+		radio = radio30890;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+		// Dialog 3 is removed first, and dialog 2 is shown only after all fields are set.
+		radio.removeDialog(3);
+		Radio30890.access$4200(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog, with artist, album and year left empty.
+		if (trackinfo != null) {
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30890.access$4600(radio);
+		radio.showingTrackInfo = true;
+		Radio30890.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	private final Radio30890 radio;
+	private final AudioItem item;
+}

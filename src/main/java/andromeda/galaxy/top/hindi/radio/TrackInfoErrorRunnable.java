@@ -1,0 +1,23 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable
+    implements Runnable
+{
+    final Radio30913 radio;
+
+    TrackInfoErrorRunnable(Radio30913 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast. The track info fields stay as they were.
+     */
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

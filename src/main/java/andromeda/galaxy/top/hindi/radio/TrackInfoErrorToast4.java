@@ -1,0 +1,19 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+// Shows an error toast when track info is unavailable
+final class TrackInfoErrorToast4 implements Runnable {
+    TrackInfoErrorToast4(Radio30890 radio30890) {
+		radio = radio30890;
+	}
+
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		// The literal 1 equals Toast.LENGTH_LONG. Dialog 3 is closed before the toast appears.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	private final Radio30890 radio;
+}

@@ -1,0 +1,31 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Runs when no metadata is used: only the item's title and description are filled, and every other
+ * field is empty.
+ */
+final class TrackInfoFallbackForLegacyRadio implements Runnable {
+   final Radio30867 radio;
+   final AudioItem item;
+
+   TrackInfoFallbackForLegacyRadio(Radio30867 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      this.radio.removeDialog(3);
+      Radio30867.access$4200(this.radio);
+      Radio30867.access$5000(this.radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoArtist = "";
+      this.radio.trackInfoAlbum = "";
+      this.radio.trackInfoYear = "";
+      this.radio.trackInfoShoutcast = "";
+      this.radio.trackInfoDescription = this.item.getDescription();
+      Radio30867.access$4600(this.radio);
+      this.radio.showingTrackInfo = true;
+      this.radio.showDialog(2);
+   }
+}

@@ -1,0 +1,42 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class TrackInfoListener22
+	implements MetadataCallback
+{
+	TrackInfoListener22(Radio30877 radio30877, AudioItem audioitem)
+	{
+		radio = radio30877;
+		item = audioitem;
+	}
+
+	/**
+	 * Replaces progress dialog 3 with track info dialog 2. A null result still shows title and
+	 * description, with blank artist, album and year.
+	 */
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		radio.removeDialog(3);
+		Radio30877.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		if (trackinfo != null)
+		{
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30877.prepareTrackInfoDialog(radio);
+		radio.showingTrackInfo = true;
+		Radio30877.cancelPendingLoad(radio);
+		radio.showDialog(2);
+	}
+
+	final Radio30877 radio;
+	final AudioItem item;
+}

@@ -1,0 +1,40 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Shows tag data in dialog 2. A null result still opens the dialog with just the title and
+ * description.
+ */
+final class TrackInfoListener3 implements MetadataCallback {
+	
+	final Radio30869 radio;
+	final AudioItem item;
+	
+	TrackInfoListener3(Radio30869 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public void onTrackInfo(TrackInfo trackInfo) {
+		radio.removeDialog(3);
+		Radio30869.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		}
+		else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// Tag data has no stream listener details, so that section stays empty.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30869.updateTrackInfoFields(radio);
+		radio.showingTrackInfo = true;
+		Radio30869.resetTrackInfoScroll(radio);
+		radio.showDialog(2);
+	}
+}

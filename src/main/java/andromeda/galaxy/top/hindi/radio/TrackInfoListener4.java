@@ -1,0 +1,42 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class TrackInfoListener4
+	implements MetadataCallback
+{
+	TrackInfoListener4(Radio30876 radio30876, AudioItem audioitem)
+	{
+		radio = radio30876;
+		item = audioitem;
+	}
+
+	/**
+	 * Replaces progress dialog 3 with track info dialog 2. A null result still shows title and
+	 * description, with blank artist, album and year.
+	 */
+	public final void onTrackInfo(TrackInfo trackinfo)
+	{
+		radio.removeDialog(3);
+		Radio30876.clearTrackInfo(radio);
+		radio.trackInfoTitle = item.getTitle();
+		if (trackinfo != null)
+		{
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio30876.prepareTrackInfoDialog(radio);
+		radio.showingTrackInfo = true;
+		Radio30876.cancelPendingLoad(radio);
+		radio.showDialog(2);
+	}
+
+	final Radio30876 radio;
+	final AudioItem item;
+}

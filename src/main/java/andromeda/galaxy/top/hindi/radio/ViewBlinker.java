@@ -1,0 +1,30 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and invisible, with unusedFlag as the toggle.
+ * With no view, nothing changes.
+ */
+final class ViewBlinker implements Runnable
+{
+	final Radio30871 radio;
+
+	ViewBlinker(Radio30871 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (this.radio.currentTimeView != null)
+		{
+			if (this.radio.unusedFlag)
+				this.radio.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
+			this.radio.unusedFlag = !this.radio.unusedFlag;
+		}
+	}
+}
