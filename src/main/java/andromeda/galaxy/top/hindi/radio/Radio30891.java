@@ -132,7 +132,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler uiHandler = new Handler();
     private ServiceConnection audioConnection = new PlaylistServiceConnection2(this);
-    private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection playlistConnection = new Radio30891CacheConnection(this);
 
     /**
      * Started when playback pauses and stopped on Preparing, Playing and Stopped; see

@@ -159,7 +159,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		new BlinkRunnable(this));
 
 	/** Periodically updates the seek bar and current time. */
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new Radio30900ProgressRunnable(this);
 
 	// Fields used to keep the track info while the metadata dialog is shown.
 	AudioItem trackInfoItem;

@@ -1208,7 +1208,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
                         loadTask.execute(audioItem.getUri());
                     } else {
                         trackInfoItem = audioItem;
-                        TrackInfoCallback callback = new TrackInfoCallback(Radio30919.this, audioItem);
+                        Radio30919TrackInfoCallback callback = new Radio30919TrackInfoCallback(Radio30919.this, audioItem);
                         if (audioItem.isAsset()) {
                             MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                             trackInfoTask = metadataTask;

@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // Audio service connection
-final class AudioServiceConnection4 implements ServiceConnection {
+final class PlaylistServiceConnection2 implements ServiceConnection {
 
-	AudioServiceConnection4(Radio30891 radio30891) {
+	PlaylistServiceConnection2(Radio30891 radio30891) {
 		radio = radio30891;
 	}
 

@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 /**
  * Fills the track info fields from file tags and opens dialog 2.
  */
-final class TrackInfoCallback implements MetadataCallback {
+final class Radio30919TrackInfoCallback implements MetadataCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
@@ -33,7 +33,7 @@ final class TrackInfoCallback implements MetadataCallback {
     final Radio30919 radio;
     final AudioItem item;
 
-    TrackInfoCallback(Radio30919 radio, AudioItem item) {
+    Radio30919TrackInfoCallback(Radio30919 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -3,12 +3,12 @@ package andromeda.galaxy.top.hindi.radio;
 /**
  * Fills the track-info fields from fetched tag data and shows dialog 2, closing dialog 3 first.
  */
-final class TrackInfoCallback implements TrackInfoListener2
+final class TrackInfoLoadCallback implements TrackInfoListener2
 {
 	final Radio30917 radio;
 	final AudioItem item;
 
-	TrackInfoCallback(Radio30917 radio, AudioItem item)
+	TrackInfoLoadCallback(Radio30917 radio, AudioItem item)
 	{
 		this.radio = radio;
 		this.item = item;

@@ -1,10 +1,10 @@
 package andromeda.galaxy.top.hindi.radio;
 
 // Runnable for progress updates
-final class ProgressRunnable2 implements Runnable {
+final class Radio30900ProgressRunnable implements Runnable {
     final Radio30900 radio;
     
-    ProgressRunnable2(Radio30900 radio) {
+    Radio30900ProgressRunnable(Radio30900 radio) {
         this.radio = radio;
     }
     

@@ -10,9 +10,9 @@ import android.os.IBinder;
 // *                                                                         *
 // ***************************************************************************
 
-final class PlaylistServiceConnection implements ServiceConnection {
+final class Radio30891CacheConnection implements ServiceConnection {
 
-	PlaylistServiceConnection(Radio30891 radio30891) {
+	Radio30891CacheConnection(Radio30891 radio30891) {
 		radio = radio30891;
 	}
 
