@@ -59,7 +59,7 @@ final class AboutDialogBuilder {
 		View andromoBanner = (View)aboutDialogUI.findViewById(R.id.andromo_banner);
 		if(andromoBanner!=null)
 			andromoBanner.setVisibility(View.GONE);
-		AnalyticsHelper.initialize();
+		ActivityTracker.initialize();
 		View analyticsNotice = (View)aboutDialogUI.findViewById(R.id.analytics_notice);
 		if(analyticsNotice!=null)
 			analyticsNotice.setVisibility(View.GONE);

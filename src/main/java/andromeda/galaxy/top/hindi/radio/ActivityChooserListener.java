@@ -51,8 +51,8 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
         if (this.view.n != null) {
             this.view.n.onDismiss();
         }
-        if (this.view.a != null) {
-            this.view.a.subUiVisibilityChanged(false);
+        if (this.view.provider != null) {
+            this.view.provider.subUiVisibilityChanged(false);
         }
     }
 
@@ -73,7 +73,7 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
                     return;
                 }
                 // The default activity is not part of the list unless it is shown there
-                if (!this.view.b.getShowDefaultActivity()) {
+                if (!this.view.b.isShowDefaultActivity()) {
                     // Example: with the default hidden, row 2 maps to data-model index 3.
                     position++;
                 }

@@ -10,7 +10,7 @@ import java.util.Random;
  * for the next one. All state is static, so every instance shares it.
  */
 public final class AdWaterfall
-  implements AdFallbackCallback
+  implements PlaylistItemListener
 {
   private static AmazonProvider amazonProvider;
   private static MillennialMediaProvider millennialProvider;

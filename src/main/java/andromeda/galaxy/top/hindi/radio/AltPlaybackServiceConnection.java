@@ -27,7 +27,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection
         // Controls come up at once only when the service is paused on this activity's own
         // playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() 
-                && radio.audioService.getState() == PlayerState.Paused) 
+                && radio.audioService.getState() == PlaybackState.Paused) 
 		{
             radio.showPlaybackControls();
         }

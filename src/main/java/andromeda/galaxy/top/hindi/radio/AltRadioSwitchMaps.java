@@ -5,7 +5,7 @@ package andromeda.galaxy.top.hindi.radio;
  * to 3; unset slots stay 0 and match no case
  */
 final class AltRadioSwitchMaps {
-    static final int[] errorSwitchMap = new int[PlaylistError.values().length];
+    static final int[] errorSwitchMap = new int[PlaylistStatus.values().length];
     static final int[] switchMap;
     static final int[] repeatModeSwitchMap;
     static {
@@ -13,15 +13,15 @@ final class AltRadioSwitchMaps {
         try {
             // each guard lets a constant missing from its enum at run time leave a 0 slot instead
             // of breaking class initialization
-            errorSwitchMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            errorSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            errorSwitchMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            errorSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            errorSwitchMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            errorSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

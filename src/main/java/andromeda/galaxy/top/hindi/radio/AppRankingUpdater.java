@@ -42,7 +42,7 @@ final class AppRankingUpdater implements PlaylistsCallback {
       // 0.9025 times their weight.
       for(i = size; i >= 0; --i) {
          AppUsage usage = (AppUsage)history.get(i);
-         app = (ScoredApp)byPackage.get(usage.activity.getPackageName());
+         app = (ScoredApp)byPackage.get(usage.component.getPackageName());
          if(app != null) {
             app.weight += usage.weight * factor;
             factor *= 0.95F;

@@ -229,7 +229,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
         // A queued task hasn't started, so there is nothing to cancel yet.
         if (cacheState != CacheState.QUEUED && cacheState == CacheState.DOWNLOADING) {
-            Intent cancelIntent = new Intent("andromeda.galaxy.top.hindi.de.FileDownloader.action.CANCEL");
+            Intent cancelIntent = new Intent("andromeda.galaxy.top.hindi.de.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", fromUri);
             startService(cancelIntent);
         }
@@ -427,6 +427,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if ((cache == null) || (cache == AudioCacheMap.EMPTY_CACHE)) cache = new AudioCacheMap();
 
         cache.addListener(new CacheEventRelay(this));
+        NetworkUtils.init(this);
 
         // Listen for broadcasts from the FileDownloader.
         if (downloaderReceiver == null) {

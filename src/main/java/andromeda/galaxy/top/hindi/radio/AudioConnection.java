@@ -22,7 +22,7 @@ final class AudioConnection implements ServiceConnection {
 		Radio30869.resetPlaybackState();
 		radio.refreshPlaybackUi();
 		// Auto-resume happens only when the service was left paused on this playlist.
-		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 			Radio30869.autoResume(radio);
 		}
 		if (radio.playlist != null && radio.audioService != null) {

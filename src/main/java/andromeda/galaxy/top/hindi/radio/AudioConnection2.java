@@ -22,7 +22,7 @@ final class AudioConnection2 implements ServiceConnection {
 		Radio30870.resetPlaybackState();
 		radio.updateNowPlaying();
 		// Resumes only when the service was paused on this playlist.
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 			Radio30870.autoResume(radio);
 		}
 		if (radio.playlist != null && radio.audioService != null) {

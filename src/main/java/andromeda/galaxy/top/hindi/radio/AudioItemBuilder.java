@@ -5,21 +5,25 @@ public final class AudioItemBuilder {
 	String title;
 	String url;
 	String artist;
-	SourceType type;
+	PlayerMode type;
 	String album;
 	String genre;
 	String artwork;
 	int duration;
+	String description;
+	String year;
 	
 	public AudioItemBuilder(){
 		this.title  = "";
 		this.url    = "";
 		this.artist = "";
-		this.type   = SourceType.URI;
+		this.type   = PlayerMode.URI;
 		this.album  = "";
 		this.genre  = "";
 		this.artwork  = "";
 		this.duration = 0;
+		this.description = "";
+		this.year = "";
 	}
 	
 	/**
@@ -35,6 +39,8 @@ public final class AudioItemBuilder {
 		this.genre    = item.genre;
 		this.artwork  = item.artwork;
 		this.duration = item.duration;
+		this.description = item.description;
+		this.year = item.year;
 	}
 	
 	public final AudioItem build(){

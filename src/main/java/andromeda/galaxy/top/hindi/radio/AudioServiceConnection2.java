@@ -21,7 +21,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
       Radio30868.access$3700();
       this.radio.updateNowPlaying();
       // The access$6300 call runs only when the service is paused on this same playlist.
-      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlayerState.Paused) {
+      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
          Radio30868.access$6300(this.radio);
       }
 

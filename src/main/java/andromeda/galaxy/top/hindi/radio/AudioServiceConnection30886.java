@@ -26,7 +26,7 @@ final class AudioServiceConnection30886 implements ServiceConnection {
         radio.refreshControls();
 
         // Resumes only when the service is paused and the shown playlist is the one it is playing.
-        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused) {
+        if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused) {
             Radio30886.resumePlayback(radio);
         }
 

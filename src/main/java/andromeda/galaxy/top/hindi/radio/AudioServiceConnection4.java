@@ -24,7 +24,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		// A paused service playing this playlist gets an update intent on reconnect.
 		if (radio.audioService != null && 
 				radio.isCurrentPlaylistPlaying() && 
-				radio.audioService.getState() == PlayerState.Paused) {
+				radio.audioService.getState() == PlaybackState.Paused) {
 			radio.sendPlaylistUpdateIntent();
 		}
 		

@@ -22,7 +22,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.activity.updateNowPlaying();
         // Resumes only when a service exists, the current playlist is active and the player is
         // Paused.
-        if (!(this.activity.audioService == null || !this.activity.isCurrentPlaylistActive() || this.activity.audioService.getState() != PlayerState.Paused)) {
+        if (!(this.activity.audioService == null || !this.activity.isCurrentPlaylistActive() || this.activity.audioService.getState() != PlaybackState.Paused)) {
             Radio30895.resumePlayback(this.activity);
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {

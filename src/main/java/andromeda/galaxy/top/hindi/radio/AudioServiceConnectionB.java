@@ -22,7 +22,7 @@ final class AudioServiceConnectionB implements ServiceConnection {
         this.activity.updateNowPlaying();
         // Resumes only when a service exists, the service is playing this playlist and the player
         // is Paused.
-        if (!(this.activity.audioService == null || !this.activity.isServicePlayingPlaylist() || this.activity.audioService.getState() != PlayerState.Paused)) {
+        if (!(this.activity.audioService == null || !this.activity.isServicePlayingPlaylist() || this.activity.audioService.getState() != PlaybackState.Paused)) {
             Radio30898.resumePlayback(this.activity);
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {

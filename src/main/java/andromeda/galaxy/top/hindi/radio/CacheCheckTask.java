@@ -18,8 +18,8 @@ final class CacheCheckTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object aobj[]) {
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean check_cache = Settings.isCacheEnabled();
-			boolean wifi = Settings.isWifiAvailable();
+			boolean check_cache = Settings.isStorageAvailable();
+			boolean wifi = NetworkUtils.isConnected();
 			boolean list_changed = false;
 			if (radio.audioService != null) {
 				boolean in_playlist = radio.playlist.isSame(radio.audioService.getPlaylist());

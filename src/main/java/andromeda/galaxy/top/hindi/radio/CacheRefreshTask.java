@@ -21,8 +21,8 @@ final class CacheRefreshTask extends AsyncTask
             return new Boolean(false);
         }
         // Connectivity is read once per run, and every entry in the loop uses these same values.
-        boolean flag = NetworkUtils.isConnected();
-        boolean flag1 = NetworkUtils.isWifiConnected();
+        boolean flag = Settings.isStorageAvailable();
+        boolean flag1 = NetworkUtils.isConnected();
         boolean flag2 = false;
         if(radio.audioService != null)
         {
@@ -43,14 +43,14 @@ final class CacheRefreshTask extends AsyncTask
                     continue;
                 String s1 = audioitem2.getUrl();
                 boolean flag4 = audioitem2.isSameItem(audioitem);
-                if(radio.cacheService.contains(s1))
+                if(radio.cacheService.containsKey(s1))
                 {
-                    CacheItem cacheitem = radio.cacheService.get(s1);
+                    CacheItem cacheitem = radio.cacheService.getCacheItem(s1);
                     // A cached entry is unmarked when offline, or when online but access$3100
                     // rejects its URL.
                     if(cacheitem.isCached() && (!flag || !Radio30913.access$3100(radio, s1)))
                     {
-                        radio.cacheService.setCached(s1, false);
+                        radio.cacheService.putBoolean(s1, false);
                         flag2 = true;
                     }
                     CacheState cachestate = cacheitem.getState();
@@ -69,7 +69,7 @@ final class CacheRefreshTask extends AsyncTask
                     if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
                         if(!flag3 || !flag4)
                         {
-                            radio.cacheService.setState(s1, CacheState.STOPPED);
+                            radio.cacheService.putEntry(s1, CacheState.STOPPED);
                             flag2 = true;
                         }
                 }
@@ -83,18 +83,18 @@ final class CacheRefreshTask extends AsyncTask
                 {
                     if(radio.audioService.isStreaming())
                     {
-                        radio.cacheService.setState(s1, CacheState.STREAMING);
+                        radio.cacheService.putEntry(s1, CacheState.STREAMING);
                         flag2 = true;
                     } else
                     {
-                        radio.cacheService.setState(s1, CacheState.PLAYING);
+                        radio.cacheService.putEntry(s1, CacheState.PLAYING);
                         flag2 = true;
                     }
                     continue;
                 }
                 if(radio.audioService.isPaused())
                 {
-                    radio.cacheService.setState(s1, CacheState.PAUSED);
+                    radio.cacheService.putEntry(s1, CacheState.PAUSED);
                     flag2 = true;
                 }
             }
@@ -110,12 +110,12 @@ final class CacheRefreshTask extends AsyncTask
                 if((audioitem1 = radio.playlist.get(j)) == null)
                     continue;
                 String s;
-                if(radio.cacheService.contains(s = audioitem1.getUrl()))
+                if(radio.cacheService.containsKey(s = audioitem1.getUrl()))
                 {
                     CacheItem cacheitem1;
-                    if((cacheitem1 = radio.cacheService.get(s)).isCached() && (!flag || !Radio30913.access$3100(radio, s)))
+                    if((cacheitem1 = radio.cacheService.getCacheItem(s)).isCached() && (!flag || !Radio30913.access$3100(radio, s)))
                     {
-                        radio.cacheService.setCached(s, false);
+                        radio.cacheService.putBoolean(s, false);
                         flag2 = true;
                     }
                 }

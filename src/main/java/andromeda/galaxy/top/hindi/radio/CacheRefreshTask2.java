@@ -42,8 +42,8 @@ final class CacheRefreshTask2 extends AsyncTask
 		if((this.radio.playlist != null) && (this.radio.audioCacheService != null))
 		{
 			// Both network checks are read once per run, so a change during the loop is not seen.
-			final boolean clearCacheAllowed = NetworkUtils.canClearCache();
-			final boolean downloadAllowed = NetworkUtils.canDownload();
+			final boolean clearCacheAllowed = Settings.isStorageAvailable();
+			final boolean downloadAllowed = NetworkUtils.isConnected();
 			boolean modified = false;
 			if(this.radio.audioService != null)
 			{
@@ -63,7 +63,7 @@ final class CacheRefreshTask2 extends AsyncTask
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
 						// An expired entry is flagged false unless clearing is allowed and it
 						// belongs to the current track.
-						if((cacheItem.isExpired()) && ((!clearCacheAllowed) || (!Radio30917.isCurrentTrack(this.radio, key))))
+						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!Radio30917.isCurrentTrack(this.radio, key))))
 						{
 							this.radio.audioCacheService.putBoolean(key, false);
 							modified = true;
@@ -126,7 +126,7 @@ final class CacheRefreshTask2 extends AsyncTask
 					if(this.radio.audioCacheService.containsKey(key))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
-						if((cacheItem.isExpired()) && ((!clearCacheAllowed) || (!Radio30917.isCurrentTrack(this.radio, key))))
+						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!Radio30917.isCurrentTrack(this.radio, key))))
 						{
 							this.radio.audioCacheService.putBoolean(key, false);
 							modified = true;

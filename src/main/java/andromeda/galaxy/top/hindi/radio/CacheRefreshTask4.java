@@ -15,8 +15,8 @@ final class CacheRefreshTask4 extends AsyncTask {
       boolean changed;
       // Without a playlist or a cache service nothing is checked and false is returned.
       if(this.radio.playlist != null && this.radio.cacheService != null) {
-         boolean cacheEnabled = Settings.isCacheEnabled();
-         boolean queueEnabled = Settings.isQueueEnabled();
+         boolean cacheEnabled = Settings.isStorageAvailable();
+         boolean queueEnabled = NetworkUtils.isConnected();
          boolean samePlaylist;
          int count;
          if(this.radio.audioService != null) {
@@ -40,8 +40,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                if(track != null) {
                   String id = track.getId();
                   boolean isCurrent = track.isSameAs(current);
-                  if(this.radio.cacheService.contains(id)) {
-                     CacheItem cacheItem = this.radio.cacheService.getItem(id);
+                  if(this.radio.cacheService.containsKey(id)) {
+                     CacheItem cacheItem = this.radio.cacheService.getCacheItem(id);
                      boolean fileKept;
                      if(cacheItem.isCached()) {
                         // The cached flag is cleared when caching is off or when access$3100
@@ -53,7 +53,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                         }
 
                         if(!fileKept) {
-                           this.radio.cacheService.setCached(id, false);
+                           this.radio.cacheService.putBoolean(id, false);
                            changed = true;
                         }
                      }
@@ -75,7 +75,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         // A playing or streaming state on any track that is not the service's
                         // current item becomes STOPPED.
-                        this.radio.cacheService.setState(id, CacheState.STOPPED);
+                        this.radio.cacheService.putEntry(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -85,14 +85,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.radio.audioService.isPlaying()) {
                         if(this.radio.audioService.isStreaming()) {
-                           this.radio.cacheService.setState(id, CacheState.STREAMING);
+                           this.radio.cacheService.putEntry(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.radio.cacheService.setState(id, CacheState.PLAYING);
+                           this.radio.cacheService.putEntry(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.radio.audioService.isPaused()) {
-                        this.radio.cacheService.setState(id, CacheState.PAUSED);
+                        this.radio.cacheService.putEntry(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -108,7 +108,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                AudioItem track = this.radio.playlist.getItem(i);
                if(track != null) {
                   String id = track.getId();
-                  if(this.radio.cacheService.contains(id) && this.radio.cacheService.getItem(id).isCached()) {
+                  if(this.radio.cacheService.containsKey(id) && this.radio.cacheService.getCacheItem(id).isCached()) {
                      boolean fileKept;
                      if(cacheEnabled && Radio30867.access$3100(this.radio, id)) {
                         fileKept = true;
@@ -117,7 +117,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                      }
 
                      if(!fileKept) {
-                        this.radio.cacheService.setCached(id, false);
+                        this.radio.cacheService.putBoolean(id, false);
                         changed = true;
                      }
                   }

@@ -21,8 +21,8 @@ final class CacheRefreshTask5 extends AsyncTask
 		// Without a playlist or cache service nothing is scanned and false is returned.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null)
 		{
-			cacheOverWifi = NetworkUtils.isCacheOverWifiEnabled();
-			downloadOnLoad = NetworkUtils.isDownloadOnLoadEnabled();
+			cacheOverWifi = Settings.isStorageAvailable();
+			downloadOnLoad = NetworkUtils.isConnected();
 
 			if (this.radio.audioService != null)
 			{
@@ -46,7 +46,7 @@ final class CacheRefreshTask5 extends AsyncTask
 					if (this.radio.audioCacheService.containsKey(id))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
-						if (cacheItem.isDownloading())
+						if (cacheItem.isCached())
 						{
 							// A running download keeps its flag only for a pinned item while
 							// cache-over-WiFi is on. Every other one is cleared.
@@ -113,7 +113,7 @@ final class CacheRefreshTask5 extends AsyncTask
 					if (this.radio.audioCacheService.containsKey(id))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
-						if (cacheItem.isDownloading())
+						if (cacheItem.isCached())
 						{
 							boolean pinned = cacheOverWifi && Radio30870.isPinnedItem(this.radio, id);
 							if (!pinned)

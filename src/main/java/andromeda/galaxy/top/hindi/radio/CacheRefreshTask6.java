@@ -18,8 +18,8 @@ final class CacheRefreshTask6 extends AsyncTask
 		boolean flag3;
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean flag1 = Settings.isCacheEnabled();
-			boolean flag2 = Settings.isAutoDownloadEnabled();
+			boolean flag1 = Settings.isStorageAvailable();
+			boolean flag2 = NetworkUtils.isConnected();
 			if (radio.audioService != null)
 			{
 				boolean flag;
@@ -50,7 +50,7 @@ final class CacheRefreshTask6 extends AsyncTask
 					{
 						CacheItem cacheitem = radio.audioCacheService.getCacheItem(s);
 						// The flag is cleared when caching is off or the key is no longer in use.
-						if (cacheitem.isFlagged() && (!flag1 || !Radio30876.isCacheKeyInUse(radio, s)))
+						if (cacheitem.isCached() && (!flag1 || !radio.isCached(s)))
 						{
 							radio.audioCacheService.putBoolean(s, false);
 							flag3 = true;
@@ -111,7 +111,7 @@ final class CacheRefreshTask6 extends AsyncTask
 					{
 						String s1;
 						s1 = audioitem2.getUrl();
-						if (radio.audioCacheService.containsKey(s1) && radio.audioCacheService.getCacheItem(s1).isFlagged() && (!flag1 || !Radio30876.isCacheKeyInUse(radio, s1)))
+						if (radio.audioCacheService.containsKey(s1) && radio.audioCacheService.getCacheItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
 						{
 							radio.audioCacheService.putBoolean(s1, false);
 							flag3 = true;

@@ -18,8 +18,8 @@ final class CacheRefreshTask8 extends AsyncTask
         // With no playlist or cache service, the result is false and nothing is redrawn.
         if(radio.playlist != null && radio.cacheService != null)
         {
-            boolean flag1 = Settings.isKeepCachedEnabled();
-            boolean flag2 = Settings.isAutoCacheEnabled();
+            boolean flag1 = Settings.isStorageAvailable();
+            boolean flag2 = NetworkUtils.isConnected();
             if(radio.audioService != null)
             {
                 boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
@@ -39,9 +39,9 @@ final class CacheRefreshTask8 extends AsyncTask
                     {
                         String s1 = audioitem1.getUrl();
                         boolean flag5 = audioitem1.isSame(audioitem);
-                        if(radio.cacheService.contains(s1))
+                        if(radio.cacheService.containsKey(s1))
                         {
-                            CacheItem cacheitem = radio.cacheService.get(s1);
+                            CacheItem cacheitem = radio.cacheService.getCacheItem(s1);
                             boolean flag9;
                             CacheState cachestate;
                             // A cached entry loses its cached mark unless keep-cached is on and
@@ -52,7 +52,7 @@ final class CacheRefreshTask8 extends AsyncTask
                                 flag9 = false;
                             if(flag9)
                             {
-                                radio.cacheService.setCached(s1, false);
+                                radio.cacheService.putBoolean(s1, false);
                                 flag = true;
                             }
                             cachestate = cacheitem.getState();
@@ -70,13 +70,13 @@ final class CacheRefreshTask8 extends AsyncTask
                                         flag10 = true;
                                     if(flag10)
                                     {
-                                        radio.cacheService.setState(s1, CacheState.STOPPED);
+                                        radio.cacheService.putEntry(s1, CacheState.STOPPED);
                                         flag = true;
                                     }
                                 }
                             } else
                             if(audioitem1.isCacheable() && !audioitem1.getStream().isLive())
-                                radio.cacheService.startCaching(audioitem1.getUrl(), false, false);
+                                radio.cacheService.download(audioitem1.getUrl(), false, false);
                         }
                         // The current item's state mirrors the player: STREAMING or PLAYING while
                         // playing, PAUSED when paused, unchanged when stopped. This also runs for
@@ -86,17 +86,17 @@ final class CacheRefreshTask8 extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(s1, CacheState.STREAMING);
+                                    radio.cacheService.putEntry(s1, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(s1, CacheState.PLAYING);
+                                    radio.cacheService.putEntry(s1, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(s1, CacheState.PAUSED);
+                                radio.cacheService.putEntry(s1, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -115,14 +115,14 @@ final class CacheRefreshTask8 extends AsyncTask
                     {
                         String s2 = audioitem2.getUrl();
                         boolean flag8 = false;
-                        if(radio.cacheService.contains(s2))
-                            if(!radio.cacheService.get(s2).isCached() || flag1 && Radio30887.isKeepCached(radio, s2))
+                        if(radio.cacheService.containsKey(s2))
+                            if(!radio.cacheService.getCacheItem(s2).isCached() || flag1 && Radio30887.isKeepCached(radio, s2))
                                 flag8 = false;
                             else
                                 flag8 = true;
                         if(flag8)
                         {
-                            radio.cacheService.setCached(s2, false);
+                            radio.cacheService.putBoolean(s2, false);
                             flag = true;
                         }
                     }

@@ -24,8 +24,8 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
             }
             return new Boolean(false);
         } else if (this.activity.audioService != null) {
-            boolean httpCaching = Settings.isHttpCachingEnabled();
-            boolean cacheNext = Settings.isCacheNextEnabled();
+            boolean httpCaching = Settings.isStorageAvailable();
+            boolean cacheNext = NetworkUtils.isConnected();
             AudioItem audioItem;
             boolean newCurrentItem = false;
             // The current item counts only when the activity and service share the same playlist.
@@ -47,7 +47,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
                         CacheItem item2 = this.activity.audioCacheService.getCacheItem(url2);
                         // Active flags are cleared, except for an item still in use while HTTP
                         // caching is on.
-                        if (item2.isActive() && !(httpCaching && Radio30895.isItemInUse(this.activity, url2))) {
+                        if (item2.isCached() && !(httpCaching && Radio30895.isItemInUse(this.activity, url2))) {
                             this.activity.audioCacheService.putBoolean(url2, false);
                             newCurrentItem = true;
                         }
@@ -88,15 +88,15 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
             return new Boolean(newCurrentItem);
         } else {
             // With no player bound, only active flags are cleared, with the same in-use exception.
-            boolean httpCaching = Settings.isHttpCachingEnabled();
-            Settings.isCacheNextEnabled();
+            boolean httpCaching = Settings.isStorageAvailable();
+            NetworkUtils.isConnected();
             c = this.activity.playlist.size();
             boolean newCurrentItem = false;
             while (i < c && !isCancelled()) {
                 AudioItem playlistItem = this.activity.playlist.getItem(i);
                 if (!(playlistItem == null)) {
                     url = playlistItem.getUrl();
-                    if (this.activity.audioCacheService.containsKey(url) && this.activity.audioCacheService.getCacheItem(url).isActive()) {
+                    if (this.activity.audioCacheService.containsKey(url) && this.activity.audioCacheService.getCacheItem(url).isCached()) {
                         if (!httpCaching || !Radio30895.isItemInUse(this.activity, url)) {
                             this.activity.audioCacheService.putBoolean(url, false);
                             newCurrentItem = true;

@@ -6,9 +6,9 @@ package andromeda.galaxy.top.hindi.radio;
  */
 final class CacheRelayReceiver implements CacheListener {
 	
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 	
-	CacheRelayReceiver(AudioCacheService.AudioCacheLoaderReceiver receiver){
+	CacheRelayReceiver(AudioCacheService$AudioCacheLoaderReceiver receiver){
 		this.receiver = receiver;}
 	
 	@Override

@@ -19,15 +19,12 @@ final class CacheServiceConnection10
         radio.cacheBound = true;
         // The cache file is named after this activity class.
         radio.audioCacheService.setCacheFile("Radio30878_cache.dat");
-        Radio30878.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; audioCacheService keeps its reference.
         radio.cacheBound = false;
-        Radio30878.access$6800(radio);
-        Radio30878.access$4400();
     }
 
     final Radio30878 radio;

@@ -14,7 +14,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // controlsReady tracks the cache binding: it is set here and cleared on disconnect.
-        this.radio.audioCacheService = (AudioCacheService) ((OurBinder) iBinder).getService();
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.radio.controlsReady = true;
         // Each activity class passes its own cache file name here.
         this.radio.audioCacheService.setCacheFile("Radio30866_cache.dat");

@@ -23,14 +23,11 @@ final class CacheServiceConnection9
 		radio.audioCacheService = audiocacheservice;
 		radio.playerReady = true;
 		radio.audioCacheService.setCacheFile("Radio30877_cache.dat");
-		Radio30877.getPlaylistFileName();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		radio.playerReady = false;
-		radio.onCacheDisconnected();
-		Radio30877.getPlaylistFileName();
 	}
 
 	final Radio30877 radio;

@@ -14,7 +14,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // cacheAvailable tracks the cache binding: it is set here and cleared on disconnect.
-        this.radio.cacheService = (AudioCacheService) ((OurBinder) iBinder).getService();
+        this.radio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.radio.cacheAvailable = true;
         // Each activity class passes its own cache file name here.
         this.radio.cacheService.setCacheFile("Radio30867_cache.dat");

@@ -16,8 +16,8 @@ final class CacheStatusTask extends AsyncTask {
         // Both the playlist and the cache service are needed; without either, the task reports no
         // change.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
-            boolean isOnline = NetworkUtils.isOnline();
-            boolean isCacheEnabled = NetworkUtils.isCachingAllowed();
+            boolean isOnline = Settings.isStorageAvailable();
+            boolean isCacheEnabled = NetworkUtils.isConnected();
             boolean needsUpdate = false;
             if (this.radio.audioService != null) {
                 // For another playlist AudioItem.empty() is compared instead, and every use of
@@ -39,7 +39,7 @@ final class CacheStatusTask extends AsyncTask {
                             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(url);
                             // The cached flag is cleared when offline, or when online and the item
                             // is not protected.
-                            if (cacheItem.isCached() && (!isOnline || !this.radio.isItemProtected(url))) {
+                            if (cacheItem.isCached() && (!isOnline || !this.radio.isCached(url))) {
                                 this.radio.audioCacheService.putBoolean(url, false);
                                 needsUpdate = true;
                             }
@@ -87,7 +87,7 @@ final class CacheStatusTask extends AsyncTask {
                         String url = item.getUrl();
                         if (this.radio.audioCacheService.containsKey(url)
                                 && this.radio.audioCacheService.getCacheItem(url).isCached()
-                                && !(isOnline && this.radio.isItemProtected(url))) {
+                                && !(isOnline && this.radio.isCached(url))) {
                             this.radio.audioCacheService.putBoolean(url, false);
                             needsUpdate = true;
                         }

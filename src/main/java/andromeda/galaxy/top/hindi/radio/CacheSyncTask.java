@@ -22,7 +22,7 @@ final class CacheSyncTask extends AsyncTask {
             // false.
             if (this.radio.playlist == null || this.radio.audioCacheService == null) break block11;
             boolean storageAvailable = Settings.isStorageAvailable();
-            boolean networkAvailable = Settings.isNetworkAvailable();
+            boolean networkAvailable = NetworkUtils.isConnected();
             if (this.radio.audioService != null) {
                 boolean isCurrentPlaylist;
                 AudioItem item;

@@ -28,8 +28,8 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
         }
         
         // Settings are read once, so the whole pass uses the same values.
-        boolean keepCached = Settings.isKeepCached();
-        boolean autoDelete = Settings.isAutoDelete();
+        boolean keepCached = Settings.isStorageAvailable();
+        boolean autoDelete = NetworkUtils.isConnected();
         
         if (radio.audioService != null) 
 		{
@@ -53,7 +53,7 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                     CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemKey);
                     // An expired entry is marked false unless keepCached is on and its file is
                     // still present.
-                    if (cacheItem.isExpired() && !(keepCached && radio.isCachedFilePresent(itemKey))) 
+                    if (cacheItem.isCached() && !(keepCached && radio.isCachedFilePresent(itemKey))) 
 					{
                         radio.audioCacheService.putBoolean(itemKey, false);
                         shouldRefresh = true;
@@ -117,7 +117,7 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                 
                 String itemKey = item.getKey();
                 if (radio.audioCacheService.containsKey(itemKey) && 
-                    radio.audioCacheService.getCacheItem(itemKey).isExpired() && 
+                    radio.audioCacheService.getCacheItem(itemKey).isCached() && 
                     !(keepCached && radio.isCachedFilePresent(itemKey))) 
 				{
                     radio.audioCacheService.putBoolean(itemKey, false);

@@ -23,8 +23,8 @@ final class CacheSyncTask11 extends AsyncTask {
     
     // Without a playlist or a cache service nothing is touched and false is returned.
     if (radio.playlist != null && radio.audioCacheService != null) {
-      final boolean onWifi = NetworkUtils.isOnWifi();
-      final boolean queueAllowed = NetworkUtils.isQueueAllowed();
+      final boolean onWifi = Settings.isStorageAvailable();
+      final boolean queueAllowed = NetworkUtils.isConnected();
       
       if (radio.audioService != null) {
         final Playlist audioServicePlaylist = radio.audioService.getPlaylist();

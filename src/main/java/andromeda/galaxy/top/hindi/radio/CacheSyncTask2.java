@@ -17,8 +17,8 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean cacheRemoved = false;
 
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean autoCacheOn = Settings.isAutoCacheOn();
-            boolean autoDownloadOn = Settings.isAutoDownloadOn();
+            boolean autoCacheOn = Settings.isStorageAvailable();
+            boolean autoDownloadOn = NetworkUtils.isConnected();
 
             if (radio.audioService != null) {
                 // The service's current item counts only when the service plays this very
@@ -35,11 +35,11 @@ final class CacheSyncTask2 extends AsyncTask {
                         String cacheKey = item.getKey();
                         boolean bItemsEqual = item.isSameAs(currentItem);
 
-                        if (radio.audioCacheService.contains(cacheKey)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(cacheKey);
+                        if (radio.audioCacheService.containsKey(cacheKey)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(cacheKey);
 
                             if (cacheItem.isCached() && (autoCacheOn == false || !radio.removeExpiredCacheItem(cacheKey))) {
-                                radio.audioCacheService.setCached(cacheKey, false);
+                                radio.audioCacheService.putBoolean(cacheKey, false);
                                 cacheRemoved = true;
                             }
 
@@ -49,14 +49,14 @@ final class CacheSyncTask2 extends AsyncTask {
                             // downloadable item and a non-local location.
                             if (autoDownloadOn && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                    radio.audioCacheService.download(item.getKey(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
                                     (!playlistPlaying || !bItemsEqual)) {
                                 // A playing or streaming mark on anything but the item the service
                                 // is playing is reset to stopped.
-                                radio.audioCacheService.setState(cacheKey, CacheState.STOPPED);
+                                radio.audioCacheService.putEntry(cacheKey, CacheState.STOPPED);
                                 cacheRemoved = true;
                             }
                         }
@@ -66,16 +66,16 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (playlistPlaying && bItemsEqual) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(cacheKey, CacheState.STREAMING);
+                                    radio.audioCacheService.putEntry(cacheKey, CacheState.STREAMING);
                                     cacheRemoved = true;
                                 }
                                 else {
-                                    radio.audioCacheService.setState(cacheKey, CacheState.PLAYING);
+                                    radio.audioCacheService.putEntry(cacheKey, CacheState.PLAYING);
                                     cacheRemoved = true;
                                 }
                             }
                             else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(cacheKey, CacheState.PAUSED);
+                                radio.audioCacheService.putEntry(cacheKey, CacheState.PAUSED);
                                 cacheRemoved = true;
                             }
                         }
@@ -93,11 +93,11 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (item != null) {
                         String cacheKey = item.getKey();
 
-                        if (radio.audioCacheService.contains(cacheKey)) {
-                            CacheItem cacheItem = radio.audioCacheService.getItem(cacheKey);
+                        if (radio.audioCacheService.containsKey(cacheKey)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(cacheKey);
 
                             if (cacheItem.isCached() && (autoCacheOn == false || radio.removeExpiredCacheItem(cacheKey) == false)) {
-                                radio.audioCacheService.setCached(cacheKey, false);
+                                radio.audioCacheService.putBoolean(cacheKey, false);
                                 cacheRemoved = true;
                             }
                         }

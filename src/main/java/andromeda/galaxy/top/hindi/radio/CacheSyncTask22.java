@@ -40,8 +40,8 @@ final class CacheSyncTask22
         boolean changed;
         if (radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean storageReady = CacheConditions.storageReady();
-            boolean downloadsAllowed = CacheConditions.downloadsAllowed();
+            boolean storageReady = Settings.isStorageAvailable();
+            boolean downloadsAllowed = NetworkUtils.isConnected();
             if (radio.audioService != null)
             {
                 boolean playlistActive = radio.playlist.isSameAs(radio.audioService.getPlaylist());
@@ -61,14 +61,14 @@ final class CacheSyncTask22
                     }
                     String key = item.getKey();
                     boolean isCurrent = item.matches(currentItem);
-                    if (radio.audioCacheService.contains(key))
+                    if (radio.audioCacheService.containsKey(key))
                     {
-                        CacheItem cacheItem = radio.audioCacheService.get(key);
+                        CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                         // A cached entry is marked uncached when storage is not ready, or when
-                        // access$3100 returns false for the key.
-                        if (cacheItem.isCached() && (!storageReady || !Radio30878.access$3100(radio, key)))
+                        // no cached file is found for the key.
+                        if (cacheItem.isCached() && (!storageReady || !radio.isCachedFile(key)))
                         {
-                            radio.audioCacheService.setCached(key, false);
+                            radio.audioCacheService.putBoolean(key, false);
                             changed = true;
                         }
                         CacheState cachestate = cacheItem.getState();
@@ -85,7 +85,7 @@ final class CacheSyncTask22
                         {
                             // An item left PLAYING or STREAMING that is no longer the player's
                             // current one is reset, so only one item shows as active.
-                            radio.audioCacheService.setState(key, CacheState.STOPPED);
+                            radio.audioCacheService.putEntry(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -98,17 +98,17 @@ final class CacheSyncTask22
                         {
                             if (radio.audioService.isStreaming())
                             {
-                                radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                radio.audioCacheService.putEntry(key, CacheState.STREAMING);
                                 changed = true;
                             } else
                             {
-                                radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                radio.audioCacheService.putEntry(key, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else
                         if (radio.audioService.isPaused())
                         {
-                            radio.audioCacheService.setState(key, CacheState.PAUSED);
+                            radio.audioCacheService.putEntry(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -127,9 +127,9 @@ final class CacheSyncTask22
                         continue;
                     }
                     String key = item.getKey();
-                    if (radio.audioCacheService.contains(key) && radio.audioCacheService.get(key).isCached() && (!storageReady || !Radio30878.access$3100(radio, key)))
+                    if (radio.audioCacheService.containsKey(key) && radio.audioCacheService.getCacheItem(key).isCached() && (!storageReady || !radio.isCachedFile(key)))
                     {
-                        radio.audioCacheService.setCached(key, false);
+                        radio.audioCacheService.putBoolean(key, false);
                         changed = true;
                     }
                 }

@@ -20,8 +20,8 @@ final class CacheSyncTask5 extends AsyncTask
 		boolean flag = false;
 		if ( (radio.playlist != null) && (radio.cacheService != null) )
 		{
-			boolean networkAvailable = NetworkUtils.isConnected();
-			boolean wifiAvailable = NetworkUtils.isWifiConnected();
+			boolean networkAvailable = Settings.isStorageAvailable();
+			boolean wifiAvailable = NetworkUtils.isConnected();
 			if ( radio.audioService != null )
 			{
 				boolean samePlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );

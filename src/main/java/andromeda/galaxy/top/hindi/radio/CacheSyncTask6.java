@@ -23,8 +23,8 @@ final class CacheSyncTask6 extends AsyncTask {
 		boolean changed = false;
 		if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
 			// The network state is read once per run, not per item.
-			boolean isMobileNetwork = NetworkUtils.isMobileNetwork();
-			boolean wifiConnected = NetworkUtils.isWifiConnected();
+			boolean isMobileNetwork = Settings.isStorageAvailable();
+			boolean wifiConnected = NetworkUtils.isConnected();
 			if (this.radio.audioService != null) {
 				AudioItem currentItem;
 				// Play states are written only for the current item of the playlist the service is

@@ -31,8 +31,8 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 				(this.radio.audioCacheService != null))
 		{
 			// Permissions are read once per run; changes during the loop are not seen.
-			final boolean permitWifi = NetworkUtils.isWifiPermitted();
-			final boolean permitNetwork = NetworkUtils.isNetworkPermitted();
+			final boolean permitWifi = Settings.isStorageAvailable();
+			final boolean permitNetwork = NetworkUtils.isConnected();
 			if (this.radio.audioService != null)
 			{
 				final Playlist liveList = this.radio.audioService.getPlaylist();
@@ -64,7 +64,7 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 						{
 							final CacheItem cacheItem = 
 								this.radio.audioCacheService.getCacheItem(file);
-							if (cacheItem.isCacheFlagSet())
+							if (cacheItem.isCached())
 							{
 								// A set cache flag is cleared when Wi-Fi is not permitted or the
 								// file may no longer be flagged.
@@ -150,7 +150,7 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 						{
 							final CacheItem cacheItem = 
 								this.radio.audioCacheService.getCacheItem(file);
-							if (cacheItem.isCacheFlagSet())
+							if (cacheItem.isCached())
 							{
 								if ((permitWifi == false) ||
 										(this.radio.cacheFlagCanBeSet(file) == false))

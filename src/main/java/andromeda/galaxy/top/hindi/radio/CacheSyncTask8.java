@@ -34,9 +34,9 @@ final class CacheSyncTask8 extends AsyncTask
       }
       
       // Cache network status
-      boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+      boolean networkAvailable = Settings.isStorageAvailable();
       // Both network checks are read once, so all items see the same snapshot.
-      boolean wifiAvailable = NetworkUtils.isWifiAvailable();
+      boolean wifiAvailable = NetworkUtils.isConnected();
 
       // Process logic when radio service is available
       hasAudioService = (radio.audioService != null);
@@ -67,11 +67,11 @@ final class CacheSyncTask8 extends AsyncTask
             boolean isExactMatch = item.isSameAs(exempt);
 
             // Stop downloads that should no longer run
-            if (radio.audioCacheService.contains(key))
+            if (radio.audioCacheService.containsKey(key))
             {
-               CacheItem cacheItem = radio.audioCacheService.get(key);
+               CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                
-               if (cacheItem.isDownloading())
+               if (cacheItem.isCached())
                {
                   // A download is kept only if the network is up and the item is in the playlist
                   // being played.
@@ -85,7 +85,7 @@ final class CacheSyncTask8 extends AsyncTask
                   // Remove if not preserved
                   if (!preserveItem)
                   {
-                     radio.audioCacheService.setDownloading(key, false);
+                     radio.audioCacheService.putBoolean(key, false);
                      needRefresh = true;
                   }
                }
@@ -107,7 +107,7 @@ final class CacheSyncTask8 extends AsyncTask
                   // any other entry is set to STOPPED.
                   if (!isCurrentInPlaylist || !isExactMatch)
                   {
-                     radio.audioCacheService.setState(key, CacheState.STOPPED);
+                     radio.audioCacheService.putEntry(key, CacheState.STOPPED);
                      needRefresh = true;
                   }
                }
@@ -122,18 +122,18 @@ final class CacheSyncTask8 extends AsyncTask
                   boolean isStreaming = radio.audioService.isStreaming();
                   if (isStreaming)
                   {
-                     radio.audioCacheService.setState(key, CacheState.STREAMING);
+                     radio.audioCacheService.putEntry(key, CacheState.STREAMING);
                      needRefresh = true;
                   }
                   else
                   {
-                     radio.audioCacheService.setState(key, CacheState.PLAYING);
+                     radio.audioCacheService.putEntry(key, CacheState.PLAYING);
                      needRefresh = true;
                   }
                }
                else if (radio.audioService.isPaused())
                {
-                  radio.audioCacheService.setState(key, CacheState.PAUSED);
+                  radio.audioCacheService.putEntry(key, CacheState.PAUSED);
                   needRefresh = true;
                }
             }
@@ -153,10 +153,10 @@ final class CacheSyncTask8 extends AsyncTask
 
             String key = item.getUrl();
             
-            if (radio.audioCacheService.contains(key))
+            if (radio.audioCacheService.containsKey(key))
             {
-               CacheItem cacheItem = radio.audioCacheService.get(key);
-               if (cacheItem.isDownloading())
+               CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
+               if (cacheItem.isCached())
                {
                   // Keep only items of the playing playlist while the network is available
                   boolean shouldReset;
@@ -170,7 +170,7 @@ final class CacheSyncTask8 extends AsyncTask
                   
                   if (!shouldReset)
                   {
-                     radio.audioCacheService.setDownloading(key, false);
+                     radio.audioCacheService.putBoolean(key, false);
                      needRefresh = true;
                   }
                }

@@ -32,8 +32,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
         // Without a playlist or a cache service there is nothing to reconcile, and the result
         // stays false.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
-            boolean isCacheAllowed = NetworkUtils.isCacheAllowed();
-            boolean isQueueEnabled = NetworkUtils.isQueueEnabled();
+            boolean isCacheAllowed = Settings.isStorageAvailable();
+            boolean isQueueEnabled = NetworkUtils.isConnected();
             boolean samePlaylist;
             int i;
             AudioItem currentItem;

@@ -18,8 +18,8 @@ final class CacheSyncTaskAlt3 extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean wifiOnly = NetworkUtils.isWifiOnly();
-            boolean cachingEnabled = NetworkUtils.isCachingEnabled();
+            boolean wifiOnly = Settings.isStorageAvailable();
+            boolean cachingEnabled = NetworkUtils.isConnected();
             if (radio.audioService != null) {
                 boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
                 AudioItem playingItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,14 +33,14 @@ final class CacheSyncTaskAlt3 extends AsyncTask<Void, Void, Boolean> {
                         // For another playlist, items are compared with AudioItem.empty(). The
                         // marking below also requires isCurrentPlaylist.
                         boolean isPlayingItem = item.isSame(playingItem);
-                        if (radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(key);
-                            if (cacheItem.isActive()) {
+                        if (radio.audioCacheService.containsKey(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
+                            if (cacheItem.isCached()) {
                                 // Active entries are deactivated unless wifi-only mode is on and
                                 // the key is still in use.
                                 boolean inUse = wifiOnly && Radio30899.isCacheKeyInUse(radio, key);
                                 if (!inUse) {
-                                    radio.audioCacheService.setActive(key, false);
+                                    radio.audioCacheService.putBoolean(key, false);
                                     changed = true;
                                 }
                             }
@@ -49,13 +49,13 @@ final class CacheSyncTaskAlt3 extends AsyncTask<Void, Void, Boolean> {
                             // cacheable items from a non-local source. This does not set changed.
                             if (cachingEnabled && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.startDownload(item.getCacheKey(), false, false);
+                                    radio.audioCacheService.download(item.getCacheKey(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming mark on any item but the current one is
                                 // reset to STOPPED.
                                 if (!isCurrentPlaylist || !isPlayingItem) {
-                                    radio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    radio.audioCacheService.putEntry(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -65,14 +65,14 @@ final class CacheSyncTaskAlt3 extends AsyncTask<Void, Void, Boolean> {
                         if (isCurrentPlaylist && isPlayingItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    radio.audioCacheService.putEntry(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    radio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    radio.audioCacheService.putEntry(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(key, CacheState.PAUSED);
+                                radio.audioCacheService.putEntry(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -85,12 +85,12 @@ final class CacheSyncTaskAlt3 extends AsyncTask<Void, Void, Boolean> {
                     AudioItem item = radio.playlist.get(i);
                     if (item != null) {
                         String key = item.getCacheKey();
-                        if (radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(key);
-                            if (cacheItem.isActive()) {
+                        if (radio.audioCacheService.containsKey(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
+                            if (cacheItem.isCached()) {
                                 boolean inUse = wifiOnly && Radio30899.isCacheKeyInUse(radio, key);
                                 if (!inUse) {
-                                    radio.audioCacheService.setActive(key, false);
+                                    radio.audioCacheService.putBoolean(key, false);
                                     changed = true;
                                 }
                             }

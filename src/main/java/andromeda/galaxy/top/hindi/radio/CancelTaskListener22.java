@@ -19,8 +19,8 @@ final class CancelTaskListener22
 		if (radio.pendingLoadTask != null)
 		{
 			radio.pendingLoadTask.cancel(true);
-			Radio30877.cancelPendingLoad(radio);
-			Radio30877.clearTrackInfo(radio);
+			radio.pendingLoadTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -19,8 +19,8 @@ final class CancelTaskListener5
 		if (radio.loadTask != null)
 		{
 			radio.loadTask.cancel(true);
-			Radio30876.cancelPendingLoad(radio);
-			Radio30876.clearTrackInfo(radio);
+			radio.loadTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

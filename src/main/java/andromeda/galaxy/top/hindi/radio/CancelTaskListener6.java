@@ -20,8 +20,8 @@ final class CancelTaskListener6
         if (radio.currentTask != null)
         {
             radio.currentTask.cancel(true);
-            Radio30878.access$5000(radio);
-            Radio30878.access$4200(radio);
+            radio.currentTask = null;
+            radio.infoItem = null;
             radio.removeDialog(3);
         }
     }

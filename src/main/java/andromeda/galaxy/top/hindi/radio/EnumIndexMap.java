@@ -1,8 +1,8 @@
 package andromeda.galaxy.top.hindi.radio;
 
-// Ordinal lookup tables used by switches over PlaylistError, PlayerState and RepeatMode.
+// Ordinal lookup tables used by switches over PlaylistStatus, PlaybackState and RepeatMode.
 final class EnumIndexMap {
-    static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+    static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
 
@@ -10,27 +10,27 @@ final class EnumIndexMap {
         try {
             // NoSuchFieldError is caught so a constant missing at run time leaves its slot at 0
             // instead of failing class initialisation.
-            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sized from values(), so every ordinal of the runtime enum has a slot.
-        playerStateMap = new int[PlayerState.values().length];
+        playerStateMap = new int[PlaybackState.values().length];
         try {
-            playerStateMap[PlayerState.Preparing.ordinal()] = 1;
+            playerStateMap[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            playerStateMap[PlayerState.Stopped.ordinal()] = 2;
+            playerStateMap[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            playerStateMap[PlayerState.Playing.ordinal()] = 3;
+            playerStateMap[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            playerStateMap[PlayerState.Paused.ordinal()] = 4;
+            playerStateMap[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         repeatModeMap = new int[RepeatMode.values().length];
         try {

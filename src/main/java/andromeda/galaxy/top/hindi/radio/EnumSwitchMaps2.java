@@ -6,7 +6,7 @@ package andromeda.galaxy.top.hindi.radio;
  */
 final class EnumSwitchMaps2
 {
-    static final int[] playlistResultMap = new int[PlaylistResult.values().length];
+    static final int[] playlistResultMap = new int[PlaylistStatus.values().length];
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
 
@@ -14,39 +14,39 @@ final class EnumSwitchMaps2
         // Each NoSuchFieldError is caught on its own, so a constant absent at run time leaves only
         // its slot at 0 and class initialization still completes.
         try {
-            playlistResultMap[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            playlistResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            playlistResultMap[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            playlistResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            playlistResultMap[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            playlistResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 
-        playerStateMap = new int[PlayerState.values().length];
+        playerStateMap = new int[PlaybackState.values().length];
 
         try {
-            playerStateMap[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-
-        try {
-            playerStateMap[PlayerState.Stopped.ordinal()] = 2;
+            playerStateMap[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            playerStateMap[PlayerState.Playing.ordinal()] = 3;
+            playerStateMap[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            playerStateMap[PlayerState.Paused.ordinal()] = 4;
+            playerStateMap[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            playerStateMap[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
 

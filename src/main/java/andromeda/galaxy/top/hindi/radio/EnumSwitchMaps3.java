@@ -6,39 +6,39 @@ final class EnumSwitchMaps3 {
 	 * Each table is indexed by enum ordinal. Case numbers start at 1, so 0 marks a constant that
 	 * has no case.
 	 */
-	static final int errorStateMap[] = new int[ErrorState.values().length];
+	static final int errorStateMap[] = new int[PlaylistStatus.values().length];
 	static final int playerStateMap[];
 	static final int repeatModeMap[];
 	static {
 		// Every store is guarded, so a constant missing at run time leaves its slot 0 instead of
 		// failing class initialisation.
 		try {
-			errorStateMap[ErrorState.ERROR_SAVING.ordinal()] = 1;
+			errorStateMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			errorStateMap[ErrorState.ERROR_LOADING.ordinal()] = 2;
+			errorStateMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			errorStateMap[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+			errorStateMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
-		playerStateMap = new int[PlayerState.values().length];
+		playerStateMap = new int[PlaybackState.values().length];
 		try {
-			playerStateMap[PlayerState.Preparing.ordinal()] = 1;
-		} catch (NoSuchFieldError ex) {
-		}
-		try {
-			playerStateMap[PlayerState.Stopped.ordinal()] = 2;
+			playerStateMap[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			playerStateMap[PlayerState.Playing.ordinal()] = 3;
+			playerStateMap[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			playerStateMap[PlayerState.Paused.ordinal()] = 4;
+			playerStateMap[PlaybackState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError ex) {
+		}
+		try {
+			playerStateMap[PlaybackState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError ex) {
 		}
 		repeatModeMap = new int[RepeatMode.values().length];

@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Maps enum ordinals to case numbers starting at 1. Constants not listed stay 0 and match no case.
  */
 final class EnumSwitchMaps30886 {
-    static final int[] playlistErrorOrder = new int[PlaylistError.values().length];
+    static final int[] playlistErrorOrder = new int[PlaylistStatus.values().length];
     static final int[] playerStateOrder;
     static final int[] repeatModeOrder;
 
@@ -12,27 +12,27 @@ final class EnumSwitchMaps30886 {
         // Each entry is guarded by its own try block. A constant missing at run time leaves its
         // slot at 0 and does not stop the class from loading.
         try {
-            playlistErrorOrder[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorOrder[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            playlistErrorOrder[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorOrder[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            playlistErrorOrder[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorOrder[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Each array is sized from the current values() call, so every ordinal has a slot.
-        playerStateOrder = new int[PlayerState.values().length];
+        playerStateOrder = new int[PlaybackState.values().length];
         try {
-            playerStateOrder[PlayerState.Preparing.ordinal()] = 1;
+            playerStateOrder[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            playerStateOrder[PlayerState.Stopped.ordinal()] = 2;
+            playerStateOrder[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            playerStateOrder[PlayerState.Playing.ordinal()] = 3;
+            playerStateOrder[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            playerStateOrder[PlayerState.Paused.ordinal()] = 4;
+            playerStateOrder[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         repeatModeOrder = new int[RepeatMode.values().length];
         try {

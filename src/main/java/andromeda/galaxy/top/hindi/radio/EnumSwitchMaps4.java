@@ -6,7 +6,7 @@ final class EnumSwitchMaps4
    /**
     * Maps enum ordinals to case numbers starting at 1; an entry left at 0 matches no case.
     */
-   static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+   static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
    static final int[] playbackStateMap;
    static final int[] repeatModeMap;
 
@@ -16,17 +16,17 @@ final class EnumSwitchMaps4
       // instead of failing class initialization.
       try
       {
-         playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       }
       catch (NoSuchFieldError e) { }
       try
       {
-         playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       }
       catch (NoSuchFieldError e) { }
       try
       {
-         playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       }
       catch (NoSuchFieldError e) { }
       // Sized from values(), so every ordinal is a valid index.

@@ -6,7 +6,7 @@ package andromeda.galaxy.top.hindi.radio;
  */
 final class EnumSwitchMapsAlt
 {
-   static final int[] playlistResultMap = new int[PlaylistResult.values().length];
+   static final int[] playlistResultMap = new int[PlaylistStatus.values().length];
    static final int[] playerStateMap;
    static final int[] repeatModeMap;
 
@@ -14,45 +14,45 @@ final class EnumSwitchMapsAlt
       // Every lookup has its own NoSuchFieldError catch, so a constant missing at run time costs
       // only its slot and initialization finishes.
       try {
-         playlistResultMap[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+         playlistResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         playlistResultMap[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+         playlistResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         playlistResultMap[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+         playlistResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }
 
-      playerStateMap = new int[PlayerState.values().length];
+      playerStateMap = new int[PlaybackState.values().length];
 
       try {
-         playerStateMap[PlayerState.Preparing.ordinal()] = 1;
-      } catch (NoSuchFieldError e) {
-         ;
-      }
-
-      try {
-         playerStateMap[PlayerState.Stopped.ordinal()] = 2;
+         playerStateMap[PlaybackState.Preparing.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         playerStateMap[PlayerState.Playing.ordinal()] = 3;
+         playerStateMap[PlaybackState.Stopped.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         playerStateMap[PlayerState.Paused.ordinal()] = 4;
+         playerStateMap[PlaybackState.Playing.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {
+         ;
+      }
+
+      try {
+         playerStateMap[PlaybackState.Paused.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
          ;
       }

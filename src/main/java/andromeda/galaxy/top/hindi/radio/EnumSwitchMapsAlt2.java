@@ -7,7 +7,7 @@ package andromeda.galaxy.top.hindi.radio;
 final class EnumSwitchMapsAlt2 {
 
 	// Lookup tables that map enum constants to switch cases
-	static final int errorStateMap[] = new int[ErrorState.values().length];
+	static final int errorStateMap[] = new int[PlaylistStatus.values().length];
 	static final int playerStateMap[];
 	static final int repeatModeMap[];
 
@@ -15,32 +15,32 @@ final class EnumSwitchMapsAlt2 {
 		// Every store is guarded, so a constant missing at run time leaves its slot 0 instead of
 		// failing class initialisation.
 		try {
-			errorStateMap[ErrorState.ERROR_SAVING.ordinal()] = 1;
+			errorStateMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			errorStateMap[ErrorState.ERROR_LOADING.ordinal()] = 2;
+			errorStateMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			errorStateMap[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+			errorStateMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ex) {
 		}
-		playerStateMap = new int[PlayerState.values().length];
+		playerStateMap = new int[PlaybackState.values().length];
 		try {
-			playerStateMap[PlayerState.Preparing.ordinal()] = 1;
-		} catch (NoSuchFieldError ex) {
-		}
-		try {
-			playerStateMap[PlayerState.Stopped.ordinal()] = 2;
+			playerStateMap[PlaybackState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			playerStateMap[PlayerState.Playing.ordinal()] = 3;
+			playerStateMap[PlaybackState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError ex) {
 		}
 		try {
-			playerStateMap[PlayerState.Paused.ordinal()] = 4;
+			playerStateMap[PlaybackState.Playing.ordinal()] = 3;
+		} catch (NoSuchFieldError ex) {
+		}
+		try {
+			playerStateMap[PlaybackState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError ex) {
 		}
 		repeatModeMap = new int[RepeatMode.values().length];

@@ -15,9 +15,8 @@ final class FileDeleteTask extends AsyncTask implements Cancelable {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// Expects the file path as the first String argument.
-		String[] args = (String[])params;
 		// Get file path from parameters
-		File file = new File(args[0]);
+		File file = new File((String)params[0]);
 		boolean result = false;
 		// A task cancelled before it runs skips the deletion and yields false.
 		if(!this.isCancelled())

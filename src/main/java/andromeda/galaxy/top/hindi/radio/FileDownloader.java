@@ -220,6 +220,8 @@ public class FileDownloader extends IntentService {
 					broadcastCancelled(fromUri);
 					stopSelf();
 				}
+				// A cancel is not queued as a download.
+				return START_NOT_STICKY;
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -1,7 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 final class InfoResultHandler
-    implements MetadataCallback
+    implements TrackInfoListener2
 {
 
     InfoResultHandler(Radio30878 radio30878, AudioItem audioitem)
@@ -17,7 +17,6 @@ final class InfoResultHandler
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio30878.access$4200(radio);
         radio.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
@@ -32,9 +31,8 @@ final class InfoResultHandler
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30878.access$4600(radio);
         radio.showingTrackInfoFlag = true;
-        Radio30878.access$5000(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 

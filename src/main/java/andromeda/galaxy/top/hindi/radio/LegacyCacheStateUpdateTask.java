@@ -14,8 +14,8 @@ final class LegacyCacheStateUpdateTask extends AsyncTask {
 		// With no playlist or no cache service nothing is touched and the result is false, so the
 		// list is not redrawn.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean reverseTripCaching = CacheSettings.isReverseTripCaching();
-			boolean bulkDownloading = CacheSettings.isBulkDownloading();
+			boolean reverseTripCaching = Settings.isStorageAvailable();
+			boolean bulkDownloading = NetworkUtils.isConnected();
 			
 			if (radio.audioService != null) {
 				boolean playing = radio.playlist.isSameAs(radio.audioService.getPlaylist());

@@ -25,7 +25,7 @@ final class LegacyServiceConnection
         Radio30914.access$3700();
         radio.updateNowPlaying();
         // Resume only when the service is paused on this activity's current playlist.
-        if(radio.audioService != null && radio.isCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if(radio.audioService != null && radio.isCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             Radio30914.access$6300(radio);
         if(radio.playlist != null && radio.audioService != null)
         {

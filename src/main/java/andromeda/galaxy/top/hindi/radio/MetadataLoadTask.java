@@ -67,9 +67,8 @@ public final class MetadataLoadTask
   @Override
   protected final Object doInBackground(Object[] params)
   {
-    // The cast needs the array itself typed AssetFileDescriptor[]; an Object[] holding descriptors
-    // throws ClassCastException.
-    return extractMetadata((AssetFileDescriptor[])params);
+    // A raw execute(descriptor) passes an Object[], so the descriptors are copied into a typed array.
+    return extractMetadata(java.util.Arrays.copyOf(params, params.length, AssetFileDescriptor[].class));
   }
   
   @Override
@@ -84,7 +83,7 @@ public final class MetadataLoadTask
   {
     TrackInfo trackInfo = (TrackInfo)result;
     if ((!isCancelled()) && (callback != null)) {
-      callback.onTrackInfoLoaded(trackInfo);
+      callback.onTrackInfo(trackInfo);
     }
   }
   

@@ -29,7 +29,7 @@ public final class MillennialMediaProvider extends SlidingBannerView
 	}
 
 	@Override
-	public final boolean animateIn(Activity activity, ViewGroup overlay, BannerAnimation animation)
+	public final boolean animateIn(Activity activity, ViewGroup overlay, ScrollDirection direction)
 	{
 		return false;
 	}

@@ -18,31 +18,31 @@ public final class NullPlaybackPanel extends SlidingBannerView {
   }
 
   @Override
-  protected final int getViewId()
+  protected final int getStubId()
   {
     return 0;
   }
 
   @Override
-  public final boolean load(Activity activity)
+  public final boolean show(Activity activity)
   {
     return false;
   }
 
   @Override
-  protected final boolean isLoaded()
+  protected final boolean canShow()
   {
     return false;
   }
 
   @Override
-  public final boolean show(Activity activity, ViewGroup view, BannerListener onCompleteListener)
+  public final boolean animateIn(Activity activity, ViewGroup view, ScrollDirection direction)
   {
     return false;
   }
 
   @Override
-  protected final boolean bindView(View view)
+  protected final boolean onViewInflated(View view)
   {
     return false;
   }

@@ -15,8 +15,8 @@ final class PendingTask extends AsyncTask {
 	protected Object doInBackground(Object ... params) {
 		boolean changed = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean shouldDeleteWhenPlayed = Settings.shouldDeleteWhenPlayed();
-			final boolean hasQueue = Settings.hasQueue();
+			final boolean shouldDeleteWhenPlayed = Settings.isStorageAvailable();
+			final boolean hasQueue = NetworkUtils.isConnected();
 			if (radio.audioService != null) {
 				// The loaded item is trusted only when the service holds this playlist. Otherwise
 				// a none item matches nothing.
@@ -38,13 +38,13 @@ final class PendingTask extends AsyncTask {
 					if (item != null) {
 						final String tag = item.getTag();
 						boolean isEqual = item.isSameItem(loadedItem);
-						if (radio.audioCacheService.contains(tag)) {
-							CacheItem cacheItem = radio.audioCacheService.get(tag);
-							if (cacheItem.isMarked()) {
+						if (radio.audioCacheService.containsKey(tag)) {
+							CacheItem cacheItem = radio.audioCacheService.getCacheItem(tag);
+							if (cacheItem.isCached()) {
 								// The mark is cleared unless delete-when-played is on and the
 								// entry is still in use.
 								if ((shouldDeleteWhenPlayed && Radio30869.isCacheInUse(radio, tag)) == false) {
-									radio.audioCacheService.setMarked(tag, false);
+									radio.audioCacheService.putBoolean(tag, false);
 									changed = true;
 								}
 							}
@@ -53,7 +53,7 @@ final class PendingTask extends AsyncTask {
 							// skip the STOPPED reset, and changed is not set.
 							if (hasQueue && cacheState == CacheState.QUEUED) {
 								if (item.canCache() && item.getSource().isLive() == false) {
-									radio.audioCacheService.startCaching(item.getTag(), false, false);
+									radio.audioCacheService.download(item.getTag(), false, false);
 								}
 							}
 							else {
@@ -61,7 +61,7 @@ final class PendingTask extends AsyncTask {
 									// PLAYING or STREAMING entries other than the loaded item
 									// become STOPPED.
 									if (isOurLoaded == false || isEqual == false) {
-										radio.audioCacheService.setState(tag, CacheState.STOPPED);
+										radio.audioCacheService.putEntry(tag, CacheState.STOPPED);
 										changed = true;	
 									}
 								}
@@ -75,18 +75,18 @@ final class PendingTask extends AsyncTask {
 								// check stream acquired and set custom state
 								boolean isStreamRead = radio.audioService.isStreaming();
 								if (isStreamRead) {
-									radio.audioCacheService.setState(tag, CacheState.STREAMING);
+									radio.audioCacheService.putEntry(tag, CacheState.STREAMING);
 									changed = true;
 								}
 								else {
-									radio.audioCacheService.setState(tag, CacheState.PLAYING);
+									radio.audioCacheService.putEntry(tag, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else {
 								boolean isPaused = radio.audioService.isPaused();
 								if (isPaused) {
-									radio.audioCacheService.setState(tag, CacheState.PAUSED);
+									radio.audioCacheService.putEntry(tag, CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -104,9 +104,9 @@ final class PendingTask extends AsyncTask {
 					AudioItem item = radio.playlist.get(position);
 					if (item != null) {
 						final String tag = item.getTag();
-						if (radio.audioCacheService.contains(tag) && radio.audioCacheService.get(tag).isMarked()
+						if (radio.audioCacheService.containsKey(tag) && radio.audioCacheService.getCacheItem(tag).isCached()
 								&& (shouldDeleteWhenPlayed && Radio30869.isCacheInUse(radio, tag)) == false) {
-							radio.audioCacheService.setMarked(tag, false);
+							radio.audioCacheService.putBoolean(tag, false);
 							changed = true;
 						}
 					}

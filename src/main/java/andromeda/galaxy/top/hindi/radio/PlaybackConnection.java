@@ -17,7 +17,7 @@ final class PlaybackConnection implements ServiceConnection {
         Radio30919.syncUiState();
         this.radio.updatePlaybackUi();
         // Resumes only when the service is paused and the activity's playlist is active.
-        boolean shouldResume = this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlayerState.Paused ? true : false;
+        boolean shouldResume = this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlaybackState.Paused ? true : false;
         if (shouldResume) {
             Radio30919.resumePlayback(this.radio);
         }

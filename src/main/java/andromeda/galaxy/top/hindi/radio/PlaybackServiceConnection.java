@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             radio.updatePlaybackDisplay();
 
             // Playback resumes only when the service is paused on this owner's own playlist.
-            if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                 radio.startPlayback();
             }
             

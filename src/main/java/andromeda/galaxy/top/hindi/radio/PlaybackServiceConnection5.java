@@ -34,7 +34,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection
 			this.radio.isActivePlaylist())
 		{
 			if (this.radio.audioService.getState() == 
-				PlayerState.Paused)
+				PlaybackState.Paused)
 			{
 				this.radio.updatePausedState();
 			}

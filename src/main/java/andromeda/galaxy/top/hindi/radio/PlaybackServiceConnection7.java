@@ -24,7 +24,7 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
         // Controls come up at once only when the service is paused on this activity's own
         // playlist.
         if (radio.audioService != null && radio.isCurrentPlaylist()
-                && radio.audioService.getState() == PlayerState.Paused) {
+                && radio.audioService.getState() == PlaybackState.Paused) {
             radio.showPlaybackControls();
         }
         

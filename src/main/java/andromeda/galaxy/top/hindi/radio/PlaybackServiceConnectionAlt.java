@@ -13,10 +13,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     }
 
     /**
-     * The binder must be an OurBinder; any other type throws ClassCastException.
+     * The binder must be a ServiceBinder; any other type throws ClassCastException.
      */
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.radio.audioService = (AudioService) ((OurBinder) iBinder).getService();
+        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
         this.radio.ensureControls();
         this.radio.updatePlaybackUi();

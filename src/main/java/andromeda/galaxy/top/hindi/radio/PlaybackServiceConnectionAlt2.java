@@ -34,7 +34,7 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 			this.radio.isActivePlaylist())
 		{
 			if (this.radio.audioService.getState() == 
-				PlayerState.Paused)
+				PlaybackState.Paused)
 			{
 				this.radio.updatePausedState();
 			}

@@ -23,7 +23,7 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
             radio.updatePlaybackUi();
 
             // Playback resumes only when the service is paused on this owner's own playlist.
-            if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
+            if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                 radio.startPlayback();
             }
             

@@ -11,7 +11,7 @@ final class PlaybackSwitchMap
      * Each array is sized to the enum's current constant count. Slots for constants not listed
      * stay 0.
      */
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState;
     static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode;
 
@@ -21,50 +21,50 @@ final class PlaybackSwitchMap
         {
             // A constant missing from the runtime enum throws NoSuchFieldError. It is skipped and
             // its slot stays 0 instead of failing class loading.
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
-        $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError nosuchfielderror)
-        {
-        }
-        try
-        {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError nosuchfielderror)
+        {
+        }
+        try
+        {
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {

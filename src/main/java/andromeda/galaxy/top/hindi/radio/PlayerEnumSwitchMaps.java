@@ -5,7 +5,7 @@ package andromeda.galaxy.top.hindi.radio;
  * keeps choosing the same case if constants are reordered. Ordinals left unset stay 0.
  */
 final class PlayerEnumSwitchMaps {
-	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind = new int[ErrorKind.values().length];
+	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$radio$PlaybackState;
 	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$radio$RepeatMode;
 
@@ -13,15 +13,15 @@ final class PlayerEnumSwitchMaps {
 		// Catching NoSuchFieldError means that if a constant is removed from its enum, its slot
 		// stays 0 and class initialization does not fail.
 		try {
-			$SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind[ErrorKind.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$andromeda$galaxy$top$hindi$radio$ErrorKind[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Sized from values().length so every current ordinal has a slot.

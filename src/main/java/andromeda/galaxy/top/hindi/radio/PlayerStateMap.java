@@ -6,7 +6,7 @@ package andromeda.galaxy.top.hindi.radio;
 final class PlayerStateMap
 {
 	
-	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[] = new int[PlaylistError.values().length];
+	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[] = new int[PlaylistStatus.values().length];
 	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[];
 	static final int $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[];
 	
@@ -17,38 +17,38 @@ final class PlayerStateMap
 		// so reordering enum constants keeps the mapping right.
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nosuchfielderror) { }
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nosuchfielderror1) { }
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nosuchfielderror2) { }
-		$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlayerState.values().length];
+		$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlaybackState.values().length];
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nosuchfielderror3) { }
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nosuchfielderror4) { }
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nosuchfielderror5) { }
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch(NoSuchFieldError nosuchfielderror6) { }
 		$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode = new int[RepeatMode.values().length];

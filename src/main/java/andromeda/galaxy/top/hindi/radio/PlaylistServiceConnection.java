@@ -21,11 +21,10 @@ final class PlaylistServiceConnection
 		AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getService();
 		radio.audioService = audioservice;
 		radio.serviceBound = true;
-		Radio30877.refreshTimeViews();
 		radio.updatePlaybackUi();
 		// Paused state is restored only when the service is paused on this activity's playlist.
-		if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlayerState.Paused)
-			Radio30877.restorePausedState(radio);
+		if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused)
+			radio.progressHelper.start();
 		if (radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -37,8 +36,7 @@ final class PlaylistServiceConnection
 				{
 					radio.playlist = playlist;
 					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaylistFile(Radio30877.getPlaylistFileName());
-					Radio30877.getPlaylistFileName();
+					radio.audioService.setPlaylistFile("Radio30877_playlist.json");
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 					if (playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -47,9 +45,8 @@ final class PlaylistServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaylistFile(Radio30877.getPlaylistFileName());
+				radio.audioService.setPlaylistFile("Radio30877_playlist.json");
 			}
-			Radio30877.getPlaylistFileName();
 		}
 	}
 

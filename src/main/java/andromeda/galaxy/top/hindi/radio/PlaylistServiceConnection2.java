@@ -18,7 +18,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 		radio.serviceBound = true;
 		Radio30891.access$3700();
 		radio.updateProgress();
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 			Radio30891.access$6300(radio);
 		// Sync the playlist between the activity and the service
 		if (radio.playlist != null && radio.audioService != null) {

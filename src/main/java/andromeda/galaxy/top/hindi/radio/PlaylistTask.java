@@ -15,8 +15,8 @@ final class PlaylistTask extends AsyncTask {
 	protected Object doInBackground(Object ... params) {
 		boolean changed = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean shouldDeleteWhenPlayed = Settings.shouldDeleteWhenPlayed();
-			final boolean hasQueue = Settings.hasQueue();
+			final boolean shouldDeleteWhenPlayed = Settings.isStorageAvailable();
+			final boolean hasQueue = NetworkUtils.isConnected();
 			if (radio.audioService != null) {
 				// The service's current item counts only when it holds this same playlist.
 				// Otherwise a none item makes every isSameItem check false.
@@ -39,13 +39,13 @@ final class PlaylistTask extends AsyncTask {
 					if (item != null) {
 						final String tag = item.getTag();
 						boolean isEqual = item.isSameItem(loadedItem);
-						if (radio.audioCacheService.contains(tag)) {
-							CacheItem cacheItem = radio.audioCacheService.get(tag);
-							if (cacheItem.isMarked()) {
+						if (radio.audioCacheService.containsKey(tag)) {
+							CacheItem cacheItem = radio.audioCacheService.getCacheItem(tag);
+							if (cacheItem.isCached()) {
 								// The mark stays only while delete-when-played is on and the entry
 								// is still in use. Otherwise it is cleared.
 								if ((shouldDeleteWhenPlayed && Radio30868.isCacheInUse(radio, tag)) == false) {
-									radio.audioCacheService.setMarked(tag, false);
+									radio.audioCacheService.putBoolean(tag, false);
 									changed = true;
 								}
 							}
@@ -55,7 +55,7 @@ final class PlaylistTask extends AsyncTask {
 							// reset, and this path does not set changed.
 							if (hasQueue && cacheState == CacheState.QUEUED) {
 								if (item.canCache() && item.getSource().isLive() == false) {
-									radio.audioCacheService.startCaching(item.getTag(), false, false);
+									radio.audioCacheService.download(item.getTag(), false, false);
 								}
 							}
 							else {
@@ -63,7 +63,7 @@ final class PlaylistTask extends AsyncTask {
 									// A PLAYING or STREAMING entry that is not the loaded item is
 									// reset to STOPPED.
 									if (isOurLoaded == false || isEqual == false) {
-										radio.audioCacheService.setState(tag, CacheState.STOPPED);
+										radio.audioCacheService.putEntry(tag, CacheState.STOPPED);
 										changed = true;	
 									}
 								}
@@ -77,18 +77,18 @@ final class PlaylistTask extends AsyncTask {
 								// check stream acquired and set custom state
 								boolean isStreamRead = radio.audioService.isStreaming();
 								if (isStreamRead) {
-									radio.audioCacheService.setState(tag, CacheState.STREAMING);
+									radio.audioCacheService.putEntry(tag, CacheState.STREAMING);
 									changed = true;
 								}
 								else {
-									radio.audioCacheService.setState(tag, CacheState.PLAYING);
+									radio.audioCacheService.putEntry(tag, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else {
 								boolean isPaused = radio.audioService.isPaused();
 								if (isPaused) {
-									radio.audioCacheService.setState(tag, CacheState.PAUSED);
+									radio.audioCacheService.putEntry(tag, CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -106,9 +106,9 @@ final class PlaylistTask extends AsyncTask {
 					AudioItem item = radio.playlist.get(position);
 					if (item != null) {
 						final String tag = item.getTag();
-						if (radio.audioCacheService.contains(tag) && radio.audioCacheService.get(tag).isMarked()
+						if (radio.audioCacheService.containsKey(tag) && radio.audioCacheService.getCacheItem(tag).isCached()
 								&& (shouldDeleteWhenPlayed && Radio30868.isCacheInUse(radio, tag)) == false) {
-							radio.audioCacheService.setMarked(tag, false);
+							radio.audioCacheService.putBoolean(tag, false);
 							changed = true;
 						}
 					}

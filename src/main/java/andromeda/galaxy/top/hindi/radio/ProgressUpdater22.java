@@ -22,25 +22,24 @@ final class ProgressUpdater22
 				if (i != -1)
 				{
 					radio.seekBar.setProgress(i);
-					Radio30877.setTimeText(radio, Radio30877.formatTime(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else
 				{
 					radio.seekBar.setProgress(i);
 					// A position of -1 is shown as 0:00.
-					Radio30877.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 			} else
 			{
-				Radio30877.refreshTimeViews();
 				int j = radio.audioService.getPosition();
 				if (j != -1)
 				{
-					Radio30877.setTimeText(radio, Radio30877.formatTime(j));
+					radio.setTimeText(TimeFormatter.format(j));
 				} else
 				{
-					Radio30877.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);

@@ -22,25 +22,24 @@ final class ProgressUpdater5
 				if (i != -1)
 				{
 					radio.seekBar.setProgress(i);
-					Radio30876.setTimeText(radio, Radio30876.formatTime(i));
+					radio.setElapsedText(TimeFormatter.format(i));
 				} else
 				{
 					radio.seekBar.setProgress(i);
 					// A position of -1 is shown as 0:00.
-					Radio30876.setTimeText(radio, "0:00");
+					radio.setElapsedText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.seekBar.postDelayed(radio.elapsedUpdater, 1000L);
 			} else
 			{
-				Radio30876.refreshTimeViews();
 				int j = radio.audioService.getPosition();
 				if (j != -1)
 				{
-					Radio30876.setTimeText(radio, Radio30876.formatTime(j));
+					radio.setElapsedText(TimeFormatter.format(j));
 				} else
 				{
-					Radio30876.setTimeText(radio, "0:00");
+					radio.setElapsedText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.elapsedTimeView.postDelayed(radio.elapsedUpdater, 1000L);

@@ -68,7 +68,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	private static final int GROUP_DELETE = 19;
 
 	private Radio30865$PlaylistManagerReceiver mPlaylistServiceReceiver;
-	private LoadPlaylistTask mLoadTask;
+	private CacheSyncTask3 mLoadTask;
 
 	// Controls
 	private ImageView mBackgroundView;
@@ -139,7 +139,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	int mTrackInfoScrollY;
 
 	// Task for getting track metadata asynchronously
-	TrackInfoTask mGetTrackInfoTask;
+	Cancelable mGetTrackInfoTask;
 
 	/**
 	 * Created on the UI thread, so posted runnables run there after the current callback, such as
@@ -150,7 +150,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection mAudioServiceConnection = new PlayerServiceConnection(this);
 	private ServiceConnection mAudioCacheServiceConnection = new AudioCacheServiceConnection(this);
 	RepeatingTask mMonitorTimer = new RepeatingTask(new MonitorTimerCallback(this));
-	Runnable mUpdateProgress = new ProgressUpdater(this);
+	Runnable mUpdateProgress = new Radio30865ProgressUpdater(this);
 
 	/**
 	 * Handles the inflated player controls and the shuffle and repeat indicators. Play, pause and
@@ -212,7 +212,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 		            startService(new Intent(mAudioService.getNextAction(), null, this, mAudioService.getClass()));
 	        	} else if (mPlaylist != null) {
 		        	// update the playlist manually when it is inactive
-	        		mPlaylist.nextItem(AdvanceReason.MANUAL);
+	        		mPlaylist.nextItem(AdvanceMode.MANUAL);
 		            BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		            if (adapter != null) {
 		            	adapter.notifyDataSetChanged();
@@ -231,7 +231,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	        	}
 	        } else if (id == R.id.indicator_repeat_box) {
                 // choose the repeat mode following the current one
-	        	RepeatMode mode = RepeatMode.OFF;
+	        	RepeatMode mode = mPlaylist != null ? mPlaylist.getRepeatMode() : RepeatMode.OFF;
             	switch (mode) {
             		case OFF :
             			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -352,12 +352,12 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
         // Customize the ActionBar
 		if (mAccentColor == -1) {
 			// -1 marks the accent color as not yet resolved.
-			mAccentColor = UiHelper.getAccentColor(this);
+			mAccentColor = ActionBarHelper.getAccentColor(this);
 		}
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiHelper.setHomeAsUp(actionBar, false);
-        	UiHelper.applyAccentColor(actionBar, mAccentColor);
+        	ActionBarHelper.setHomeEnabled(actionBar, false);
+        	ActionBarHelper.applyAccentColor(actionBar, mAccentColor);
         }
 
         // Attach context menu to list view
@@ -562,7 +562,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 						if (pendingItem != null) {
 							String nowPlaying = buildNowPlayingText(pendingItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, UiHelper.getAppTitle(this, mAccentColor));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, mAccentColor));
 							}
 			
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -854,7 +854,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Shuffle items leave handled false, so they also reach UiHelper and super. Repeat items count
+	 * Shuffle items leave handled false, so they also reach ActionBarHelper and super. Repeat items count
 	 * as handled only when a playlist exists.
 	 */
 	@Override
@@ -906,9 +906,9 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
             handled = true;
 		}
         
-		// Evaluated left to right: an item handled here stops, otherwise UiHelper and then super
+		// Evaluated left to right: an item handled here stops, otherwise ActionBarHelper and then super
 		// get it.
-		return handled || UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1061,7 +1061,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityStarted(this);
 
         // Correct the colors as needed
-        UiHelper.refreshAccentColor(getSupportActionBar(), mAccentColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), mAccentColor);
         
         mPlayerMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1316,7 +1316,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
 	    if (nowPlaying.length() == 0) {
 	        // Fallback
-	        nowPlaying = getString(R.string.listening_to, UiHelper.getAppTitle(this, mAccentColor));
+	        nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, mAccentColor));
 	    }
 	    
 	    final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1397,7 +1397,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getCurrentShuffleMode() {
-    	ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode mode = null;
     	if (mode == null) {
     		if (mPlaylist != null) {
     			mode = mPlaylist.getShuffleMode();
@@ -1554,7 +1554,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask clearTrackInfoTask(Radio30865 activity) {
+	static Cancelable clearTrackInfoTask(Radio30865 activity) {
 		activity.mGetTrackInfoTask = null;
 		return null;
 	}
@@ -1687,7 +1687,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(mTrackInfoView)
-				.setPositiveButton(android.R.string.ok, new InfoOkListener(this))
+				.setPositiveButton(android.R.string.ok, new Radio30865InfoOkListener(this))
 				.setOnCancelListener(new InfoCancelListener(this))
 				.create();
 			break;
@@ -1857,21 +1857,21 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
     		}
     	} else if (id == DIALOG_GETTING_TRACK_INFO) {
     		final AudioItem item = mDialogPlaylistItem;
-			// Items that allow streaming use GetTrackInfoTask on the uri. Bundled assets are read
-			// through an AssetFileDescriptor, and all others go through GetTrackDataTask.
+			// Items that allow streaming use UrlLoadTask on the uri. Bundled assets are read
+			// through an AssetFileDescriptor, and all others go through FileLoadTask.
 			if (item != null) {
 				// item exists
 				if (item.getCachePolicy().isStreamingAllowed()) {
 					mDialogPlaylistItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
-					GetTrackInfoTask infoTask = new GetTrackInfoTask(callback);
+					Radio30865TrackInfoCallback callback = new Radio30865TrackInfoCallback(this, item);
+					UrlLoadTask infoTask = new UrlLoadTask(callback);
                 	mGetTrackInfoTask = infoTask;
                     infoTask.execute(new String[]{item.getTrackUri()});
 				} else {
 					mDialogPlaylistItem = item;
 					GetTrackDataCallback callback = new GetTrackDataCallback(this, item);
 					if (item.isAsset()) {
-						GetMetadataTask metadataTask = new GetMetadataTask(callback);
+						MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
 			            mGetTrackInfoTask = metadataTask;
 						try {
 							String location = item.getTrackUri();
@@ -1891,7 +1891,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 							}
 						}
             		} else {
-						GetTrackDataTask itemQuery = new GetTrackDataTask(callback);
+						FileLoadTask itemQuery = new FileLoadTask(callback);
 						mGetTrackInfoTask = itemQuery;
 		                itemQuery.execute(new String[]{item.getTrackUri()});
             		}

@@ -524,4 +524,16 @@ public class Radio30865_PlaylistManager extends IntentService
         // The cancel intent is still queued to onHandleIntent(), where it does nothing.
         return super.onStartCommand(intent, flags, startId);
     }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isRunning(ContextWrapper contextWrapper)
+    {
+        return readStatus(contextWrapper).isBusy();
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean isSaving(ContextWrapper contextWrapper)
+    {
+        return readStatus(contextWrapper) == PlaylistStatus.SAVING;
+    }
 }

@@ -26,7 +26,7 @@ public class Radio30866$AudioServiceReceiver extends BroadcastReceiver {
                 intent.getIntExtra(
                         "andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE",
                         0);
-                switch (PlayerState.valueOf(playbackState)) {
+                switch (PlaybackState.valueOf(playbackState)) {
                     case Paused:
                         // Show the play button and stop the position updates.
                         this.activity.updatePlayPauseButtons(false);
@@ -126,7 +126,7 @@ public class Radio30866$AudioServiceReceiver extends BroadcastReceiver {
                         trackTitle.length() != 0) {
                     // Clear the text if playback has already stopped.
                     if (this.activity.audioService != null &&
-                            this.activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                            this.activity.audioService.getPlayerState() == PlaybackState.Stopped) {
                         if (this.activity.statusText != null &&
                                 !this.activity.statusText.equals(
                                         this.activity.getString(R.string.no_track))) {

@@ -62,7 +62,7 @@ public class Radio30866$PlaylistManagerReceiver extends BroadcastReceiver {
                 // stop the position updates.
                 if (this.activity.audioService != null &&
                         this.activity.isPlayingThisPlaylist()) {
-                    if (this.activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (this.activity.audioService.getPlayerState() == PlaybackState.Paused) {
                         if (this.activity.progressController != null) {
                             this.activity.progressController.stop();
                         }

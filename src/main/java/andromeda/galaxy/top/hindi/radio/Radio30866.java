@@ -82,14 +82,14 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
         // Get the theme from the preferences settings.
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getThemeId(this);
+            this.themeId = ActionBarHelper.getAccentColor(this);
         }
 
         // Initialize the action bar.
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, this.themeId);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, this.themeId);
         }
 
         ListView l = this.getListView();
@@ -192,14 +192,14 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         // Direct hardware volume up/down keys to change music volume, not ringer volume.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.activityCreated(this);
 
         EulaChecker.checkEula(this);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
 
@@ -225,7 +225,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -275,7 +275,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
                             this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
                     // Move the selection in the list only.
-                    this.playlist.next(NavigationMode.MANUAL);
+                    this.playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
                     this.setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK,
@@ -528,7 +528,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
                                 if (shareMsg.length() == 0) {
                                     // Use a default message.
                                     shareMsg = this.getString(R.string.listening_to,
-                                            ActionBarHelper.getDisplayName(this, this.themeId));
+                                            ActionBarHelper.getAppTitle(this, this.themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -782,7 +782,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
                 pd.setIndeterminate(true);
 
                 // Set the cancellation handler.
-                pd.setOnCancelListener(new CancelTaskListener(this));
+                pd.setOnCancelListener(new CancelTaskListener4(this));
                 break;
 
             default:
@@ -955,7 +955,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
                                 R.id.scrollview);
                         if (scrollView != null) {
                             // Restore the scroll position of the dialog.
-                            scrollView.post(new ScrollToRunnable(this, scrollView));
+                            scrollView.post(new ScrollToRunnable2(this, scrollView));
                         }
                     }
                 } else {
@@ -1028,13 +1028,13 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
         // Set the theme in case this activity is launched after a settings activity is launched.
-        ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeId);
+        ActionBarHelper.applyAccentColor(this.getSupportActionBar(), this.themeId);
 
         // Get the player preference.
-        this.playerType = PodcastPreferences.getMediaPlayerType(this);
+        this.playerType = PodcastPreferences.getPlayerMode(this);
 
         // Bind to the audio service.
         if (this.serviceConnected == false &&
@@ -1099,7 +1099,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (this.playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.restartSession();
 
             // Continue with the playlist from where the manager left it.
             PlaylistStatus playlistStatus = Radio30866_PlaylistManager.getStatus(this);
@@ -1128,7 +1128,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             this.listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1178,7 +1178,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         this.seekBar = null;
         this.hideRefreshProgress();
 
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     protected void onPause() {
         ActivityTracker.pauseSession();
 
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -1421,7 +1421,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
 
         if (playlistMode == null) {
             // Get the playlist mode.
@@ -1601,7 +1601,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         if (mediaName.length() == 0) {
             // Use a default message.
             mediaName = this.getString(R.string.listening_to,
-                    ActionBarHelper.getDisplayName(this, this.themeId));
+                    ActionBarHelper.getAppTitle(this, this.themeId));
         }
 
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -1918,17 +1918,17 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-    private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
 
     private int listOffset;
 
     AudioService audioService;
 
-    RepeatingTask progressController = new RepeatingTask(new ProgressUpdateCallback(this));
+    RepeatingTask progressController = new RepeatingTask(new BlinkRunnable3(this));
 
     Cancelable infoTask;
 
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable3(this);
 
     private TextView trackTitleView;
 
@@ -1948,7 +1948,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    private ServiceConnection contentConnection = new CacheServiceConnection(this);
+    private ServiceConnection contentConnection = new CacheServiceConnection6(this);
 
     CacheStore pendingTask;
 
@@ -2018,7 +2018,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     /**
      * The player type from the preferences.
      */
-    private MediaPlayerType playerType = MediaPlayerType.STREAM;
+    private PlayerMode playerType = PlayerMode.STREAM;
 
     boolean serviceConnected = false;
     private boolean bindRequested = false;

@@ -139,7 +139,7 @@ public class Radio30866_PlaylistManager extends IntentService {
                                 expandedPlaylist = playlistBuilder.setName(basePlaylist.getName())
                                         .setDescription(basePlaylist.getDescription())
                                         .setCategory(basePlaylist.getCategory())
-                                        .setArtwork(basePlaylist.getArtwork())
+                                        .setImageUrl(basePlaylist.getImageUrl())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 final String m6 = "playlist ID = " + basePlaylist.getId() + ", activityClassName = " + basePlaylist.getActivityClassName();
@@ -221,11 +221,11 @@ public class Radio30866_PlaylistManager extends IntentService {
                 // The time is taken before the header is read, so the time spent reading does not
                 // count toward the file's age.
                 long milliNow = System.currentTimeMillis();
-                playlistSerializer.readHeader(this, filename);
+                playlistSerializer.open(this, filename);
                 // If the header read ends cancelled or failed, nothing is loaded and the status is
                 // not changed here.
-                if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
-                    final String m5 = "mPlaylistSerializer ID = " + playlistSerializer.id;
+                if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
+                    final String m5 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
                     long age = (milliNow - playlistSerializer.timestamp);
                     // A timestamp in the future gives a negative age and is rejected as stale.
                     // Example: with maxAge 86400000 (24 h), a file written 2 h ago has age 7200000
@@ -270,11 +270,11 @@ public class Radio30866_PlaylistManager extends IntentService {
             final String m4 = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
             final String m4b = "playlist ID = " + playlist.getId();
-            final String m4c = "mPlaylistSerializer ID = " + playlistSerializer.id;
+            final String m4c = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (playlistSerializer == null) {
             } else {
                 try {
-                    playlistSerializer.writePlaylist(this, filename);
+                    playlistSerializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final String m6 = "broadcastSaved(), status: " + status;
                     Intent i = new Intent();
@@ -382,5 +382,15 @@ public class Radio30866_PlaylistManager extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isActive(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper).isBusy();
+    }
 
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isBusy(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper).isBusy();
+    }
 }

@@ -131,17 +131,17 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 	boolean playRequested = false;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionAlt(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
 
 	boolean cacheAvailable;
 
-	RepeatingTask indicator = new RepeatingTask(new TimeBlinker(this));
+	RepeatingTask indicator = new RepeatingTask(new BlinkRunnableAlt(this));
 
 	private final Handler handler = new Handler();
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
 
 	private void setRingtone(int position, final int ringtoneType) {
 
@@ -825,12 +825,12 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private RepeatMode currentListRepeatMode() {
-		return RepeatMode.OFF;
+		return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	}
 
 	final ShuffleMode currentPlaylistMode() {
 
-		ShuffleMode m = ShuffleMode.SEQUENTIAL;
+		ShuffleMode m = null;
 		if (m  == null) {
 			if (playlist != null) {
 				m  = playlist.getShuffleMode();
@@ -957,7 +957,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
+			title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
 					themeIndex));
 		}
 
@@ -1178,7 +1178,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 							if (title.length() == 0) {
 								title = getString(
 										R.string.listening_to,
-										ActionBarHelper.getTitle(this,
+										ActionBarHelper.getAppTitle(this,
 												this.themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1444,13 +1444,13 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		}
 			
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getAccentColor(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyTheme(actionBar, themeIndex);
+			ActionBarHelper.applyAccentColor(actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -1547,7 +1547,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.activityCreated(this);
-		TrackingHelper.init(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -2104,7 +2104,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.activityStarted(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeIndex);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), this.themeIndex);
 		playbackType = PodcastPreferences.getPlayerMode(this);
 		
 		if (!serviceBound && !bindRequested) {

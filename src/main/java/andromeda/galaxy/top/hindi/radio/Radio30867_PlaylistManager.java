@@ -38,7 +38,7 @@ public class Radio30867_PlaylistManager extends IntentService {
             try {
                 // Taken before loading, so the time spent reading does not count toward staleness.
                 long time = System.currentTimeMillis();
-                serializer.load( this, filename );
+                serializer.open( this, filename );
                 if ( ! serializer.isCancelled() && ! serializer.isFailed() ) {
                     // With the default limit of 86400000 ms (24 hours), a playlist saved 90000000
                     // ms earlier is stale. A timestamp in the future gives a negative value and is
@@ -49,7 +49,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                          ( ( staleness < 0 ) || ( staleness > maxStalenessMillis ) ) ) {
                         setStatus( PlaylistStatus.STALE );
                     } else {
-                        playflist = serializer.getPlaylist( this );
+                        playflist = serializer.readPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                     }
                 }

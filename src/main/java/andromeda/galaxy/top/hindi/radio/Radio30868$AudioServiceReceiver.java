@@ -23,7 +23,7 @@ public class Radio30868$AudioServiceReceiver extends BroadcastReceiver {
 				String stateString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
 				intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 				
-				PlayerState currentState = PlayerState.valueOf(stateString);
+				PlaybackState currentState = PlaybackState.valueOf(stateString);
 				switch(currentState){
 					case Preparing:
 						if (activity.audioService != null) {
@@ -87,7 +87,7 @@ public class Radio30868$AudioServiceReceiver extends BroadcastReceiver {
 				String playingText = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
 				if (playingText == null || playingText.length() == 0) {
 					playingText = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped) {
 					//
 					// If the player was stopped and a title is showing,
 					// clear the title instead of repopulating it.

@@ -70,7 +70,7 @@ public class Radio30868$PlaylistManagerReceiver extends BroadcastReceiver {
 				//	
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getPlayerState() == PlaybackState.Paused) {
 					activity.startProgressIndicator();
 				}
 			}

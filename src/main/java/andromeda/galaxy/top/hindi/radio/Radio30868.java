@@ -50,7 +50,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	private PlaylistTask playlistTask;
-	BackgroundTask backgroundTask;
+	Cancelable backgroundTask;
 
 	private boolean playlistExpandable;
 
@@ -86,7 +86,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 	private boolean bindingRequested = false;
 	boolean updatingUI;
 
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlayerMode playbackSource = PlayerMode.STREAM;
 
 	AudioCacheService audioCacheService;
 	private boolean needRefreshAction;
@@ -574,7 +574,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode currentShuffleMode() {
-		ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode newMode = null;
 
 		if (newMode == null) {
 			if (playlist != null) {
@@ -656,7 +656,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ActivityHelper.getStationName(this, themeId));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -733,7 +733,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -834,7 +834,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 							"Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (currentMode) {
 				case OFF:
@@ -896,7 +896,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 							String shareText = describeTrack(audioItem);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActivityHelper.getStationName(this, themeId));
+										ActionBarHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1143,13 +1143,13 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setHomeEnabled(actionBar, false);
-			ActivityHelper.applyTheme(actionBar, themeId);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1243,9 +1243,9 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.activityCreated(this);
 
-		TrackingHelper.init(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -1356,7 +1356,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1453,14 +1453,14 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return result || ActivityHelper.onOptionsItemSelected(this, item)
+		return result || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.prepareForPause();
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 
 		saveListPosition();
@@ -1697,7 +1697,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.restartSession();
 			PlaylistStatus status = Radio30868_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1727,7 +1727,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1782,9 +1782,9 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.activityStarted(this);
 
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getPlaybackSource(this);
 		if (!serviceBound && !bindingRequested) {
@@ -1891,7 +1891,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.onActivityStopped();
+		ActivityTracker.stopSession();
 	}
 
 	@Override

@@ -266,14 +266,14 @@ public class Radio30868_PlaylistManager extends IntentService {
                 // The time is taken before the read, so time spent reading does not count toward
                 // the age.
                 final long currMillis = System.currentTimeMillis();
-                playlistSerializer.readFromFile(this, filename);
+                playlistSerializer.open(this, filename);
                 if (!playlistSerializer.isCancelled()
                         && !playlistSerializer.isFailed()) {
                     if (BuildConfig.DEBUG) {
                         Log.v(
                                 LOG_TAG,
                                 "mPlaylistSerializer ID = "
-                                        + playlistSerializer.id);
+                                        + playlistSerializer.playlistId);
                     }
                     final long age = (currMillis - playlistSerializer.timestamp);
                     // A maxAgeMillisecs of 0 or less turns off the age check. A negative age means
@@ -287,7 +287,7 @@ public class Radio30868_PlaylistManager extends IntentService {
                                     + age + "ms, rejected: " + filename);
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistSerializer.getPlaylist(this);
+                        playlist = playlistSerializer.readPlaylist(this);
                         if (BuildConfig.DEBUG) {
                             Log.v(
                                     LOG_TAG, "playlist ID = "
@@ -327,12 +327,12 @@ public class Radio30868_PlaylistManager extends IntentService {
             playlistSerializer = new PlaylistSerializer(playlist);
             if (BuildConfig.DEBUG) {
                 Log.v(LOG_TAG, "playlist ID = " + playlist.getId());
-                Log.v(LOG_TAG, "mPlaylistSerializer ID = " + playlistSerializer.id);
+                Log.v(LOG_TAG, "mPlaylistSerializer ID = " + playlistSerializer.playlistId);
             }
             if (playlistSerializer != null) {
                 try {
                     if (false) throw new IOException();
-                    playlistSerializer.writeToFile(this, filename);
+                    playlistSerializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                 } catch (IOException e) {

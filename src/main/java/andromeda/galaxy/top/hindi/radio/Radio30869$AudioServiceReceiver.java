@@ -24,13 +24,13 @@ public class Radio30869$AudioServiceReceiver extends BroadcastReceiver
    * Returns null for a missing or unknown state name, so the switch is skipped instead of
    * throwing.
    */
-  private static PlayerState toPlayerState(String name)
+  private static PlaybackState toPlayerState(String name)
   {
     if (name == null)
       return null;
     try
     {
-      return PlayerState.valueOf(name);
+      return PlaybackState.valueOf(name);
     }
     catch (IllegalArgumentException e)
     {
@@ -49,7 +49,7 @@ public class Radio30869$AudioServiceReceiver extends BroadcastReceiver
       {
         String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
         int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-        PlayerState state = toPlayerState(stateName);
+        PlaybackState state = toPlayerState(stateName);
         if (state != null)
         switch (state)
         {
@@ -133,7 +133,7 @@ public class Radio30869$AudioServiceReceiver extends BroadcastReceiver
         }
         else
         {
-          if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped &&
+          if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped &&
               activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
             trackTitle = "";
         }

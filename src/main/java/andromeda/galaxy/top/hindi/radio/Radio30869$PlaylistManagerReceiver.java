@@ -59,7 +59,7 @@ public class Radio30869$PlaylistManagerReceiver extends BroadcastReceiver
         
         activity.refreshPlaybackUi();
         if (activity.audioService != null && activity.isPlayingThisPlaylist())
-          if (activity.audioService.getState() == PlayerState.Paused)
+          if (activity.audioService.getState() == PlaybackState.Paused)
             if (activity.timeUpdater != null)
               activity.timeUpdater.start();
       }

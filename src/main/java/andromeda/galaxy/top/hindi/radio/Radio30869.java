@@ -172,7 +172,7 @@ public class Radio30869 extends SherlockListActivity
     if (actionBar != null)
     {
       ActionBarHelper.setHomeEnabled(actionBar, false);
-      ActionBarHelper.setTitleColor(actionBar, accentColor);
+      ActionBarHelper.applyAccentColor(actionBar, accentColor);
     }
     
     boolean getTrackInfo = false;
@@ -253,7 +253,7 @@ public class Radio30869 extends SherlockListActivity
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     // Notify the ActivityTracker that this activity has been created.
-    ActivityTracker.onCreated(this);
+    ActivityTracker.activityCreated(this);
 
     EulaChecker.checkEula(this);
   }
@@ -613,7 +613,7 @@ public class Radio30869 extends SherlockListActivity
       }
       else if (id == R.id.indicator_repeat_box)
       {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
         String repeatStatus = null;
         switch (repeatMode)
         {
@@ -709,7 +709,7 @@ public class Radio30869 extends SherlockListActivity
                 if (trackLabel.length() == 0)
                 {
                   trackLabel = getString(R.string.listening_to,
-                      ActionBarHelper.getTitleText(this, accentColor));
+                      ActionBarHelper.getAppTitle(this, accentColor));
                 }
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1163,7 +1163,7 @@ public class Radio30869 extends SherlockListActivity
   
   final ShuffleMode getPlaylistMode()
   {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null)
     {
       if (playlist != null)
@@ -1277,7 +1277,7 @@ public class Radio30869 extends SherlockListActivity
       dialog = progressDlg;
       progressDlg.setMessage(getString(R.string.getting_track_info));
       progressDlg.setIndeterminate(true);
-      progressDlg.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+      progressDlg.setOnCancelListener(new TrackInfoCancelTaskListener(this));
       break;
   
     case 2:
@@ -1287,7 +1287,7 @@ public class Radio30869 extends SherlockListActivity
       AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle(R.string.track_info_dialog_title)
         .setView(trackInfoView)
-        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+        .setPositiveButton(android.R.string.ok, new TrackInfoClickListener(this))
         .setOnCancelListener(new TrackInfoCancelListener(this));
       dialog = builder.create();
       break;
@@ -1447,7 +1447,7 @@ public class Radio30869 extends SherlockListActivity
             ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
             // Posted so it runs after the current pass, once the new text is in place.
             if (scroller != null)
-              scroller.post(new ScrollToEndRunnable(this, scroller));
+              scroller.post(new TrackInfoScrollRunnable(this, scroller));
           }
         }
         else
@@ -1623,7 +1623,7 @@ public class Radio30869 extends SherlockListActivity
     if (trackLabel.length() == 0)
     {
       trackLabel = getString(R.string.listening_to,
-          ActionBarHelper.getTitleText(this, accentColor));
+          ActionBarHelper.getAppTitle(this, accentColor));
     }
     
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1714,7 +1714,7 @@ public class Radio30869 extends SherlockListActivity
     }
     if (!handled)
     {
-      handled |= ActionBarHelper.handleMenuItem(this, item);
+      handled |= ActionBarHelper.handleOptionsItem(this, item);
       if (!handled)
         handled |= super.onOptionsItemSelected(item);
     }
@@ -1764,9 +1764,9 @@ public class Radio30869 extends SherlockListActivity
     super.onStart();
 
     // Notify the ActivityTracker that this activity has been started.
-    ActivityTracker.onStarted(this);
+    ActivityTracker.activityStarted(this);
     
-    ActionBarHelper.setAccent(getSupportActionBar(), accentColor);
+    ActionBarHelper.applyAccentColor(getSupportActionBar(), accentColor);
 
     playerMode = PodcastPreferences.loadPlayerMode(this);
     
@@ -1871,7 +1871,7 @@ public class Radio30869 extends SherlockListActivity
     hideRefreshProgress();
     
     // Notify the ActivityTracker that this activity has been stopped.
-    ActivityTracker.onStopped();
+    ActivityTracker.stopSession();
 
   }
   
@@ -1879,7 +1879,7 @@ public class Radio30869 extends SherlockListActivity
   protected void onDestroy()
   {
     // Notify the ActivityTracker that this activity has been destroyed.
-    ActivityTracker.onDestroyed(this);
+    ActivityTracker.activityDestroyed(this);
 
     super.onDestroy();
     if (audioService != null)
@@ -1908,10 +1908,10 @@ public class Radio30869 extends SherlockListActivity
   protected void onPause()
   {
     // Notify the ActivityTracker that everything is being paused.
-    ActivityTracker.onPauseAll();
+    ActivityTracker.pauseSession();
 
     // Notify the ActivityTracker that this activity has been paused.
-    ActivityTracker.onPaused(this);
+    ActivityTracker.activityPaused(this);
 
     super.onPause();
     
@@ -1932,7 +1932,7 @@ public class Radio30869 extends SherlockListActivity
     }
     
     // Notify the ActivityTracker that this activity has been resumed.
-    ActivityTracker.onResumed(this);
+    ActivityTracker.activityResumed(this);
   }
   
   @Override
@@ -1946,7 +1946,7 @@ public class Radio30869 extends SherlockListActivity
     if (playlistExpandable)
     {
       // Notify the ActivityTracker that this activity has been restarted.
-      ActivityTracker.onRestarted();
+      ActivityTracker.restartSession();
       PlaylistStatus playlistState = Radio30869_PlaylistManager.getSavedStatus(this);
       if (playlistState == PlaylistStatus.EXPANDED)
         expandPlaylist();
@@ -1971,7 +1971,7 @@ public class Radio30869 extends SherlockListActivity
   public void onBackPressed()
   {
     // Notify the ActivityTracker that back was pressed.
-    ActivityTracker.onBackPressed(this);
+    ActivityTracker.backPressed(this);
     
     super.onBackPressed();
   }

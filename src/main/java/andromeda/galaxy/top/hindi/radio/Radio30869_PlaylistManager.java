@@ -126,7 +126,7 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 				if (playlistSerializer.isPending() || playlistSerializer.isRunning()) {
 
-					playlistSerializer.taskState = TaskState.CANCELLED;
+					playlistSerializer.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -258,7 +258,7 @@ public class Radio30869_PlaylistManager extends IntentService {
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 
-								expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImageResId(playlist.getImageResId()).setShuffled(
+								expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setCategory(playlist.getCategory()).setShuffled(
 										playlist.isShuffled()).addTracks(files, titles, descriptions, trackTypes).build();
 
 								
@@ -341,7 +341,7 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 		if (playlistSerializer != null) {
 
-			playlistSerializer.taskState = TaskState.CANCELLED;
+			playlistSerializer.state = TaskState.CANCELLED;
 		}
 
 		if (playlistBuilder != null) {
@@ -381,16 +381,16 @@ public class Radio30869_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 
-				playlistSerializer.load(this, filename);
+				playlistSerializer.open(this, filename);
 
 				// If the serializer was cancelled or failed without throwing, the playlist stays
 				// null and the status stays LOADING. The caller then broadcasts NOT_LOADED with
 				// that status, unless a cancel flag is set.
-				if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
+				if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
 
-					String pZString = "mPlaylistSerializer ID = " + playlistSerializer.id;
+					String pZString = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 
-					long age = now - playlistSerializer.savedTimeMillis;
+					long age = now - playlistSerializer.timestamp;
 					// A max age of 0 or less turns off the staleness check. A negative age,
 					// meaning the saved time is later than now, counts as stale. Example: saved at
 					// 1,000, now 5,000, max 86,400,000 gives an age of 4,000, which is fresh.
@@ -489,7 +489,7 @@ public class Radio30869_PlaylistManager extends IntentService {
 			playlistSerializer = new PlaylistSerializer(playlist);
 			String pXString = "playlist ID = " + playlist.getId();
 
-			String pString = "mPlaylistSerializer ID = " + playlistSerializer.id;
+			String pString = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 
 
 			if (playlistSerializer != null) {

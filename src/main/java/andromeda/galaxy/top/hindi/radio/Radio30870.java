@@ -63,7 +63,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     TextView currentTimeView;
 
-    private ExpandTask expandTask;
+    private Cancelable expandTask;
     private PlaylistManagerReceiver playlistReceiver;
 
     /**
@@ -680,9 +680,9 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioConnection2(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheConnection3(this);
 
 
     private void setTrackTitle(String title) {
@@ -745,7 +745,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             url = describeItem(playlist.getCurrentItem());
         }
         if (url.length() == 0) {
-            url = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeIndex));
+            url = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -775,7 +775,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode playerShuffle = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playerShuffle = null;
         if (playerShuffle == null) {
             if (playlist != null) {
                 playerShuffle = playlist.getShuffleMode();
@@ -920,13 +920,13 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(Radio30870.this);
+            themeIndex = ActionBarHelper.getAccentColor(Radio30870.this);
         }
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setHomeUp(actionbar, false);
-            ActionBarHelper.setTheme(actionbar, themeIndex);
+            ActionBarHelper.setHomeEnabled(actionbar, false);
+            ActionBarHelper.applyAccentColor(actionbar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -991,8 +991,8 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
-        StartupTasks.run(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -1124,7 +1124,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1228,7 +1228,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 msg = describeItem(audioItem);
                                 if (msg.length() == 0) {
-                                    msg = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeIndex));
+                                    msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1465,7 +1465,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            if (ActionBarHelper.handleMenuItem(Radio30870.this, item)) {
+            if (ActionBarHelper.handleOptionsItem(Radio30870.this, item)) {
                 handled = true;
             }
         }
@@ -1477,7 +1477,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
 
         super.onBackPressed();
     }
@@ -1501,12 +1501,12 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
            listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     protected void onPause() {
-        ActivityTracker.onPause();
-        ActivityTracker.onPause(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
 
         // The scroll position is written on every pause, so it is current for setupList and for
@@ -1518,9 +1518,9 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
 
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.setIndicatorTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeIndex);
 
         sourceType = PodcastPreferences.getPlayerMode(this);
 
@@ -1621,13 +1621,13 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.restartSession();
             // On return, an expanded list is expanded again and a saved list is reloaded with the
             // 24-hour maximum age. Any other status leaves the list as it is.
             PlaylistStatus status = Radio30870_PlaylistManager.loadStatus(this);
@@ -1640,7 +1640,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1682,8 +1682,8 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ProgressDialogClickListener(this))
+                        .setOnCancelListener(new ProgressDialogCancelListener2(this))
                         .create();
                 break;
             case 3: {
@@ -1691,7 +1691,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                 dialog = (Dialog)pd;
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
-                pd.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                pd.setOnCancelListener(new DownloadCancelListener(this));
             } break;
 
             default:
@@ -1902,7 +1902,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new TrackInfoErrorToast(Radio30870.this));
+                        handler.post(new TrackInfoErrorToast2(Radio30870.this));
                     }
                 }
                 break;

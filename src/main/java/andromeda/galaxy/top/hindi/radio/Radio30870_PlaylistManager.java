@@ -128,7 +128,7 @@ public class Radio30870_PlaylistManager extends IntentService {
             final String savingStr = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
             final String plIdStr2 = "playlist ID = " + playlist.getId();
-            final String pltSerIdStr2 = "mPlaylistSerializer ID = " + playlistSerializer.id;
+            final String pltSerIdStr2 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (playlistSerializer == null)
             	return;
             try {
@@ -161,11 +161,11 @@ public class Radio30870_PlaylistManager extends IntentService {
 	            // The time is taken before loading, so slow file I/O does not add to the measured
 	            // age.
 	            long currentTime = System.currentTimeMillis();
-	            playlistSerializer.load(this, filename);
+	            playlistSerializer.open(this, filename);
 	            // This returns null without changing status, so the caller sees it as LOADING.
-	            if (playlistSerializer.isCancelled() || playlistSerializer.hasFailed())
+	            if (playlistSerializer.isCancelled() || playlistSerializer.isFailed())
 	            	return playlist;
-	            final String pltSerIdStr = "mPlaylistSerializer ID = " + playlistSerializer.id;
+	            final String pltSerIdStr = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 	            long age = currentTime - playlistSerializer.timestamp;
 	            // A maxAgeMillisecs of zero or less turns off the age check. A negative age means
 	            // the saved timestamp lies ahead of the clock, and that is treated as stale.
@@ -177,7 +177,7 @@ public class Radio30870_PlaylistManager extends IntentService {
 		                                            age + "ms, rejected: " + filename;
 	            	setStatus(PlaylistStatus.STALE);
 	            } else {
-	                playlist = playlistSerializer.getPlaylist(this);
+	                playlist = playlistSerializer.readPlaylist(this);
 	                final String plGetStr = "playlist ID = " + playlist.getId();
 	            	final String deemedFreshStr = "Playlist deemed fresh, age: " +
 		                                              age + "ms, loaded: " + filename;
@@ -428,5 +428,11 @@ public class Radio30870_PlaylistManager extends IntentService {
         if (playlistId != null)
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         sendBroadcast(localIntent);
+	}
+
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isBusy(ContextWrapper contextWrapper)
+	{
+		return loadStatus(contextWrapper).isBusy();
 	}
 }

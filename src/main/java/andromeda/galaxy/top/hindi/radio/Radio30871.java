@@ -128,7 +128,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingInstance = false;
 	private final Handler handler = new Handler();
 
-	Repeating playbackIndicator = new Repeating(new ViewBlinker(this));
+	RepeatingTask playbackIndicator = new RepeatingTask(new ViewBlinker(this));
 
 	CacheStore expandTask = null;
 	private Radio30871$SetRingtoneReceiver setRingtoneReceiver;
@@ -160,7 +160,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -237,7 +237,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 					setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -508,12 +508,12 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getAccentColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-			ActionBarHelper.applyThemeColor(actionBar, themeColor);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -580,8 +580,8 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		}
 		// Makes the volume keys change music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
-		StartupTasks.run(this);
+		ActivityTracker.activityCreated(this);
+		EulaChecker.checkEula(this);
 	}
 	
 	@Override
@@ -619,7 +619,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = AboutDialogBuilder.create(this);
+				dialog = AboutDialogBuilder.createAboutDialog(this);
 				break;
 			
 			case DIALOG_SECONDARY_PROGRESS:
@@ -677,7 +677,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		// Cancels a pending metadata load so its callback does not reach a destroyed activity.
 		if (infoTask != null) {
@@ -762,8 +762,8 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityTracker.beforePause();
-		ActivityTracker.onPaused(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		savePreferences();
 		retainingInstance = false;
@@ -946,7 +946,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED status expands again, and SAVED status
 		// reloads the file with a 24 h max age.
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.restartSession();
 			PlaylistStatus status = Radio30871_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -970,7 +970,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.activityResumed(this);
 	}
 	
 	@Override
@@ -1017,9 +1017,9 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
+		ActivityTracker.activityStarted(this);
 		
-		ActionBarHelper.refreshThemeColor(this.getSupportActionBar(), themeColor);
+		ActionBarHelper.applyAccentColor(this.getSupportActionBar(), themeColor);
 		
 	    playbackMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1518,7 +1518,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -1646,7 +1646,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 
-		ActivityTracker.onStopped();
+		ActivityTracker.stopSession();
 	}
 
 	

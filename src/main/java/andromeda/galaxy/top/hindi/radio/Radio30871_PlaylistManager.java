@@ -54,9 +54,9 @@ public class Radio30871_PlaylistManager extends IntentService {
                 // The time is taken before the load, so the age is measured from the start of
                 // reading.
                 long now = System.currentTimeMillis();
-                serializer.load(this, fileName);
-                if (!serializer.isCancelled() && !serializer.hasFailed()) {
-                    msg = "mPlaylistSerializer ID = " + serializer.id;
+                serializer.open(this, fileName);
+                if (!serializer.isCancelled() && !serializer.isFailed()) {
+                    msg = "mPlaylistSerializer ID = " + serializer.playlistId;
                     long age = now - serializer.timestamp;
                     // A negative age means the saved timestamp lies in the future, and such a file
                     // is treated as stale too. With the default of 86,400,000 ms (24 h), an age of
@@ -69,7 +69,7 @@ public class Radio30871_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         /* playlist file found and not too old */
-                        loadedPlaylist = serializer.getPlaylist(this);
+                        loadedPlaylist = serializer.readPlaylist(this);
                         msg = "playlist ID = " + loadedPlaylist.getId();
                         msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + fileName;
                         setStatus(PlaylistStatus.FRESH);
@@ -126,7 +126,7 @@ public class Radio30871_PlaylistManager extends IntentService {
             msg = "Saving playlist to: \"" + filename + "\"";
             serializer = new PlaylistSerializer(playlist);
             msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + serializer.id;
+            msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if (serializer != null) {
                 try {
@@ -407,8 +407,8 @@ public class Radio30871_PlaylistManager extends IntentService {
                                 expandedPlaylist = builder
                                         .withName(playlist.getName())
                                         .withDescription(playlist.getDescription())
-                                        .withCreated(playlist.getCreated())
-                                        .withType(playlist.getType())
+                                        .setImageUrl(playlist.getImageUrl())
+                                        .setCategory(playlist.getCategory())
                                         .withTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                                 msg = "playlist ID = " + playlist.getId() +
@@ -495,4 +495,9 @@ public class Radio30871_PlaylistManager extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isBusy(ContextWrapper contextWrapper)
+    {
+        return readStatus(contextWrapper).isBusy();
+    }
 }

@@ -126,12 +126,12 @@ public class Radio30872 extends SherlockListActivity
 
    Playlist playlist;
 
-   Runnable progressUpdater = new ProgressUpdateRunnable(this);
+   Runnable progressUpdater = new Radio30872ProgressUpdateRunnable(this);
 
    private int listOffset;
 
    CacheStore pendingLoader;
-   private LoadTask pendingTask;
+   private Cancelable pendingTask;
 
    boolean cacheConnected;
    AudioCacheService audioCacheService;
@@ -150,7 +150,7 @@ public class Radio30872 extends SherlockListActivity
 
    RepeatingTask controlsAnimator = new RepeatingTask( new ControlsAnimatorCallback(this) );
 
-   private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new Radio30872CacheServiceConnection(this);
 
    private Radio30872$AudioServiceReceiver audioServiceReceiver;
 
@@ -160,7 +160,7 @@ public class Radio30872 extends SherlockListActivity
 
    // Access to the Audio Service:
    AudioService audioService;
-   private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+   private ServiceConnection audioServiceConnection = new Radio30872AudioServiceConnection(this);
 
    boolean serviceBound = false;
 
@@ -266,7 +266,7 @@ public class Radio30872 extends SherlockListActivity
 
             if ( item != null )
             {
-               PodcastMetadata podcast = item.getMetadata();
+               PlayerMode podcast = item.getType();
                if ( podcast.isLiveStream() )
                {
                   Toast.makeText( this, getString(R.string.unable_to_set_live_stream,
@@ -639,8 +639,8 @@ public class Radio30872 extends SherlockListActivity
 
    final ShuffleMode getPlaylistMode()
    {
-      // Default Shuffle Mode:
-      ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+      // Unset, so the playlist or the service gives the mode:
+      ShuffleMode mode = null;
 
       if ( mode == null )
       {
@@ -802,7 +802,7 @@ public class Radio30872 extends SherlockListActivity
    @Override
    public void onBackPressed()
    {
-      ActivityTracker.onBackPressed( this );
+      ActivityTracker.backPressed( this );
       super.onBackPressed();
    }
 
@@ -901,7 +901,7 @@ public class Radio30872 extends SherlockListActivity
          }
          else if ( id == R.id.indicator_repeat_box )
          {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode)
             {
                case ALL_TRACKS:
@@ -986,7 +986,7 @@ public class Radio30872 extends SherlockListActivity
                   AudioItem infoItem = playlist.getItem( index );
                   if ( infoItem != null )
                   {
-                     PodcastMetadata meta = infoItem.getMetadata();
+                     PlayerMode meta = infoItem.getType();
                      meta.isLiveStream();
                      trackInfoItem = infoItem;
                      showDialog( DIALOG_GETTING_TRACK_INFO );
@@ -1000,7 +1000,7 @@ public class Radio30872 extends SherlockListActivity
                   AudioItem dlItem = playlist.getItem( index );
                   if ( dlItem != null && dlItem.isDownloadable() )
                   {
-                     PodcastMetadata meta = dlItem.getMetadata();
+                     PlayerMode meta = dlItem.getType();
                      if ( !meta.isLiveStream() )
                      {
                         if ( audioCacheService != null )
@@ -1025,7 +1025,7 @@ public class Radio30872 extends SherlockListActivity
                   AudioItem dlItem = playlist.getItem( index );
                   if ( dlItem != null && dlItem.isDownloadable() )
                   {
-                     PodcastMetadata meta = dlItem.getMetadata();
+                     PlayerMode meta = dlItem.getType();
                      if ( !meta.isLiveStream() )
                      {
                         if ( audioCacheService != null )
@@ -1190,13 +1190,13 @@ public class Radio30872 extends SherlockListActivity
          stop.setOnClickListener(this);
 
       if ( themeId == -1 )
-         themeId = ActionBarHelper.getThemeId( this );
+         themeId = ActionBarHelper.getAccentColor( this );
 
       ActionBar actionBar = getSupportActionBar();
       if ( actionBar != null )
       {
-         ActionBarHelper.setDisplayHomeAsUp( actionBar, false );
-         ActionBarHelper.applyTheme( actionBar, themeId );
+         ActionBarHelper.setHomeEnabled( actionBar, false );
+         ActionBarHelper.applyAccentColor( actionBar, themeId );
       }
 
       ListView lv = getListView();
@@ -1277,8 +1277,8 @@ public class Radio30872 extends SherlockListActivity
 
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      ActivityTracker.onCreate( this );
-      TrackingHelper.start( this );
+      ActivityTracker.activityCreated( this );
+      EulaChecker.checkEula( this );
    }
 
    @Override
@@ -1340,7 +1340,7 @@ public class Radio30872 extends SherlockListActivity
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setOnCancelListener(new Radio30872TrackInfoCancelListener(this))
                         .create();
 
                 break;
@@ -1404,7 +1404,7 @@ public class Radio30872 extends SherlockListActivity
    @Override
    protected void onDestroy()
    {
-      ActivityTracker.onDestroy( this );
+      ActivityTracker.activityDestroyed( this );
 
       super.onDestroy();
 
@@ -1532,7 +1532,7 @@ public class Radio30872 extends SherlockListActivity
    protected void onPause()
    {
       ActivityTracker.pauseSession();
-      ActivityTracker.onPause( this );
+      ActivityTracker.activityPaused( this );
 
       super.onPause();
 
@@ -1676,7 +1676,7 @@ public class Radio30872 extends SherlockListActivity
                   ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                   if ( scrollview != null )
                   {
-                     scrollview.post(new ScrollRunnable(this, scrollview));
+                     scrollview.post(new Radio30872ScrollRunnable(this, scrollview));
                   }
                }
             }
@@ -1696,7 +1696,7 @@ public class Radio30872 extends SherlockListActivity
          AudioItem item = trackInfoItem;
          if ( item != null )
          {
-            PodcastMetadata meta = item.getMetadata();
+            PlayerMode meta = item.getType();
             if ( meta.isLiveStream() )
             {
                trackInfoItem = item;
@@ -1797,7 +1797,7 @@ public class Radio30872 extends SherlockListActivity
          listState = null;
       }
 
-      ActivityTracker.onResume( this );
+      ActivityTracker.activityResumed( this );
    }
 
    @Override
@@ -1845,9 +1845,9 @@ public class Radio30872 extends SherlockListActivity
    {
       super.onStart();
 
-      ActivityTracker.onStart(this);
+      ActivityTracker.activityStarted(this);
       ActionBar actionBar = getSupportActionBar();
-      ActionBarHelper.updateActionBar( actionBar, themeId );
+      ActionBarHelper.applyAccentColor( actionBar, themeId );
 
       // Load the most recent playback type:
       playbackMode = PodcastPreferences.getPlayerMode( Radio30872.this );

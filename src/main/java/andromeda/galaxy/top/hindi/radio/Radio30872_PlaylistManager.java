@@ -188,9 +188,9 @@ public class Radio30872_PlaylistManager extends IntentService {
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
                             expandedPlaylist = playlistBuilder
                                     .withName(playlist.getName())
-                                    .with(playlist.getMode())
-                                    .with(playlist.getIndex())
-                                    .with(playlist.getOptions())
+                                    .setImageUrl(playlist.getImageUrl())
+                                    .setCategory(playlist.getCategory())
+                                    .setDescription(playlist.getDescription())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             String gamma = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
@@ -260,11 +260,11 @@ public class Radio30872_PlaylistManager extends IntentService {
                 // The time is taken before the file is read, so the age is measured from when the
                 // request was handled, not after a slow read.
                 long now = System.currentTimeMillis();
-                playlistSerializer.load(this, filename);
+                playlistSerializer.open(this, filename);
                 if (!playlistSerializer.isCancelled()
-                        && !playlistSerializer.hasError())
+                        && !playlistSerializer.isFailed())
                 {
-                    gamma = "mPlaylistSerializer ID = " + playlistSerializer.id;
+                    gamma = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
                     long elapsed = now - playlistSerializer.timestamp;
                     // A max age of zero or less turns the check off. A negative elapsed time means
                     // the saved timestamp is in the future, and it is rejected too. For example, a
@@ -274,7 +274,7 @@ public class Radio30872_PlaylistManager extends IntentService {
                         gamma = "Playlist deemed stale, age: " + elapsed + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistSerializer.getPlaylist(this);
+                        playlist = playlistSerializer.readPlaylist(this);
                         gamma = "playlist ID = " + playlist.getId();
                         gamma = "Playlist deemed fresh, age: " + elapsed + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
@@ -303,7 +303,7 @@ public class Radio30872_PlaylistManager extends IntentService {
             gamma = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
             gamma = "playlist ID = " + playlist.getId();
-            gamma = "mPlaylistSerializer ID = " + playlistSerializer.id;
+            gamma = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (null == playlistSerializer) {
                 return;
             }

@@ -197,6 +197,9 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	
 	boolean showingTrackInfo;
 
+	// Whether the next blink shows the elapsed time.
+	boolean blinkOn;
+
 	SeekBar seekBar;
 
 	TextView currentTimeView;
@@ -325,7 +328,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -386,7 +389,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 							String share = describeItem(selectedItem);
 
 							if (share.length() == 0) {
-								share = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
+								share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
 							}
 
 							i = new Intent(Intent.ACTION_SEND);
@@ -611,14 +614,14 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (actionBarTheme == -1) {
-			actionBarTheme = ActionBarHelper.loadTheme(this);
+			actionBarTheme = ActionBarHelper.getAccentColor(this);
 		}
 		
 		ActionBar bar = getSupportActionBar();
 		
 		if (bar != null) {
 			ActionBarHelper.setHomeEnabled(bar, false);
-			ActionBarHelper.applyTheme(bar, actionBarTheme);
+			ActionBarHelper.applyAccentColor(bar, actionBarTheme);
 		}
 
 		ListView list = getListView();
@@ -689,7 +692,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.activityCreated(this);
-		TrackingHelper.start(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -737,8 +740,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-								new DialogOkListener(this))
-						.setOnCancelListener(new DialogCancelListener(this))
+								new Radio30873DialogOkListener(this))
+						.setOnCancelListener(new Radio30873DialogCancelListener(this))
 						.create();
 			break;
 		
@@ -750,7 +753,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			dialog = new ProgressDialog(this);
 			((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog)dialog).setIndeterminate(true);
-			((ProgressDialog)dialog).setOnCancelListener(new CacheSearchCancelListener(this));
+			((ProgressDialog)dialog).setOnCancelListener(new Radio30873CacheSearchCancelListener(this));
 			break;
 		
 		default:
@@ -1093,7 +1096,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 				trackInfoItem = selectedItem;
 
 				if (selectedItem.getType().isLiveStream()) {
-					StreamInfoListener listener = new StreamInfoListener(this, selectedItem);
+					Radio30873StreamInfoListener listener = new Radio30873StreamInfoListener(this, selectedItem);
 					ringtoneTask = new UrlLoadTask(listener);
 	
 					((UrlLoadTask)ringtoneTask).execute(selectedItem.getUri());
@@ -1227,7 +1230,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.activityStarted(this);
 		
-		ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), actionBarTheme);
 		playerMode = PodcastPreferences.getPlayerMode(this);
 
 		if (!serviceBound && !bindRequested) {
@@ -1441,7 +1444,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -1542,7 +1545,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (share.length() == 0) {
-			share = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
+			share = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
 		}
 
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -1720,12 +1723,12 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		startService(savePlaylistIntent);
 	}
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio30873AudioServiceConnection(this);
 
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new Radio30873CacheConnection(this);
 
 	// Blinks the elapsed time while playback is paused.
-	RepeatingTask repeatingTask = new RepeatingTask(new CurrentTimeBlinker(this));
+	RepeatingTask repeatingTask = new RepeatingTask(new Radio30873VisibilityToggle(this));
 
-	Runnable progressRunnable = new ProgressUpdater(this);
+	Runnable progressRunnable = new Radio30873ProgressUpdater(this);
 }

@@ -18,19 +18,16 @@ final class Radio30873CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder serviceBinder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) serviceBinder.getService();
-        radio.cacheBound = true;
+        radio.cacheReady = true;
         // Per-station file name; Radio30874 uses a different one, so the two stations never share
         // a cache file.
         radio.audioCacheService.setCacheFile("Radio30873_cache.dat");
-        radio.getSavedPosition();
         return;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
-        radio.onCacheDisconnected();
-        radio.getSavedPosition();
+        radio.cacheReady = false;
         return;
     }
 }

@@ -15,8 +15,7 @@ final class Radio30873CacheSearchCancelListener implements DialogInterface.OnCan
         // track info and dialog 3 are reset.
         if (radio.ringtoneTask != null) {
             radio.ringtoneTask.cancel(true);
-            radio.prepareTrackInfoDialog();
-            radio.clearTrackInfo();
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -19,25 +19,25 @@ final class Radio30873ProgressUpdater implements Runnable {
                 // A position of -1 shows as "0:00" instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
                 }
                 // Once playback stops the chain ends, since nothing in this class posts it again.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
             } else {
-                radio.updateDisplay();
+                radio.updatePlayPauseButtons(radio.audioService.isPlaying());
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

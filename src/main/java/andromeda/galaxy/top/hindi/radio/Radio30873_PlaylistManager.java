@@ -75,14 +75,14 @@ public class Radio30873_PlaylistManager extends IntentService
 			{
 				// the age is measured against the time before the file was read
 				long nowMillisecs = System.currentTimeMillis();
-				serializer.load(this, filename);
+				serializer.open(this, filename);
 				if (!serializer.isCancelled()
 						&&
-						!serializer.hasError())
+						!serializer.isFailed())
 				{
-					final String serializerMsg = "mPlaylistSerializer ID = " + serializer.id;
+					final String serializerMsg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
-					long age = (nowMillisecs - serializer.savedAtMillis);
+					long age = (nowMillisecs - serializer.timestamp);
 
 					// A maxAgeMillisecs of 0 or less turns the age check off. A negative age
 					// (saved "in the future") counts as stale. Example: with the 24 h default of
@@ -162,7 +162,7 @@ public class Radio30873_PlaylistManager extends IntentService
 			final String savingMsg = "Saving playlist to: \"" + filename + "\"";
 			serializer = new PlaylistSerializer(p);
 			final String idMsg = "playlist ID = " + p.getId();
-			final String serializerMsg = "mPlaylistSerializer ID = " + serializer.id;
+			final String serializerMsg = "mPlaylistSerializer ID = " + serializer.playlistId;
 			if (serializer != null)
 			{
 				try
@@ -439,7 +439,7 @@ public class Radio30873_PlaylistManager extends IntentService
 															.setTitle(p.getTitle())
 															.setCategory(p.getCategory())
 															.setDescription(p.getDescription())
-															.setLanguage(p.getLanguage())
+															.setImageUrl(p.getImageUrl())
 															.addTracks(files, titles, descriptions, trackTypes)
 															.build();
 					final String playlistMsg = "playlist ID = " + p.getId() + ", activityClassName = " + p.getActivityClassName();

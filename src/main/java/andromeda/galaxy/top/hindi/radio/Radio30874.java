@@ -102,7 +102,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
     // true when bound to service
     boolean serviceBound = false;
     private boolean bindRequested = false;
-    private ExpandTask expandTask;
+    private Cancelable expandTask;
 
     // menu settings
     private boolean ringtoneEnabled = false;
@@ -597,7 +597,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
      * Gets the playlist mode requested by the user.
      */
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -671,7 +671,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
         if (listeningTo.length() == 0) {
             // just advertise station
-            String stationName = ActionBarHelper.getStationName(this, themeColor);
+            String stationName = ActionBarHelper.getAppTitle(this, themeColor);
             listeningTo = getString(R.string.listening_to, stationName);
         }
 
@@ -752,7 +752,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -831,7 +831,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode) {
                     case OFF:
@@ -887,7 +887,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
                                 if (trackInfo.length() == 0) {
                                     // just advertise station
                                     String stationName =
-                                            ActionBarHelper.getStationName(this, themeColor);
+                                            ActionBarHelper.getAppTitle(this, themeColor);
                                     trackInfo = getString(R.string.listening_to, stationName);
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1106,13 +1106,13 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         }
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             ActionBarHelper.setHomeEnabled(supportActionBar, false);
-            ActionBarHelper.applyColor(supportActionBar, themeColor);
+            ActionBarHelper.applyAccentColor(supportActionBar, themeColor);
         }
 
         ListView list = getListView();
@@ -1194,8 +1194,8 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
-        TrackingHelper.init(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -1308,7 +1308,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
 
@@ -1419,7 +1419,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause() {
         ActivityTracker.pauseSession();
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -1688,7 +1688,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1733,10 +1733,10 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
         // update theme
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
         // get stream type to use
         streamType = PodcastPreferences.getPlayerMode(this);

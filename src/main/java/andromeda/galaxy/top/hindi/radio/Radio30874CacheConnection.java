@@ -22,15 +22,12 @@ final class Radio30874CacheConnection implements ServiceConnection {
         // Per-station file name; Radio30873 uses a different one, so the two stations never share
         // a cache file.
         radio.audioCacheService.setCacheFile("Radio30874_cache.dat");
-        radio.getSavedPosition();
         return;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheFlag = false;
-        radio.onCacheDisconnected();
-        radio.getSavedPosition();
         return;
     }
 }

@@ -15,8 +15,7 @@ final class Radio30874CacheSearchCancelListener implements DialogInterface.OnCan
         // the track info and dialog 3 are reset.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.prepareTrackInfoDialog();
-            radio.clearTrackInfo();
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -16,11 +16,10 @@ final class Radio30874PlaybackConnection implements ServiceConnection {
         ServiceBinder serviceBinder = (ServiceBinder) service;
         radio.audioService = (AudioService) serviceBinder.getService();
         radio.serviceBound = true;
-        radio.updateDisplay();
         radio.updateNowPlaying();
-        // A paused service on this playlist resumes as soon as the activity binds.
+        // A paused service on this playlist blinks its elapsed time as soon as the activity binds.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.resumePlayback();
+            radio.progressUpdater.start();
         }
         if (!(radio.playlist == null || radio.audioService == null)) {
             Playlist savedPlaylist = radio.audioService.getPlaylist();
@@ -29,20 +28,18 @@ final class Radio30874PlaybackConnection implements ServiceConnection {
             if (savedPlaylist == null || savedPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setCurrentTrack(radio.getSavedPosition());
+                radio.audioService.setCurrentTrack(radio.playlist.getCurrentIndex());
             } else if (radio.playlist.hasSameItems(savedPlaylist)) {
                 // The adapter is switched too, so the list and the service use the same Playlist
                 // object.
                 radio.playlist = savedPlaylist;
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setCurrentTrack(radio.getSavedPosition());
-                radio.getSavedPosition();
+                radio.audioService.setCurrentTrack(radio.playlist.getCurrentIndex());
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(savedPlaylist);
                 }
             }
-            radio.getSavedPosition();
         }
         return;
     }

@@ -19,7 +19,7 @@ final class Radio30874ProgressUpdater implements Runnable {
                 // A position of -1 shows as "0:00" instead of being formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
@@ -29,10 +29,10 @@ final class Radio30874ProgressUpdater implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
             } else {
-                radio.updateDisplay();
+                radio.updatePlayPauseButtons(radio.audioService.isPlaying());
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setTimeText(radio.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.setTimeText("0:00");
                 }

@@ -10,9 +10,8 @@ final class Radio30874StreamInfoListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata streamMetadata) {
+    public final void onMetadata(StreamMetadata streamMetadata) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -39,9 +38,7 @@ final class Radio30874StreamInfoListener implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshTrackInfo();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfoDialog();
         radio.showDialog(2);
     }
 }

@@ -13,9 +13,8 @@ final class Radio30874TrackInfoListener implements TrackInfoListener2 {
      * Replaces dialog 3 with dialog 2, filled from the loaded tags.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         // Null info still opens the dialog, with artist, album and year blank.
         if (trackInfo != null) {
@@ -29,9 +28,7 @@ final class Radio30874TrackInfoListener implements TrackInfoListener2 {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.refreshTrackInfo();
         radio.showingTrackInfo = true;
-        radio.prepareTrackInfoDialog();
         radio.showDialog(2);
     }
 }

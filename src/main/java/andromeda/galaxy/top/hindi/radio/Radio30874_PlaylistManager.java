@@ -113,11 +113,11 @@ public class Radio30874_PlaylistManager extends IntentService {
                                      */
 
                             expandedPlaylist = builder
-                                    .setMenuItemIndex(playlist.getMenuItemIndex())
+                                    .setTitle(playlist.getTitle())
                                     .setShuffle(playlist.getShuffle())
                                     .setStartTrack(playlist.getStartTrack())
                                     .setRepeatMode(playlist.getRepeatMode())
-                                    .setMedia(mediaFiles, mediaTitles, mediaDesc, mediaTrackTypes)
+                                    .addTracks(mediaFiles, mediaTitles, mediaDesc, mediaTrackTypes)
                                     .build();       // builds then returns an expanded playlist
 
                             msg = "playlist ID = " + playlist.getId() +
@@ -170,7 +170,7 @@ public class Radio30874_PlaylistManager extends IntentService {
                 if ( serializer != null ) {
                     // Marks the serializer as cancelled. The LOAD path checks isCancelled() once
                     // read() returns.
-                    serializer.taskState = TaskState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
                 if ( builder != null ) {
                     builder.cancel();
@@ -189,7 +189,7 @@ public class Radio30874_PlaylistManager extends IntentService {
         // A serializer is left running while status is SAVING, so a save in progress can finish
         // even as the service is destroyed.
         if ( status != PlaylistStatus.SAVING && serializer != null && ( serializer.isRunning() || serializer.isPending() ) ) {
-            serializer.taskState = TaskState.CANCELLED;
+            serializer.state = TaskState.CANCELLED;
         }
         if ( builder != null && ( builder.isRunning() || builder.isPending() ) ) {
             builder.cancel();
@@ -218,12 +218,12 @@ public class Radio30874_PlaylistManager extends IntentService {
                 // Taken before read() so that the time spent reading does not add to the
                 // playlist's age.
                 long saveTimemillis = System.currentTimeMillis();
-                serializer.read( this, filename );
+                serializer.open( this, filename );
 
-                if (! serializer.isCancelled() && ! serializer.hasFailed() ) {
-                    msg = "mPlaylistSerializer ID = " + serializer.id;
+                if (! serializer.isCancelled() && ! serializer.isFailed() ) {
+                    msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
-                    long playlistAgeMillis = saveTimemillis - serializer.timestampMillis;
+                    long playlistAgeMillis = saveTimemillis - serializer.timestamp;
 
                     // A maxAgeMillis of zero or less turns off the age check. A negative age,
                     // meaning the saved timestamp is later than now, counts as stale. With the 24
@@ -233,7 +233,7 @@ public class Radio30874_PlaylistManager extends IntentService {
                         msg = "Playlist deemed stale, age: " + playlistAgeMillis + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = serializer.toPlaylist(this);
+                        loadedPlaylist = serializer.readPlaylist(this);
                         msg = "playlist ID = " + loadedPlaylist.getId();
                         msg = "Playlist deemed fresh, age: " + playlistAgeMillis + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
@@ -267,7 +267,7 @@ public class Radio30874_PlaylistManager extends IntentService {
             serializer = new PlaylistSerializer(playlist);
 
             msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + serializer.id;
+            msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if ( serializer == null ) {
                 return;
@@ -277,7 +277,7 @@ public class Radio30874_PlaylistManager extends IntentService {
                 if ( false ) {   // never runs
                     throw new IOException();
                 }
-                serializer.write( this, filename );
+                serializer.save( this, filename );
 
                 setStatus( PlaylistStatus.SAVED );
 

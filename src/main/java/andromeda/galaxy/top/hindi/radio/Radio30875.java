@@ -74,7 +74,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     RetrieveTask infoTask;                          // Background task that
                                                     //     retrieves track
                                                     //     metadata.
-    CacheTask cacheTask;
+    Cancelable cacheTask;
 
     String statusText;
     private boolean playlistExpandable; // Is playlist expandable?
@@ -110,8 +110,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     /**
      * Replaced in every onStart from PodcastPreferences.a.
      */
-    private PlaybackSource streamType = PlaybackSource.STREAM;
-    ProgressIndicator progressTicker;   // Progress indicator ticker.
+    private PlayerMode streamType = PlayerMode.STREAM;
+    RepeatingTask progressTicker;   // Progress indicator ticker.
 
     // Service binding.
     boolean serviceBound = false;   // Whether service connection exists.
@@ -310,7 +310,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     // Called when the Back button is pressed.
     public void onBackPressed()
     {
-        ActivityTracker.e(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -392,7 +392,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     applyShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch(mode) {
                     case OFF:
@@ -464,7 +464,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                                 description = describeTrack(audioItem);
                                 if(description.length() == 0) {
                                     description = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, themeColor));
+                                            ActionBarHelper.getAppTitle(this, themeColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -702,14 +702,14 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         // -1 marks the theme color as not yet computed, so it is read once per instance.
         if(themeColor == -1) {
-            themeColor = ActionBarHelper.a(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         }
 
         // Adjust the action bar.
         actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.a(actionBar, false);
-            ActionBarHelper.b(actionBar, themeColor);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -799,8 +799,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // Controls should adjust system volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.a(this);
-        TrackingHelper.a(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     // Creates a context menu that applies to a list item.
@@ -864,7 +864,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // menu group 6. onPrepareDialog relies on the same IDs.
         switch(id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
 
             case 2:
@@ -945,7 +945,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     protected void onDestroy()
     {
-        ActivityTracker.d(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService service;
@@ -1068,9 +1068,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items left with result false, including the shuffle entries and the repeat entries
-        // without a playlist, fall through to ActionBarHelper.a and then super.
+        // without a playlist, fall through to ActionBarHelper.handleOptionsItem and then super.
         if(!result) {
-            result = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+            result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
         }
 
         return(result);
@@ -1078,8 +1078,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     protected void onPause()
     {
-        ActivityTracker.d();
-        ActivityTracker.b(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
 
         // Saves the list scroll position and playlist state each time the activity leaves the
@@ -1275,7 +1275,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     // Remote track.
                     infoItem = item;
                     LoadListener loadListener = new LoadListener(this, item);
-                    RemoteLoadTask remoteTask = new RemoteLoadTask(loadListener);
+                    UrlLoadTask remoteTask = new UrlLoadTask(loadListener);
                     infoTask = remoteTask;
                     remoteTask.execute(item.b());
                 } else {
@@ -1284,7 +1284,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     TrackListener trackListener = new TrackListener(this, item);
                     if(item.i()) {
                         // Asset.
-                        AssetLoadTask assetTask = new AssetLoadTask(trackListener);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(trackListener);
                         infoTask = assetTask;
                         try {
                             AssetFileDescriptor afd = null;
@@ -1314,7 +1314,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         // External file.
-                        StreamLoadTask streamTask = new StreamLoadTask(trackListener);
+                        FileLoadTask streamTask = new FileLoadTask(trackListener);
                         infoTask = streamTask;
                         streamTask.execute(item.b());
                     }
@@ -1335,7 +1335,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     protected void onRestart()
     {
-        ExpandStatus status;
+        PlaylistStatus status;
 
         super.onRestart();
 
@@ -1343,11 +1343,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // SAVED reloads with a one-day maximum age of 86,400,000 ms; other statuses keep the
         // current list.
         if(playlistExpandable) {
-            ActivityTracker.e();
+            ActivityTracker.restartSession();
             status = Radio30875_PlaylistManager.a(this);
-            if(status == ExpandStatus.EXPANDED) {
+            if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if(status == ExpandStatus.SAVED) {
+            } else if(status == PlaylistStatus.SAVED) {
                 loadPlaylist(24 * 60 * 60 * 1000);
             }
         }
@@ -1377,7 +1377,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.c(this);
+        ActivityTracker.activityResumed(this);
     }
 
     /**
@@ -1443,9 +1443,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         super.onStart();
 
-        ActivityTracker.f(this);
+        ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
         streamType = PodcastPreferences.a(this);
 
@@ -1553,7 +1553,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // the stop.
         hideRefreshProgress();
 
-        ActivityTracker.c();
+        ActivityTracker.stopSession();
     }
 
     protected void onUserLeaveHint()
@@ -1593,7 +1593,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // Receiver of intent broadcasts from SetRingtoneService.
         ringtoneReceiver = null;
         positionUpdater = new PositionRunnable(this);
-        progressTicker = new ProgressIndicator(new ProgressListener(this));
+        progressTicker = new RepeatingTask(new ProgressListener(this));
         audioConnection = new AudioConnection(this);
         cacheConnection = new AudioCacheConnection(this);
     }
@@ -1746,8 +1746,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                     // A missing state extra makes valueOf throw NullPointerException, and an
                     // unknown name throws IllegalArgumentException. The service must send the name
-                    // of a PlayerState constant.
-                    PlayerState pm = PlayerState.valueOf(s);
+                    // of a PlaybackState constant.
+                    PlaybackState pm = PlaybackState.valueOf(s);
 
                     switch(pm) {
                         case Preparing:
@@ -1812,7 +1812,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     if(s == null || s.length() == 0) {
                         s = getString(R.string.no_track);
                     } else {
-                        if(audioService != null && audioService.t() == PlayerState.Stopped) {
+                        if(audioService != null && audioService.t() == PlaybackState.Stopped) {
                             if(statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 // Playback is stopped, so wipe the slate clean.
                                 s = "";
@@ -1837,7 +1837,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // The ticker and the time view are touched only when both exist.
         if(radio.progressTicker != null) {
             if(radio.currentTimeView != null) {
-                radio.progressTicker.b();
+                radio.progressTicker.stop();
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
         }
@@ -1908,7 +1908,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     static void startTicker(Radio30875 radio)
     {
         if(radio.progressTicker != null) {
-            radio.progressTicker.a();
+            radio.progressTicker.start();
         }
     }
 
@@ -2096,7 +2096,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if(mode == null) {
             if(playlist != null) {
@@ -2203,7 +2203,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // While audioService.C() holds, the description uses the service title, skipping the
         // no_track placeholder, plus item.b() when item.j() holds. Otherwise it describes the
         // playlist's current item when playlist.j() is not -1. An empty result falls back to
-        // listening_to with ActionBarHelper.a(this, themeColor).
+        // listening_to with ActionBarHelper.getAppTitle(this, themeColor).
         String description = "";
 
         if(audioService != null && audioService.C()) {
@@ -2227,7 +2227,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         if(description.length() == 0) {
             description = getString(R.string.listening_to,
-                    ActionBarHelper.a(this, themeColor));
+                    ActionBarHelper.getAppTitle(this, themeColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -2357,7 +2357,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     refreshPlaybackUi();
 
                     if(audioService != null && isPlaylistActive() &&
-                            audioService.t() == PlayerState.Paused) {
+                            audioService.t() == PlaybackState.Paused) {
                         startTicker(Radio30875.this);
                     }
                 }
@@ -2403,9 +2403,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             } else if("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.ERROR".equals(action)) {
                 value = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
                 if(value != null) {
-                    // valueOf throws IllegalArgumentException for a status name ExpandStatus does
+                    // valueOf throws IllegalArgumentException for a status name PlaylistStatus does
                     // not declare. Only ERROR_EXPANDING has an effect; other statuses are ignored.
-                    ExpandStatus expandStatus = ExpandStatus.valueOf(value);
+                    PlaylistStatus expandStatus = PlaylistStatus.valueOf(value);
                     switch(expandStatus) {
                         case ERROR_EXPANDING:
                             hideRefreshProgress();

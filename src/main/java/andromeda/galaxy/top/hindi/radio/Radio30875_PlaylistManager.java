@@ -169,11 +169,11 @@ public class Radio30875_PlaylistManager extends IntentService {
         if (serializer != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                serializer.load(this, filename);
+                serializer.open(this, filename);
                 // When the serializer reports cancelled or failed without throwing, no branch here
                 // sets a status. The playlist stays null and the status keeps whatever the caller
                 // set, LOADING for ACTION_LOAD.
-                if (!serializer.isCancelled() && !serializer.hasFailed()) {
+                if (!serializer.isCancelled() && !serializer.isFailed()) {
                     if (DEBUG) {
                         String dbg =
                                 "mPlaylistSerializer ID = " + serializer.playlistId;
@@ -182,14 +182,14 @@ public class Radio30875_PlaylistManager extends IntentService {
                     // age means the save time is later than now, and that also counts as stale. A
                     // max age of 0 or less turns the check off. Example: with the default 86400000
                     // ms (24 h), a file saved 90000000 ms before the load is rejected as STALE.
-                    long age = startTime - serializer.savedTimeMillis;
+                    long age = startTime - serializer.timestamp;
                     if (maxPlaylistAgeMillis > 0 && (age < 0 || age > maxPlaylistAgeMillis)) {
                         if (DEBUG) {
                             String dbg = "Playlist deemed stale, " + "age: " + age + "ms, rejected: " + filename;
                         }
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = serializer.getPlaylist(this);
+                        playlist = serializer.readPlaylist(this);
                         if (DEBUG) {
                             String dbg = "playlist ID = " + playlist.getId();
                         }
@@ -466,7 +466,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                                 expandedPlaylist = builder.setName(originalPlaylist.getName())
                                         .setDescription(originalPlaylist.getDescription())
                                         .setCategory(originalPlaylist.getCategory())
-                                        .setCoverArt(originalPlaylist.getCoverArt())
+                                        .setImageUrl(originalPlaylist.getImageUrl())
                                         .setTracks(
                                                 trackFiles, trackTitles,
                                                 trackDescriptions, trackTypes)
@@ -564,4 +564,26 @@ public class Radio30875_PlaylistManager extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
     //endregion  //<--------------------------------------------------------------------------------
+
+    static PlaylistStatus a(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper);
+    }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean c(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper).isBusy();
+    }
+
+    static boolean b(ContextWrapper contextWrapper)
+    {
+        return isExpanding(contextWrapper);
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean d(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper) == PlaylistStatus.SAVING;
+    }
 }

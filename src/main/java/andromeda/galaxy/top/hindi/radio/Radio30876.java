@@ -139,7 +139,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 
 	Playlist playlist;
-	private PlaybackSource playbackMode = PlaybackSource.STREAM;
+	private PlayerMode playbackMode = PlayerMode.STREAM;
 
 	/**
 	 * Track info of the selected item.
@@ -151,6 +151,8 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	boolean showingTrackInfo;
+	// Whether the elapsed time is hidden by the last blink.
+	boolean isHidden;
 	int trackInfoScrollY;
 
 	private Toast toast = null;
@@ -171,11 +173,11 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 	CacheStore refreshTask;
 
-	private AudioServiceReceiver audioServiceReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Radio30876$AudioServiceReceiver audioServiceReceiver;
+	private Radio30876$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio30876$SetRingtoneReceiver setRingtoneReceiver;
 
-	private PlaylistLoadTask playlistTask;
+	private CacheRefreshTask6 playlistTask;
 
 	/**
 	 * Task for loading info about a single track.
@@ -186,13 +188,13 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 	public Radio30876() {
 		super();
-		playerConnection = new PlayerConnection(this);
+		playerConnection = new Radio30876PlayerConnection(this);
 
-		cacheConnection = new CacheConnection(this);
+		cacheConnection = new RadioCacheConnection(this);
 
-		progressIndicator = new RepeatingTask(new ElapsedTimeBlinker(this));
+		progressIndicator = new RepeatingTask(new PlayIndicatorBlinkTask(this));
 
-		elapsedUpdater = new ElapsedTimeUpdater(this);
+		elapsedUpdater = new ProgressUpdater5(this);
 	}
 
 	/**
@@ -316,10 +318,10 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
     	if (listView != null) {
     		//set the adapter
     		if (getListAdapter() == null) {
-    			AudioListAdapter adapter = new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio30876);
+    			PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio30876);
     			setListAdapter(adapter);
     		} else {
-    			AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+    			PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
     			if (adapter != null) {
 					adapter.setPlaylist(playlist);
     			}
@@ -569,7 +571,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -632,7 +634,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			msg = describeItem(item);
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, AppUtils.getAppName(this, themeId));
+			msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -778,7 +780,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 				}
 
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -830,7 +832,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						String title = describeItem(audioItem);
 						if (title.length() == 0) {
-							title = getString(R.string.listening_to, AppUtils.getAppName(this, themeId));
+							title = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 						}
 
 						intent = new Intent(Intent.ACTION_SEND);
@@ -1015,14 +1017,14 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeId == -1) {
-			themeId = AppUtils.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			AppUtils.setHomeEnabled(actionBar, false);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
 
 			//set the action bar based on theme
-			AppUtils.applyTheme(actionBar, themeId);
+			ActionBarHelper.applyAccentColor(actionBar, themeId);
 		}
 
 		final ListView lview = getListView();
@@ -1135,7 +1137,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 				result = d;
 				d.setMessage(getString(R.string.getting_track_info));
 				d.setIndeterminate(true);
-				d.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				d.setOnCancelListener(new CancelTaskListener5(this));
 				break;
 
 			case DIALOG_TRACK_INFO:
@@ -1145,8 +1147,8 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 				result = new AlertDialog.Builder(this)
         		       .setTitle(R.string.track_info_dialog_title)
         		       .setView(trackInfoView)
-        		       .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-        		       .setOnCancelListener(new TrackInfoCancelListener(this))
+        		       .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+        		       .setOnCancelListener(new DialogCancelListener2(this))
         		       .create();
 				break;
 
@@ -1277,7 +1279,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	    }
 		
 		if (!consumed) {
-			consumed = AppUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			consumed = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return consumed;
@@ -1285,7 +1287,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.beforePause();
+		ActivityTracker.pauseSession();
 		ActivityTracker.activityPaused(this);
 
 		super.onPause();
@@ -1429,7 +1431,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 						descView.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionTask(this, scrollView));
+							scrollView.post(new ScrollToPositionTask2(this, scrollView));
 						}
 					}
 				} else {
@@ -1449,12 +1451,12 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			if (audioItem != null) {
 				if (audioItem.getType().isStream()) {
 					trackInfoItem = audioItem;
-					UrlLoadTask task = new UrlLoadTask(new StreamInfoListener(this, audioItem));
+					UrlLoadTask task = new UrlLoadTask(new Radio30876StreamInfoListener(this, audioItem));
 					loadTask = task;
 					task.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+					TrackInfoListener4 listener = new TrackInfoListener4(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);
 						loadTask = task;
@@ -1495,7 +1497,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.restartSession();
 			PlaylistStatus status = Radio30876_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1574,7 +1576,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.activityStarted(this);
 
-		AppUtils.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 
 		playbackMode = PodcastPreferences.getPlaybackSource(this);
 
@@ -1592,7 +1594,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.TRACK_CHANGED");
 			filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio30876$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1602,7 +1604,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio30876$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1615,7 +1617,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio30876$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -1664,7 +1666,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.stopped();
+		ActivityTracker.stopSession();
 	}
 
 	@Override

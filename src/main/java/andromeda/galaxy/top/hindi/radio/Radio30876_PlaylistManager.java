@@ -97,11 +97,11 @@ private Playlist loadSavedPlaylist( String fileName, long maxAge )
 			long now = System.currentTimeMillis();
 
 
-			playlistSerializer.readFile( this, fileName );
+			playlistSerializer.open( this, fileName );
 
 			// This returns without touching the status, which stays at LOADING. The caller then
 			// tells cancellation apart by calling isCancelled() on the serializer.
-			if ( playlistSerializer.isCancelled() || playlistSerializer.hasFailed() )
+			if ( playlistSerializer.isCancelled() || playlistSerializer.isFailed() )
 			{
 				return null;
 			}
@@ -113,7 +113,7 @@ private Playlist loadSavedPlaylist( String fileName, long maxAge )
 
 			// The time was taken before readFile(), so the time spent reading does not count
 			// towards the age.
-			age = now - playlistSerializer.savedTime;
+			age = now - playlistSerializer.timestamp;
 
 			// A maxAge below 1 disables the check. A negative age means the saved time lies in the
 			// future, and that counts as stale. With the default maxAge of 86400000 ms, a playlist
@@ -125,7 +125,7 @@ private Playlist loadSavedPlaylist( String fileName, long maxAge )
 			}
 			else
 			{
-				playlist = playlistSerializer.getPlaylist( this );
+				playlist = playlistSerializer.readPlaylist( this );
 				String idPlaylist;
 				idPlaylist = playlist.getId();
 				msg = "playlist ID = " + idPlaylist;
@@ -217,7 +217,7 @@ private void savePlaylist13( Playlist playlist, String filename )
 
 		try
 		{
-			playlistSerializer.writeFile( this, filename );
+			playlistSerializer.save( this, filename );
 			// SAVED is persisted before the broadcast, so a receiver that calls readStatus() sees
 			// it.
 			setStatus( PlaylistStatus.SAVED );
@@ -362,7 +362,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
             {
                 if ( playlistSerializer.isPending() || playlistSerializer.isRunning() )
                 {
-                    playlistSerializer.taskState = TaskState.CANCELLED;
+                    playlistSerializer.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -500,9 +500,9 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 
 								expandedPlaylist = playlistBuilder
 										.setPlayMode( play0list.getPlayMode() )
-										.setKeepTrackFiles( play0list.getKeepTrackFiles() )
-										.setLastPlayedFile( play0list.getLastPlayedFile() )
-										.setMinFiles( play0list.getMinFiles() )
+										.setImageUrl( play0list.getImageUrl() )
+										.setCategory( play0list.getCategory() )
+										.setDescription( play0list.getDescription() )
 										.setTracks( files, titles, descriptions, trackTypes )
 										.build();
 							}
@@ -604,7 +604,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 
 				if ( playlistSerializer != null )
 				{
-					playlistSerializer.taskState = TaskState.CANCELLED;
+					playlistSerializer.state = TaskState.CANCELLED;
 				}
 				if ( playlistBuilder != null )
 				{
@@ -618,5 +618,17 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 		// The super call enqueues every intent, CANCEL included, for onHandleIntent(). There
 		// CANCEL is a no-op.
 		return super.onStartCommand( intent, flags, startId );
+	}
+
+	/** True while a save is under way, as kept in the preferences. */
+	static boolean isSaving(ContextWrapper contextWrapper)
+	{
+		return readStatus(contextWrapper) == PlaylistStatus.SAVING;
+	}
+
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isWorking(ContextWrapper contextWrapper)
+	{
+		return readStatus(contextWrapper).isBusy();
 	}
 }

@@ -471,7 +471,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffle = null;
 		if (shuffle == null) {
 			if (playlist != null) {
 				shuffle = playlist.getShuffleMode();
@@ -737,7 +737,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 			}
 
 			else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode repeat = RepeatMode.OFF;
+				final RepeatMode repeat = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeat) {
 				case ALL_TRACKS: {
 					setRepeatMode(RepeatMode.OFF,
@@ -1052,7 +1052,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyColor(actionBar, accentColor);
+			ActionBarHelper.applyAccentColor(actionBar, accentColor);
 		}
 
 		ListView lv = getListView();
@@ -1139,7 +1139,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.activityCreated(this);
-		TrackingHelper.init(this);
+		EulaChecker.checkEula(this);
 	}
 
 	/**
@@ -1398,7 +1398,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.pauseTracking();
+		ActivityTracker.pauseSession();
 		ActivityTracker.activityPaused(this);
 		super.onPause();
 
@@ -1658,7 +1658,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 		// When coming back to an expandable playlist: after an EXPANDED status it is expanded
 		// again, and after SAVED it is reloaded with a 24 h limit. Other statuses start nothing.
 		if (playlistExpandable) {
-			ActivityTracker.restartTracking();
+			ActivityTracker.restartSession();
 
 			PlaylistStatus status = Radio30877_PlaylistManager
 					.getStatus(this);
@@ -1735,7 +1735,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.activityStarted(this);
-		ActionBarHelper.refresh(getSupportActionBar(), accentColor);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), accentColor);
 
 		playerType = PodcastPreferences.getPlayerMode(this);
 
@@ -1833,7 +1833,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityTracker.stopTracking();
+		ActivityTracker.stopSession();
 	}
 
 	@Override

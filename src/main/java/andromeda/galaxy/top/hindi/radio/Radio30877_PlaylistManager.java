@@ -212,10 +212,10 @@ public class Radio30877_PlaylistManager extends IntentService {
                 // The time is taken before loading, so time spent reading the file does not count
                 // toward the playlist's age.
                 final long now = System.currentTimeMillis();
-                mPlaylistSerializer.load(this, filename);
+                mPlaylistSerializer.open(this, filename);
                 if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.isFailed()) {}
                 else {
-                    message = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+                    message = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
                     final long age = now - mPlaylistSerializer.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A negative age,
                     // meaning a timestamp later than now, counts as stale. For example, now = 1000
@@ -342,7 +342,7 @@ public class Radio30877_PlaylistManager extends IntentService {
             mPlaylistSerializer = new PlaylistSerializer(playlist);
 
             message = "playlist ID = " + playlist.getId();
-            message = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+            message = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
             if (mPlaylistSerializer == null) return;
 

@@ -108,8 +108,8 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
 
   AudioService audioService = null;
 
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection audioConnection = new RadioServiceConnection4(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
   private Radio30878$SetRingtoneReceiver ringtoneReceiver;
   private Radio30878$AudioServiceReceiver audioServiceReceiver;
@@ -138,7 +138,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
    */
   private boolean showingTrackInfo = false; // Share menu
 
-  private ExpandTask expandTask;
+  private Cancelable expandTask;
 
   // Values required to display track info dialog...
   boolean showingTrackInfoFlag;
@@ -205,8 +205,8 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
    * position, and onContextItemSelected adds the offset back.
    */
   private int positionOffset;
-  RepeatingTask scrollHelper = new RepeatingTask(new ScrollTask(this));
-  Runnable timeUpdater = new TimeUpdateRunnable(this);
+  RepeatingTask scrollHelper = new RepeatingTask(new BlinkRunnable4(this));
+  Runnable timeUpdater = new ProgressUpdater6(this);
 
   /**
    * Builds the "listening to" text for an item. Example: title "T", artist "A", no album, year "Y"
@@ -316,7 +316,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
       // Nothing usable was found above, so the app name is shared instead of an empty message.
       if (shareText.length() == 0) {
         shareText =
-                getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
       }
 
       Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -340,7 +340,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
           item = null;
 
         if(item != null) {
-          if(item.getData().isLive()) {
+          if(item.getType().isLive()) {
             Toast.makeText(this,
                     getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG)
                     .show();
@@ -393,10 +393,10 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
   void bindListAdapter(ListView listView) {
     if(listView != null) {
       if(getListAdapter() == null) {
-        setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio30878));
+        setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio30878));
       }
       else {
-        AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if(adapter != null)
           adapter.setPlaylist(playlist);
       }
@@ -683,7 +683,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
   }
 
   final ShuffleMode currentPlaylistMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if(mode == null) {
       if(playlist != null)
         mode = playlist.getShuffleMode();
@@ -793,7 +793,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.activityBackPressed(this);
+    ActivityTracker.backPressed(this);
     super.onBackPressed();
   }
 
@@ -879,7 +879,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
             setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
           }
       else if(id == R.id.indicator_repeat_box) {
-        RepeatMode mode = RepeatMode.OFF;
+        RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
           // Change repeat mode to the next state
         switch(mode) {
@@ -952,7 +952,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
                 if (shareText.length() == 0)
                   shareText =
                           getString(
-                                  R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                  R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -975,7 +975,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(position);
 
             if (audioItem != null) {
-              audioItem.getData().isLive();
+              audioItem.getType().isLive();
 
               // The metadata is fetched in onPrepareDialog, which reads this item
               infoItem = audioItem;
@@ -995,7 +995,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null && audioItem.isDownloadable()) {
-              AudioData localAudioData = audioItem.getData();
+              PlayerMode localAudioData = audioItem.getType();
               boolean isLive = localAudioData.isLive();
 
               if (!isLive) {
@@ -1027,7 +1027,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
             if (playlist!= null){
               AudioItem audioItem = playlist.getItem(position);
               if (audioItem != null && audioItem.isDownloadable()) {
-                AudioData localAudioData = audioItem.getData();
+                PlayerMode localAudioData = audioItem.getType();
                 boolean isLive = localAudioData.isLive();
 
                 if (!isLive) {
@@ -1216,13 +1216,13 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
       stopButton.setOnClickListener(this);
 
       if(themeId == -1) {
-      themeId = ActionBarHelper.getThemeId(this);
+      themeId = ActionBarHelper.getAccentColor(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setHomeEnabled(actionBar, false);
-      ActionBarHelper.applyThemeColor(actionBar, themeId);
+      ActionBarHelper.applyAccentColor(actionBar, themeId);
     }
 
     ListView listView = getListView();
@@ -1319,7 +1319,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     // in place.
     ActivityTracker.activityCreated(this);
 
-    TrackingHelper.startTracking(this);
+    EulaChecker.checkEula(this);
     }
 
   /**
@@ -1374,8 +1374,8 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
         dialog = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
+          .setOnCancelListener(new DialogCancelListener3(this))
           .create();
         break;
       }
@@ -1385,7 +1385,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
 
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new CancelTaskListener(this));
+        progressDialog.setOnCancelListener(new CancelTaskListener6(this));
         break;
       }
       default:
@@ -1543,12 +1543,12 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
               handled = false;
       }
       // The helper and the superclass are consulted only for items not handled above.
-      return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
   @Override
   protected void onPause(){
-    ActivityTracker.pauseTimers();
+    ActivityTracker.pauseSession();
     ActivityTracker.activityPaused(this);
     super.onPause();
 
@@ -1684,7 +1684,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
                 // The scroll is posted rather than run now, so it happens after the current pass,
                 // once the dialog's views are in place.
                 scrollView.post(
-                        new ScrollToRunnable(this, scrollView));
+                        new ScrollToRunnable3(this, scrollView));
               }
             }
           }
@@ -1708,7 +1708,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
         if(infoItem != null) {
           AudioItem item = infoItem;
 
-          AudioData data = item.getData();
+          PlayerMode data = item.getType();
 
           boolean isLive = data.isLive();
 
@@ -1762,7 +1762,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
         } else {
           // No item to describe, so an error is posted to the handler instead of starting a load.
           if(handler != null)
-            handler.post(new ShowTrackErrorRunnable(this));
+            handler.post(new ShowTrackErrorRunnable2(this));
         }
 
         break;
@@ -1781,7 +1781,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     // Only expandable playlists are refreshed. An EXPANDED status expands again, SAVED reloads
     // with the one-day limit, and any other status does nothing.
     if(playlistExpandable) {
-      ActivityTracker.resumeTimers();
+      ActivityTracker.restartSession();
       PlaylistStatus expansionStatus = Radio30878_PlaylistManager.readStatus(this);
       if (expansionStatus == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1867,7 +1867,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     // Mark application active
     ActivityTracker.activityStarted(this);
 
-    ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+    ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 
     streamType = PodcastPreferences.getStreamType(this);
 
@@ -1971,7 +1971,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     // This also clears progressRunning, so no stale spinner is restored.
     hideRefreshProgress();
 
-    ActivityTracker.activityStopped();
+    ActivityTracker.stopSession();
   }
 
   @Override

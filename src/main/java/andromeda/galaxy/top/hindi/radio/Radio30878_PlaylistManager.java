@@ -101,14 +101,14 @@ public class Radio30878_PlaylistManager extends IntentService
                 // The time is taken before loading, so the time spent reading the file does not
                 // count toward the playlist's age.
                 long l2 = System.currentTimeMillis();
-                playlistSerializer.load(this, key);
+                playlistSerializer.open(this, key);
                 // If the serializer was cancelled or failed, this returns null and leaves the
                 // status untouched.
-                if(!playlistSerializer.isCancelled() && !playlistSerializer.hasError())
+                if(!playlistSerializer.isCancelled() && !playlistSerializer.isFailed())
                 {
                     String s2 = new StringBuilder()
                             .append("mPlaylistSerializer ID = ")
-                            .append(playlistSerializer.id)
+                            .append(playlistSerializer.playlistId)
                             .toString();
                     // The age is now minus the saved timestamp. For example, a playlist saved
                     // 3,600,000 ms ago passes the default limit of 86,400,000 ms. A timestamp
@@ -118,7 +118,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     // a non-positive max age accepts a saved playlist of any age
                     if(maxAgeMillis <= 0L || l >= 0L && l <= maxAgeMillis)
                     {
-                        playlist = playlistSerializer.toPlaylist(this);
+                        playlist = playlistSerializer.readPlaylist(this);
                         String s4 = new StringBuilder()
                                 .append("playlist ID = ")
                                 .append(playlist.getId())
@@ -202,7 +202,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     .toString();
             playlistSerializer = new PlaylistSerializer(playlist);
             String s3 = new StringBuilder().append("playlist ID = ").append(playlist.getId()).toString();
-            String s4 = new StringBuilder().append("mPlaylistSerializer ID = ").append(playlistSerializer.id).toString();
+            String s4 = new StringBuilder().append("mPlaylistSerializer ID = ").append(playlistSerializer.playlistId).toString();
             if (playlistSerializer == null) {
                 return;
             }
@@ -435,9 +435,9 @@ public class Radio30878_PlaylistManager extends IntentService
                                 String as2[] = resources.getStringArray(k);
                                 String as3[] = resources.getStringArray(l1);
                                 playlist = playlistBuilder.setTitle(playlist1.getTitle())
-                                        .setFlags(playlist1.getFlags())
-                                        .setType(playlist1.getType())
-                                        .setOptions(playlist1.getOptions())
+                                        .setImageUrl(playlist1.getImageUrl())
+                                        .setCategory(playlist1.getCategory())
+                                        .setDescription(playlist1.getDescription())
                                         .addTracks(as, as1, as2, as3)
                                         .build();
                                 String s9 = new StringBuilder()

@@ -44,7 +44,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 {
 	private ServiceConnection listConnection;
 	private PlaylistManagerReceiver playlistReceiver;
-	private BackgroundTask loadTask;
+	private Cancelable loadTask;
 	
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -588,7 +588,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	final ShuffleMode currentShuffleMode() {
 		ShuffleMode mode;
 		
-		mode = ShuffleMode.SEQUENTIAL;
+		mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -672,7 +672,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		}
 		if (result.length() == 0) {
 			message = getString(R.string.listening_to, 
-					ActivitySupport.getAppName(Radio30879.this, themeColor));
+					ActionBarHelper.getAppTitle(Radio30879.this, themeColor));
 		}
 		else {
 			message = result;
@@ -771,7 +771,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
     }
 
@@ -863,7 +863,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 					}				
 					break;
 				case R.id.indicator_repeat_box:
-					switch (RepeatMode.OFF) {
+					switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK, 
 								getString(R.string.repeating_current_song));
@@ -934,7 +934,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 								message = describeTrack(selectedItem);
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to, 
-											ActivitySupport.getAppName(Radio30879.this, themeColor));
+											ActionBarHelper.getAppTitle(Radio30879.this, themeColor));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1165,12 +1165,12 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeColor == -1) {
-			themeColor = ActivitySupport.getThemeColor(this);
+			themeColor = ActionBarHelper.getAccentColor(this);
 		}
 		bar = getSupportActionBar();
 		if (bar != null) {
-			ActivitySupport.setHomeVisible(bar, false);
-			ActivitySupport.applyTheme(bar, themeColor);
+			ActionBarHelper.setHomeEnabled(bar, false);
+			ActionBarHelper.applyAccentColor(bar, themeColor);
 		}
 
 		listView = getListView();
@@ -1252,8 +1252,8 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleTracker.onCreate(this);
-        UsageTracker.track(Radio30879.this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(Radio30879.this);
 	}
 	
 	@Override
@@ -1377,7 +1377,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		AudioService service;
 		
-		LifecycleTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		service = audioService;
 		if (loadingTask != null) {
@@ -1487,14 +1487,14 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		
 		// if we didn't already handle the item, pass it on
 		return handled ||
-			ActivitySupport.handleOptionsItem(this, item) ||
+			ActionBarHelper.handleOptionsItem(this, item) ||
 			super.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.pauseSession();
-		LifecycleTracker.onPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		savePlaybackState();
 		configRetained = false;
@@ -1750,7 +1750,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			ActivityTracker.restartSession();
 			PlaylistStatus status = Radio30879_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1777,7 +1777,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		LifecycleTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1827,8 +1827,8 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
-		ActivitySupport.updateTheme(getSupportActionBar(), themeColor);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 		playerType = PodcastPreferences.load(this);
 
 		if ((serviceBound == false) && (bindRequested == false)) {
@@ -1920,7 +1920,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		LifecycleTracker.onStop();
+		ActivityTracker.stopSession();
 	}
 	
 	@Override

@@ -89,7 +89,7 @@ public class Radio30879_PlaylistManager extends IntentService
       serializer.open(this, filename);  // file may not exist
       if (!serializer.isCancelled() && !serializer.isFailed())
       {
-        msg = "mPlaylistSerializer ID = " + serializer.id;
+        msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
         long age = processingStarted - serializer.timestamp;
         // A maxAge of zero or less turns off the age check. A negative age, meaning a timestamp
@@ -103,7 +103,7 @@ public class Radio30879_PlaylistManager extends IntentService
         }
         else
         {
-          savedPlaylist = serializer.read(this); // file does exist
+          savedPlaylist = serializer.readPlaylist(this); // file does exist
           msg = "playlist ID = " + savedPlaylist.getId();
 
           msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
@@ -170,7 +170,7 @@ public class Radio30879_PlaylistManager extends IntentService
     serializer = new PlaylistSerializer(playlist);
     msg = "playlist ID = " + playlist.getId();
 
-    msg = "mPlaylistSerializer ID = " + serializer.id;
+    msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
     if (serializer == null)
     {
@@ -179,7 +179,7 @@ public class Radio30879_PlaylistManager extends IntentService
     
     try
     {
-      serializer.write(this, filename);
+      serializer.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastSaved(filename);
     }
@@ -289,7 +289,7 @@ public class Radio30879_PlaylistManager extends IntentService
     // is not left partly written.
     if (status != PlaylistStatus.SAVING)  // otherwise, wait for save operation to complete
     {
-      if ((serializer != null) && (serializer.isLoading() || serializer.isSaving()))
+      if ((serializer != null) && (serializer.isRunning() || serializer.isRunning()))
       {
         serializer.state = TaskState.CANCELLED;
       }
@@ -417,8 +417,8 @@ public class Radio30879_PlaylistManager extends IntentService
               expandedPlaylist = builder
                   .setTitle(playlist.getTitle())
                   .setDescription(playlist.getDescription())
-                  .setAlbumArt(playlist.getAlbumArt())
-                  .setTracks(playlist.getTracks())
+                  .setCategory(playlist.getCategory())
+                  .setImageUrl(playlist.getImageUrl())
                   .addTracks(files, titles, descriptions, trackTypes)
                   .build();
 

@@ -988,7 +988,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
      */
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         
         if (mode == null)
         {
@@ -1306,7 +1306,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             else if (id == R.id.indicator_repeat_box)
                 // Repeat
             {
-                RepeatMode current = RepeatMode.OFF;
+                RepeatMode current = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 
                 switch (current)
                 {
@@ -1637,12 +1637,12 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeColor == -1)
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
             ActionBarHelper.setHomeEnabled(ab, false);
-            ActionBarHelper.applyTheme(ab, themeColor);
+            ActionBarHelper.applyAccentColor(ab, themeColor);
         }
         
         ListView list = getListView();
@@ -1727,7 +1727,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.activityCreated(this);
-        TrackingHelper.init(this);
+        EulaChecker.checkEula(this);
     }
     
     @Override
@@ -1956,7 +1956,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
         }
         
         // ActionBarHelper and the superclass are consulted only if nothing above handled the item.
-        return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
     
     @Override
@@ -2288,7 +2288,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityTracker.activityStarted(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
         playbackSource = PodcastPreferences.getPlayerMode(this);
         
         // Bind the audio service if necessary

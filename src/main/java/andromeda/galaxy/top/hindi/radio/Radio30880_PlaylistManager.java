@@ -84,12 +84,12 @@ public class Radio30880_PlaylistManager extends IntentService
                 // The time is taken before the read, so the time spent reading does not add to the
                 // computed age.
                 final long now = System.currentTimeMillis();
-                serializer.readFromFile( this, filename );
+                serializer.open( this, filename );
                 // A cancelled or failed read returns null and leaves the status as the caller set
                 // it. The caller then checks for cancellation.
-                if ( serializer.isCancelled() || serializer.hasError() )
+                if ( serializer.isCancelled() || serializer.isFailed() )
                     return playlist;
-                s = "mPlaylistSerializer ID = " + serializer.id;
+                s = "mPlaylistSerializer ID = " + serializer.playlistId;
                 final long age = now - serializer.timestamp;
                 // A maxAgeMillis of zero or less turns off the age check. A negative age, meaning
                 // the saved timestamp is later than now, is treated as stale. For example, with
@@ -102,7 +102,7 @@ public class Radio30880_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    playlist = serializer.toPlaylist( this );
+                    playlist = serializer.readPlaylist( this );
                     s = "playlist ID = " + playlist.getId();
                     s = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                     setStatus( PlaylistStatus.FRESH );
@@ -158,7 +158,7 @@ public class Radio30880_PlaylistManager extends IntentService
 
         serializer = new PlaylistSerializer( playlist );
         s = "playlist ID = " + playlist.getId();
-        s = "mPlaylistSerializer ID = " + serializer.id;
+        s = "mPlaylistSerializer ID = " + serializer.playlistId;
         if ( serializer == null )
         {
             return;
@@ -166,7 +166,7 @@ public class Radio30880_PlaylistManager extends IntentService
 
         try
         {
-            serializer.writeToFile( this, filename );
+            serializer.save( this, filename );
             setStatus( PlaylistStatus.SAVED );
 
             final String ss = "broadcastSaved(), status: " + status;
@@ -379,8 +379,8 @@ public class Radio30880_PlaylistManager extends IntentService
                                 String[] trackTypes = resources.getStringArray( trackTypesResId );
                                 expandedPlaylist = builder.setName( unexpandedPlaylist.getName() )
                                                           .setDescription( unexpandedPlaylist.getDescription() )
-                                                          .setImageResId( unexpandedPlaylist.getImageResId() )
-                                                          .setOptions( unexpandedPlaylist.getOptions() )
+                                                          .setImageUrl( unexpandedPlaylist.getImageUrl() )
+                                                          .setCategory( unexpandedPlaylist.getCategory() )
                                                           .addTracks( files, titles, descriptions, trackTypes )
                                                           .build();
                                 s = "playlist ID = " + unexpandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();

@@ -156,7 +156,7 @@ public class Radio30881 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -306,7 +306,7 @@ public class Radio30881 extends SherlockListActivity implements
 								if (track.length() == 0) {
 									track = getString(
 											R.string.listening_to,
-											ActionBarHelper.getTitle(this, accentColor));
+											ActionBarHelper.getAppTitle(this, accentColor));
 								}
 								intent = new Intent(
 										Intent.ACTION_SEND);
@@ -545,8 +545,8 @@ public class Radio30881 extends SherlockListActivity implements
 		}
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeButtonEnabled(ab, false);
-			ActionBarHelper.setBackgroundColor(ab, accentColor);
+			ActionBarHelper.setHomeEnabled(ab, false);
+			ActionBarHelper.applyAccentColor(ab, accentColor);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -616,8 +616,8 @@ public class Radio30881 extends SherlockListActivity implements
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		TrackingHelper.init(this);
+		ActivityTracker.activityCreated(this);
+		EulaChecker.checkEula(this);
 	}
 
 	/**
@@ -727,7 +727,7 @@ public class Radio30881 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		final AudioService svc = audioService;
 		if (trackInfoTask != null) {
@@ -818,7 +818,7 @@ public class Radio30881 extends SherlockListActivity implements
 				break;
 		}
 		return handled ? true
-				: (ActionBarHelper.onOptionsItemSelected(this, item) ? true :
+				: (ActionBarHelper.handleOptionsItem(this, item) ? true :
 						super.onOptionsItemSelected(item));
 	}
 
@@ -827,8 +827,8 @@ public class Radio30881 extends SherlockListActivity implements
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.pause();
-		ActivityTracker.onPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		savePlaylistState();
 		configurationChanging = false;
@@ -1044,7 +1044,7 @@ public class Radio30881 extends SherlockListActivity implements
 		// Expandable playlists are requested again based on the manager's status: re-expanded when
 		// EXPANDED, reloaded with a 24-hour max age when SAVED. Any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.restart();
+			ActivityTracker.restartSession();
 			final PlaylistStatus status = Radio30881_PlaylistManager
 					.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1068,7 +1068,7 @@ public class Radio30881 extends SherlockListActivity implements
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1118,7 +1118,7 @@ public class Radio30881 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
+		ActivityTracker.activityStarted(this);
 		final ActionBar ab = getSupportActionBar();
 		ActionBarHelper.applyAccentColor(ab, accentColor);
 		playerType = PodcastPreferences
@@ -1217,7 +1217,7 @@ public class Radio30881 extends SherlockListActivity implements
 		titleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.stop();
+		ActivityTracker.stopSession();
 	}
 
 	@Override
@@ -1317,7 +1317,7 @@ public class Radio30881 extends SherlockListActivity implements
 		}
 		if (msg.length() == 0) {
 			msg = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, accentColor));
+					ActionBarHelper.getAppTitle(this, accentColor));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");

@@ -126,13 +126,13 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                // load the last saved playlist, if fresh
 	                long timeNow = System.currentTimeMillis();
 
-	                this.playlistSerializer.readFrom(this, filename);
+	                this.playlistSerializer.open(this, filename);
 	                // A serializer that reports cancelled or failed without throwing leaves result
 	                // null and the status unchanged, still LOADING when called from handleLoading.
 	                if ( !this.playlistSerializer.isCancelled() &&
 	                        !this.playlistSerializer.isFailed() ) {
 	                    Log.v(TAG, "mPlaylistSerializer ID = " +
-	                            playlistSerializer.id);
+	                            playlistSerializer.playlistId);
 	                    // A timestamp later than timeNow gives a negative age, which counts as
 	                    // stale unless maxAge <= 0. For example, with maxAge 86,400,000, an age of
 	                    // 86,400,001 ms is stale.
@@ -140,7 +140,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                    if ( maxAge <= 0 ||
 	                            ( ageMS >= 0 && ageMS <= maxAge ) ) {
 	                        result =
-	                                playlistSerializer.toPlaylist(this);
+	                                playlistSerializer.readPlaylist(this);
 	                        Log.v(TAG, "playlist ID = " + result.getId());
 	                        String logMsg = "Playlist deemed fresh, age: " +
 	                                ageMS + "ms, loaded: " + filename;
@@ -211,12 +211,12 @@ public class Radio30881_PlaylistManager extends IntentService {
 	            this.playlistSerializer = new PlaylistSerializer(playlist);
 	            Log.v(TAG, "playlist ID = " + playlist.getId());
 	            Log.v(TAG, "mPlaylistSerializer ID = " +
-	                    playlistSerializer.id);
+	                    playlistSerializer.playlistId);
 
 	            if ( playlistSerializer != null ) {
 	                try {
 	                    playlistSerializer.
-	                            writeTo(this, filename);
+	                            save(this, filename);
 	                    setStatus( PlaylistStatus.SAVED );
 	                    broadcastSaved(filename);
 	                } catch (IOException ioe) {
@@ -318,7 +318,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	            if ( this.playlistSerializer.isRunning()
 	                    || this.playlistSerializer.isPending() ) {
 	                this.playlistSerializer.state=
-	                        SerializerState.CANCELLED;
+	                        TaskState.CANCELLED;
 	            }
 	        }
 
@@ -520,7 +520,7 @@ public class Radio30881_PlaylistManager extends IntentService {
                             result = this.playlistBuilder.
                                 setTitle(oldPlaylist.getTitle()).
                                 setDescription(oldPlaylist.getDescription()).
-                                setIconResId(oldPlaylist.getIconResId()).
+                                setCategory(oldPlaylist.getCategory()).
                                 setShuffled(oldPlaylist.isShuffled()).
                                 addTracks(files, titles, descriptions, types).build();
 
@@ -592,7 +592,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                if ( this.playlistSerializer != null ) {
 	                    // aborts any in progress I/O
 	                    this.playlistSerializer.state=
-	                            SerializerState.CANCELLED;
+	                            TaskState.CANCELLED;
 	                }
 	                if ( this.playlistBuilder != null ) {
 	                    // cancels any expansion in progress
@@ -606,4 +606,21 @@ public class Radio30881_PlaylistManager extends IntentService {
 	        // The CANCEL intent is still queued, but onHandleIntent ignores it.
 	        return super.onStartCommand(intent, flags, startId);
 	    }
+
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+    {
+        return readStatus(contextWrapper);
+    }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isBusy(ContextWrapper contextWrapper)
+    {
+        return readStatus(contextWrapper).isBusy();
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean isSaving(ContextWrapper contextWrapper)
+    {
+        return readStatus(contextWrapper) == PlaylistStatus.SAVING;
+    }
 }

@@ -870,7 +870,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             sharedText = formatItemTitle(playlist.getCurrentItem());
         }
         if (sharedText.length() == 0)
-            sharedText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            sharedText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
@@ -956,7 +956,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         /*
          * Track the click event.
          */
-        ActivityTracker.trackBack(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -1092,7 +1092,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
                                 String sharedText = formatItemTitle(shareItem);
                                 if (sharedText.length() == 0)
                                     sharedText = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeId));
+                                            ActionBarHelper.getAppTitle(this, themeId));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
@@ -1309,12 +1309,12 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
          * Decorate the ActionBar for this theme.
          */
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUpEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1418,8 +1418,8 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
-        TrackingHelper.init(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -1536,7 +1536,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         /*
          * Track the exit event.
          */
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         // The running track info task is cancelled and references are dropped, so the destroyed
@@ -1650,7 +1650,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
          * Track the exit event.
          */
         ActivityTracker.pauseSession();
-        ActivityTracker.trackPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Saved here so refreshList can restore the scroll position when the activity returns.
         saveListPosition();
@@ -1913,7 +1913,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reloaded. An EXPANDED status expands again; a SAVED status
         // reloads the file with the one-day age.
         if (playlistExpandable) {
-            ActivityTracker.resumeSession();
+            ActivityTracker.restartSession();
             PlaylistStatus status = Radio30882_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -1936,7 +1936,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1983,9 +1983,9 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getPlayerMode(this);
 
         /*
@@ -2088,7 +2088,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         /*
          * Track the end of the user's "session."
          */
-        ActivityTracker.endSession();
+        ActivityTracker.stopSession();
     }
 
     @Override

@@ -72,7 +72,7 @@ private volatile boolean cancelled;
 				final long currentTimeMs = System.currentTimeMillis();
 
 				playlistSerializer.open(this, filename);
-				if (! playlistSerializer.isCancelled() && ! playlistSerializer.hasFailed()) {
+				if (! playlistSerializer.isCancelled() && ! playlistSerializer.isFailed()) {
 					final long playlistAgeMs = (currentTimeMs - playlistSerializer.timestamp);
 					// A maxAge of zero or less disables the age check. A negative age, meaning a
 					// timestamp later than now, counts as stale. For example, an age of 3600000 ms
@@ -321,7 +321,7 @@ private volatile boolean cancelled;
 						final String[] descriptions = res.getStringArray(descriptionsResId);
 						final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-						expandedPlaylist = playlistBuilder.setTitle(playlistToExpand.getTitle()).setDescription(playlistToExpand.getDescription()).setCreationTime(playlistToExpand.getCreationTime()).setVersion(playlistToExpand.getVersion()).addEntries(files, titles, descriptions, trackTypes).build();
+						expandedPlaylist = playlistBuilder.setTitle(playlistToExpand.getTitle()).setDescription(playlistToExpand.getDescription()).setImageUrl(playlistToExpand.getImageUrl()).setCategory(playlistToExpand.getCategory()).addEntries(files, titles, descriptions, trackTypes).build();
 								}
 							}
 		}
@@ -407,5 +407,20 @@ private volatile boolean cancelled;
 		}
 	}
 
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+	{
+		return loadStatus(contextWrapper);
+	}
 
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isBusy(ContextWrapper contextWrapper)
+	{
+		return loadStatus(contextWrapper).isBusy();
+	}
+
+	/** True while a save is under way, as kept in the preferences. */
+	static boolean isSaving(ContextWrapper contextWrapper)
+	{
+		return loadStatus(contextWrapper) == PlaylistStatus.SAVING;
+	}
 }

@@ -111,7 +111,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -280,7 +280,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 						{
 							String extra = describeItem(item2);
 							if (extra.length() == 0)
-								extra = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								extra = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -526,13 +526,13 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 		// Set up the action bar.
 		//
         if (themeId == -1)
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getAccentColor(this);
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
         	ActionBarHelper.setHomeEnabled(actionbar, false);
-        	ActionBarHelper.setupTheme(actionbar, themeId);
+        	ActionBarHelper.applyAccentColor(actionbar, themeId);
         }
 
 		ListView listView = getListView();
@@ -607,9 +607,9 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 		//
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.activityCreated(this);
 
-		TrackingHelper.start(this);
+		EulaChecker.checkEula(this);
 	}
 
 	/**
@@ -756,7 +756,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 
@@ -894,7 +894,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 
 		}
 
-		if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+		if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 			handled = true;
 
 		return handled;
@@ -905,7 +905,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	{
 		ActivityTracker.pauseSession();
 
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.activityPaused(this);
 
 		super.onPause();
 
@@ -1193,7 +1193,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1254,9 +1254,9 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	protected void onStart()
 	{
 		super.onStart();
-		ActivityTracker.onActivityStarted(this);
+		ActivityTracker.activityStarted(this);
 
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 		
 		playMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1497,7 +1497,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (extra.length() == 0)
-			extra = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			extra = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 
 		//
 		// Create the intent.

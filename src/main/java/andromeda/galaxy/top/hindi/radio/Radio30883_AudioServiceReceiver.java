@@ -30,7 +30,7 @@ public class Radio30883_AudioServiceReceiver extends BroadcastReceiver
 				String state = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
 				intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 
-				PlayerState stateObj = parseState(state);
+				PlaybackState stateObj = parseState(state);
 				if (stateObj == null)
 					return;
 
@@ -139,8 +139,8 @@ public class Radio30883_AudioServiceReceiver extends BroadcastReceiver
 
 				else if (radio.audioService != null)
 				{
-					PlayerState state = radio.audioService.getState();
-					if (state == PlayerState.Stopped)
+					PlaybackState state = radio.audioService.getState();
+					if (state == PlaybackState.Stopped)
 					{
 						String noTrackStr = radio.getString(R.string.no_track);
 						if (radio.statusText != null && radio.statusText.equals(noTrackStr) == false)
@@ -158,14 +158,14 @@ public class Radio30883_AudioServiceReceiver extends BroadcastReceiver
 		}		
 	}
 
-	private static PlayerState parseState(String state)
+	private static PlaybackState parseState(String state)
 	{
 		if (state == null)
 			return null;
 
 		try
 		{
-			return PlayerState.valueOf(state);
+			return PlaybackState.valueOf(state);
 		}
 		catch (IllegalArgumentException x)
 		{

@@ -165,7 +165,7 @@ public class Radio30883_PlaylistManager extends IntentService
                         final String[] stringArrayTrackTypes = resources.getStringArray(trackTypesResId);
 
                         expandedPlaylist =
-                                builder.setTitle(compressedPlaylist.getTitle()).setDescription(compressedPlaylist.getDescription()).setCategory(compressedPlaylist.getCategory()).setOptions(compressedPlaylist.getOptions())
+                                builder.setTitle(compressedPlaylist.getTitle()).setDescription(compressedPlaylist.getDescription()).setCategory(compressedPlaylist.getCategory()).setImageUrl(compressedPlaylist.getImageUrl())
                                         .setTracks(stringArrayFiles, stringArrayTitles, stringArrayDescriptions, stringArrayTrackTypes).build();
 
                         final String playlistMessage = "playlist ID = " + compressedPlaylist.getId() + ", activityClassName = " + compressedPlaylist.getActivityClassName();
@@ -218,7 +218,7 @@ public class Radio30883_PlaylistManager extends IntentService
             // deliberately leaves it running while the status is SAVING.
             serializer = new PlaylistSerializer(playlist);
             final String playlistIdMessage = "playlist ID = " + playlist.getId();
-            final String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.id;
+            final String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if (serializer == null) {
                 return;
@@ -252,10 +252,10 @@ public class Radio30883_PlaylistManager extends IntentService
                 // The time is taken before load(), so the time spent reading does not count toward
                 // the playlist's age.
                 final long timeNow = System.currentTimeMillis();
-                serializer.load(this, filename);
+                serializer.open(this, filename);
 
-                if (!serializer.isCancelled() && !serializer.hasFailed()) {
-                    final String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.id;
+                if (!serializer.isCancelled() && !serializer.isFailed()) {
+                    final String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.playlistId;
                     final long age = timeNow - serializer.timestamp;
 
                     // A maxAge of 0 or less turns the staleness check off. A negative age, where

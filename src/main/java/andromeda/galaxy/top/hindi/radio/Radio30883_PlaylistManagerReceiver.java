@@ -119,7 +119,7 @@ public class Radio30883_PlaylistManagerReceiver extends BroadcastReceiver
 
 				radio.updateNowPlaying();
 
-				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+				if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 				{
 					if (radio.progressHelper != null)
 						radio.progressHelper.start();

@@ -78,7 +78,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 
 	AudioCacheService audioCacheService = null;
 
-	TrackInfoTask resolveTask = null;
+	Cancelable resolveTask = null;
 	
 	boolean showingTrackInfo = false;
 	/**
@@ -119,7 +119,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	String statusText = null;
 	private Toast statusToast = null;
 
-	private BackgroundTask backgroundTask = null;
+	private Cancelable backgroundTask = null;
 
 	/**
 	 * List view state read in onRestoreInstanceState. onResume applies it once and then clears it.
@@ -275,7 +275,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 		return RepeatMode.OFF;
 	}
 
-	static TrackInfoTask clearResolveTask(Radio30884 radio)
+	static Cancelable clearResolveTask(Radio30884 radio)
 	{
 		radio.resolveTask = null;
 		return null;
@@ -334,7 +334,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.backPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -494,7 +494,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 					{
 						String text = describeItem(selectedItem);
 						if (text.length() == 0)
-							text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+							text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 						
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1160,7 +1160,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 		}
 		
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
 			
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1274,13 +1274,13 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 			stopButton.setOnClickListener(this);
 
 		if (themeStyle == -1)
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getAccentColor(this);
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
-			ActionBarHelper.setDisplayHomeAsUp(actionbar, false);
+			ActionBarHelper.setHomeEnabled(actionbar, false);
 
-			ActionBarHelper.setTitleStyle(actionbar, themeStyle);
+			ActionBarHelper.applyAccentColor(actionbar, themeStyle);
 		}
 
 		ListView lv = getListView();
@@ -1592,7 +1592,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
     			return true;
     	}
     	
-    	if (ActionBarHelper.handleMenuItem(this, item))
+    	if (ActionBarHelper.handleOptionsItem(this, item))
     		return true;
     	
     	return super.onOptionsItemSelected(item);
@@ -1601,7 +1601,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	@Override
     protected void onPause()
     {
-		ActivityTracker.pausing();
+		ActivityTracker.pauseSession();
 		ActivityTracker.activityPaused(this);
 		
 		super.onPause();
@@ -1859,7 +1859,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 		// Status EXPANDED re-expands the playlist, and status SAVED reloads a copy up to 24 h old.
 		if (playlistExpandable)
 		{
-			ActivityTracker.restarting();
+			ActivityTracker.restartSession();
 
 			PlaylistStatus playlistStatus = Radio30884_PlaylistManager.getStatus(this);
 
@@ -1959,7 +1959,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 		
 		ActivityTracker.activityStarted(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeStyle);
 		
 		playerMode = PodcastPreferences.getPlayerMode(this);
 
@@ -2068,7 +2068,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
         
         hideRefreshProgress();
 
-        ActivityTracker.stopping();
+        ActivityTracker.stopSession();
 	}
 	
 	@Override

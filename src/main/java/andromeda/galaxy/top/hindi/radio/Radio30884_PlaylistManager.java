@@ -36,20 +36,20 @@ public class Radio30884_PlaylistManager extends IntentService {
 		if ( serializer != null ) {
 			try {
 				final long now = System.currentTimeMillis();
-				serializer.readFromFile( this, filename );
+				serializer.open( this, filename );
 				// A cancelled or failed read sets no status, so status stays LOADING and null is
 				// returned.
-				if ( !serializer.isCancelled() && !serializer.hasFailed() ) {
+				if ( !serializer.isCancelled() && !serializer.isFailed() ) {
 					// The clock is read before the file, so the age includes read time. With the
 					// default of 86400000 ms (24 h), a file saved 25 h ago has age 90000000 and is
 					// STALE.
-					final long ageInMillis = now - serializer.savedTimeMillis;
+					final long ageInMillis = now - serializer.timestamp;
 					// A max age of zero or less accepts any age. Otherwise a saved time in the
 					// future also counts as stale.
 					if ( !( maxAgeInMillis > 0 && ( ageInMillis < 0
 							|| ageInMillis > maxAgeInMillis ))) {
 						// success!
-						playlist = serializer.getPlaylist( this );
+						playlist = serializer.readPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					} else {
 						setStatus( PlaylistStatus.STALE );
@@ -99,7 +99,7 @@ public class Radio30884_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				serializer.writeToFile( this, filename );
+				serializer.save( this, filename );
 				// SAVED is stored before the broadcast, so a receiver calling isSaving sees the
 				// save as finished.
 				setStatus( PlaylistStatus.SAVED );
@@ -344,8 +344,8 @@ public class Radio30884_PlaylistManager extends IntentService {
 										= playlistBuilder
 										.setTitle( stubPlaylist.getTitle() )
 										.setDescription( stubPlaylist.getDescription() )
-										.setIcon( stubPlaylist.getIcon() )
-										.setOptions( stubPlaylist.getOptions() )
+										.setImageUrl( stubPlaylist.getImageUrl() )
+										.setCategory( stubPlaylist.getCategory() )
 										.addTracks( files, titles, descriptions, metaData )
 										.build();
 							}

@@ -280,7 +280,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                             // A blank description falls back to the station name.
                             if (status.length() == 0) {
                                 status = getString(R.string.listening_to,
-                                        ActionBarHelper.getStationName(this, themeColor));
+                                        ActionBarHelper.getAppTitle(this, themeColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -478,14 +478,14 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
 
         // Set theme color
         if (themeColor == -1) {
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, themeColor);
+            ActionBarHelper.applyAccentColor(actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -802,12 +802,12 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unhandled items go to ActionBarHelper first, then to the superclass.
-        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.pauseTracking();
+        ActivityTracker.pauseSession();
         ActivityTracker.activityPaused(this);
         super.onPause();
 
@@ -1010,7 +1010,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart.
         if (playlistExpandable == false) return;
 
-        ActivityTracker.restartTracking();
+        ActivityTracker.restartSession();
         PlaylistStatus status = Radio30885_PlaylistManager.getStatus(this);
         // An EXPANDED status expands again, and SAVED reloads a saved playlist up to 24 h old. Any
         // other status does nothing.
@@ -1098,7 +1098,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
 
         // Update theme if necessary
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateTheme(actionBar, themeColor);
+        ActionBarHelper.applyAccentColor(actionBar, themeColor);
 
 
         // The player mode is read again on every start.
@@ -1192,7 +1192,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        ActivityTracker.stopTracking();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         }
 
         if (status.length() == 0) {
-            status = getString(R.string.listening_to, ActionBarHelper.getStationName(this, themeColor));
+            status = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -200,9 +200,9 @@ public class Radio30885_PlaylistManager extends IntentService  {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = builder
                                         .setTitle(compactPlaylist.getTitle())
-                                        .setMode(compactPlaylist.getMode())
-                                        .setFlags(compactPlaylist.getFlags())
-                                        .setExtras(compactPlaylist.getExtras())
+                                        .setImageUrl(compactPlaylist.getImageUrl())
+                                        .setCategory(compactPlaylist.getCategory())
+                                        .setDescription(compactPlaylist.getDescription())
                                         .setTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 if (SHOW_LOG) {
@@ -258,9 +258,9 @@ public class Radio30885_PlaylistManager extends IntentService  {
                 // The time is taken before reading the header, so the read itself is not counted
                 // toward the age.
                 final long now = System.currentTimeMillis();
-                serializer.readHeader(this, filename);
+                serializer.open(this, filename);
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    if (SHOW_LOG) Log.v(TAG, "mPlaylistSerializer ID = " + serializer.id);
+                    if (SHOW_LOG) Log.v(TAG, "mPlaylistSerializer ID = " + serializer.playlistId);
                     long age = now - serializer.timestamp;
                     // A maxAge of 0 or less turns off the staleness check. A negative age, meaning
                     // a timestamp in the future, is treated as stale. Example: with the default
@@ -325,11 +325,11 @@ public class Radio30885_PlaylistManager extends IntentService  {
             serializer = new PlaylistSerializer(playlist);
             if (SHOW_LOG) {
                 Log.v(TAG, "playlist ID = " + playlist.getId());
-                Log.v(TAG, "mPlaylistSerializer ID = " + serializer.id);
+                Log.v(TAG, "mPlaylistSerializer ID = " + serializer.playlistId);
             }
             if (serializer == null) return;
             try {
-                serializer.writePlaylist(this, filename);
+                serializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (IOException e) {

@@ -23,7 +23,7 @@ public class Radio30886$AudioServiceReceiver extends BroadcastReceiver {
 				String newState = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
 				int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 				
-				switch (PlayerState.valueOf(newState)) {
+				switch (PlaybackState.valueOf(newState)) {
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
@@ -77,7 +77,7 @@ public class Radio30886$AudioServiceReceiver extends BroadcastReceiver {
 				String text = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						// Don't display a now playing string while we're stopped since the
 						// user is not listening to anything -- unless we're showing "No track"

@@ -37,7 +37,7 @@ public class Radio30886$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.updateState();
 				}
 				activity.updatePlaybackUi();
-				if (activity.audioService != null && activity.isCurrentPlaylistPlaying() && activity.audioService.getPlayerState() == PlayerState.Paused)
+				if (activity.audioService != null && activity.isCurrentPlaylistPlaying() && activity.audioService.getPlayerState() == PlaybackState.Paused)
 					activity.startPlaybackTimer();
 			}
 			
@@ -72,7 +72,7 @@ public class Radio30886$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("andromeda.galaxy.top.hindi.de.Radio30886.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String status = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
 			if (status != null) {
-				ExpandStatus expandStatus = ExpandStatus.valueOf(status);
+				PlaylistStatus expandStatus = PlaylistStatus.valueOf(status);
 				switch (expandStatus) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();

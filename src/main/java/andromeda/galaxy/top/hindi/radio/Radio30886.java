@@ -61,7 +61,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection		audioServiceConnection =	new AudioServiceConnection30886(this);			// ServiceConnection callback when AudioService exists
 	private ServiceConnection		cacheServiceConnection =	new CacheServiceConnection30886(this);			// ServiceConnection callback when AudioCacheService exists
 
-	ProgressIndicator				 		playbackTimer =			new ProgressIndicator(new BlinkRunnable30886(this));
+	RepeatingTask				 		playbackTimer =			new RepeatingTask(new BlinkRunnable30886(this));
 	Runnable								timeUpdater =			new ProgressUpdateRunnable30886(this);			// Runnable for updating time text (posted from updatePlaybackUi)
 
 	private Radio30886$AudioServiceReceiver 	audioServiceReceiver;												// Receiver for broadcasts from AudioService
@@ -85,7 +85,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	// ------ Control variables ------
 
 	
-	private PlaybackMode 			playbackMode = PlaybackMode.STREAM;												// Playback mode read from preferences
+	private PlayerMode 			playbackMode = PlayerMode.STREAM;												// Playback mode read from preferences
 	
 	private boolean 				playlistExpandable = false;														// Flag: true if the playlist can be expanded
 	private boolean					refreshInProgress;																// Flag: true if refresh progress should be shown once the menu item exists
@@ -102,14 +102,14 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	private boolean 				shareActionEnabled = false;														// Flag: true if we should show share action in action bar
 	private boolean 				returningFromConfigChange;														// Flag true if we are about to start activity because of configuration changed (e.g. screen rotation)
 	
-	CacheTask						pendingPlaylistTask;															// Pending cache task
+	Cancelable						pendingPlaylistTask;															// Pending cache task
 
 	int 							themeColor = -1;																// Theme color we're supposed to use, -1 until read from ActionBarHelper
 
 	private int 					listOffset;																		// Offset added to list positions
 	
 	private Toast					statusToast = null;																// Toast for showing transient messages
-	TrackInfoTask					currentLoadTask;																// Async task for loading track info dialog -- only one can exist at a time
+	Cancelable					currentLoadTask;																// Async task for loading track info dialog -- only one can exist at a time
 
 	// ------ Instance state and properties ------
 	
@@ -562,7 +562,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 			title = getDisplayTitle(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
-			title = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
+			title = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -744,7 +744,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String title = getDisplayTitle(audioItem);
 							if (title.length() == 0) {
-								title = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
+								title = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -939,13 +939,13 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		}
 		
         if (themeColor == -1) {
-        	themeColor = ActionBarHelper.getThemeColor(this);
+        	themeColor = ActionBarHelper.getAccentColor(this);
         }
         
        	ActionBar actionBar = getSupportActionBar();
        	if (actionBar != null) {
-       		ActionBarHelper.setHomeButtonVisible(actionBar, false); // Don't show Home button in action bar
-       		ActionBarHelper.setBackgroundColor(actionBar, themeColor);
+       		ActionBarHelper.setHomeEnabled(actionBar, false); // Don't show Home button in action bar
+       		ActionBarHelper.applyAccentColor(actionBar, themeColor);
        	}
         
         // Register the list for context menus
@@ -1005,8 +1005,8 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
         // Let the volume buttons set music volume when media is not playing
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onCreate(this);
-        TrackingHelper.init(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
         
 	}	// onCreate
 
@@ -1043,7 +1043,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
         switch (id) {
         case AUDIO_LIST_ERROR_DIALOG_ID:
         	// Create error dialog
-    		retval = DialogFactory.createErrorDialog(this);
+    		retval = AboutDialogBuilder.createAboutDialog(this);
         	break;
         	
         case AUDIO_TRACK_INFO_DIALOG_ID:
@@ -1110,7 +1110,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		
 		super.onDestroy();
 		
@@ -1133,7 +1133,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this); 
+		ActivityTracker.backPressed(this); 
 		super.onBackPressed();
 	}
 	
@@ -1220,7 +1220,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.pauseSession();
 		
-		ActivityTracker.onPause(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		saveListState();
 		
@@ -1361,7 +1361,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        	if (item.getTrackType().isStream()) {
 	        		this.trackInfoItem = item;
 	        		MetadataCallback30886 callback = new MetadataCallback30886(this, item);
-	        		RemoteLoadTask streamLoadTask = new RemoteLoadTask(callback);
+	        		UrlLoadTask streamLoadTask = new UrlLoadTask(callback);
 	        		currentLoadTask = streamLoadTask;
 	        		streamLoadTask.execute(item.getUri());
 	 	        	
@@ -1370,7 +1370,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        		TrackInfoCallback30886 callback = new TrackInfoCallback30886(this, item);
 	        		
 	    			if (item.isAsset()) {
-	    		        AssetLoadTask assetLoadTask = new AssetLoadTask(callback);
+	    		        MetadataLoadTask assetLoadTask = new MetadataLoadTask(callback);
 	    		        currentLoadTask = assetLoadTask;
 	
 	    		        try {
@@ -1397,7 +1397,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 						}
 							
 	    			} else {
-	    				StreamLoadTask streamLoadTask = new StreamLoadTask(callback);
+	    				FileLoadTask streamLoadTask = new FileLoadTask(callback);
 	    		        currentLoadTask = streamLoadTask;
 	    		        String url = item.getUri();
 	    		        streamLoadTask.execute(url);
@@ -1423,10 +1423,10 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityTracker.restartSession();
-			ExpandStatus status = Radio30886_PlaylistManager.getStatus(this);
-			if (status == ExpandStatus.EXPANDED) {
+			PlaylistStatus status = Radio30886_PlaylistManager.getStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == ExpandStatus.SAVED) {
+			} else if (status == PlaylistStatus.SAVED) {
 				loadPlaylist(24L * 60L * 60L * 1000L);
 			}
 		}
@@ -1447,7 +1447,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 		
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}	// onResume
 	
 	@Override
@@ -1492,12 +1492,12 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		
 		super.onStart();
 		
-		ActivityTracker.onStart(this);
+		ActivityTracker.activityStarted(this);
 		
 		// Apply theme color
-        ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayerMode(this);
         
 		// Bind to the Audio Service
 		if (!serviceBound && !bindRequested) {

@@ -96,9 +96,9 @@ public class Radio30886_PlaylistManager extends IntentService {
 				// Taken before load() so the time spent reading is not counted in the age.
 				long now = System.currentTimeMillis();
 
-				mPlaylistSerializer.load(this, filename);
+				mPlaylistSerializer.open(this, filename);
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
-					final String serializerLogmsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+					final String serializerLogmsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
 					long age = now - mPlaylistSerializer.timestamp;
 
@@ -227,9 +227,9 @@ public class Radio30886_PlaylistManager extends IntentService {
 
 									expandedPlaylist = mPlaylistBuilder
 											.setTitle(submittedPlaylist.getTitle())
-											.setIconResId(submittedPlaylist.getIconResId())
+											.setCategory(submittedPlaylist.getCategory())
 											.setDescription(submittedPlaylist.getDescription())
-											.setTracks(submittedPlaylist.getTracks())
+											.setImageUrl(submittedPlaylist.getImageUrl())
 											.addTracks(files, titles, descriptions,
 													trackTypes).
 											build();
@@ -292,7 +292,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 			String logMsg = "Saving playlist to: \"" + filename + "\"";
 			mPlaylistSerializer = new PlaylistSerializer(playlist);
 			final String idlogmsg = "playlist ID = " + playlist.getId();
-			final String seridlogmsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+			final String seridlogmsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 			if (mPlaylistSerializer == null) {
 				return;
 			}

@@ -316,11 +316,11 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       {
          if (getListAdapter() == null)
          {
-            setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio30887));
+            setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio30887));
          }
          else
          {
-            AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
             if (adapter != null)
                adapter.setPlaylist(playlist);
          }
@@ -654,7 +654,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       }
 
       String text = s.length() == 0
-                    ? getString(R.string.listening_to, UiHelper.getAppName(this, themeColor))
+                    ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor))
                     : s;
 
       Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1092,7 +1092,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                   {
                      String s = describeItem(selected);
                      String text = s.length() == 0
-                                   ? getString(R.string.listening_to, UiHelper.getAppName(this, themeColor))
+                                   ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor))
                                    : s;
                      intent = new Intent(Intent.ACTION_SEND);
                      intent.setType("text/plain");
@@ -1320,13 +1320,13 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
 
       // Set up action bar color, since action bar is used in this screen.
       if (themeColor == -1)
-         themeColor = UiHelper.getThemeColor(this);
+         themeColor = ActionBarHelper.getAccentColor(this);
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         UiHelper.setHomeButtonShown(actionBar, false);
-         UiHelper.setBackgroundColor(actionBar, themeColor);
+         ActionBarHelper.setHomeEnabled(actionBar, false);
+         ActionBarHelper.applyAccentColor(actionBar, themeColor);
       }
 
       ListView listView = getListView();
@@ -1644,7 +1644,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Shuffle items leave handled false, so they also pass to UiHelper.handleOptionsItem and then
+    * Shuffle items leave handled false, so they also pass to ActionBarHelper.handleOptionsItem and then
     * super. Repeat items count as handled only while a playlist exists.
     */
    @Override
@@ -1727,7 +1727,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       // "Handled" means that one of our options was chosen.
       // If not handled here, was it handled elsewhere?
       if (!handled)
-         handled = UiHelper.handleOptionsItem(this, item);
+         handled = ActionBarHelper.handleOptionsItem(this, item);
 
       return handled || super.onOptionsItemSelected(item);
    }
@@ -1738,7 +1738,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onPause()
    {
-      ActivityTracker.beforePause();
+      ActivityTracker.pauseSession();
       ActivityTracker.activityPaused(this);
       super.onPause();
 
@@ -1995,7 +1995,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       // Re-expand or reload the playlist depending on its stored status.
       if (playlistExpandable)
       {
-         ActivityTracker.activityRestarted();
+         ActivityTracker.restartSession();
 
          PlaylistStatus status = Radio30887_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED)
@@ -2094,7 +2094,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       ActivityTracker.activityStarted(this);
 
       // Prepare UI to match user's chosen theme.
-      UiHelper.applyTheme(getSupportActionBar(), themeColor);
+      ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
       // Get the type of player to use from preferences.
       playerMode = PodcastPreferences.getPlayerMode(this);
@@ -2215,7 +2215,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
 
       hideRefreshing();
 
-      ActivityTracker.activityStopped();
+      ActivityTracker.stopSession();
    }
 
    @Override

@@ -45,10 +45,10 @@ public class Radio30887_PlaylistManager extends IntentService {
 				// playlist's age.
 				long now = System.currentTimeMillis();
 
-				serializer.readFrom(this, filename);
+				serializer.open(this, filename);
 
-				if (!serializer.isCancelled() && !serializer.hasFailed()) {
-					playlistFilename = "mPlaylistSerializer ID = " + serializer.id;
+				if (!serializer.isCancelled() && !serializer.isFailed()) {
+					playlistFilename = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 					// With the default limit of 86400000 ms (24 h), a file saved 25 h ago has an
 					// age of 90000000 ms and is rejected as stale. A timestamp in the future gives
@@ -112,14 +112,14 @@ public class Radio30887_PlaylistManager extends IntentService {
 			serializer = new PlaylistSerializer(playlist);
 
 			playlistSaveText = "playlist ID = " + playlist.getId();
-			playlistSaveText = "mPlaylistSerializer ID = " + serializer.id;
+			playlistSaveText = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 			if (serializer == null) {
 				return;
 			}
 
 			try {
-				serializer.writeTo(this, filename);
+				serializer.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -301,7 +301,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-								playlist = builder.setTitle(unexpandedPlaylist.getTitle()).setDescription(unexpandedPlaylist.getDescription()).setImage(unexpandedPlaylist.getImage()).setOptions(unexpandedPlaylist.getOptions())
+								playlist = builder.setTitle(unexpandedPlaylist.getTitle()).setDescription(unexpandedPlaylist.getDescription()).setImageUrl(unexpandedPlaylist.getImageUrl()).setCategory(unexpandedPlaylist.getCategory())
 									  .addTracks(filePaths, titles, descriptions, trackTypes).build();
 
 								String expandedPlaylist = "playlist ID = " + unexpandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();

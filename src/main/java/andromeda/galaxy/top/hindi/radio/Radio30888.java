@@ -655,7 +655,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
       nowText = describeTrack(item);
     }
     if (nowText.length() == 0) {
-      nowText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+      nowText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
     }
     shareIntent = new Intent(android.content.Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -739,7 +739,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.onBackPressed(this);
+    ActivityTracker.backPressed(this);
     super.onBackPressed();
   }
 
@@ -863,7 +863,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
             if (audioItem != null) {
               String nowText = describeTrack(audioItem);
               if (nowText.length() == 0) {
-                nowText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                nowText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
               }
               shareIntent = new Intent(android.content.Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
@@ -1088,12 +1088,12 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
       stopButton.setOnClickListener(this);
     }
     if (themeId == -1) {
-      themeId = ActionBarHelper.getThemeId(this);
+      themeId = ActionBarHelper.getAccentColor(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setHomeEnabled(actionBar, false);
-      ActionBarHelper.applyTheme(actionBar, themeId);
+      ActionBarHelper.applyAccentColor(actionBar, themeId);
     }
 
     ListView listView = getListView();
@@ -1182,7 +1182,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
     // When in the foreground, make the Media volume buttons control the music stream volume
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    ActivityTracker.onCreate(this);
+    ActivityTracker.activityCreated(this);
 
     EulaChecker.checkEula(this);
   }
@@ -1308,7 +1308,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
 
   @Override
   protected void onDestroy() {
-    ActivityTracker.onDestroy(this);
+    ActivityTracker.activityDestroyed(this);
     super.onDestroy();
     if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
@@ -1451,8 +1451,8 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
 
   @Override
   protected void onPause() {
-    ActivityTracker.onBeforePause();
-    ActivityTracker.onPause(this);
+    ActivityTracker.pauseSession();
+    ActivityTracker.activityPaused(this);
     super.onPause();
     // Saved on every pause so that updateListAdapter can restore the position after a reload.
     savePlaylistPosition();
@@ -1684,7 +1684,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
     super.onRestart();
     // Refresh the playlist depending on the playlist manager's last status
     if (playlistExpandable) {
-      ActivityTracker.onRestart();
+      ActivityTracker.restartSession();
       // Only expandable lists refresh here. EXPANDED expands again, SAVED reloads a list up to a
       // day old, and any other status does nothing.
       PlaylistStatus playlistStatus = Radio30888_PlaylistManager.readStatus(this);
@@ -1714,7 +1714,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
       // Cleared so the saved list state is applied only once.
       listState = null;
     }
-    ActivityTracker.onResume(this);
+    ActivityTracker.activityResumed(this);
   }
 
   //------------------------------------------------------------------------------------------------
@@ -1768,8 +1768,8 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
   @Override
   protected void onStart() {
     super.onStart();
-    ActivityTracker.onStart(this);
-    ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+    ActivityTracker.activityStarted(this);
+    ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
     // Refresh the player type preference in case it was changed.
     streamMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1868,7 +1868,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
     seekBar = null;
     // The receiver that would hide the spinner has just been unregistered, so it is removed here.
     hideRefreshProgress();
-    ActivityTracker.onStop();
+    ActivityTracker.stopSession();
   }
 
   @Override

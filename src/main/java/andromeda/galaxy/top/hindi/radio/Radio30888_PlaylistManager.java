@@ -52,7 +52,7 @@ public class Radio30888_PlaylistManager extends IntentService
     private volatile boolean                mCancelled                  =   false;
     private volatile PlaylistSerializer     mPlaylistSerializer;
     private volatile PlaylistBuilder        mPlaylistBuilder;
-    private volatile ExpandStatus           mStatus                     =   ExpandStatus.UNKNOWN;
+    private volatile PlaylistStatus           mStatus                     =   PlaylistStatus.UNKNOWN;
 
     /** Must always have constructor with no arguments */
     public Radio30888_PlaylistManager()
@@ -69,8 +69,8 @@ public class Radio30888_PlaylistManager extends IntentService
         mPlaylistSerializer = new PlaylistSerializer();
         if( mPlaylistSerializer != null )
         {   try     {   final long   now         = System.currentTimeMillis();
-            			mPlaylistSerializer.load( this, filename );
-        		if( !mPlaylistSerializer.isCancelled()  &&  !mPlaylistSerializer.hasFailed() )
+            			mPlaylistSerializer.open( this, filename );
+        		if( !mPlaylistSerializer.isCancelled()  &&  !mPlaylistSerializer.isFailed() )
         		{   // check if loaded playlist is still fresh
         			final long ageMillisecs = now - mPlaylistSerializer.timestamp;
         			// A limit of 0 or less means the playlist never expires. A negative age, from
@@ -79,16 +79,16 @@ public class Radio30888_PlaylistManager extends IntentService
         			// the result is STALE.
         			if(    maxAgeMillisecs > 0  &&  (  ageMillisecs < 0  ||  ageMillisecs > maxAgeMillisecs  )  )
         			{   // playlist is set to never expire if maxAgeMillisecs <= 0
-        				setStatus( ExpandStatus.STALE );
+        				setStatus( PlaylistStatus.STALE );
         			}
         			else
-        			{   playlist = mPlaylistSerializer.getPlaylist( this );
-		                setStatus( ExpandStatus.FRESH );
+        			{   playlist = mPlaylistSerializer.readPlaylist( this );
+		                setStatus( PlaylistStatus.FRESH );
         			}
         		}
         	}
-        	catch( FileNotFoundException fnfe )   {   Log.w( "PlaylistManager", "File not found, VAVAVOOM: "+ filename );   setStatus( ExpandStatus.NOT_FOUND );   } // non-fatal
-        	catch( IOException           ioe )   {   ioe.printStackTrace();                                       setStatus( ExpandStatus.ERROR_LOADING );   }
+        	catch( FileNotFoundException fnfe )   {   Log.w( "PlaylistManager", "File not found, VAVAVOOM: "+ filename );   setStatus( PlaylistStatus.NOT_FOUND );   } // non-fatal
+        	catch( IOException           ioe )   {   ioe.printStackTrace();                                       setStatus( PlaylistStatus.ERROR_LOADING );   }
         }
         // The result is null when the playlist is stale, missing, unreadable, cancelled or failed.
         // Only the FRESH path returns a playlist.
@@ -98,13 +98,13 @@ public class Radio30888_PlaylistManager extends IntentService
     //------------------------------------------------------
     /** Reads the last status stored in the app's SharedPreferences; needs a Context 
     * (contextWrapper) to get them. */
-    static ExpandStatus readStatus( ContextWrapper contextWrapper )
-    {	ExpandStatus status = ExpandStatus.UNKNOWN;
+    static PlaylistStatus readStatus( ContextWrapper contextWrapper )
+    {	PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This preference file name must match the one in setStatus(), or the status written there
         // is never read here.
         final SharedPreferences prefs = contextWrapper.getSharedPreferences( RADIO_EXPLORER_LID +".PlaylistManager", Context.MODE_PRIVATE );
         if( prefs != null  &&  prefs.contains( PREF_STATUS ) )
-        {   status = ExpandStatus.valueOf( prefs.getString( PREF_STATUS, ExpandStatus.UNKNOWN.name() ) );
+        {   status = PlaylistStatus.valueOf( prefs.getString( PREF_STATUS, PlaylistStatus.UNKNOWN.name() ) );
         }
         return status;
     }
@@ -116,7 +116,7 @@ public class Radio30888_PlaylistManager extends IntentService
     
     @Override
     public void onDestroy()
-    {	if( mStatus != ExpandStatus.SAVING  &&  mPlaylistSerializer != null  &&  ( mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning() ) )   mPlaylistSerializer.cancellationState = CancellationState.CANCELLED;
+    {	if( mStatus != PlaylistStatus.SAVING  &&  mPlaylistSerializer != null  &&  ( mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning() ) )   mPlaylistSerializer.state = TaskState.CANCELLED;
     	if( mPlaylistBuilder != null  &&  ( mPlaylistBuilder.isPending() || mPlaylistBuilder.isRunning() ) )   mPlaylistBuilder.cancel();
         super.onDestroy();
     }
@@ -129,11 +129,11 @@ public class Radio30888_PlaylistManager extends IntentService
 
         // handle loading of a saved playlist
         if(       ACTION_LOAD.equals( action )      )
-		{   setStatus( ExpandStatus.LOADING );
+		{   setStatus( PlaylistStatus.LOADING );
         	final String   filename        	= intent.getStringExtra(     EXTRA_FILENAME );
             final long     maxAge         	= intent.getLongExtra(       EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_PLAYLIST_AGE_MILLISECS );
             if( filename == null  ||  "".equals( filename ) )
-			{   setStatus( ExpandStatus.ERROR_LOADING );
+			{   setStatus( PlaylistStatus.ERROR_LOADING );
             	broadcastError25( filename, null );
                 return;
             }
@@ -143,7 +143,7 @@ public class Radio30888_PlaylistManager extends IntentService
             // CANCELLED_LOADING even when a playlist came back.
             if(    mCancelled  ||  ( mPlaylistSerializer != null  &&  mPlaylistSerializer.isCancelled() ) ||
             	( mPlaylistBuilder != null  &&  mPlaylistBuilder.isCancelled() )    )
-            {   setStatus( ExpandStatus.CANCELLED_LOADING );
+            {   setStatus( PlaylistStatus.CANCELLED_LOADING );
             	broadcastError25( filename, null );
             }
             else if( loadedPlaylist != null )  // loading succeeded
@@ -170,10 +170,10 @@ public class Radio30888_PlaylistManager extends IntentService
         
         // handle expansion of a passed in playlist
         else if(  ACTION_EXPAND.equals( action )       )
-		{   setStatus( ExpandStatus.EXPANDING );
+		{   setStatus( PlaylistStatus.EXPANDING );
         	final Playlist	playlist	= (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST );
             if( playlist == null )   // expanding failed
-            {	setStatus( ExpandStatus.ERROR_EXPANDING );
+            {	setStatus( PlaylistStatus.ERROR_EXPANDING );
             	broadcastError25( null, null );
                 return;
             }
@@ -189,7 +189,7 @@ public class Radio30888_PlaylistManager extends IntentService
             final boolean   saveAfterExpanding  	= !"".equals( filename )  &&  intent.getBooleanExtra(       EXTRA_SAVE_AFTER_EXPANDING, false );
 
             if( mCancelled )   // expanding was cancelled before it started
-            {	setStatus( ExpandStatus.CANCELLED_EXPANDING );
+            {	setStatus( PlaylistStatus.CANCELLED_EXPANDING );
             	broadcastError25( null, playlist.getId() );
             }
             // The builder is assigned to mPlaylistBuilder before build() runs, so a CANCEL
@@ -201,8 +201,8 @@ public class Radio30888_PlaylistManager extends IntentService
         		playlist  ==  null           ?   null  :
                 getResources() == null       ?   null  :
                 (mPlaylistBuilder            =   new PlaylistBuilder(  playlist.getId(),  playlist.getActivityClassName()  )   )   ==   null ?   null   :
-                mPlaylistBuilder.setTitle(   playlist.getTitle()   ).setIcon(   playlist.getIcon()   ).setCreationTime(   playlist.getCreationTime()   ).
-                	setOptions(   playlist.getOptions()   ).
+                mPlaylistBuilder.setTitle(   playlist.getTitle()   ).setImageUrl(   playlist.getImageUrl()   ).setCategory(   playlist.getCategory()   ).
+                	setDescription(   playlist.getDescription()   ).
                 	setTracks(   getResources().getStringArray( pathsResId        ),
                 		 getResources().getStringArray( titlesResId       ), 
                 		 getResources().getStringArray( descriptionsResId ),
@@ -210,11 +210,11 @@ public class Radio30888_PlaylistManager extends IntentService
             // The builder's cancel flag is checked before the result, so a cancelled build reports
             // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
             if( ( mPlaylistBuilder != null && mPlaylistBuilder.isCancelled() ) )   // building was cancelled
-            {	setStatus( ExpandStatus.CANCELLED_EXPANDING );
+            {	setStatus( PlaylistStatus.CANCELLED_EXPANDING );
             	broadcastError25( null, playlistId );
             }
             else if( expandedPlaylist != null )  // expanding succeeded
-            {	setStatus( ExpandStatus.EXPANDED );
+            {	setStatus( PlaylistStatus.EXPANDED );
             	if( expandedPlaylist != null )
             	{   final Intent expandedIntent = new Intent();
             		expandedIntent.setAction( BROADCAST_PLAYLIST_EXPANDED );
@@ -230,14 +230,14 @@ public class Radio30888_PlaylistManager extends IntentService
                     savePlaylist25( expandedPlaylist, filename );
             }
             else   // expanding failed
-            {	setStatus( ExpandStatus.ERROR_EXPANDING );
+            {	setStatus( PlaylistStatus.ERROR_EXPANDING );
             	broadcastError25( null, playlistId );
             }
         }
         
         // handle saving of the expanded playlist to disk
         else if(   ACTION_SAVE.equals( action )        )
-        {   setStatus( ExpandStatus.SAVING );
+        {   setStatus( PlaylistStatus.SAVING );
             final Playlist    playlist  =  (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST );
             final String      filename  =             intent.getStringExtra(     EXTRA_FILENAME );
             savePlaylist25( playlist, filename );
@@ -253,20 +253,20 @@ public class Radio30888_PlaylistManager extends IntentService
     /** Save the passed in ("expanded") Playlist to filename */
     private void savePlaylist25( Playlist playlist, String filename )
     {   if( playlist == null  ||  filename == null  ||  "".equals( filename ) )
-        {   setStatus( ExpandStatus.ERROR_SAVING );
+        {   setStatus( PlaylistStatus.ERROR_SAVING );
             broadcastError25( filename, null );
             return;
         }
         
         // The status is set to SAVING before the serializer exists, so onDestroy() will not cancel
         // it.
-        setStatus( ExpandStatus.SAVING );
+        setStatus( PlaylistStatus.SAVING );
         mPlaylistSerializer = new PlaylistSerializer( playlist );
         if( mPlaylistSerializer != null )
         {   try
             {   // save playlist
                 mPlaylistSerializer.save( this, filename );
-                setStatus( ExpandStatus.SAVED );
+                setStatus( PlaylistStatus.SAVED );
                 
                 final Intent savedIntent = new Intent();
                 savedIntent.setAction( BROADCAST_PLAYLIST_SAVED );
@@ -278,13 +278,13 @@ public class Radio30888_PlaylistManager extends IntentService
             catch( IOException ioe   )   {   ioe.printStackTrace();   }
         }
         // This is reached only when save() threw an IOException. The success path returns earlier.
-        setStatus( ExpandStatus.ERROR_SAVING );
+        setStatus( PlaylistStatus.ERROR_SAVING );
         broadcastError25( filename, null );
     }
     
     //------------------------------------------------------
     /** set mStatus variable plus SharedPreferences */
-    private void setStatus( ExpandStatus status )
+    private void setStatus( PlaylistStatus status )
     {   this.mStatus  =  status;
         // This uses the same preference file as readStatus(). commit() writes synchronously, so
         // other components calling readStatus() see the new status once this returns.
@@ -313,20 +313,20 @@ public class Radio30888_PlaylistManager extends IntentService
     }
     
     //------------------------------------------------------
-    static boolean isExpanding( ContextWrapper contextWrapper )   {   return    readStatus( contextWrapper ) == ExpandStatus.EXPANDING;   }
+    static boolean isExpanding( ContextWrapper contextWrapper )   {   return    readStatus( contextWrapper ) == PlaylistStatus.EXPANDING;   }
     /**
      * EXPANDING also counts as loading here.
      */
     static boolean isLoading(   ContextWrapper contextWrapper )
-    {   final ExpandStatus status = readStatus( contextWrapper );
-        return ( status == ExpandStatus.LOADING  ||  status == ExpandStatus.EXPANDING );   }
+    {   final PlaylistStatus status = readStatus( contextWrapper );
+        return ( status == PlaylistStatus.LOADING  ||  status == PlaylistStatus.EXPANDING );   }
     /**
      * EXPANDING also counts as saving, since an expand may be followed by a save when
      * EXTRA_SAVE_AFTER_EXPANDING is set.
      */
     static boolean isSaving(    ContextWrapper contextWrapper )
-    {   final ExpandStatus status = readStatus( contextWrapper );
-        return ( status == ExpandStatus.SAVING   ||  status == ExpandStatus.EXPANDING );   }
+    {   final PlaylistStatus status = readStatus( contextWrapper );
+        return ( status == PlaylistStatus.SAVING   ||  status == PlaylistStatus.EXPANDING );   }
 
     //------------------------------------------------------
     /**  handles cancellation right away, before the worker thread picks up the intent  */
@@ -339,7 +339,7 @@ public class Radio30888_PlaylistManager extends IntentService
         // handle cancellations of loading or expanding
         if(   ACTION_CANCEL.equals( action )      )
         {   mCancelled = true;
-			if( mPlaylistSerializer != null )   mPlaylistSerializer.cancellationState = CancellationState.CANCELLED;
+			if( mPlaylistSerializer != null )   mPlaylistSerializer.state = TaskState.CANCELLED;
 			if( mPlaylistBuilder    != null )   mPlaylistBuilder.cancel();
     		// Stopping the service ends this instance. onDestroy() then repeats the cancellation
     		// for any serializer or builder still pending or running.

@@ -624,7 +624,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
         }
         if (song.length() == 0)
         {
-            song = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
+            song = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -705,7 +705,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -882,7 +882,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                                 if (song.length() == 0)
                                 {
                                     song = getString(R.string.listening_to, 
-                                            ActionBarHelper.getTitle(this, theme));
+                                            ActionBarHelper.getAppTitle(this, theme));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1152,14 +1152,14 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
         }
         if (theme == -1)
         {
-            theme = ActionBarHelper.loadTheme(this);
+            theme = ActionBarHelper.getAccentColor(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-            ActionBarHelper.setBackground(actionBar, theme);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, theme);
         }
         
         ListView listView = getListView();
@@ -1233,8 +1233,8 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onCreate(this);
-        TrackingHelper.start(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
     
     @Override
@@ -1356,7 +1356,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService servicePlayer = audioService;
         if (infoTask != null)
@@ -1453,7 +1453,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
         }
         if (!handled)
         {
-            if (ActionBarHelper.onOptionsItemSelected(this, item))
+            if (ActionBarHelper.handleOptionsItem(this, item))
             {
                 handled = true;
             }
@@ -1468,8 +1468,8 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.pauseTracking();
-        ActivityTracker.onPause(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
         savePlayerState();
         configChanging = false;
@@ -1776,7 +1776,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable)
         {
-            ActivityTracker.onRestart();
+            ActivityTracker.restartSession();
             PlaylistStatus status = Radio30889_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -1805,7 +1805,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1855,8 +1855,8 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), theme);
+        ActivityTracker.activityStarted(this);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), theme);
         playerMode = PodcastPreferences.getPlayerMode(this);
         if (!serviceBound)
         {
@@ -1959,7 +1959,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     @Override

@@ -46,8 +46,8 @@ public class Radio30889_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 serializer.open(this, filename);
-                if (!(serializer.isCancelled() || serializer.hasFailed())) {
-                    message = "mPlaylistSerializer ID = " + serializer.id;
+                if (!(serializer.isCancelled() || serializer.isFailed())) {
+                    message = "mPlaylistSerializer ID = " + serializer.playlistId;
                     long age = now - serializer.timestamp;
                     // A maxAge of zero or less turns off the age check. A negative age, meaning a
                     // timestamp later than now, counts as stale. For example, with maxAge 86400000
@@ -110,7 +110,7 @@ public class Radio30889_PlaylistManager extends IntentService {
             message = "Saving playlist to: \"" + filename + "\"";
             serializer = new PlaylistSerializer(playlist);
             message = "playlist ID = " + playlist.getId();
-            message = "mPlaylistSerializer ID = " + serializer.id;
+            message = "mPlaylistSerializer ID = " + serializer.playlistId;
             if (serializer == null)
                 return;
             try {
@@ -337,10 +337,10 @@ public class Radio30889_PlaylistManager extends IntentService {
                                 String[] tracktypestrings = res
                                         .getStringArray(trTypesResId);
                                 playlist = builder
-                                        .withMinimumRating(playlist.getMinimumRating())
-                                        .withIncludedTrackTypes(playlist.getIncludedTrackTypes())
-                                        .withIncludedGenres(playlist.getIncludedGenres())
-                                        .withExcludedPaths(playlist.getExcludedPaths())
+                                        .setTitle(playlist.getTitle())
+                                        .setImageUrl(playlist.getImageUrl())
+                                        .setCategory(playlist.getCategory())
+                                        .setDescription(playlist.getDescription())
                                         .addTracks(filenames, titlestrings, descstrings, tracktypestrings)
                                         .build();
                                 message = "playlist ID = "

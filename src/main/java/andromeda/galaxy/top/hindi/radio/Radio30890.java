@@ -304,9 +304,9 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
     void setupListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio30890));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio30890));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
@@ -664,7 +664,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ThemeHelper.getStationName(this, actionBarTheme));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -749,7 +749,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super, because super may finish the activity.
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -884,7 +884,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
                                 String nowPlaying = describeTrack(item);
 
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getStationName(this, actionBarTheme));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarTheme));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1116,14 +1116,14 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
 
         if (actionBarTheme == -1) {
-            actionBarTheme = ThemeHelper.getThemeIndex(this);
+            actionBarTheme = ActionBarHelper.getAccentColor(this);
         }
 
         ActionBar barView = getSupportActionBar();
 
         if (barView != null) {
-            ThemeHelper.setHomeEnabled(barView, false);
-            ThemeHelper.applyTheme(barView, actionBarTheme);
+            ActionBarHelper.setHomeEnabled(barView, false);
+            ActionBarHelper.applyAccentColor(barView, actionBarTheme);
         }
 
         ListView listView = getListView();
@@ -1209,7 +1209,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         // While this activity is in front, the volume keys change the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreate(this);
+        ActivityTracker.activityCreated(this);
         EulaChecker.checkEula(this);
     }
 
@@ -1342,7 +1342,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
     /** Called when the activity is being destroyed. */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1404,7 +1404,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
                 startActivity(createShareIntent());
                 break;
 
-            // The shuffle items leave result false, so ThemeHelper and super also see them.
+            // The shuffle items leave result false, so ActionBarHelper and super also see them.
             case R.id.shuffle_mode_on:
                 setPlaylistMode(ShuffleMode.SHUFFLE, null);
                 break;
@@ -1450,8 +1450,8 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        // Items this method did not handle go to ThemeHelper first and then to super.
-        return result || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        // Items this method did not handle go to ActionBarHelper first and then to super.
+        return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
 
@@ -1461,8 +1461,8 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         // If this activity is finishing due to a call to finish(), this is called shortly before
         // onDestroy().
 
-        ActivityTracker.pause();
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -1733,7 +1733,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists reload here. Status EXPANDED expands again, SAVED reloads a
         // file up to one day old, and every other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.restartSession();
             PlaylistStatus playlistStatus = Radio30890_PlaylistManager.getStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1763,7 +1763,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1818,8 +1818,8 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         // Called after onCreate, when user is about to see this activity.
         super.onStart();
-        ActivityTracker.onActivityStart(this);
-        ThemeHelper.refreshActionBar(getSupportActionBar(), actionBarTheme);
+        ActivityTracker.activityStarted(this);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), actionBarTheme);
         Intent intent = null;
 
         playbackType = PodcastPreferences.getPlayerMode(this);
@@ -1921,7 +1921,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stop();
+        ActivityTracker.stopSession();
     }
 
     @Override

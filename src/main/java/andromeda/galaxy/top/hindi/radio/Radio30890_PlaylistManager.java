@@ -213,7 +213,7 @@ public class Radio30890_PlaylistManager extends IntentService {
 			serializer = new PlaylistSerializer(playlist);
 			String playlistId = playlist.getId();
 			s = "playlist ID = " + playlistId;
-			String playlistSerializerId = serializer.id;
+			String playlistSerializerId = serializer.playlistId;
 			s = "mPlaylistSerializer ID = " + playlistSerializerId;
 			if (serializer == null)
 				return;
@@ -247,11 +247,11 @@ public class Radio30890_PlaylistManager extends IntentService {
 				// The time is taken before the file is opened, so slow file access adds to the
 				// measured age.
 				long currentTime = System.currentTimeMillis();
-				serializer.openFile(this, filename);
+				serializer.open(this, filename);
 				// If the serializer was cancelled or failed, null is returned and the status is
 				// left as it was.
-				if (!serializer.isCancelled() && !serializer.hasFailed()) {
-					String playlistSerializerId = serializer.id;
+				if (!serializer.isCancelled() && !serializer.isFailed()) {
+					String playlistSerializerId = serializer.playlistId;
 					s = "mPlaylistSerializer ID = " + playlistSerializerId;
 					long ageOfFile = currentTime - serializer.timestamp;
 					// A maxAge of 0 or less turns off the freshness check. A negative age means
@@ -366,8 +366,8 @@ public class Radio30890_PlaylistManager extends IntentService {
 					String[] titleArray = resources.getStringArray(titlesResId);
 					String[] descriptionArray = resources.getStringArray(descriptionsResId);
 					String[] typeArray = resources.getStringArray(trackTypesResId);
-					expandedPlaylist = builder.title(playlist.getTitle()).iconResId(playlist.getIconResId()).shuffle(playlist.isShuffle()).
-										  repeat(playlist.isRepeat()).tracks(fileArray, titleArray, descriptionArray, typeArray).build();
+					expandedPlaylist = builder.title(playlist.getTitle()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).
+										  setDescription(playlist.getDescription()).addTracks(fileArray, titleArray, descriptionArray, typeArray).build();
 					s = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 					s = "mPlaylistBuilder ID = " + builder.getId();
 					s = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
@@ -469,5 +469,11 @@ public class Radio30890_PlaylistManager extends IntentService {
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		sendBroadcast(intent);
+	}
+
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isBusy(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
 	}
 }

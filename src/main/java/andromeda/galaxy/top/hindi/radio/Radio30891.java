@@ -65,7 +65,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     String trackShoutcast;
     String trackDescription;
 
-    InfoTask infoTask;
+    Cancelable infoTask;
     boolean showingTrackInfo;
     private View trackInfoView;
     private CacheUpdateTask loadTask;
@@ -879,7 +879,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlayingText.length() == 0)
         {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio30891.this, themeColor));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Radio30891.this, themeColor));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1205,7 +1205,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
                                 if (nowPlayingText.length() == 0)
                                 {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(Radio30891.this, themeColor));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Radio30891.this, themeColor));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1494,15 +1494,15 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
         if (themeColor == -1)
         {
-            themeColor = ActionBarHelper.getDefaultColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
         {
-            ActionBarHelper.setDisplayShowTitle(actionBar, false);  // don't display application name
-            ActionBarHelper.setBackground(actionBar, themeColor);
+            ActionBarHelper.setHomeEnabled(actionBar, false);  // don't display application name
+            ActionBarHelper.applyAccentColor(actionBar, themeColor);
         }
 
         final ListView listView = getListView();
@@ -1599,7 +1599,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.created(this);
+        ActivityTracker.activityCreated(this);
         EulaChecker.checkEula(this);
     }
 
@@ -1758,7 +1758,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         AudioService audioService = this.audioService;
@@ -1881,7 +1881,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return result || ActionBarHelper.onOptionsItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return result || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -1891,8 +1891,8 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.pausing();
-        ActivityTracker.paused(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
         savePlaylistState();
         retainingConfig = false;
@@ -2246,7 +2246,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable)
         {
-            ActivityTracker.restarted();
+            ActivityTracker.restartSession();
             PlaylistStatus playlistStatus = Radio30891_PlaylistManager.getStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED)
@@ -2283,7 +2283,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.resumed(this);
+        ActivityTracker.activityResumed(this);
     }
 
     /**
@@ -2349,9 +2349,9 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.started(this);
+        ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
         playbackSource = PodcastPreferences.getPlayerMode(this);
 
@@ -2473,7 +2473,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.stopped();
+        ActivityTracker.stopSession();
     }
 
     @Override

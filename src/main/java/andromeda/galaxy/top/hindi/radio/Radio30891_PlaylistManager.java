@@ -108,7 +108,7 @@ public class Radio30891_PlaylistManager extends IntentService {
         // A save that is in progress is not cancelled when the service is destroyed. Loading by
         // the serializer and work by the builder are cancelled.
         if (mStatus != PlaylistStatus.SAVING) {
-            if (mPlaylistSerializer != null && ((mPlaylistSerializer.isLoading()) || mPlaylistSerializer.isSaving())) {
+            if (mPlaylistSerializer != null && ((mPlaylistSerializer.isRunning()) || mPlaylistSerializer.isRunning())) {
                 mPlaylistSerializer.state = TaskState.CANCELLED;
             }
         }
@@ -342,7 +342,7 @@ public class Radio30891_PlaylistManager extends IntentService {
                 // The time is taken before loading, so the time spent reading the file does not
                 // count toward the playlist's age.
                 final long now = System.currentTimeMillis();
-                mPlaylistSerializer.load(this, playlistFile);
+                mPlaylistSerializer.open(this, playlistFile);
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
                     final long age = now - mPlaylistSerializer.timestamp;
                     // A maxAgeMillis of 0 or less skips the age check. A negative age means the
@@ -353,7 +353,7 @@ public class Radio30891_PlaylistManager extends IntentService {
                     if (maxAgeMillis > PLAYLIST_MAX_AGE_IGNORE && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = mPlaylistSerializer.getPlaylist(this);
+                        playlist = mPlaylistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

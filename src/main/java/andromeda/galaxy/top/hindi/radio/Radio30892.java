@@ -96,7 +96,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	int listTheme = -1;
-	private PlaybackSource playerType = PlaybackSource.STREAM;
+	private PlayerMode playerType = PlayerMode.STREAM;
 	Playlist playlist;
 
 	private Toast toast = null;
@@ -119,7 +119,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioCacheService audioCacheService;
-	InfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	private View trackInfoView;
 	private final Handler handler = new Handler();
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
@@ -139,9 +139,9 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	ProgressIndicator timeUpdater = new ProgressIndicator(new ControlBlinkRunnable(this));
+	RepeatingTask timeUpdater = new RepeatingTask(new ControlBlinkRunnable(this));
 	Runnable updateTimeRunnable = new ProgressUpdateRunnable(this);
-	private CacheTask progressTask;
+	private Cancelable progressTask;
 	private boolean playlistExpandable;
 	private boolean configurationChanging;
 	private MenuItem refreshMenuItem;
@@ -538,7 +538,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listTheme));
+			statusText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, listTheme));
 		}
 		// Now share an intent.
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -616,7 +616,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 	// We handle the onClick events for the buttons.
@@ -759,7 +759,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String statusText = describeItem(selectedItem);
 							if (statusText.length() == 0) {
-								statusText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listTheme));
+								statusText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, listTheme));
 							}
 							// Now share an intent.
 							Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -970,13 +970,13 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		}
 		// If we didn't get a theme, find out for ourselves.
 		if (listTheme == -1) {
-			listTheme = ActionBarHelper.getThemeIndex(this);
+			listTheme = ActionBarHelper.getAccentColor(this);
 		}
 		// Set up the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayHome(actionBar, false);
-			ActionBarHelper.applyTheme(actionBar, listTheme);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, listTheme);
 		}
 		// Get the list view (screen).
 		ListView list = getListView();
@@ -1061,8 +1061,8 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		// Always control using the stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Ensure we're tracked.
-		ActivityTracker.trackCreate(this);
-		TrackingHelper.init(this);
+		ActivityTracker.activityCreated(this);
+		EulaChecker.checkEula(this);
 	}
 	// Show context menus.
 	/*
@@ -1117,7 +1117,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		final Dialog dialog;
 		switch (id) {
 		case DIALOG_PREFERENCES:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogBuilder.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO: {
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1190,7 +1190,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService localService = audioService;
 		// Cancel any track info lookup and drop references.
@@ -1286,7 +1286,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		}
 		}
 		// Do default stuff as well.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item) ? true : handled;
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item) ? true : handled;
 	}
 	// On pause, save the list position.
 	/*
@@ -1296,8 +1296,8 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.dispatch();
-		ActivityTracker.trackPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		savePlaybackPosition();
 		configurationChanging = false;
@@ -1466,14 +1466,14 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 				if (stream) {
 					trackInfoItem = audioItem;
 					final StreamInfoDialogListener listener = new StreamInfoDialogListener(this, audioItem);
-					RemoteLoadTask task = new RemoteLoadTask(listener);
+					UrlLoadTask task = new UrlLoadTask(listener);
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 					final TrackInfoDialogListener listener = new TrackInfoDialogListener(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetLoadTask task = new AssetLoadTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						try {
 							String fileName = audioItem.getUri();
@@ -1495,7 +1495,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						// Kick off the streaming retrieval.
-						StreamLoadTask task = new StreamLoadTask(listener);
+						FileLoadTask task = new FileLoadTask(listener);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}
@@ -1527,11 +1527,11 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		// Bring the playlist up to date, if the playlist can be expanded.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
-			ExpandStatus status = Radio30892_PlaylistManager.getStatus(this);
-			if (status == ExpandStatus.EXPANDED) {
+			ActivityTracker.restartSession();
+			PlaylistStatus status = Radio30892_PlaylistManager.getStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (status == ExpandStatus.SAVED) {
+			} else if (status == PlaylistStatus.SAVED) {
 				// Load the saved playlist, allowing it to be up to a day old.
 				long minTimeForReload = 24*60*60*1000;
 				loadPlaylist(minTimeForReload);
@@ -1561,7 +1561,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			this.getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.trackResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 	/*
 	 * (non-Javadoc)
@@ -1619,9 +1619,9 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.trackStart(this);
+		ActivityTracker.activityStarted(this);
 		// Make sure that the action bar presentation is up to date.
-		ActionBarHelper.updateTheme(getSupportActionBar(), listTheme);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), listTheme);
 		// Fetch the playback source type.
 		playerType = PodcastPreferences.getPlaybackSource(this);
 		// Bind to the service if we haven't yet.
@@ -1713,7 +1713,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.trackStop();
+		ActivityTracker.stopSession();
 	}
 	/*
 	 * (non-Javadoc)
@@ -1769,7 +1769,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 					// What is our current state?
 					String currentStateString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
 					intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-					PlayerState state = PlayerState.valueOf(currentStateString);
+					PlaybackState state = PlaybackState.valueOf(currentStateString);
 					switch (state) {
 					case Preparing: {
 						if (activity.audioService != null) {
@@ -1843,7 +1843,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 					String nowPlayingText = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
 					if (nowPlayingText == null || nowPlayingText.length() == 0) {
 						nowPlayingText = activity.getString(R.string.no_track);
-					} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+					} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						// Once stopped, clear any text other than "no track".
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlayingText = "";
@@ -1902,7 +1902,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 					}
 					activity.updateNowPlaying();
 					// If we're paused...
-					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
+					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						// Start the time updater so that we keep showing a good position.
 						if (activity.timeUpdater != null) {
 							activity.timeUpdater.start();
@@ -1937,9 +1937,9 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 				// Nothing to do once saved.
 			} else if (ACTION_ERROR.equals(intentAction)) {
 				String errorString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
-				ExpandStatus errorStatus =  null;
+				PlaylistStatus errorStatus =  null;
 				if (errorString != null) {
-					errorStatus = ExpandStatus.valueOf(errorString);
+					errorStatus = PlaylistStatus.valueOf(errorString);
 				}
 				if (errorStatus != null) {
 					switch (errorStatus) {

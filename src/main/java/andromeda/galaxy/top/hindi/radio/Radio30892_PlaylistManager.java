@@ -314,8 +314,8 @@ public class Radio30892_PlaylistManager extends IntentService {
         final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
         final Playlist expandedPlaylist =
-                builder.withTitle(playlist.getTitle()).with(playlist.getDescription()).with(playlist.getImage())
-                        .with(playlist.getCategory())
+                builder.withTitle(playlist.getTitle()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory())
+                        .setDescription(playlist.getDescription())
                         .addTracks(files, titles, descriptions, trackTypes)
                         .build();
 
@@ -344,14 +344,14 @@ public class Radio30892_PlaylistManager extends IntentService {
             try {
                 // Get current time for the age calculation
                 final long startTime = System.currentTimeMillis();
-                serializer.readFile(this, filename);
+                serializer.open(this, filename);
 
                 // Skip if the serializer was cancelled or failed
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    tempString = "mPlaylistSerializer ID = " + serializer.id;
+                    tempString = "mPlaylistSerializer ID = " + serializer.playlistId;
 
                     // Get the save age
-                    final long age = startTime - serializer.savedTime;
+                    final long age = startTime - serializer.timestamp;
 
                     // Check for staleness only if a refresh age > 0 was specified
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
@@ -426,7 +426,7 @@ public class Radio30892_PlaylistManager extends IntentService {
         serializer = new PlaylistSerializer(playlist);
 
         tempString = "playlist ID = " + playlist.getId();
-        tempString = "mPlaylistSerializer ID = " + serializer.id;
+        tempString = "mPlaylistSerializer ID = " + serializer.playlistId;
 
         if (serializer == null) {
             return;
@@ -435,7 +435,7 @@ public class Radio30892_PlaylistManager extends IntentService {
         // SAVED is only reached when writeFile returns without throwing; any IOException falls
         // through to ERROR_SAVING.
         try {
-            serializer.writeFile(this, filename);
+            serializer.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
             return;

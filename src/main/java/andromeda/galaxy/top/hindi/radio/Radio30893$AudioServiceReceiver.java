@@ -27,9 +27,9 @@ public class Radio30893$AudioServiceReceiver extends BroadcastReceiver {
         String stateString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
         intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 
-        // valueOf throws on a null or unknown name, so the STATE extra must be a PlayerState
+        // valueOf throws on a null or unknown name, so the STATE extra must be a PlaybackState
         // constant name.
-        switch (PlayerState.valueOf(stateString)) {
+        switch (PlaybackState.valueOf(stateString)) {
           // The track is being prepared.
           case Preparing:
             if (activity.audioService != null) {
@@ -123,7 +123,7 @@ public class Radio30893$AudioServiceReceiver extends BroadcastReceiver {
           text = activity.getString(R.string.no_track);
         } else {
           if (activity.audioService != null &&
-                  activity.audioService.getState() == PlayerState.Stopped) {
+                  activity.audioService.getState() == PlaybackState.Stopped) {
             if (activity.statusText != null &&
                     !activity.statusText.equals(activity.getString(R.string.no_track))) {
               text = "";

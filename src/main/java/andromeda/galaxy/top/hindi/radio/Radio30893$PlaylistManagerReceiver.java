@@ -57,7 +57,7 @@ public class Radio30893$PlaylistManagerReceiver extends BroadcastReceiver {
         if (activity.audioService != null &&
                 activity.isPlayingThisPlaylist() &&
                 activity.audioService.getState() ==
-                PlayerState.Paused) {
+                PlaybackState.Paused) {
           // A paused player needs the indicator started again after the list is rebuilt.
           if (activity.positionUpdater != null) {
             activity.positionUpdater.start();
@@ -105,7 +105,7 @@ public class Radio30893$PlaylistManagerReceiver extends BroadcastReceiver {
       if (status != null) {
         // valueOf throws on an unknown status name. Only ERROR_EXPANDING hides the refresh
         // progress.
-        ExpandStatus expandStatus = ExpandStatus.valueOf(status);
+        PlaylistStatus expandStatus = PlaylistStatus.valueOf(status);
 
         switch (expandStatus) {
           case ERROR_EXPANDING:

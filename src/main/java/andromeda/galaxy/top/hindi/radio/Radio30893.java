@@ -52,7 +52,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   private static final long DAY_IN_MILLISECS = 86400000;
 
   private Radio30893$PlaylistManagerReceiver playlistReceiver;
-  private CancelableTask loadTask;
+  private Cancelable loadTask;
   private View trackInfoView;
   int trackInfoScrollY;
   String trackInfoTitle;
@@ -62,7 +62,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem trackInfoItem;
-  InfoTask trackInfoTask;
+  Cancelable trackInfoTask;
   private boolean playlistExpandable;
   /**
    * Set in onRetainNonConfigurationInstance and reset in onPause, so it is only true between those
@@ -83,7 +83,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
    */
   private int listOffset;
   Playlist playlist;
-  ExpandTask expandTask;
+  Cancelable expandTask;
   SeekBar seekBar;
   TextView currentTimeView;
   private TextView trackTitleView;
@@ -98,7 +98,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   AudioCacheService cacheService;
   private Radio30893$SetRingtoneReceiver ringtoneReceiver;
   int themeColor = -1;
-  private PlaybackSource playerMode = PlaybackSource.STREAM;
+  private PlayerMode playerMode = PlayerMode.STREAM;
   private Toast toast = null;
   boolean serviceBound = false;
   /**
@@ -120,7 +120,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
    */
   private ServiceConnection audioConnection = new SecondPlayerServiceConnection(this);
   private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
-  ProgressIndicator positionUpdater = new ProgressIndicator(new SecondControlBlinkRunnable(this));
+  RepeatingTask positionUpdater = new RepeatingTask(new SecondControlBlinkRunnable(this));
   Runnable positionRunnable = new SecondProgressUpdateRunnable(this);
 
   /**
@@ -647,7 +647,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     if (trackDescription.length() == 0) {
       // Falls back to the station name.
       trackDescription = getString(R.string.listening_to,
-              ActionBarHelper.getName(this, themeColor));
+              ActionBarHelper.getAppTitle(this, themeColor));
     }
 
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -733,7 +733,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
   @Override
   public void onBackPressed() {
-    ActivityTracker.onActivityBackPressed(this);
+    ActivityTracker.backPressed(this);
     super.onBackPressed();
   }
 
@@ -884,7 +884,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
                 if (trackDescription.length() == 0) {
                   // Falls back to the station name.
                   trackDescription = getString(R.string.listening_to,
-                          ActionBarHelper.getName(this, themeColor));
+                          ActionBarHelper.getAppTitle(this, themeColor));
                 }
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1125,12 +1125,12 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     }
 
     if (themeColor == -1) {
-      themeColor = ActionBarHelper.getThemeColor(this);
+      themeColor = ActionBarHelper.getAccentColor(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ActionBarHelper.setHomeEnabled(actionBar, false);
-      ActionBarHelper.applyThemeColor(actionBar, themeColor);
+      ActionBarHelper.applyAccentColor(actionBar, themeColor);
     }
 
     ListView list = getListView();
@@ -1214,8 +1214,8 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     // Hardware volume keys control music volume while this screen is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    ActivityTracker.onActivityCreated(this);
-    TrackingHelper.start(this);
+    ActivityTracker.activityCreated(this);
+    EulaChecker.checkEula(this);
   }
 
   @Override
@@ -1281,7 +1281,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     Dialog dialog;
     switch (id) {
       case 0:
-        dialog = DialogFactory.create(this);
+        dialog = AboutDialogBuilder.createAboutDialog(this);
         break;
 
       case 2:
@@ -1349,7 +1349,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onDestroy() {
-    ActivityTracker.onActivityDestroyed(this);
+    ActivityTracker.activityDestroyed(this);
     super.onDestroy();
     AudioService _audioService = audioService;
 
@@ -1459,8 +1459,8 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onPause() {
-    ActivityTracker.onPausing();
-    ActivityTracker.onActivityPaused(this);
+    ActivityTracker.pauseSession();
+    ActivityTracker.activityPaused(this);
     super.onPause();
     // Saves the scroll position on every pause, so setupList can restore it in a new instance.
     savePosition();
@@ -1633,13 +1633,13 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
         if (track.getType().isLiveStream()) {
           trackInfoItem = track;
           SecondStreamInfoDialogListener listener = new SecondStreamInfoDialogListener(this, track);
-          trackInfoTask = new RemoteLoadTask(listener);
-          ((RemoteLoadTask)trackInfoTask).execute(track.getUri());
+          trackInfoTask = new UrlLoadTask(listener);
+          ((UrlLoadTask)trackInfoTask).execute(track.getUri());
         } else {
           trackInfoItem = track;
           Radio30893MetadataCallback callback = new Radio30893MetadataCallback(this, track);
           if (track.isAsset()) {
-            trackInfoTask = new AssetLoadTask(callback);
+            trackInfoTask = new MetadataLoadTask(callback);
 
             try {
               String filename = track.getUri();
@@ -1651,7 +1651,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
               }
 
               AssetFileDescriptor assetInfo = getAssets().openFd(filename);
-              ((AssetLoadTask)trackInfoTask).execute(assetInfo);
+              ((MetadataLoadTask)trackInfoTask).execute(assetInfo);
             } catch (IOException e) {
               e.printStackTrace();
 
@@ -1666,8 +1666,8 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
               }
             }
           } else {
-            trackInfoTask = new StreamLoadTask(callback);
-            ((StreamLoadTask)trackInfoTask).execute(track.getUri());
+            trackInfoTask = new FileLoadTask(callback);
+            ((FileLoadTask)trackInfoTask).execute(track.getUri());
           }
         }
       } else {
@@ -1692,13 +1692,13 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     // Only expandable playlists are reloaded. EXPANDED runs the expansion again, SAVED reloads
     // with a one-day max age, and other statuses do nothing.
     if (playlistExpandable) {
-      ActivityTracker.onRestarting();
+      ActivityTracker.restartSession();
 
       // Resumes the playlist work depending on the manager's saved status.
-      ExpandStatus status = Radio30893_PlaylistManager.getSavedStatus(this);
-      if (status == ExpandStatus.EXPANDED) {
+      PlaylistStatus status = Radio30893_PlaylistManager.getSavedStatus(this);
+      if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
-      } else if (status == ExpandStatus.SAVED) {
+      } else if (status == PlaylistStatus.SAVED) {
         loadPlaylist(DAY_IN_MILLISECS);
       }
     }
@@ -1721,7 +1721,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       listState = null;
     }
 
-    ActivityTracker.onActivityResumed(this);
+    ActivityTracker.activityResumed(this);
   }
 
   @Override
@@ -1773,9 +1773,9 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   protected void onStart() {
     super.onStart();
 
-    ActivityTracker.onActivityStarted(this);
+    ActivityTracker.activityStarted(this);
 
-    ActionBarHelper.updateThemeColor(getSupportActionBar(), themeColor);
+    ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
     playerMode = PodcastPreferences.getPlaybackSource(this);
 
@@ -1875,7 +1875,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     seekBar = null;
     hideRefreshProgress();
 
-    ActivityTracker.onStopping();
+    ActivityTracker.stopSession();
   }
 
   @Override

@@ -227,9 +227,9 @@ public class Radio30893_PlaylistManager extends IntentService {
             try {
                 final long now = System.currentTimeMillis();
 
-                serializer.load(this, filename);
+                serializer.open(this, filename);
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    message = "mPlaylistSerializer ID = " + serializer.id;
+                    message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
                     final long ageInMillisec = (now - serializer.timestamp);
                     // A maxAgeMillis of zero or less turns the age check off. A negative age
@@ -240,7 +240,7 @@ public class Radio30893_PlaylistManager extends IntentService {
                         message = "Playlist deemed stale, age: " + ageInMillisec + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = serializer.getPlaylist(this);
+                        playlist = serializer.readPlaylist(this);
                         message = "playlist ID = " + playlist.getId();
                         message = "Playlist deemed fresh, age: " + ageInMillisec + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
@@ -284,7 +284,7 @@ public class Radio30893_PlaylistManager extends IntentService {
                         final String[] titles = resources.getStringArray(titlesResId);
                         final String[] descriptions = resources.getStringArray(descriptionsResId);
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImage(playlist.getImage()).setOptions(playlist.getOptions()).addTracks(files, titles, descriptions, trackTypes).build();
+                        expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
                         message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
                         message = "mPlaylistBuilder ID = " + builder.getId();
                         message = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
@@ -313,7 +313,7 @@ public class Radio30893_PlaylistManager extends IntentService {
 
             serializer = new PlaylistSerializer(playlist);
             message = "playlist ID = " + playlist.getId();
-            message = "mPlaylistSerializer ID = " + serializer.id;
+            message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             try {
                 if (serializer != null) {

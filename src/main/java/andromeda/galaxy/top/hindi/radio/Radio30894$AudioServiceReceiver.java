@@ -25,7 +25,7 @@ public class Radio30894$AudioServiceReceiver extends BroadcastReceiver {
         if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
             intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-            switch (PlayerState.valueOf(state)) {
+            switch (PlaybackState.valueOf(state)) {
                 case Stopped:
                     if (activity.seekBar == null)
                         activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
@@ -96,7 +96,7 @@ public class Radio30894$AudioServiceReceiver extends BroadcastReceiver {
             if (nowPlayingText == null || nowPlayingText.length() == 0) {
                 nowPlayingText = activity.getString(R.string.no_track);
             } else if (activity.audioService != null &&
-                                 activity.audioService.getState() == PlayerState.Stopped &&
+                                 activity.audioService.getState() == PlaybackState.Stopped &&
                                  activity.statusText != null &&
                                  !activity.statusText.equals(activity.getString(R.string.no_track))) {
                nowPlayingText = "";

@@ -43,7 +43,7 @@ public class Radio30894$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService   != null &&
                                     activity.isPlayingPlaylist()                     &&
-                                    activity.audioService.getState() == PlayerState.Paused) {
+                                    activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.playbackController != null)
                         activity.playbackController.start();
                 }

@@ -46,7 +46,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
     private static final String SHARE_HISTORY_FILE = "share_history.xml";
 
     private Radio30894$PlaylistManagerReceiver playlistReceiver;
-    private CacheTask pendingTask;
+    private Cancelable pendingTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -111,7 +111,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -222,7 +222,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
                         if (item_ != null) {
                             String text = describeItem(item_);
                             if (text.length() == 0)
-                                text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+                                text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -404,12 +404,12 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
 
         if (themeColor == -1)
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-            ActionBarHelper.setActionBarColor(actionBar, themeColor);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeColor);
         }
 
         ListView listView = getListView();
@@ -486,8 +486,8 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
-        TrackingHelper.track(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
             case TRACK_INFO_DIALOG: {
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -590,7 +590,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
 
@@ -681,8 +681,8 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause();
-        ActivityTracker.onPause(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
 
         saveListState();
@@ -868,7 +868,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.restartSession();
             PlaylistStatus status = Radio30894_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -894,7 +894,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -940,9 +940,9 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
         playbackMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1033,7 +1033,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
         // Hide the refresh menu item progress indicator
         hideRefreshing();
 
-        ActivityTracker.stop();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -1420,7 +1420,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
         String text = listeningTo;
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeColor));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

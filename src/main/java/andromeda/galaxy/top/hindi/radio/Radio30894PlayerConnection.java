@@ -28,7 +28,7 @@ final class Radio30894PlayerConnection implements ServiceConnection
 		if (radio.audioService != null)
 		{
 			// Resumes only when this playlist is the one playing and the player is paused.
-			if (radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlayerState.Paused)
+			if (radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlaybackState.Paused)
 				radio.resumePlayback();						
 		}
 		

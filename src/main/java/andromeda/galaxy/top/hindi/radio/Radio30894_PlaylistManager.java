@@ -198,8 +198,8 @@ public class Radio30894_PlaylistManager extends IntentService {
                 String[] trackTypeList = res.getStringArray(trackTypesId);
 
                 expandedPlaylist = builder.setName(stubPlaylist.getName())
-                        .setAlbum(stubPlaylist.getAlbum()).setOwner(stubPlaylist.getOwner())
-                        .setUrl(stubPlaylist.getUrl()).setResources(fileNameList, titleList,
+                        .setImageUrl(stubPlaylist.getImageUrl()).setCategory(stubPlaylist.getCategory())
+                        .setDescription(stubPlaylist.getDescription()).addTracks(fileNameList, titleList,
                                 descriptionList, trackTypeList)
                         .build();
               }
@@ -258,7 +258,7 @@ public class Radio30894_PlaylistManager extends IntentService {
         // if playlist exists this will contain its ID
         serializer.open(this, filename);
 
-        if (!serializer.isCancelled() && !serializer.hasError()) {
+        if (!serializer.isCancelled() && !serializer.isFailed()) {
           then = serializer.timestamp;
           age = now - then;
 
@@ -271,7 +271,7 @@ public class Radio30894_PlaylistManager extends IntentService {
           } else {
             // The status becomes FRESH only after read returns. If read throws, the catch blocks
             // set NOT_FOUND or ERROR_LOADING instead.
-            playlist = serializer.read(this);
+            playlist = serializer.readPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
           }
@@ -344,7 +344,7 @@ public class Radio30894_PlaylistManager extends IntentService {
       }
 
       try {
-        serializer.write(this, filename);
+        serializer.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
 
         broadcastSaved(filename);

@@ -258,9 +258,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	{
 		if (listView != null) {
 			if (getListAdapter() == null) {		
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio30895));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio30895));
 			} else {
-				AudioListAdapter audioAdapter = (AudioListAdapter)getListAdapter();
+				PlaylistAdapter audioAdapter = (PlaylistAdapter)getListAdapter();
 				if (audioAdapter != null) {
 					audioAdapter.setPlaylist(playlist);
 				}
@@ -574,7 +574,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
         }
         
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
 		}
 		
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -762,7 +762,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 							
 							String shareText = streamText;
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
 							}
 							
 						    // start the share intent
@@ -979,7 +979,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 		
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setTitleVisible(actionBar, false);
+        	ActionBarHelper.setHomeEnabled(actionBar, false);
         	ActionBarHelper.applyAccentColor(actionBar, accentColor);
         }    	
         ListView listView1 = getListView();
@@ -1244,14 +1244,14 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 	    }
-	    handled = handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+	    handled = handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	    return handled;
 	}
 
 	@Override
     protected void onPause()
     {
-		ActivityTracker.pauseStarted();
+		ActivityTracker.pauseSession();
 		ActivityTracker.activityPaused(this);
     	super.onPause();    	
     	saveListState();
@@ -1473,7 +1473,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
     {
     	super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.restartSession();
 			// check playlist to see current status
 	    	PlaylistStatus status = Radio30895_PlaylistManager.readStatus(this);
 	    	if (status == PlaylistStatus.EXPANDED) {
@@ -1546,7 +1546,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
        	ActivityTracker.activityStarted(this);
 
-       	ActionBarHelper.updateActionBar(getSupportActionBar(), accentColor);
+       	ActionBarHelper.applyAccentColor(getSupportActionBar(), accentColor);
        	
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		
@@ -1624,7 +1624,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	   	trackTitleView = null;
 	   	seekBar = null;
     	hideProgress();
-    	ActivityTracker.activityStopped();
+    	ActivityTracker.stopSession();
     }		
     
     @Override

@@ -38,11 +38,11 @@ public class Radio30895_PlaylistManager extends IntentService {
                 // Taken before the load, so time spent reading the file does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                playlistSerializer.load(this, filename);
+                playlistSerializer.open(this, filename);
                 // When the serializer was cancelled or failed, no status is set here and the
                 // caller still sees LOADING.
                 if (! playlistSerializer.isCancelled() && ! playlistSerializer.isFailed()) {
-                    long ageInMillisecs = now - playlistSerializer.savedAtMillis;
+                    long ageInMillisecs = now - playlistSerializer.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, a save
                     // time later than now, counts as stale. Example: with 86400000 ms (24 h) and a
                     // save 25 h ago, age is 90000000 ms, so STALE and null is returned.
@@ -50,7 +50,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                             && (ageInMillisecs < 0 || ageInMillisecs > maxAgeInMillisecs)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistSerializer.getPlaylist(this);
+                        playlist = playlistSerializer.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }

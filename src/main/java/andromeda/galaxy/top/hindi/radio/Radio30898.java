@@ -53,7 +53,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    InfoTask infoTask;
+    Cancelable infoTask;
     private boolean playlistExpandable;
     private boolean retainingInstance;
     private Parcelable listState;
@@ -63,7 +63,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int indexOffset;
     Playlist playlist;
-    CacheTask pendingTask;
+    Cancelable pendingTask;
     SeekBar seekBar;
     TextView timeView;
     private TextView trackTitleView;
@@ -103,9 +103,9 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                 int playerType =
                         intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE",
                                 0);
-                // The STATE extra must hold the exact name of a PlayerState constant. Enum.valueOf
+                // The STATE extra must hold the exact name of a PlaybackState constant. Enum.valueOf
                 // throws on a null or unknown name.
-                PlayerState state = PlayerState.valueOf(playerStateString);
+                PlaybackState state = PlaybackState.valueOf(playerStateString);
                 switch (state) {
                     case Preparing:
                         if (activity.audioService != null) {
@@ -200,7 +200,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                     statusText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
                         activity.audioService.getPlayerState()
-                                == PlayerState.Stopped &&
+                                == PlaybackState.Stopped &&
                         activity.statusText != null &&
                         ! activity.statusText.equals(
                                 activity.getString(R.string.
@@ -723,7 +723,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     final static String PREFS_NAME = "andromeda.galaxy.top.hindi.de.AudioActivity";
     final static String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     final static String PREF_REPEAT_MODE = "REPEAT_MODE";
-    private PlaybackSource playerMode = PlaybackSource.STREAM;
+    private PlayerMode playerMode = PlayerMode.STREAM;
     private Toast toast = null;
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
@@ -813,7 +813,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                     if (activity.audioService != null &&
                             activity.isServicePlayingPlaylist() &&
                             activity.audioService.getPlayerState() ==
-                                    PlayerState.Paused &&
+                                    PlaybackState.Paused &&
                             activity.progressHelper != null)
                     {
                         activity.progressHelper.startBlinking();
@@ -864,10 +864,10 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                 String statusString =
                         intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
                 if (statusString != null) {
-                    // The STATUS extra must hold the exact name of an ExpandStatus constant, or
+                    // The STATUS extra must hold the exact name of an PlaylistStatus constant, or
                     // valueOf throws.
-                    ExpandStatus status =
-                            ExpandStatus.valueOf(statusString);
+                    PlaylistStatus status =
+                            PlaylistStatus.valueOf(statusString);
                     switch (status) {
                         case ERROR_EXPANDING:
                             activity.hideRefreshProgress();
@@ -1015,7 +1015,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         if (shareText.length() == 0) {
             shareText = getString(R.string.
                     listening_to,
-                    ActionBarHelper.getTitle(this, themeId));
+                    ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1155,7 +1155,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.
                                             listening_to,
-                                            ActionBarHelper.getTitle(this,
+                                            ActionBarHelper.getAppTitle(this,
                                                     themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1394,13 +1394,13 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
         // Set up the action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1504,7 +1504,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.activityCreated(this);
-        TrackingHelper.start(this);
+        EulaChecker.checkEula(this);
     }
 
     /**
@@ -1562,7 +1562,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
 
         switch (id) {
             case DIALOG_SHOW_HELP:
-                dialog = DialogFactory.createHelpDialog(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater =
@@ -1783,7 +1783,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (! handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (! handled) {
             // Call the superclass method for the default implementation.
@@ -1798,7 +1798,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.pausing();
+        ActivityTracker.pauseSession();
         ActivityTracker.activityPaused(this);
         super.onPause();
         savePlaybackState();
@@ -1998,8 +1998,8 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                     trackInfoItem = item;
                     StreamInfoLoadedListenerB ifLoaded =
                             new StreamInfoLoadedListenerB(this, item);
-                    RemoteLoadTask remoteLoadTask =
-                            new RemoteLoadTask(ifLoaded);
+                    UrlLoadTask remoteLoadTask =
+                            new UrlLoadTask(ifLoaded);
                     infoTask = remoteLoadTask;
                     remoteLoadTask.execute(item.getUri());
                 } else {
@@ -2008,8 +2008,8 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                     TrackInfoLoadedCallback3 ifLoaded = new TrackInfoLoadedCallback3(this, item);
                     if (item.isAsset()) {
                         // This is an asset.
-                        AssetLoadTask assetLoadTask =
-                                new AssetLoadTask(ifLoaded);
+                        MetadataLoadTask assetLoadTask =
+                                new MetadataLoadTask(ifLoaded);
                         infoTask = assetLoadTask;
                         try {
                             // Asset paths are relative to the playlist folder. For example, folder
@@ -2037,8 +2037,8 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         // Read the info from the item's URI.
-                        StreamLoadTask streamLoadTask =
-                                new StreamLoadTask(ifLoaded);
+                        FileLoadTask streamLoadTask =
+                                new FileLoadTask(ifLoaded);
                         infoTask = streamLoadTask;
                         streamLoadTask.execute(item.getUri());
                     }
@@ -2063,11 +2063,11 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. An expanded but unsaved playlist is
         // expanded again. A saved one is reloaded if it is at most one day old.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
-            ExpandStatus status = Radio30898_PlaylistManager.getStatus(this);
-            if (status == ExpandStatus.EXPANDED) {
+            ActivityTracker.restartSession();
+            PlaylistStatus status = Radio30898_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ExpandStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 // Load the saved playlist.
                 long maxPlaylistAge = 24 * 60 * 60 * 1000;
                 loadPlaylist(maxPlaylistAge);
@@ -2149,7 +2149,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 
         playerMode = PodcastPreferences.getPlaybackSource(this);
         // serviceBinding stops a second bind while the first connection is still pending.
@@ -2257,7 +2257,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stopped();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -2288,8 +2288,8 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
      * Blinks the time display while playback is paused. The Playing, Preparing and Stopped states
      * turn the blinking off.
      */
-    ProgressIndicator progressHelper =
-            new ProgressIndicator(new CursorBlinkTaskB(this));
+    RepeatingTask progressHelper =
+            new RepeatingTask(new CursorBlinkTaskB(this));
     /**
      * Posted from updateNowPlaying to refresh the position display while playing.
      */

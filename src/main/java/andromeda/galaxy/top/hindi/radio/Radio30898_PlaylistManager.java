@@ -119,9 +119,9 @@ public class Radio30898_PlaylistManager extends IntentService
 						&& !playlistSerializer.isFailed()
 						)
 				{
-					dbg = "mPlaylistSerializer ID = " + playlistSerializer.id;
+					dbg = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 					
-					long ageMillis = loadStartedMillis - playlistSerializer.savedAtMillis;
+					long ageMillis = loadStartedMillis - playlistSerializer.timestamp;
 					
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning the save time is later than now, counts as stale. With the default
@@ -224,13 +224,13 @@ public class Radio30898_PlaylistManager extends IntentService
 			
 			dbg = "playlist ID = " + playlist.getId();
 			
-			dbg = "mPlaylistSerializer ID = " + playlistSerializer.id;
+			dbg = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 			
 			if (playlistSerializer != null)
 			{
 				try
 				{
-					playlistSerializer.write(this, filename);
+					playlistSerializer.save(this, filename);
 					
 					setStatus(PlaylistStatus.SAVED); 
 					
@@ -558,9 +558,9 @@ public class Radio30898_PlaylistManager extends IntentService
 									
 									expandedPlaylist = playlistBuilder
 										.withName(playlistToExpand.getName())
-										.with(playlistToExpand.getPlayMode())
-										.with(playlistToExpand.getShuffle())
-										.with(playlistToExpand.getStartTrack())
+										.setImageUrl(playlistToExpand.getImageUrl())
+										.setCategory(playlistToExpand.getCategory())
+										.setDescription(playlistToExpand.getDescription())
 										.withTracks(files, titles, descriptions, trackTypes)
 										.build();
 									

@@ -66,7 +66,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     String statusText;
     int themeStyle = -1;
-    private PlaybackSource playbackType = PlaybackSource.STREAM;
+    private PlayerMode playbackType = PlayerMode.STREAM;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     private int listOffset;
@@ -546,7 +546,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -725,7 +725,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeStyle));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -913,12 +913,12 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle(this);
+            this.themeStyle = ActionBarHelper.getAccentColor(this);
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeAsUp(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, this.themeStyle);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, this.themeStyle);
         }
         ListView listView = this.getListView();
         registerForContextMenu(listView);
@@ -975,8 +975,8 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             }
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.created(this);
-        TrackingHelper.init(Radio30899.this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(Radio30899.this);
     }
 
     @Override
@@ -1069,7 +1069,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService serviceToUnbind = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1158,7 +1158,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause() {
         ActivityTracker.pauseSession();
-        ActivityTracker.paused(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         this.savePlaylistPosition();
         this.configChanging = false;
@@ -1311,7 +1311,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             if (this.trackInfoItem != null) {
                 AudioItem trackInfoFile = this.trackInfoItem;
-                AudioType type = trackInfoFile.getType();
+                PlayerMode type = trackInfoFile.getType();
                 if (type.isLiveStream()) {
                     this.trackInfoItem = trackInfoFile;
                     StreamInfoLoadedCallbackAlt callback = new StreamInfoLoadedCallbackAlt(this, trackInfoFile);
@@ -1385,7 +1385,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             ((ListView)this.getListView()).onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1425,8 +1425,8 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
-        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.themeStyle);
+        ActivityTracker.activityStarted(this);
+        ActionBarHelper.applyAccentColor(this.getSupportActionBar(), this.themeStyle);
         this.playbackType = PodcastPreferences.getPlaybackSource(this);
         if (!this.serviceConnected && !this.serviceBinding) {
             this.serviceBinding = true;

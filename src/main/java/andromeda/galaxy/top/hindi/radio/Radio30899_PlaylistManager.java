@@ -48,14 +48,14 @@ public class Radio30899_PlaylistManager extends IntentService {
 				// The time is taken before loading, so the time spent reading the file does not
 				// count toward the playlist's age.
 				long currentTime = System.currentTimeMillis();
-				playlistSerializer.loadFromFile(this, filename);
+				playlistSerializer.open(this, filename);
 				// If the serializer was cancelled or failed, no status is set here and null is
 				// returned, so the status stays LOADING.
-				if (!playlistSerializer.isCancelled() && !playlistSerializer.hasFailed()) {
+				if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
 					String savename3 = "mPlaylistSerializer ID = " 
-							+ playlistSerializer.id;
+							+ playlistSerializer.playlistId;
 					long age = 
-							currentTime - playlistSerializer.savedTimeMillis;
+							currentTime - playlistSerializer.timestamp;
 					// A positive maxAge turns on the staleness check. A saved time later than now
 					// (negative age) is also rejected. For example, with maxAge 86400000 (24 h), a
 					// file saved 90000000 ms ago has age > maxAge, so it is marked STALE and null
@@ -278,7 +278,7 @@ public class Radio30899_PlaylistManager extends IntentService {
 											getStringArray(trackTypesResID);
 									expandedPlaylist = playlistBuilder.
 											setTitle(p.getTitle()).setDescription(p.getDescription()).
-											setCategory(p.getCategory()).setOptions(p.getOptions()).
+											setCategory(p.getCategory()).setImageUrl(p.getImageUrl()).
 											addTracks(files, titles, descriptions, 
 													trackTypes).build();
 									String sx1 = "playlist ID = " + p.getId()
@@ -374,10 +374,10 @@ public class Radio30899_PlaylistManager extends IntentService {
 			String msg2 = "Saving playlist to: \"" + filename + "\"";
 			playlistSerializer = new PlaylistSerializer(playlist);
 			String m3 = "playlist ID = " + playlist.getId();
-			String m4 = "mPlaylistSerializer ID = " + playlistSerializer.id;
+			String m4 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 			if (playlistSerializer != null) {
 				try {
-					playlistSerializer.saveToFile(this, filename);
+					playlistSerializer.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					// Returning here skips the shared failure path.

@@ -114,7 +114,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Cancelled and cleared in onStop.
 	 */
-	private LoadTask loadTask;
+	private Cancelable loadTask;
 
 	/** True while this activity is bound to the audio service. */
 	boolean serviceBound = false;
@@ -800,7 +800,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		if (shareSubject.length() == 0)
 		{
 			shareSubject = getString(R.string.listening_to,
-				ActionBarHelper.getDefaultTitle(this, themeId));
+				ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -943,12 +943,12 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 
 		// -1 marks a theme not yet looked up, so the lookup happens once per instance.
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-			ActionBarHelper.setThemeBackground(actionBar, themeId);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, themeId);
 		}
 
 		boolean showTrackInfo = false;
@@ -1060,7 +1060,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.activityCreated(this);
-		TrackingHelper.start(this);
+		EulaChecker.checkEula(this);
 	}
 
 	/** Builds the context menu for a playlist row. */
@@ -1354,7 +1354,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.paused();
+		ActivityTracker.pauseSession();
 		ActivityTracker.activityPaused(this);
 		super.onPause();
 
@@ -1629,7 +1629,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable)
 		{
-			ActivityTracker.restarted();
+			ActivityTracker.restartSession();
 			PlaylistStatus status = Radio30900_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1732,7 +1732,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		// reach this activity only while it is started. The null checks prevent registering twice.
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 		
 		playerMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1837,7 +1837,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		// The receiver that would hide the spinner is now gone, so it is hidden here.
 		hideRefreshProgress();
-		ActivityTracker.stopped();
+		ActivityTracker.stopSession();
 	}
 
 	@Override
@@ -2034,7 +2034,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 								{
 									sharedSubject = getString(
 										R.string.listening_to,
-										ActionBarHelper.getDefaultTitle(
+										ActionBarHelper.getAppTitle(
 											this, themeId));
 								}
 								shareIntent =
@@ -2283,8 +2283,8 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					"andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE",
 					0);
 				// Enum.valueOf throws NullPointerException when the STATE extra is missing, and
-				// IllegalArgumentException for a name that PlayerState does not have.
-				PlayerState playerState = PlayerState.valueOf(state);
+				// IllegalArgumentException for a name that PlaybackState does not have.
+				PlaybackState playerState = PlaybackState.valueOf(state);
 				switch (playerState)
 				{
 					case Preparing:
@@ -2381,7 +2381,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					trackTitle = getString(R.string.no_track);
 				}
 				else if ( (audioService != null) &&
-					(audioService.getState() == PlayerState.Stopped) &&
+					(audioService.getState() == PlaybackState.Stopped) &&
 					(statusText != null) &&
 					!statusText.equals(
 					getString(R.string.no_track)))
@@ -2457,7 +2457,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) &&
 						isCurrentPlaylist() &&
 						(audioService.getState() ==
-						PlayerState.Paused)
+						PlaybackState.Paused)
 					)
 					{
 						if (progressIndicator != null)

@@ -69,11 +69,11 @@ private static final String			TAG					= "PlaylistManager";
                 // the playlist's age.
                 long now = System.currentTimeMillis();
                 // loading the playlist from file
-                serializer.load(this, filename);
+                serializer.open(this, filename);
                 // A cancelled or failed load returns null without changing status, so the caller
                 // still sees LOADING.
-                if (!serializer.isCancelled() && !serializer.hasFailed()) {
-                    s = "mPlaylistSerializer ID = " + serializer.id;
+                if (!serializer.isCancelled() && !serializer.isFailed()) {
+                    s = "mPlaylistSerializer ID = " + serializer.playlistId;
 
                     age = now - serializer.timestamp;
                     // A maxAgeMillis of zero or less turns off the staleness check. A negative
@@ -84,7 +84,7 @@ private static final String			TAG					= "PlaylistManager";
                                 + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }else{
-                        playlist = serializer.getPlaylist(this);
+                        playlist = serializer.readPlaylist(this);
                         s = "playlist ID = " + playlist.getId();
                         s = "Playlist deemed fresh, age: " + age
                                 + "ms, loaded: " + filename;
@@ -138,7 +138,7 @@ private static final String			TAG					= "PlaylistManager";
 
             serializer = new PlaylistSerializer(playlist);
             s = "playlist ID = " + playlist.getId();
-            s = "mPlaylistSerializer ID = " + serializer.id;
+            s = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 
             if (serializer == null) {
@@ -359,7 +359,7 @@ private static final String			TAG					= "PlaylistManager";
 								expandedPlaylist = builder
 										.setTitle(playlist.getTitle())
 										.setDescription(playlist.getDescription())
-										.setArtwork(playlist.getArtwork())
+										.setImageUrl(playlist.getImageUrl())
 										.setCategory(playlist.getCategory())
 										.setTracks(files, titles, descriptions,
 												trackTypes).build();

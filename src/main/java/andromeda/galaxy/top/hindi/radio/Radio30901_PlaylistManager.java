@@ -154,11 +154,11 @@ public class Radio30901_PlaylistManager extends IntentService {
     try {
       // The clock is read before the load, so time spent reading the file does not add to the age.
       long nowMillis = System.currentTimeMillis();
-      serializer.load(this, filename);
+      serializer.open(this, filename);
       // Returns null without changing the status. The caller decides whether it was a cancel.
       if (serializer.isCancelled() || serializer.isFailed())
         return playlist;
-      String id = serializer.id;
+      String id = serializer.playlistId;
       long ageMillis = nowMillis - serializer.timestamp;
       // With the default 86400000 ms (24 h), a file saved 25 h ago has ageMillis 90000000 and is
       // STALE. A negative age means a timestamp later than now, which is also treated as stale.
@@ -220,7 +220,7 @@ public class Radio30901_PlaylistManager extends IntentService {
           String[] trackTypes = resources.getStringArray(trackTypesResId);
           expandedPlaylist =
             builder.setTitle(playlist.getTitle())
-              .setDescription(playlist.getDescription()).setImage(playlist.getImage()).setFlags(playlist.getFlags())
+              .setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory())
               .addTracks(files, titles, descriptions, trackTypes).build();
           String playlistID = playlist.getId();
           String classname = playlist.getActivityClassName();
@@ -243,7 +243,7 @@ public class Radio30901_PlaylistManager extends IntentService {
       // Replaces any serializer left from a load. onDestroy checks this one.
       this.serializer = new PlaylistSerializer(playlist);
       String playlistID = playlist.getId();
-      String id = serializer.id;
+      String id = serializer.playlistId;
       if (serializer == null)
         return;
       try {

@@ -31,7 +31,7 @@ public class Radio30903$AudioServiceReceiver extends BroadcastReceiver
 
 				int sourceType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 
-				PlayerState state = PlayerState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 
 				switch (state)
 				{
@@ -140,9 +140,9 @@ public class Radio30903$AudioServiceReceiver extends BroadcastReceiver
 					titleText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null)
 				{
-					PlayerState state = activity.audioService.getState();
+					PlaybackState state = activity.audioService.getState();
 
-					if (state == PlayerState.Stopped)
+					if (state == PlaybackState.Stopped)
 					{
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{

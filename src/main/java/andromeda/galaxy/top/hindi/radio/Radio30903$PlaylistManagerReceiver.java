@@ -111,7 +111,7 @@ public class Radio30903$PlaylistManagerReceiver extends BroadcastReceiver
 
 				if (activity.audioService != null && activity.isPlaylistActive())
 				{
-					if (activity.audioService.getState() == PlayerState.Paused)
+					if (activity.audioService.getState() == PlaybackState.Paused)
 					{
 						if (activity.loadingIndicator != null)
 							activity.loadingIndicator.start();
@@ -220,7 +220,7 @@ public class Radio30903$PlaylistManagerReceiver extends BroadcastReceiver
 
 			if (status != null)
 			{
-				ExpandStatus expandStatus = ExpandStatus.valueOf(status);
+				PlaylistStatus expandStatus = PlaylistStatus.valueOf(status);
 
 				switch (expandStatus)
 				{

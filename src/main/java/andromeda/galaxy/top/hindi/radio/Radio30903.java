@@ -50,7 +50,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	int actionBarColor = -1;
 
-	private PlaybackSource streamSource = PlaybackSource.STREAM;
+	private PlayerMode streamSource = PlayerMode.STREAM;
 
 	private View trackInfoView;
 
@@ -72,7 +72,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	AudioItem trackInfoItem;
 
-	InfoTask infoTask;
+	Cancelable infoTask;
 
 	private Parcelable listState;
 
@@ -88,7 +88,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	private boolean playlistExpandable;
 
-	private CacheTask expandTask = null;
+	private Cancelable expandTask = null;
 
 	PendingHolder pendingHolder;
 
@@ -146,7 +146,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	private boolean configChanging;
 
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new BlinkRunnable9(this));
+	RepeatingTask loadingIndicator = new RepeatingTask(new BlinkRunnable9(this));
 
 	Runnable timeUpdater = new ProgressUpdater10(this);
 
@@ -736,7 +736,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 
 		super.onBackPressed();
 	}
@@ -1236,14 +1236,14 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 		if (stopButton != null) stopButton.setOnClickListener(this);
 
-		if (actionBarColor == -1) actionBarColor = ActionBarHelper.getDefaultColor(this);
+		if (actionBarColor == -1) actionBarColor = ActionBarHelper.getAccentColor(this);
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeButtonEnabled(actionBar, false);
-			ActionBarHelper.setBackground(actionBar, actionBarColor);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, actionBarColor);
 		}
 
 		ListView listView = getListView();
@@ -1326,9 +1326,9 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
+		ActivityTracker.activityCreated(this);
 
-		TrackingHelper.start(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -1372,7 +1372,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 		{
 			case DIALOG_ABOUT:
 			{
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogBuilder.createAboutDialog(this);
 
 				break;
 			}
@@ -1454,7 +1454,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 		
@@ -1597,8 +1597,8 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.pause();
-		ActivityTracker.onPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		saveListState();
 		configChanging = false;
@@ -1760,7 +1760,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 					MetadataCallback2 metadataTaskCallback = new MetadataCallback2(this, trackInfoItem);
 
-					RemoteLoadTask metadataTask = new RemoteLoadTask(metadataTaskCallback);
+					UrlLoadTask metadataTask = new UrlLoadTask(metadataTaskCallback);
 					this.infoTask = metadataTask;
 					metadataTask.execute(trackInfoItem.getLocation());
 				} else
@@ -1771,7 +1771,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 					if (trackInfoItem.isAsset())
 					{
-						AssetLoadTask task = new AssetLoadTask(infoCallback);
+						MetadataLoadTask task = new MetadataLoadTask(infoCallback);
 						this.infoTask = task;
 
 						try
@@ -1803,7 +1803,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 						}
 					} else
 					{
-						StreamLoadTask task = new StreamLoadTask(infoCallback);
+						FileLoadTask task = new FileLoadTask(infoCallback);
 						this.infoTask = task;
 
 						task.execute(trackInfoItem.getLocation());
@@ -1831,14 +1831,14 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistExpandable)
 		{
-			ActivityTracker.onRestart();
+			ActivityTracker.restartSession();
 			
-			ExpandStatus expandStatus = Radio30903_PlaylistManager.getStatus(this);
+			PlaylistStatus expandStatus = Radio30903_PlaylistManager.getStatus(this);
 
-			if (expandStatus == ExpandStatus.EXPANDED)
+			if (expandStatus == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
-			} else if (expandStatus == ExpandStatus.SAVED)
+			} else if (expandStatus == PlaylistStatus.SAVED)
 			{
 				loadPlaylist(24 * 60 * 60 * 1000);
 			}
@@ -1864,7 +1864,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1916,9 +1916,9 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityTracker.onStart(this);
+		ActivityTracker.activityStarted(this);
 
-		ActionBarHelper.applyColor(getSupportActionBar(), actionBarColor);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), actionBarColor);
 
 		streamSource = PodcastPreferences.getPlaybackSource(this);
 
@@ -2026,7 +2026,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop();
+		ActivityTracker.stopSession();
 	}
 
 	@Override

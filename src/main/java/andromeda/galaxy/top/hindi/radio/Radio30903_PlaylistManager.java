@@ -195,7 +195,7 @@ public class Radio30903_PlaylistManager extends IntentService {
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
-						expandedPlaylist = builder.setTitle(turgidPlaylist.getTitle()).setCategory(turgidPlaylist.getCategory()).setDescription(turgidPlaylist.getDescription()).setArtwork(turgidPlaylist.getArtwork()).setTracks(files, titles, descriptions, trackTypes).build();
+						expandedPlaylist = builder.setTitle(turgidPlaylist.getTitle()).setCategory(turgidPlaylist.getCategory()).setDescription(turgidPlaylist.getDescription()).setImageUrl(turgidPlaylist.getImageUrl()).setTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -259,9 +259,9 @@ public class Radio30903_PlaylistManager extends IntentService {
 				// Age is measured from before the load starts, so the time spent reading the file
 				// does not count toward the age.
 				final long now = System.currentTimeMillis();
-				serializer.load(this, filename);
+				serializer.open(this, filename);
 				
-				if (serializer.isCancelled() || serializer.hasFailed()) { return playlist; }
+				if (serializer.isCancelled() || serializer.isFailed()) { return playlist; }
 				final long ageInMilliseconds = now - serializer.timestamp;
 				// A timestamp in the future gives a negative age and counts as stale. Example with
 				// the 24 h default: a file written 25 h ago gives an age of 90000000 ms, which is

@@ -82,7 +82,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist = null;
 	private PlayerMode playerMode = PlayerMode.STREAM;
 	private PlaylistLoadTask playlistLoadTask;
-	LoadTask loadTask;
+	Cancelable loadTask;
 	boolean showingTrackInfo;
 	AudioItem gettingTrackInfo;
 	/**
@@ -671,7 +671,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareText.length() == 0) {
-			String stationName = ActivityUtils.getAppTitle(Radio30904.this, theme);
+			String stationName = ActionBarHelper.getAppTitle(Radio30904.this, theme);
 			shareText = getString(R.string.listening_to, stationName);
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -931,7 +931,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String shareText = describeTrack(audioItem);
 							if (shareText.length() == 0) {
-								String stationName = ActivityUtils.getAppTitle(this, theme);
+								String stationName = ActionBarHelper.getAppTitle(this, theme);
 								shareText = getString(R.string.listening_to, stationName);
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1160,13 +1160,13 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (theme == -1) {
-			theme = ActivityUtils.loadTheme(this);
+			theme = ActionBarHelper.getAccentColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActivityUtils.setDisplayHomeAsUp(actionBar, false);
-			ActivityUtils.applyTheme(actionBar, theme);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, theme);
 		}
 
 		final ListView listView = getListView();
@@ -1241,9 +1241,9 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 		// Let the volume keys control the music stream:
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(Radio30904.this);
+		ActivityTracker.activityCreated(Radio30904.this);
 
-		TrackingHelper.init(this);
+		EulaChecker.checkEula(this);
 
     }
 
@@ -1355,7 +1355,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-    	ActivityTracker.destroyed(this);
+    	ActivityTracker.activityDestroyed(this);
     	super.onDestroy();
     	AudioService audioService = this.audioService;
     	// Cancelling the pending load stops its callback from touching the dialog after destroy.
@@ -1444,8 +1444,8 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Items left with result false, including the shuffle items, are passed on to
-		// ActivityUtils and then to the superclass.
-		result = result || ActivityUtils.handleOptionsItem(this, menuItem);
+		// ActionBarHelper and then to the superclass.
+		result = result || ActionBarHelper.handleOptionsItem(this, menuItem);
 
 		if (!result) {
 			result = super.onOptionsItemSelected(menuItem);
@@ -1456,8 +1456,8 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-		ActivityTracker.pausing();
-		ActivityTracker.paused(Radio30904.this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(Radio30904.this);
 		super.onPause();
         // Runs on every pause, so the scroll position and current track are stored whenever the
         // activity leaves the foreground.
@@ -1688,7 +1688,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload here. EXPANDED triggers a new expansion; SAVED loads
 		// the stored file if it is younger than 24 hours.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.restartSession();
 			PlaylistStatus playlistStatus = Radio30904_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1713,7 +1713,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resumed(Radio30904.this);
+		ActivityTracker.activityResumed(Radio30904.this);
 	}
 
     @Override
@@ -1764,9 +1764,9 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started(this);
+		ActivityTracker.activityStarted(this);
 
-		ActivityUtils.updateActionBar(getSupportActionBar(), theme);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), theme);
 
 		playerMode = PodcastPreferences.getPlayerMode(this);
 
@@ -1855,7 +1855,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
     	trackTitleView = null;
     	seekBar = null;
     	hideRefreshProgress();
-		ActivityTracker.stopped();
+		ActivityTracker.stopSession();
 	}
 
 	@Override

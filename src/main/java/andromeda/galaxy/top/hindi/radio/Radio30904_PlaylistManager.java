@@ -123,13 +123,13 @@ public class Radio30904_PlaylistManager extends IntentService {
 
                 // If the serializer ends up cancelled or failed, no status is set here and null is
                 // returned, so the status stays whatever the caller set, such as LOADING.
-                mPlaylistSerializer.load(this,
+                mPlaylistSerializer.open(this,
                         playlistFilename);
 
                 // ensure loading hasn't been cancelled or failed
                 if (!mPlaylistSerializer.isCancelled() &&
                         !mPlaylistSerializer.isFailed()) {
-                    String serializerMsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+                    String serializerMsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
                     // now is taken before load(), so the time spent loading does not count toward
                     // the age. With the default maxAge of 86400000 ms (24 h), a file saved 25 h
@@ -143,7 +143,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                                 "ms, rejected: " + playlistFilename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        ret = mPlaylistSerializer.getPlaylist(this);
+                        ret = mPlaylistSerializer.readPlaylist(this);
                         String idMsg = "playlist ID = " + ret.getId();
 
                         String logMsg = "Playlist deemed fresh, age: " + age +
@@ -213,7 +213,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                     new PlaylistSerializer(playlist);
 
             String idMsg = "playlist ID = " + playlist.getId();
-            String serializerMsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+            String serializerMsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
             if (mPlaylistSerializer == null) {
                 return;
@@ -566,4 +566,20 @@ public class Radio30904_PlaylistManager extends IntentService {
 
     }
 
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+    {
+        return loadStatus(contextWrapper);
+    }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isRunning(ContextWrapper contextWrapper)
+    {
+        return loadStatus(contextWrapper).isBusy();
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean isSaving(ContextWrapper contextWrapper)
+    {
+        return loadStatus(contextWrapper) == PlaylistStatus.SAVING;
+    }
 }

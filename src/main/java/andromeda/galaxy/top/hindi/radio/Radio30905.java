@@ -923,7 +923,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
         }
         String message = listeningToText;
         if (listeningToText.length() == 0) {
-            message = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         // Create the share intent.
         intent = new Intent(Intent.ACTION_SEND);
@@ -1055,7 +1055,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -1198,7 +1198,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                                 String listeningToText = buildListeningText(item);
                                 String message = listeningToText;
                                 if (listeningToText.length() == 0) {
-                                    message = getString(R.string.listening_to, ThemeUtils.getTitle(this, themeId));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 // Create the share intent.
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1431,13 +1431,13 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
         // Apply theme.
         if (themeId == -1) {
             // -1 means not yet read, so the theme is read once per instance.
-            themeId = ThemeUtils.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
         // Style the ActionBar for the selected theme.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setHomeEnabled(actionBar, false);
-            ThemeUtils.styleActionBar(actionBar, themeId);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
         // Register list view context menu.
         ListView listView = getListView();
@@ -1519,7 +1519,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreated(this);
+        ActivityTracker.activityCreated(this);
         EulaChecker.checkEula(this);
     }
 
@@ -1633,7 +1633,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.activityDestroyed(this);
         // Do base class stuff.
         super.onDestroy();
         final AudioService audioService = this.audioService;
@@ -1690,7 +1690,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                 startActivity(createShareIntent());
                 handled = true;
                 break;
-            // Shuffle items leave handled false, so they also reach ThemeUtils.handleMenuItem and
+            // Shuffle items leave handled false, so they also reach ActionBarHelper.handleOptionsItem and
             // then the superclass.
             case R.id.shuffle_mode_on:
                 applyPlaylistMode(ShuffleMode.SHUFFLE, null);
@@ -1727,7 +1727,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (handled == false) {
-            if (ThemeUtils.handleMenuItem(this, menuItem)) {
+            if (ActionBarHelper.handleOptionsItem(this, menuItem)) {
                 handled = true;
             } else {
                 // If menu selection is not handled, let superclass handle it.
@@ -1741,7 +1741,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     protected void onPause()
     {
         ActivityTracker.pauseSession();
-        ActivityTracker.onPaused(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Save playback state.
         savePlaybackState();
@@ -2008,7 +2008,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResumed(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -2065,9 +2065,9 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onStarted(this);
+        ActivityTracker.activityStarted(this);
         // Update the ActionBar for the theme.
-        ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
         // Read the player mode preference.
         sourceType = PodcastPreferences.getPlayerMode(this);
         // Bind to the audio service so we can control playback.
@@ -2188,7 +2188,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
         // Stop displaying throbber.
         hideRefreshProgress();
 
-        ActivityTracker.endSession();
+        ActivityTracker.stopSession();
     }
 
     @Override

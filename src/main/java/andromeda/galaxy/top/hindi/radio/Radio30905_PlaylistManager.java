@@ -214,7 +214,7 @@ public class Radio30905_PlaylistManager extends IntentService {
                                     .setName(playlist.getName())
                                     .setPosition(playlist.getPosition())
                                     .setDescription(playlist.getDescription())
-                                    .setTrackType(playlist.getTrackType())
+                                    .setCategory(playlist.getCategory())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
@@ -266,15 +266,15 @@ public class Radio30905_PlaylistManager extends IntentService {
                 // the default 86,400,000 ms max age, a file stamped 2 h ago has an age of
                 // 7,200,000 and is FRESH.
                 final long now = System.currentTimeMillis();
-                mPlaylistSerializer.read(this, filename);
+                mPlaylistSerializer.open(this, filename);
                 // When the read is cancelled or reports an error, no status is set here. The
                 // status stays LOADING and null is returned.
-                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasError()) {
+                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
                     final long age = now - mPlaylistSerializer.timestamp;
                     // age >= 0 treats a timestamp in the future as STALE unless maxAge <= 0
                     // disables the check.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = mPlaylistSerializer.toPlaylist(this);
+                        playlist = mPlaylistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -388,7 +388,7 @@ public class Radio30905_PlaylistManager extends IntentService {
             if (mPlaylistSerializer != null)
                 try {
                     final PlaylistSerializer serializer = mPlaylistSerializer;
-                    serializer.write(this, filename);
+                    serializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     error = false;

@@ -25,9 +25,9 @@ public class Radio30906$AudioServiceReceiver extends BroadcastReceiver {
             if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
                 intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-                // The STATE extra must carry a PlayerState name; valueOf throws on null or unknown
+                // The STATE extra must carry a PlaybackState name; valueOf throws on null or unknown
                 // text.
-                switch (PlayerState.valueOf(stateName)) {
+                switch (PlaybackState.valueOf(stateName)) {
                     case Playing:
                         this.activity.refreshPlaybackUi();
                         this.activity.updatePlayPauseButtons(true);
@@ -97,7 +97,7 @@ public class Radio30906$AudioServiceReceiver extends BroadcastReceiver {
                 else {
                     // While stopped, new text blanks the title unless it shows no_track. Null or
                     // empty text becomes the no_track string.
-                    if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(activity.getString(R.string.no_track)))
+                    if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(activity.getString(R.string.no_track)))
                         nowPlaying = "";
                 }
                 if (useNoTrackDescription)

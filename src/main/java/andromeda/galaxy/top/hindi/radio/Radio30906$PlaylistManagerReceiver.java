@@ -40,7 +40,7 @@ public class Radio30906$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.syncState();
                 }
                 this.activity.refreshPlaybackUi();
-                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
+                if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     if (this.activity.controlsHider != null)
                         this.activity.controlsHider.startBlinking();
                 }
@@ -72,7 +72,7 @@ public class Radio30906$PlaylistManagerReceiver extends BroadcastReceiver {
             String statusText = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
             if (statusText != null) {
                 // valueOf throws on an unknown status. Only ERROR_EXPANDING hides the spinner.
-                ExpandStatus status = ExpandStatus.valueOf(statusText);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusText);
                 switch (status) {
                     case ERROR_EXPANDING:
                         this.activity.hideRefreshProgress();

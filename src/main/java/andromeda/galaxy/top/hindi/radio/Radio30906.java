@@ -63,7 +63,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     private Radio30906$AudioServiceReceiver audioServiceReceiver;
     private Radio30906$SetRingtoneReceiver setRingtoneReceiver;
     private Radio30906$PlaylistManagerReceiver playlistManagerReceiver;
-    private TrackInfoTask loadTask;
+    private Cancelable loadTask;
 
     int themeColor = Color.WHITE;
     private boolean ringtoneEnabled = false;
@@ -89,7 +89,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     boolean showingTrackInfo;
     AudioItem infoItem;
-    InfoTask currentTask;
+    Cancelable currentTask;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -97,7 +97,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    CacheTask playlistLoader;
+    Cancelable playlistLoader;
     boolean resumed = false;
 
     String statusText;
@@ -111,9 +111,9 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
 
-    ProgressIndicator controlsHider = new ProgressIndicator(new TimeBlinkRunnable(this));
+    RepeatingTask controlsHider = new RepeatingTask(new TimeBlinkRunnable(this));
     boolean started;
-    private PlaybackSource sourceType = PlaybackSource.STREAM;
+    private PlayerMode sourceType = PlayerMode.STREAM;
 
     private Toast statusToast = null;
 
@@ -139,7 +139,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Reported before super, because the default back handling finishes the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -251,7 +251,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the generic share title when the track description
                                 // comes out empty.
                                 if (shareText.length() == 0)
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -430,11 +430,11 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         // Takes the theme color only while the field still holds its default white.
         if (themeColor == Color.WHITE)
-            themeColor = ActionBarHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.setBackgroundColor(actionBar, themeColor);
+            ActionBarHelper.applyAccentColor(actionBar, themeColor);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -489,8 +489,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
-        TrackingHelper.start(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -522,11 +522,11 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dlg;
-        // Dialog ids: 0 comes from DialogFactory, 2 shows track info, 3 is the progress dialog
+        // Dialog ids: 0 comes from AboutDialogBuilder, 2 shows track info, 3 is the progress dialog
         // shown while info loads.
         switch (id) {
             case 0:
-                dlg = DialogFactory.create(this);
+                dlg = AboutDialogBuilder.createAboutDialog(this);
                 break;
             case 2: // track info
                 // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read
@@ -583,7 +583,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService svc = audioService;
         // Cancels a track-info load that is still running and drops the references it would report
@@ -660,7 +660,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             handled = true;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled)
                 handled = super.onOptionsItemSelected(item);
         }
@@ -669,8 +669,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.beforePause();
-        ActivityTracker.onPause(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Saves the list position and the playlist state on every pause. configChanging is reset
         // here after onRetainNonConfigurationInstance set it.
@@ -802,22 +802,22 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            // Starts the loader that fits the source. Online items use RemoteLoadTask, assets use
-            // AssetLoadTask on a file descriptor, and anything else uses StreamLoadTask.
+            // Starts the loader that fits the source. Online items use UrlLoadTask, assets use
+            // MetadataLoadTask on a file descriptor, and anything else uses FileLoadTask.
             // currentTask is kept so onDestroy can cancel it.
             AudioItem showInfoFor = infoItem;
             if (showInfoFor != null) {
                 if (showInfoFor.getSource().isOnline()) {
                     infoItem = showInfoFor;
                     TrackInfoCallback callback = new TrackInfoCallback(this, showInfoFor);
-                    RemoteLoadTask remoteTask = new RemoteLoadTask(callback);
+                    UrlLoadTask remoteTask = new UrlLoadTask(callback);
                     currentTask = remoteTask;
                     remoteTask.execute(showInfoFor.getUri());
                 } else {
                     infoItem = showInfoFor;
                     TrackLoadCallback callback = new TrackLoadCallback(this, showInfoFor);
                     if (showInfoFor.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(callback);
                         currentTask = assetTask;
                         try {
                             String filename = showInfoFor.getUri();
@@ -838,7 +838,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                                 handler.post(new PrepareRunnable(this, showInfoFor));
                         }
                     } else {
-                        StreamLoadTask streamTask = new StreamLoadTask(callback);
+                        FileLoadTask streamTask = new FileLoadTask(callback);
                         currentTask = streamTask;
                         streamTask.execute(showInfoFor.getUri());
                     }
@@ -859,11 +859,11 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. An EXPANDED status starts a new expansion, and a SAVED
         // one reloads the file with a 24 h maximum age.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
-            ExpandStatus status = Radio30906_PlaylistManager.readStatus(this);
-            if (status == ExpandStatus.EXPANDED)
+            ActivityTracker.restartSession();
+            PlaylistStatus status = Radio30906_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
-            else if (status == ExpandStatus.SAVED)
+            else if (status == PlaylistStatus.SAVED)
                 loadPlaylist(86400000L);
         }
     }
@@ -883,7 +883,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             // Cleared so later resumes do not jump back to this position.
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -926,8 +926,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+        ActivityTracker.activityStarted(this);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
         sourceType = PodcastPreferences.getPlaybackSource(this);
         // Binds once per start. The receivers are created only while unset, and onStop unregisters
         // and clears them, so each start registers exactly one of each.
@@ -1012,7 +1012,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -1390,7 +1390,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                 text = describeTrack(playlist.getCurrentItem());
         }
         if (text.length() == 0)
-            text = getString(R.string.listening_to, ActionBarHelper.getShareTitle(this, themeColor));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);

@@ -94,12 +94,12 @@ public class Radio30906_PlaylistManager extends IntentService {
                 // The time is taken before reading the header, so the time spent reading does not
                 // count towards the age.
                 long now = System.currentTimeMillis();
-                serializer.readHeader(this, filename);
-                if (serializer.isCancelled() || serializer.hasFailed()) {
+                serializer.open(this, filename);
+                if (serializer.isCancelled() || serializer.isFailed()) {
                     return result;
                 }
 
-                msg = "mPlaylistSerializer ID = " + serializer.id;
+                msg = "mPlaylistSerializer ID = " + serializer.playlistId;
                 long age = now - serializer.timestamp;
                 // A maxAgeMillis of zero or less turns the age check off. A negative age, meaning
                 // a header timestamp later than now, also counts as stale. For example, with the
@@ -170,11 +170,11 @@ public class Radio30906_PlaylistManager extends IntentService {
 
             serializer = new PlaylistSerializer(playlist);
             msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + serializer.id;
+            msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if (serializer != null) {
                 try {
-                    serializer.write(this, filename);
+                    serializer.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     msg = "broadcastSaved(), status: " + status;
                     Intent intent = new Intent();
@@ -266,7 +266,7 @@ public class Radio30906_PlaylistManager extends IntentService {
         // work is cancelled on shutdown.
         if (status != PlaylistStatus.SAVING) {
             if ((serializer != null) && (serializer.isPending() || serializer.isRunning())) {
-                serializer.state = SerializerState.CANCELLED;
+                serializer.state = TaskState.CANCELLED;
             }
         }
 
@@ -385,9 +385,9 @@ public class Radio30906_PlaylistManager extends IntentService {
                                         res.getStringArray(trackTypesResId);
                                     playlist = builder
                                         .setTitle(playlistToExpand.getTitle())
-                                        .with(playlistToExpand.getDescription())
-                                        .with(playlistToExpand.getImageResId())
-                                        .with(playlistToExpand.getFlags())
+                                        .setImageUrl(playlistToExpand.getImageUrl())
+                                        .setCategory(playlistToExpand.getCategory())
+                                        .setDescription(playlistToExpand.getDescription())
                                         .addTracks(files, titles, descriptions,
                                                 trackTypes).build();
 
@@ -469,7 +469,7 @@ public class Radio30906_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 if (serializer != null) {
-                    serializer.state = SerializerState.CANCELLED;
+                    serializer.state = TaskState.CANCELLED;
                 }
 
                 if (builder != null) {

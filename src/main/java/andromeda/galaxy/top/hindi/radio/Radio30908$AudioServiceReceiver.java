@@ -21,7 +21,7 @@ public class Radio30908$AudioServiceReceiver extends BroadcastReceiver {
             if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
                 int type = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-                PlayerState state = PlayerState.valueOf(stateName);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (activity.audioService != null) {
@@ -93,7 +93,7 @@ public class Radio30908$AudioServiceReceiver extends BroadcastReceiver {
                 String text = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
                 if (text != null && text.length() != 0) {
                     if (null != activity.audioService
-                            && activity.audioService.getState() == PlayerState.Stopped
+                            && activity.audioService.getState() == PlaybackState.Stopped
                             && activity.statusText != null
                             && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         text = "";

@@ -39,7 +39,7 @@ public class Radio30908$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null) {
                     if (activity.isPlayingThisPlaylist()) {
-                        if (activity.audioService.getState() == PlayerState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.trackHelper != null) {
                                 activity.trackHelper.start();
                             }
@@ -76,10 +76,10 @@ public class Radio30908$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("andromeda.galaxy.top.hindi.de.Radio30908.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
         } else if ("andromeda.galaxy.top.hindi.de.Radio30908.PlaylistManager.broadcast.ERROR".equals(action)) {
-            ExpandStatus expandStatus;
+            PlaylistStatus expandStatus;
             String expandValue = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
             if (expandValue != null) {
-                expandStatus = ExpandStatus.valueOf(expandValue);
+                expandStatus = PlaylistStatus.valueOf(expandValue);
                 switch (expandStatus) {
                     case ERROR_EXPANDING:
                         activity.hideProgress();

@@ -84,7 +84,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     Playlist playlist;
 
-    private PlaybackSource playbackType = PlaybackSource.STREAM;
+    private PlayerMode playbackType = PlayerMode.STREAM;
 
     int themeColor = -1;
 
@@ -127,7 +127,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     boolean showingTrackInfo;
 
-    InfoTask currentTask;
+    Cancelable currentTask;
 
     private Radio30908$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio30908$SetRingtoneReceiver ringtoneReceiver;
@@ -135,13 +135,13 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioConnection = new AudioServiceConnection(this),
             cacheConnection = new CacheServiceConnection(this);
-    private LoadTask loadTask;
+    private Cancelable loadTask;
     boolean cacheBound;
-    CacheTask pendingTask;
+    Cancelable pendingTask;
 
     AudioCacheService cacheService;
 
-    ProgressIndicator trackHelper = new ProgressIndicator(new TrackHelperRunnable(this));
+    RepeatingTask trackHelper = new RepeatingTask(new TrackHelperRunnable(this));
 
     Runnable positionUpdater = new PositionUpdaterRunnable(this);
 
@@ -177,12 +177,12 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeColor == -1) {
-            themeColor = UiHelper.getThemeColor(this);
+            themeColor = ActionBarHelper.getAccentColor(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            UiHelper.setupActionBar(bar, false);
-            UiHelper.setActionBarColor(bar, themeColor);
+            ActionBarHelper.setHomeEnabled(bar, false);
+            ActionBarHelper.applyAccentColor(bar, themeColor);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -241,7 +241,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.activityCreated(this);
-        TrackingHelper.init(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
 
             case DIALOG_TRACK_INFO: {
@@ -429,7 +429,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            if (UiHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+            if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
                 handled = true;
             }
         }
@@ -438,7 +438,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.sessionPausing();
+        ActivityTracker.pauseSession();
         ActivityTracker.activityPaused(this);
         super.onPause();
         savePlaybackState();
@@ -596,14 +596,14 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                 if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
                     RemoteLoadCallback callback = new RemoteLoadCallback(this, item);
-                    RemoteLoadTask task = new RemoteLoadTask(callback);
+                    UrlLoadTask task = new UrlLoadTask(callback);
                     currentTask = task;
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
                     TrackLoadCallback callback = new TrackLoadCallback(this, item);
                     if (item.isAsset()) {
-                        AssetLoadTask task = new AssetLoadTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         currentTask = task;
                         try {
                             AssetFileDescriptor afd = null;
@@ -623,7 +623,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        StreamLoadTask task = new StreamLoadTask(callback);
+                        FileLoadTask task = new FileLoadTask(callback);
                         currentTask = task;
                         task.execute(item.getUri());
                     }
@@ -645,11 +645,11 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.sessionRestarted();
-            ExpandStatus status = Radio30908_PlaylistManager.readStatus(this);
-            if (status == ExpandStatus.EXPANDED) {
+            ActivityTracker.restartSession();
+            PlaylistStatus status = Radio30908_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ExpandStatus.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -710,7 +710,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.activityStarted(this);
 
-        UiHelper.updateActionBar(getSupportActionBar(), themeColor);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
         playbackType = PodcastPreferences.getPlaybackSource(this);
 
@@ -790,7 +790,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        ActivityTracker.sessionStopped();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -929,7 +929,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                             if (audioItemToShare != null) {
                                 String song = buildTrackLabel(audioItemToShare);
                                 if (song.length() == 0) {
-                                    song = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeColor));
+                                    song = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1409,7 +1409,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (song.length() == 0) {
-            song = getString(R.string.listening_to, UiHelper.getAppTitle(this, themeColor));
+            song = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1564,7 +1564,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 }

@@ -81,12 +81,12 @@ public class Radio30908_PlaylistManager extends IntentService
         	try
         	{
         		long lNow = System.currentTimeMillis();
-        		serializer.read(this, filename);
+        		serializer.open(this, filename);
         		// A cancelled or failed read returns null and leaves the status at LOADING, so the
         		// caller still reports "not loaded".
-        		if ((!serializer.isCancelled()) && (!serializer.hasFailed()))
+        		if ((!serializer.isCancelled()) && (!serializer.isFailed()))
         		{
-        	        msg = "mPlaylistSerializer ID = " + serializer.id;;
+        	        msg = "mPlaylistSerializer ID = " + serializer.playlistId;;
             		
         			long lTimestamp = serializer.timestamp;
         			long lAge = lNow - lTimestamp;
@@ -96,7 +96,7 @@ public class Radio30908_PlaylistManager extends IntentService
         			// 86400000, so the file is fresh.
         			if ((maxAgeMilliseconds <= 0) || ((lAge >= 0) && (lAge <= maxAgeMilliseconds)))
         			{
-        				playlist = serializer.getPlaylist(this);
+        				playlist = serializer.readPlaylist(this);
         				msg = "playlist ID = " + playlist.getId();
                         msg = "Playlist deemed fresh, age: " + lAge + "ms, loaded: " + filename;
         				
@@ -301,11 +301,11 @@ public class Radio30908_PlaylistManager extends IntentService
 									String[] mLocalDescriptions = resources.getStringArray(descriptionsResId);
 									String[] mLocalTrackTypes = resources.getStringArray(trackTypesResId);
 									expandedPlaylist = builder
-											           .withComments(returnedPlaylist.getComments())
-									                   .withUrl(returnedPlaylist.getUrl())
-													   .withUrlSuffix(returnedPlaylist.getUrlSuffix())
-													   .withCalendar(returnedPlaylist.getCalendar())
-													   .withLocalTracks(mLocalFiles, mLocalTitles, mLocalDescriptions, mLocalTrackTypes)
+											           .setTitle(returnedPlaylist.getTitle())
+									                   .setImageUrl(returnedPlaylist.getImageUrl())
+													   .setCategory(returnedPlaylist.getCategory())
+													   .setDescription(returnedPlaylist.getDescription())
+													   .addTracks(mLocalFiles, mLocalTitles, mLocalDescriptions, mLocalTrackTypes)
 													   .build();
 									msg = "playlist ID = " + returnedPlaylist.getId() + ", activityClassName = " + returnedPlaylist.getActivityClassName();
 							        msg = "mPlaylistBuilder ID = " + builder.getId();
@@ -438,7 +438,7 @@ public class Radio30908_PlaylistManager extends IntentService
 			
 			serializer = new PlaylistSerializer(playlist);
 			msg = "playlist ID = " + playlist.getId();
-			msg = "mPlaylistSerializer ID = " + serializer.id;
+			msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 	        
 	        if (serializer == null)
 	        {
@@ -446,7 +446,7 @@ public class Radio30908_PlaylistManager extends IntentService
 	        }
 	        else try
 			{
-				serializer.write(this, filename);
+				serializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				msg = "broadcastSaved(), status: " + status;

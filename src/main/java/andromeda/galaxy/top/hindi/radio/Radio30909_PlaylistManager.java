@@ -95,7 +95,7 @@ public class Radio30909_PlaylistManager extends IntentService {
                 // count toward the playlist's age.
                 now = System.currentTimeMillis();   // set now before loading the file
 
-                mPlaylistSerializer.load(this, filename);
+                mPlaylistSerializer.open(this, filename);
 
                 // On cancel or failure this returns null without setting a status. The status
                 // stays as the caller last set it, which is LOADING for ACTION_LOAD.
@@ -103,7 +103,7 @@ public class Radio30909_PlaylistManager extends IntentService {
                     return playlist;
                 }
 
-                if (debug) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.id);
+                if (debug) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId);
 
                 age = now - mPlaylistSerializer.timestamp;  // now minus the serializer's timestamp
 
@@ -115,7 +115,7 @@ public class Radio30909_PlaylistManager extends IntentService {
 
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = mPlaylistSerializer.getPlaylist(this);
+                    playlist = mPlaylistSerializer.readPlaylist(this);
 
                     if (debug) Log.d("PlaylistManager", "playlist ID = " + (playlist == null ? "???" : playlist.getId()));
                     if (debug) Log.d("PlaylistManager", "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename);
@@ -166,7 +166,7 @@ public class Radio30909_PlaylistManager extends IntentService {
         mPlaylistSerializer = new PlaylistSerializer(playlist);
 
         if (debug) Log.d("PlaylistManager", "playlist ID = " + playlist.getId());
-        if (debug) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.id);
+        if (debug) Log.d("PlaylistManager", "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId);
 
         if (mPlaylistSerializer == null) { return; }
 

@@ -24,14 +24,14 @@ public class Radio30911$AudioServiceReceiver extends BroadcastReceiver {
             if("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
                 int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-                // A missing state, or a name not in PlayerState, is dropped without touching the
+                // A missing state, or a name not in PlaybackState, is dropped without touching the
                 // UI.
                 if (state == null) {
                     return;
                 }
-                PlayerState currentState;
+                PlaybackState currentState;
                 try {
-                    currentState = PlayerState.valueOf(state);
+                    currentState = PlaybackState.valueOf(state);
                 } catch (IllegalArgumentException e) {
                     return;
                 }
@@ -112,7 +112,7 @@ public class Radio30911$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 } else {
                     if((activity.audioService != null) &&
-                            (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) &&
+                            (activity.audioService.getState() == PlaybackState.Stopped) && (activity.statusText != null) &&
                             (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
                         nowPlaying = "";
                     }

@@ -41,7 +41,7 @@ public class Radio30911$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updatePlaybackUi();
                 if ((activity.audioService != null) && (activity.isPlayingThisPlaylist()) &&
-                        (activity.audioService.getState() == PlayerState.Paused)) {
+                        (activity.audioService.getState() == PlaybackState.Paused)) {
                     if (activity.progressIndicator != null) {
                         activity.progressIndicator.start();
                     }

@@ -491,7 +491,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             Radio30911_PlaylistManager.class);
         Playlist audioPlaylist = new PlaylistBuilder(this)
             .setName("Radio30911/radio_playlist_263172_271569_30911")
-            .setType(PlaylistType.AUTOMATIC)
+            .setType(ExpandMode.AUTOMATIC)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwnerClass(this.getClass().getName())
@@ -585,7 +585,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if(nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getDisplayTitle(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -663,7 +663,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
      * The tracker is told before super.onBackPressed() finishes the activity.
      */
     @Override public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -775,7 +775,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getDisplayTitle(this, themeId));
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
                                 nowPlaying = new Intent(Intent.ACTION_SEND);
                                 nowPlaying.setType("text/plain");
@@ -965,12 +965,12 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             stopButton.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.setBackground(actionBar, themeId);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
         ListView listView = getListView();
         this.registerForContextMenu(listView);
@@ -1018,7 +1018,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                 playlist = new PlaylistBuilder(this).setName("Radio30911/radio_playlist_263172_271569_30911")
                     .setTracks(this, R.array.Radio30911_track_files, R.array.Radio30911_track_titles,
                         R.array.Radio30911_track_descriptions, R.array.Radio30911_track_types)
-                    .setType(PlaylistType.AUTOMATIC)
+                    .setType(ExpandMode.AUTOMATIC)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwnerClass(this.getClass().getName())
@@ -1036,8 +1036,8 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             }
         }
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
-        TrackingHelper.init(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override public void onCreateContextMenu(
@@ -1140,7 +1140,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService releaseService = audioService;
         // ringtoneTask holds whichever metadata loader onPrepareDialog started. It is cancelled so
@@ -1217,8 +1217,8 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override protected void onPause() {
-        ActivityTracker.beforePause();
-        ActivityTracker.onPause(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Runs on every pause, so the scroll position and player state are stored even if the
         // process is killed later.
@@ -1438,7 +1438,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
         // On return, an EXPANDED status triggers another expansion, and SAVED reloads the saved
         // file if it is under 24 hours old.
         if(playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.restartSession();
             PlaylistStatus status = Radio30911_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1462,7 +1462,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override public Object onRetainNonConfigurationInstance() {
@@ -1502,8 +1502,8 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
 
     @Override protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActivityTracker.activityStarted(this);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerMode(this);
         // Binds once per start. bindRequested covers the gap before the connection callback
         // arrives. PLAYER_TYPE 3 matches the Play button's intent.
@@ -1589,7 +1589,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     @Override protected void onUserLeaveHint() {

@@ -44,14 +44,14 @@ public class Radio30911_PlaylistManager
 			try {
 				final long now = System.currentTimeMillis();
 
-				serializer.load(Radio30911_PlaylistManager.this, filename);
+				serializer.open(Radio30911_PlaylistManager.this, filename);
 
 				// If the serializer is still loading or saving, neither branch runs and null is
 				// returned with the status left at LOADING.
-				if (!serializer.isLoading() && !serializer.isSaving()) {
-					String msg2 = "mPlaylistSerializer ID = " + serializer.mId;
+				if (!serializer.isRunning() && !serializer.isRunning()) {
+					String msg2 = "mPlaylistSerializer ID = " + serializer.playlistId;
 
-					final long age = now - serializer.mTimestamp;
+					final long age = now - serializer.timestamp;
 					// A negative age or one above the maximum age makes the saved playlist stale.
 					if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
 						String msgStale = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
@@ -89,7 +89,7 @@ public class Radio30911_PlaylistManager
 			serializer = new PlaylistSerializer(playlist);
 
 			final String msg3 = "playlist ID = " + playlist.getId();
-			final String msg4 = "mPlaylistSerializer ID = " + serializer.mId;
+			final String msg4 = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 			if (serializer == null) {
 				return;
@@ -225,7 +225,7 @@ public class Radio30911_PlaylistManager
 					// A serializer still loading after loadSavedPlaylist is treated the same as a
 					// cancel.
 					if (!cancelled &&
-							((serializer == null) || (!serializer.isLoading())) &&
+							((serializer == null) || (!serializer.isRunning())) &&
 							((builder == null) || (!builder.isCancelled()))) {
 						if (playlist != null) {
 							String msg3 = "broadcastLoaded(), status: " + status;
@@ -287,7 +287,7 @@ public class Radio30911_PlaylistManager
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 								expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).
-								setIcon(playlist.getIcon()).setGenre(playlist.getGenre()).setTracks(files,
+								setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).setTracks(files,
 										titles, descriptions, trackTypes).build();
 								final String msg3 = "playlist ID = " + playlist.getId() +
 										", activityClassName = " + playlist.getActivityClassName();
@@ -367,4 +367,9 @@ public class Radio30911_PlaylistManager
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isBusy(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
+	}
 }

@@ -50,7 +50,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	final static private long ONE_DAY_MILLISECS = 86400000L;
 
 	private Radio30913$PlaylistManagerReceiver playlistReceiver;
-	private BackgroundTask backgroundTask;
+	private Cancelable backgroundTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -64,7 +64,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The running track info fetch. onDestroy cancels it, and a failed asset open clears it.
 	 */
-	CancelableTask trackInfoTask;
+	Cancelable trackInfoTask;
 	private boolean playlistExpandable;
 	/**
 	 * Set to true in onRetainNonConfigurationInstance and back to false in every onPause.
@@ -613,7 +613,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			messageText = buildTrackLabel(currentTrack);
 		}
 		if (messageText.length() == 0) {
-			messageText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(
+			messageText = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(
 					this, accentColor));
 		}
 		shareIntent.putExtra(Intent.EXTRA_TEXT, messageText);
@@ -828,7 +828,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								String message = buildTrackLabel(item);
 								if (message.length() == 0) {
-									message = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, accentColor));
+									message = this.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, accentColor));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1013,7 +1013,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1059,7 +1059,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			// Set the action bar background.
 			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.setBackground(actionBar, accentColor);
+			ActionBarHelper.applyAccentColor(actionBar, accentColor);
 		}
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1122,8 +1122,8 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 		// setup volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onCreate(this);
-		TrackingHelper.init(this);
+		ActivityTracker.activityCreated(this);
+		EulaChecker.checkEula(this);
 	}
 
 	/**
@@ -1242,11 +1242,11 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		// The task is cancelled after super.onDestroy, and the service and album art references
 		// are dropped.
-		final CancelableTask trackInfoTask = this.trackInfoTask;
+		final Cancelable trackInfoTask = this.trackInfoTask;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
@@ -1342,8 +1342,8 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.pauseTracking();
-		ActivityTracker.onPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// Runs on every pause, so the stored scroll position is always the latest one.
 		savePlaybackPosition();
@@ -1557,7 +1557,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists reload. EXPANDED expands again, SAVED loads a file up to one
 		// day old, and any other status does nothing.
 		if (expandable) {
-			ActivityTracker.restartTracking();
+			ActivityTracker.restartSession();
 			final PlaylistStatus status = Radio30913_PlaylistManager.getSavedStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1590,7 +1590,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1635,8 +1635,8 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), accentColor);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), accentColor);
 		audioSource = PodcastPreferences.getPlayerMode(this);
 		// Binds only when neither connected nor in the middle of binding.
 		if (!serviceConnected && !serviceBinding) {
@@ -1717,7 +1717,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.stopTracking();
+		ActivityTracker.stopSession();
 
 	}
 

@@ -59,7 +59,7 @@ public class Radio30913_PlaylistManager extends IntentService {
                 // The clock is read before loading, so time spent in load() does not count toward
                 // the age.
                 fileAge = System.currentTimeMillis();
-                mPlaylistSerializer.load(this, fileName);
+                mPlaylistSerializer.open(this, fileName);
                 if (mPlaylistSerializer.isCancelled()
                         || mPlaylistSerializer.isFailed())
                     ret = null;
@@ -296,10 +296,10 @@ public class Radio30913_PlaylistManager extends IntentService {
                                 trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = mPlaylistBuilder
-                                        .configure(unbuiltlist.getConfiguration())
-                                        .with(unbuiltlist.getOptions())
-                                        .with(unbuiltlist.getSettings())
-                                        .with(unbuiltlist.getMetadata())
+                                        .setTitle(unbuiltlist.getTitle())
+                                        .setImageUrl(unbuiltlist.getImageUrl())
+                                        .setCategory(unbuiltlist.getCategory())
+                                        .setDescription(unbuiltlist.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                                 String sourceMessage = "playlist ID = " + unbuiltlist.getId() + ", activityClassName = " + unbuiltlist.getActivityClassName();

@@ -74,7 +74,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     
     int themeIndex = -1;    
-    private PlaybackSource playbackSource = PlaybackSource.STREAM;
+    private PlayerMode playbackSource = PlayerMode.STREAM;
     AudioService audioService;
     boolean serviceBound = false;
     private boolean bindRequested = false;
@@ -574,12 +574,12 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
         
         // Get the current theme
         if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);	
+			themeIndex = ActionBarHelper.getAccentColor(this);	
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setHomeButtonEnabled(bar, false);
-			ActionBarHelper.applyTheme(bar, themeIndex);
+			ActionBarHelper.setHomeEnabled(bar, false);
+			ActionBarHelper.applyAccentColor(bar, themeIndex);
 		}
 
         final ListView listView = getListView();
@@ -1381,7 +1381,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
         }
-        return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     void setTrackTitle(final String title) {
@@ -1493,7 +1493,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
     	ActivityTracker.activityStarted(this);
-    	ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+    	ActionBarHelper.applyAccentColor(getSupportActionBar(), themeIndex);
     	playbackSource = PodcastPreferences.getPlaybackSource(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;

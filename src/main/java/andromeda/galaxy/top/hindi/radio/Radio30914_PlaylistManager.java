@@ -42,11 +42,11 @@ public class Radio30914_PlaylistManager extends IntentService {
 		if (this.mPlaylistSerializer != null) {
 			try {
 				long now = System.currentTimeMillis();
-				this.mPlaylistSerializer.load(this, filename);
+				this.mPlaylistSerializer.open(this, filename);
 				// If the serializer was cancelled or failed, no status is set here, so the caller
 				// still sees LOADING and broadcasts PLAYLIST_NOT_LOADED with that status.
 				if (!this.mPlaylistSerializer.isCancelled() && !this.mPlaylistSerializer.isFailed()) {
-					String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+					String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 					long elapsedTime = now - this.mPlaylistSerializer.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning the saved timestamp is after now, also counts as stale. With the
@@ -56,7 +56,7 @@ public class Radio30914_PlaylistManager extends IntentService {
 						String staleMessage = "Playlist deemed stale, age: " + elapsedTime + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = this.mPlaylistSerializer.getPlaylist(this);
+						result = this.mPlaylistSerializer.readPlaylist(this);
 						String idMessage = "playlist ID = " + result.getId();
 						String freshMessage = "Playlist deemed fresh, age: " + elapsedTime + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
@@ -105,7 +105,7 @@ public class Radio30914_PlaylistManager extends IntentService {
 			String targetMessage = "Saving playlist to: \"" + filename	+ "\"";
 			this.mPlaylistSerializer = new PlaylistSerializer(playlist);
 			String idMessage = "playlist ID = " + playlist.getId();
-			String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.id;
+			String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 			if (mPlaylistSerializer == null) {
 				return;
 			}
@@ -279,8 +279,8 @@ public class Radio30914_PlaylistManager extends IntentService {
 								String[] genres = res.getStringArray(genresId);
 								String[] mediaTypes = res.getStringArray(mediaTypesId);
 
-								expandedPlaylist = this.mPlaylistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setIconResId(playlist.getIconResId())
-										.setFlags(playlist.getFlags())
+								expandedPlaylist = this.mPlaylistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl())
+										.setCategory(playlist.getCategory())
 										.setTracks(callNumbers, artists, genres, mediaTypes)
 										.build();
 								String playlistMessage = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();

@@ -381,7 +381,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
     @Override 
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -718,13 +718,13 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getAccentColor(this);
         }
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 		    // don't show a left action button on this screen
 		    ActionBarHelper.setHomeEnabled(actionBar, false);
-		    ActionBarHelper.applyTheme(actionBar, themeId);
+		    ActionBarHelper.applyAccentColor(actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -802,8 +802,8 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
         }
 
 	        setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	        ActivityTracker.onActivityCreated(this);
-	        LaunchTracker.track(this);
+	        ActivityTracker.activityCreated(this);
+	        EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -1117,7 +1117,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         // Stop the cancelable task
@@ -1208,15 +1208,15 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.pauseTracking();
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		
 		super.onPause();
 		savePreferences();
@@ -1461,7 +1461,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 			super.onRestart();
 			// expand if it has expired
 			if (playlistIsExpandable) {
-		        ActivityTracker.resumeTracking();
+		        ActivityTracker.restartSession();
 		        PlaylistStatus statusInt = Radio30915_PlaylistManager.getStatusFromPrefs(this);
 		        if (statusInt == PlaylistStatus.EXPANDED) {
 		            // need to refresh the playlist if expanded
@@ -1490,7 +1490,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.activityResumed(this);
 	}
     
 	@Override
@@ -1533,8 +1533,8 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		    
 		
@@ -1629,7 +1629,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stopTracking();
+        ActivityTracker.stopSession();
 }
 
 	@Override

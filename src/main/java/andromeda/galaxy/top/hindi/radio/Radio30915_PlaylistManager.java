@@ -112,10 +112,10 @@ public class Radio30915_PlaylistManager extends IntentService {
         // The time is taken before loading, so the age is measured from when the load began. For
         // example, a timestamp 5,000 ms earlier gives an age of 5,000, which passes the default
         // 86,400,000 ms limit.
-        this.serializer.load(this, filename);
+        this.serializer.open(this, filename);
         // nothing is done when loading was cancelled or failed
         if (!this.serializer.isCancelled() && !this.serializer.isFailed()) {
-          statusDetail = "mPlaylistSerializer ID = " + this.serializer.id;
+          statusDetail = "mPlaylistSerializer ID = " + this.serializer.playlistId;
 
           final long age = now - this.serializer.timestamp;
           // A negative age, meaning the timestamp is later than now, counts as stale only when a
@@ -126,7 +126,7 @@ public class Radio30915_PlaylistManager extends IntentService {
             this.setStatus(PlaylistStatus.STALE);
           } else {
             // rehydrate playlist from serializer data
-            result = this.serializer.toPlaylist(this);
+            result = this.serializer.readPlaylist(this);
             statusDetail = "playlist ID = " + result.getId();
             statusMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
             this.setStatus(PlaylistStatus.FRESH);
@@ -233,7 +233,7 @@ public class Radio30915_PlaylistManager extends IntentService {
       statusMessage = "Saving playlist to: \"" + filename + "\"";
       this.serializer = new PlaylistSerializer(playlist);
       statusDetail = "playlist ID = " + playlist.getId();
-      statusDetail = "mPlaylistSerializer ID = " + this.serializer.id;
+      statusDetail = "mPlaylistSerializer ID = " + this.serializer.playlistId;
       if (null != this.serializer) {
         try {
           this.serializer.save(this, filename);
@@ -416,9 +416,9 @@ public class Radio30915_PlaylistManager extends IntentService {
                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                 expandedPlaylist = this.builder
                   .setTitle(playlist.getTitle())
-                  .setFlags(playlist.getFlags())
+                  .setImageUrl(playlist.getImageUrl())
                   .setDescription(playlist.getDescription())
-                  .setCreatedAt(playlist.getCreatedAt())
+                  .setCategory(playlist.getCategory())
                   .addTracks(files, titles, descriptions, trackTypes)
                   .build();
                 String statusDetail =

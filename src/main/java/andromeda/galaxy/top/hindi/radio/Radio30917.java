@@ -679,7 +679,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed() {
 
         // The tracker is told before super, which finishes the activity.
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -738,7 +738,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                     startService(serviceIntent);
                 } else if(playlist != null) {
 
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                     if (adapter != null)
@@ -820,7 +820,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                                 // Falls back to the action bar title when the item text is empty.
                                 if (extraDescription.length() == 0)
                                     extraDescription = getString(R.string.listening_to,
-                                        ActionBarHelper.getTitle(this, lastTrackIndex));
+                                        ActionBarHelper.getAppTitle(this, lastTrackIndex));
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1053,13 +1053,13 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         }
         // The title id is read only once per instance. -1 means it hasn't been read yet.
         if (-1 == lastTrackIndex)
-            lastTrackIndex = ActionBarHelper.getTitleId(this);
+            lastTrackIndex = ActionBarHelper.getAccentColor(this);
 
         // Set up the action bar:
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.setTitle(actionBar, lastTrackIndex);
+            ActionBarHelper.applyAccentColor(actionBar, lastTrackIndex);
         }
 
         // Register to create a context menu for the list:
@@ -1130,7 +1130,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                     .setPath("Radio30917/radio_playlist_263172_271569_30917")
                     .setTracks(this, R.array.Radio30917_track_files, R.array.Radio30917_track_titles,
                             R.array.Radio30917_track_descriptions, R.array.Radio30917_track_types)
-                    .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                    .setExpandMode(ExpandMode.AUTOMATIC)
                     .setShuffleMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
                     .setOwner(getClass().getName())
@@ -1158,7 +1158,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         // Set the playback volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onCreate(this);
+        ActivityTracker.activityCreated(this);
 
         // Check the EULA:
         EulaChecker.checkEula(this);
@@ -1293,7 +1293,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // The tracker is notified before super.onDestroy().
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
         // Cancel any running track info task:
@@ -1382,14 +1382,14 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return result != 0 || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return result != 0 || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.beforePause();
+        ActivityTracker.pauseSession();
 
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Persists the scroll position and playback state every time the activity leaves the
         // foreground.
@@ -1610,7 +1610,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. EXPANDED triggers a new expansion,
         // and SAVED reloads the cached copy if it is under 24 hours old.
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityTracker.restartSession();
 
             PlaylistStatus status = Radio30917_PlaylistManager.getStatus(this);
 
@@ -1638,7 +1638,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @SuppressWarnings("deprecation")
@@ -1690,10 +1690,10 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
         // The title id was read once in onCreate().
-        ActionBarHelper.updateTitle(getSupportActionBar(), lastTrackIndex);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), lastTrackIndex);
 
         // Find which type of player we're using:
         playerType = PodcastPreferences.getPlayerMode(this);
@@ -1805,7 +1805,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Also clears refreshInProgress, so a stopped activity doesn't resume a stale spinner.
         hideRefreshProgress();
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -1829,7 +1829,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         // This local shadows the field. The field is replaced only when PLAYLIST_EXPANDED arrives.
         Playlist playlist = new PlaylistBuilder(this)
             .setPath("Radio30917/radio_playlist_263172_271569_30917")
-            .setAdvanceMode(AdvanceMode.AUTOMATIC)
+            .setExpandMode(ExpandMode.AUTOMATIC)
             .setShuffleMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName())
@@ -1953,7 +1953,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
         // The fallback guarantees the shared text is never empty.
         if (extraDescription.length() == 0)
-            extraDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastTrackIndex));
+            extraDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastTrackIndex));
 
         // Prepare the share intent:
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

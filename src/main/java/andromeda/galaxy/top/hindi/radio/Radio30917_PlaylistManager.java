@@ -136,8 +136,8 @@ public class Radio30917_PlaylistManager  extends IntentService {
 									expandedPlaylist = mPlaylistBuilder
 											.setTitle(playlistToExpand.getTitle())
 											.setDescription(playlistToExpand.getDescription())
-											.setType(playlistToExpand.getType())
-											.setImage(playlistToExpand.getImage())
+											.setImageUrl(playlistToExpand.getImageUrl())
+											.setCategory(playlistToExpand.getCategory())
 											.addTracks(files, titles, descriptions, tracktypes)
 											.build();
 									msg = "playlist ID = " + playlistToExpand.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
@@ -284,7 +284,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 				// The time is taken before reading, so the time spent reading does not count
 				// toward the playlist's age.
 				long now = System.currentTimeMillis();
-				mPlaylistSerializer.read(this, filename);
+				mPlaylistSerializer.open(this, filename);
 				if (!mPlaylistSerializer.isCancelled()) {
 					if (!mPlaylistSerializer.isFailed()) {
 						msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
@@ -298,7 +298,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 							msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 							setStatus(PlaylistStatus.STALE);
 						} else {
-							playlist = mPlaylistSerializer.toPlaylist(this);
+							playlist = mPlaylistSerializer.readPlaylist(this);
 							msg = "playlist ID = " + playlist.getId();
 							msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 							setStatus(PlaylistStatus.FRESH);
@@ -333,7 +333,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 				return;
 			}
 			try {
-				mPlaylistSerializer.write(this, filename);
+				mPlaylistSerializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				msg = "broadcastSaved(), status: " + mStatus;
 				final Intent intent = new Intent();
@@ -384,4 +384,15 @@ public class Radio30917_PlaylistManager  extends IntentService {
 		sendBroadcast(intent);
 	}
 
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isRunning(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
+	}
+
+	/** True while a save is under way, as kept in the preferences. */
+	static boolean isSaved(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper) == PlaylistStatus.SAVING;
+	}
 }

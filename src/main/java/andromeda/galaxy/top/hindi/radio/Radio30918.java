@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Radio30918 extends SherlockListActivity implements View.OnClickListener {
     // The theme to use
     int themeId = -1;
-    private PlaybackSource playerType = PlaybackSource.STREAM;
+    private PlayerMode playerType = PlayerMode.STREAM;
     // Title view
     private TextView trackTitleView;
     // Current playback time view
@@ -91,9 +91,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playerConnection = new AudioServiceConnection(this);
     // Audio cache service connection
     private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
-    CacheTask expandTask;
+    Cancelable expandTask;
     // Async task for on-demand loading of audio track metadata
-    InfoTask loadTask;
+    Cancelable loadTask;
     // The audio track item whose metadata is being loaded
     AudioItem trackInfoItem;
     private CacheSyncTask loaderTask;
@@ -118,7 +118,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     String statusText;
     // Delayed visibility UI elements
-    ProgressIndicator delayedVisibility = new ProgressIndicator(new BlinkRunnable(this));
+    RepeatingTask delayedVisibility = new RepeatingTask(new BlinkRunnable(this));
 
     /**
      * Posted with a one-second delay from refreshPlaybackUi to keep the time display moving.
@@ -590,7 +590,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         }
 
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -670,7 +670,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is notified before the superclass finishes the activity.
-        ActivityTracker.e(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -800,7 +800,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String message = describeTrack(audioItem);
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1028,11 +1028,11 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) stopButton.setOnClickListener(this);
 
         // The theme is resolved once. The value -1 marks it as not set.
-        if (themeId == -1) themeId = ActionBarHelper.a(this);
+        if (themeId == -1) themeId = ActionBarHelper.getAccentColor(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false);
-            ActionBarHelper.b(actionBar, themeId);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1101,8 +1101,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
         // Make sure this volume control is for music
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this);
-        TrackingHelper.a(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     /**
@@ -1149,11 +1149,11 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     @Override
     protected Dialog onCreateDialog(int id) {
         // Dialog 2 shows track info, dialog 3 is the cancelable progress shown while metadata
-        // loads, and dialog 0 comes from DialogFactory.
+        // loads, and dialog 0 comes from AboutDialogBuilder.
         Dialog dialog;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.a(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
             }
 
@@ -1224,7 +1224,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.d(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService service = audioService;
         // The load task is cancelled with interruption, and the pending item and service reference
@@ -1331,8 +1331,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Items not handled here fall through to ActionBarHelper.a and then to the superclass.
-        return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+        // Items not handled here fall through to ActionBarHelper.handleOptionsItem and then to the superclass.
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1340,8 +1340,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.d();
-        ActivityTracker.b(this);
+        ActivityTracker.pauseSession();
+        ActivityTracker.activityPaused(this);
         super.onPause();
         // Scroll position and playback selection are saved each time the screen is paused, after
         // the superclass call.
@@ -1454,23 +1454,23 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             if (trackInfoItem != null) {
                 String filename = trackInfoItem.b();
-                // The loader is chosen per item. RemoteLoadTask is used when e().b() holds,
-                // AssetLoadTask when i() holds, and StreamLoadTask otherwise. All of them report
+                // The loader is chosen per item. UrlLoadTask is used when e().b() holds,
+                // MetadataLoadTask when i() holds, and FileLoadTask otherwise. All of them report
                 // back through a callback that holds the item.
                 boolean isRemoteResource = trackInfoItem.e().b();
                 if (isRemoteResource) {
                     AudioItem data = trackInfoItem;
                     trackInfoItem = data;
                     ItemCallback callback = new ItemCallback(this, data);
-                    loadTask = new RemoteLoadTask(callback);
-                    ((RemoteLoadTask) loadTask).execute(filename);
+                    loadTask = new UrlLoadTask(callback);
+                    ((UrlLoadTask) loadTask).execute(filename);
                 }
                 else {
                     AudioItem data = trackInfoItem;
                     trackInfoItem = data;
                     DownloadCallback callback = new DownloadCallback(this, data);
                     if (trackInfoItem.i()) {
-                        loadTask = new AssetLoadTask(callback);
+                        loadTask = new MetadataLoadTask(callback);
                         // local asset, uncached
                         try {
                             String assetId = trackInfoItem.b();
@@ -1481,7 +1481,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                                 assetId = (assetFolder + "/" + assetId);
                             }
 
-                            ((AssetLoadTask) loadTask).execute(getAssets().openFd(assetId));
+                            ((MetadataLoadTask) loadTask).execute(getAssets().openFd(assetId));
                         }
                         catch (IOException e) {
                             e.printStackTrace();
@@ -1493,9 +1493,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {
-                        loadTask = new StreamLoadTask(callback);
+                        loadTask = new FileLoadTask(callback);
                         // not an asset
-                        ((StreamLoadTask) loadTask).execute(filename);
+                        ((FileLoadTask) loadTask).execute(filename);
                     }
                 }
             }
@@ -1521,12 +1521,12 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.e();
-            ExpandStatus expandStatus = Radio30918_PlaylistManager.a(this);
+            ActivityTracker.restartSession();
+            PlaylistStatus expandStatus = Radio30918_PlaylistManager.a(this);
             // An expanded playlist is expanded again from the resources. A merely saved one is
             // reloaded if no older than 24 hours (86400000 ms).
-            if (expandStatus == ExpandStatus.EXPANDED) expandPlaylist();
-            else if (expandStatus == ExpandStatus.SAVED) loadPlaylist(86400000L);
+            if (expandStatus == PlaylistStatus.EXPANDED) expandPlaylist();
+            else if (expandStatus == PlaylistStatus.SAVED) loadPlaylist(86400000L);
         }
     }
 
@@ -1552,7 +1552,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        ActivityTracker.c(this);
+        ActivityTracker.activityResumed(this);
     }
 
     /**
@@ -1607,8 +1607,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         // playerType is re-read from preferences on every start.
         super.onStart();
-        ActivityTracker.f(this);
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActivityTracker.activityStarted(this);
+        ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.a(this);
         // Both flags are checked so that a bind already in flight is not repeated. playTrack sets
         // serviceBinding the same way before binding.
@@ -1701,7 +1701,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.c();
+        ActivityTracker.stopSession();
     }
 
     @Override
@@ -1737,9 +1737,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             boolean currentPlaylist = radio.isPlayingCurrentPlaylist();
             if (currentPlaylist) {
                 if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
-                    // The STATE extra must hold a PlayerState constant name. valueOf throws on a
+                    // The STATE extra must hold a PlaybackState constant name. valueOf throws on a
                     // missing or unknown value.
-                    PlayerState state = PlayerState.valueOf(intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE"));
+                    PlaybackState state = PlaybackState.valueOf(intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE"));
                     intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                     switch (state) {
                         case Stopped: {
@@ -1817,7 +1817,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     // other title is blanked, except when the status already reads no_track.
                     if ((nowPlaying == null) || (nowPlaying.length() == 0))
                         title = radio.getString(R.string.no_track);
-                    else if ((radio.audioService != null) && (radio.audioService.t() == PlayerState.Stopped)
+                    else if ((radio.audioService != null) && (radio.audioService.t() == PlaybackState.Stopped)
                             && (radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track)))
                         title = "";
                     else title = nowPlaying;
@@ -1894,7 +1894,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                         radio.audioService.b();
                     }
                     radio.refreshPlaybackUi();
-                    if ((radio.audioService != null) && radio.isPlayingCurrentPlaylist() && (radio.audioService.t() == PlayerState.Paused)) {
+                    if ((radio.audioService != null) && radio.isPlayingCurrentPlaylist() && (radio.audioService.t() == PlaybackState.Paused)) {
                         if (radio.delayedVisibility != null) radio.delayedVisibility.start();
                     }
                 }
@@ -1929,10 +1929,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             else if ("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.ERROR".equals(action)) {
                 String statusMessage = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
                 if (statusMessage != null) {
-                    // The STATUS extra must be an ExpandStatus name, or valueOf throws. Only
+                    // The STATUS extra must be an PlaylistStatus name, or valueOf throws. Only
                     // ERROR_EXPANDING changes the UI; other statuses leave the progress action as
                     // it is.
-                    ExpandStatus expandStatus = ExpandStatus.valueOf(statusMessage);
+                    PlaylistStatus expandStatus = PlaylistStatus.valueOf(statusMessage);
                     switch (expandStatus) {
                         case ERROR_EXPANDING: {
                             radio.hideRefreshProgress();

@@ -42,7 +42,7 @@ public class Radio30918_PlaylistManager extends IntentService {
             if ("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.action.CANCEL".equals(action)) {
                 mCancelled = true;
                 if (mPlaylistSerializer != null) {
-                    mPlaylistSerializer.mState = TaskState.CANCELLED;
+                    mPlaylistSerializer.state = TaskState.CANCELLED;
                 }
                 if (mPlaylistBuilder != null) {
                     mPlaylistBuilder.cancel();
@@ -59,7 +59,7 @@ public class Radio30918_PlaylistManager extends IntentService {
         // in-progress save as cancelled.
         if ((mStatus != PlaylistStatus.SAVING) && mPlaylistSerializer != null) {
             if (mPlaylistSerializer.isRunning() || mPlaylistSerializer.isFinished()) {
-                mPlaylistSerializer.mState = TaskState.CANCELLED;
+                mPlaylistSerializer.state = TaskState.CANCELLED;
             }
         }
         if (mPlaylistBuilder != null) {
@@ -150,12 +150,12 @@ public class Radio30918_PlaylistManager extends IntentService {
                                 final String[] descriptions = res.getStringArray(descriptionsResID);
                                 final String[] trackTypes = res.getStringArray(trackTypesResID);
                                 expandedPlaylist = mPlaylistBuilder
-                                        .setExpandOptions(playlist.expandOptions())
-                                        .with(playlist.repeatMode())
-                                        .with(playlist.playOrder())
-                                        .with(playlist.startTrack())
-                                        .setTrackArrays(files, titles, descriptions, trackTypes)
-                                        .playlist();
+                                        .setTitle(playlist.getTitle())
+                                        .setImageUrl(playlist.getImageUrl())
+                                        .setCategory(playlist.getCategory())
+                                        .setDescription(playlist.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                                 msg = "playlist ID = " + playlist.id() + ", activityClassName = " + playlist.activityClassName();
                                 msg = "mPlaylistBuilder ID = " + mPlaylistBuilder.playlistID();
                                 msg = "expandedPlaylist ID = " + expandedPlaylist.id() + ", activityClassName = " + playlist.activityClassName();
@@ -215,14 +215,14 @@ public class Radio30918_PlaylistManager extends IntentService {
                 // The time is taken before the file is read, so read time does not count toward
                 // the playlist's age.
                 final long nowMS = System.currentTimeMillis();
-                mPlaylistSerializer.loadPlaylist(this, filename);
+                mPlaylistSerializer.open(this, filename);
                 // In this branch nothing is loaded and the status stays LOADING, so the caller
                 // sees null.
                 if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.isFailed()) {
                     // cancelled or failed: nothing is loaded
                 } else {
-                    msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.mID;
-                    final long age = nowMS - mPlaylistSerializer.stamp;
+                    msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
+                    final long age = nowMS - mPlaylistSerializer.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age means the
                     // stamp lies in the future, and that also counts as stale. For example, with
                     // maxAge 86400000 (24 × 60 × 60 × 1000), an age of 90000000 is rejected and an
@@ -231,7 +231,7 @@ public class Radio30918_PlaylistManager extends IntentService {
                         msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = mPlaylistSerializer.playlist(this);
+                        loadedPlaylist = mPlaylistSerializer.readPlaylist(this);
                         msg = "playlist ID = " + loadedPlaylist.id();
                         msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
@@ -265,12 +265,12 @@ public class Radio30918_PlaylistManager extends IntentService {
             msg = "Saving playlist to: \"" + filename + "\"";
             mPlaylistSerializer = new PlaylistSerializer(playlist);
             msg = "playlist ID = " + playlist.id();
-            msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.mID;
+            msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
             if (mPlaylistSerializer == null) {
                 return;
             } else {
                 try {
-                    mPlaylistSerializer.savePlaylist(this, filename);
+                    mPlaylistSerializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     msg = "broadcastSaved(), status: " + mStatus;
                     Intent i = new Intent();
@@ -364,4 +364,25 @@ public class Radio30918_PlaylistManager extends IntentService {
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
+    static PlaylistStatus a(ContextWrapper contextWrapper)
+    {
+        return loadStatus(contextWrapper);
+    }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean c(ContextWrapper contextWrapper)
+    {
+        return loadStatus(contextWrapper).isBusy();
+    }
+
+    static boolean b(ContextWrapper contextWrapper)
+    {
+        return isExpanding(contextWrapper);
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean d(ContextWrapper contextWrapper)
+    {
+        return loadStatus(contextWrapper) == PlaylistStatus.SAVING;
+    }
 }

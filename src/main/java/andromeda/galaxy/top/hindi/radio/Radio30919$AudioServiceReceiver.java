@@ -22,7 +22,7 @@ public class Radio30919$AudioServiceReceiver extends BroadcastReceiver {
             if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String playerStateString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
                 intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-                PlayerState playerState = PlayerState.valueOf(playerStateString);
+                PlaybackState playerState = PlaybackState.valueOf(playerStateString);
                 switch (playerState) {
                     case Stopped:
                         if (activity.seekBar == null) {
@@ -89,7 +89,7 @@ public class Radio30919$AudioServiceReceiver extends BroadcastReceiver {
                 String statusTitle = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
                 if (statusTitle == null || statusTitle.length() == 0) {
                     statusTitle = activity.getString(R.string.no_track);
-                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlaybackState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                         statusTitle = "";
                     }

@@ -39,7 +39,7 @@ public class Radio30919$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
-                if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getPlayerState() == PlaybackState.Paused) {
                     if (activity.positionUpdater != null) {
                         activity.positionUpdater.startBlinking();
                     }
@@ -76,7 +76,7 @@ public class Radio30919$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("andromeda.galaxy.top.hindi.de.Radio30919.PlaylistManager.broadcast.ERROR".equals(action)) {
             String statusName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
             if (statusName != null) {
-                ExpandStatus status = ExpandStatus.valueOf(statusName);
+                PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                 switch (status) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshProgress();

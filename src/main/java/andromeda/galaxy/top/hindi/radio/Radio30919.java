@@ -55,7 +55,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     private boolean shareActionEnabled = false;
 
     Playlist playlist;
-    private PlaybackSource sourceType = PlaybackSource.STREAM;
+    private PlayerMode sourceType = PlayerMode.STREAM;
     private Toast toast = null;
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -63,13 +63,13 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     boolean playlistLoading = false;
 
     Runnable positionRunnable = new PositionRefreshRunnable(this);
-    ProgressIndicator positionUpdater = new ProgressIndicator(new TimeBlinkCallback(this));
-    CacheTask loadTask;
+    RepeatingTask positionUpdater = new RepeatingTask(new TimeBlinkCallback(this));
+    Cancelable loadTask;
     private CacheRefreshTask3 backgroundTask;
 
     private View trackInfoView;
 
-    InfoTask trackInfoTask;
+    Cancelable trackInfoTask;
 
     AudioItem trackInfoItem;
     boolean serviceBound = false;
@@ -466,7 +466,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         }
         if (statusTitle.length() == 0) {
             statusTitle = getString(R.string.listening_to,
-                    ActionBarHelper.getTitle(Radio30919.this, themeIndex));
+                    ActionBarHelper.getAppTitle(Radio30919.this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -522,7 +522,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
         super.onBackPressed();
     }
 
@@ -734,7 +734,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
                             String statusTitle = buildNowPlayingText(selectedItem);
                             if (statusTitle.length() == 0) {
                                 statusTitle = getString(R.string.listening_to,
-                                        ActionBarHelper.getTitle(Radio30919.this, themeIndex));
+                                        ActionBarHelper.getAppTitle(Radio30919.this, themeIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -791,12 +791,12 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getAccentColor(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.setTitle(actionBar, themeIndex);
+            ActionBarHelper.applyAccentColor(actionBar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -850,8 +850,8 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this);
-        TrackingHelper.start(this);
+        ActivityTracker.activityCreated(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -889,7 +889,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogBuilder.createAboutDialog(this);
                 break;
             case DIALOG_TRACK_INFO_PROGRESS: {
                 ProgressDialog progressDialog = new ProgressDialog(Radio30919.this);
@@ -940,7 +940,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
         if (trackInfoTask != null) {
@@ -1041,7 +1041,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onPause() {
         ActivityTracker.pauseSession();
-        ActivityTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
         super.onPause();
         saveListState();
         configChanging = false;
@@ -1253,11 +1253,11 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onRestart();
-            ExpandStatus expandStatus = Radio30919_PlaylistManager.getStatus(this);
-            if (expandStatus == ExpandStatus.EXPANDED) {
+            ActivityTracker.restartSession();
+            PlaylistStatus expandStatus = Radio30919_PlaylistManager.getStatus(this);
+            if (expandStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (expandStatus == ExpandStatus.SAVED) {
+            } else if (expandStatus == PlaylistStatus.SAVED) {
                 loadPlaylist(24 * 60 * 60 * 1000);
             }
         }
@@ -1276,7 +1276,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -1316,9 +1316,9 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyTheme(actionBar, themeIndex);
+        ActionBarHelper.applyAccentColor(actionBar, themeIndex);
         sourceType = PodcastPreferences.getPlaybackSource(Radio30919.this);
 
         if (!serviceBound) {
@@ -1401,7 +1401,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onStop();
+        ActivityTracker.stopSession();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class Radio30919_PlaylistManager extends IntentService
                 // The time is taken before the header is read, so the time spent reading doesn't
                 // count toward the age.
                 long now = System.currentTimeMillis();
-                mPlaylistSerializer.readHeader(this, filename);
+                mPlaylistSerializer.open(this, filename);
                 if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed())
                 {
                     // A timestamp in the future gives a negative age, which counts as stale when a
@@ -191,7 +191,7 @@ public class Radio30919_PlaylistManager extends IntentService
             try
             {
                 // save the playlist
-                mPlaylistSerializer.writePlaylist(this, filename);
+                mPlaylistSerializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename, null);
             }
@@ -381,8 +381,8 @@ public class Radio30919_PlaylistManager extends IntentService
                                     final String[] descriptions = resources.getStringArray(descriptionResId);
                                     final String[] types = resources.getStringArray(trackTypesResId);
 
-                                    expandedPlaylist = mPlaylistBuilder.setTitle(playlist.getTitle()).setStartPosition(playlist.getStartPosition()).setDescription(playlist.getDescription()).setOptions(playlist
-                                            .getOptions()).setTracks(files, titles, descriptions, types).build();
+                                    expandedPlaylist = mPlaylistBuilder.setTitle(playlist.getTitle()).setStartPosition(playlist.getStartPosition()).setDescription(playlist.getDescription()).setCategory(playlist
+                                            .getCategory()).setTracks(files, titles, descriptions, types).build();
                                 }
                             }
                         }
@@ -475,5 +475,17 @@ public class Radio30919_PlaylistManager extends IntentService
         // The cancel intent still goes to super, so it is queued and reaches onHandleIntent, which
         // ignores it.
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean isRunning(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper).isBusy();
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean isSaving(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper) == PlaylistStatus.SAVING;
     }
 }

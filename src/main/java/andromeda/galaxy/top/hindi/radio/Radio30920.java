@@ -89,7 +89,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	 */
 	private PlaylistLoadTask loadTask;
 
-	BackgroundTask backgroundTask;
+	Cancelable backgroundTask;
 
 	/**
 	 * Set to <code>true</code> if the refresh wheel should be shown once the refresh menu item
@@ -208,7 +208,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The player mode we use to create the audio service.
 	 */
-	private PlayerType playerMode = PlayerType.STREAM;
+	private PlayerMode playerMode = PlayerMode.STREAM;
 
 	/**
 	 * The toast we use to indicate changes to state.
@@ -1269,9 +1269,9 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.activityStarted(this);
 
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 
-		playerMode = PodcastPreferences.getPlayerType(this);
+		playerMode = PodcastPreferences.getPlayerMode(this);
 
 		// Both flags are checked so that a repeated onStart cannot bind twice while a bind is
 		// still pending. onStop resets both flags after unbinding.
@@ -1333,7 +1333,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		//  For an expandable playlist, reload or re-expand it depending on the
 		//  playlist manager's last status.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.restartSession();
 			PlaylistStatus playlistStatus = Radio30920_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1360,7 +1360,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.beforePause();
+		ActivityTracker.pauseSession();
 		ActivityTracker.activityPaused(this);
 		super.onPause();
 		savePlaybackPreferences();
@@ -1408,7 +1408,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityTracker.activityStopped();
+		ActivityTracker.stopSession();
 	}
 
 	@Override
@@ -1469,12 +1469,12 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 
 		// The theme is looked up only once, while themeId is still -1.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyTheme(actionBar, themeId);
+			ActionBarHelper.applyAccentColor(actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1555,7 +1555,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.activityCreated(this);
-		TrackingHelper.start(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override

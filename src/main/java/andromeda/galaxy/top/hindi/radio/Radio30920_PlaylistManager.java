@@ -105,7 +105,7 @@ public class Radio30920_PlaylistManager extends IntentService {
 	 * while onHandleIntent() runs on the IntentService worker thread. Cancellation written on one
 	 * thread must be seen by the other.
 	 */
-	private volatile Radio30920_PlaylistSerializer serializer;
+	private volatile PlaylistSerializer serializer;
 	private volatile PlaylistBuilder builder;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -175,7 +175,7 @@ public class Radio30920_PlaylistManager extends IntentService {
 		m = "Checking for playlist: " + filename;
 		// The serializer is kept in a field so that ACTION_CANCEL and onDestroy() can flag it
 		// while this method is running.
-		serializer = new Radio30920_PlaylistSerializer();
+		serializer = new PlaylistSerializer();
 		if (serializer != null) {
 			try {
 				// The time is taken before open(), so the age is measured from when the load
@@ -186,7 +186,7 @@ public class Radio30920_PlaylistManager extends IntentService {
 				// status is left as the caller set it. onHandleIntent() then reports the
 				// cancellation or sends ACTION_NOT_LOADED.
 				if (!serializer.isCancelled() && !serializer.isFailed()) {
-					m = "mPlaylistSerializer ID = " + serializer.id;
+					m = "mPlaylistSerializer ID = " + serializer.playlistId;
 					long age = loadTime - serializer.timestamp;
 					// A maxAgeMillis of 0 or less turns the staleness check off. A negative age
 					// means the saved timestamp is later than now, which is also treated as stale.
@@ -252,14 +252,14 @@ public class Radio30920_PlaylistManager extends IntentService {
 		setStatus(PlaylistStatus.SAVING);
 		m = "Saving playlist to: \"" + filename + "\"";
 		// save internally & broadcast status
-		serializer = new Radio30920_PlaylistSerializer(playlistToSave);
+		serializer = new PlaylistSerializer(playlistToSave);
 		m = "playlist ID = " + playlistToSave.getId();
-		m = "mPlaylistSerializer ID = " + serializer.id;
+		m = "mPlaylistSerializer ID = " + serializer.playlistId;
 		if (serializer == null) {
 			return;
 		}
 		try {
-			serializer.saveToFile(this, filename);
+			serializer.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			m = "broadcastSaved(), status: " + status;
 		} catch (IOException e) {
@@ -452,9 +452,9 @@ public class Radio30920_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							expandedPlaylist = builder
 									.setTitle(playlistToExpand.getTitle())
-									.with(playlistToExpand.getFlags())
-									.with(playlistToExpand.getSettings())
-									.with(playlistToExpand.getMetadata())
+									.setImageUrl(playlistToExpand.getImageUrl())
+									.setCategory(playlistToExpand.getCategory())
+									.setDescription(playlistToExpand.getDescription())
 									.setTracks(files, titles, descriptions, trackTypes)
 									.build();
 

@@ -153,7 +153,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		}
 		// Both sources came up empty, so share the app title instead.
 		if (shareStatus.length() == 0) {
-			shareStatus = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, actionBarColor));
+			shareStatus = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarColor));
 		}
 		shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -819,7 +819,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -957,7 +957,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String shareMessage = describeTrack(selectedItem);
 							if (shareMessage.length() == 0) {
-								shareMessage = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, actionBarColor));
+								shareMessage = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1176,12 +1176,12 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		if (actionBarColor == -1) {
-			actionBarColor = ActivityHelper.getThemeColor(this);
+			actionBarColor = ActionBarHelper.getAccentColor(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActivityHelper.setHomeButtonEnabled(bar, false);
-			ActivityHelper.setBackgroundColor(bar, actionBarColor);
+			ActionBarHelper.setHomeEnabled(bar, false);
+			ActionBarHelper.applyAccentColor(bar, actionBarColor);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
@@ -1260,8 +1260,8 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		}
 		// Volume keys control the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreate(this);
-		LaunchHelper.onCreate(this);
+		ActivityTracker.activityCreated(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -1306,7 +1306,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (dialogId) {
 		case 0: // about
-			dialog = DialogHelper.createAboutDialog(this);
+			dialog = AboutDialogBuilder.createAboutDialog(this);
 			break;
 		case 2: // track info
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1372,7 +1372,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		// soundTask is cancelled with interruption. Dropping the service reference and the art
 		// drawables releases objects held by this instance.
-		ActivityTracker.onDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService tempPlayer = audioService;
 		if (soundTask != null) {
@@ -1470,7 +1470,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 		}
 		else {
-			if (ActivityHelper.onHomeSelected(this, item)) { //home button
+			if (ActionBarHelper.handleOptionsItem(this, item)) { //home button
 				handled = true;
 			}
 			else {
@@ -1482,8 +1482,8 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.pause();
-		ActivityTracker.onPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// The scroll position is saved on every pause, so any later bindListAdapter can restore
 		// it.
@@ -1716,7 +1716,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		// For expandable playlists, the status left by the playlist manager decides the path:
 		// EXPANDED runs the expansion again, and SAVED reloads a saved copy up to 24 h old.
 		if (playlistExpandable) {
-			ActivityTracker.restart();
+			ActivityTracker.restartSession();
 			PlaylistStatus status = Radio30921_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1742,7 +1742,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			// Applied once, so later resumes keep the user's scrolling.
 			listState = null;
 		}
-		ActivityTracker.onResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1788,8 +1788,8 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStart(this);
-		ActivityHelper.applyColor(getSupportActionBar(), actionBarColor);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), actionBarColor);
 		playerMode = PodcastPreferences.getPlayerMode(this);
 		// bindRequested stops a second bind while the first is still connecting; onStop clears
 		// both flags.
@@ -1873,7 +1873,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshing();
-		ActivityTracker.stop();
+		ActivityTracker.stopSession();
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class Radio30921_PlaylistManager extends IntentService
 				// age.
 				long currentTimeMillisecs = System.currentTimeMillis();
 		
-				this.serializer.load( this, playlistFilename );
+				this.serializer.open( this, playlistFilename );
 			
 				// Status is left as the caller set it, LOADING, so a failed load is broadcast as
 				// NOT_LOADED with status LOADING unless a cancel was seen.
@@ -89,7 +89,7 @@ public class Radio30921_PlaylistManager extends IntentService
 
 				else
 				{
-					loadedPlaylist = serializer.toPlaylist( this );
+					loadedPlaylist = serializer.readPlaylist( this );
 					
 					setStatus( PlaylistStatus.FRESH );
 				}
@@ -488,10 +488,10 @@ public class Radio30921_PlaylistManager extends IntentService
 										String[] element4 = resources.getStringArray( trackTypesResId );	
 									
 										expandedPlaylist = builder
-											.setAudioBase( playlist.getAudioBase() )
-											.setArtworkBase( playlist.getArtworkBase() )
-											.setVignetteBase( playlist.getVignetteBase() )
-											.setWaveBase( playlist.getWaveBase() )
+											.setTitle( playlist.getTitle() )
+											.setImageUrl( playlist.getImageUrl() )
+											.setCategory( playlist.getCategory() )
+											.setDescription( playlist.getDescription() )
 									
 											.addTracks( element1, element2, element3, element4 )
 									
@@ -612,6 +612,23 @@ public class Radio30921_PlaylistManager extends IntentService
 	 * ------------------------------------------------------------------------------------------------ */		
 	
 
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean hasExpander(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
+	}
+
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isRefreshing(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
+	}
+
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isWorking(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
+	}
 }  // END: class PlaylistManager
 
 /*	------------------------------------------------------------------------------------------------ 

@@ -1054,7 +1054,7 @@ public class Radio30922 extends SherlockListActivity
         if (nowPlaying.length() == 0) {
             nowPlaying = this.getString(
                 R.string.listening_to,
-                ActionBarHelper.getTitle(this, accentColor));
+                ActionBarHelper.getAppTitle(this, accentColor));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1322,7 +1322,7 @@ public class Radio30922 extends SherlockListActivity
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = this.getString(
                                     R.string.listening_to,
-                                    ActionBarHelper.getTitle(this, this.accentColor));
+                                    ActionBarHelper.getAppTitle(this, this.accentColor));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1583,8 +1583,8 @@ public class Radio30922 extends SherlockListActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUpEnabled(actionBar, false);
-            ActionBarHelper.setBackgroundColor(actionBar, accentColor);
+            ActionBarHelper.setHomeEnabled(actionBar, false);
+            ActionBarHelper.applyAccentColor(actionBar, accentColor);
         }
 
     	ListView listView = getListView();
@@ -1693,7 +1693,7 @@ public class Radio30922 extends SherlockListActivity
         // Track this activity
         ActivityTracker.activityCreated(this);
 
-        TrackingHelper.startTracking(this);
+        EulaChecker.checkEula(this);
     }
 
     @Override
@@ -1956,7 +1956,7 @@ public class Radio30922 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        ActivityTracker.pauseTracking();
+        ActivityTracker.pauseSession();
         ActivityTracker.activityPaused(this);
 
         super.onPause();
@@ -2208,7 +2208,7 @@ public class Radio30922 extends SherlockListActivity
         // saved list is reloaded if it is at most a day old, and any other status leaves the list
         // as it is.
         if (this.playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.restartSession();
 
             // Expand or reload the playlist depending on its status.
             PlaylistStatus status =
@@ -2303,7 +2303,7 @@ public class Radio30922 extends SherlockListActivity
         // Track this activity
         ActivityTracker.activityStarted(this);
 
-        ActionBarHelper.applyColor(
+        ActionBarHelper.applyAccentColor(
             getSupportActionBar(), accentColor);
 
         // Pick up the player mode preference.
@@ -2439,7 +2439,7 @@ public class Radio30922 extends SherlockListActivity
         this.hideRefreshProgress();
 
         // Stop tracking this activity
-        ActivityTracker.activityStopped();
+        ActivityTracker.stopSession();
     }
 
     @Override

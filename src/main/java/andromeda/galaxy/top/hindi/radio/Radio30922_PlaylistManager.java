@@ -55,7 +55,7 @@ public class Radio30922_PlaylistManager extends IntentService {
          
          // A save in progress is left to complete.
          
-         serializer.state = SerializerState.CANCELLED;
+         serializer.state = TaskState.CANCELLED;
       }
       if (builder != null && (builder.isPending() || builder.isRunning())) {
          
@@ -79,7 +79,7 @@ public class Radio30922_PlaylistManager extends IntentService {
          if ("andromeda.galaxy.top.hindi.de.Radio30922.PlaylistManager.action.CANCEL".equals(action)) {
             cancelled = true;
             if (serializer != null) {
-               serializer.state = SerializerState.CANCELLED;
+               serializer.state = TaskState.CANCELLED;
             }
             if (builder != null) {
                builder.cancel();
@@ -279,13 +279,13 @@ public class Radio30922_PlaylistManager extends IntentService {
             final long MILLISECS_NOW = System.currentTimeMillis();               
             serializer.open(this, FILENAME);
             
-            if (!serializer.isCancelled() && !serializer.hasFailed()) {
+            if (!serializer.isCancelled() && !serializer.isFailed()) {
                
-               TAG_LP = "mPlaylistSerializer ID = " + serializer.id;
+               TAG_LP = "mPlaylistSerializer ID = " + serializer.playlistId;
                // Example: MAX_AGE 86,400,000 and savedTime 90,000,000 ms before now gives age
                // 90,000,000, so the file is stale. A negative age means a save time in the future,
                // also rejected.
-               long fileAge = MILLISECS_NOW - serializer.savedTime;
+               long fileAge = MILLISECS_NOW - serializer.timestamp;
                if (MAX_AGE > 0 &&
                   (fileAge < 0 || fileAge > MAX_AGE)) {
 
@@ -368,12 +368,12 @@ public class Radio30922_PlaylistManager extends IntentService {
          serializer = new PlaylistSerializer(PLAYLIST);
 
          TAG_SP = "playlist ID = " + PLAYLIST.getId();
-         TAG_SP = "mPlaylistSerializer ID = " + serializer.id;
+         TAG_SP = "mPlaylistSerializer ID = " + serializer.playlistId;
          
          if (serializer != null) {
             
             try {
-               serializer.write(this, FILENAME);
+               serializer.save(this, FILENAME);
                setStatus(PlaylistStatus.SAVED);
 
                TAG_SP = "broadcastSaved(), status: " + status;
@@ -526,4 +526,16 @@ public class Radio30922_PlaylistManager extends IntentService {
       return (CURRENT_STATUS == PlaylistStatus.SAVING || 
               CURRENT_STATUS == PlaylistStatus.EXPANDING);
    }
+
+    /** True while a load, expand or save job is under way, as kept in the preferences. */
+    static boolean hasSavedPlaylist(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper).isBusy();
+    }
+
+    /** True while a save is under way, as kept in the preferences. */
+    static boolean isUpToDate(ContextWrapper contextWrapper)
+    {
+        return getStatus(contextWrapper) == PlaylistStatus.SAVING;
+    }
 }

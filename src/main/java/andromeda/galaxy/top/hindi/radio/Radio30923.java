@@ -50,7 +50,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 
-	private PlaybackSource playerType = PlaybackSource.STREAM;
+	private PlayerMode playerType = PlayerMode.STREAM;
 
 	private Toast statusToast = null;
 	boolean serviceBound = false;
@@ -65,7 +65,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	boolean loadingPlaylist = false;
-	CacheTask playlistTask;
+	Cancelable playlistTask;
 
 	private final Handler handler = new Handler();
 	private int listOffset;
@@ -102,11 +102,11 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 
-	ProgressIndicator scroller = new ProgressIndicator(new ScrollRunnable(this));
+	RepeatingTask scroller = new RepeatingTask(new ScrollRunnable(this));
 	Runnable positionUpdater = new PositionUpdater(this);
 
 	AudioItem trackInfoItem;
-	InfoTask currentTask;
+	Cancelable currentTask;
 
 	private String getTrackDescription(AudioItem item) {
 		String text = "";
@@ -165,7 +165,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		SessionTracker.trackBackPressed(Radio30923.this);
+		ActivityTracker.backPressed(Radio30923.this);
 		super.onBackPressed();
 	}
 
@@ -349,7 +349,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								String text = getTrackDescription(item);
 								if (text.length() == 0)
-									text = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+									text = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -424,11 +424,11 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (themeId == -1)
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActionBarHelper.getAccentColor(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setHomeAsUpEnabled(actionBar, false);
-			ActivityHelper.applyTheme(actionBar, themeId);
+			ActionBarHelper.setHomeEnabled(actionBar, false);
+			ActionBarHelper.applyAccentColor(actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -480,8 +480,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		SessionTracker.trackCreate(this);
-		AppStartup.init(this);
+		ActivityTracker.activityCreated(this);
+		EulaChecker.checkEula(this);
 	}
 
 	@Override
@@ -513,7 +513,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.createAboutDialog(this);
+				dialog = AboutDialogBuilder.createAboutDialog(this);
 				break;
 			}
 			case 3: {
@@ -570,7 +570,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		SessionTracker.trackDestroy(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService tempService = audioService;
 		if (currentTask != null) {
@@ -653,7 +653,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 		}
-		if (result || ActivityHelper.handleOptionsItem(this, item))
+		if (result || ActionBarHelper.handleOptionsItem(this, item))
 			result = true;
 		else
 			result = super.onOptionsItemSelected(item);
@@ -662,8 +662,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		SessionTracker.beforePause();
-		SessionTracker.trackPause(this);
+		ActivityTracker.pauseSession();
+		ActivityTracker.activityPaused(this);
 		super .onPause();
 		savePlayerState();
 		pausedForConfigChange = false;
@@ -792,7 +792,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = item;
 					TrackCallback callback = new TrackCallback(this, item);
 
-					RemoteLoadTask task = new RemoteLoadTask(callback);
+					UrlLoadTask task = new UrlLoadTask(callback);
 					currentTask = task;
 
 					task.execute(new String[] { item.getUri() });
@@ -800,7 +800,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 					trackInfoItem = item;
 					LoadCallback callback = new LoadCallback(this, item);
 					if (item.isAsset()) {
-						AssetLoadTask task = new AssetLoadTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						currentTask = task;
 						try {
 							String path = item.getUri();
@@ -816,7 +816,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 								handler.post(new RetryPlaybackRunnable(this, item));
 						}
 					} else {
-						StreamLoadTask task = new StreamLoadTask(callback);
+						FileLoadTask task = new FileLoadTask(callback);
 						currentTask = task;
 
 						task.execute(new String[] { item.getUri() });
@@ -837,11 +837,11 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			SessionTracker.trackRestart();
-			ExpandStatus status = Radio30923_PlaylistManager.getStatus(this);
-			if (status == ExpandStatus.EXPANDED)
+			ActivityTracker.restartSession();
+			PlaylistStatus status = Radio30923_PlaylistManager.getStatus(this);
+			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
-			else if (status == ExpandStatus.SAVED)
+			else if (status == PlaylistStatus.SAVED)
 				loadPlaylist(86400000);
 		}
 	}
@@ -857,7 +857,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		SessionTracker.trackResume(this);
+		ActivityTracker.activityResumed(this);
 	}
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -893,8 +893,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SessionTracker.trackStart(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActivityTracker.activityStarted(this);
+		ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlaybackSource(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
@@ -966,7 +966,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		SessionTracker.trackStop();
+		ActivityTracker.stopSession();
 	}
 
 	@Override
@@ -1299,7 +1299,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			shareText = getTrackDescription(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
+			shareText = getString(andromeda.galaxy.top.hindi.radio.R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1354,7 +1354,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 				if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
 					int playerTypeCode = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-					PlayerState state = PlayerState.valueOf(stateString);
+					PlaybackState state = PlaybackState.valueOf(stateString);
 					switch (state) {
 						case Playing: {
 							activity.updatePlaybackUi();
@@ -1422,7 +1422,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 					String text = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
 					if (text == null || text.length() == 0)
 						text = activity.getString(andromeda.galaxy.top.hindi.radio.R.string.no_track);
-					else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(andromeda.galaxy.top.hindi.radio.R.string.no_track)))
+					else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(andromeda.galaxy.top.hindi.radio.R.string.no_track)))
 						text = "";
 					activity.setTrackTitle(text);
 				} else if ("andromeda.galaxy.top.hindi.de.broadcast.TRACK_CHANGED".equals(action)) {
@@ -1478,8 +1478,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 					}
 					activity.updatePlaybackUi();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-						PlayerState state = activity.audioService.getState();
-						if (state == PlayerState.Paused && activity.scroller != null)
+						PlaybackState state = activity.audioService.getState();
+						if (state == PlaybackState.Paused && activity.scroller != null)
 							activity.scroller.start();
 					}
 				}
@@ -1506,7 +1506,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.ERROR".equals(action)) {
 				String text = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.STATUS");
 				if (text != null) {
-					ExpandStatus status = ExpandStatus.valueOf(text);
+					PlaylistStatus status = PlaylistStatus.valueOf(text);
 					switch (status) {
 						case ERROR_EXPANDING: {
 							activity.hideRefreshProgress();

@@ -73,10 +73,10 @@ public class Radio30923_PlaylistManager extends IntentService
 			try
 			{
 				long startTimeMs = System.currentTimeMillis();
-				serializer.read( this, fileName );
-				if ( !serializer.isCancelled() && !serializer.hasFailed() )
+				serializer.open( this, fileName );
+				if ( !serializer.isCancelled() && !serializer.isFailed() )
 				{
-					String logMessage3 = "mPlaylistSerializer ID = " + serializer.id;
+					String logMessage3 = "mPlaylistSerializer ID = " + serializer.playlistId;
 					// Age is measured from when the read started, so the read time is not counted.
 					// Example: saved at 1,000 and read started at 61,000 gives an age of 60,000
 					// ms.
@@ -85,7 +85,7 @@ public class Radio30923_PlaylistManager extends IntentService
 					// on, a negative age (timestamp later than now) counts as stale.
 					if ( maxAgeMillis <= 0 || ( age >= 0 && age <= maxAgeMillis ) )
 					{
-						playlist = serializer.getPlaylist( this );
+						playlist = serializer.readPlaylist( this );
 						String logMessage4 = "playlist ID = " + playlist.getId();
 						String logMessage5 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + fileName;
 						setStatus( PlaylistStatus.FRESH );
@@ -268,7 +268,7 @@ public class Radio30923_PlaylistManager extends IntentService
 									final String[] titles = resources.getStringArray( titlesResId );
 									final String[] descriptions = resources.getStringArray( descriptionsResId );
 									final String[] trackTypes = resources.getStringArray( trackTypesResId );
-									expandedPlaylist = builder.setTitle( playlist2.getTitle() ).setDescription( playlist2.getDescription() ).setCategory( playlist2.getCategory() ).setFlags( playlist2.getFlags() ).addTracks( fileNames, titles, descriptions, trackTypes ).build();
+									expandedPlaylist = builder.setTitle( playlist2.getTitle() ).setDescription( playlist2.getDescription() ).setCategory( playlist2.getCategory() ).setImageUrl( playlist2.getImageUrl() ).addTracks( fileNames, titles, descriptions, trackTypes ).build();
 									logMessage3 = "playlist ID = " + playlist2.getId() + ", activityClassName = " + playlist2.getActivityClassName();
 									logMessage4 = "mPlaylistBuilder ID = " + builder.getId();
 									logMessage5 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist2.getActivityClassName();
@@ -340,11 +340,11 @@ public class Radio30923_PlaylistManager extends IntentService
 	    String logMessage3 = "Saving playlist to: \"" + fileName + "\"";
 		serializer = new PlaylistSerializer( playlist );
 		String logMessage4 = "playlist ID = " + playlist.getId();
-		String logMessage5 = "mPlaylistSerializer ID = " + serializer.id;
+		String logMessage5 = "mPlaylistSerializer ID = " + serializer.playlistId;
 		
 		if ( serializer != null ) {
 			try {
-				serializer.write( this, fileName );
+				serializer.save( this, fileName );
 				setStatus( PlaylistStatus.SAVED );
 				broadcastSaved( playlist, fileName );
 			}
@@ -458,4 +458,15 @@ public class Radio30923_PlaylistManager extends IntentService
 		return super.onStartCommand( intent, resultCode, startId );
 	}
 
+	/** True while a load, expand or save job is under way, as kept in the preferences. */
+	static boolean isRunning(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper).isBusy();
+	}
+
+	/** True while a save is under way, as kept in the preferences. */
+	static boolean isSaving(ContextWrapper contextWrapper)
+	{
+		return getStatus(contextWrapper) == PlaylistStatus.SAVING;
+	}
 }

@@ -20,16 +20,11 @@ final class RadioCacheConnection implements ServiceConnection
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
 		AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		radio.audioCacheService = audiocacheservice;
-		radio.playerReady = true;
 		radio.audioCacheService.setCacheFile("Radio30876_cache.dat");
-		Radio30876.getPlaylistFileName();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		radio.playerReady = false;
-		radio.onCacheDisconnected();
-		Radio30876.getPlaylistFileName();
 	}
 
 	final Radio30876 radio;

@@ -25,7 +25,7 @@ final class RadioServiceConnection2
         Radio30913.access$3700();
         radio.updateNowPlaying();
         // Resume only when the service is paused on this activity's own playlist.
-        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             Radio30913.access$6300(radio);
         if(radio.playlist != null && radio.audioService != null)
         {

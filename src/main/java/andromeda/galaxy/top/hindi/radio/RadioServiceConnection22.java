@@ -22,7 +22,7 @@ final class RadioServiceConnection22
         radio.serviceBound = true;
         Radio30879.access$3700();
         radio.updateNowPlaying();
-        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
             Radio30879.access$6300(radio);
         }

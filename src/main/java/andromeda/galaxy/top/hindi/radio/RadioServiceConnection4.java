@@ -20,11 +20,10 @@ final class RadioServiceConnection4
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio30878.access$3700();
-        radio.updatePlaybackUi();
-        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        radio.updateProgress();
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio30878.access$6300(radio);
+            radio.scrollHelper.start();
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -37,8 +36,7 @@ final class RadioServiceConnection4
                 {
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setClient(Radio30878.access$4400());
-                    Radio30878.access$4400();
+                    radio.audioService.setClient("Radio30878_playlist.json");
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                     {
@@ -52,9 +50,8 @@ final class RadioServiceConnection4
                 // A missing or empty player playlist is replaced with this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setClient(Radio30878.access$4400());
+                radio.audioService.setClient("Radio30878_playlist.json");
             }
-            Radio30878.access$4400();
         }
     }
 

@@ -27,7 +27,7 @@ final class RadioServiceConnection5
         Radio30887.refreshStatus();
         radio.updatePlayerControls();
         // Resumes only when the service is paused on this activity's playlist.
-        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             Radio30887.resumePlayback(radio);
         if(radio.playlist != null && radio.audioService != null)
         {

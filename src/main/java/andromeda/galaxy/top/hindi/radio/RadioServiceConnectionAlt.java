@@ -27,7 +27,7 @@ final class RadioServiceConnectionAlt
         Radio30888.refreshStatus();
         radio.updatePlayerControls();
         // Resumes only when the service is paused on this activity's playlist.
-        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlayerState.Paused)
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
             Radio30888.resumePlayback(radio);
         if(radio.playlist != null && radio.audioService != null)
         {

@@ -6,11 +6,11 @@ package andromeda.galaxy.top.hindi.radio;
  */
 final class RadioSwitchMaps
 {
-	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult = new int[OperationResult.values().length];
+	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult = new int[PlaylistStatus.values().length];
 	
 	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState = new int[PlaybackState.values().length];
 	
-	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes = new int[RepeatModes.values().length];
+	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes = new int[RepeatMode.values().length];
 	
 	static
 	{
@@ -18,19 +18,19 @@ final class RadioSwitchMaps
 		// instead of failing class loading.
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[OperationResult.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[OperationResult.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[OperationResult.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
@@ -60,19 +60,19 @@ final class RadioSwitchMaps
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatModes.OFF.ordinal()] = 1;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatModes.ONE_TRACK.ordinal()] = 2;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatModes.ALL_TRACKS.ordinal()] = 3;
+			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nsfe) {}
 	}

@@ -5,7 +5,7 @@ package andromeda.galaxy.top.hindi.radio;
  * 0 and matches no case
  */
 final class RadioSwitchMaps3 {
-	static final int[] errorSwitchMap = new int[PlaylistError.values().length];
+	static final int[] errorSwitchMap = new int[PlaylistStatus.values().length];
 	static final int[] switchMap;
 	static final int[] repeatModeSwitchMap;
 
@@ -13,13 +13,13 @@ final class RadioSwitchMaps3 {
 		try {
 			// each entry is guarded so a constant missing at run time leaves its slot 0 instead of
 			// failing class initialization
-			errorSwitchMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			errorSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { ; }
 		try {
-			errorSwitchMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			errorSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { ; }
 		try {
-			errorSwitchMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			errorSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { ; }
 
 		switchMap = new int[PlaybackState.values().length];

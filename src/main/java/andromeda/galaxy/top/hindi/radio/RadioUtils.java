@@ -7,4 +7,11 @@ public final class RadioUtils {
 
     private RadioUtils() {
     }
+
+    /**
+     * The byte argument is ignored; ConstantsHolder builds its one instance through it.
+     */
+    RadioUtils(byte tag) {
+        this();
+    }
 }

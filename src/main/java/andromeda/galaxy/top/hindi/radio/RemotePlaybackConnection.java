@@ -17,7 +17,7 @@ final class RemotePlaybackConnection implements ServiceConnection {
         Radio30920.syncUiState();
         this.radio.refreshPlaybackUi();
         // Resumes only when the service is paused and the activity's playlist is active.
-        boolean shouldResume = this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlayerState.Paused ? true : false;
+        boolean shouldResume = this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlaybackState.Paused ? true : false;
         if (shouldResume) {
             Radio30920.resumePlayback(this.radio);
         }

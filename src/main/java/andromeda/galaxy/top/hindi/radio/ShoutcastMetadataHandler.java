@@ -13,36 +13,36 @@ final class ShoutcastMetadataHandler implements MetadataListener
     }
     
     @Override
-    public final void onShoutcastInfoReceived(MetadataResult metadataResult) 
+    public final void onMetadata(StreamMetadata metadataResult) 
 	{
         radio.removeDialog(3);
         radio.finishTrackInfoLoading();
         
-        // The empty check is by reference, so only the exact MetadataResult.empty() instance
+        // The empty check is by reference, so only the exact StreamMetadata.empty() instance
         // counts as empty.
-        if (metadataResult != null && metadataResult != MetadataResult.empty()) 
+        if (metadataResult != null && metadataResult != StreamMetadata.empty()) 
 		{
             String separator = System.getProperty("line.separator");
             
-            if (metadataResult.getTitle().length() > 0) 
+            if (metadataResult.getSongTitle().length() > 0) 
 			{
                 // The stream title follows a blank line. With a "\n" separator, item "A" and
                 // stream "B" give "A\n\nB".
-                radio.trackInfoTitle = item.getTitle() + separator + separator + metadataResult.getTitle();
+                radio.trackInfoTitle = item.getTitle() + separator + separator + metadataResult.getSongTitle();
             } 
 			else 
 			{
                 radio.trackInfoTitle = item.getTitle();
             }
             
-            // A nonzero status reads as online. The block is five lines: status, current/total
+            // A nonzero status reads as online. The block is five lines: status, current/unique
             // listeners, peak, max and bitrate.
             radio.trackInfoShoutcast = (metadataResult.getStatus() != 0 ? 
                 radio.getString(R.string.metadata_status_online) : 
                 radio.getString(R.string.metadata_status_offline)) + separator +
                 radio.getString(R.string.metadata_current_listeners, 
                     Integer.valueOf(metadataResult.getCurrentListeners()), 
-                    Integer.valueOf(metadataResult.getTotalListeners())) + separator +
+                    Integer.valueOf(metadataResult.getUniqueListeners())) + separator +
                 radio.getString(R.string.metadata_peak_listeners, 
                     Integer.valueOf(metadataResult.getPeakListeners())) + separator +
                 radio.getString(R.string.metadata_max_listeners, 

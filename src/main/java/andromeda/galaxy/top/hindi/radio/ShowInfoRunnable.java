@@ -17,15 +17,13 @@ final class ShowInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio30878.access$4200(radio);
-        Radio30878.access$5000(radio);
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30878.access$4600(radio);
         radio.showingTrackInfoFlag = true;
         radio.showDialog(2);
     }

@@ -16,15 +16,13 @@ final class ShowTrackDialogTask
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio30876.clearTrackInfo(radio);
-		Radio30876.cancelPendingLoad(radio);
+		radio.loadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30876.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -16,15 +16,13 @@ final class ShowTrackDialogTask2
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio30877.clearTrackInfo(radio);
-		Radio30877.cancelPendingLoad(radio);
+		radio.pendingLoadTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30877.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

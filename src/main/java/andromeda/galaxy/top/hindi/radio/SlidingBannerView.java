@@ -18,7 +18,7 @@ import android.view.animation.TranslateAnimation;
 public abstract class SlidingBannerView {
 
 	boolean hidden;
-	PlaylistItemListener itemListener;
+	PlaylistItemListener waterfall;
 	
 	public SlidingBannerView(){this.hidden=false;}
 

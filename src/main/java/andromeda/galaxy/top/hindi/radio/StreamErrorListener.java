@@ -12,7 +12,7 @@ final class StreamErrorListener implements MetadataListener {
 		this.service = service;}
 	
 	@Override
-	public final void onStreamInfo(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		if(metadata==null || metadata==StreamMetadata.empty()){
 			// Error retrieving stream metadata
 			this.service.showError(this.service.getString(R.string.error_accessing_audio_file));

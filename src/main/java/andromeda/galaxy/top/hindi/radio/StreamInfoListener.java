@@ -13,7 +13,7 @@ final class StreamInfoListener implements MetadataListener {
 		this.service = service;}
 	
 	@Override
-	public final void onStreamInfo(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		this.service.clearMetadataRequest();
 		// Check that the stream metadata is valid...
 		if(metadata==null || metadata==StreamMetadata.empty()){

@@ -13,11 +13,10 @@ final class StreamInfoListener2
 	 * Builds track info from stream metadata. A null or empty result shows only the item title and
 	 * description.
 	 */
-	public final void onMetadata(MetadataResult metadataresult)
+	public final void onMetadata(StreamMetadata metadataresult)
 	{
 		radio.removeDialog(3);
-		Radio30877.clearTrackInfo(radio);
-		if (metadataresult != null && metadataresult != MetadataResult.empty())
+		if (metadataresult != null && metadataresult != StreamMetadata.empty())
 		{
 			String s = System.getProperty("line.separator");
 			// A song title goes after a blank line, e.g. "Station", an empty line, then "Song".
@@ -64,9 +63,8 @@ final class StreamInfoListener2
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30877.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
-		Radio30877.cancelPendingLoad(radio);
+		radio.pendingLoadTask = null;
 		radio.showDialog(2);
 	}
 

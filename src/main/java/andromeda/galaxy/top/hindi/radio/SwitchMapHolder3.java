@@ -10,7 +10,7 @@ final class SwitchMapHolder3
 	 * NoSuchFieldError is caught so a missing constant leaves its slot 0 instead of failing class
 	 * loading.
 	 */
-	static final int[] cacheErrorMap = new int[CacheError.values().length];
+	static final int[] cacheErrorMap = new int[PlaylistStatus.values().length];
 	static final int[] playerStateMap;
 	static final int[] repeatModeMap;
 	
@@ -18,44 +18,44 @@ final class SwitchMapHolder3
 	{
 		try
 		{
-			cacheErrorMap[CacheError.ERROR_SAVING.ordinal()] = 1;
+			cacheErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			cacheErrorMap[CacheError.ERROR_LOADING.ordinal()] = 2;
+			cacheErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			cacheErrorMap[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+			cacheErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{}
-		playerStateMap = new int[PlayerState.values().length];
+		playerStateMap = new int[PlaybackState.values().length];
 		try
 		{
-			playerStateMap[PlayerState.Preparing.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e)
-		{}
-		try
-		{
-			playerStateMap[PlayerState.Stopped.ordinal()] = 2;
+			playerStateMap[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			playerStateMap[PlayerState.Playing.ordinal()] = 3;
+			playerStateMap[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{}
 		try
 		{
-			playerStateMap[PlayerState.Paused.ordinal()] = 4;
+			playerStateMap[PlaybackState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e)
+		{}
+		try
+		{
+			playerStateMap[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{}

@@ -6,7 +6,7 @@ final class SwitchMapHolder4 {
      * Each table maps an enum ordinal to a case number. Ordinals not set stay 0 and go to the
      * default branch.
      */
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState;
     static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode;
 
@@ -14,15 +14,15 @@ final class SwitchMapHolder4 {
         // NoSuchFieldError is ignored, so a constant missing from the enum at run time only loses
         // its case and class loading does not fail.
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Sized by values().length when the class loads, so constants added later fit and take the

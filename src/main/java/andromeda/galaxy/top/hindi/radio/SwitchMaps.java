@@ -7,7 +7,7 @@ final class SwitchMaps {
      * Each array is indexed by ordinal. Values from 1 upward are case numbers, and 0 means no
      * case.
      */
-    static final int[] playlistError = new int[PlaylistError.values().length];
+    static final int[] playlistError = new int[PlaylistStatus.values().length];
     static final int[] playbackState;
     static final int[] repeatMode;
 
@@ -15,15 +15,15 @@ final class SwitchMaps {
         // A constant that no longer exists throws NoSuchFieldError. Catching it leaves that slot
         // at 0 instead of failing class initialization.
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e3) {
         }
         // Sizes follow values().length, so an added enum constant needs no change here. It simply

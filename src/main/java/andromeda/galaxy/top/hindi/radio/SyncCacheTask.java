@@ -13,8 +13,8 @@ final class SyncCacheTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean hasChanges;
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-			boolean keepCached = NetworkUtils.isOnline();
-			boolean onlyCacheQueued = NetworkUtils.canDownload();
+			boolean keepCached = Settings.isStorageAvailable();
+			boolean onlyCacheQueued = NetworkUtils.isConnected();
 			if (this.radio.audioService != null) {
 				boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
 				AudioItem serviceItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,7 +32,7 @@ final class SyncCacheTask extends AsyncTask {
 							CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(itemName);
 							// a mark is kept only while online and the item is the one playing;
 							// otherwise it is cleared
-							if (cacheItem.isMarked() && (!keepCached || !this.radio.isPlayingItem(itemName))) {
+							if (cacheItem.isCached() && (!keepCached || !this.radio.isPlayingItem(itemName))) {
 								this.radio.audioCacheService.putBoolean(itemName, false);
 								hasChanges = true;
 							}
@@ -81,7 +81,7 @@ final class SyncCacheTask extends AsyncTask {
 					if (item != null) {
 						String itemName = item.getCacheKey();
 						if (this.radio.audioCacheService.containsKey(itemName)
-								&& this.radio.audioCacheService.getCacheItem(itemName).isMarked()
+								&& this.radio.audioCacheService.getCacheItem(itemName).isCached()
 								&& (!keepCached || !this.radio.isPlayingItem(itemName))) {
 							this.radio.audioCacheService.putBoolean(itemName, false);
 							hasChanges = true;

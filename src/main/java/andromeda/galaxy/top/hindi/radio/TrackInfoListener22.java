@@ -1,7 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 final class TrackInfoListener22
-	implements MetadataCallback
+	implements TrackInfoListener2
 {
 	TrackInfoListener22(Radio30877 radio30877, AudioItem audioitem)
 	{
@@ -16,7 +16,6 @@ final class TrackInfoListener22
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		radio.removeDialog(3);
-		Radio30877.clearTrackInfo(radio);
 		radio.trackInfoTitle = item.getTitle();
 		if (trackinfo != null)
 		{
@@ -31,9 +30,8 @@ final class TrackInfoListener22
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30877.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
-		Radio30877.cancelPendingLoad(radio);
+		radio.pendingLoadTask = null;
 		radio.showDialog(2);
 	}
 

@@ -1,7 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 final class TrackInfoListener4
-	implements MetadataCallback
+	implements TrackInfoListener2
 {
 	TrackInfoListener4(Radio30876 radio30876, AudioItem audioitem)
 	{
@@ -16,7 +16,6 @@ final class TrackInfoListener4
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		radio.removeDialog(3);
-		Radio30876.clearTrackInfo(radio);
 		radio.trackInfoTitle = item.getTitle();
 		if (trackinfo != null)
 		{
@@ -31,9 +30,8 @@ final class TrackInfoListener4
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30876.prepareTrackInfoDialog(radio);
 		radio.showingTrackInfo = true;
-		Radio30876.cancelPendingLoad(radio);
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 

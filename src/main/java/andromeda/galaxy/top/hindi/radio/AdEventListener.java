@@ -1,0 +1,8 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/**
+ * Listener that AdSelector keeps for the ad networks' events.
+ */
+public interface AdEventListener
+{
+}

@@ -1,0 +1,22 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds SlidingPanel's saved state from a parcel.
+ */
+final class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState>
+{
+	@Override
+	public final SlidingPanel$SavedState createFromParcel(Parcel in)
+	{
+		return new SlidingPanel$SavedState(in, (byte) 0);
+	}
+
+	@Override
+	public final SlidingPanel$SavedState[] newArray(int size)
+	{
+		return new SlidingPanel$SavedState[size];
+	}
+}

@@ -1,0 +1,19 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+// Closes the getting-track-info dialog of one Radio30865 screen and says the info could not be had.
+final class ShowErrorRunnable implements Runnable {
+
+	final Radio30865 activity;
+
+	ShowErrorRunnable(Radio30865 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.removeDialog(3);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

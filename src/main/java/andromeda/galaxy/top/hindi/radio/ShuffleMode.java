@@ -1,0 +1,8 @@
+package andromeda.galaxy.top.hindi.radio;
+
+/** The order in which a playlist plays its tracks. */
+public enum ShuffleMode
+{
+	SEQUENTIAL,
+	SHUFFLE
+}

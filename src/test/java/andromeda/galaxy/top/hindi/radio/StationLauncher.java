@@ -1,0 +1,98 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts a named station in its host, Robolectric, from its launcher intent, as the launcher
+ * does, and prints what the screen shows: its title and rows.
+ *
+ *     mvn -q test -Dtest=StationLauncher -Dstation=Radio30865
+ *
+ * The station tests start their stations through {@link #launch(String)} too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationLauncher {
+
+	static final String PACKAGE = "andromeda.galaxy.top.hindi.radio";
+
+	/** The intent the launcher sends for the station's MAIN/LAUNCHER entry. */
+	static Intent launcherIntent(String station) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(PACKAGE, PACKAGE + "." + station);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		return intent;
+	}
+
+	/** Creates, starts and resumes the station with its launcher intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> launch(String station) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(PACKAGE + "." + station);
+			ActivityController<T> controller = Robolectric.buildActivity(type, launcherIntent(station)).setup();
+			ShadowLooper.idleMainLooper();
+			return controller;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException("No station " + station, e);
+		}
+	}
+
+	/** The texts of each row that the station's list shows, one line a row. */
+	static String rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list == null ? null : list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			out.append(texts(adapter.getView(i, null, list))).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			return text == null ? "" : text.toString();
+		}
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String text = texts(group.getChildAt(i));
+				if (text.length() > 0) {
+					out.append(out.length() > 0 ? " | " : "").append(text);
+				}
+			}
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void start() {
+		String station = System.getProperty("station");
+		assertNotNull("name a station: -Dstation=Radio30865", station);
+		Activity activity = launch(station).get();
+		System.out.println("title: " + activity.getTitle());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
+		}
+		System.out.print(rows(activity));
+	}
+}
