@@ -19,11 +19,10 @@ final class AudioConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio30869.resetPlaybackState();
 		radio.refreshPlaybackUi();
 		// Auto-resume happens only when the service was left paused on this playlist.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-			Radio30869.autoResume(radio);
+			radio.timeUpdater.start();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist p = radio.audioService.getPlaylist();
@@ -34,8 +33,8 @@ final class AudioConnection implements ServiceConnection {
 				if (b) {
 					radio.playlist = p;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setPlayerFlags(Radio30869.getPlayerFlags());
-					Radio30869.getPlayerFlags();
+					radio.audioService.setPlayerFlags(radio.getPlaylistMode());
+					radio.getPlaylistMode();
 					PlaylistAdapter playlist = (PlaylistAdapter) radio.getListAdapter();
 					if (playlist != null) {
 						playlist.swapPlaylist(p);
@@ -46,9 +45,9 @@ final class AudioConnection implements ServiceConnection {
 				// With no playlist or an empty one in the service, ours is handed over and synced.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.syncPlaylist();
-				radio.audioService.setPlayerFlags(Radio30869.getPlayerFlags());
+				radio.audioService.setPlayerFlags(radio.getPlaylistMode());
 			}
-			Radio30869.getPlayerFlags();
+			radio.getPlaylistMode();
 		}
 	}
 	

@@ -19,11 +19,10 @@ final class AudioConnection2 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceConnected = true;
-		Radio30870.resetPlaybackState();
 		radio.updateNowPlaying();
 		// Resumes only when the service was paused on this playlist.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-			Radio30870.autoResume(radio);
+			radio.positionUpdater.start();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist p = radio.audioService.getPlaylist();
@@ -34,8 +33,8 @@ final class AudioConnection2 implements ServiceConnection {
 				if (b) {
 					radio.playlist = p;
 					radio.audioService.syncPlaylist();
-					radio.audioService.setPlayerFlags(Radio30870.getPlayerFlags());
-					Radio30870.getPlayerFlags();
+					radio.audioService.setPlayerFlags(radio.getShuffleMode());
+					radio.getShuffleMode();
 					PlaylistAdapter playlist = (PlaylistAdapter) radio.getListAdapter();
 					if (playlist != null) {
 						playlist.swapPlaylist(p);
@@ -46,9 +45,9 @@ final class AudioConnection2 implements ServiceConnection {
 				// An empty or missing service playlist is replaced by ours and synced.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.syncPlaylist();
-				radio.audioService.setPlayerFlags(Radio30870.getPlayerFlags());
+				radio.audioService.setPlayerFlags(radio.getShuffleMode());
 			}
-			Radio30870.getPlayerFlags();
+			radio.getShuffleMode();
 		}
 	}
 	

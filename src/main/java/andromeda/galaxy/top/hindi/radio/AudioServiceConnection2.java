@@ -18,11 +18,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.radio.serviceBound = true;
-      Radio30868.access$3700();
       this.radio.updateNowPlaying();
-      // The access$6300 call runs only when the service is paused on this same playlist.
+      // The blinking time starts only when the service is paused on this same playlist.
       if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-         Radio30868.access$6300(this.radio);
+         this.radio.playerControls.start();
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -34,8 +33,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
                this.radio.playlist = servicePlaylist;
                this.radio.audioService.reload();
                AudioService service = this.radio.audioService;
-               service.setMode(Radio30868.access$4400());
-               Radio30868.access$4400();
+               service.setMode(this.radio.currentShuffleMode());
+               this.radio.currentShuffleMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -46,10 +45,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
             this.radio.audioService.setPlaylist(this.radio.playlist);
             this.radio.audioService.reload();
             AudioService service = this.radio.audioService;
-            service.setMode(Radio30868.access$4400());
+            service.setMode(this.radio.currentShuffleMode());
          }
 
-         Radio30868.access$4400();
+         this.radio.currentShuffleMode();
       }
 
    }

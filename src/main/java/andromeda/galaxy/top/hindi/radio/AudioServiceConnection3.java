@@ -23,11 +23,10 @@ final class AudioServiceConnection3 implements ServiceConnection
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.radio.serviceBound = true;
-		Radio30871.syncPlaybackState();
 		this.radio.updateNowPlaying();
 		if (this.radio.audioService != null && this.radio.isPlayingOwnPlaylist())
 			if (this.radio.audioService.getState() == PlaybackState.Paused)
-				Radio30871.refreshPlayPauseState(this.radio);
+				this.radio.playbackIndicator.start();
 		if (this.radio.playlist != null && this.radio.audioService != null)
 		{
 			Playlist incoming = this.radio.audioService.getPlaylist();
@@ -41,8 +40,8 @@ final class AudioServiceConnection3 implements ServiceConnection
 					this.radio.playlist = incoming;
 					this.radio.audioService.refreshPlaylist();
 					AudioService svc = this.radio.audioService;
-					svc.setPlaybackOption(Radio30871.getPlaybackOption());
-					Radio30871.getPlaybackOption();
+					svc.setPlaybackOption(this.radio.getShuffleMode());
+					this.radio.getShuffleMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(incoming);
@@ -53,9 +52,9 @@ final class AudioServiceConnection3 implements ServiceConnection
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.refreshPlaylist();
 				AudioService svc = this.radio.audioService;
-				svc.setPlaybackOption(Radio30871.getPlaybackOption());
+				svc.setPlaybackOption(this.radio.getShuffleMode());
 			}
-			Radio30871.getPlaybackOption();
+			this.radio.getShuffleMode();
 		}
 	}
 

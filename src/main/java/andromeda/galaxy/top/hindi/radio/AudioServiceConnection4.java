@@ -17,15 +17,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
 		
-		Radio30880.refreshState();
 		
 		radio.updatePlaybackUi();
 		
-		// A paused service playing this playlist gets an update intent on reconnect.
+		// A paused service playing this playlist blinks the elapsed time on reconnect.
 		if (radio.audioService != null && 
 				radio.isCurrentPlaylistPlaying() && 
 				radio.audioService.getState() == PlaybackState.Paused) {
-			radio.sendPlaylistUpdateIntent();
+			radio.stateController.start();
 		}
 		
 		if (radio.playlist == null || radio.audioService == null) {
@@ -38,13 +37,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				// The service has no playlist, so it is given the one of this activity.
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.prepare();
-				radio.audioService.selectTrack(Radio30880.getCurrentListPosition());
+				radio.audioService.selectTrack(radio.playlist.getCurrentIndex());
 			} else if (radio.playlist.differsFrom(playlist)) {
 				// Take over the playlist of the audio service.
 				radio.playlist = playlist;
 				radio.audioService.prepare();
-				radio.audioService.selectTrack(Radio30880.getCurrentListPosition());
-				Radio30880.getCurrentListPosition();
+				radio.audioService.selectTrack(radio.playlist.getCurrentIndex());
 				// Reflect the playlist change through to the list adapter.
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -54,7 +52,6 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				}
 			}
 			
-			Radio30880.getCurrentListPosition();
 		}
 	}
 	

@@ -17,16 +17,16 @@ final class CacheConnection2 implements ServiceConnection {
 		// Entries are loaded from this screen's own cache file on bind. The tasks skip all work
 		// while this field is null.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.playerBound = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.load("Radio30869_cache.dat");
-		Radio30869.getPlayerFlags();
+		radio.getPlaylistMode();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the cache is released.
-		radio.playerBound = false;
-		Radio30869.releaseCache(radio);
-		Radio30869.getPlayerFlags();
+		radio.cacheServiceBound = false;
+		radio.pendingLoader = null;
+		radio.getPlaylistMode();
 	}
 }

@@ -19,14 +19,14 @@ final class CacheConnection3 implements ServiceConnection {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		radio.stateFlag = true;
 		radio.audioCacheService.load("Radio30870_cache.dat");
-		Radio30870.getPlayerFlags();
+		radio.getShuffleMode();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the cache is released.
 		radio.stateFlag = false;
-		Radio30870.releaseCache(radio);
-		Radio30870.getPlayerFlags();
+		radio.playlistTask = null;
+		radio.getShuffleMode();
 	}
 }

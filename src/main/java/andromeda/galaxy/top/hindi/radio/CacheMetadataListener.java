@@ -16,7 +16,7 @@ final class CacheMetadataListener implements TrackInfoListener2 {
 
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        this.radio.resetInfoTask();
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year left blank.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ final class CacheMetadataListener implements TrackInfoListener2 {
         // Stream status does not apply to this source, so it is blanked.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        this.radio.prepareTrackInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.clearTrackInfo();
+        this.radio.trackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

@@ -44,9 +44,9 @@ final class CacheRefreshTask4 extends AsyncTask {
                      CacheItem cacheItem = this.radio.cacheService.getCacheItem(id);
                      boolean fileKept;
                      if(cacheItem.isCached()) {
-                        // The cached flag is cleared when caching is off or when access$3100
+                        // The cached flag is cleared when caching is off or when isTrackCached
                         // returns false for the id.
-                        if(cacheEnabled && Radio30867.access$3100(this.radio, id)) {
+                        if(cacheEnabled && this.radio.isTrackCached(id)) {
                            fileKept = true;
                         } else {
                            fileKept = false;
@@ -110,7 +110,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                   String id = track.getId();
                   if(this.radio.cacheService.containsKey(id) && this.radio.cacheService.getCacheItem(id).isCached()) {
                      boolean fileKept;
-                     if(cacheEnabled && Radio30867.access$3100(this.radio, id)) {
+                     if(cacheEnabled && this.radio.isTrackCached(id)) {
                         fileKept = true;
                      } else {
                         fileKept = false;

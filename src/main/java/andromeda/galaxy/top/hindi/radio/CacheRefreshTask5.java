@@ -50,7 +50,7 @@ final class CacheRefreshTask5 extends AsyncTask
 						{
 							// A running download keeps its flag only for a pinned item while
 							// cache-over-WiFi is on. Every other one is cleared.
-							boolean pinned = cacheOverWifi && Radio30870.isPinnedItem(this.radio, id);
+							boolean pinned = cacheOverWifi && this.radio.isCached(id);
 							if (!pinned)
 							{
 								this.radio.audioCacheService.putBoolean(id, false);
@@ -115,7 +115,7 @@ final class CacheRefreshTask5 extends AsyncTask
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
 						if (cacheItem.isCached())
 						{
-							boolean pinned = cacheOverWifi && Radio30870.isPinnedItem(this.radio, id);
+							boolean pinned = cacheOverWifi && this.radio.isCached(id);
 							if (!pinned)
 							{
 								this.radio.audioCacheService.putBoolean(id, false);

@@ -20,14 +20,10 @@ final class CacheServiceConnection11 implements ServiceConnection {
 		// Set the file used by the cache service.
 		radio.audioCacheService.setCacheFile("Radio30880_cache.dat");
 		
-		Radio30880.getCurrentListPosition();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
 		radio.playerReady = false;
-		// Losing the cache service also finishes the activity's threads.
-		radio.finishThreads();
-		Radio30880.getCurrentListPosition();
 	}
 }

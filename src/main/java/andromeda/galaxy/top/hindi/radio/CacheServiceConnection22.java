@@ -19,15 +19,12 @@ final class CacheServiceConnection22
         radio.cacheBound = true;
         // The cache file is named after this activity class.
         radio.cacheService.setCacheFile("Radio30879_cache.dat");
-        Radio30879.access$4400();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; cacheService keeps its reference.
         radio.cacheBound = false;
-        Radio30879.access$6800(radio);
-        Radio30879.access$4400();
     }
 
     final Radio30879 radio;

@@ -13,17 +13,17 @@ final class CacheServiceConnection6 implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        // controlsReady tracks the cache binding: it is set here and cleared on disconnect.
+        // cacheServiceConnected tracks the cache binding: it is set here and cleared on disconnect.
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.radio.controlsReady = true;
+        this.radio.cacheServiceConnected = true;
         // Each activity class passes its own cache file name here.
         this.radio.audioCacheService.setCacheFile("Radio30866_cache.dat");
         this.radio.getShuffleMode();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.controlsReady = false;
-        this.radio.clearCacheReference();
+        this.radio.cacheServiceConnected = false;
+        this.radio.pendingTask = null;
         this.radio.getShuffleMode();
     }
 }

@@ -14,18 +14,18 @@ final class CacheServiceConnection7 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.radio.unusedFlag = true;
-      // The cache file name is set right after binding, before access$4400 runs.
+      this.radio.cacheBound = true;
+      // The cache file name is set right after binding, before the shuffle mode is read.
       this.radio.audioCacheService.setCacheFile("Radio30868_cache.dat");
-      Radio30868.access$4400();
+      this.radio.currentShuffleMode();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // Disconnecting clears the flag and calls access$6800. audioCacheService keeps its
+      // Disconnecting clears the flag and drops the cache task. audioCacheService keeps its
       // reference.
-      this.radio.unusedFlag = false;
-      Radio30868.access$6800(this.radio);
-      Radio30868.access$4400();
+      this.radio.cacheBound = false;
+      this.radio.backgroundTask = null;
+      this.radio.currentShuffleMode();
    }
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnection8 implements ServiceConnection
 		this.radio.audioCacheAvailable = true;
 		// The file name is fixed for this screen.
 		this.radio.audioCacheService.setCacheFile("Radio30871_cache.dat");
-		Radio30871.getPlaybackOption();
+		this.radio.getShuffleMode();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ final class CacheServiceConnection8 implements ServiceConnection
 	{
 		// The flag drops and the cache state is cleared. audioCacheService keeps its reference.
 		this.radio.audioCacheAvailable = false;
-		Radio30871.clearCacheState(this.radio);
-		Radio30871.getPlaybackOption();
+		this.radio.expandTask = null;
+		this.radio.getShuffleMode();
 	}
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.cacheAvailable = false;
-        this.radio.clearCacheReference();
+        this.radio.infoTask = null;
         this.radio.currentPlaylistMode();
     }
 }

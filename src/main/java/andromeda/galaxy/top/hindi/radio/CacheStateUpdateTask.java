@@ -45,9 +45,9 @@ final class CacheStateUpdateTask extends AsyncTask {
 							// The cached flag is kept only for files still in the playlist
 							// while reverse trip caching is on.
 							boolean paused;
-							// isFileInPlaylist decides whether the cached flag survives; with
+							// isCached decides whether the cached flag survives; with
 							// reverse trip caching off it is always cleared.
-							if (reverseTripCaching && radio.isFileInPlaylist(cid)) {
+							if (reverseTripCaching && radio.isCached(cid)) {
 								paused = false;
 							} else {
 								paused = true;
@@ -113,7 +113,7 @@ final class CacheStateUpdateTask extends AsyncTask {
 					
 					if (radio.cacheService.containsKey(cid)
 							&& radio.cacheService.getCacheItem(cid).isCached()
-							&& !(reverseTripCaching && radio.isFileInPlaylist(cid))) {
+							&& !(reverseTripCaching && radio.isCached(cid))) {
 						radio.cacheService.putBoolean(cid, false);
 						redraw = true;
 					}

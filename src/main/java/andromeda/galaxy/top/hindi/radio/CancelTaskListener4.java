@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         // before the info state is reset.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            this.radio.clearTrackInfo();
-            this.radio.resetInfoTask();
+            this.radio.trackInfoItem = null;
+            this.radio.infoTask = null;
             this.radio.removeDialog(3);
         }
     }

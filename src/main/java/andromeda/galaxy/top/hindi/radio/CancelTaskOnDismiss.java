@@ -15,8 +15,8 @@ final class CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
 		// With no running load there is nothing to cancel and the dialog is left alone.
 		if (radio.loadingTask != null) {
 			radio.loadingTask.cancel(true);
-			radio.buildTrackInfoText();
-			radio.freeLoadingTask();
+			radio.pendingTrack = null;
+			radio.loadingTask = null;
 			radio.removeDialog(3);
 		}
 	}

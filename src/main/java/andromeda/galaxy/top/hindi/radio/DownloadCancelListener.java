@@ -22,8 +22,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener
 		{
 			// true allows the task's running thread to be interrupted.
 			this.radio.loadTask.cancel(true);
-			Radio30870.refreshTrackInfoState(this.radio);
-			Radio30870.clearTrackInfo(this.radio);
+			this.radio.trackInfoItem = null;
+			this.radio.loadTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -17,15 +17,15 @@ final class ErrorPostRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio30869.clearTrackInfo(radio);
-		Radio30869.resetTrackInfoScroll(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30869.updateTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -13,10 +13,10 @@ final class LegacyCancelTaskOnDismiss implements DialogInterface.OnCancelListene
 	@Override 
 	public final void onCancel(DialogInterface dialog) {
 		// With no running load there is nothing to cancel and the dialog is left alone.
-		if (radio.trackInfoTask != null) {
-			radio.trackInfoTask.cancel(true);
-			radio.buildTrackInfoText();
-			radio.freeTrackInfoTask();
+		if (radio.infoTask != null) {
+			radio.infoTask.cancel(true);
+			radio.trackInfoItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -15,7 +15,7 @@ final class MetadataResponseCallback implements MetadataListener {
    @Override
    public final void onStreamStatus(MetadataResult result) {
       this.radio.removeDialog(3);
-      Radio30868.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
       // A null result, or the very object MetadataResult.empty() returns, gets the plain title and
       // no status text.
       if(result != null && result != MetadataResult.empty()) {
@@ -48,9 +48,9 @@ final class MetadataResponseCallback implements MetadataListener {
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio30868.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio30868.access$5000(this.radio);
+      this.radio.trackInfoItem = null;
       this.radio.showDialog(2);
    }
 }

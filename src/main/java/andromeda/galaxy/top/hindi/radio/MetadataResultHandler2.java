@@ -13,13 +13,12 @@ final class MetadataResultHandler2
         item = audioitem;
     }
 
-    public final void onMetadata(MetadataResult metadataresult)
+    public final void onMetadata(StreamMetadata metadataresult)
     {
         radio.removeDialog(3);
-        Radio30879.access$4200(radio);
         // Null and the shared empty result both mean no metadata, so only the item's title is
         // shown.
-        if (metadataresult == null || metadataresult == MetadataResult.empty())
+        if (metadataresult == null || metadataresult == StreamMetadata.empty())
         {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -55,9 +54,8 @@ final class MetadataResultHandler2
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30879.access$4600(radio);
         radio.showingTrackInfo = true;
-        Radio30879.access$5000(radio);
+        radio.loadingTask = null;
         radio.showDialog(2);
     }
 

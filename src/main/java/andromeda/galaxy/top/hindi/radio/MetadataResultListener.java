@@ -16,7 +16,7 @@ final class MetadataResultListener implements MetadataListener {
     public final void onMetadata(StreamMetadata streamMetadata) {
         String separator;
         this.radio.removeDialog(3);
-        this.radio.resetInfoTask();
+        this.radio.infoTask = null;
         // Null and the instance returned by StreamMetadata.empty() are handled the same way: title
         // only, with no status block.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -39,9 +39,9 @@ final class MetadataResultListener implements MetadataListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        this.radio.prepareTrackInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.clearTrackInfo();
+        this.radio.trackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

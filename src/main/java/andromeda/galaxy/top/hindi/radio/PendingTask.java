@@ -43,7 +43,7 @@ final class PendingTask extends AsyncTask {
 							if (cacheItem.isCached()) {
 								// The mark is cleared unless delete-when-played is on and the
 								// entry is still in use.
-								if ((shouldDeleteWhenPlayed && Radio30869.isCacheInUse(radio, tag)) == false) {
+								if ((shouldDeleteWhenPlayed && radio.isCachedFile(tag)) == false) {
 									radio.audioCacheService.putBoolean(tag, false);
 									changed = true;
 								}
@@ -105,7 +105,7 @@ final class PendingTask extends AsyncTask {
 					if (item != null) {
 						final String tag = item.getTag();
 						if (radio.audioCacheService.containsKey(tag) && radio.audioCacheService.getCacheItem(tag).isCached()
-								&& (shouldDeleteWhenPlayed && Radio30869.isCacheInUse(radio, tag)) == false) {
+								&& (shouldDeleteWhenPlayed && radio.isCachedFile(tag)) == false) {
 							radio.audioCacheService.putBoolean(tag, false);
 							changed = true;
 						}

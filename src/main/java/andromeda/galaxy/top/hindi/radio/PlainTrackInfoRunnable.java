@@ -17,9 +17,8 @@ final class PlainTrackInfoRunnable implements Runnable {
 		// Dismiss the progress dialog.
 		radio.removeDialog(3);
 		
-		radio.freeLoadingTask();
+		radio.loadingTask = null;
 		
-		radio.buildTrackInfoText();
 		
 		// No tagging information is displayed at all.
 		radio.trackInfoTitle = item.getTitle();
@@ -31,7 +30,6 @@ final class PlainTrackInfoRunnable implements Runnable {
 		radio.trackInfoDescription = item.getDescription();
 		
 		// Prepare the styles for the track info.
-		radio.initTrackInfoStyles();
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -18,11 +18,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceBound = true;
-        this.radio.ensureControls();
         this.radio.updatePlaybackUi();
-        // Resumes only when the service is paused on this activity's playlist.
+        // Paused on this activity's playlist: the blinking time shows the pause.
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.resumePlayback();
+            this.radio.indicator.start();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist playlist = this.radio.audioService.getPlaylist();

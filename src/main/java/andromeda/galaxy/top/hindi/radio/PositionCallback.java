@@ -15,12 +15,12 @@ final class PositionCallback implements Runnable {
 	
 	@Override
 	public void run() {
-		if (radio.timeCurrentView != null) {
+		if (radio.currentTimeView != null) {
 			if (radio.unusedFlag) {
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			radio.unusedFlag = !radio.unusedFlag;
 		}

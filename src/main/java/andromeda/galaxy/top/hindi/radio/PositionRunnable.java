@@ -20,11 +20,11 @@ final class PositionRunnable implements Runnable {
 				// A position of -1 shows "0:00"; the seek bar still receives -1.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio30869.setTimeTextOf(radio, Radio30869.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					radio.seekBar.setProgress(position);
-					Radio30869.setTimeTextOf(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				boolean isPlaying = radio.audioService.isPlaying();
 				if (isPlaying) {
@@ -34,13 +34,12 @@ final class PositionRunnable implements Runnable {
 			else {
 				// Without a seek bar the repost goes through the time view, which must then be
 				// non-null.
-				Radio30869.resetPlaybackState();
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio30869.setTimeTextOf(radio, Radio30869.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else {
-					Radio30869.setTimeTextOf(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				boolean isPlaying = radio.audioService.isPlaying();
 				if (isPlaying) {

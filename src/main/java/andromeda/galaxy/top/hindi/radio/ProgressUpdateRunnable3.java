@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // -1 means no position. The bar is still set to it, and the label shows 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setCurrentTime(Radio30866.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setCurrentTime("0:00");
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
-                // Without a seek bar, ensureControls runs first. Only the time label is then
+                // Without a seek bar only the time label is
                 // updated, and it is the view used for reposting.
-                this.radio.ensureControls();
                 int position2 = this.radio.audioService.getPosition();
                 if (position2 != -1) {
-                    this.radio.setCurrentTime(Radio30866.formatTime(position2));
+                    this.radio.setCurrentTime(TimeFormatter.format(position2));
                 } else {
                     this.radio.setCurrentTime("0:00");
                 }

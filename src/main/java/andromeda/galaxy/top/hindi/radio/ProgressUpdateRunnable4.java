@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
             // -1 means no position. The bar still receives -1, but the time reads "0:00".
             if(progress != -1) {
                this.radio.seekBar.setProgress(progress);
-               Radio30868.access$5600(this.radio, Radio30868.access$2800(progress));
+               this.radio.setCurrentTime(TimeFormatter.format(progress));
             } else {
                this.radio.seekBar.setProgress(progress);
-               Radio30868.access$5600(this.radio, "0:00");
+               this.radio.setCurrentTime("0:00");
             }
 
             // Reposts every 1000 ms only while playing, so the cycle ends once playback stops or
@@ -29,12 +29,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
          } else {
             // Without a seek bar only the time text updates, and the repost goes through
             // currentTimeView.
-            Radio30868.access$3700();
             int progress = this.radio.audioService.getProgress();
             if(progress != -1) {
-               Radio30868.access$5600(this.radio, Radio30868.access$2800(progress));
+               this.radio.setCurrentTime(TimeFormatter.format(progress));
             } else {
-               Radio30868.access$5600(this.radio, "0:00");
+               this.radio.setCurrentTime("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

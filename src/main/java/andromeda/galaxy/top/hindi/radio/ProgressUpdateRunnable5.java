@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 			int track = radio.audioService.getPosition();
 			if (track != -1) {
 				radio.seekBar.setProgress(track);
-				radio.setCurrentTimeText(Radio30880.formatTime(track));
+				radio.setCurrentTimeText(TimeFormatter.format(track));
 			} else {
 				radio.seekBar.setProgress(track);
 				radio.setCurrentTimeText("0:00");
@@ -33,12 +33,11 @@ final class ProgressUpdateRunnable5 implements Runnable {
 			}
 		} else {
 			// Only the time text view is displayed.
-			Radio30880.refreshState();
 			
 			// Without a seek bar, currentTimeView hosts the repost, so it must be non-null here.
 			int track = radio.audioService.getPosition();
 			if (track != -1) {
-				radio.setCurrentTimeText(Radio30880.formatTime(track));
+				radio.setCurrentTimeText(TimeFormatter.format(track));
 			} else {
 				radio.setCurrentTimeText("0:00");
 			}

@@ -27,11 +27,11 @@ final class ProgressUpdater23
             if (i != -1)
             {
                 radio.seekBar.setProgress(i);
-                Radio30879.access$5600(radio, Radio30879.access$2800(i));
+                radio.setTimeText(TimeFormatter.format(i));
             } else
             {
                 radio.seekBar.setProgress(i);
-                Radio30879.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
             {
@@ -42,14 +42,13 @@ final class ProgressUpdater23
         {
             // Without a seek bar it re-posts on timeCurrentView, which must be non-null while
             // playing.
-            Radio30879.access$3700();
             i = radio.audioService.getPosition();
             if (i != -1)
             {
-                Radio30879.access$5600(radio, Radio30879.access$2800(i));
+                radio.setTimeText(TimeFormatter.format(i));
             } else
             {
-                Radio30879.access$5600(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
             {

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
+import java.io.File;
 import java.io.IOException;
 
 public class Radio30867 extends SherlockListActivity implements View.OnClickListener {
@@ -138,6 +139,8 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 	boolean cacheAvailable;
 
 	RepeatingTask indicator = new RepeatingTask(new BlinkRunnableAlt(this));
+
+	boolean blinkHidden;
 
 	private final Handler handler = new Handler();
 
@@ -728,7 +731,12 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String timeString) {
+	boolean isTrackCached(String uri) {
+		return cacheService != null && uri != null && uri.length() > 0
+				&& new File(cacheService.getCacheFilePath(uri)).exists();
+	}
+
+	void setCurrentTime(String timeString) {
 
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);

@@ -85,6 +85,8 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindingRequested = false;
 	boolean updatingUI;
+	boolean cacheBound;
+	boolean timeShown;
 
 	private PlayerMode playbackSource = PlayerMode.STREAM;
 

@@ -697,7 +697,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
 
     RepeatingTask positionUpdater = new RepeatingTask(new PositionCallback(this));
 
-    private void setCurrentTime(String currentTime) {
+    void setCurrentTime(String currentTime) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }

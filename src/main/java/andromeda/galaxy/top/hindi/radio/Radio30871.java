@@ -124,7 +124,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable = false;
 	
 	private ImageButton playButton, pauseButton,stopButton;
-	private ProgressTask progressTask = null;
+	private Cancelable progressTask = null;
 	private boolean retainingInstance = false;
 	private final Handler handler = new Handler();
 

@@ -53,7 +53,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                                                         //     manager status.
 
     // Workers.
-    private PositionTimer positionTimer;            // Background task; cancelled
+    private Cancelable positionTimer;            // Background task; cancelled
                                                     //     when the activity stops.
 
     // Dialogs.
@@ -71,7 +71,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled in onDestroy.
      */
-    RetrieveTask infoTask;                          // Background task that
+    Cancelable infoTask;                          // Background task that
                                                     //     retrieves track
                                                     //     metadata.
     Cancelable cacheTask;
@@ -773,7 +773,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Make this a static playlist.
                 playlist = new PlaylistBuilder(this)
-                        .b("Radio30875/radio_playlist_263172_271569_30875").a(this, R.array
+                        .setFolder("Radio30875/radio_playlist_263172_271569_30875").a(this, R.array
                         .Radio30875_track_files, R.array.Radio30875_track_titles, R.array
                                 .Radio30875_track_descriptions, R.array.Radio30875_track_types)
                                         .a(ExpandMode.AUTOMATIC).a(getShuffleMode())
@@ -885,7 +885,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelDialogListener(this));
+                progressDialog.setOnCancelListener(new Radio30875CancelDialogListener(this));
                 break;
 
             default:
@@ -1260,7 +1260,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         if(scrollContainerView != null) {
                             // Posted to the scroll view's queue, so it runs after this method
                             // returns and the description text is already set.
-                            scrollContainerView.post(new ScrollRunnable(this, scrollContainerView));
+                            scrollContainerView.post(new Radio30875ScrollRunnable(this, scrollContainerView));
                         }
                     }
                 }
@@ -1309,7 +1309,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             infoItem = null;
                             if(handler != null) {
-                                handler.post(new ErrorPostRunnable(this, item));
+                                handler.post(new Radio30875ErrorPostRunnable(this, item));
                             }
                         }
                     } else {
@@ -1592,10 +1592,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         audioServiceReceiver = null;
         // Receiver of intent broadcasts from SetRingtoneService.
         ringtoneReceiver = null;
-        positionUpdater = new PositionRunnable(this);
+        positionUpdater = new Radio30875PositionRunnable(this);
         progressTicker = new RepeatingTask(new ProgressListener(this));
-        audioConnection = new AudioConnection(this);
-        cacheConnection = new AudioCacheConnection(this);
+        audioConnection = new Radio30875AudioConnection(this);
+        cacheConnection = new Radio30875AudioCacheConnection(this);
     }
 
     private void showToast(String s)
@@ -1712,7 +1712,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 // Refresh list adapter.
                 PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
                 if(adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -1894,7 +1894,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     //
     // Parameters:
     //      text        Text to set.
-    private void setTimeText(String text)
+    void setTimeText(String text)
     {
         if(currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -2008,7 +2008,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         if(radio.audioService != null && newPlaylist != null) {
             servicePlaylist = radio.audioService.s();
             if(servicePlaylist != null) {
-                Playlist.m();
+                Playlist.prepareComparison();
                 if(!servicePlaylist.a((Object)radio.playlist)) {
                     if(!servicePlaylist.b(newPlaylist)) {
                         // Service playlist is unrelated to the new playlist.
@@ -2051,7 +2051,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 this, Radio30875_PlaylistManager.class);
         // The request carries a fresh playlist built from the folder and modes, plus the resource
         // array IDs. The manager replies with PLAYLIST_EXPANDED or ERROR.
-        Playlist expandPlaylist = new PlaylistBuilder(this).b("Radio30875/radio_playlist_263172_271569_30875")
+        Playlist expandPlaylist = new PlaylistBuilder(this).setFolder("Radio30875/radio_playlist_263172_271569_30875")
                 .a(ExpandMode.AUTOMATIC).a(getShuffleMode()).a(RepeatMode.OFF)
                 .a(getClass().getName()).f();
 

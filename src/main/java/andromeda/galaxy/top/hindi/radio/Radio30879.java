@@ -64,6 +64,8 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	private boolean refreshing;
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
+	// Whether the elapsed time is hidden by the last blink.
+	boolean isHidden;
 	
 	// added to a list position to get the playlist index
 	private int listOffset;
@@ -431,7 +433,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	private boolean isCached(String url) {
+	boolean isCached(String url) {
 		return (cacheService != null) && (url != null) && (url.length() > 0)
 				&& new File(cacheService.getFilename(url)).exists();
 	}
@@ -512,7 +514,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 			
-	private void setTimeText(String s) {
+	void setTimeText(String s) {
 		if (timeCurrentView == null) {
 			timeCurrentView =  (TextView) findViewById(R.id.time_current);
 		}

@@ -887,7 +887,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
         return;
     }
 
-    private void setCurrentTimeText(String time)
+    void setCurrentTimeText(String time)
     {
         if (currentTimeView == null)
             currentTimeView = (TextView)findViewById(R.id.time_current);

@@ -20,11 +20,10 @@ final class RadioServiceConnection22
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio30879.access$3700();
         radio.updateNowPlaying();
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            Radio30879.access$6300(radio);
+            radio.progressUpdater.start();
         }
         if (radio.playlist != null && radio.audioService != null)
         {
@@ -37,8 +36,7 @@ final class RadioServiceConnection22
                 {
                     radio.playlist = servicePlaylist;
                     radio.audioService.refresh();
-                    radio.audioService.setClient(Radio30879.access$4400());
-                    Radio30879.access$4400();
+                    radio.audioService.setClient("Radio30879_playlist.json");
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if (playlistadapter != null)
                     {
@@ -52,9 +50,8 @@ final class RadioServiceConnection22
                 // A missing or empty player playlist is replaced with this screen's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setClient(Radio30879.access$4400());
+                radio.audioService.setClient("Radio30879_playlist.json");
             }
-            Radio30879.access$4400();
         }
     }
 

@@ -16,7 +16,7 @@ final class RingtoneCallback implements MetadataListener {
 	@Override
 	public void onMetadata(MetadataResult metadata) {
 		radio.removeDialog(3);
-		Radio30870.clearTrackInfo(radio);
+		radio.loadTask = null;
 		// A null or empty result keeps only the title and description, with the listener section
 		// blank.
 		if (metadata != null && metadata != MetadataResult.empty()) {
@@ -47,9 +47,9 @@ final class RingtoneCallback implements MetadataListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30870.updateTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30870.resetTrackInfoScroll(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -22,8 +22,8 @@ final class SecondaryDownloadCancelListener implements DialogInterface.OnCancelL
 		{
 			// true allows the task's thread to be interrupted.
 			this.radio.infoTask.cancel(true);
-			Radio30871.refreshTrackInfoState(this.radio);
-			Radio30871.clearTrackInfo(this.radio);
+			this.radio.trackInfoItem = null;
+			this.radio.infoTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -27,23 +27,22 @@ final class SecondaryPlaybackProgressTicker implements Runnable
 			if (pos != -1)
 			{
 				this.radio.seekBar.setProgress(pos);
-				Radio30871.setCurrentTime(this.radio, Radio30871.formatPosition(pos));
+				this.radio.setCurrentTime(TimeFormatter.format(pos));
 			} else
 			{
 				this.radio.seekBar.setProgress(pos);
-				Radio30871.setCurrentTime(this.radio, "0:00");
+				this.radio.setCurrentTime("0:00");
 			}
 			if (this.radio.audioService.isPlaying())
 				this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
 		} else
 		{
 			// TextView version: update text display and re-post
-			Radio30871.syncPlaybackState();
 			int pos = this.radio.audioService.getCurrentPosition();
 			if (pos != -1)
-				Radio30871.setCurrentTime(this.radio, Radio30871.formatPosition(pos));
+				this.radio.setCurrentTime(TimeFormatter.format(pos));
 			else
-				Radio30871.setCurrentTime(this.radio, "0:00");
+				this.radio.setCurrentTime("0:00");
 			if (this.radio.audioService.isPlaying())
 				this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
 		}

@@ -18,7 +18,7 @@ final class SecondaryTrackDetailsLoadedCallback implements TrackInfoListener2
 	public final void onTrackDetailsLoaded(TrackInfo ti)
 	{
 		this.radio.removeDialog(3);
-		Radio30871.clearTrackInfo(this.radio);
+		this.radio.infoTask = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result still opens the dialog. Only the item's title and description are shown,
@@ -38,9 +38,9 @@ final class SecondaryTrackDetailsLoadedCallback implements TrackInfoListener2
 		this.radio.trackInfoDescription = this.item.getDescription();
 
 		// The views are filled before the flag is set and the dialog opens.
-		Radio30871.fillTrackInfoViews(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio30871.refreshTrackInfoState(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -19,9 +19,9 @@ final class SecondaryTrackLoadFallbackTask implements Runnable
 	public final void run()
 	{
 		this.radio.removeDialog(3);
-		Radio30871.clearTrackInfo(this.radio);
+		this.radio.infoTask = null;
 		// The state refresh here runs before the fields are set, unlike the loaded callback.
-		Radio30871.refreshTrackInfoState(this.radio);
+		this.radio.trackInfoItem = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class SecondaryTrackLoadFallbackTask implements Runnable
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio30871.fillTrackInfoViews(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -13,7 +14,6 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,11 +64,36 @@ public class SetRingtoneService extends IntentService {
 
 	private void setSound(AudioItem item, String folder, int type) throws IOException {
 		String name = new File(Uri.parse(item.getTrackUri()).getPath()).getName();
-		File target = new File(Environment.getExternalStoragePublicDirectory(folderFor(type)), name);
-		target.getParentFile().mkdirs();
+		String flag = type == RingtoneManager.TYPE_NOTIFICATION ? MediaStore.Audio.AudioColumns.IS_NOTIFICATION
+				: type == RingtoneManager.TYPE_ALARM ? MediaStore.Audio.AudioColumns.IS_ALARM
+				: MediaStore.Audio.AudioColumns.IS_RINGTONE;
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				MimeTypeMap.getFileExtensionFromUrl(name)));
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
+		values.put(flag, true);
+		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+		// the copy goes to the public folder of external storage for the type
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			values.put(MediaStore.MediaColumns.RELATIVE_PATH, folderFor(type));
+		} else {
+			File target = new File(Environment.getExternalStoragePublicDirectory(folderFor(type)), name);
+			target.getParentFile().mkdirs();
+			values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+		}
 		InputStream in = open(item, folder);
 		try {
-			OutputStream out = new FileOutputStream(target);
+			Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			ContentResolver resolver = getContentResolver();
+			// the entry of an earlier copy for the same type goes first
+			resolver.delete(table, MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + flag + "=1", new String[] { name });
+			Uri entry = resolver.insert(table, values);
+			if (entry == null) {
+				throw new IOException("The media store did not take " + name);
+			}
+			OutputStream out = resolver.openOutputStream(entry);
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -78,30 +103,10 @@ public class SetRingtoneService extends IntentService {
 			} finally {
 				out.close();
 			}
+			RingtoneManager.setActualDefaultRingtoneUri(this, type, entry);
 		} finally {
 			in.close();
 		}
-
-		String path = target.getAbsolutePath();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, path);
-		values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-		values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-				MimeTypeMap.getFileExtensionFromUrl(name)));
-		values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-		Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-		ContentResolver resolver = getContentResolver();
-		// an entry of an earlier copy of the same file goes first
-		resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-		Uri entry = resolver.insert(table, values);
-		if (entry == null) {
-			throw new IOException("The media store did not take " + path);
-		}
-		RingtoneManager.setActualDefaultRingtoneUri(this, type, entry);
 	}
 
 	/**

@@ -15,17 +15,17 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.resetInfoTask();
-        // Here clearTrackInfo runs before the fields are filled, whereas the listeners call it
+        this.radio.infoTask = null;
+        // Here the item is dropped before the fields are filled, whereas the listeners drop it
         // after setting showingTrackInfo.
-        this.radio.clearTrackInfo();
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        this.radio.prepareTrackInfo();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class StreamMetadataLoadedCallback implements MetadataListener
 	public final void onStreamMetadataLoaded(StreamMetadata sm)
 	{
 		this.radio.removeDialog(3);
-		Radio30871.clearTrackInfo(this.radio);
+		this.radio.infoTask = null;
 
 		// Null, or the shared empty instance, falls back to the item's title with no status block.
 		if (sm != null && sm != StreamMetadata.empty())
@@ -84,9 +84,9 @@ final class StreamMetadataLoadedCallback implements MetadataListener
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio30871.fillTrackInfoViews(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio30871.refreshTrackInfoState(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

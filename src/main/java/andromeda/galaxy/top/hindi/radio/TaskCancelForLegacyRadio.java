@@ -14,8 +14,8 @@ final class TaskCancelForLegacyRadio implements DialogInterface.OnCancelListener
       // With no loadTask nothing happens. cancel(true) lets AsyncTask interrupt the worker thread.
       if(this.radio.loadTask != null) {
          this.radio.loadTask.cancel(true);
-         Radio30867.access$5000(this.radio);
-         Radio30867.access$4200(this.radio);
+         this.radio.infoItem = null;
+         this.radio.loadTask = null;
          this.radio.removeDialog(3);
       }
 

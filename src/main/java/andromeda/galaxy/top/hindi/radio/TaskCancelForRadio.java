@@ -15,8 +15,8 @@ final class TaskCancelForRadio implements DialogInterface.OnCancelListener {
       // thread.
       if(this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         Radio30868.access$5000(this.radio);
-         Radio30868.access$4200(this.radio);
+         this.radio.trackInfoItem = null;
+         this.radio.trackInfoTask = null;
          this.radio.removeDialog(3);
       }
 

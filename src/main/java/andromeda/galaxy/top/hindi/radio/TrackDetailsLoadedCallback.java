@@ -18,7 +18,7 @@ final class TrackDetailsLoadedCallback implements TrackInfoListener2
 	public final void onTrackDetailsLoaded(TrackInfo ti)
 	{
 		this.radio.removeDialog(3);
-		Radio30870.clearTrackInfo(this.radio);
+		this.radio.loadTask = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result still opens the dialog, with the item's own title and description and
@@ -38,9 +38,9 @@ final class TrackDetailsLoadedCallback implements TrackInfoListener2
 		this.radio.trackInfoDescription = this.item.getDescription();
 
 		// The views are filled before the flag is set and the dialog is shown.
-		Radio30870.fillTrackInfoViews(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio30870.refreshTrackInfoState(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback3 implements MetadataListener {
 	@Override
 	public void onMetadata(MetadataResult metadata) {
 		radio.removeDialog(3);
-		Radio30869.clearTrackInfo(radio);
+		radio.trackInfoTask = null;
 		// A null or empty result leaves only the title and description; the listener section stays
 		// blank.
 		if (metadata != null && metadata != MetadataResult.empty()) {
@@ -48,9 +48,9 @@ final class TrackInfoCallback3 implements MetadataListener {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30869.updateTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30869.resetTrackInfoScroll(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -16,8 +16,8 @@ final class TrackInfoCancelTaskListener implements DialogInterface.OnCancelListe
 		// task, nothing happens.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio30869.resetTrackInfoScroll(radio);
-			Radio30869.clearTrackInfo(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -16,15 +16,15 @@ final class TrackInfoFallbackForLegacyRadio implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio30867.access$4200(this.radio);
-      Radio30867.access$5000(this.radio);
+      this.radio.loadTask = null;
+      this.radio.infoItem = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio30867.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

@@ -17,7 +17,7 @@ final class TrackInfoListener3 implements MetadataCallback {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio30869.clearTrackInfo(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
 			radio.trackInfoArtist = trackInfo.getArtist();
@@ -32,9 +32,9 @@ final class TrackInfoListener3 implements MetadataCallback {
 		// Tag data has no stream listener details, so that section stays empty.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30869.updateTrackInfoFields(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30869.resetTrackInfoScroll(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Fills the activity's track info fields for one item from a tag lookup result and opens the track
  * info dialog.
  */
-final class TrackInfoLoadedCallback implements MetadataCallback {
+final class TrackInfoLoadedCallback implements TrackInfoListener2 {
 	final Radio30879 radio;
 	final AudioItem item;
     
@@ -14,11 +14,11 @@ final class TrackInfoLoadedCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onTrackInfoResult(TrackInfo result) {
+	public final void onTrackInfo(TrackInfo result) {
 		// Dismiss the progress dialog.
 		radio.removeDialog(3);
 		
-		radio.freeLoadingTask();
+		radio.loadingTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		
@@ -40,12 +40,10 @@ final class TrackInfoLoadedCallback implements MetadataCallback {
 		
 		radio.trackInfoDescription = item.getDescription();
 		
-		radio.initTrackInfoStyles();
 		
 		// Track info is displayed inside a dialog window.
 		radio.showingTrackInfo = true;
 		
-		radio.buildTrackInfoText();
 		
 		// Display a dialog to the user with the track information.
 		radio.showDialog(2);

@@ -15,7 +15,7 @@ final class TrackInfoLoadedForLegacyRadio implements MetadataCallback {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.radio.removeDialog(3);
-      Radio30867.access$4200(this.radio);
+      this.radio.loadTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null info still opens the dialog. Artist, album and year become empty strings, never
       // null.
@@ -31,9 +31,9 @@ final class TrackInfoLoadedForLegacyRadio implements MetadataCallback {
 
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio30867.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio30867.access$5000(this.radio);
+      this.radio.infoItem = null;
       this.radio.showDialog(2);
    }
 }

@@ -15,7 +15,7 @@ final class TrackInfoLoadedForRadio implements MetadataCallback {
    @Override
    public final void onTrackInfo(TrackInfo info) {
       this.radio.removeDialog(3);
-      Radio30868.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       // A null info still opens the dialog, with artist, album and year as empty strings, never
       // null.
@@ -31,9 +31,9 @@ final class TrackInfoLoadedForRadio implements MetadataCallback {
 
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      Radio30868.access$4600(this.radio);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio30868.access$5000(this.radio);
+      this.radio.trackInfoItem = null;
       this.radio.showDialog(2);
    }
 }

@@ -19,9 +19,9 @@ final class TrackLoadFallbackTask implements Runnable
 	public final void run()
 	{
 		this.radio.removeDialog(3);
-		Radio30870.clearTrackInfo(this.radio);
+		this.radio.loadTask = null;
 		// Here the state refresh runs before the fields are set, unlike the loaded callback.
-		Radio30870.refreshTrackInfoState(this.radio);
+		this.radio.trackInfoItem = null;
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class TrackLoadFallbackTask implements Runnable
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
 
-		Radio30870.fillTrackInfoViews(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -13,15 +13,15 @@ final class TrackMetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataResult(MetadataResult result) {
+	public final void onMetadata(StreamMetadata result) {
 		// Dismiss the progress dialog.
 		radio.removeDialog(3);
 		
-		radio.freeTrackInfoTask();
+		radio.infoTask = null;
 		
 		// An empty result is handled like null: only the item's title is shown, with no stream
 		// statistics.
-		if (result != null && result != MetadataResult.empty()) {
+		if (result != null && result != StreamMetadata.empty()) {
 			// Shoutcast metadata was loaded successfully.
 			String newline = System.getProperty("line.separator");
 			
@@ -56,12 +56,10 @@ final class TrackMetadataCallback implements MetadataListener {
 		
 		radio.trackInfoDescription = item.getDescription();
 		
-		radio.initTrackInfoStyles();
 		
 		// Track info is displayed inside a dialog window.
 		radio.showingTrackInfo = true;
 		
-		radio.buildTrackInfoText();
 		
 		// Display a dialog to the user with the Shoutcast metadata.
 		radio.showDialog(2);

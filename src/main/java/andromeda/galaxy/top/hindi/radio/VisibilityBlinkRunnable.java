@@ -15,18 +15,18 @@ final class VisibilityBlinkRunnable implements Runnable {
       // null view changes nothing.
       boolean visible = false;
       if(this.radio.currentTimeView != null) {
-         if(this.radio.unusedFlag2) {
+         if(this.radio.timeShown) {
             this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          Radio30868 target = this.radio;
-         if(!this.radio.unusedFlag2) {
+         if(!this.radio.timeShown) {
             visible = true;
          }
 
-         target.unusedFlag2 = visible;
+         target.timeShown = visible;
       }
 
    }

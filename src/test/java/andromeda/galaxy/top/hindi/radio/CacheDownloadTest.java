@@ -98,6 +98,16 @@ public class CacheDownloadTest {
 		return Robolectric.buildService(type, intent).create().get();
 	}
 
+	/** Runs the next started service's intent to its end, then delivers its broadcasts. */
+	void runNext(Class<? extends IntentService> type) {
+		Intent request = shadowOf(app).peekNextStartedService();
+		IntentService started = nextStarted(type);
+		if (started instanceof FileDownloader) ((FileDownloader) started).onHandleIntent(request);
+		else if (started instanceof AudioCacheLoader) ((AudioCacheLoader) started).onHandleIntent(request);
+		else ((AudioCacheSaver) started).onHandleIntent(request);
+		idle();
+	}
+
 	Intent lastBroadcast(String action) {
 		Intent found = null;
 		for (Intent intent : shadowOf(app).getBroadcastIntents())
@@ -111,9 +121,7 @@ public class CacheDownloadTest {
 
 	String download(String uri) {
 		station("DOWNLOAD", uri);
-		Intent request = shadowOf(app).peekNextStartedService();
-		nextStarted(FileDownloader.class).onHandleIntent(request);
-		idle();
+		runNext(FileDownloader.class);
 		return service.getCachedPath(uri);
 	}
 
@@ -201,5 +209,23 @@ public class CacheDownloadTest {
 		assertEquals(uri, error.getStringExtra(X + "extra.FILE"));
 		assertEquals(app.getString(R.string.unable_to_delete_file, path), error.getStringExtra(X + "extra.ERROR_MESSAGE"));
 		assertTrue(new File(path).exists());
+	}
+
+	@Test
+	public void cachedStatesSurviveARestartThroughTheCacheFile() {
+		String uri = base + "/track.mp3";
+		service.setCacheFile("Radio30911_cache.dat");
+		runNext(AudioCacheLoader.class);
+		String path = download(uri);
+		service.onDestroy();
+		runNext(AudioCacheSaver.class);
+
+		service = Robolectric.buildService(AudioCacheService.class).create().get();
+		service.setCacheFile("Radio30911_cache.dat");
+		runNext(AudioCacheLoader.class);
+
+		assertEquals(CacheState.DOWNLOADED, service.getEntry(uri));
+		assertTrue(service.isExpired(uri));
+		assertEquals(path, service.getCachedPath(uri));
 	}
 }
