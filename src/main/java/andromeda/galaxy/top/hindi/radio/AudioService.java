@@ -29,7 +29,7 @@ import java.io.IOException;
  * they stand for.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusCallback {
+		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusCallback, PlayerControl {
 
 	private static final String TAG = "AudioService";
 
@@ -71,6 +71,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	AudioItem currentItem;
 	/** The PLAYER_TYPE extra of the last bind or command, sent back with each state change. */
 	int playerType;
+	/** The file in which the station keeps its playlist, or null. */
+	String playlistFile;
 	/** Set when focus loss paused playback, so that regaining focus plays on. */
 	boolean resumeOnFocusGain;
 
@@ -241,6 +243,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		onAfterPause();
 	}
 
+	/** Pauses as the user asks it. */
+	@Override
+	public void pause() {
+		pause(true);
+	}
+
 	/** Stops playback and lets the track go; the playlist keeps its current track. */
 	void stop() {
 		resumeOnFocusGain = false;
@@ -328,9 +336,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		releasePlayer();
 		currentItem = item;
 		requestAudioFocus();
-		player = new AudioPlayer();
+		player = new AudioPlayer(this);
 		player.setAudioStreamType(getAudioStream());
-		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
 		try {
@@ -352,6 +359,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		setPlaybackState(PlaybackState.Preparing);
+		if (playlist != null && item.equals(playlist.getCurrentItem())) savePlaylist();
 		broadcast(new Intent(TRACK_CHANGED));
 		broadcastNowPlayingText();
 		updateNotification(getNowPlayingText());
@@ -362,7 +370,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		player.prepared = true;
 		trackTiming("prepare", SystemClock.elapsedRealtime() - prepareStartedAt);
 		setPlaybackState(PlaybackState.Playing);
 		updateNotification(getNowPlayingText());
@@ -607,9 +614,37 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void setMode(ShuffleMode mode) { setShuffleMode(mode); }
+	public void setPlaybackOption(ShuffleMode mode) { setShuffleMode(mode); }
 	public void setPlaybackMode(ShuffleMode mode) { setShuffleMode(mode); }
 	public void setPlayerFlags(ShuffleMode mode) { setShuffleMode(mode); }
 	public void setPlaylistMode(ShuffleMode mode) { setShuffleMode(mode); }
+
+	/** Makes index the playlist's current track, which the next PLAY without an index plays. */
+	public void selectTrack(int index) {
+		if (playlist != null) playlist.setCurrentIndex(index);
+	}
+
+	public void setCurrentTrack(int index) { selectTrack(index); }
+
+	/**
+	 * Names the file in which the station keeps its playlist; from then on the playlist is saved
+	 * there whenever another of its tracks starts, so that the station finds it where it left.
+	 */
+	public void setPlaylistFile(String filename) {
+		playlistFile = filename;
+	}
+
+	public void setClient(String filename) { setPlaylistFile(filename); }
+
+	void savePlaylist() {
+		if (playlistFile == null || playlist == null) return;
+		try {
+			new PlaylistSerializer(playlist).save(this, playlistFile);
+		}
+		catch (IOException e) {
+			Log.w(TAG, "playlist not saved to " + playlistFile, e);
+		}
+	}
 
 	public void setRepeatMode(RepeatMode mode) {
 		if (playlist != null) playlist.setRepeatMode(mode);

@@ -23,15 +23,15 @@ final class CacheServiceConnection12 implements ServiceConnection
 		// Playback is marked pending once the cache service exists, and disconnect clears it.
 		radio.playbackPending = true;
 		radio.cacheService.setCacheFile("Radio30881_cache.dat");
-		Radio30881.getCacheFilePath();
+		radio.getPlaylistMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.playbackPending = false;
-		Radio30881.onCacheServiceDisconnected(radio);
-		Radio30881.getCacheFilePath();
+		radio.cacheService = null;
+		radio.getPlaylistMode();
 	}
 
 }

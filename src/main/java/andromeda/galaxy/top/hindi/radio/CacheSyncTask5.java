@@ -45,17 +45,17 @@ final class CacheSyncTask5 extends AsyncTask
 					// count.
 					if ( !isCancelled() )
 					{
-						AudioItem item = radio.playlist.get(i);
+						AudioItem item = radio.playlist.getItem(i);
 						if ( item != null )
 						{
 							String url = item.getUrl();
-							boolean isCurrent = item.isSame(currentItem);
+							boolean isCurrent = AudioItem.isSame(item, currentItem);
 							if ( radio.cacheService.containsKey(url) )
 							{
 								CacheItem cacheItem = radio.cacheService.getCacheItem(url);
 								// The cached flag is cleared when offline or when the cache file
 								// is missing.
-								if ( cacheItem.isCached() && !(networkAvailable && Radio30881.hasCacheFile(radio, url)) )
+								if ( cacheItem.isCached() && !(networkAvailable && radio.isCached(url)) )
 								{
 									radio.cacheService.putBoolean(url, false);
 									changed = true;
@@ -65,7 +65,7 @@ final class CacheSyncTask5 extends AsyncTask
 								// cacheable and not yet downloaded.
 								if (wifiAvailable && (state == CacheState.QUEUED) )
 								{
-									if ( item.isCacheable() && !item.getDownloadInfo().isDownloaded() )
+									if ( item.isCacheable() && !cacheItem.isCached() )
 									{
 										radio.cacheService.download(item.getUrl(), false, false);
 									}
@@ -122,14 +122,14 @@ final class CacheSyncTask5 extends AsyncTask
 				{
 					if ( !isCancelled() )
 					{
-						AudioItem item = radio.playlist.get(i);
+						AudioItem item = radio.playlist.getItem(i);
 						if ( item != null )
 						{
 							String url = item.getUrl();
 							if ( radio.cacheService.containsKey(url) )
 							{
 								CacheItem cacheItem = radio.cacheService.getCacheItem(url);
-								if ( cacheItem.isCached() && !(networkAvailable && Radio30881.hasCacheFile(radio, url)) )
+								if ( cacheItem.isCached() && !(networkAvailable && radio.isCached(url)) )
 								{
 									radio.cacheService.putBoolean(url, false);
 									changed = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener
 		if (radio.trackInfoTask != null)
     	{
     		radio.trackInfoTask.cancel(true);
-    		Radio30881.resetTrackInfoRequest(radio);
-    		Radio30881.clearTrackInfoTask(radio);
+    		radio.trackInfoItem = null;
+    		radio.trackInfoTask = null;
     		radio.removeDialog(3);    			
     	}
 	}

@@ -13,17 +13,17 @@ final class MetadataResponseCallback implements MetadataListener {
    }
 
    @Override
-   public final void onStreamStatus(MetadataResult result) {
+   public final void onMetadata(StreamMetadata result) {
       this.radio.removeDialog(3);
       this.radio.trackInfoTask = null;
-      // A null result, or the very object MetadataResult.empty() returns, gets the plain title and
+      // A null result, or the very object StreamMetadata.empty() returns, gets the plain title and
       // no status text.
-      if(result != null && result != MetadataResult.empty()) {
+      if(result != null && result != StreamMetadata.empty()) {
          String separator = System.getProperty("line.separator");
          // A non-empty current song goes two line breaks below the title, e.g. "Title\n\nSong"
          // where the separator is "\n".
-         if(result.getCurrentSong().length() > 0) {
-            this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + result.getCurrentSong();
+         if(result.getSongTitle().length() > 0) {
+            this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + result.getSongTitle();
          } else {
             this.radio.trackInfoTitle = this.item.getTitle();
          }

@@ -24,9 +24,9 @@ final class MetadataResultListenerAlt implements MetadataListener {
             this.radio.trackInfoShoutcast = "";
         } else {
             separator = System.getProperty("line.separator");
-            if (streamMetadata.getDescription().length() > 0) {
+            if (streamMetadata.getSongTitle().length() > 0) {
                 // A non-empty description goes below the title, after one blank line.
-                this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + streamMetadata.getDescription();
+                this.radio.trackInfoTitle = this.item.getTitle() + separator + separator + streamMetadata.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }

@@ -23,7 +23,6 @@ final class PlayerServiceConnection2 implements ServiceConnection
 		radio.audioService = (AudioService)(((ServiceBinder)service).getService());
 		radio.serviceBound = true;
 		
-		Radio30881.logState();
 		
 		radio.refreshPlaybackState();
 		
@@ -32,7 +31,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
 			&& radio.isPlayingThisPlaylist()
 			&& (radio.audioService.getState() == PlaybackState.Paused) )
 		{
-			Radio30881.onPlaybackPaused(radio);
+			radio.positionTimer.start();
 		}
 		
 		if ( (radio.playlist != null) && (radio.audioService != null) )
@@ -50,9 +49,9 @@ final class PlayerServiceConnection2 implements ServiceConnection
 					// non-empty playlist is left alone.
 					radio.audioService.refreshPlaylist();
 										
-					radio.audioService.setCachePath(Radio30881.getCacheFilePath());
+					radio.audioService.setShuffleMode(radio.getPlaylistMode());
 					
-					Radio30881.getCacheFilePath();
+					radio.getPlaylistMode();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -67,10 +66,10 @@ final class PlayerServiceConnection2 implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
 				
-				radio.audioService.setCachePath(Radio30881.getCacheFilePath());
+				radio.audioService.setShuffleMode(radio.getPlaylistMode());
 			}
 			
-			Radio30881.getCacheFilePath();
+			radio.getPlaylistMode();
 		}
 	}
 	

@@ -21,12 +21,12 @@ final class ProgressRunnable implements Runnable
 				if ( position != -1 )
 				{
 					radio.seekBar.setProgress(position);
-					Radio30881.setCurrentTime(radio, Radio30881.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					Radio30881.setCurrentTime(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if ( radio.audioService.isPlaying() )
 				{
@@ -37,16 +37,15 @@ final class ProgressRunnable implements Runnable
 			}
 			else
 			{
-				Radio30881.logState();
 				
 				int position = radio.audioService.getPosition();
 				if ( position != -1 )
 				{
-					Radio30881.setCurrentTime(radio, Radio30881.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
-					Radio30881.setCurrentTime(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if ( radio.audioService.isPlaying() )
 				{

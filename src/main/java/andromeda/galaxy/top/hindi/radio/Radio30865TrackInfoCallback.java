@@ -25,8 +25,8 @@ final class Radio30865TrackInfoCallback implements MetadataListener {
 		} else {
 			final String separator = System.getProperty("line.separator");
 			// A non-empty stream description goes below the title, after one blank line.
-			activity.mTrackInfoTitle = metadata.getDescription().length() > 0
-					? title + separator + separator + metadata.getDescription() : title;
+			activity.mTrackInfoTitle = metadata.getSongTitle().length() > 0
+					? title + separator + separator + metadata.getSongTitle() : title;
 			activity.mTrackInfoShoutcast = activity.getString(metadata.getStatus() != 0
 					? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
 					+ activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + separator

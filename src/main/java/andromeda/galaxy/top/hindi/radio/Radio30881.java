@@ -86,7 +86,7 @@ public class Radio30881 extends SherlockListActivity implements
 	private boolean shareActionVisible = false;
 
 	Playlist playlist;
-	PlaylistTask playlistTask;
+	CacheSyncTask5 playlistTask;
 	boolean playlistLoaded = false;
 
 	private final Handler handler = new Handler();
@@ -1362,7 +1362,7 @@ public class Radio30881 extends SherlockListActivity implements
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -1417,7 +1417,7 @@ public class Radio30881 extends SherlockListActivity implements
 	// Whether the given uri has already been downloaded into the audio cache.
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getCachedPath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping its current track and state.

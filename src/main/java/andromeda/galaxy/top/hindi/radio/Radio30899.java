@@ -105,8 +105,8 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    RepeatingTask controlsHelper = new RepeatingTask(new TimeBlinker(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    RepeatingTask controlsHelper = new RepeatingTask(new ToggleVisibilityRunnable(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable9(this);
 
     // Static helpers used by the receivers and listeners, which live in their own classes.
     static String formatTime(int position) {
@@ -1314,15 +1314,15 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
                 PlayerMode type = trackInfoFile.getType();
                 if (type.isLiveStream()) {
                     this.trackInfoItem = trackInfoFile;
-                    StreamInfoLoadedCallbackAlt callback = new StreamInfoLoadedCallbackAlt(this, trackInfoFile);
-                    TextTrackInfoLoadTask task = new TextTrackInfoLoadTask(callback);
+                    MetadataUpdateListener callback = new MetadataUpdateListener(this, trackInfoFile);
+                    UrlLoadTask task = new UrlLoadTask(callback);
                     this.trackInfoTask = task;
                     task.execute(new String[] {trackInfoFile.getUri()});
                 } else {
                     this.trackInfoItem = trackInfoFile;
                     TrackInfoLoadedCallbackAlt callback = new TrackInfoLoadedCallbackAlt(this, trackInfoFile);
                     if (trackInfoFile.isAsset()) {
-                        AssetFileInfoLoadTask task = new AssetFileInfoLoadTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         this.trackInfoTask = task;
                         try {
                             String filename = trackInfoFile.getUri();
@@ -1338,7 +1338,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        FileInfoLoadTask task = new FileInfoLoadTask(callback);
+                        FileLoadTask task = new FileLoadTask(callback);
                         this.trackInfoTask = task;
                         task.execute(new String[] {trackInfoFile.getUri()});
                     }

@@ -20,8 +20,8 @@ final class ResetDisplayRunnable implements Runnable
 	{
 		// remove loading dialog
 		radio.removeDialog(3);
-		Radio30881.clearTrackInfoTask(radio);
-		Radio30881.resetTrackInfoRequest(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		
 		// create dialog text
 		radio.trackInfoTitle = item.getTitle();
@@ -30,7 +30,7 @@ final class ResetDisplayRunnable implements Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30881.formatTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

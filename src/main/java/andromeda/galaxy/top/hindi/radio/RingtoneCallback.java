@@ -14,17 +14,17 @@ final class RingtoneCallback implements MetadataListener {
 	}
 	
 	@Override
-	public void onMetadata(MetadataResult metadata) {
+	public void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		radio.loadTask = null;
 		// A null or empty result keeps only the title and description, with the listener section
 		// blank.
-		if (metadata != null && metadata != MetadataResult.empty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String br = System.getProperty("line.separator");
-			String description = metadata.getInfo();
+			String description = metadata.getSongTitle();
 			if (description.length() > 0) {
 				// Non-empty info is placed under the title after one blank line.
-				radio.trackInfoTitle = item.getTitle() + br + br + metadata.getInfo();
+				radio.trackInfoTitle = item.getTitle() + br + br + metadata.getSongTitle();
 			}
 			else {
 				radio.trackInfoTitle = item.getTitle();

@@ -2,12 +2,15 @@ package andromeda.galaxy.top.hindi.radio;
 
 import android.app.IntentService;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -88,7 +91,14 @@ public class SetRingtoneService extends IntentService {
 			Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			ContentResolver resolver = getContentResolver();
 			// the entry of an earlier copy for the same type goes first
-			resolver.delete(table, MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + flag + "=1", new String[] { name });
+			Cursor earlier = resolver.query(table, new String[] { BaseColumns._ID },
+					MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + flag + "=1", new String[] { name }, null);
+			if (earlier != null) {
+				while (earlier.moveToNext()) {
+					resolver.delete(ContentUris.withAppendedId(table, earlier.getLong(0)), null, null);
+				}
+				earlier.close();
+			}
 			Uri entry = resolver.insert(table, values);
 			if (entry == null) {
 				throw new IOException("The media store did not take " + name);

@@ -16,7 +16,7 @@ final class StreamMetadataLoadedCallback implements MetadataListener
 	}
 
 	@Override
-	public final void onStreamMetadataLoaded(StreamMetadata sm)
+	public final void onMetadata(StreamMetadata sm)
 	{
 		this.radio.removeDialog(3);
 		this.radio.infoTask = null;

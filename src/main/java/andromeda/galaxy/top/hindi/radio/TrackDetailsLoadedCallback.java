@@ -15,7 +15,7 @@ final class TrackDetailsLoadedCallback implements TrackInfoListener2
 	}
 
 	@Override
-	public final void onTrackDetailsLoaded(TrackInfo ti)
+	public final void onTrackInfo(TrackInfo ti)
 	{
 		this.radio.removeDialog(3);
 		this.radio.loadTask = null;

@@ -14,18 +14,18 @@ final class TrackInfoCallback3 implements MetadataListener {
 	}
 	
 	@Override
-	public void onMetadata(MetadataResult metadata) {
+	public void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
 		radio.trackInfoTask = null;
 		// A null or empty result leaves only the title and description; the listener section stays
 		// blank.
-		if (metadata != null && metadata != MetadataResult.empty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String br = System.getProperty("line.separator");
-			String description = metadata.getInfo();
+			String description = metadata.getSongTitle();
 			if (description.length() > 0) {
 				// Non-empty info follows the title after one blank line: title, separator,
 				// separator, info.
-				radio.trackInfoTitle = item.getTitle() + br + br + metadata.getInfo();
+				radio.trackInfoTitle = item.getTitle() + br + br + metadata.getSongTitle();
 			}
 			else {
 				radio.trackInfoTitle = item.getTitle();

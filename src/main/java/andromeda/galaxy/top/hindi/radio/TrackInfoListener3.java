@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Shows tag data in dialog 2. A null result still opens the dialog with just the title and
  * description.
  */
-final class TrackInfoListener3 implements MetadataCallback {
+final class TrackInfoListener3 implements TrackInfoListener2 {
 	
 	final Radio30869 radio;
 	final AudioItem item;

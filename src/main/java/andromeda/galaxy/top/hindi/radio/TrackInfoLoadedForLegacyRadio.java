@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 /**
  * Fills the track-info fields from a metadata lookup, removes dialog 3, then opens dialog 2.
  */
-final class TrackInfoLoadedForLegacyRadio implements MetadataCallback {
+final class TrackInfoLoadedForLegacyRadio implements TrackInfoListener2 {
    final Radio30867 radio;
    final AudioItem item;
 

@@ -30,8 +30,8 @@ final class UrlLoadCallback implements MetadataListener
       {
          String separator = System.getProperty( "line.separator" );
          // A non-empty stream description goes below the title, after one blank line.
-         activity.trackInfoTitle = metadata.getDescription().length() > 0
-            ? title + separator + separator + metadata.getDescription() : title;
+         activity.trackInfoTitle = metadata.getSongTitle().length() > 0
+            ? title + separator + separator + metadata.getSongTitle() : title;
          activity.trackInfoShoutcast = activity.getString( metadata.getStatus() != 0
                ? R.string.metadata_status_online : R.string.metadata_status_offline ) + separator
             + activity.getString( R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners() ) + separator
