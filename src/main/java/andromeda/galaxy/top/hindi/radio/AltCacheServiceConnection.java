@@ -18,13 +18,13 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		this.radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		this.radio.hasPendingFlag = true;
 		this.radio.cacheService.setCacheFile("Radio30885_cache.dat");
-		this.radio.getDefaultMode();
+		this.radio.getPlaylistMode();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// only the flag is cleared here; cacheService keeps its last reference
 		this.radio.hasPendingFlag = false;
-		this.radio.handleCacheDisconnect();
-		this.radio.getDefaultMode();
+		this.radio.playlistTask = null;
+		this.radio.getPlaylistMode();
 	}
 }

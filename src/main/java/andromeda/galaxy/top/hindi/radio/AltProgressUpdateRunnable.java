@@ -15,7 +15,7 @@ final class AltProgressUpdateRunnable implements Runnable {
 				// to 0:00
 				if (dur != -1) {
 					this.radio.seekBar.setProgress(dur);
-					this.radio.setCurrentTimeText(Radio30885.formatTime(dur));
+					this.radio.setCurrentTimeText(TimeFormatter.format(dur));
 				} else {
 					this.radio.seekBar.setProgress(dur);
 					this.radio.setCurrentTimeText("0:00");
@@ -27,10 +27,9 @@ final class AltProgressUpdateRunnable implements Runnable {
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
 				}
 			} else {
-				this.radio.syncPlaybackState();
 				dur = this.radio.audioService.getCurrentPosition();
 				if (dur != -1) {
-					this.radio.setCurrentTimeText(Radio30885.formatTime(dur));
+					this.radio.setCurrentTimeText(TimeFormatter.format(dur));
 				} else {
 					this.radio.setCurrentTimeText("0:00");
 				}

@@ -22,12 +22,11 @@ final class AudioServiceConnection30886 implements ServiceConnection {
         // ClassCastException here.
         radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         radio.serviceBound = true;
-        Radio30886.syncState();
-        radio.refreshControls();
+        radio.updatePlaybackUi();
 
         // Resumes only when the service is paused and the shown playlist is the one it is playing.
         if (radio.audioService != null && radio.isCurrentPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio30886.resumePlayback(radio);
+            radio.startPlaybackTimer();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -36,18 +35,18 @@ final class AudioServiceConnection30886 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setMode(Radio30886.getCurrentMode());
+                radio.audioService.setMode(radio.getPlaylistMode());
             } else if (radio.playlist.hasSameSource(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setMode(Radio30886.getCurrentMode());
-                Radio30886.getCurrentMode();
+                radio.audioService.setMode(radio.getPlaylistMode());
+                radio.getPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio30886.getCurrentMode();
+            radio.getPlaylistMode();
         }
     }
 

@@ -21,20 +21,20 @@ final class BlinkRunnable7 implements Runnable
 	@Override
 	public void run()
 	{
-		if (this.radio.blinkView != null)
+		if (this.radio.timeCurrentView != null)
 		{
 			// Applies the current flag, then inverts it, so each run toggles visibility. Does
-			// nothing while blinkView is null.
-			if (this.radio.blinkVisible)
+			// nothing while timeCurrentView is null.
+			if (this.radio.unusedFlag)
 			{
-				this.radio.blinkView.setVisibility(View.VISIBLE);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				this.radio.blinkView.setVisibility(View.INVISIBLE);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			this.radio.blinkVisible =
-				(this.radio.blinkVisible == false);
+			this.radio.unusedFlag =
+				(this.radio.unusedFlag == false);
 		}
 	}
 }

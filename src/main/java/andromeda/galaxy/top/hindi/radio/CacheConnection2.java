@@ -18,7 +18,7 @@ final class CacheConnection2 implements ServiceConnection {
 		// while this field is null.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		radio.cacheServiceBound = true;
-		radio.audioCacheService.load("Radio30869_cache.dat");
+		radio.audioCacheService.setCacheFile("Radio30869_cache.dat");
 		radio.getPlaylistMode();
 	}
 	

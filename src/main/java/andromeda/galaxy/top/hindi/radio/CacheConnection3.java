@@ -18,7 +18,7 @@ final class CacheConnection3 implements ServiceConnection {
 		// is null.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		radio.stateFlag = true;
-		radio.audioCacheService.load("Radio30870_cache.dat");
+		radio.audioCacheService.setCacheFile("Radio30870_cache.dat");
 		radio.getShuffleMode();
 	}
 	

@@ -39,17 +39,17 @@ final class CacheRefreshTask7 extends AsyncTask {
 				int count = this.radio.playlist.size();
 				// Cancellation is checked per item, so a cancel stops the pass midway.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = this.radio.playlist.get(i);
+					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String id = item.getId();
-						boolean isCurrent = item.isSameAs(currentItem);
+						String id = item.getUrl();
+						boolean isCurrent = AudioItem.isSame(item, currentItem);
 						CacheItem cacheItem;
 						CacheState state;
 						if (this.radio.audioCacheService.containsKey(id)) {
 							cacheItem = this.radio.audioCacheService.getCacheItem(id);
-							// The cached flag survives only on a mobile network when isKeptInCache
+							// The cached flag survives only on a mobile network when isCached
 							// returns true; otherwise it is cleared.
-							if (cacheItem.isCached() && (!isMobileNetwork || !Radio30882.isKeptInCache(this.radio, id))) {
+							if (cacheItem.isCached() && (!isMobileNetwork || !this.radio.isCached(id))) {
 								this.radio.audioCacheService.putBoolean(id, false);
 								changed = true;
 							}
@@ -57,8 +57,8 @@ final class CacheRefreshTask7 extends AsyncTask {
 							// Queued items are downloaded only over Wi-Fi and never for local
 							// sources; starting a download does not set changed.
 							if (wifiConnected && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									this.radio.audioCacheService.download(item.getId(), false, false);
+								if (item.isDownloadable() && !item.isLocal()) {
+									this.radio.audioCacheService.download(item.getUrl(), false, false);
 								}
 							} else if (!(state != CacheState.PLAYING && state != CacheState.STREAMING || (isPlaylistPlaying && isCurrent))) {
 								this.radio.audioCacheService.putEntry(id, CacheState.STOPPED);
@@ -88,12 +88,12 @@ final class CacheRefreshTask7 extends AsyncTask {
 				// stay as they are.
 				int count = this.radio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					AudioItem item = this.radio.playlist.get(i);
+					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String id = item.getId();
+						String id = item.getUrl();
 						if (this.radio.audioCacheService.containsKey(id)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
-							if (cacheItem.isCached() && (!isMobileNetwork || !Radio30882.isKeptInCache(this.radio, id))) {
+							if (cacheItem.isCached() && (!isMobileNetwork || !this.radio.isCached(id))) {
 								this.radio.audioCacheService.putBoolean(id, false);
 								changed = true;
 							}

@@ -23,14 +23,14 @@ final class CacheServiceConnection implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		radio.cacheReady = true;
 		radio.audioCacheService.setCacheFile("Radio30911_cache.dat");
-		Radio30911.access$4400();
+		radio.getShuffleMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.cacheReady = false;
-		Radio30911.access$6800(radio);
-		Radio30911.access$4400();
+		radio.trackInfoLoader = null;
+		radio.getShuffleMode();
 	}
 }

@@ -13,16 +13,16 @@ final class CacheServiceConnection13 implements ServiceConnection {
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		this.radio.trackInfoShown = true;
+		this.radio.cacheServiceBound = true;
 		// The cache file name is set again on every connect.
 		this.radio.audioCacheService.setCacheFile("Radio30883_cache.dat");
-		Radio30883.getPlaylistMode();
+		this.radio.getPlaylistMode();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// When the service goes away, the flag is cleared and the cache state reset.
-		this.radio.trackInfoShown = false;
-		Radio30883.resetCacheState(this.radio);
-		Radio30883.getPlaylistMode();
+		this.radio.cacheServiceBound = false;
+		this.radio.trackInfoTask = null;
+		this.radio.getPlaylistMode();
 	}
 }

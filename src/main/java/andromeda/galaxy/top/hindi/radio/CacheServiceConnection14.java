@@ -26,20 +26,20 @@ final class CacheServiceConnection14 implements ServiceConnection
 	{
 		// The binder must be a ServiceBinder. The cache file is set right after binding, before
 		// any other use.
-		this.radio.audioCacheService = (AudioCacheService)
+		this.radio.cacheService = (AudioCacheService)
 			((ServiceBinder)service).getService();
 		this.radio.cacheServiceBound = true;
-		this.radio.audioCacheService.setCacheFile(
+		this.radio.cacheService.setCacheFile(
 			"Radio30889_cache.dat");
-		Radio30889.updateRepeatMode();
+		this.radio.getShuffleMode();
 	}
 	
 	@Override
 	public void onServiceDisconnected(final ComponentName cn)
 	{
 		this.radio.cacheServiceBound = false;
-		// onCacheServiceLost runs after the bound flag is already false.
-		this.radio.onCacheServiceLost();
-		Radio30889.updateRepeatMode();
+		// The service reference is dropped after the bound flag is already false.
+		this.radio.cacheService = null;
+		this.radio.getShuffleMode();
 	}
 }

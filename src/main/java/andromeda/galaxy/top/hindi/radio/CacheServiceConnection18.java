@@ -15,16 +15,16 @@ final class CacheServiceConnection18 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The binder must be a ServiceBinder holding an AudioCacheService, or the casts throw.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        radio.cacheServiceBound = true;
+        radio.audioCacheBound = true;
         radio.audioCacheService.setCacheFile("Radio30899_cache.dat");
-        Radio30899.getCurrentRepeatMode();
+        radio.getShuffleMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheServiceBound = false;
+        radio.audioCacheBound = false;
         // On disconnect the cache state is cleared, but audioCacheService is not reset here.
-        Radio30899.clearCacheState(radio);
-        Radio30899.getCurrentRepeatMode();
+        Radio30899.clearCacheStore(radio);
+        radio.getShuffleMode();
     }
 }

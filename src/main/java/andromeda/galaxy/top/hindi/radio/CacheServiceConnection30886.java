@@ -18,19 +18,19 @@ final class CacheServiceConnection30886 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        radio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         radio.audioCacheBound = true;
         // The file is loaded right after binding, before anything reads the cache service's
         // entries.
-        radio.cacheService.loadCacheFile("Radio30886_cache.dat");
-        Radio30886.getCurrentMode();
+        radio.audioCacheService.setCacheFile("Radio30886_cache.dat");
+        radio.getPlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         radio.audioCacheBound = false;
         // Cache state tied to the lost service is cleared when the connection drops.
-        Radio30886.clearCacheState(radio);
-        Radio30886.getCurrentMode();
+        radio.pendingPlaylistTask = null;
+        radio.getPlaylistMode();
     }
 }

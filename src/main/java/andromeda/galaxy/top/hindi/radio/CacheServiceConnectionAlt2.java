@@ -21,17 +21,17 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
 	{
 		radio.audioCacheService = (AudioCacheService)(((ServiceBinder)service).getService());
 		// Loading is marked once the cache service exists, and disconnect clears it.
-		radio.loadingPlaylist = true;
+		radio.cacheServiceBound = true;
 		radio.audioCacheService.setCacheFile("Radio30882_cache.dat");
-		Radio30882.getCacheFilePath();
+		radio.getShuffleMode();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.loadingPlaylist = false;
-		Radio30882.onCacheServiceDisconnected(radio);
-		Radio30882.getCacheFilePath();
+		radio.cacheServiceBound = false;
+		radio.pendingTask = null;
+		radio.getShuffleMode();
 	}
 
 }

@@ -18,8 +18,8 @@ final class CacheSyncTask30885 extends AsyncTask {
         // Without a playlist or a bound cache service there is nothing to sync, and the result is
         // false.
         if (radio.playlist != null && radio.cacheService != null) {
-            boolean cachingEnabled = CacheSettings.isCachingEnabled();
-            boolean autoCachingEnabled = CacheSettings.isAutoCachingEnabled();
+            boolean cachingEnabled = Settings.isStorageAvailable();
+            boolean autoCachingEnabled = NetworkUtils.isConnected();
 
             if (radio.audioService != null) {
                 // Play states are only meaningful when the shown playlist is the one the service
@@ -38,34 +38,34 @@ final class CacheSyncTask30885 extends AsyncTask {
                         continue;
                     }
 
-                    String cacheName = item.getCacheName();
-                    boolean isCurrentItem = item.isSameItem(currentAudioItem);
+                    String cacheName = item.getUrl();
+                    boolean isCurrentItem = AudioItem.isSameItem(item, currentAudioItem);
 
-                    if (radio.cacheService.contains(cacheName)) {
-                        CacheItem cacheItem = radio.cacheService.get(cacheName);
+                    if (radio.cacheService.containsKey(cacheName)) {
+                        CacheItem cacheItem = radio.cacheService.getCacheItem(cacheName);
                         if (cacheItem.isCached()) {
-                            // A cached copy is dropped when caching is off, or when isItemPlaying
+                            // A cached copy is dropped when caching is off, or when isCached
                             // is false for that name.
-                            boolean removeCache = !cachingEnabled || !Radio30885.isItemPlaying(radio, cacheName);
+                            boolean removeCache = !cachingEnabled || !radio.isCached(cacheName);
                             if (removeCache) {
-                                radio.cacheService.setCached(cacheName, false);
+                                radio.cacheService.putBoolean(cacheName, false);
                                 changed = true;
                             }
                         }
 
-                        ItemState cacheState = cacheItem.getState();
+                        CacheState cacheState = cacheItem.getState();
                         // Auto caching only starts items already QUEUED, only if they are
                         // cacheable and not local.
-                        if (autoCachingEnabled && cacheState == ItemState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
-                                radio.cacheService.startCaching(item.getCacheName(), false, false);
+                        if (autoCachingEnabled && cacheState == CacheState.QUEUED) {
+                            if (item.isCacheable() && !item.isLocal()) {
+                                radio.cacheService.download(item.getUrl(), false, false);
                             }
-                        } else if (cacheState == ItemState.PLAYING || cacheState == ItemState.STREAMING) {
+                        } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // A stale PLAYING or STREAMING mark on any item other than the current
                             // one is reset to STOPPED. The current item is updated just below,
                             // after this reset.
                             if (!isPlaylistPlaying || !isCurrentItem) {
-                                radio.cacheService.setState(cacheName, ItemState.STOPPED);
+                                radio.cacheService.putEntry(cacheName, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class CacheSyncTask30885 extends AsyncTask {
                     if (isPlaylistPlaying && isCurrentItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.cacheService.setState(cacheName, ItemState.STREAMING);
+                                radio.cacheService.putEntry(cacheName, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.cacheService.setState(cacheName, ItemState.PLAYING);
+                                radio.cacheService.putEntry(cacheName, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(cacheName, ItemState.PAUSED);
+                            radio.cacheService.putEntry(cacheName, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -100,11 +100,11 @@ final class CacheSyncTask30885 extends AsyncTask {
                         continue;
                     }
 
-                    String cacheName = item.getCacheName();
-                    if (radio.cacheService.contains(cacheName) && radio.cacheService.get(cacheName).isCached()) {
-                        boolean removeCache = !cachingEnabled || !Radio30885.isItemPlaying(radio, cacheName);
+                    String cacheName = item.getUrl();
+                    if (radio.cacheService.containsKey(cacheName) && radio.cacheService.getCacheItem(cacheName).isCached()) {
+                        boolean removeCache = !cachingEnabled || !radio.isCached(cacheName);
                         if (removeCache) {
-                            radio.cacheService.setCached(cacheName, false);
+                            radio.cacheService.putBoolean(cacheName, false);
                             changed = true;
                         }
                     }

@@ -28,7 +28,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 		// Set on every write to the cache service, so onPostExecute knows to refresh the list.
 		boolean changed = false;
 		if ((this.radio.playlist != null) &&
-				(this.radio.audioCacheService != null))
+				(this.radio.cacheService != null))
 		{
 			// Permissions are read once per run; changes during the loop are not seen.
 			final boolean permitWifi = Settings.isStorageAvailable();
@@ -55,23 +55,23 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 						(i < count) && (this.isCancelled() == false);
 						++i)
 				{
-					final AudioItem item = this.radio.playlist.get(i);
+					final AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null)
 					{
-						final String file = item.getFile();
-						final boolean playing = item.isSameItem(playingItem);
-						if (radio.audioCacheService.containsKey(file))
+						final String file = item.getUrl();
+						final boolean playing = AudioItem.isSame(item, playingItem);
+						if (radio.cacheService.containsKey(file))
 						{
 							final CacheItem cacheItem = 
-								radio.audioCacheService.getCacheItem(file);
+								radio.cacheService.getCacheItem(file);
 							if (cacheItem.isCached())
 							{
 								// A set cache flag is cleared when Wi-Fi is not permitted or the
 								// file may no longer be flagged.
 								if ((permitWifi == false) || 
-										(this.radio.cacheFlagCanBeSet(file) == false))
+										(this.radio.isCached(file) == false))
 								{
-									radio.audioCacheService.putBoolean(file, false);
+									radio.cacheService.putBoolean(file, false);
 									changed = true;
 								}
 							}
@@ -82,9 +82,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 							{
 								if (item.isDownloadable() == true)
 								{
-									if (item.getDownload().isComplete() == false)
+									if (item.isLocal() == false)
 									{
-										radio.audioCacheService.download(item.getFile(), false, false);
+										radio.cacheService.download(item.getUrl(), false, false);
 									}
 								}
 							}
@@ -96,7 +96,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 								if ((liveListPlaying == false) ||
 										(playing == false))
 								{
-									radio.audioCacheService.putEntry(file, CacheState.STOPPED);
+									radio.cacheService.putEntry(file, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -109,18 +109,18 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 							{
 								if (this.radio.audioService.isStreaming() == true)
 								{
-									radio.audioCacheService.putEntry(file, CacheState.STREAMING);
+									radio.cacheService.putEntry(file, CacheState.STREAMING);
 									changed = true;
 								}
 								else
 								{
-									radio.audioCacheService.putEntry(file, CacheState.PLAYING);
+									radio.cacheService.putEntry(file, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (this.radio.audioService.isPaused() == true)
 							{
-								radio.audioCacheService.putEntry(file, CacheState.PAUSED);
+								radio.cacheService.putEntry(file, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -136,20 +136,20 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 						(i < count) && (this.isCancelled() == false);
 						++i)
 				{
-					final AudioItem item = this.radio.playlist.get(i);
+					final AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null)
 					{
-						final String file = item.getFile();
-						if (radio.audioCacheService.containsKey(file))
+						final String file = item.getUrl();
+						if (radio.cacheService.containsKey(file))
 						{
 							final CacheItem cacheItem = 
-								radio.audioCacheService.getCacheItem(file);
+								radio.cacheService.getCacheItem(file);
 							if (cacheItem.isCached())
 							{
 								if ((permitWifi == false) ||
-										(this.radio.cacheFlagCanBeSet(file) == false))
+										(this.radio.isCached(file) == false))
 								{
-									radio.audioCacheService.putBoolean(file, false);
+									radio.cacheService.putBoolean(file, false);
 									changed = true;
 								}
 							}
@@ -162,7 +162,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 		{
 			if (this.radio.playlist != null)
 			{
-				final AudioCacheService service = this.radio.audioCacheService;
+				final AudioCacheService service = this.radio.cacheService;
 			}
 		}
 		return new Boolean(changed);

@@ -23,11 +23,11 @@ final class CancelLoadOnCancelPlayer implements DialogInterface.OnCancelListener
 	{
 		// Nothing happens when no load is running. cancel(true) may interrupt the worker before
 		// the reference is cleared.
-		if (this.radio.trackInfoTask != null)
+		if (this.radio.infoTask != null)
 		{
-			this.radio.trackInfoTask.cancel(true);
-			this.radio.clearTrackInfoTask();
-			this.radio.clearBlinkTimer();
+			this.radio.infoTask.cancel(true);
+			this.radio.infoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

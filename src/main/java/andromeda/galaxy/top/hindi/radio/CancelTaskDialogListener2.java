@@ -12,8 +12,8 @@ final class CancelTaskDialogListener2 implements DialogInterface.OnCancelListene
 		// with no resolve task, cancelling leaves the track info state and dialog 3 untouched
 		if (this.radio.resolveTask != null) {
 			this.radio.resolveTask.cancel(true);
-			this.radio.resetTrackInfo();
-			this.radio.clearTrackInfoState();
+			Radio30884.clearTrackInfoItem(this.radio);
+			Radio30884.clearResolveTask(this.radio);
 			this.radio.removeDialog(3);
 		}
 	}

@@ -15,8 +15,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
         // info and closes dialog 3.
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            Radio30899.resetTrackInfoTask(radio);
-            Radio30899.clearTrackInfo(radio);
+            Radio30899.clearTrackInfoTask(radio);
+            Radio30899.clearTrackInfoItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -14,8 +14,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// reset.
 		if (this.radio.currentTask != null) {
 			this.radio.currentTask.cancel(true);
-			Radio30882.refreshPlaybackUi(this.radio);
-			Radio30882.hideRefreshProgress(this.radio);
+			this.radio.trackInfoItem = null;
+			this.radio.currentTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

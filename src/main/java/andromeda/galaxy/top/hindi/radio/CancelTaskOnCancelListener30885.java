@@ -20,8 +20,8 @@ final class CancelTaskOnCancelListener30885 implements DialogInterface.OnCancelL
             // With true, the running worker thread may be interrupted. onPostExecute is then
             // skipped and onCancelled runs.
             radio.trackInfoTask.cancel(true);
-            Radio30885.updatePlaybackUi(radio);
-            Radio30885.hideProgress(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

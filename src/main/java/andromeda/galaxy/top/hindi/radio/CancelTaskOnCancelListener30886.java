@@ -19,8 +19,8 @@ final class CancelTaskOnCancelListener30886 implements DialogInterface.OnCancelL
             // With true, the running worker thread may be interrupted. onPostExecute is then
             // skipped and onCancelled runs.
             radio.currentLoadTask.cancel(true);
-            Radio30886.updatePlaybackUi(radio);
-            Radio30886.hideRefreshProgress(radio);
+            radio.trackInfoItem = null;
+            radio.currentLoadTask = null;
             radio.removeDialog(3);
         }
     }

@@ -15,16 +15,16 @@ final class FallbackTrackLoadedRunnable implements Runnable {
 
 	public final void run() {
 		this.radio.removeDialog(3);
-		Radio30883.hideRefreshProgress(this.radio);
-		Radio30883.refreshPlaybackUi(this.radio);
+		this.radio.currentTask = null;
+		this.radio.trackInfoItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		// refreshTrackInfo reads these fields, so they are all set first.
-		Radio30883.refreshTrackInfo(this.radio);
+		// The dialog reads these fields, so they are all set first.
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

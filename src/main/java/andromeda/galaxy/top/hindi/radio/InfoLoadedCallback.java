@@ -24,10 +24,10 @@ final class InfoLoadedCallback implements TrackInfoListener2
 	}
 
 	@Override
-	public void onTrackInfoLoaded(final TrackInfo trackInfo)
+	public void onTrackInfo(final TrackInfo trackInfo)
 	{
 		this.radio.removeDialog(3);
-		this.radio.clearBlinkTimer();
+		this.radio.infoTask = null;
 		// The title always comes from the tapped item, not from the server.
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result clears artist, album and year instead of keeping the previous track's
@@ -47,9 +47,9 @@ final class InfoLoadedCallback implements TrackInfoListener2
 		// Shoutcast text is always cleared on this path.
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.showTrackInformation();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		this.radio.clearTrackInfoTask();
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

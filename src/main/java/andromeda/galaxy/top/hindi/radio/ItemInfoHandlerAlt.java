@@ -15,11 +15,11 @@ final class ItemInfoHandlerAlt implements TrackInfoListener2
 	}
 
 	@Override
-	public final void onItemInfoReceived(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		// remove loading dialog
 		radio.removeDialog(3);
-		Radio30882.clearTrackInfoTask(radio);
+		radio.currentTask = null;
 		
 		// create dialog text
 		radio.trackInfoTitle = item.getTitle();
@@ -43,10 +43,10 @@ final class ItemInfoHandlerAlt implements TrackInfoListener2
 		// Stream statistics do not apply to this item, so they are cleared.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30882.formatTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
-		Radio30882.resetTrackInfoRequest(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

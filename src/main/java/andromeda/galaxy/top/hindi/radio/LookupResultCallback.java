@@ -9,9 +9,9 @@ final class LookupResultCallback implements TrackInfoListener2 {
 		this.item = item;
 	}
 
-	public final void onLookupResult(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.radio.removeDialog(3);
-		Radio30883.hideRefreshProgress(this.radio);
+		this.radio.currentTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null lookup result still shows the dialog, with artist, album and year blank.
 		if (trackInfo != null) {
@@ -26,9 +26,9 @@ final class LookupResultCallback implements TrackInfoListener2 {
 		// A lookup never supplies stream metadata, so that field is cleared.
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30883.refreshTrackInfo(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio30883.refreshPlaybackUi(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

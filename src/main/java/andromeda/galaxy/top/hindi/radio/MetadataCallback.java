@@ -9,9 +9,9 @@ final class MetadataCallback implements MetadataListener {
 		this.item = item;
 	}
 
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
-		Radio30883.hideRefreshProgress(this.radio);
+		this.radio.currentTask = null;
 		// Compared by reference, so only null or the instance from StreamMetadata.empty() falls
 		// back to the bare item title.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -40,9 +40,9 @@ final class MetadataCallback implements MetadataListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30883.refreshTrackInfo(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio30883.refreshPlaybackUi(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

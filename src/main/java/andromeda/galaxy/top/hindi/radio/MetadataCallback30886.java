@@ -15,12 +15,12 @@ final class MetadataCallback30886 implements MetadataListener {
     }
 
     @Override
-    public void onStreamInfo(MetadataResult result) {
+    public void onMetadata(StreamMetadata result) {
         radio.removeDialog(3);
-        Radio30886.hideRefreshProgress(radio);
+        radio.currentLoadTask = null;
 
         // Both null and the shared empty result count as no data and leave only the item title.
-        if (result != null && result != MetadataResult.empty()) {
+        if (result != null && result != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
 
             // Example: with item title "A" and song "B", the title becomes A, a blank line, then
@@ -50,9 +50,9 @@ final class MetadataCallback30886 implements MetadataListener {
         radio.trackInfoDescription = item.getDescription();
         // List state is saved and the flag set before showDialog(2), so the dialog is built from
         // these values.
-        Radio30886.saveListState(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30886.updatePlaybackUi(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -8,9 +8,9 @@ final class MetadataLoadedCallback implements MetadataListener {
 		this.item = item;
 	}
 	@Override
-	public final void onMetadataReceived(StreamMetadata meta) {
+	public final void onMetadata(StreamMetadata meta) {
 		this.radio.removeDialog(3);
-		this.radio.clearTrackInfoState();
+		this.radio.trackInfoTask = null;
 		// null and the empty metadata instance both fall back to the plain title with no stream
 		// details
 		if (meta != null && meta != StreamMetadata.empty()) {
@@ -46,9 +46,9 @@ final class MetadataLoadedCallback implements MetadataListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.updateTrackInfoViews();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		this.radio.resetTrackInfo();
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

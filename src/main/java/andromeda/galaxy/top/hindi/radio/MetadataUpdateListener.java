@@ -15,7 +15,7 @@ final class MetadataUpdateListener implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio30899.clearTrackInfo(radio);
+        Radio30899.clearTrackInfoItem(radio);
         // Null, or the shared empty instance (compared by reference), shows the item title only,
         // with no stats.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -52,9 +52,9 @@ final class MetadataUpdateListener implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30899.updateTrackInfoViews(radio);
+        Radio30899.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio30899.resetTrackInfoTask(radio);
+        Radio30899.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

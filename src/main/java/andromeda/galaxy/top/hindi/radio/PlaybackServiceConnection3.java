@@ -15,11 +15,10 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		// The cast only holds when the service runs in this process and returns a ServiceBinder.
 		this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		this.radio.serviceBound = true;
-		Radio30883.refreshStatus();
 		this.radio.updateNowPlaying();
 		// Resumes only when the service is paused on this activity's playlist.
 		if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlaybackState.Paused)) {
-			Radio30883.resumePlayback(this.radio);
+			this.radio.progressHelper.start();
 		}
 		if (!(this.radio.playlist == null || this.radio.audioService == null)) {
 			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -28,18 +27,18 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.onPlaylistChanged();
-				this.radio.audioService.setPlaylistMode(Radio30883.getPlaylistMode());
+				this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
 			} else if (this.radio.playlist.differsFrom(servicePlaylist)) {
 				this.radio.playlist = servicePlaylist;
 				this.radio.audioService.onPlaylistChanged();
-				this.radio.audioService.setPlaylistMode(Radio30883.getPlaylistMode());
-				Radio30883.getPlaylistMode();
+				this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
+				this.radio.getPlaylistMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio30883.getPlaylistMode();
+			this.radio.getPlaylistMode();
 		}
 	}
 

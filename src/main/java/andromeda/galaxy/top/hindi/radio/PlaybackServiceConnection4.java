@@ -16,13 +16,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		this.radio.serviceBound = true;
-		this.radio.syncPlaybackState();
-		this.radio.updateControls();
+		this.radio.updatePlaybackUi();
 		if (this.radio.audioService != null) {
-			// a paused service is resumed on bind only when shouldResumePlayback allows it
-			if (this.radio.shouldResumePlayback()) {
+			// a paused service is resumed on bind only when the service holds this playlist
+			if (this.radio.isServicePlayingPlaylist()) {
 				if (this.radio.audioService.getState() == PlaybackState.Paused) {
-					this.radio.resumePlayback();
+					this.radio.timeUpdater.start();
 				}
 			}
 
@@ -34,8 +33,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 					if (this.radio.playlist.hasSameContent(playlist)) {
 						this.radio.playlist = playlist;
 						this.radio.audioService.reloadPlaylist();
-						this.radio.audioService.setMode(this.radio.getDefaultMode());
-						this.radio.getDefaultMode();
+						this.radio.audioService.setMode(this.radio.getPlaylistMode());
+						this.radio.getPlaylistMode();
 						final PlaylistAdapter radioList = (PlaylistAdapter) this.radio
 								.getListAdapter();
 						if (radioList != null) {
@@ -47,10 +46,10 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 					// a missing or empty service playlist is replaced with this screen's playlist
 					this.radio.audioService.setPlaylist(this.radio.playlist);
 					this.radio.audioService.reloadPlaylist();
-					this.radio.audioService.setMode(this.radio.getDefaultMode());
+					this.radio.audioService.setMode(this.radio.getPlaylistMode());
 				}
 
-				this.radio.getDefaultMode();
+				this.radio.getPlaylistMode();
 			}
 		}
 

@@ -17,12 +17,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        radio.audioServiceBound = true;
-        Radio30899.refreshState();
-        radio.updateControls();
-        // Playback resumes on connect only if the activity asks for it and the service is paused.
-        if (radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio30899.resumePlayback(radio);
+        radio.serviceConnected = true;
+        radio.updatePlaybackUi();
+        // The time blinks on connect while the service is paused on this playlist.
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio30899.startTimeBlink(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist remotePlaylist = radio.audioService.getPlaylist();
@@ -33,8 +32,8 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 if (same) {
                     radio.playlist = remotePlaylist;
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setRepeatMode(Radio30899.getCurrentRepeatMode());
-                    Radio30899.getCurrentRepeatMode();
+                    radio.audioService.setShuffleMode(radio.getShuffleMode());
+                    radio.getShuffleMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(remotePlaylist);
@@ -44,14 +43,14 @@ final class PlaybackServiceConnection6 implements ServiceConnection {
                 // A null or empty service playlist is seeded from the local one.
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setRepeatMode(Radio30899.getCurrentRepeatMode());
+                radio.audioService.setShuffleMode(radio.getShuffleMode());
             }
-            Radio30899.getCurrentRepeatMode();
+            radio.getShuffleMode();
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.audioServiceBound = false;
+        radio.serviceConnected = false;
     }
 }

@@ -23,7 +23,6 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 		radio.audioService = (AudioService)(((ServiceBinder)service).getService());
 		radio.serviceBound = true;
 		
-		Radio30882.logState();
 		
 		radio.refreshPlaybackUi();
 		
@@ -32,7 +31,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 			&& radio.isPlayingThisPlaylist()
 			&& (radio.audioService.getState() == PlaybackState.Paused) )
 		{
-			Radio30882.onPlaybackPaused(radio);
+			radio.progressTicker.start();
 		}
 		
 		if ( (radio.playlist != null) && (radio.audioService != null) )
@@ -50,9 +49,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 					// non-empty playlist is left alone.
 					radio.audioService.refreshPlaylist();
 										
-					radio.audioService.setCachePath(Radio30882.getCacheFilePath());
+					radio.audioService.setShuffleMode(radio.getShuffleMode());
 					
-					Radio30882.getCacheFilePath();
+					radio.getShuffleMode();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -67,10 +66,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
 				
-				radio.audioService.setCachePath(Radio30882.getCacheFilePath());
+				radio.audioService.setShuffleMode(radio.getShuffleMode());
 			}
 			
-			Radio30882.getCacheFilePath();
+			radio.getShuffleMode();
 		}
 	}
 	

@@ -21,12 +21,12 @@ final class ProgressRunnableAlt implements Runnable
 				if ( position != -1 )
 				{
 					radio.seekBar.setProgress(position);
-					Radio30882.setCurrentTime(radio, Radio30882.formatTime(position));
+					radio.setTimeDisplay(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					Radio30882.setCurrentTime(radio, "0:00");
+					radio.setTimeDisplay("0:00");
 				}
 				if ( radio.audioService.isPlaying() )
 				{
@@ -37,16 +37,15 @@ final class ProgressRunnableAlt implements Runnable
 			}
 			else
 			{
-				Radio30882.logState();
 				
 				int position = radio.audioService.getPosition();
 				if ( position != -1 )
 				{
-					Radio30882.setCurrentTime(radio, Radio30882.formatTime(position));
+					radio.setTimeDisplay(TimeFormatter.format(position));
 				}
 				else
 				{
-					Radio30882.setCurrentTime(radio, "0:00");
+					radio.setTimeDisplay("0:00");
 				}
 				if ( radio.audioService.isPlaying() )
 				{

@@ -26,12 +26,12 @@ final class ProgressUpdateRunnable implements Runnable
 			if (currentPosition != -1)
 			{
 				radio.seekBar.setProgress(currentPosition);
-				Radio30911.access$5600(radio, Radio30911.access$2800(currentPosition));
+				radio.setElapsedTime(TimeFormatter.format(currentPosition));
 			}
 			else
 			{
 				radio.seekBar.setProgress(currentPosition);
-				Radio30911.access$5600(radio, "0:00");
+				radio.setElapsedTime("0:00");
 			}
 			
 			// radio.timeUpdater is posted again after 1000 ms only while playing, so the loop ends
@@ -43,17 +43,16 @@ final class ProgressUpdateRunnable implements Runnable
 		}
 		else
 		{
-			Radio30911.access$3700();
 			
 			currentPosition = radio.audioService.getPosition();
 			
 			if (currentPosition != -1)
 			{
-				Radio30911.access$5600(radio, Radio30911.access$2800(currentPosition));
+				radio.setElapsedTime(TimeFormatter.format(currentPosition));
 			}
 			else
 			{
-				Radio30911.access$5600(radio, "0:00");
+				radio.setElapsedTime("0:00");
 			}
 			// Without a seek bar the delay is posted on currentTimeView instead.
 			if (radio.audioService.isPlaying())

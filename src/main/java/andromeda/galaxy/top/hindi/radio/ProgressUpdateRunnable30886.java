@@ -23,10 +23,10 @@ final class ProgressUpdateRunnable30886 implements Runnable {
             // A position of -1 means none is available, and the time then shows "0:00".
             if (currentPosition != -1) {
                 radio.seekBar.setProgress(currentPosition);
-                Radio30886.setTimeText(radio, Radio30886.formatTime(currentPosition));
+                radio.setTimeText(TimeFormatter.format(currentPosition));
             } else {
                 radio.seekBar.setProgress(currentPosition);
-                Radio30886.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {
@@ -36,12 +36,11 @@ final class ProgressUpdateRunnable30886 implements Runnable {
             }
         } else {
             // Without a seek bar the state is synced first, and only the time text is updated.
-            Radio30886.syncState();
             int currentPosition = radio.audioService.getPosition();
             if (currentPosition != -1) {
-                Radio30886.setTimeText(radio, Radio30886.formatTime(currentPosition));
+                radio.setTimeText(TimeFormatter.format(currentPosition));
             } else {
-                Radio30886.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

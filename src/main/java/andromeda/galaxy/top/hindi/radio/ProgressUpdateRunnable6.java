@@ -15,11 +15,11 @@ final class ProgressUpdateRunnable6 implements Runnable {
 				// Position -1 means none is known; the time then reads 0:00.
 				if (pos != -1) {
 					this.radio.seekBar.setProgress(pos);
-					Radio30883.setTimeText(this.radio, Radio30883.formatTime(pos));
+					this.radio.setTimeText(TimeFormatter.format(pos));
 				}
 				else {
 					this.radio.seekBar.setProgress(pos);
-					Radio30883.setTimeText(this.radio, "0:00");
+					this.radio.setTimeText("0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so after a pause it has to be
 				// started again from elsewhere.
@@ -30,13 +30,12 @@ final class ProgressUpdateRunnable6 implements Runnable {
 				return;
 			}
 			// Without a seek bar the time view carries the repost.
-			Radio30883.refreshStatus();
 			pos = this.radio.audioService.getPosition();
 			if (pos != -1) {
-				Radio30883.setTimeText(this.radio, Radio30883.formatTime(pos));
+				this.radio.setTimeText(TimeFormatter.format(pos));
 			}
 			else {
-				Radio30883.setTimeText(this.radio, "0:00");
+				this.radio.setTimeText("0:00");
 			}
 			if (this.radio.audioService.isPlaying()) {
 				this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);

@@ -27,7 +27,6 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
 				}
 			} else {
-				this.radio.syncPlaybackState();
 				dur = this.radio.audioService.getCurrentPosition();
 				if (dur != -1) {
 					this.radio.setTimeText(Radio30884.formatTime(dur));

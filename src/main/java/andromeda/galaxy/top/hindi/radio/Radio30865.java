@@ -1474,7 +1474,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Radio30865 activity, String uri) {
 		return activity.mAudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.mAudioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.mAudioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/*
@@ -1516,7 +1516,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The new list takes over the service's playback state.
-				playlist.setNowPlaying(activity.mAudioService.getPlaybackState());
+				playlist.setPlaybackState(activity.mAudioService.getPlaybackState());
 			}
 			// Also reached when the service had no playlist yet.
 			activity.mAudioService.setPlaylist(playlist);

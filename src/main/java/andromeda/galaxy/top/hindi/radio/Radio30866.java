@@ -1417,7 +1417,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         return this.audioCacheService != null &&
                 uri != null &&
                 uri.length() > 0 &&
-                new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                new File(this.audioCacheService.getCachedPath(uri)).exists();
     }
 
     final ShuffleMode getShuffleMode() {

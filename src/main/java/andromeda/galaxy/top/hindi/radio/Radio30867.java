@@ -733,7 +733,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 	boolean isTrackCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getCachedPath(uri)).exists();
 	}
 
 	void setCurrentTime(String timeString) {

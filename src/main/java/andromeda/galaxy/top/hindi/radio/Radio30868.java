@@ -381,7 +381,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	private void playTrack(int newTrackIndex) {
@@ -1054,12 +1054,12 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 						audioService.setRestoreTrack(false);
 						audioService.clearSavedState();
 						if (audioCacheService != null) {
-							audioCacheService.setItemState(
+							audioCacheService.putInt(
 									playlist.getItemKey(index), 0);
 						}
 						needUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setItemState(
+						audioCacheService.putInt(
 								playlist.getItemKey(index), 0);
 						needUpdate = true;
 					} else {
@@ -1082,7 +1082,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 							break;
 						}
 						final Intent deleteIntent = new Intent(

@@ -1063,7 +1063,7 @@ public class Radio30869 extends SherlockListActivity
   boolean isCachedFile(String uri)
   {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(audioCacheService.getCachedPath(uri)).exists();
   }
   
   /**

@@ -580,7 +580,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return (audioCacheService != null) && (url != null) && (url.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getCachedPath(url)).exists();
     }
 
     private void playTrack(int position) {
@@ -619,7 +619,6 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.reset();
                 // Both receivers assign newPlaylist to the playlist field before calling this, so
                 // this compares the service's list with the new one. Only when they differ as
                 // objects is the selected track carried across, and only if they hold the same

@@ -178,7 +178,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrack() : 0);
+							playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -430,12 +430,12 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 							// evicted or released.
 							audioService.releasePlayer();
 							if (audioCacheService != null) {
-								audioCacheService.evict(playlist.getCacheKey(pos), 0);
+								audioCacheService.putInt(playlist.getCacheKey(pos), 0);
 							}
 							updateList = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.evict(playlist.getCacheKey(pos), 0);
+								audioCacheService.putInt(playlist.getCacheKey(pos), 0);
 								updateList = true;
 							}
 						}
@@ -455,7 +455,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 					AudioItem playable = playlist.getItem(pos);
 					if (playable != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(playable.getUri());
+							audioCacheService.deleteItem(playable.getUri());
 						} else {
 							Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", playable.getUri());
@@ -1239,7 +1239,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 	
 	// Hands a newly loaded playlist to the audio service, carrying over the service's current track
@@ -1259,7 +1259,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 					// current item. Otherwise the new list is searched by item, then by uri. If
 					// neither finds it, pos stays -1 and the new list's current track is left
 					// alone.
-					int pos = currentPlaylist.getCurrentTrack();
+					int pos = currentPlaylist.getCurrentTrackIndex();
 					if ((pos == -1) || !AudioItem.isSame(currentPlaylist.getItem(pos), audioService.getCurrentItem())) {
 						pos = -1;
 						AudioItem current = audioService.getCurrentItem(); 
@@ -1435,7 +1435,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 				}
 				message += item.getUri();
 			}
-		} else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+		} else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1)) {
 			message = describeTrack(playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
@@ -1547,7 +1547,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		        editor.putInt("listTop", top);
 		        if (playlist != null) {
 		        	editor.putString("playerState", playlist.getPlayerState().name());
-		        	editor.putInt("currentTrack", playlist.getCurrentTrack());
+		        	editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 		        }
 				editor.commit();
         	}

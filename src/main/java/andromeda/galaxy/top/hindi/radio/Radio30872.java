@@ -464,7 +464,7 @@ public class Radio30872 extends SherlockListActivity
    boolean isCachedLocally( String uri )
    {
       return audioCacheService != null && uri != null && uri.length() > 0
-         && new File( audioCacheService.getCachePath(uri) ).exists();
+         && new File( audioCacheService.getCachedPath(uri) ).exists();
    }
 
    private void playTrack( int idx )
@@ -518,7 +518,7 @@ public class Radio30872 extends SherlockListActivity
                if ( !servicePlaylist.isSameAs( newPlaylist ) )
                   return;
 
-               int currentIndex = servicePlaylist.getCurrentTrack();
+               int currentIndex = servicePlaylist.getCurrentTrackIndex();
                if ( currentIndex == -1
                   || !AudioItem.areSame( servicePlaylist.getItem(currentIndex),
                      audioService.getCurrentItem()) )
@@ -672,7 +672,7 @@ public class Radio30872 extends SherlockListActivity
             if ( playlist != null )
             {
                editor.putString( "playerState", playlist.getPlayerState().name() );
-               editor.putInt( "currentTrack", playlist.getCurrentTrack() );
+               editor.putInt( "currentTrack", playlist.getCurrentTrackIndex() );
             }
             editor.commit();
          }
@@ -710,7 +710,7 @@ public class Radio30872 extends SherlockListActivity
             message += item.getUri();
          }
       }
-      else if ( playlist != null && playlist.getCurrentTrack() != -1 )
+      else if ( playlist != null && playlist.getCurrentTrackIndex() != -1 )
       {
          message = describeItem( playlist.getCurrentItem() );
       }
@@ -822,7 +822,7 @@ public class Radio30872 extends SherlockListActivity
 
                Intent intent = new Intent( audioService.getPlayAction(), null,
                   Radio30872.this, audioService.getClass() );
-               int idx = (playlist != null) ? playlist.getCurrentTrack() : 0;
+               int idx = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
                intent.putExtra( "andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", idx );
                intent.putExtra( "andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3 );
                startService( intent );

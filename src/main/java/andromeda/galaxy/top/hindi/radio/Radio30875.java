@@ -148,8 +148,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     private String describeTrack(AudioItem item)
     {
         // Text "T" with artist "A" and year "Y" becomes "T (A, Y)"; with only album "B" it becomes
-        // "T (B)". When item.j() holds, item.b() follows after a space. An empty item.c() uses
-        // item.b() alone, and a null item adds nothing; the result is always wrapped in
+        // "T (B)". When item.isUriShared() holds, item.getUri() follows after a space. An empty item.getTitle() uses
+        // item.getUri() alone, and a null item adds nothing; the result is always wrapped in
         // listening_to.
         String text = "";
         String artist;
@@ -166,12 +166,12 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
 
         if(item != null) {
-            text = item.c();
+            text = item.getTitle();
             if(text != null && text.length() > 0) {
-                artist = item.f();
-                album = item.g();
+                artist = item.getArtist();
+                album = item.getAlbum();
 
-                year = item.h();
+                year = item.getYear();
 
 
                 artistAvailable = (artist != null && artist.length() > 0);
@@ -200,18 +200,18 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     s += ")";
                     text = s;
                 }
-                if(item.j()) {
+                if(item.isUriShared()) {
                     s = text;
                     if(s.length() > 0) {
                         s += " ";
                     }
-                    s += item.b();
+                    s += item.getUri();
                     text = s;
                 }
             } else {
-                s = item.b();
+                s = item.getUri();
                 if(s != null && s.length() > 0) {
-                    text = item.b();
+                    text = item.getUri();
                 } else {
                     text = "";
                 }
@@ -240,11 +240,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             if(playlist != null) {
                 // playlist.e guards the position; a rejected position leads to the
                 // could-not-get-item toast.
-                if(playlist.e(position)) {
-                    item = playlist.b(position);
+                if(playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if(item != null) {
-                    if(item.e().b()) {
+                    if(item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -264,7 +264,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                             setRingtoneService.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.AUDIO_ITEM",
                                     item);
                             setRingtoneService.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.d());
+                                    playlist.getFolder());
                             setRingtoneService.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_TYPE",
                                     type);
                             startService(setRingtoneService);
@@ -322,15 +322,15 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play) {
                 if(audioService != null) {
                     // The service gets the current playlist before starting. TRACK_INDEX is
-                    // playlist.j(), or 0 without a playlist.
-                    audioService.a(playlist);
+                    // playlist.getCurrentIndex(), or 0 without a playlist.
+                    audioService.setPlaylist(playlist);
 
-                    audioService.b();
-                    Intent serviceIntent = new Intent(audioService.e(), null, this, audioService
+                    audioService.syncPlaylist();
+                    Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService
                                 .getClass());
 
                     if(playlist != null) {
-                        serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", playlist.j());
+                        serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", playlist.getCurrentIndex());
                     } else {
                         serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", 0);
                     }
@@ -340,13 +340,13 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 }
             } else if(id == R.id.pause) {
                 if(audioService != null) {
-                    Intent serviceIntent = new Intent(audioService.f(), null, this, audioService
+                    Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService
                                 .getClass());
                     startService(serviceIntent);
                 }
             } else if(id == R.id.stop) {
                 if(audioService != null) {
-                    Intent serviceIntent = new Intent(audioService.g(), null, this, audioService
+                    Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService
                                 .getClass());
                     startService(serviceIntent);
                 }
@@ -355,12 +355,12 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 // inactive, the step is applied to the local playlist only and the list is
                 // redrawn.
                 if(isPlaylistActive()) {
-                    Intent serviceIntent = new Intent(audioService.i(), null, this, audioService
+                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 } else {
                     if(playlist != null) {
-                        playlist.l();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -371,12 +371,12 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if(isPlaylistActive()) {
-                    Intent serviceIntent = new Intent(audioService.h(), null, this, audioService
+                    Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 } else {
                     if(playlist != null) {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -459,7 +459,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         String description = "";
                         Intent shareIntent = null;
                         if(playlist != null) {
-                            AudioItem audioItem = playlist.b(listOffset + index);
+                            AudioItem audioItem = playlist.getItem(listOffset + index);
                             if(audioItem != null) {
                                 description = describeTrack(audioItem);
                                 if(description.length() == 0) {
@@ -485,9 +485,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 case 6:
                     // Track info.
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.b(listOffset + index);
+                        AudioItem audioItem = playlist.getItem(listOffset + index);
                         if(audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getType().isLiveStream();
                             infoItem = audioItem;
                             showDialog(3);
                         }
@@ -497,22 +497,22 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     // Cache and play.
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.b(listOffset + index);
+                        AudioItem audioItem = playlist.getItem(listOffset + index);
 
                         // Only items with l() true and e().b() false are cached.
-                        if(audioItem != null && audioItem.l()) {
-                            if(!audioItem.e().b()) {
+                        if(audioItem != null && audioItem.isCacheable()) {
+                            if(!audioItem.getType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     // With a bound cache service the request is made directly.
                                     // Otherwise an intent starts AudioCacheService with the same
                                     // URI, and AUTOPLAY is true here and false for the download
                                     // case below, matching the last argument of the direct call.
-                                    audioCacheService.a(audioItem.b(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent cacheService = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD",
                                             null, this, AudioCacheService.class);
                                     cacheService.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI",
-                                            audioItem.b());
+                                            audioItem.getUri());
                                     cacheService.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
                                     startService(cacheService);
                                 }
@@ -524,17 +524,17 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     // Download.
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.b(listOffset + index);
+                        AudioItem audioItem = playlist.getItem(listOffset + index);
 
-                        if(audioItem != null && audioItem.l()) {
-                            if(!audioItem.e().b()) {
+                        if(audioItem != null && audioItem.isCacheable()) {
+                            if(!audioItem.getType().isLiveStream()) {
                                 if(audioCacheService != null) {
-                                    audioCacheService.a(audioItem.b(), false, false);
+                                    audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     Intent cacheService = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD",
                                             null, this, AudioCacheService.class);
                                     cacheService.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI",
-                                            audioItem.b());
+                                            audioItem.getUri());
                                     cacheService.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
                                     startService(cacheService);
                                 }
@@ -546,10 +546,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 case 13:
                     // Recache.
                     if(playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.b(listOffset + index);
+                        AudioItem audioItem = playlist.getItem(listOffset + index);
 
                         if(audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -557,16 +557,16 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 case 19:
                     // Uncache.
                     if(playlist != null) {
-                        AudioItem audioItem = playlist.b(listOffset + index);
+                        AudioItem audioItem = playlist.getItem(listOffset + index);
 
                         if(audioItem != null) {
                             if(audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent cacheService = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE",
                                         null, this, AudioCacheService.class);
                                 cacheService.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 startService(cacheService);
                             }
                         }
@@ -588,11 +588,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     if(audioService != null && playlist != null) {
                         // The service is paused only when this playlist is active and playlist.d
                         // holds for the row.
-                        if(playlist.b(audioService.s())) {
-                            if(playlist.d(listOffset + index)) {
-                                audioService.b();
-                                audioService.c(false);
-                                Intent serviceIntent = new Intent(audioService.f(), null, this, audioService
+                        if(playlist.matches(audioService.getPlaylist())) {
+                            if(playlist.isCurrentIndex(listOffset + index)) {
+                                audioService.syncPlaylist();
+                                audioService.setSuspended(false);
+                                Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService
                                         .getClass());
                                 startService(serviceIntent);
                             }
@@ -603,11 +603,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Stop.
                     if(audioService != null && playlist != null) {
-                        if(playlist.b(audioService.s())) {
-                            if(playlist.d(listOffset + index)) {
-                                audioService.b();
-                                audioService.c(false);
-                                Intent serviceIntent = new Intent(audioService.g(), null, this, audioService
+                        if(playlist.matches(audioService.getPlaylist())) {
+                            if(playlist.isCurrentIndex(listOffset + index)) {
+                                audioService.syncPlaylist();
+                                audioService.setSuspended(false);
+                                Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService
                                         .getClass());
                                 startService(serviceIntent);
                             }
@@ -622,17 +622,17 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         // In the first branch the service calls run and the list refreshes even
                         // without a cache service. Otherwise both the cache call and the refresh
                         // depend on a bound cache service.
-                        if(playlist.b(audioService.s()) && playlist.d(listOffset + index)) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.E();
+                        if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listOffset + index)) {
+                            audioService.syncPlaylist();
+                            audioService.setSuspended(false);
+                            audioService.resetPosition();
                             if(audioCacheService != null) {
-                                audioCacheService.a(playlist.a(listOffset + index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(listOffset + index), 0);
                             }
                             refresh = true;
                         } else {
                             if(audioCacheService != null) {
-                                audioCacheService.a(playlist.a(listOffset + index), 0);
+                                audioCacheService.putInt(playlist.getItemKey(listOffset + index), 0);
                                 refresh = true;
                             }
                         }
@@ -762,7 +762,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // Otherwise playlistExpandable is recomputed only on a fresh start, because on recreation
         // it came from the bundle above.
         if(!Radio30875_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Radio30875_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio30875_track_types,
                     R.array.Radio30875_track_files);
             if(playlistExpandable) {
                 // Playlist is expandable; load it.
@@ -773,11 +773,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Make this a static playlist.
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio30875/radio_playlist_263172_271569_30875").a(this, R.array
+                        .setFolder("Radio30875/radio_playlist_263172_271569_30875").setTracks(this, R.array
                         .Radio30875_track_files, R.array.Radio30875_track_titles, R.array
                                 .Radio30875_track_descriptions, R.array.Radio30875_track_types)
-                                        .a(ExpandMode.AUTOMATIC).a(getShuffleMode())
-                        .a(RepeatMode.OFF).a(getClass().getName()).f();
+                                        .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 // The static playlist is built synchronously, so the adapter can be set at once.
                 // The expandable path sets it later, when PLAYLIST_LOADED or PLAYLIST_EXPANDED
                 // arrives.
@@ -785,7 +785,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             }
         } else {
             if(savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Radio30875_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio30875_track_types,
                         R.array.Radio30875_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -820,10 +820,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         position = info.position + listOffset;
 
-        if(playlist != null && playlist.e(position)) {
-            item = playlist.b(position);
+        if(playlist != null && playlist.isValidIndex(position)) {
+            item = playlist.getItem(position);
             if(item != null) {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
                 // The item ID carries the list row, not the track index; onContextItemSelected
                 // adds listOffset back. The group ID (6 here, 1 to 4 below) selects the action
                 // there, so both methods must keep the same group numbers.
@@ -1003,7 +1003,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         switch(index) {
             case R.id.stop:
                 if(audioService != null) {
-                    Intent serviceIntent = new Intent(audioService.g(), null, this, audioService
+                    Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 }
@@ -1271,18 +1271,18 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                 // A retrieval starts each time dialog 3 is prepared. infoTask and infoItem are
                 // kept so onDestroy can cancel it and onSaveInstanceState can record it.
-                if(item.e().b()) {
+                if(item.getType().isLiveStream()) {
                     // Remote track.
                     infoItem = item;
                     LoadListener loadListener = new LoadListener(this, item);
                     UrlLoadTask remoteTask = new UrlLoadTask(loadListener);
                     infoTask = remoteTask;
-                    remoteTask.execute(item.b());
+                    remoteTask.execute(item.getUri());
                 } else {
                     // Local track.
                     infoItem = item;
                     TrackListener trackListener = new TrackListener(this, item);
-                    if(item.i()) {
+                    if(item.isAsset()) {
                         // Asset.
                         MetadataLoadTask assetTask = new MetadataLoadTask(trackListener);
                         infoTask = assetTask;
@@ -1291,11 +1291,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                             String subfolder;
                             String assetPath = null;
 
-                            assetPath = item.b();
+                            assetPath = item.getUri();
                             // playlist is used here without a null check, so this branch needs a
                             // loaded playlist. A non-empty folder prefixes the asset name: "sub"
                             // and "a.mp3" give "sub/a.mp3".
-                            subfolder = playlist.d();
+                            subfolder = playlist.getFolder();
                             if(subfolder != null && !"".equals(subfolder)) {
                                 assetPath = subfolder + "/" + assetPath;
                             }
@@ -1316,7 +1316,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         // External file.
                         FileLoadTask streamTask = new FileLoadTask(trackListener);
                         infoTask = streamTask;
-                        streamTask.execute(item.b());
+                        streamTask.execute(item.getUri());
                     }
                 }
             } else {
@@ -1657,7 +1657,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         if(playlist != null) {
             // The playlist index moves before the service is told. position serves both as the
             // playlist index and as the adapter row.
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
@@ -1666,10 +1666,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // playlist index has already moved.
         if(item != null) {
             if(audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                Intent serviceIntent = new Intent(audioService.e(), null, this, audioService
+                audioService.setPlaylist(playlist);
+                audioService.syncPlaylist();
+                audioService.setSuspended(false);
+                Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService
                             .getClass());
                 serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", position);
 
@@ -1752,7 +1752,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     switch(pm) {
                         case Preparing:
                             if(audioService != null) {
-                                setTrackTitle(audioService.w());
+                                setTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayButtons(true);
                             showTimeView(Radio30875.this);
@@ -1812,7 +1812,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     if(s == null || s.length() == 0) {
                         s = getString(R.string.no_track);
                     } else {
-                        if(audioService != null && audioService.t() == PlaybackState.Stopped) {
+                        if(audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped) {
                             if(statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 // Playback is stopped, so wipe the slate clean.
                                 s = "";
@@ -1885,9 +1885,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     static boolean isCached(Radio30875 radio, String uri)
     {
         // False without a bound cache service, or for a null or empty URI. Otherwise it checks
-        // that a file exists at audioCacheService.e(uri).
+        // that a file exists at audioCacheService.getCachePath(uri).
         return(radio.audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(radio.audioCacheService.e(uri)).exists());
+                new File(radio.audioCacheService.getCachePath(uri)).exists());
     }
 
     // Sets the specified text into the time display control.
@@ -1920,22 +1920,22 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // Nothing changes unless a service is connected and this playlist is active.
         if(audioService != null) {
             if(isPlaylistActive()) {
-                if(audioService.C()) {
+                if(audioService.isTrackLoaded()) {
                     // Audio service is active.
                     if(trackTitleView == null) {
                         // Show current playback state.
-                        setTrackTitle(audioService.w());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     // -1 means no position and shows "0:00".
-                    position = audioService.z();
+                    position = audioService.getPosition();
                     if(position != -1) {
                         setTimeText(TimeFormatter.a(position));
                     } else {
                         setTimeText("0:00");
                     }
 
-                    if(audioService.A()) {
+                    if(audioService.isPlaying()) {
                         // Service is actively playing; update the position shortly.
                         if(currentTimeView != null) {
                             // The position is refreshed again 1000 ms later through
@@ -1948,8 +1948,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
                 // The buttons are updated whenever the playlist is active, whether or not
-                // audioService.C() holds.
-                updatePlayButtons(audioService.A());
+                // audioService.isTrackLoaded() holds.
+                updatePlayButtons(audioService.isPlaying());
             }
         }
     }
@@ -1970,8 +1970,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if(playlist != null) {
                     // playerState and currentTrack are stored only when a playlist exists.
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously before returning.
                 editor.commit();
@@ -1986,10 +1986,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     //      true if the playlist is active.
     final boolean isPlaylistActive()
     {
-        // True only with a connected service, a non-null playlist and playlist.b(audioService.s())
+        // True only with a connected service, a non-null playlist and playlist.matches(audioService.getPlaylist())
         // true. Callers that use audioService after this check rely on it being non-null.
-        return(audioService != null && playlist != null && playlist.b(audioService
-                .s()));
+        return(audioService != null && playlist != null && playlist.matches(audioService
+                .getPlaylist()));
     }
 
     // Hands the specified playlist to the audio service, keeping the
@@ -1997,8 +1997,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     static void syncPlaylist(Radio30875 radio, Playlist newPlaylist)
     {
         // When the service's playlist differs from radio.playlist but
-        // servicePlaylist.b(newPlaylist) holds, the service's item is looked up in newPlaylist,
-        // first as an item and then by item.b(). When servicePlaylist.b(newPlaylist) fails, the
+        // servicePlaylist.matches(newPlaylist) holds, the service's item is looked up in newPlaylist,
+        // first as an item and then by item.getUri(). When servicePlaylist.matches(newPlaylist) fails, the
         // method returns without touching the service.
         Playlist servicePlaylist;
         int index = -1;
@@ -2006,23 +2006,23 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         // Does nothing without a connected service or a new playlist.
         if(radio.audioService != null && newPlaylist != null) {
-            servicePlaylist = radio.audioService.s();
+            servicePlaylist = radio.audioService.getPlaylist();
             if(servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if(!servicePlaylist.a((Object)radio.playlist)) {
-                    if(!servicePlaylist.b(newPlaylist)) {
+                if(!servicePlaylist.isSameAs((Object)radio.playlist)) {
+                    if(!servicePlaylist.matches(newPlaylist)) {
                         // Service playlist is unrelated to the new playlist.
                         return;
                     } else {
-                        index = servicePlaylist.j();
-                        if(index == -1 || !AudioItem.a(servicePlaylist.b(index), radio
-                                    .audioService.y())) {
+                        index = servicePlaylist.getCurrentIndex();
+                        if(index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index), radio
+                                    .audioService.getCurrentItem())) {
                             // Look up the service's current item in the new playlist.
-                            item = radio.audioService.y();
+                            item = radio.audioService.getCurrentItem();
                             if(item != null) {
-                                index = newPlaylist.a(item);
+                                index = newPlaylist.indexOf(item);
                                 if(index == -1) {
-                                    index = newPlaylist.a(item.b());
+                                    index = newPlaylist.indexOfUri(item.getUri());
                                 }
                             } else {
                                 index = -1;
@@ -2030,17 +2030,17 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         }
                         // An index of -1, or any index newPlaylist.e rejects, leaves the new
                         // playlist's current track unchanged.
-                        if(newPlaylist.e(index)) {
-                            newPlaylist.c(index);
+                        if(newPlaylist.isValidIndex(index)) {
+                            newPlaylist.setCurrentIndex(index);
                         }
                     }
                 }
                 // Transfer playback state from service to the new playlist.
-                newPlaylist.a(radio.audioService.t());
+                newPlaylist.setPlaybackState(radio.audioService.getPlaybackState());
             }
             // Transfer playlist from this activity to service.
-            radio.audioService.a(newPlaylist);
-            radio.audioService.b();
+            radio.audioService.setPlaylist(newPlaylist);
+            radio.audioService.syncPlaylist();
         }
     }
 
@@ -2052,8 +2052,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // The request carries a fresh playlist built from the folder and modes, plus the resource
         // array IDs. The manager replies with PLAYLIST_EXPANDED or ERROR.
         Playlist expandPlaylist = new PlaylistBuilder(this).setFolder("Radio30875/radio_playlist_263172_271569_30875")
-                .a(ExpandMode.AUTOMATIC).a(getShuffleMode()).a(RepeatMode.OFF)
-                .a(getClass().getName()).f();
+                .setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwnerClass(getClass().getName()).build();
 
         if(expandPlaylist != null) {
             service.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", expandPlaylist);
@@ -2100,10 +2100,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         if(mode == null) {
             if(playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getShuffleMode();
             } else {
                 if(audioService != null) {
-                    mode = audioService.F();
+                    mode = audioService.getShuffleMode();
                 } else {
                     mode = ShuffleMode.SEQUENTIAL;
                 }
@@ -2131,10 +2131,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         SharedPreferences.Editor editor = null;
 
         if(audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if(playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context
@@ -2169,14 +2169,14 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         SharedPreferences.Editor editor = null;
 
         if(playlist != null) {
-            playlist.a(mode);
+            playlist.setShuffleMode(mode);
         }
         Playlist servicePlaylist = null;
         if(audioService != null) {
-            servicePlaylist = audioService.s();
+            servicePlaylist = audioService.getPlaylist();
         }
         if(servicePlaylist != null) {
-            servicePlaylist.a(mode);
+            servicePlaylist.setShuffleMode(mode);
         }
 
         preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context
@@ -2200,28 +2200,28 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     //      "Share" intent based on the current track.
     private Intent createShareIntent()
     {
-        // While audioService.C() holds, the description uses the service title, skipping the
-        // no_track placeholder, plus item.b() when item.j() holds. Otherwise it describes the
-        // playlist's current item when playlist.j() is not -1. An empty result falls back to
+        // While audioService.isTrackLoaded() holds, the description uses the service title, skipping the
+        // no_track placeholder, plus item.getUri() when item.isUriShared() holds. Otherwise it describes the
+        // playlist's current item when playlist.getCurrentIndex() is not -1. An empty result falls back to
         // listening_to with ActionBarHelper.getAppTitle(this, themeColor).
         String description = "";
 
-        if(audioService != null && audioService.C()) {
-            String title = audioService.w();
+        if(audioService != null && audioService.isTrackLoaded()) {
+            String title = audioService.getNowPlayingText();
             if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track
                         ))) {
                 description = getString(R.string.listening_to, title);
             }
-            AudioItem item = audioService.y();
-            if(item != null && item.j()) {
+            AudioItem item = audioService.getCurrentItem();
+            if(item != null && item.isUriShared()) {
                 if(description.length() > 0) {
                     description += " ";
                 }
-                description += item.b();
+                description += item.getUri();
             }
         } else {
-            if(playlist != null && playlist.j() != -1) {
-                description = describeTrack(playlist.i());
+            if(playlist != null && playlist.getCurrentIndex() != -1) {
+                description = describeTrack(playlist.getCurrentItem());
             }
         }
 
@@ -2322,8 +2322,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 // arrived. It must be computed before the field is replaced below, or the
                 // comparison would run against the new playlist. A null service playlist also
                 // counts as in sync.
-                if(audioService != null && (audioService.s() == null || audioService.s()
-                            .b(playlist))) {
+                if(audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist()
+                            .matches(playlist))) {
                     // Activity playlist and service playlist are in sync.
                     playlistInSync = true;
                 }
@@ -2338,8 +2338,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 // A broadcast without a playlist extra leaves the current playlist unchanged.
                 if(newPlaylist != null) {
                     playlist = newPlaylist;
-                    playlist.a(repeatMode);
-                    playlist.a(shuffleMode);
+                    playlist.setRepeatMode(repeatMode);
+                    playlist.setShuffleMode(shuffleMode);
 
                     syncPlaylist(Radio30875.this, playlist);
                     refreshListAdapter(getListView());
@@ -2349,15 +2349,15 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
                     if(playlistInSync) {
                         // Transfer updated playlist back to service.
-                        audioService.a(playlist);
-                        audioService.b();
+                        audioService.setPlaylist(playlist);
+                        audioService.syncPlaylist();
                     }
 
                     // Refresh UI subcomponents
                     refreshPlaybackUi();
 
                     if(audioService != null && isPlaylistActive() &&
-                            audioService.t() == PlaybackState.Paused) {
+                            audioService.getPlaybackState() == PlaybackState.Paused) {
                         startTicker(Radio30875.this);
                     }
                 }
@@ -2369,8 +2369,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
             } else if("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
-                if(audioService != null && (audioService.s() == null || audioService.s()
-                            .b(playlist))) {
+                if(audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist()
+                            .matches(playlist))) {
                     // Activity playlist and service playlist are in sync.
                     playlistInSync = true;
                 }
@@ -2382,16 +2382,16 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 newPlaylist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
                 if(newPlaylist != null) {
                     playlist = newPlaylist;
-                    playlist.a(repeatMode);
-                    playlist.a(shuffleMode);
+                    playlist.setRepeatMode(repeatMode);
+                    playlist.setShuffleMode(shuffleMode);
 
                     syncPlaylist(Radio30875.this, playlist);
                     refreshListAdapter(getListView());
 
                     if(playlistInSync) {
                         // Transfer updated playlist back to service.
-                        audioService.a(playlist);
-                        audioService.b();
+                        audioService.setPlaylist(playlist);
+                        audioService.syncPlaylist();
                     }
                 }
 

@@ -329,22 +329,22 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
      * playerConnection is bound in onStart or playTrack and unbound in onStop, guarded by
      * serviceBound and bindRequested.
      */
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnectionAlt(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnectionAlt2(this);
 
     CacheStore pendingTask;
 
     /**
      * Updates the current track information while playing or paused.
      */
-    RepeatingTask progressTicker = new RepeatingTask(new ProgressTick(this));
+    RepeatingTask progressTicker = new RepeatingTask(new BlinkRunnableAlt2(this));
 
     /**
      * refreshPlaybackUi posts this on the time view 1000 ms ahead, and only while the service is
      * playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressRunnableAlt(this);
 
     /**
      * Builds the "listening to" text for an item. An empty title falls back to the URI with
@@ -611,7 +611,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is null or empty. Otherwise it
         // checks for the file at the service's cache path.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**
@@ -800,7 +800,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
      * @return The mode.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getShuffleMode();
@@ -1482,12 +1482,12 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
-                // Cancelling the progress dialog is handled by TrackInfoCancelListener.
+                // Cancelling the progress dialog is handled by CancelTaskOnCancelListener.
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnCancelListener(this));
                 break;
             }
             default:
@@ -1806,7 +1806,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so that it runs after the dialog's layout.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
                         }
                     }
                 } else {

@@ -1098,8 +1098,8 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 					//
 					trackInfoItem = item;
 
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					MetadataCallback callback = new MetadataCallback(this, item);
+					UrlLoadTask task = new UrlLoadTask(callback);
 					currentTask = task;
 					task.execute(new String[] { item.getUri() });
 				}
@@ -1107,10 +1107,10 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				{
 					trackInfoItem = item;
 
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					LookupResultCallback callback = new LookupResultCallback(this, item);
 					if (item.isAsset())
 					{
-						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						currentTask = task;
 
 						//
@@ -1133,19 +1133,19 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 							trackInfoItem = null;
 
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new FallbackTrackLoadedRunnable(this, item));
 						}
 					}
 					else
 					{
-						UriTrackInfoTask task = new UriTrackInfoTask(callback);
+						FileLoadTask task = new FileLoadTask(callback);
 						currentTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
 			else if (handler != null)
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorToastRunnable(this));
 			break;
 		}
 		}
@@ -1579,7 +1579,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		
 		if (shuffleMode == null)
 		{
@@ -1677,7 +1677,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 	
 	private void showRefreshProgress()

@@ -101,7 +101,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 
 	AudioService audioService = null;
 	private Radio30884$AudioServiceReceiver audioServiceReceiver = null;
-	AudioCacheDb audioCacheData = null;
+	CacheStore audioCacheData = null;
 	boolean audioCacheBound = false;
 	private boolean configChanging = false;
 
@@ -126,8 +126,8 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	 */
 	private Parcelable listState = null;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new RadioPlaybackServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new RadioCacheServiceConnection2(this);
 	/**
 	 * serviceBinding is set before bindService so onStart does not bind a second time while a
 	 * connection is pending. onStop resets both flags after unbinding.
@@ -155,7 +155,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	 * progressTimer drives the blinking time text while paused. timeUpdater is posted one second
 	 * ahead from updateNowPlaying while playing.
 	 */
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressBlinkCallback(this));
+	RepeatingTask progressTimer = new RepeatingTask(new VisibilityBlinkRunnable2(this));
 	Runnable timeUpdater = new ProgressUpdateRunnable7(this);
 
 	// Static helpers used by the receiver and callback classes.
@@ -180,7 +180,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 		// True only with a bound cache service, a non-empty location and an existing cache file
 		// for that location.
 		return radio.audioCacheService != null && location != null && location.length() > 0
-				&& new File(radio.audioCacheService.getCacheFilePath(location)).exists();
+				&& new File(radio.audioCacheService.getCachedPath(location)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's current track selected.
@@ -319,7 +319,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 			radio.progressTimer.start();
 	}
 
-	static AudioCacheDb clearAudioCacheData(Radio30884 radio)
+	static CacheStore clearAudioCacheData(Radio30884 radio)
 	{
 		radio.audioCacheData = null;
 		return null;
@@ -622,12 +622,12 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 					audioService.setAutoResume(false);
 					audioService.releasePlayer();
 					if (audioCacheService != null)
-						audioCacheService.setCacheStatus(playlist.getCacheKey(position), 0);
+						audioCacheService.putInt(playlist.getCacheKey(position), 0);
 					cacheChanged = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.setCacheStatus(playlist.getCacheKey(position), 0);
+					audioCacheService.putInt(playlist.getCacheKey(position), 0);
 					cacheChanged = true;
 				}
 				else
@@ -652,7 +652,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.delete(selectedItem.getLocation());
+						audioCacheService.deleteItem(selectedItem.getLocation());
 					}
 					else
 					{
@@ -998,7 +998,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 		}
 	}
 
-	private void setTimeText(String text)
+	void setTimeText(String text)
 	{
 		if (currentTimeView == null)
 			currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -1079,7 +1079,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1427,7 +1427,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
 				.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
-				.setOnCancelListener(new DialogCancelListener2(this)).create();
+				.setOnCancelListener(new DialogCancelListener4(this)).create();
 		  break;
 		  
 		case 3:

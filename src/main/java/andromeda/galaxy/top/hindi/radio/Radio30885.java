@@ -85,7 +85,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
     private TextView trackTitleView;
     private ImageView imageView;
 
-    private CacheSyncTask loadTask;
+    private CacheSyncTask30885 loadTask;
     private View trackInfoView;
 
     private final Handler handler = new Handler();
@@ -384,7 +384,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
                         if (cacheService != null) {
-                            cacheService.delete(item.getUri());
+                            cacheService.deleteItem(item.getUri());
                         } else {
                             Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null,
                                     this, AudioCacheService.class);
@@ -1509,7 +1509,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         // False for a null or empty URI or an unbound cache service. Otherwise true only when the
         // cache file exists.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getCachedPath(uri)).exists();
     }
 
     final void updatePlaybackUi() {
@@ -1585,7 +1585,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
      * @return The shuffle mode.
      */
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {

@@ -343,7 +343,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 
 	// True if the given URI has a file in the audio cache
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	private void playTrack(int position) {
@@ -505,7 +505,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 
 	
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode savedPlaylistMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode savedPlaylistMode = null;
 		if (savedPlaylistMode == null) {
 			if (playlist != null) {
 				savedPlaylistMode = playlist.getShuffleMode();

@@ -27,7 +27,7 @@ public class Radio30889$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 isPlayingThisPlaylist = true;
             }
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (radio.playlist != null) ? radio.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = radio.getShuffleMode();
             Playlist list = (Playlist) intent
                     .getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
@@ -69,7 +69,7 @@ public class Radio30889$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 isPlayingThisPlaylist = true;
             }
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (radio.playlist != null) ? radio.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = radio.getShuffleMode();
             Playlist list = (Playlist) intent
                     .getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");

@@ -44,6 +44,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService = null;
     AudioCacheService cacheService = null;
+    boolean cacheServiceBound;
     Playlist playlist = null;
     
     private Parcelable listState;
@@ -319,7 +320,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getCachedPath(uri)).exists();
     }
     
     private void playTrackAt(int position)
@@ -544,7 +545,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null)
         {
             if (playlist != null)
@@ -815,7 +816,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
             }
             else if (itemId == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                     case OFF:

@@ -31,7 +31,7 @@ public class Radio30890$PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             // Every new playlist starts with repeat off and keeps the current shuffle mode.
-            RepeatMode repeat = RepeatMode.OFF;
+            RepeatMode repeat = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffle = activity.getShuffleMode();
             Playlist newPlaylist = (Playlist)intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 
@@ -142,7 +142,7 @@ public class Radio30890$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            RepeatMode repeat = RepeatMode.OFF;
+            RepeatMode repeat = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffle = activity.getShuffleMode();
             Playlist newPlaylist = (Playlist)intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 

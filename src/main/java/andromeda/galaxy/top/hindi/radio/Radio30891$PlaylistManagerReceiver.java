@@ -34,7 +34,7 @@ public class Radio30891$PlaylistManagerReceiver extends BroadcastReceiver
             int presentation = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) ? 1 : 0;
             // A delivered playlist always starts with repeat off and the activity's current
             // shuffle mode.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlaylistMode();
             Playlist newPlaylist = (Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 
@@ -75,7 +75,7 @@ public class Radio30891$PlaylistManagerReceiver extends BroadcastReceiver
 
             int presentation = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) ? 1 : 0;
             // Same handling as a load, without saving; presentation above again uses the old list.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlaylistMode();
             Playlist newPlaylist = (Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 

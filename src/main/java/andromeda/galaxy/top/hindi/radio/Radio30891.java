@@ -770,7 +770,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getPlaylistMode()
     {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null)
         {
@@ -1120,7 +1120,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode)
                 {

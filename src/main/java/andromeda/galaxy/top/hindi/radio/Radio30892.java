@@ -479,7 +479,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -688,7 +688,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(newMode, message);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode newMode = RepeatMode.OFF;
+				RepeatMode newMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (newMode) {
 				case ALL_TRACKS:
 					newMode = RepeatMode.OFF;
@@ -1885,7 +1885,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 				boolean wasUsingMine = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 				// Keep the repeat and shuffle modes.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 				ShuffleMode playlistMode = activity.getPlaylistMode();
 				Playlist newPlaylist = (Playlist)intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 				if (newPlaylist != null) {
@@ -1916,7 +1916,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 				boolean wasUsingMine = activity.audioService != null
 						&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 				// Keep the repeat and shuffle modes.
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
 				ShuffleMode playlistMode = activity.getPlaylistMode();
 				Playlist newPlaylist = (Playlist)intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 				if (newPlaylist != null) {

@@ -26,7 +26,7 @@ public class Radio30893$PlaylistManagerReceiver extends BroadcastReceiver {
               (activity.audioService.getPlaylist() == null ||
                       activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
 
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
       ShuffleMode shuffleMode =  activity.getPlaylistMode();
 
       Playlist loadedPlaylist = intent.getParcelableExtra(
@@ -74,7 +74,7 @@ public class Radio30893$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean isThisPlaylistPlaying = activity.audioService != null &&
               (activity.audioService.getPlaylist() == null ||
                       activity.audioService.getPlaylist().hasSameTracks(activity.playlist));
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
       ShuffleMode shuffleMode = activity.getPlaylistMode();
 
       Playlist loadedPlaylist = intent.getParcelableExtra(

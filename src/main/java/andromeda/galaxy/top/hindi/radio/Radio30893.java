@@ -566,7 +566,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   }
 
   final ShuffleMode getPlaylistMode() {
-    ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode playlistMode = null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getPlaylistMode();
@@ -811,7 +811,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
           setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
         }
       } else if (id == R.id.indicator_repeat_box) {
-        RepeatMode repeatMode = RepeatMode.OFF;
+        RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (repeatMode) {
           case OFF:
             // Repeats the current track.

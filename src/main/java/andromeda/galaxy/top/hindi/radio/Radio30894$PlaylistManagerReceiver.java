@@ -20,7 +20,7 @@ public class Radio30894$PlaylistManagerReceiver extends BroadcastReceiver {
                     (activity.audioService.getPlaylist() == null ||
                      activity.audioService.getPlaylist().isCompatible(activity.playlist));
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlaylistMode();
 
             Playlist newPlaylist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
@@ -56,7 +56,7 @@ public class Radio30894$PlaylistManagerReceiver extends BroadcastReceiver {
                     (activity.audioService.getPlaylist() == null ||
                      activity.audioService.getPlaylist().isCompatible(activity.playlist));
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlaylistMode();
 
             Playlist newPlaylist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");

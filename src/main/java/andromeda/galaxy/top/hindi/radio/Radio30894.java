@@ -175,7 +175,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             else
                 setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
         } else if (viewID == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1231,7 +1231,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();

@@ -28,7 +28,7 @@ public class Radio30895$PlaylistManagerReceiver extends BroadcastReceiver {
     				wasPlaying = true;
                 }
             }                	
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
         	ShuffleMode shuffleMode = activity.getPlaylistMode();
         	Playlist newPlaylist = (Playlist)intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
         	if (newPlaylist != null) {
@@ -65,7 +65,7 @@ public class Radio30895$PlaylistManagerReceiver extends BroadcastReceiver {
     				wasPlaying = true;
                 }
             }
-        	RepeatMode repeatMode = RepeatMode.OFF;
+        	RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
         	ShuffleMode shuffleMode = activity.getPlaylistMode();
         	Playlist newPlaylist = (Playlist)intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
         	if (newPlaylist != null) {

@@ -495,7 +495,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playlistMode = null;
 		if (playlistMode == null) {
 			Playlist pl = playlist;
 			if (pl != null) {
@@ -703,7 +703,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	        		setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 	        	}
 	        } else if (id == R.id.indicator_repeat_box) {
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 	        	switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -684,7 +684,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                             "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK,
@@ -781,7 +781,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                         (activity.audioService.getPlaylist() == null ||
                                 activity.audioService.getPlaylist().isSamePlaylist(
                                         activity.playlist)));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
                 ShuffleMode shuffleMode =
                         activity.getPlaylistMode();
                 Parcelable playlistParcelable =
@@ -830,7 +830,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                                 activity.audioService.getPlaylist().
                                         isSamePlaylist(
                                                 activity.playlist)));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (activity.playlist != null) ? activity.playlist.getRepeatMode() : RepeatMode.OFF;
                 ShuffleMode shuffleMode =
                         activity.getPlaylistMode();
                 Parcelable playlistParcelable =
@@ -940,7 +940,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();

@@ -557,7 +557,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode getPlaybackMode()
 	{
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 
 		if (mode == null)
 		{

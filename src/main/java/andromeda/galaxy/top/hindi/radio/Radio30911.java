@@ -439,6 +439,12 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
         }
     }
 
+    // Whether the given uri has already been downloaded into the audio cache.
+    boolean isCached(String uri) {
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new java.io.File(audioCacheService.getCachedPath(uri)).exists();
+    }
+
     void setElapsedTime(String text) {
         if(currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -514,7 +520,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if(shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -889,11 +895,11 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                             audioService.setAutoPlay(false);
                             audioService.resetStream();
                             if (audioCacheService != null) {
-                                audioCacheService.refresh(playlist.getTrackAt(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.refresh(playlist.getTrackAt(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                             refresh = true;
                         }
                     }
@@ -909,7 +915,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent deleteTrack = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null,
                                         this, AudioCacheService.class);
@@ -1091,7 +1097,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                 alertDialogBuilder.setTitle(R.string.track_info_dialog_title);
                 alertDialogBuilder.setView(trackInfoView);
                 alertDialogBuilder.setPositiveButton(android.R.string.ok,
-                    new RadioOkClickListener(this));
+                    new RadioDialogClickListener(this));
                 alertDialogBuilder.setOnCancelListener(new RadioDialogCancelListener(this));
                 dialog = alertDialogBuilder.create();
                 break;

@@ -17,13 +17,13 @@ final class RadioCacheServiceConnection2 implements ServiceConnection {
 		this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		this.radio.audioCacheBound = true;
 		this.radio.audioCacheService.setCacheFile("Radio30884_cache.dat");
-		this.radio.getDefaultMode();
+		this.radio.getPlaylistMode();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// only the bound flag is cleared here; audioCacheService keeps its last reference
 		this.radio.audioCacheBound = false;
-		this.radio.handleCacheDisconnect();
-		this.radio.getDefaultMode();
+		Radio30884.clearAudioCacheData(this.radio);
+		this.radio.getPlaylistMode();
 	}
 }

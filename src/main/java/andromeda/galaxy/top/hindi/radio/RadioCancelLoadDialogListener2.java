@@ -18,8 +18,8 @@ final class RadioCancelLoadDialogListener2 implements DialogInterface.OnCancelLi
 		if (radio.ringtoneTask != null)
 		{
 			radio.ringtoneTask.cancel(true);
-			Radio30911.access$5000(radio);
-			Radio30911.access$4200(radio);
+			radio.ringtoneTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

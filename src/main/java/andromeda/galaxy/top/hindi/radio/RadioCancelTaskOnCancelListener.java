@@ -14,8 +14,8 @@ final class RadioCancelTaskOnCancelListener implements DialogInterface.OnCancelL
 		// reset.
 		if (this.radio.currentTask != null) {
 			this.radio.currentTask.cancel(true);
-			Radio30883.refreshPlaybackUi(this.radio);
-			Radio30883.hideRefreshProgress(this.radio);
+			this.radio.trackInfoItem = null;
+			this.radio.currentTask = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -9,9 +9,9 @@ final class RadioMetadataCallback2 implements MetadataListener {
 		this.item = item;
 	}
 
-	public final void onMetadataReceived(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		this.radio.removeDialog(3);
-		Radio30884.hideRefreshProgress(this.radio);
+		Radio30884.clearResolveTask(this.radio);
 		// Compared by reference, so only null or the instance from StreamMetadata.empty() falls
 		// back to the bare item title.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -40,9 +40,9 @@ final class RadioMetadataCallback2 implements MetadataListener {
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30884.refreshTrackInfo(this.radio);
+		Radio30884.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		Radio30884.refreshPlaybackUi(this.radio);
+		Radio30884.clearTrackInfoItem(this.radio);
 		this.radio.showDialog(2);
 	}
 }

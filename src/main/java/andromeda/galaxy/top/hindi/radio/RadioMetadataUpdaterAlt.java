@@ -16,11 +16,11 @@ final class RadioMetadataUpdaterAlt implements MetadataListener
 	}
 	
 	@Override
-	public final void onMetadataReceived(final StreamMetadata metadata)
+	public final void onMetadata(final StreamMetadata metadata)
 	{
 		// remove loading dialog
 		radio.removeDialog(3);
-		Radio30882.clearTrackInfoTask(radio);
+		radio.currentTask = null;
 		
 		// if metadata received
 		if ( (metadata != null) && (metadata != StreamMetadata.empty()) )
@@ -67,11 +67,11 @@ final class RadioMetadataUpdaterAlt implements MetadataListener
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		// Called only after every trackInfo field is assigned, on both branches.
-		Radio30882.formatTrackInfo(radio);
+		radio.trackInfoScrollY = 0;
 		
 		// Set before showing; the dismiss and cancel listeners clear it.
 		radio.showingTrackInfo = true;
-		Radio30882.resetTrackInfoRequest(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

@@ -18,13 +18,12 @@ final class RadioServiceConnection implements ServiceConnection
 	{
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
-		Radio30911.access$3700();
 		radio.updatePlaybackUi();
 
-		// If the service is paused on this playlist, access$6300 runs once on connect.
+		// If the service is paused on this playlist, the time starts blinking on connect.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio30911.access$6300(radio);
+			radio.progressIndicator.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null)
@@ -35,7 +34,7 @@ final class RadioServiceConnection implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				radio.audioService.attach(Radio30911.access$4400());
+				radio.audioService.setShuffleMode(radio.getShuffleMode());
 			}
 			else
 			{
@@ -45,14 +44,14 @@ final class RadioServiceConnection implements ServiceConnection
 				{
 					radio.playlist = newPlaylist;
 					radio.audioService.refresh();
-					radio.audioService.attach(Radio30911.access$4400());
-					Radio30911.access$4400();
+					radio.audioService.setShuffleMode(radio.getShuffleMode());
+					radio.getShuffleMode();
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(newPlaylist);
 				}
 			}
-			Radio30911.access$4400();
+			radio.getShuffleMode();
 		}
 	}
 	

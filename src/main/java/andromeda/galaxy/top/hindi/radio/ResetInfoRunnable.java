@@ -29,15 +29,15 @@ final class ResetInfoRunnable implements Runnable
 		// Everything except title and description is cleared, and the task is cleared before
 		// dialog 2 is shown.
 		this.radio.removeDialog(3);
-		this.radio.clearBlinkTimer();
-		this.radio.clearTrackInfoTask();
+		this.radio.infoTask = null;
+		this.radio.trackInfoItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.showTrackInformation();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

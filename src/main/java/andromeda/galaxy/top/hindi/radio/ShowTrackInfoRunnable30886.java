@@ -16,17 +16,17 @@ final class ShowTrackInfoRunnable30886 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio30886.hideRefreshProgress(radio);
+        radio.currentLoadTask = null;
         // Here the playback UI is refreshed before the fields change, unlike in the metadata
         // callback.
-        Radio30886.updatePlaybackUi(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30886.saveListState(radio);
+        radio.trackInfoScrollY = 0;
         // The flag is set before the dialog is requested, so the dialog sees a finished state.
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -24,15 +24,15 @@ final class SyncCacheTask extends AsyncTask {
 				// cancellation is checked before each item, so a cancelled task stops early with
 				// the changes made so far
 				for (int i = 0; i < size && !this.isCancelled(); ++i) {
-					AudioItem item = this.radio.playlist.get(i);
+					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String itemName = item.getCacheKey();
-						boolean isPlaying = item.matches(serviceItem);
+						String itemName = item.getUrl();
+						boolean isPlaying = AudioItem.matches(item, serviceItem);
 						if (this.radio.audioCacheService.containsKey(itemName)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(itemName);
 							// a mark is kept only while online and the item is the one playing;
 							// otherwise it is cleared
-							if (cacheItem.isCached() && (!keepCached || !this.radio.isPlayingItem(itemName))) {
+							if (cacheItem.isCached() && (!keepCached || !Radio30884.isCached(this.radio, itemName))) {
 								this.radio.audioCacheService.putBoolean(itemName, false);
 								hasChanges = true;
 							}
@@ -41,8 +41,8 @@ final class SyncCacheTask extends AsyncTask {
 							// when downloads are allowed, queued entries are started, except for
 							// local or non-cacheable items
 							if (onlyCacheQueued && entryState == CacheState.QUEUED) {
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									this.radio.audioCacheService.download(item.getCacheKey(), false, false);
+								if (item.isCacheable() && !item.isLocal()) {
+									this.radio.audioCacheService.download(item.getUrl(), false, false);
 								}
 							} else if ((entryState == CacheState.PLAYING || entryState == CacheState.STREAMING) &&
 									(!samePlaylist || !isPlaying)) {
@@ -77,12 +77,12 @@ final class SyncCacheTask extends AsyncTask {
 				hasChanges = false;
 
 				for (int i = 0; i < size && !this.isCancelled(); ++i) {
-					AudioItem item = this.radio.playlist.get(i);
+					AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null) {
-						String itemName = item.getCacheKey();
+						String itemName = item.getUrl();
 						if (this.radio.audioCacheService.containsKey(itemName)
 								&& this.radio.audioCacheService.getCacheItem(itemName).isCached()
-								&& (!keepCached || !this.radio.isPlayingItem(itemName))) {
+								&& (!keepCached || !Radio30884.isCached(this.radio, itemName))) {
 							this.radio.audioCacheService.putBoolean(itemName, false);
 							hasChanges = true;
 						}

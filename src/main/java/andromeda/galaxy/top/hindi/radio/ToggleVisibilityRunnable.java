@@ -3,8 +3,8 @@ package andromeda.galaxy.top.hindi.radio;
 import android.view.View;
 
 /**
- * Each run flips timeView between visible and hidden to make it blink. It does nothing while
- * timeView is null.
+ * Each run flips currentTimeView between visible and hidden to make it blink. It does nothing while
+ * currentTimeView is null.
  */
 final class ToggleVisibilityRunnable implements Runnable {
     final Radio30899 radio;
@@ -15,13 +15,13 @@ final class ToggleVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (radio.timeView != null) {
-            if (radio.blinkOn) {
-                radio.timeView.setVisibility(View.VISIBLE);
+        if (radio.currentTimeView != null) {
+            if (radio.dirty) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeView.setVisibility(View.INVISIBLE);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkOn = !radio.blinkOn;
+            radio.dirty = !radio.dirty;
         }
     }
 }

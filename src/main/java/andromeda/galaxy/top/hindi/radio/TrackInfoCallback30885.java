@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Fills the track-info fields from a metadata lookup and opens dialog 2. A null result still opens
  * the dialog, with the artist, album and year left blank.
  */
-final class TrackInfoCallback30885 implements MetadataCallback {
+final class TrackInfoCallback30885 implements TrackInfoListener2 {
 
     private final Radio30885 radio;
     private final AudioItem item;
@@ -15,10 +15,10 @@ final class TrackInfoCallback30885 implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is dismissed first so that it is never shown together with dialog 2.
         radio.removeDialog(3);
-        Radio30885.hideProgress(radio);
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -38,9 +38,9 @@ final class TrackInfoCallback30885 implements MetadataCallback {
         radio.trackInfoDescription = item.getDescription();
         // All fields and the flag are set before showDialog(2), so the dialog reads this track's
         // values.
-        Radio30885.savePlaylistState(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30885.updatePlaybackUi(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

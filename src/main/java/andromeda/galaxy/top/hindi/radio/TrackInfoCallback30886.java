@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Fills the track-info fields from a metadata lookup and opens dialog 2. A null result leaves the
  * artist, album and year blank.
  */
-final class TrackInfoCallback30886 implements MetadataCallback {
+final class TrackInfoCallback30886 implements TrackInfoListener2 {
 
     private final Radio30886 radio;
     private final AudioItem item;
@@ -15,9 +15,9 @@ final class TrackInfoCallback30886 implements MetadataCallback {
     }
 
     @Override
-    public void onMetadata(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        Radio30886.hideRefreshProgress(radio);
+        radio.currentLoadTask = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -37,9 +37,9 @@ final class TrackInfoCallback30886 implements MetadataCallback {
         radio.trackInfoDescription = item.getDescription();
         // All fields and the flag are set before showDialog(2), so the dialog reads this track's
         // values.
-        Radio30886.saveListState(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30886.updatePlaybackUi(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -11,9 +11,9 @@ final class TrackInfoLoadedCallback2 implements TrackInfoListener2 {
 		this.item = item;
 	}
 	@Override
-	public final void onInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		this.radio.removeDialog(3);
-		this.radio.clearTrackInfoState();
+		Radio30884.clearResolveTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (info != null) {
 			this.radio.trackInfoArtist = info.getArtist();
@@ -28,9 +28,9 @@ final class TrackInfoLoadedCallback2 implements TrackInfoListener2 {
 
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.updateTrackInfoViews();
+		Radio30884.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
-		this.radio.resetTrackInfo();
+		Radio30884.clearTrackInfoItem(this.radio);
 		this.radio.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallbackAlt implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio30899.clearTrackInfo(radio);
+        Radio30899.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (info != null) {
@@ -30,9 +30,9 @@ final class TrackInfoLoadedCallbackAlt implements TrackInfoListener2 {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30899.updateTrackInfoViews(radio);
+        Radio30899.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio30899.resetTrackInfoTask(radio);
+        Radio30899.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class TrackInfoUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.radio.removeDialog(3);
-		this.radio.clearTrackInfoState();
-		this.radio.resetTrackInfo();
+		Radio30884.clearResolveTask(this.radio);
+		Radio30884.clearTrackInfoItem(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.updateTrackInfoViews();
+		Radio30884.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

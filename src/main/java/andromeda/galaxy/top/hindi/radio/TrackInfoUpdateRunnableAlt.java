@@ -16,15 +16,15 @@ final class TrackInfoUpdateRunnableAlt implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio30899.clearTrackInfo(radio);
-        Radio30899.resetTrackInfoTask(radio);
+        Radio30899.clearTrackInfoItem(radio);
+        Radio30899.clearTrackInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30899.updateTrackInfoViews(radio);
+        Radio30899.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
