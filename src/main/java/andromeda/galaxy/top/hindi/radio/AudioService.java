@@ -11,6 +11,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -59,6 +60,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Volume while another app may play over us (focus lost, ducking allowed). */
 	private static final float DUCK_VOLUME = 0.1f;
 
+	/** How often the server of a playing stream is asked for its status, on a fast network and on others. */
+	static final long METADATA_UPDATE_INTERVAL_FAST = 30000;
+	static final long METADATA_UPDATE_INTERVAL_SLOW = 60000;
+	/** How soon a stream that was found is looked up again while it waits to play. */
+	static final long METADATA_RETRY_DELAY_FAST = 10000;
+	static final long METADATA_RETRY_DELAY_SLOW = 20000;
+	/** How soon a stream that was not found is looked up again. */
+	static final long METADATA_EXTENDED_RETRY_DELAY_FAST = 30000;
+	static final long METADATA_EXTENDED_RETRY_DELAY_SLOW = 60000;
+	/** How many lookups of a stream that is not found are made before it is given up. */
+	static final int MAX_METADATA_RETRIES_FAST = 5;
+	static final int MAX_METADATA_RETRIES_SLOW = 3;
+	/** A stream that fails again this soon after its reconnect began is given up. */
+	static final long RECONNECT_WINDOW_MS = 30000;
+	/** Where the address that each station stream was last found at is kept, by the station's address. */
+	private static final String STREAM_PREFERENCES = "AudioService.streams";
+
 	AudioPlayer player;
 	PlaybackState playbackState = PlaybackState.Stopped;
 	AudioFocusHelper audioFocusHelper;
@@ -76,6 +94,25 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Set when focus loss paused playback, so that regaining focus plays on. */
 	boolean resumeOnFocusGain;
 
+	/** The track as the station handed it; a stream that fails is looked up again at its address. */
+	AudioItem fallbackSource;
+	/** Lookups of the stream that found it offline or unreachable. */
+	int retryCount;
+	/** Set when the stream failed while no network was connected. */
+	boolean offline;
+	StreamErrorHandler errorHandler = new StreamErrorHandler();
+	/** Looks the failed stream up again at its address; MetadataRetryListener reconnects it. */
+	final Runnable reconnectRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (currentItem != null) fetchTrackInfo(currentItem.getUrl());
+		}
+	};
+	private AsyncTask metadataRequest;
+	private AsyncTask trackInfoRequest;
+	private Runnable metadataRunnable;
+	private Runnable trackInfoRunnable;
+
 	private RepeatingTask positionTask;
 	private long prepareStartedAt;
 
@@ -83,6 +120,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	public void onCreate() {
 		super.onCreate();
 		audioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
+		NetworkUtils.init(this);
 		// Position broadcasts go out twice a second while a track plays.
 		positionTask = new RepeatingTask(new Runnable() {
 			@Override
@@ -130,6 +168,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onDestroy() {
 		positionTask.stop();
+		cancelStreamRequests();
 		handler.removeCallbacksAndMessages(null);
 		releasePlayer();
 		if (audioFocusHelper != null) {
@@ -204,7 +243,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		resumeOnFocusGain = false;
-		if (item.equals(currentItem) && player != null) {
+		if ((item.equals(currentItem) || item == fallbackSource) && player != null) {
 			if (playbackState == PlaybackState.Paused) {
 				resume();
 			}
@@ -253,6 +292,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	void stop() {
 		resumeOnFocusGain = false;
 		positionTask.stop();
+		cancelStreamRequests();
 		releasePlayer();
 		if (audioFocusHelper != null && audioFocusState == AudioFocusState.Focused) {
 			audioFocusHelper.abandonFocus();
@@ -333,7 +373,15 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Loads item into a new player and prepares it; onPrepared starts it. */
 	void open(AudioItem item) {
 		positionTask.stop();
+		cancelStreamRequests();
 		releasePlayer();
+		if (item != currentItem) {
+			// Another track than the one being reconnected
+			fallbackSource = item;
+			retryCount = 0;
+			errorHandler = new StreamErrorHandler();
+			item = savedItem(item);
+		}
 		currentItem = item;
 		requestAudioFocus();
 		player = new AudioPlayer(this);
@@ -359,7 +407,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		setPlaybackState(PlaybackState.Preparing);
-		if (playlist != null && item.equals(playlist.getCurrentItem())) savePlaylist();
+		if (playlist != null && fallbackSource.equals(playlist.getCurrentItem())) savePlaylist();
 		broadcast(new Intent(TRACK_CHANGED));
 		broadcastNowPlayingText();
 		updateNotification(getNowPlayingText());
@@ -374,6 +422,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		setPlaybackState(PlaybackState.Playing);
 		updateNotification(getNowPlayingText());
 		startPlayback();
+		if (isStreaming()) {
+			// The stream plays: lookups end, and its server is asked now and then
+			if (trackInfoRunnable != null) handler.removeCallbacks(trackInfoRunnable);
+			scheduleStreamMetadata(currentItem.getTitle(), metadataInterval());
+		}
 	}
 
 	/** Starts the prepared player at the volume that the audio focus allows. */
@@ -402,13 +455,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.w(TAG, "MediaPlayer error " + what + "/" + extra);
-		showError(getString(R.string.error_accessing_audio_file));
+		if (isStreaming() && !errorHandler.failsAgain()) {
+			checkStream();
+		}
+		else {
+			showError(getString(R.string.error_accessing_audio_file));
+		}
 		return true;
 	}
 
 	/** Drops the track that can't play, and tells the stations why. */
 	void showError(String message) {
 		positionTask.stop();
+		cancelStreamRequests();
+		if (isStreaming() && currentItem != fallbackSource) {
+			// The address the stream was found at failed: it starts from the station's again
+			getSharedPreferences(STREAM_PREFERENCES, MODE_PRIVATE).edit().remove(fallbackSource.getUrl()).apply();
+		}
 		releasePlayer();
 		stopForeground(true);
 		setPlaybackState(PlaybackState.Stopped);
@@ -726,6 +789,162 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		else {
 			manager.notify(NOTIFICATION_ID, notification);
+		}
+	}
+
+	// Live streams
+
+	/**
+	 * Asks the server of the stream that failed whether it is online; StreamErrorListener takes
+	 * the answer and shows the error or reconnects the stream.
+	 */
+	void checkStream() {
+		positionTask.stop();
+		releasePlayer();
+		offline = !NetworkUtils.isConnected();
+		metadataRequest = new UrlLoadTask(new StreamErrorListener(this));
+		metadataRequest.execute(currentItem.getUrl());
+	}
+
+	/** Asks the server of the stream named again after delay ms (ServiceStartRunnable). */
+	void scheduleStreamMetadata(String name, long delay) {
+		if (metadataRunnable != null) handler.removeCallbacks(metadataRunnable);
+		metadataRunnable = new ServiceStartRunnable(this, name);
+		handler.postDelayed(metadataRunnable, delay);
+	}
+
+	/** Asks the server of the stream named for its status while it still plays; StreamInfoListener takes it. */
+	void fetchStreamMetadata(String name) {
+		if (currentItem == null || !currentItem.getTitle().equals(name) || playbackState != PlaybackState.Playing) return;
+		metadataRequest = new UrlLoadTask(new StreamInfoListener(this));
+		metadataRequest.execute(currentItem.getUrl());
+	}
+
+	void clearMetadataRequest() {
+		metadataRequest = null;
+	}
+
+	/** Looks the stream up at url again after delay ms (ServiceStopRunnable), unless it plays by then. */
+	void scheduleTrackInfo(String url, long delay) {
+		if (playbackState == PlaybackState.Playing) return;
+		if (trackInfoRunnable != null) handler.removeCallbacks(trackInfoRunnable);
+		trackInfoRunnable = new ServiceStopRunnable(this, url);
+		handler.postDelayed(trackInfoRunnable, delay);
+	}
+
+	/**
+	 * Looks the stream up at url: while its server is online the address it serves is played,
+	 * else the station's address (MetadataRetryListener). Where no stream server answers, the
+	 * tags read at url tell whether it plays (TrackInfoListener).
+	 */
+	void fetchTrackInfo(final String url) {
+		final MetadataRetryListener retry = new MetadataRetryListener(this);
+		trackInfoRequest = new UrlLoadTask(new MetadataListener() {
+			@Override
+			public void onMetadata(StreamMetadata metadata) {
+				if (metadata == StreamMetadata.empty()) {
+					trackInfoRequest = new FileLoadTask(new TrackInfoListener(AudioService.this));
+					trackInfoRequest.execute(url);
+				}
+				else {
+					retry.onMetadataResult(metadata.isOnline() ? metadata.getStreamUrl() : null,
+							(fallbackSource != null) ? fallbackSource.getUrl() : null);
+				}
+			}
+		});
+		trackInfoRequest.execute(url);
+	}
+
+	void clearTrackInfoRequest() {
+		trackInfoRequest = null;
+	}
+
+	/** The stream's address is settled: a stream that waits is reconnected, one that plays watched on. */
+	void onStreamUrlResolved() {
+		if (currentItem == null) return;
+		if (playbackState == PlaybackState.Playing) {
+			scheduleStreamMetadata(currentItem.getTitle(), metadataInterval());
+		}
+		else if (playbackState == PlaybackState.Stopped) {
+			open(currentItem);
+		}
+	}
+
+	/** After a lookup by tags the stations are told, and the stream plays at the address that was read. */
+	void notifyTrackInfoLoaded() {
+		clearTrackInfoRequest();
+		broadcast(new Intent(TRACK_CHANGED));
+		onStreamUrlResolved();
+	}
+
+	/** After a lookup the stations are told; once the lookups are spent, a stream that waits is given up. */
+	void notifyTrackInfoUpdated() {
+		broadcast(new Intent(TRACK_CHANGED));
+		final int maxRetries = NetworkUtils.isFastNetwork(this) ? MAX_METADATA_RETRIES_FAST : MAX_METADATA_RETRIES_SLOW;
+		if (retryCount >= maxRetries && playbackState == PlaybackState.Stopped && currentItem != null) {
+			showError(getString(R.string.error_accessing_audio_file));
+		}
+	}
+
+	long metadataInterval() {
+		return NetworkUtils.isFastNetwork(this) ? METADATA_UPDATE_INTERVAL_FAST : METADATA_UPDATE_INTERVAL_SLOW;
+	}
+
+	void cancelStreamRequests() {
+		if (metadataRequest != null) metadataRequest.cancel(true);
+		if (trackInfoRequest != null) trackInfoRequest.cancel(true);
+		metadataRequest = null;
+		trackInfoRequest = null;
+		handler.removeCallbacks(reconnectRunnable);
+		if (metadataRunnable != null) handler.removeCallbacks(metadataRunnable);
+		if (trackInfoRunnable != null) handler.removeCallbacks(trackInfoRunnable);
+	}
+
+	/** Shows text as the now-playing text in the stations, and in the notification of a loaded track. */
+	void updateStatus(String text) {
+		final Intent intent = new Intent(NOW_PLAYING_TEXT_CHANGED);
+		intent.putExtra(EXTRA_NOW_PLAYING_TEXT, text);
+		broadcast(intent);
+		if (hasTrack()) updateNotification(text);
+	}
+
+	String getStatusText() {
+		return getNowPlayingText();
+	}
+
+	void broadcastStopped() {
+		setPlaybackState(PlaybackState.Stopped);
+	}
+
+	/** Keeps the address the station's stream was found at, where it starts the next time. */
+	void saveCurrentItem() {
+		if (fallbackSource == null || currentItem == null) return;
+		getSharedPreferences(STREAM_PREFERENCES, MODE_PRIVATE).edit()
+				.putString(fallbackSource.getUrl(), currentItem.getUrl()).apply();
+	}
+
+	/** item, or for a stream that was found at another address, the item at that address. */
+	AudioItem savedItem(AudioItem item) {
+		if (!item.getType().isLiveStream()) return item;
+		final String url = getSharedPreferences(STREAM_PREFERENCES, MODE_PRIVATE).getString(item.getUrl(), null);
+		if (url == null || url.equals(item.getUrl())) return item;
+		final AudioItemBuilder builder = new AudioItemBuilder(item);
+		builder.url = url;
+		return builder.build();
+	}
+
+	/** When the last reconnect of the stream began: a stream that fails again soon after is given up. */
+	static final class StreamErrorHandler {
+		private boolean reconnected;
+		private long reconnectedAt;
+
+		void reset() {
+			reconnected = true;
+			reconnectedAt = SystemClock.elapsedRealtime();
+		}
+
+		boolean failsAgain() {
+			return reconnected && SystemClock.elapsedRealtime() - reconnectedAt < RECONNECT_WINDOW_MS;
 		}
 	}
 

@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.view.View;
 
 /**
- * Each run flips the time view's visibility once. cacheFlag carries the state between runs. It
+ * Each run flips the time view's visibility once. serviceReady carries the state between runs. It
  * does nothing without the view.
  */
 final class BlinkRunnable9 implements Runnable {
@@ -18,13 +18,13 @@ final class BlinkRunnable9 implements Runnable {
   public final void run()
   {
     if (radio.timeCurrentView != null) {
-      if (radio.cacheFlag) {
+      if (radio.serviceReady) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.cacheFlag = !radio.cacheFlag;
+      radio.serviceReady = !radio.serviceReady;
     }
   }
 }

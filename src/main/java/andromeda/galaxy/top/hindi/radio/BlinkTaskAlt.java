@@ -17,17 +17,17 @@ final class BlinkTaskAlt
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
             // flips afterwards, so successive runs alternate.
-            if(radio.unusedFlag)
+            if(radio.blinkPhase)
                 radio.currentTimeView.setVisibility(0);
             else
                 radio.currentTimeView.setVisibility(4);
             Radio30888 radio30888 = radio;
             boolean flag;
-            if(!radio30888.unusedFlag)
+            if(!radio30888.blinkPhase)
                 flag = true;
             else
                 flag = false;
-            radio30888.unusedFlag = flag;
+            radio30888.blinkPhase = flag;
         }
     }
 

@@ -32,15 +32,15 @@ final class CacheCheckTask extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String filename = item.getFileName();
-						boolean is_current = item.matches(current_item);
+						String filename = item.getUrl();
+						boolean is_current = AudioItem.isSame(item, current_item);
 						if (radio.cacheService.containsKey(filename) == true) {
 							CacheItem cache_item = radio.cacheService.getCacheItem(filename);
 							if (cache_item.isCached()) {
 								// A cached flag is kept only when caching is enabled and
 								// access$3100 returns true for the file; otherwise it is cleared.
 								boolean invalidate_cache = true;
-								if (check_cache && true == Radio30890.access$3100(radio, filename))
+								if (check_cache && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
 									invalidate_cache = false;
 								if (invalidate_cache) {
 									radio.cacheService.putBoolean(filename, false);
@@ -53,7 +53,7 @@ final class CacheCheckTask extends AsyncTask {
 							// as a list change.
 							if (wifi && state == CacheState.QUEUED) {
 								if (item.isRemote() && !item.getFormat().isStream()) {
-									radio.cacheService.download(item.getFileName(), false, false);
+									radio.cacheService.download(item.getUrl(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// A PLAYING or STREAMING mark on any item other than the current
@@ -91,12 +91,12 @@ final class CacheCheckTask extends AsyncTask {
 				for (int i = 0; i < size && !isCancelled(); i++) {
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String filename = item.getFileName();
+						String filename = item.getUrl();
 						if (radio.cacheService.containsKey(filename) == true) {
 							CacheItem cache_item = radio.cacheService.getCacheItem(filename);
 							if (cache_item.isCached()) {
 								boolean invalidate_cache = true;
-								if (check_cache && true == Radio30890.access$3100(radio, filename))
+								if (check_cache && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
 									invalidate_cache = false;
 								if (invalidate_cache) {
 									radio.cacheService.putBoolean(filename, false);

@@ -10,8 +10,8 @@ final class CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioCacheService keeps its reference.
         this.radio.cacheBound = false;
-        Radio30919.onCacheDisconnected(this.radio);
-        Radio30919.resolveStartIndex();
+        this.radio.loadTask = null;
+        this.radio.getPlaylistMode();
     }
 
     final Radio30919 radio;
@@ -27,7 +27,7 @@ final class CacheConnection implements ServiceConnection {
         this.radio.cacheBound = true;
         // Each activity class uses its own cache file name, so the two never share entries.
         this.radio.audioCacheService.setCacheFile("Radio30919_cache.dat");
-        Radio30919.resolveStartIndex();
+        this.radio.getPlaylistMode();
     }
 
 }

@@ -38,17 +38,17 @@ final class CacheRefreshTask extends AsyncTask
             // Stops early on cancel and skips null entries.
             for(int l = 0; l < k && !isCancelled(); l++)
             {
-                AudioItem audioitem2 = radio.playlist.get(l);
+                AudioItem audioitem2 = radio.playlist.getItem(l);
                 if(audioitem2 == null)
                     continue;
                 String s1 = audioitem2.getUrl();
-                boolean flag4 = audioitem2.isSameItem(audioitem);
+                boolean flag4 = AudioItem.isSameItem(audioitem2, audioitem);
                 if(radio.cacheService.containsKey(s1))
                 {
                     CacheItem cacheitem = radio.cacheService.getCacheItem(s1);
-                    // A cached entry is unmarked when offline, or when online but access$3100
+                    // A cached entry is unmarked when offline, or when online but isCached
                     // rejects its URL.
-                    if(cacheitem.isCached() && (!flag || !Radio30913.access$3100(radio, s1)))
+                    if(cacheitem.isCached() && (!flag || !Radio30913.isCached(radio, s1)))
                     {
                         radio.cacheService.putBoolean(s1, false);
                         flag2 = true;
@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask
                         flag6 = false;
                     if(flag6)
                     {
-                        if(audioitem2.isCacheable() && !audioitem2.getStream().isLive())
+                        if(audioitem2.isCacheable() && !audioitem2.getSource().isLive())
                             radio.cacheService.download(audioitem2.getUrl(), false, false);
                     } else
                     if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -107,13 +107,13 @@ final class CacheRefreshTask extends AsyncTask
             for(; j < i && !isCancelled(); j++)
             {
                 AudioItem audioitem1;
-                if((audioitem1 = radio.playlist.get(j)) == null)
+                if((audioitem1 = radio.playlist.getItem(j)) == null)
                     continue;
                 String s;
                 if(radio.cacheService.containsKey(s = audioitem1.getUrl()))
                 {
                     CacheItem cacheitem1;
-                    if((cacheitem1 = radio.cacheService.getCacheItem(s)).isCached() && (!flag || !Radio30913.access$3100(radio, s)))
+                    if((cacheitem1 = radio.cacheService.getCacheItem(s)).isCached() && (!flag || !Radio30913.isCached(radio, s)))
                     {
                         radio.cacheService.putBoolean(s, false);
                         flag2 = true;

@@ -38,8 +38,8 @@ final class CacheRefreshTask4 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem track = this.radio.playlist.getItem(i);
                if(track != null) {
-                  String id = track.getId();
-                  boolean isCurrent = track.isSameAs(current);
+                  String id = track.getUrl();
+                  boolean isCurrent = AudioItem.isSame(track, current);
                   if(this.radio.cacheService.containsKey(id)) {
                      CacheItem cacheItem = this.radio.cacheService.getCacheItem(id);
                      boolean fileKept;
@@ -63,14 +63,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                      // With queuing on, a queued track that is downloadable and not local is
                      // dequeued. Dequeuing alone does not set changed.
                      if(queueEnabled && state == CacheState.QUEUED) {
-                        if(track.isDownloadable() && !track.getLocation().isLocal()) {
+                        if(track.isDownloadable() && !track.isLocal()) {
                            dequeue = true;
                         } else {
                            dequeue = false;
                         }
 
                         if(dequeue) {
-                           this.radio.cacheService.updateQueue(track.getId(), false, false);
+                           this.radio.cacheService.download(track.getUrl(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                         // A playing or streaming state on any track that is not the service's
@@ -107,7 +107,7 @@ final class CacheRefreshTask4 extends AsyncTask {
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
                AudioItem track = this.radio.playlist.getItem(i);
                if(track != null) {
-                  String id = track.getId();
+                  String id = track.getUrl();
                   if(this.radio.cacheService.containsKey(id) && this.radio.cacheService.getCacheItem(id).isCached()) {
                      boolean fileKept;
                      if(cacheEnabled && this.radio.isTrackCached(id)) {

@@ -40,8 +40,8 @@ final class CacheRefreshTask5 extends AsyncTask
 					if (item == null)
 						continue;
 
-					String id = item.getId();
-					boolean isCurrent = item.isSameAs(currentItem);
+					String id = item.getUrl();
+					boolean isCurrent = AudioItem.isSame(item, currentItem);
 
 					if (this.radio.audioCacheService.containsKey(id))
 					{
@@ -62,8 +62,8 @@ final class CacheRefreshTask5 extends AsyncTask
 						// its source is not local.
 						if (downloadOnLoad && state == CacheState.QUEUED)
 						{
-							if (item.isDownloadable() && !item.getSource().isLocal())
-								this.radio.audioCacheService.download(item.getId(), false, false);
+							if (item.isDownloadable() && !item.isLocal())
+								this.radio.audioCacheService.download(item.getUrl(), false, false);
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
 						{
 							// A PLAYING or STREAMING mark on anything but the service's current
@@ -109,7 +109,7 @@ final class CacheRefreshTask5 extends AsyncTask
 					if (item == null)
 						continue;
 
-					String id = item.getId();
+					String id = item.getUrl();
 					if (this.radio.audioCacheService.containsKey(id))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);

@@ -41,11 +41,11 @@ final class CacheRefreshTask6 extends AsyncTask
 					AudioItem audioitem1;
 					String s;
 					boolean flag5;
-					audioitem1 = radio.playlist.get(i);
+					audioitem1 = radio.playlist.getItem(i);
 					if (audioitem1 == null)
 						continue;
 					s = audioitem1.getUrl();
-					flag5 = audioitem1.isSame(audioitem);
+					flag5 = AudioItem.isSame(audioitem1, audioitem);
 					if (radio.audioCacheService.containsKey(s))
 					{
 						CacheItem cacheitem = radio.audioCacheService.getCacheItem(s);
@@ -58,7 +58,7 @@ final class CacheRefreshTask6 extends AsyncTask
 						CacheState cachestate = cacheitem.getState();
 						if (flag2 && cachestate == CacheState.QUEUED)
 						{
-							if (audioitem1.isDownloadable() && !audioitem1.getLocalCopy().isAvailable())
+							if (audioitem1.isDownloadable() && !audioitem1.isLocal())
 							{
 								radio.audioCacheService.download(audioitem1.getUrl(), false, false);
 							}
@@ -106,7 +106,7 @@ final class CacheRefreshTask6 extends AsyncTask
 				for (int i = 0; i < j && !isCancelled(); i++)
 				{
 					AudioItem audioitem2;
-					audioitem2 = radio.playlist.get(i);
+					audioitem2 = radio.playlist.getItem(i);
 					if (audioitem2 != null)
 					{
 						String s1;

@@ -38,7 +38,7 @@ final class CacheRefreshTask8 extends AsyncTask
                     if(audioitem1 != null)
                     {
                         String s1 = audioitem1.getUrl();
-                        boolean flag5 = audioitem1.isSame(audioitem);
+                        boolean flag5 = AudioItem.isSame(audioitem1, audioitem);
                         if(radio.cacheService.containsKey(s1))
                         {
                             CacheItem cacheitem = radio.cacheService.getCacheItem(s1);
@@ -46,7 +46,7 @@ final class CacheRefreshTask8 extends AsyncTask
                             CacheState cachestate;
                             // A cached entry loses its cached mark unless keep-cached is on and
                             // this URL is kept.
-                            if(cacheitem.isCached() && (!flag1 || !Radio30887.isKeepCached(radio, s1)))
+                            if(cacheitem.isCached() && (!flag1 || !Radio30887.isCached(radio, s1)))
                                 flag9 = true;
                             else
                                 flag9 = false;
@@ -75,7 +75,7 @@ final class CacheRefreshTask8 extends AsyncTask
                                     }
                                 }
                             } else
-                            if(audioitem1.isCacheable() && !audioitem1.getStream().isLive())
+                            if(audioitem1.isCacheable() && !audioitem1.getSource().isLive())
                                 radio.cacheService.download(audioitem1.getUrl(), false, false);
                         }
                         // The current item's state mirrors the player: STREAMING or PLAYING while
@@ -116,7 +116,7 @@ final class CacheRefreshTask8 extends AsyncTask
                         String s2 = audioitem2.getUrl();
                         boolean flag8 = false;
                         if(radio.cacheService.containsKey(s2))
-                            if(!radio.cacheService.getCacheItem(s2).isCached() || flag1 && Radio30887.isKeepCached(radio, s2))
+                            if(!radio.cacheService.getCacheItem(s2).isCached() || flag1 && Radio30887.isCached(radio, s2))
                                 flag8 = false;
                             else
                                 flag8 = true;

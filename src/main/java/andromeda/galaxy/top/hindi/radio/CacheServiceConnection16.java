@@ -32,10 +32,10 @@ final class CacheServiceConnection16 implements ServiceConnection
       // Get cache service from binder
       radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
       // Despite its name, this flag follows the cache service binding, not the audio service.
-      radio.audioServiceBound = true;
+      radio.cacheServiceBound = true;
       // Each activity passes its own file name, so the two activities keep separate cache files.
       radio.audioCacheService.setCacheFile("Radio30892_cache.dat");
-      Radio30892.currentPlaylistKey();
+      radio.getPlaylistMode();
    }
 
    /**
@@ -46,10 +46,10 @@ final class CacheServiceConnection16 implements ServiceConnection
     */
    public void onServiceDisconnected(ComponentName name)
    {
-      radio.audioServiceBound = false;
+      radio.cacheServiceBound = false;
       // On disconnect the flag is cleared before the reference is released.
-      radio.releaseCacheService();
-      Radio30892.currentPlaylistKey();
+      radio.audioCacheService = null;
+      radio.getPlaylistMode();
    }
 
    private final Radio30892 radio;

@@ -20,14 +20,14 @@ final class CacheServiceConnection19 implements ServiceConnection {
         radio.serviceReady = true;
         // Each activity class names its own cache file, so the two keep separate caches.
         radio.audioCacheService.setCacheFile("Radio30900_cache.dat");
-        radio.getDefaultPlaybackMode();
+        radio.getPlaylistMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceReady = false;
         // The cache state check runs after serviceReady is already false.
-        radio.checkCacheState();
-        radio.getDefaultPlaybackMode();
+        radio.expandTask = null;
+        radio.getPlaylistMode();
     }
 }

@@ -23,7 +23,7 @@ final class CacheServiceConnection2
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.audioReady = true;
         radio.cacheService.setCacheFile("Radio30913_cache.dat");
-        Radio30913.access$4400();
+        radio.getShuffleMode();
     }
 
     /**
@@ -32,7 +32,7 @@ final class CacheServiceConnection2
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.audioReady = false;
-        Radio30913.access$6800(radio);
-        Radio30913.access$4400();
+        radio.loaderTask = null;
+        radio.getShuffleMode();
     }
 }

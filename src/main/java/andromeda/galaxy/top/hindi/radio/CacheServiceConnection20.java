@@ -20,7 +20,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
     // The file name carries this class's name, so these entries are kept apart from the Radio30904
     // cache file.
     radio.audioCacheService.setCacheFile("Radio30903_cache.dat");
-    Radio30903.access$4400();
+    radio.getPlaybackMode();
   }
   
   @Override
@@ -28,7 +28,7 @@ final class CacheServiceConnection20 implements ServiceConnection {
   {
     // audioCacheService stays set after a disconnect, so serviceReady is the flag to check.
     radio.serviceReady = false;
-    Radio30903.access$6800(radio);
-    Radio30903.access$4400();
+    radio.pendingHolder = null;
+    radio.getPlaybackMode();
   }
 }

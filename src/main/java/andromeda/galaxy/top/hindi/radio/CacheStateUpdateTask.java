@@ -27,16 +27,16 @@ final class CacheStateUpdateTask extends AsyncTask {
 				
 				// isCancelled is checked before each item, so a cancelled run stops between items.
 				for (int n = 0; n < count && !isCancelled(); n++) {
-					AudioItem audioItem = radio.playlist.get(n);
+					AudioItem audioItem = radio.playlist.getItem(n);
 					
 					if (audioItem == null) {
 						continue;
 					}
 					
 					// Get the cache ID for this playlist item.
-					String cid = audioItem.getCacheId();
+					String cid = audioItem.getUrl();
 					
-					boolean identical = audioItem.isSameAs(currentItem);
+					boolean identical = AudioItem.sameItem(audioItem, currentItem);
 					
 					if (radio.cacheService.containsKey(cid)) {
 						CacheItem cacheItem = radio.cacheService.getCacheItem(cid);
@@ -66,8 +66,8 @@ final class CacheStateUpdateTask extends AsyncTask {
 						if (bulkDownloading && state == CacheState.QUEUED) {
 							// Restart the download of a queued item.
 							if (audioItem.isCacheable()) {
-								if (!audioItem.getLocation().isLocal()) {
-									radio.cacheService.download(audioItem.getCacheId(), false, false);
+								if (!audioItem.isLocal()) {
+									radio.cacheService.download(audioItem.getUrl(), false, false);
 								}
 							}
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -103,13 +103,13 @@ final class CacheStateUpdateTask extends AsyncTask {
 				int count = radio.playlist.size();
 				
 				for (int n = 0; n < count && !isCancelled(); n++) {
-					AudioItem audioItem = radio.playlist.get(n);
+					AudioItem audioItem = radio.playlist.getItem(n);
 					
 					if (audioItem == null) {
 						continue;
 					}
 					
-					String cid = audioItem.getCacheId();
+					String cid = audioItem.getUrl();
 					
 					if (radio.cacheService.containsKey(cid)
 							&& radio.cacheService.getCacheItem(cid).isCached()

@@ -31,10 +31,10 @@ final class CacheStatusTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        boolean isSameItem = item.isSameAs(currentItem);
+                        boolean isSameItem = AudioItem.sameItem(item, currentItem);
                         if (this.radio.audioCacheService.containsKey(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(url);
                             // The cached flag is cleared when offline, or when online and the item
@@ -47,7 +47,7 @@ final class CacheStatusTask extends AsyncTask {
                             // Queued entries download only with caching allowed, a cacheable item
                             // and an incomplete download.
                             if (isCacheEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getDownload().isComplete()) {
+                                if (item.isCacheable() && !item.isLocal()) {
                                     this.radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if (!(state != CacheState.PLAYING && state != CacheState.STREAMING || (isSamePlaylist && isSameItem))) {
@@ -82,7 +82,7 @@ final class CacheStatusTask extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
                         if (this.radio.audioCacheService.containsKey(url)

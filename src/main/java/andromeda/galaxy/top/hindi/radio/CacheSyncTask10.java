@@ -45,15 +45,15 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                 AudioItem item = radio.playlist.getItem(i);
                 if (item == null) continue;
                 
-                String itemKey = item.getKey();
-                boolean isCurrent = item.matches(currentItem);
+                String itemKey = item.getUrl();
+                boolean isCurrent = AudioItem.isSame(item, currentItem);
                 
                 if (radio.audioCacheService.containsKey(itemKey)) 
 				{
                     CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemKey);
                     // An expired entry is marked false unless keepCached is on and its file is
                     // still present.
-                    if (cacheItem.isCached() && !(keepCached && radio.isCachedFilePresent(itemKey))) 
+                    if (cacheItem.isCached() && !(keepCached && radio.isCached(itemKey))) 
 					{
                         radio.audioCacheService.putBoolean(itemKey, false);
                         shouldRefresh = true;
@@ -64,9 +64,9 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                     // download again.
                     if (autoDelete && state == CacheState.QUEUED) 
 					{
-                        if (item.needsDownload() && !item.getDownloadState().isComplete()) 
+                        if (item.isCacheable() && !cacheItem.isCached()) 
 						{
-                            radio.audioCacheService.download(item.getKey(), false, false);
+                            radio.audioCacheService.download(item.getUrl(), false, false);
                         }
                     } 
 					else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && 
@@ -115,10 +115,10 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                 AudioItem item = radio.playlist.getItem(i);
                 if (item == null) continue;
                 
-                String itemKey = item.getKey();
+                String itemKey = item.getUrl();
                 if (radio.audioCacheService.containsKey(itemKey) && 
                     radio.audioCacheService.getCacheItem(itemKey).isCached() && 
-                    !(keepCached && radio.isCachedFilePresent(itemKey))) 
+                    !(keepCached && radio.isCached(itemKey))) 
 				{
                     radio.audioCacheService.putBoolean(itemKey, false);
                     shouldRefresh = true;

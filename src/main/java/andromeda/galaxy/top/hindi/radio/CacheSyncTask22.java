@@ -54,13 +54,13 @@ final class CacheSyncTask22
                 // updated.
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null)
                     {
                         continue;
                     }
-                    String key = item.getKey();
-                    boolean isCurrent = item.matches(currentItem);
+                    String key = item.getUrl();
+                    boolean isCurrent = AudioItem.isSame(item, currentItem);
                     if (radio.audioCacheService.containsKey(key))
                     {
                         CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
@@ -76,9 +76,9 @@ final class CacheSyncTask22
                         // sources are never requested.
                         if (downloadsAllowed && cachestate == CacheState.QUEUED)
                         {
-                            if (item.isCacheable() && !item.getSource().isLocal())
+                            if (item.isCacheable() && !item.isLocal())
                             {
-                                radio.audioCacheService.requestCaching(item.getKey(), false, false);
+                                radio.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else
                         if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playlistActive || !isCurrent))
@@ -121,12 +121,12 @@ final class CacheSyncTask22
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null)
                     {
                         continue;
                     }
-                    String key = item.getKey();
+                    String key = item.getUrl();
                     if (radio.audioCacheService.containsKey(key) && radio.audioCacheService.getCacheItem(key).isCached() && (!storageReady || !radio.isCachedFile(key)))
                     {
                         radio.audioCacheService.putBoolean(key, false);

@@ -31,7 +31,7 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service there is nothing to reconcile, and the result
         // stays false.
-        if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
+        if (!(this.radio.mPlaylist == null || this.radio.mAudioCacheService == null)) {
             boolean isCacheAllowed = Settings.isStorageAvailable();
             boolean isQueueEnabled = NetworkUtils.isConnected();
             boolean samePlaylist;
@@ -41,12 +41,12 @@ final class CacheSyncTask3 extends AsyncTask {
             boolean isSameAs;
             CacheItem cacheItem;
             CacheState state;
-            if (this.radio.audioService != null) {
-                samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+            if (this.radio.mAudioService != null) {
+                samePlaylist = this.radio.mPlaylist.isSamePlaylist(this.radio.mAudioService.getPlaylist());
                 // When the service plays another playlist, the empty item keeps isSameAs false for
                 // every entry, so no entry counts as current.
-                currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int size = this.radio.playlist.size();
+                currentItem = samePlaylist ? this.radio.mAudioService.getCurrentItem() : AudioItem.empty();
+                int size = this.radio.mPlaylist.size();
                 i = 0;
                 changed = false;
                 while (i < size) {
@@ -55,16 +55,16 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.radio.playlist.getItem(i);
+                    AudioItem item = this.radio.mPlaylist.getItem(i);
                     if (item != null) {
-                        key = item.getKey();
-                        isSameAs = item.isSameAs(currentItem);
-                        if (this.radio.audioCacheService.containsKey(key)) {
-                            cacheItem = this.radio.audioCacheService.getCacheItem(key);
+                        key = item.getUrl();
+                        isSameAs = AudioItem.isSame(item, currentItem);
+                        if (this.radio.mAudioCacheService.containsKey(key)) {
+                            cacheItem = this.radio.mAudioCacheService.getCacheItem(key);
                             // A cached entry loses its cached flag when caching is not allowed or
                             // the item is not active.
-                            if (cacheItem.isCached() && (!isCacheAllowed || !this.radio.isItemActive(key))) {
-                                this.radio.audioCacheService.putBoolean(key, false);
+                            if (cacheItem.isCached() && (!isCacheAllowed || !Radio30865.isCached(this.radio, key))) {
+                                this.radio.mAudioCacheService.putBoolean(key, false);
                                 changed = true;
                             }
                             state = cacheItem.getState();
@@ -72,11 +72,11 @@ final class CacheSyncTask3 extends AsyncTask {
                             // is cacheable and not local. In every other case a PLAYING or
                             // STREAMING state is reset to STOPPED, except on the current item.
                             if (isQueueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isLocal()) {
+                                    this.radio.mAudioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isSameAs)) {
-                                this.radio.audioCacheService.putEntry(key, CacheState.STOPPED);
+                                this.radio.mAudioCacheService.putEntry(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -84,16 +84,16 @@ final class CacheSyncTask3 extends AsyncTask {
                         // one here. In any service state other than playing or paused its entry is
                         // left alone.
                         if (samePlaylist && isSameAs) {
-                            if (this.radio.audioService.isPlaying()) {
-                                if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.putEntry(key, CacheState.STREAMING);
+                            if (this.radio.mAudioService.isPlaying()) {
+                                if (this.radio.mAudioService.isStreaming()) {
+                                    this.radio.mAudioCacheService.putEntry(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.putEntry(key, CacheState.PLAYING);
+                                    this.radio.mAudioCacheService.putEntry(key, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.putEntry(key, CacheState.PAUSED);
+                            } else if (this.radio.mAudioService.isPaused()) {
+                                this.radio.mAudioCacheService.putEntry(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -103,18 +103,18 @@ final class CacheSyncTask3 extends AsyncTask {
             } else {
                 // Without a playback service only cached flags are cleared. States are never
                 // touched in this branch.
-                i = this.radio.playlist.size();
+                i = this.radio.mPlaylist.size();
                 changed = false;
                 for (int i2 = 0; i2 < i; i2++) {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item2 = this.radio.playlist.getItem(i2);
+                    AudioItem item2 = this.radio.mPlaylist.getItem(i2);
                     if (item2 != null) {
-                        key = item2.getKey();
-                        if (this.radio.audioCacheService.containsKey(key)) {
-                            if (this.radio.audioCacheService.getCacheItem(key).isCached() && (!isCacheAllowed || !this.radio.isItemActive(key))) {
-                                this.radio.audioCacheService.putBoolean(key, false);
+                        key = item2.getUrl();
+                        if (this.radio.mAudioCacheService.containsKey(key)) {
+                            if (this.radio.mAudioCacheService.getCacheItem(key).isCached() && (!isCacheAllowed || !Radio30865.isCached(this.radio, key))) {
+                                this.radio.mAudioCacheService.putBoolean(key, false);
                                 changed = true;
                             }
                         }

@@ -55,11 +55,11 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 						(i < count) && (this.isCancelled() == false);
 						++i)
 				{
-					final AudioItem item = this.radio.playlist.get(i);
+					final AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null)
 					{
-						final String file = item.getFile();
-						final boolean playing = item.isSameItem(playingItem);
+						final String file = item.getUrl();
+						final boolean playing = AudioItem.isSameItem(item, playingItem);
 						if (this.radio.audioCacheService.containsKey(file))
 						{
 							final CacheItem cacheItem = 
@@ -69,7 +69,7 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 								// A set cache flag is cleared when Wi-Fi is not permitted or the
 								// file may no longer be flagged.
 								if ((permitWifi == false) || 
-									(this.radio.cacheFlagCanBeSet(file) == false))
+									(this.radio.isCached(file) == false))
 								{
 									this.radio.audioCacheService.
 										putBoolean(file, false);
@@ -83,10 +83,10 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 							{
 								if (item.isDownloadable() == true)
 								{
-									if (item.getDownload().isComplete() == false)
+									if (cacheItem.isCached() == false)
 									{
 										this.radio.audioCacheService.
-											download(item.getFile(), false, false);
+											download(item.getUrl(), false, false);
 									}
 								}
 							}
@@ -142,10 +142,10 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 						(i < count) && (this.isCancelled() == false);
 						++i)
 				{
-					final AudioItem item = this.radio.playlist.get(i);
+					final AudioItem item = this.radio.playlist.getItem(i);
 					if (item != null)
 					{
-						final String file = item.getFile();
+						final String file = item.getUrl();
 						if (this.radio.audioCacheService.containsKey(file))
 						{
 							final CacheItem cacheItem = 
@@ -153,7 +153,7 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 							if (cacheItem.isCached())
 							{
 								if ((permitWifi == false) ||
-										(this.radio.cacheFlagCanBeSet(file) == false))
+										(this.radio.isCached(file) == false))
 								{
 									this.radio.audioCacheService.
 										putBoolean(file, false);

@@ -64,7 +64,7 @@ final class CacheSyncTask8 extends AsyncTask
 
             String key = item.getUrl();
             
-            boolean isExactMatch = item.isSameAs(exempt);
+            boolean isExactMatch = AudioItem.isSame(item, exempt);
 
             // Stop downloads that should no longer run
             if (radio.audioCacheService.containsKey(key))
@@ -73,12 +73,12 @@ final class CacheSyncTask8 extends AsyncTask
                
                if (cacheItem.isCached())
                {
-                  // A download is kept only if the network is up and the item is in the playlist
-                  // being played.
+                  // The cached flag is kept only if storage is available and the cached file
+                  // exists.
                   boolean preserveItem = false;
                   if (networkAvailable)
                   {
-                     if (Radio30892.isItemInPlayingPlaylist(radio, key))
+                     if (radio.isCached(key))
                         preserveItem = true;
                   }
                   
@@ -158,13 +158,12 @@ final class CacheSyncTask8 extends AsyncTask
                CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                if (cacheItem.isCached())
                {
-                  // Keep only items of the playing playlist while the network is available
+                  // Keep only flags whose cached file exists while storage is available
                   boolean shouldReset;
                   shouldReset = false;
                   if (networkAvailable)
                   {
-                     boolean inCurrentPlaylist = Radio30892.isItemInPlayingPlaylist(radio, key);
-                     // Despite its name, true here means the download keeps running.
+                     boolean inCurrentPlaylist = radio.isCached(key);
                      shouldReset = inCurrentPlaylist ? true : false;
                   }
                   

@@ -57,13 +57,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     }
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        key = item.getKey();
-                        isSameAs = item.isSameAs(currentItem);
+                        key = item.getUrl();
+                        isSameAs = AudioItem.isSame(item, currentItem);
                         if (this.radio.audioCacheService.containsKey(key)) {
                             cacheItem = this.radio.audioCacheService.getCacheItem(key);
                             // A cached entry loses its cached flag when caching is not allowed or
                             // the item is not active.
-                            if (cacheItem.isCached() && (!isCacheAllowed || !this.radio.isItemActive(key))) {
+                            if (cacheItem.isCached() && (!isCacheAllowed || !this.radio.isTrackCached(key))) {
                                 this.radio.audioCacheService.putBoolean(key, false);
                                 changed = true;
                             }
@@ -72,8 +72,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             // is cacheable and not local. In every other case a PLAYING or
                             // STREAMING state is reset to STOPPED, except on the current item.
                             if (isQueueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isCacheable() && !item.isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isSameAs)) {
                                 this.radio.audioCacheService.putEntry(key, CacheState.STOPPED);
@@ -111,9 +111,9 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     }
                     AudioItem item2 = this.radio.playlist.getItem(i2);
                     if (item2 != null) {
-                        key = item2.getKey();
+                        key = item2.getUrl();
                         if (this.radio.audioCacheService.containsKey(key)) {
-                            if (this.radio.audioCacheService.getCacheItem(key).isCached() && (!isCacheAllowed || !this.radio.isItemActive(key))) {
+                            if (this.radio.audioCacheService.getCacheItem(key).isCached() && (!isCacheAllowed || !this.radio.isTrackCached(key))) {
                                 this.radio.audioCacheService.putBoolean(key, false);
                                 changed = true;
                             }

@@ -17,8 +17,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     // before dialog 3 is closed.
     if (radio.infoTask != null) {
       radio.infoTask.cancel(true);
-      Radio30903.access$5000(radio);
-      Radio30903.access$4200(radio);
+      radio.infoTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }    
   }

@@ -19,8 +19,8 @@ final class CancelLoadListener
         if(radio.backgroundTask != null)
         {
             radio.backgroundTask.cancel(true);
-            Radio30887.prepareTrackInfo(radio);
-            Radio30887.clearTrackInfo(radio);
+            Radio30887.clearTrackInfoItem(radio);
+            Radio30887.clearBackgroundTask(radio);
             radio.removeDialog(3);
         }
     }

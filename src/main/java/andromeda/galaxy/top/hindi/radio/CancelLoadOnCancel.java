@@ -26,8 +26,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener
 		if (this.radio.trackInfoTask != null)
 		{
 			this.radio.trackInfoTask.cancel(true);
-			this.radio.clearTrackInfoTask();
-			this.radio.clearBlinkTimer();
+			this.radio.trackInfoTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

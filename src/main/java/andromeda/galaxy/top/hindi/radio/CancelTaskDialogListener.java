@@ -21,8 +21,8 @@ final class CancelTaskDialogListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio30913.access$5000(radio);
-            Radio30913.access$4200(radio);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

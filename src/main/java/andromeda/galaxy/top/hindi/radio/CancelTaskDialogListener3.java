@@ -14,8 +14,8 @@ final class CancelTaskDialogListener3 implements DialogInterface.OnCancelListene
 		// may interrupt the running task.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio30890.access$5000(radio);
-			Radio30890.access$4200(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -21,8 +21,8 @@ final class CancelTaskListener10 implements DialogInterface.OnCancelListener
 		    // cancel(true) lets the worker thread be interrupted before the loading state and
 		    // dialog are reset.
 		    radio.currentTask.cancel(true);
-            radio.clearTrackInfoTask();
-            radio.finishTrackInfoLoading();
+            radio.currentTask = null;
+            radio.trackInfoItem = null;
             radio.removeDialog(3);
         }
     }

@@ -13,8 +13,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         if (this.radio.trackInfoTask != null) {
             // true allows the running thread to be interrupted.
             this.radio.trackInfoTask.cancel(true);
-            Radio30919.refreshTrackInfoDialog(this.radio);
-            Radio30919.clearPendingRefresh(this.radio);
+            this.radio.trackInfoTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskOnDialogListener implements DialogInterface.OnCancelListen
       if (radio.trackInfoTask != null)
       {
          radio.trackInfoTask.cancel(true);
-         Radio30892.resetTrackInfoState(radio);
-         Radio30892.clearTrackInfo(radio);
+         radio.trackInfoItem = null;
+         radio.trackInfoTask = null;
          radio.removeDialog(3);
       }
    }

@@ -15,12 +15,12 @@ final class ControlBlinkRunnable implements Runnable
    public void run()
    {
       // Blink the current time view
-      if (radio.currentTimeView != null)
+      if (radio.timeCurrentView != null)
       {
          if (radio.trackInfoLoaded)
-            radio.currentTimeView.setVisibility(View.VISIBLE);
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
          else
-            radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
          // trackInfoLoaded serves as the blink phase; the next run shows the opposite state.
          radio.trackInfoLoaded = !radio.trackInfoLoaded;
       }

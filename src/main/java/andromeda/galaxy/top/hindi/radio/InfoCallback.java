@@ -15,10 +15,10 @@ final class InfoCallback implements TrackInfoListener2 {
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo data)
+  public final void onTrackInfo(TrackInfo data)
   {
     radio.removeDialog(3);
-    Radio30903.access$4200(radio);
+    radio.trackInfoItem = null;
     radio.trackInfoTitle = item.getTitle();
     if (data != null) {
       radio.trackInfoArtist = data.getArtist();
@@ -32,9 +32,9 @@ final class InfoCallback implements TrackInfoListener2 {
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio30903.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio30903.access$5000(radio);
+    radio.infoTask = null;
     radio.showDialog(2);
   }
 }

@@ -15,10 +15,10 @@ final class MetadataCallback2 implements MetadataListener {
   }
 
   @Override
-  public final void onMetadataLoaded(StreamMetadata data)
+  public final void onMetadata(StreamMetadata data)
   {
     radio.removeDialog(3);
-    Radio30903.access$4200(radio);
+    radio.trackInfoItem = null;
 
     // Null and the shared empty metadata are handled alike: item title only and no status text.
     if (data != null && data != StreamMetadata.empty()) {
@@ -45,9 +45,9 @@ final class MetadataCallback2 implements MetadataListener {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio30903.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio30903.access$5000(radio);
+    radio.infoTask = null;
     radio.showDialog(2);
   }
 }

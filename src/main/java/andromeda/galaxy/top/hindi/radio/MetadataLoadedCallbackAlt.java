@@ -24,11 +24,11 @@ final class MetadataLoadedCallbackAlt implements MetadataListener
 	}
 	
 	@Override
-	public void onMetadataLoaded(final StreamMetadata metadata)
+	public void onMetadata(final StreamMetadata metadata)
 	{
 		// Dialog 3 and the blink timer are cleared before either branch runs.
 		this.radio.removeDialog(3);
-		this.radio.clearBlinkTimer();
+		this.radio.trackInfoTask = null;
 		// Identity comparison: only the shared empty() instance counts as no metadata.
 		if ((metadata != null) &&
 			(metadata != StreamMetadata.empty()))
@@ -76,10 +76,10 @@ final class MetadataLoadedCallbackAlt implements MetadataListener
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		this.radio.showTrackInformation();
+		this.radio.trackInfoScrollY = 0;
 		// The flag is set and the task cleared before showDialog(2).
 		this.radio.showingTrackInfo = true;
-		this.radio.clearTrackInfoTask();
+		this.radio.trackInfoItem = null;
 		this.radio.showDialog(2);
 	}
 }

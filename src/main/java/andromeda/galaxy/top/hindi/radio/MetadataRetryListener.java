@@ -1,6 +1,6 @@
 package andromeda.galaxy.top.hindi.radio;
 
-final class MetadataRetryListener implements MetadataResultListener {
+final class MetadataRetryListener implements StreamUrlListener {
 
 	final AudioService service;
 	
@@ -50,7 +50,7 @@ final class MetadataRetryListener implements MetadataResultListener {
 			AudioService.MAX_METADATA_RETRIES_FAST : AudioService.MAX_METADATA_RETRIES_SLOW;
 		// Attempt to update metadata again in a short while
 		if(this.service.retryCount<maxRetries)
-			this.service.scheduleTrackInfo(this.service.currentItem.getTitle(), metaDataRetryMS);
+			this.service.scheduleTrackInfo(this.service.currentItem.getUrl(), metaDataRetryMS);
 		// Notify listeners
 		this.service.notifyTrackInfoUpdated();
 	}

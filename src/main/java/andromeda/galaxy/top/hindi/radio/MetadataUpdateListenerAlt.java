@@ -15,7 +15,7 @@ final class MetadataUpdateListenerAlt implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio30900.clearTrackInfo(radio);
+        radio.trackInfoItem = null;
         // Null, or the shared empty instance (compared by reference), shows the item title only,
         // with no stats.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -52,9 +52,9 @@ final class MetadataUpdateListenerAlt implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30900.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30900.resetTrackInfoTask(radio);
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

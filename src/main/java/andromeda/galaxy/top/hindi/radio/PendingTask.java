@@ -34,10 +34,10 @@ final class PendingTask extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = radio.playlist.get(position);
+					AudioItem item = radio.playlist.getItem(position);
 					if (item != null) {
-						final String tag = item.getTag();
-						boolean isEqual = item.isSameItem(loadedItem);
+						final String tag = item.getUrl();
+						boolean isEqual = AudioItem.isSameItem(item, loadedItem);
 						if (radio.audioCacheService.containsKey(tag)) {
 							CacheItem cacheItem = radio.audioCacheService.getCacheItem(tag);
 							if (cacheItem.isCached()) {
@@ -52,8 +52,8 @@ final class PendingTask extends AsyncTask {
 							// With a queue, queued cacheable non-live entries start caching. They
 							// skip the STOPPED reset, and changed is not set.
 							if (hasQueue && cacheState == CacheState.QUEUED) {
-								if (item.canCache() && item.getSource().isLive() == false) {
-									radio.audioCacheService.download(item.getTag(), false, false);
+								if (item.isCacheable() && item.getSource().isLive() == false) {
+									radio.audioCacheService.download(item.getUrl(), false, false);
 								}
 							}
 							else {
@@ -101,9 +101,9 @@ final class PendingTask extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = radio.playlist.get(position);
+					AudioItem item = radio.playlist.getItem(position);
 					if (item != null) {
-						final String tag = item.getTag();
+						final String tag = item.getUrl();
 						if (radio.audioCacheService.containsKey(tag) && radio.audioCacheService.getCacheItem(tag).isCached()
 								&& (shouldDeleteWhenPlayed && radio.isCachedFile(tag)) == false) {
 							radio.audioCacheService.putBoolean(tag, false);

@@ -18,30 +18,29 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        radio.updateStatus();
         radio.updateNowPlaying();
         
         // Controls come up at once only when the service is paused on this activity's own
         // playlist.
         if (radio.audioService != null && radio.isCurrentPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPlaybackControls();
+            radio.progressIndicator.start();
         }
         
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
-            // An absent or empty service playlist is filled from the activity's. Otherwise the
-            // service's playlist wins and the activity adopts it.
+            // An absent or empty service playlist is filled from the activity's. A matching one
+            // is adopted by the activity; any other is left in place.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaybackMode(radio.getDefaultPlaybackMode());
+                radio.audioService.setShuffleMode(radio.getPlaylistMode());
             } else {
-                if (radio.playlist.isDifferentFrom(servicePlaylist)) {
+                if (radio.playlist.matches(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
                     radio.audioService.reloadPlaylist();
-                    radio.audioService.setPlaybackMode(radio.getDefaultPlaybackMode());
-                    radio.getDefaultPlaybackMode();
+                    radio.audioService.setShuffleMode(radio.getPlaylistMode());
+                    radio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         // Points the list at the same playlist object the service now plays.
@@ -49,7 +48,7 @@ final class PlaybackServiceConnection7 implements ServiceConnection {
                     }
                 }
             }
-            radio.getDefaultPlaybackMode();
+            radio.getPlaylistMode();
         }
     }
     

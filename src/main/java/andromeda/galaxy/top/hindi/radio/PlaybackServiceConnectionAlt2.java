@@ -28,15 +28,14 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 		this.radio.audioService = (AudioService)
 			((ServiceBinder)service).getService();
 		this.radio.serviceBound = true;
-		Radio30890.refreshControls();
-		this.radio.updatePlayerControls();
+		this.radio.updateNowPlayingUi();
 		if ((this.radio.audioService != null) &&
-			this.radio.isActivePlaylist())
+			this.radio.isPlayingThisPlaylist())
 		{
 			if (this.radio.audioService.getState() == 
 				PlaybackState.Paused)
 			{
-				this.radio.updatePausedState();
+				this.radio.progressUpdater.start();
 			}
 		}
 		if ((this.radio.playlist != null) &&
@@ -53,15 +52,15 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 				{
 					this.radio.playlist = liveList;
 					this.radio.audioService.prepare();
-					this.radio.audioService.setRepeatMode(
-						Radio30890.updateRepeatMode());
-					Radio30890.updateRepeatMode();
+					this.radio.audioService.setShuffleMode(
+						this.radio.getShuffleMode());
+					this.radio.getShuffleMode();
 					final PlaylistAdapter adapter = 
 						(PlaylistAdapter)
 						this.radio.getListAdapter();
 					if (adapter != null)
 					{
-						adapter.updatePlaylist(liveList);
+						adapter.setPlaylist(liveList);
 					}
 				}
 			}
@@ -71,10 +70,10 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection
 				this.radio.audioService.setPlaylist(
 					this.radio.playlist);
 				this.radio.audioService.prepare();
-				this.radio.audioService.setRepeatMode(
-					Radio30890.updateRepeatMode());
+				this.radio.audioService.setShuffleMode(
+					this.radio.getShuffleMode());
 			}
-			Radio30890.updateRepeatMode();
+			this.radio.getShuffleMode();
 		}
 	}
 	

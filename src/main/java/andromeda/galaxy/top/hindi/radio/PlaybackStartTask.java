@@ -17,17 +17,17 @@ final class PlaybackStartTask
     public final void run()
     {
         radio.removeDialog(3);
-        Radio30887.clearTrackInfo(radio);
+        Radio30887.clearBackgroundTask(radio);
         // Here prepareTrackInfo runs before the fields are set, whereas the metadata callbacks
         // call it after populateTrackInfo.
-        Radio30887.prepareTrackInfo(radio);
+        Radio30887.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30887.populateTrackInfo(radio);
+        Radio30887.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

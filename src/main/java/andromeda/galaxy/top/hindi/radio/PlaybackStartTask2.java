@@ -12,15 +12,15 @@ final class PlaybackStartTask2 implements Runnable {
 		// This shows the same dialog as the metadata path, but it clears every metadata field so
 		// nothing from an earlier track remains.
 		radio.removeDialog(3);
-		Radio30890.access$4200(radio);
-		Radio30890.access$5000(radio);
+		radio.trackInfoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30890.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,17 +17,17 @@ final class PlaybackStartTaskAlt
     public final void run()
     {
         radio.removeDialog(3);
-        Radio30888.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         // Here prepareTrackInfo runs before the fields are set, whereas the metadata callbacks
         // call it after populateTrackInfo.
-        Radio30888.prepareTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30888.populateTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -33,7 +33,6 @@ final class PlayerServiceConnection3 implements ServiceConnection
       // Get audio service from binder
       radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       radio.serviceBound = true;
-      Radio30892.ensureServiceState();
       radio.updateNowPlaying();
 
       // If we're playing in this activity, resume playback
@@ -41,7 +40,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
           radio.isPlayingThisPlaylist() &&
           radio.audioService.getState() ==
           PlaybackState.Paused)
-         Radio30892.resumePlayback(radio);
+         radio.timeUpdater.start();
 
       // Runs only when both a playlist and a service are present.
       if (radio.playlist != null && radio.audioService != null)
@@ -55,7 +54,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
             // Set the cache key
-            radio.audioService.setPlaylistKey(Radio30892.currentPlaylistKey());
+            radio.audioService.setShuffleMode(radio.getPlaylistMode());
          }
          else if (radio.playlist.matches(p))
          {
@@ -67,8 +66,8 @@ final class PlayerServiceConnection3 implements ServiceConnection
             radio.audioService.refresh();
 
             // Set the cache key
-            radio.audioService.setPlaylistKey(Radio30892.currentPlaylistKey());
-            Radio30892.currentPlaylistKey();
+            radio.audioService.setShuffleMode(radio.getPlaylistMode());
+            radio.getPlaylistMode();
 
             // Update the list adapter and playlist
             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -79,7 +78,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
                adapter.setPlaylist(p);
             }
          }
-         Radio30892.currentPlaylistKey();
+         radio.getPlaylistMode();
       }
    }
 

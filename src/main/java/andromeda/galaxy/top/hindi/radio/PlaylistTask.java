@@ -35,16 +35,16 @@ final class PlaylistTask extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = radio.playlist.get(position);
+					AudioItem item = radio.playlist.getItem(position);
 					if (item != null) {
-						final String tag = item.getTag();
-						boolean isEqual = item.isSameItem(loadedItem);
+						final String tag = item.getUrl();
+						boolean isEqual = AudioItem.isSameItem(item, loadedItem);
 						if (radio.audioCacheService.containsKey(tag)) {
 							CacheItem cacheItem = radio.audioCacheService.getCacheItem(tag);
 							if (cacheItem.isCached()) {
 								// The mark stays only while delete-when-played is on and the entry
 								// is still in use. Otherwise it is cleared.
-								if ((shouldDeleteWhenPlayed && Radio30868.isCacheInUse(radio, tag)) == false) {
+								if ((shouldDeleteWhenPlayed && radio.isTrackCached(tag)) == false) {
 									radio.audioCacheService.putBoolean(tag, false);
 									changed = true;
 								}
@@ -54,8 +54,8 @@ final class PlaylistTask extends AsyncTask {
 							// start caching. Queued entries never fall through to the STOPPED
 							// reset, and this path does not set changed.
 							if (hasQueue && cacheState == CacheState.QUEUED) {
-								if (item.canCache() && item.getSource().isLive() == false) {
-									radio.audioCacheService.download(item.getTag(), false, false);
+								if (item.isCacheable() && item.getSource().isLive() == false) {
+									radio.audioCacheService.download(item.getUrl(), false, false);
 								}
 							}
 							else {
@@ -103,11 +103,11 @@ final class PlaylistTask extends AsyncTask {
 					if (isCancelled()) {
 						break;
 					}
-					AudioItem item = radio.playlist.get(position);
+					AudioItem item = radio.playlist.getItem(position);
 					if (item != null) {
-						final String tag = item.getTag();
+						final String tag = item.getUrl();
 						if (radio.audioCacheService.containsKey(tag) && radio.audioCacheService.getCacheItem(tag).isCached()
-								&& (shouldDeleteWhenPlayed && Radio30868.isCacheInUse(radio, tag)) == false) {
+								&& (shouldDeleteWhenPlayed && radio.isTrackCached(tag)) == false) {
 							radio.audioCacheService.putBoolean(tag, false);
 							changed = true;
 						}

@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable8 implements Runnable
                radio.seekBar.setProgress(p);
 
                // Update current time of seek bar view
-               radio.updateTimeText(Radio30892.formatTime(p));
+               radio.setTimeText(TimeFormatter.format(p));
             }
             else
             {
@@ -43,7 +43,7 @@ final class ProgressUpdateRunnable8 implements Runnable
                radio.seekBar.setProgress(p);
 
                // Current time has ended, reset the views
-               radio.updateTimeText("0:00");
+               radio.setTimeText("0:00");
             }
 
             // The repost uses radio.updateTimeRunnable rather than this instance.
@@ -54,23 +54,22 @@ final class ProgressUpdateRunnable8 implements Runnable
          else
          {
             // Without a seek bar only the time text is updated, and the repost goes through
-            // currentTimeView, which must not be null here.
-            Radio30892.ensureServiceState();
+            // timeCurrentView, which must not be null here.
             int p = radio.audioService.getPosition();
             if (p != -1)
             {
                // Update current time text
-               radio.updateTimeText(Radio30892.formatTime(p));
+               radio.setTimeText(TimeFormatter.format(p));
             }
             else
             {
                // Current time has ended, reset the view
-               radio.updateTimeText("0:00");
+               radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
                // Just call this runnable again in 1 second, until playback has stopped (or the service is gone)
-               radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000L);
+               radio.timeCurrentView.postDelayed(radio.updateTimeRunnable, 1000L);
          }
       }
    }

@@ -22,11 +22,11 @@ final class ProgressUpdater10 implements Runnable {
         // A position of -1 shows "0:00" instead of a formatted time.
         if (position != -1) {
           radio.seekBar.setProgress(position);
-          Radio30903.access$5600(radio, Radio30903.access$2800(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else {
           radio.seekBar.setProgress(position);
-          Radio30903.access$5600(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.seekBar.postDelayed(radio.timeUpdater, 1000);
@@ -34,13 +34,12 @@ final class ProgressUpdater10 implements Runnable {
       }
       else {
         // Without a seek bar only the time text is updated
-        Radio30903.access$3700();
         final int position = radio.audioService.getPosition(); 
         if (position != -1) {
-          Radio30903.access$5600(radio, Radio30903.access$2800(position));
+          radio.setTimeText(TimeFormatter.format(position));
         }
         else {
-          Radio30903.access$5600(radio, "0:00");
+          radio.setTimeText("0:00");
         }
         if (radio.audioService.isPlaying()) {
           radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000);

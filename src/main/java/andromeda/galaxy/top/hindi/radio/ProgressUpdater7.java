@@ -25,22 +25,21 @@ final class ProgressUpdater7
                 if(i != -1)
                 {
                     radio.progressBar.setProgress(i);
-                    Radio30887.setTimeText(radio, Radio30887.formatTime(i));
+                    Radio30887.accessSetTimeText(radio, Radio30887.formatTime(i));
                 } else
                 {
                     radio.progressBar.setProgress(i);
-                    Radio30887.setTimeText(radio, "0:00");
+                    Radio30887.accessSetTimeText(radio, "0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.progressBar.postDelayed(radio.positionUpdater, 1000L);
             } else
             {
-                Radio30887.refreshStatus();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio30887.setTimeText(radio, Radio30887.formatTime(j));
+                    Radio30887.accessSetTimeText(radio, Radio30887.formatTime(j));
                 else
-                    Radio30887.setTimeText(radio, "0:00");
+                    Radio30887.accessSetTimeText(radio, "0:00");
                 // Without a progress bar the repost goes through timeView, which must then be
                 // non-null.
                 if(radio.audioService.isPlaying())

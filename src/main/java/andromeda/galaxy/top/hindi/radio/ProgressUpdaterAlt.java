@@ -25,22 +25,21 @@ final class ProgressUpdaterAlt
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio30888.setTimeText(radio, Radio30888.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio30888.setTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else
             {
-                Radio30888.refreshStatus();
                 int j = radio.audioService.getPosition();
                 if(j != -1)
-                    Radio30888.setTimeText(radio, Radio30888.formatTime(j));
+                    radio.setCurrentTimeText(TimeFormatter.format(j));
                 else
-                    Radio30888.setTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 // Without a seek bar the repost goes through currentTimeView, which must then be
                 // non-null.
                 if(radio.audioService.isPlaying())

@@ -117,7 +117,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 	 * for context menu items.
 	 */
 	private int mShift;
-	AudioCacheStore mCacheStore;
+	AudioCacheMap mCacheStore;
 
 	// Service
 	AudioService mAudioService;
@@ -1074,6 +1074,10 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 			serviceStartIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
     		bindService(serviceStartIntent, mAudioServiceConnection, BIND_AUTO_CREATE);
     	}
+    	if (!mCacheServiceBound) {
+    		// Bind the audio cache service; its connection sets mCacheServiceBound
+    		bindService(new Intent(this, AudioCacheService.class), mAudioCacheServiceConnection, BIND_AUTO_CREATE);
+    	}
 
         if (mAudioServiceReceiver == null) {
         	// Subscribe to playback state changes
@@ -1146,6 +1150,10 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 			unbindService(mAudioServiceConnection);
 			mBoundService = false;
 			mBindingService = false;
+		}
+		if (mCacheServiceBound) {
+			unbindService(mAudioCacheServiceConnection);
+			mCacheServiceBound = false;
 		}
 		
         // Unregister track change receiver
@@ -1594,7 +1602,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static AudioCacheStore clearCacheStore(Radio30865 activity) {
+	static AudioCacheMap clearCacheStore(Radio30865 activity) {
 		activity.mCacheStore = null;
 		return null;
 	}

@@ -1465,7 +1465,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**

@@ -404,7 +404,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio30874 context, String uri) {
         return (context.audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-                new File(context.audioCacheService.getCachePath(uri)).exists();
+                new File(context.audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**
@@ -1014,12 +1014,12 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
                             audioService.setPlayWhenReady(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.resetEntry(playlist.getTrackPath(index), 0);
+                                audioCacheService.putInt(playlist.getTrackPath(index), 0);
                             }
                             stopped = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.resetEntry(playlist.getTrackPath(index), 0);
+                                audioCacheService.putInt(playlist.getTrackPath(index), 0);
                                 stopped = true;
                             }
                         }
@@ -1040,7 +1040,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.getUrl());
+                                audioCacheService.deleteItem(audioItem.getUrl());
                             } else {
                                 Intent intent =
                                         new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this,

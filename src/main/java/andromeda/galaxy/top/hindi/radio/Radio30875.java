@@ -1885,9 +1885,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     static boolean isCached(Radio30875 radio, String uri)
     {
         // False without a bound cache service, or for a null or empty URI. Otherwise it checks
-        // that a file exists at audioCacheService.getCachePath(uri).
+        // that a file exists at audioCacheService.getCachedPath(uri).
         return(radio.audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(radio.audioCacheService.getCachePath(uri)).exists());
+                new File(radio.audioCacheService.getCachedPath(uri)).exists());
     }
 
     // Sets the specified text into the time display control.

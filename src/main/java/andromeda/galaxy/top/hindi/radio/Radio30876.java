@@ -429,7 +429,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**
@@ -901,7 +901,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null && audioCacheService != null) {
 				AudioItem audioItem = playlist.getItem(itemPosition);
 				if (audioItem != null) {
-					audioCacheService.stopCaching(audioItem.getUri());
+					audioCacheService.cancelDownload(audioItem.getUri());
 				}
 			}
 			break;
@@ -944,11 +944,11 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 						audioService.setKeepPosition(false);
 						audioService.releaseTrack();
 						if (audioCacheService != null) {
-							audioCacheService.setStatus(playlist.getUriAt(itemPosition), 0);
+							audioCacheService.putInt(playlist.getUriAt(itemPosition), 0);
 						}
 					} else if (audioCacheService != null) {
 						resetCacheTask = true;
-						audioCacheService.setStatus(playlist.getUriAt(itemPosition), 0);
+						audioCacheService.putInt(playlist.getUriAt(itemPosition), 0);
 						
 					}
 				
@@ -966,7 +966,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(itemPosition);
 				if (audioItem != null) {
 					if (audioCacheService != null) {
-						audioCacheService.delete(audioItem.getUri());
+						audioCacheService.deleteItem(audioItem.getUri());
 					} else {
 						Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 						intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());

@@ -575,7 +575,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 	// true if the cache service holds a downloaded copy of the given track
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**

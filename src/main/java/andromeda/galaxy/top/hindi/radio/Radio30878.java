@@ -525,7 +525,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     // A null or empty URL, or an unbound cache service, gives false without touching the file
     // system.
     return audioCacheService != null && url != null && url.length() > 0
-            && new File(audioCacheService.getCachedFilePath(url)).exists();
+            && new File(audioCacheService.getCachedPath(url)).exists();
   }
 
   /**

@@ -435,7 +435,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	
 	boolean isCached(String url) {
 		return (cacheService != null) && (url != null) && (url.length() > 0)
-				&& new File(cacheService.getFilename(url)).exists();
+				&& new File(cacheService.getCachedPath(url)).exists();
 	}
 
 	private void playTrack(int index) {

@@ -1031,7 +1031,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (nextId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF: {
                         setRepeatMode(RepeatMode.ONE_TRACK,

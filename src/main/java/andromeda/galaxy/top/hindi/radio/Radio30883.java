@@ -209,7 +209,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				//
 				// The repeat mode button cycles through the options.
 				//
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode)
 				{
 				case OFF:

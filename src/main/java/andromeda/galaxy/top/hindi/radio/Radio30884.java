@@ -433,7 +433,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 				break;
 
 			case R.id.indicator_repeat_box:
-				RepeatMode playerRepeat = RepeatMode.OFF;
+				RepeatMode playerRepeat = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (playerRepeat)
 				{
 				case OFF:

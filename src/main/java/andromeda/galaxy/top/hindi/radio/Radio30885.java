@@ -221,7 +221,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                 setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             // Cycle: OFF to ONE_TRACK to ALL_TRACKS to OFF
             switch (repeatMode) {

@@ -689,7 +689,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == andromeda.galaxy.top.hindi.radio.R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(andromeda.galaxy.top.hindi.radio.R.string.repeating_current_song));

@@ -575,7 +575,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
 
    final ShuffleMode getPlayOrder()
    {
-      ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+      ShuffleMode mode = null;
       if (mode == null)
       {
          if (playlist != null)
@@ -610,7 +610,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                editor.putString("playerState", playlist.getState().name());
-               editor.putInt("currentTrack", playlist.getCurrentTrack());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
          }
@@ -648,7 +648,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
             s += item.getUri();
          }
       }
-      else if (playlist != null && playlist.getCurrentTrack() != -1)
+      else if (playlist != null && playlist.getCurrentIndex() != -1)
       {
          s = describeItem(playlist.getCurrentItem());
       }
@@ -764,7 +764,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    static boolean isCached(Radio30887 radio, String uri)
    {
       return radio.cacheService != null && uri != null && uri.length() > 0
-             && new File(radio.cacheService.getCacheFilePath(uri)).exists();
+             && new File(radio.cacheService.getCachedPath(uri)).exists();
    }
 
    /**
@@ -787,7 +787,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                   return;
 
                // Find the playing item in the new playlist.
-               int track = current.getCurrentTrack();
+               int track = current.getCurrentIndex();
                // The service's track index is used only if it still points at the item the service
                // is playing. Otherwise newPlaylist is searched by item, then by URI, and the
                // result is -1 if neither finds it.
@@ -880,7 +880,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    {
       if (radio.progressIndicator != null && radio.timeView != null)
       {
-         radio.progressIndicator.start();
+         radio.progressIndicator.stop();
          radio.timeView.setVisibility(View.VISIBLE);
       }
    }
@@ -901,7 +901,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    static void stopProgressIndicator(Radio30887 radio)
    {
       if (radio.progressIndicator != null)
-         radio.progressIndicator.stop();
+         radio.progressIndicator.start();
    }
 
    static CacheStore clearPlaylistLoader(Radio30887 radio)
@@ -935,7 +935,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                // With no playlist the service is told to play index 0. Player type 3 matches the
                // value sent when binding in onStart.
                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX",
-                               playlist != null ? playlist.getCurrentTrack() : 0);
+                               playlist != null ? playlist.getCurrentIndex() : 0);
                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
                startService(intent);
             }
@@ -1017,7 +1017,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.indicator_repeat_box)
          {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode)
             {
                case OFF:
@@ -1228,12 +1228,12 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                   audioService.setResumePending(false);
                   audioService.releasePlayer();
                   if (cacheService != null)
-                     cacheService.setState(playlist.getEntry(index), 0);
+                     cacheService.putInt(playlist.getUriAt(index), 0);
                   changed = true;
                }
                else if (cacheService != null)
                {
-                  cacheService.setState(playlist.getEntry(index), 0);
+                  cacheService.putInt(playlist.getUriAt(index), 0);
                   changed = true;
                }
                else
@@ -1260,7 +1260,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                {
                   if (cacheService != null)
                   {
-                     cacheService.delete(selected.getUri());
+                     cacheService.deleteItem(selected.getUri());
                      break;
                   }
 

@@ -84,6 +84,8 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
   private final Handler handler = new Handler();
 
   RepeatingTask progressIndicator = new RepeatingTask(new BlinkTaskAlt(this));
+  // Blink phase of the time view while paused: BlinkTaskAlt shows it when set and flips it.
+  boolean blinkPhase;
 
   private MenuItem refreshMenuItem;
   private boolean configChanging;
@@ -121,7 +123,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
    * before widening to long.
    */
   private static final long PLAYLIST_MAX_AGE = 1000 * 60 * 60 * 24;  // 24 hours
-  private boolean showingTrackInfo;
+  boolean showingTrackInfo;
   int trackInfoScrollY;
   private View trackInfoView;
   String stateText;
@@ -368,11 +370,11 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
   /**
    * Returns true if the given URI has been downloaded to the audio cache.
    */
-  private boolean isCached(String uri) {
+  boolean isCached(String uri) {
     // Returns false while the cache service isn't bound, so a downloaded track can read as
     // uncached until the connection completes.
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachePath(uri)).exists();
+        && new File(audioCacheService.getCachedPath(uri)).exists();
   }
 
   private String ringtoneTypeLabel(int type) {
@@ -506,7 +508,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
     }
   }
 
-  private void setCurrentTimeText(String text) {
+  void setCurrentTimeText(String text) {
     if (currentTimeView == null) {
       currentTimeView = (TextView)findViewById(R.id.time_current);
     }
@@ -581,7 +583,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
   }
 
   final ShuffleMode getPlaylistMode() {
-    ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode playlistMode = null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getShuffleMode();
@@ -804,7 +806,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
           applyPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
         }
       } else if (viewId == R.id.indicator_repeat_box) {
-        RepeatMode newMode = RepeatMode.OFF;
+        RepeatMode newMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
         switch (newMode) {
         case OFF:
           newMode = RepeatMode.ONE_TRACK;
@@ -1599,7 +1601,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
             if (scrollView != null) {
               // Posted so the scroll runs after layout. Before layout the scroll view has no
               // content height to scroll into.
-              scrollView.post(new ScrollRestorer(this, scrollView));
+              scrollView.post(new ScrollToOffset(this, scrollView));
             }
           }
         } else {
@@ -1624,7 +1626,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
           // If this is a stream, use the shoutcast metadata task to get the info
           trackInfoItem = item;
           RadioMetadataUpdaterAlt2 streamCallback = new RadioMetadataUpdaterAlt2(this, item);
-          ShoutcastInfoTask streamTask = new ShoutcastInfoTask(streamCallback);
+          UrlLoadTask streamTask = new UrlLoadTask(streamCallback);
           trackInfoTask = streamTask;
           streamTask.execute(new String[]{item.getUri()});
         } else {
@@ -1649,7 +1651,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
               trackInfoTask = null;
               trackInfoItem = null;
               if (handler != null) {
-                handler.post(new AssetErrorRunnable(this, item));
+                handler.post(new PlaybackStartTaskAlt(this, item));
               }
             }
           } else {

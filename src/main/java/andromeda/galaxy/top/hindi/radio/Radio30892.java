@@ -119,13 +119,14 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioCacheService audioCacheService;
+	boolean cacheServiceBound;
 	Cancelable trackInfoTask;
 	private View trackInfoView;
 	private final Handler handler = new Handler();
-	private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection3(this);
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection16(this);
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	PlaylistTask playlistTask;
@@ -140,7 +141,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	RepeatingTask timeUpdater = new RepeatingTask(new ControlBlinkRunnable(this));
-	Runnable updateTimeRunnable = new ProgressUpdateRunnable(this);
+	Runnable updateTimeRunnable = new ProgressUpdateRunnable8(this);
 	private Cancelable progressTask;
 	private boolean playlistExpandable;
 	private boolean configurationChanging;
@@ -302,7 +303,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service has a file for this URI.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	private void playTrack(int trackNumber) {
@@ -362,7 +363,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setTimeText(String text) {
+	void setTimeText(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -881,12 +882,12 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 						audioService.setAutoResume(false);
 						audioService.clearCurrentTrack();
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getEntry(position), 0);
+							audioCacheService.putInt(playlist.getUri(position), 0);
 						}
 						cleared = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getEntry(position), 0);
+							audioCacheService.putInt(playlist.getUri(position), 0);
 							cleared = true;
 						}
 					}
@@ -1444,7 +1445,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 						// Scroll the dialog once it is laid out.
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
 						}
 					}
 				} else {

@@ -382,10 +382,10 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
   // Tells whether the cache service holds a downloaded file for the given uri.
   boolean isCached(String uri) {
-    // Short-circuit order keeps getCachedFilePath from being called without a bound cache service
+    // Short-circuit order keeps getCachedPath from being called without a bound cache service
     // or with an empty uri.
     return cacheService != null && uri != null && uri.length() > 0
-            && new File(cacheService.getCachedFilePath(uri)).exists();
+            && new File(cacheService.getCachedPath(uri)).exists();
   }
 
   /**
@@ -967,11 +967,11 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
               audioService.releaseTrack();
 
               if (cacheService != null) {
-                cacheService.evict(playlist.getTrackUri(index), 0);
+                cacheService.putInt(playlist.getTrackUri(index), 0);
               }
               listChanged = true;
             } else if (cacheService != null){
-              cacheService.evict(playlist.getTrackUri(index), 0);
+              cacheService.putInt(playlist.getTrackUri(index), 0);
               listChanged = true;
             }
 
@@ -1036,7 +1036,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
             AudioItem item4 = playlist.getTrack(index);
             if (item4 != null) {
               if (cacheService != null) {
-                cacheService.delete(item4.getUri());
+                cacheService.deleteItem(item4.getUri());
               } else {
                 Intent serviceIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE",
                         null, this, AudioCacheService.class);

@@ -151,12 +151,12 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	 * Each connection object is created once and reused; unbindService must get the same object
 	 * that was passed to bindService.
 	 */
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnection7(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection19(this);
 
 	/** Blinks the current time while playback is paused. */
 	RepeatingTask progressIndicator = new RepeatingTask(
-		new BlinkRunnable(this));
+		new BlinkRunnable8(this));
 
 	/** Periodically updates the seek bar and current time. */
 	Runnable progressUpdater = new Radio30900ProgressRunnable(this);
@@ -500,10 +500,10 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isCached(String uri)
+	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachePath(uri)).exists();
+			&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/** Starts playing the given track of the playlist. */
@@ -604,7 +604,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Sets the 'current time' display to the specified string. */
-	private void setCurrentTime(String m)
+	void setCurrentTime(String m)
 	{
 		if (currentTimeView == null)
 			currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -1155,8 +1155,8 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(
-						android.R.string.ok, new DismissClickListener(this))
-					.setOnCancelListener( new DismissCancelListener(this))
+						android.R.string.ok, new DismissClickListener4(this))
+					.setOnCancelListener( new DismissCancelListener4(this))
 					.create();
 				break;
 			case 3:
@@ -1167,7 +1167,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				progressDialog.setOnCancelListener(
-					new CancelTaskListener(this));
+					new CancelTaskListener10(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1521,7 +1521,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					// been laid out.
 					if (scrollView != null)
 						scrollView.post(
-							new ScrollRunnable(this, scrollView));
+							new ScrollRunnable5(this, scrollView));
 				}
 			}
 			else
@@ -1609,7 +1609,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (handler != null)
 				handler.post(
-					new TrackInfoErrorRunnable(this));
+					new TrackInfoErrorRunnable6(this));
 		}
 	}
 
@@ -2121,11 +2121,11 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				break;
 				case 13:
 				{
-					// Keeping an item needs the bound cache service; there is no intent fallback.
+					// Cancelling a download needs the bound cache service; there is no intent fallback.
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item2 = playlist.getItem(itemId);
 						if (item2 != null) {
-							audioCacheService.keep(item2.getUrl());
+							audioCacheService.cancelDownload(item2.getUrl());
 						}
 					}
 				}
@@ -2202,12 +2202,12 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 							// cleared, so the entry is not removed while the player holds it.
 							audioService.releasePlayer();
 							if (audioCacheService != null)
-								audioCacheService.clear(playlist.getEntry(itemId), 0);
+								audioCacheService.putInt(playlist.getItemKey(itemId), 0);
 							refresh = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.clear(playlist.getEntry(itemId), 0);
+							audioCacheService.putInt(playlist.getItemKey(itemId), 0);
 							refresh = true;
 						}
 						else
@@ -2232,7 +2232,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = playlist.getItem(itemId);
 						if (item2 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(item2.getUrl());
+								audioCacheService.deleteItem(item2.getUrl());
 							}
 							else {
 								Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null,

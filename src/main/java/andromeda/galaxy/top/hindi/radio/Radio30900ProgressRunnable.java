@@ -16,10 +16,10 @@ final class Radio30900ProgressRunnable implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTimeText(Radio30900.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // It reposts itself every 1000 ms only while playing. Once playback stops, the
                 // loop ends until it is posted again.
@@ -29,12 +29,11 @@ final class Radio30900ProgressRunnable implements Runnable {
             } else {
                 // With no seek bar, the time view drives the loop, so currentTimeView must be
                 // non-null here.
-                radio.updateStatus();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrentTimeText(Radio30900.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

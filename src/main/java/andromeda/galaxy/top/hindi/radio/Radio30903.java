@@ -90,7 +90,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	private Cancelable expandTask = null;
 
-	PendingHolder pendingHolder;
+	CacheStore pendingHolder;
 
 	Playlist playlist;
 
@@ -429,7 +429,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	private void playTrack(int position)
@@ -1133,13 +1133,13 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 							if (audioCacheService != null)
 							{
-								audioCacheService.resetCacheState(playlist.getItemLocation(pos), 0);
+								audioCacheService.putInt(playlist.getItemLocation(pos), 0);
 							}
 
 							handled = true;
 						} else if (audioCacheService != null)
 						{
-							audioCacheService.resetCacheState(playlist.getItemLocation(pos), 0);
+							audioCacheService.putInt(playlist.getItemLocation(pos), 0);
 							handled = true;
 						}
 
@@ -1166,7 +1166,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteDownload(item2.getLocation());
+								audioCacheService.deleteItem(item2.getLocation());
 							} else
 							{
 								Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);

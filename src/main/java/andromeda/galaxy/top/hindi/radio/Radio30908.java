@@ -133,8 +133,8 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
     private Radio30908$SetRingtoneReceiver ringtoneReceiver;
     private Radio30908$AudioServiceReceiver audioServiceReceiver;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this),
-            cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio30908AudioServiceConnection(this),
+            cacheConnection = new Radio30908CacheServiceConnection(this);
     private Cancelable loadTask;
     boolean cacheBound;
     Cancelable pendingTask;
@@ -288,8 +288,8 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Radio30908TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio30908TrackInfoCancelListener(this)).create();
             }
             break;
 
@@ -298,7 +298,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio30908ProgressCancelListener(this));
             }
             break;
 
@@ -584,7 +584,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                             description.setVisibility(View.VISIBLE);
                             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
-                                scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                                scrollView.post(new Radio30908ScrollToEndRunnable(this, scrollView));
                             }
                         }
                     }
@@ -601,7 +601,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                     task.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    TrackLoadCallback callback = new TrackLoadCallback(this, item);
+                    Radio30908TrackLoadCallback callback = new Radio30908TrackLoadCallback(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         currentTask = task;
@@ -619,7 +619,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                             currentTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ItemErrorRunnable(this, item));
+                                handler.post(new Radio30908ItemErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -1251,7 +1251,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getCachedPath(uri)).exists();
     }
 
     final void updateNowPlaying() {

@@ -91,7 +91,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	LoaderTask loaderTask;
+	CacheRefreshTask loaderTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -538,7 +538,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -969,11 +969,11 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 							audioService.releaseCurrentFile();
 							// Purge current file.
 							if (cacheService != null) {
-								cacheService.purge(playlist.getKey(playlistPosition), 0);
+								cacheService.putInt(playlist.getKey(playlistPosition), 0);
 							}
 							doRefresh = true;
 						} else if (cacheService != null) {
-							cacheService.purge(playlist.getKey(playlistPosition), 0);
+							cacheService.putInt(playlist.getKey(playlistPosition), 0);
 							doRefresh = true;
 						}
 						if (doRefresh) {
@@ -990,7 +990,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 						item = playlist.getItem(playlistPosition);
 						if (item != null) {
 							if (cacheService != null)
-								cacheService.delete(item.getUri());
+								cacheService.deleteItem(item.getUri());
 							else {
 								final Intent serviceIntent = new Intent(
 										"andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this,
@@ -1184,7 +1184,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 						null);
 				dialog = new AlertDialog.Builder(this).setTitle(
 						R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(
-						android.R.string.ok, new TrackInfoErrorRunnable(this)).setOnCancelListener(
+						android.R.string.ok, new OnClickDismissListener(this)).setOnCancelListener(
 						new OnCancelDismissListener(this)).create();
 				break;
 
@@ -1511,7 +1511,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 				} else {
 
 					trackInfoItem = tempItem;
-					final TrackLoadCallback callback = new TrackLoadCallback(this, tempItem);
+					final TrackInfoCallback callback = new TrackInfoCallback(this, tempItem);
 					if (tempItem.isAsset()) {
 						trackInfoTask = new MetadataLoadTask(callback);
 						try {
@@ -1539,7 +1539,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 				}
 			} else
 				if (handler != null)
-					handler.post(new ErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable(this));
 		}
 	}
 

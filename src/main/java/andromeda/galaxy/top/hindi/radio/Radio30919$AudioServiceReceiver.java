@@ -34,7 +34,7 @@ public class Radio30919$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-                            activity.positionUpdater.stopBlinking();
+                            activity.positionUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -47,7 +47,7 @@ public class Radio30919$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-                            activity.positionUpdater.stopBlinking();
+                            activity.positionUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -59,14 +59,14 @@ public class Radio30919$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.positionUpdater != null && activity.currentTimeView != null) {
-                            activity.positionUpdater.stopBlinking();
+                            activity.positionUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.positionUpdater != null) {
-                            activity.positionUpdater.startBlinking();
+                            activity.positionUpdater.start();
                         }
                         break;
                 }

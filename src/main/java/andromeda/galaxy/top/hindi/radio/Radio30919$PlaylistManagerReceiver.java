@@ -41,7 +41,7 @@ public class Radio30919$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlaylistActive() && activity.audioService.getPlayerState() == PlaybackState.Paused) {
                     if (activity.positionUpdater != null) {
-                        activity.positionUpdater.startBlinking();
+                        activity.positionUpdater.start();
                     }
                 }
             }

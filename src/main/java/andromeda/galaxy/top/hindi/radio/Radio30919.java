@@ -62,8 +62,8 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     boolean showingTrackInfo;
     boolean playlistLoading = false;
 
-    Runnable positionRunnable = new PositionRefreshRunnable(this);
-    RepeatingTask positionUpdater = new RepeatingTask(new TimeBlinkCallback(this));
+    Runnable positionRunnable = new ProgressUpdater2(this);
+    RepeatingTask positionUpdater = new RepeatingTask(new BlinkTask(this));
     Cancelable loadTask;
     private CacheRefreshTask3 backgroundTask;
 
@@ -225,7 +225,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
 
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     // Hands the new playlist to the service, keeping the service's current track selected when the playlists match.
@@ -413,7 +413,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         }
     }
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();

@@ -3,12 +3,12 @@ package andromeda.galaxy.top.hindi.radio;
 /**
  * Fills the track info fields from file tags and opens dialog 2.
  */
-final class Radio30919TrackInfoCallback implements MetadataCallback {
+final class Radio30919TrackInfoCallback implements TrackInfoListener2 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio30919.clearPendingRefresh(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // With null tags, artist, album and year become empty strings rather than keeping earlier
         // values.
@@ -24,9 +24,9 @@ final class Radio30919TrackInfoCallback implements MetadataCallback {
         // The stream section never applies to tagged tracks.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30919.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio30919.refreshTrackInfoDialog(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 

@@ -541,12 +541,8 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	/**
-	 * This always returns SEQUENTIAL: the local starts non-null, so the lookup through the
-	 * playlist and the service never runs.
-	 */
 	final ShuffleMode currentPlaylistMode() {
-		ShuffleMode currentPlaylistMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode currentPlaylistMode = null;
 		if (currentPlaylistMode == null) {
 			if (playlist != null) {
 				currentPlaylistMode = playlist.getShuffleMode();
@@ -689,7 +685,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Radio30921 radio, String uri) {
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**

@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects the cache service to the activity. playerReady is true only between connect and
- * disconnect.
+ * Connects the cache service to the activity and names the cache file of Radio30876.
  */
 final class RadioCacheConnection implements ServiceConnection
 {

@@ -21,7 +21,7 @@ final class RadioCacheConnection2
         radio.ready = true;
         // The file name is specific to this activity; the Radio30888 variant uses its own.
         radio.cacheService.setCacheFile("Radio30887_cache.dat");
-        Radio30887.getRepeatMode();
+        radio.getPlayOrder();
     }
 
     @Override
@@ -29,8 +29,8 @@ final class RadioCacheConnection2
     {
         // ready is cleared before the cache is released.
         radio.ready = false;
-        Radio30887.releaseCache(radio);
-        Radio30887.getRepeatMode();
+        Radio30887.clearPlaylistLoader(radio);
+        radio.getPlayOrder();
     }
 
     private final Radio30887 radio;

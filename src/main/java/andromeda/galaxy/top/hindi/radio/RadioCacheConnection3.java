@@ -19,14 +19,12 @@ final class RadioCacheConnection3 implements ServiceConnection {
 		radio.cacheBound = true;
 		// Each activity keeps its own cache file, and Radio30891 uses a different name.
 		radio.cacheService.setCacheFile("Radio30890_cache.dat");
-		Radio30890.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		radio.cacheBound = false;
-		Radio30890.access$6800(radio);
-		Radio30890.access$4400();
+		radio.loadTask = null;
 	}
 
 	private final Radio30890 radio;

@@ -21,7 +21,7 @@ final class RadioCacheConnectionAlt
         radio.audioCacheBound = true;
         // The file name is specific to this activity; the Radio30887 variant uses its own.
         radio.audioCacheService.setCacheFile("Radio30888_cache.dat");
-        Radio30888.getPlaylistMode();
+        radio.getPlaylistMode();
     }
 
     @Override
@@ -29,8 +29,8 @@ final class RadioCacheConnectionAlt
     {
         // audioCacheBound is cleared before the cache is released.
         radio.audioCacheBound = false;
-        Radio30888.releaseCache(radio);
-        Radio30888.getPlaylistMode();
+        radio.playlistFetcher = null;
+        radio.getPlaylistMode();
     }
 
     private final Radio30888 radio;

@@ -25,7 +25,7 @@ final class RadioCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // cacheReady is lowered before the cache is released.
         this.radio.cacheReady = false;
-        Radio30921.releaseAudioCache(this.radio);
+        Radio30921.clearPendingPlaylistLoad(this.radio);
         this.radio.currentPlaylistMode();
     }
 }

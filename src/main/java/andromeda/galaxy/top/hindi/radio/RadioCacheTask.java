@@ -23,8 +23,8 @@ final class RadioCacheTask extends AsyncTask {
         boolean cacheUpdated = false;
         // With no playlist or no cache service nothing is touched, and the result is false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean wifiOnly = NetworkUtils.isWifiOnly();
-            boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+            boolean wifiOnly = Settings.isStorageAvailable();
+            boolean autoDownload = NetworkUtils.isConnected();
             if (this.radio.audioService != null) {
                 boolean serviceItemInPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // If the service plays another playlist, the empty item matches nothing, so no
@@ -34,16 +34,16 @@ final class RadioCacheTask extends AsyncTask {
                 int i = 0;
                 // Stops early once cancelled. Entries already written stay written.
                 while (i < size && !isCancelled()) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        boolean sameAsPlaying = item.isSameAs(serviceItem);
+                        String itemId = item.getUrl();
+                        boolean sameAsPlaying = AudioItem.isSameItem(item, serviceItem);
                         if (this.radio.audioCacheService.containsKey(itemId)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(itemId);
                             if (cacheItem.isCached()) {
                                 // Cached entries stay flagged only in Wi-Fi-only mode for
                                 // protected items.
-                                boolean protectedItem = wifiOnly && Radio30921.isProtected(this.radio, itemId);
+                                boolean protectedItem = wifiOnly && Radio30921.isCached(this.radio, itemId);
                                 if (!protectedItem) {
                                     this.radio.audioCacheService.putBoolean(itemId, false);
                                     cacheUpdated = true;
@@ -53,8 +53,8 @@ final class RadioCacheTask extends AsyncTask {
                             // Queued items are downloaded only with auto-download on and an
                             // incomplete download. This does not set cacheUpdated.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    this.radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceItemInPlaylist || !sameAsPlaying)) {
                                 this.radio.audioCacheService.putEntry(itemId, CacheState.STOPPED);
@@ -87,11 +87,11 @@ final class RadioCacheTask extends AsyncTask {
                 size = this.radio.playlist.size();
                 int i = 0;
                 while (i < size && !isCancelled()) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUrl();
                         if (this.radio.audioCacheService.containsKey(itemId) && this.radio.audioCacheService.getCacheItem(itemId).isCached()) {
-                            boolean protectedItem = wifiOnly && Radio30921.isProtected(this.radio, itemId);
+                            boolean protectedItem = wifiOnly && Radio30921.isCached(this.radio, itemId);
                             if (!protectedItem) {
                                 this.radio.audioCacheService.putBoolean(itemId, false);
                                 cacheUpdated = true;

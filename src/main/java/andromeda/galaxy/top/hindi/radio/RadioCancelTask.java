@@ -14,10 +14,10 @@ final class RadioCancelTask implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Does nothing if no lookup was started. Otherwise it cancels the lookup, allowing
         // interruption, and tidies the views.
-        if (this.radio.trackTask != null) {
-            this.radio.trackTask.cancel(true);
-            Radio30921.updateTrackInfoViews(this.radio);
-            Radio30921.hideRefreshing(this.radio);
+        if (this.radio.soundTask != null) {
+            this.radio.soundTask.cancel(true);
+            Radio30921.clearSoundTask(this.radio);
+            Radio30921.clearTrackInfoItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 /**
  * Fills the track-info fields from a lookup result, then opens dialog 2.
  */
-final class RadioEntryCallback implements TrackInfoListener {
+final class RadioEntryCallback implements TrackInfoListener2 {
 
     final Radio30921 radio;
     final AudioItem item;
@@ -14,9 +14,9 @@ final class RadioEntryCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         this.radio.removeDialog(3);
-        Radio30921.hideRefreshing(this.radio);
+        Radio30921.clearTrackInfoItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year, so values from an earlier item do not
         // linger.
@@ -31,10 +31,10 @@ final class RadioEntryCallback implements TrackInfoListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30921.applyTrackInfo(this.radio);
+        Radio30921.resetTrackInfoScrollY(this.radio);
         // Raised before the dialog opens. RadioCancelFlag and RadioClickFlag lower it again.
         this.radio.showingTrackInfo = true;
-        Radio30921.updateTrackInfoViews(this.radio);
+        Radio30921.clearSoundTask(this.radio);
         this.radio.showDialog(2);
     }
 }

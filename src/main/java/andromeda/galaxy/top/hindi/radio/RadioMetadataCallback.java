@@ -15,9 +15,9 @@ final class RadioMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio30921.hideRefreshing(this.radio);
+        Radio30921.clearTrackInfoItem(this.radio);
         StringBuilder builder;
         // The comparison is by reference, so only null or the shared empty instance count as no
         // metadata. In that case the title shows alone.
@@ -44,9 +44,9 @@ final class RadioMetadataCallback implements MetadataListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30921.applyTrackInfo(this.radio);
+        Radio30921.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio30921.updateTrackInfoViews(this.radio);
+        Radio30921.clearSoundTask(this.radio);
         this.radio.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class RadioMetadataUpdater2 implements MetadataListener
 	public final void onMetadata(final StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		Radio30913.access$4200(radio);
+		radio.trackInfoItem = null;
 		// Null and the shared empty instance, compared by reference, both fall back to the plain
 		// item title with no stream details.
 		if (metadata == null || metadata == StreamMetadata.empty())
@@ -30,9 +30,9 @@ final class RadioMetadataUpdater2 implements MetadataListener
 			
 			// A non-empty stream title goes below the item title after one blank line, e.g.
 			// "Title", two separators, then "Song".
-			if (metadata.getStreamTitle().length() > 0)
+			if (metadata.getSongTitle().length() > 0)
 			{
-				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -58,9 +58,9 @@ final class RadioMetadataUpdater2 implements MetadataListener
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio30913.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30913.access$5000(radio);
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

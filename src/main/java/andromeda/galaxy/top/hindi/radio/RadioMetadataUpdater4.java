@@ -15,14 +15,14 @@ final class RadioMetadataUpdater4
     }
 
     @Override
-    public final void onMetadataReceived(MetadataResult metadataresult)
+    public final void onMetadata(StreamMetadata metadataresult)
     {
         String s;
         radio.removeDialog(3);
-        Radio30887.clearTrackInfo(radio);
-        // This is an identity check, so only null or the exact MetadataResult.empty() instance
+        Radio30887.clearBackgroundTask(radio);
+        // This is an identity check, so only null or the exact StreamMetadata.empty() instance
         // count as no metadata; the item title is then shown alone.
-        if(metadataresult == null || metadataresult == MetadataResult.empty())
+        if(metadataresult == null || metadataresult == StreamMetadata.empty())
         {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -31,12 +31,12 @@ final class RadioMetadataUpdater4
             String s1 = System.getProperty("line.separator");
             // getStreamTitle() must not return null. Example: "Station" and "Song" give "Station",
             // two line separators, then "Song".
-            if(metadataresult.getStreamTitle().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + s1 + s1 + metadataresult.getStreamTitle();
+            if(metadataresult.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + s1 + s1 + metadataresult.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
-            if(metadataresult.getStreamStatus() != 0)
+            if(metadataresult.getStatus() != 0)
                 s = radio.getString(R.string.metadata_status_online);
             else
                 s = radio.getString(R.string.metadata_status_offline);
@@ -57,9 +57,9 @@ final class RadioMetadataUpdater4
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30887.populateTrackInfo(radio);
+        Radio30887.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio30887.prepareTrackInfo(radio);
+        Radio30887.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 

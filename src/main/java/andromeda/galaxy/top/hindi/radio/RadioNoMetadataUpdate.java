@@ -16,8 +16,8 @@ final class RadioNoMetadataUpdate implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio30921.hideRefreshing(this.radio);
-        Radio30921.updateTrackInfoViews(this.radio);
+        Radio30921.clearTrackInfoItem(this.radio);
+        Radio30921.clearSoundTask(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
         // All metadata fields are blanked so nothing from a previous item remains.
         this.radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class RadioNoMetadataUpdate implements Runnable {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30921.applyTrackInfo(this.radio);
+        Radio30921.resetTrackInfoScrollY(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

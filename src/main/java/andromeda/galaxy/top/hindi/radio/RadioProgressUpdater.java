@@ -20,10 +20,10 @@ final class RadioProgressUpdater implements Runnable {
                 // A position of -1 means none is known, and the label shows "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio30921.showTime(this.radio, Radio30921.formatTime(position));
+                    Radio30921.showTimeText(this.radio, Radio30921.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio30921.showTime(this.radio, "0:00");
+                    Radio30921.showTimeText(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
@@ -31,12 +31,11 @@ final class RadioProgressUpdater implements Runnable {
                 return;
             }
             // Without a seek bar, ensureUi runs and only the time label is updated.
-            this.radio.ensureUi();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio30921.showTime(this.radio, Radio30921.formatTime(position));
+                Radio30921.showTimeText(this.radio, Radio30921.formatTime(position));
             } else {
-                Radio30921.showTime(this.radio, "0:00");
+                Radio30921.showTimeText(this.radio, "0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);

@@ -22,11 +22,10 @@ final class RadioServiceConnection2
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio30913.access$3700();
         radio.updateNowPlaying();
         // Resume only when the service is paused on this activity's own playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio30913.access$6300(radio);
+            radio.autoHider.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist;
@@ -39,8 +38,8 @@ final class RadioServiceConnection2
                 {
                     radio.playlist = playlist;
                     radio.audioService.syncPlaylist();
-                    radio.audioService.setPlaybackMode(Radio30913.access$4400());
-                    Radio30913.access$4400();
+                    radio.audioService.setPlaybackMode(radio.getShuffleMode());
+                    radio.getShuffleMode();
                     PlaylistAdapter playlistadapter;
                     if((playlistadapter = (PlaylistAdapter)radio.getListAdapter()) != null)
                         playlistadapter.setPlaylist(playlist);
@@ -49,9 +48,9 @@ final class RadioServiceConnection2
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio30913.access$4400());
+                radio.audioService.setPlaybackMode(radio.getShuffleMode());
             }
-            Radio30913.access$4400();
+            radio.getShuffleMode();
         }
     }
 

@@ -20,11 +20,10 @@ final class RadioServiceConnection3 implements ServiceConnection {
         // The binder must be a ServiceBinder or the cast throws.
         this.radio.audioService = (AudioService)((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        this.radio.ensureUi();
         this.radio.refreshProgress();
         // The paused UI is restored only when the service is paused on this activity's playlist.
         if (!(this.radio.audioService == null || !this.radio.isServicePlayingPlaylist() || this.radio.audioService.getState() != PlaybackState.Paused)) {
-            Radio30921.restorePausedState(this.radio);
+            Radio30921.startBlinking(this.radio);
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -32,11 +31,11 @@ final class RadioServiceConnection3 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaylistMode(Radio30921.currentPlaylistMode());
+                this.radio.audioService.setPlaylistMode(this.radio.currentPlaylistMode());
             } else if (this.radio.playlist.matchesSource(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.preparePlaylist();
-                this.radio.audioService.setPlaylistMode(Radio30921.currentPlaylistMode());
+                this.radio.audioService.setPlaylistMode(this.radio.currentPlaylistMode());
                 this.radio.currentPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {

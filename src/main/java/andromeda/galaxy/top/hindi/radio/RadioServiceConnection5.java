@@ -24,11 +24,10 @@ final class RadioServiceConnection5
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio30887.refreshStatus();
-        radio.updatePlayerControls();
+        radio.refreshPlaybackUi();
         // Resumes only when the service is paused on this activity's playlist.
         if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio30887.resumePlayback(radio);
+            Radio30887.stopProgressIndicator(radio);
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -41,8 +40,8 @@ final class RadioServiceConnection5
                 {
                     radio.playlist = playlist;
                     radio.audioService.preparePlaylist();
-                    radio.audioService.setRepeatMode(Radio30887.getRepeatMode());
-                    Radio30887.getRepeatMode();
+                    radio.audioService.setShuffleMode(radio.getPlayOrder());
+                    radio.getPlayOrder();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -51,9 +50,9 @@ final class RadioServiceConnection5
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
-                radio.audioService.setRepeatMode(Radio30887.getRepeatMode());
+                radio.audioService.setShuffleMode(radio.getPlayOrder());
             }
-            Radio30887.getRepeatMode();
+            radio.getPlayOrder();
         }
     }
 

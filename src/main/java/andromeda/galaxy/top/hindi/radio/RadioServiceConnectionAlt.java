@@ -24,11 +24,10 @@ final class RadioServiceConnectionAlt
         // ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio30888.refreshStatus();
-        radio.updatePlayerControls();
+        radio.refreshPlaybackState();
         // Resumes only when the service is paused on this activity's playlist.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio30888.resumePlayback(radio);
+            radio.progressIndicator.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -41,8 +40,8 @@ final class RadioServiceConnectionAlt
                 {
                     radio.playlist = playlist;
                     radio.audioService.preparePlaylist();
-                    radio.audioService.setRepeatMode(Radio30888.getPlaylistMode());
-                    Radio30888.getPlaylistMode();
+                    radio.audioService.setShuffleMode(radio.getPlaylistMode());
+                    radio.getPlaylistMode();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -51,9 +50,9 @@ final class RadioServiceConnectionAlt
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.preparePlaylist();
-                radio.audioService.setRepeatMode(Radio30888.getPlaylistMode());
+                radio.audioService.setShuffleMode(radio.getPlaylistMode());
             }
-            Radio30888.getPlaylistMode();
+            radio.getPlaylistMode();
         }
     }
 

@@ -8,8 +8,8 @@ final class ResetDialogTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio30919.clearPendingRefresh(this.radio);
-        Radio30919.refreshTrackInfoDialog(this.radio);
+        this.radio.trackInfoItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // Tag and stream fields are blanked so nothing from an earlier item remains.
         this.radio.trackInfoArtist = "";
@@ -17,7 +17,7 @@ final class ResetDialogTask implements Runnable {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30919.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

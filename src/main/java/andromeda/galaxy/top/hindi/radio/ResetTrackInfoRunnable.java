@@ -18,11 +18,11 @@ final class ResetTrackInfoRunnable implements Runnable
       radio.removeDialog(3);
 
       // Clear existing data
-      Radio30892.clearTrackInfo(radio);
+      radio.trackInfoTask = null;
 
       // Here the state is reset before the fields are filled, while the listeners reset it after
       // prepareTrackInfo.
-      Radio30892.resetTrackInfoState(radio);
+      radio.trackInfoItem = null;
 
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
@@ -32,7 +32,7 @@ final class ResetTrackInfoRunnable implements Runnable
 
       radio.trackInfoDescription = item.getDescription();
 
-      Radio30892.prepareTrackInfo(radio);
+      radio.trackInfoScrollY = 0;
 
       radio.showingTrackInfo = true;
 

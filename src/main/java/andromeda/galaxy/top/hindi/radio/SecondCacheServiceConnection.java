@@ -29,7 +29,7 @@ final class SecondCacheServiceConnection implements ServiceConnection
       radio.cacheAvailable = true;
       // This file name differs from the other activity's, so the two caches stay separate.
       radio.cacheService.setCacheFile("Radio30893_cache.dat");
-      Radio30893.currentPlaylistKey();
+      radio.getPlaylistMode();
    }
 
    /**
@@ -41,8 +41,8 @@ final class SecondCacheServiceConnection implements ServiceConnection
    {
       radio.cacheAvailable = false;
       // The flag is cleared before the reference is released.
-      radio.releaseCacheService();
-      Radio30893.currentPlaylistKey();
+      radio.cacheService = null;
+      radio.getPlaylistMode();
    }
 
    private final Radio30893 radio;

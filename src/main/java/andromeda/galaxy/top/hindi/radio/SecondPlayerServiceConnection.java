@@ -30,7 +30,6 @@ final class SecondPlayerServiceConnection implements ServiceConnection
       // The flag is set before the state check and the UI update that follow.
       radio.serviceBound = true;
       
-      Radio30893.ensureServiceState();
       
       // Update ui controls
       radio.updatePlaybackState();
@@ -40,7 +39,7 @@ final class SecondPlayerServiceConnection implements ServiceConnection
           radio.isPlayingThisPlaylist() &&
           radio.audioService.getState() ==
           PlaybackState.Paused)
-         Radio30893.resumePlayback(radio);
+         radio.positionUpdater.start();
 
       // Only runs when both a playlist and a service are present.
       if (radio.playlist != null && radio.audioService != null)
@@ -54,7 +53,7 @@ final class SecondPlayerServiceConnection implements ServiceConnection
             radio.audioService.setPlaylist(radio.playlist);
             radio.audioService.refresh();
             // Store current playlist identifier
-            radio.audioService.setPlaylistKey(Radio30893.currentPlaylistKey());
+            radio.audioService.setShuffleMode(radio.getPlaylistMode());
          }
          else if (radio.playlist.matches(p))
          {
@@ -66,8 +65,8 @@ final class SecondPlayerServiceConnection implements ServiceConnection
             radio.audioService.refresh();
 
             // Update playlist key in service
-            radio.audioService.setPlaylistKey(Radio30893.currentPlaylistKey());
-            Radio30893.currentPlaylistKey();
+            radio.audioService.setShuffleMode(radio.getPlaylistMode());
+            radio.getPlaylistMode();
 
             // Refresh list view with new data
             PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -77,7 +76,7 @@ final class SecondPlayerServiceConnection implements ServiceConnection
                adapter.setPlaylist(p);
             }
          }
-         Radio30893.currentPlaylistKey();
+         radio.getPlaylistMode();
       }
    }
 

@@ -27,7 +27,7 @@ final class SecondProgressUpdateRunnable implements Runnable
                radio.seekBar.setProgress(p);
 
                // Update current time of seek bar view
-               radio.updateTimeText(Radio30893.formatTime(p));
+               radio.setCurrentTime(TimeFormatter.format(p));
             }
             else
             {
@@ -35,7 +35,7 @@ final class SecondProgressUpdateRunnable implements Runnable
                radio.seekBar.setProgress(p);
 
                // Current time has ended, reset the views
-               radio.updateTimeText("0:00");
+               radio.setCurrentTime("0:00");
             }
 
             // The repost uses radio.positionRunnable, not this instance.
@@ -47,17 +47,16 @@ final class SecondProgressUpdateRunnable implements Runnable
          {
             // With no seek bar only the text is updated, and the repost goes through
             // currentTimeView, which must not be null here.
-            Radio30893.ensureServiceState();
             int p = radio.audioService.getPosition();
             if (p != -1)
             {
                // Update current time text
-               radio.updateTimeText(Radio30893.formatTime(p));
+               radio.setCurrentTime(TimeFormatter.format(p));
             }
             else
             {
                // Current time has ended, reset the view
-               radio.updateTimeText("0:00");
+               radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying())

@@ -17,15 +17,15 @@ final class SecondStreamInfoDialogListener implements MetadataListener
     * Called when stream metadata is received. Updates dialog content.
     *
     * @param metadata {@link StreamMetadata} instance containing retrieved metadata. May be null
-    * @see andromeda.galaxy.top.hindi.radio.MetadataListener#onMetadataReceived(andromeda.galaxy.top.hindi.radio.StreamMetadata)
+    * @see andromeda.galaxy.top.hindi.radio.MetadataListener#onMetadata(andromeda.galaxy.top.hindi.radio.StreamMetadata)
     */
-   public void onMetadataReceived(StreamMetadata metadata)
+   public void onMetadata(StreamMetadata metadata)
    {
       // Dismiss the "retrieving" dialog
       radio.removeDialog(3);
 
       // Clear existing data
-      Radio30893.clearTrackInfo(radio);
+      radio.trackInfoTask = null;
 
       // Compared by reference with the shared empty instance; an empty result is handled like
       // null.
@@ -83,9 +83,9 @@ final class SecondStreamInfoDialogListener implements MetadataListener
       radio.trackInfoDescription = item.getDescription();
 
       // Runs after every field is assigned.
-      Radio30893.prepareTrackInfo(radio);
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      Radio30893.resetTrackInfoState(radio);
+      radio.trackInfoItem = null;
       radio.showDialog(2);
    }
 

@@ -18,15 +18,15 @@ final class ShowTrackInfoRunnable2 implements Runnable {
   public final void run()
   {
     radio.removeDialog(3);
-    Radio30903.access$4200(radio);
-    Radio30903.access$5000(radio);
+    radio.trackInfoItem = null;
+    radio.infoTask = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio30903.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

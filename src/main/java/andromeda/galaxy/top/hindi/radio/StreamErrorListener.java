@@ -29,7 +29,7 @@ final class StreamErrorListener implements MetadataListener {
 					this.service.handler.postDelayed(this.service.reconnectRunnable, 100);
 					this.service.errorHandler.reset();
 					// Change state to stopped
-					this.service.state = PlaybackState.Stopped;
+					this.service.playbackState = PlaybackState.Stopped;
 					this.service.broadcastStopped();
 				}else{
 					// Yes, we are offline

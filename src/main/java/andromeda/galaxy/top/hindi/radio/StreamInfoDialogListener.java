@@ -20,13 +20,13 @@ final class StreamInfoDialogListener implements MetadataListener
     * @see andromeda.galaxy.top.hindi.radio.MetadataListener#onMetadataReceived(andromeda.galaxy.top.hindi.radio.StreamMetadata)
     */
    @Override
-   public void onMetadataReceived(StreamMetadata metadata)
+   public void onMetadata(StreamMetadata metadata)
    {
       // Dismiss the "retrieving" dialog
       radio.removeDialog(3);
 
       // Clear existing data
-      Radio30892.clearTrackInfo(radio);
+      radio.trackInfoTask = null;
 
       // Compared by reference with the shared empty instance; an empty result takes the same path
       // as null.
@@ -80,11 +80,11 @@ final class StreamInfoDialogListener implements MetadataListener
       radio.trackInfoDescription = item.getDescription();
 
       // Runs only after every field is set, so it sees the complete set of values.
-      Radio30892.prepareTrackInfo(radio);
+      radio.trackInfoScrollY = 0;
 
       // Reset states
       radio.showingTrackInfo = true;
-      Radio30892.resetTrackInfoState(radio);
+      radio.trackInfoItem = null;
 
       // Show the dialog
       radio.showDialog(2);

@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Shows dialog 2 with artist, album and year from TrackInfo; stream metadata does not apply.
  */
 final class TrackInfoCallback4
-    implements MetadataCallback
+    implements TrackInfoListener2
 {
 
     TrackInfoCallback4(Radio30887 radio30887, AudioItem audioitem)
@@ -14,10 +14,10 @@ final class TrackInfoCallback4
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio30887.clearTrackInfo(radio);
+        Radio30887.clearBackgroundTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo still shows the dialog, with blank artist, album and year.
         if(trackinfo != null)
@@ -34,9 +34,9 @@ final class TrackInfoCallback4
         // Always blank on this path.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30887.populateTrackInfo(radio);
+        Radio30887.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        Radio30887.prepareTrackInfo(radio);
+        Radio30887.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 

@@ -1,17 +1,17 @@
 package andromeda.galaxy.top.hindi.radio;
 
 // Fills the track info dialog from the loaded track info
-final class TrackInfoCallback5 implements MetadataCallback {
+final class TrackInfoCallback5 implements TrackInfoListener2 {
     TrackInfoCallback5(Radio30890 radio30890, AudioItem audioitem) {
 		radio = radio30890;
 		item = audioitem;
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed first, and dialog 2 is shown only after all fields are set.
 		radio.removeDialog(3);
-		Radio30890.access$4200(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (trackinfo != null) {
@@ -25,9 +25,9 @@ final class TrackInfoCallback5 implements MetadataCallback {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio30890.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30890.access$5000(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

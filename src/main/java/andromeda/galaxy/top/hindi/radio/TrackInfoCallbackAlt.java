@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Shows dialog 2 with artist, album and year from TrackInfo; stream metadata does not apply.
  */
 final class TrackInfoCallbackAlt
-    implements MetadataCallback
+    implements TrackInfoListener2
 {
 
     TrackInfoCallbackAlt(Radio30888 radio30888, AudioItem audioitem)
@@ -14,10 +14,10 @@ final class TrackInfoCallbackAlt
     }
 
     @Override
-    public final void onTrackInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio30888.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null TrackInfo still shows the dialog, with blank artist, album and year.
         if(trackinfo != null)
@@ -34,9 +34,9 @@ final class TrackInfoCallbackAlt
         // Always blank on this path.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30888.populateTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30888.prepareTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 

@@ -20,13 +20,13 @@ final class TrackInfoDialogListener implements TrackInfoListener2
     * @see andromeda.galaxy.top.hindi.radio.TrackInfoListener2#onTrackInfoReceived(andromeda.galaxy.top.hindi.radio.TrackInfo)
     */
    @Override
-   public void onTrackInfoReceived(TrackInfo trackInfo)
+   public void onTrackInfo(TrackInfo trackInfo)
    {
       // Dismiss the "retrieving" dialog
       radio.removeDialog(3);
 
       // Clear existing data
-      Radio30892.clearTrackInfo(radio);
+      radio.trackInfoTask = null;
 
       // With null data, only the item's title and description are shown; artist, album and year
       // become empty.
@@ -50,11 +50,11 @@ final class TrackInfoDialogListener implements TrackInfoListener2
 
       radio.trackInfoDescription = item.getDescription();
 
-      Radio30892.prepareTrackInfo(radio);
+      radio.trackInfoScrollY = 0;
 
       // The flag is set before the reset and before the dialog is shown.
       radio.showingTrackInfo = true;
-      Radio30892.resetTrackInfoState(radio);
+      radio.trackInfoItem = null;
 
       // Show the dialog
       radio.showDialog(2);

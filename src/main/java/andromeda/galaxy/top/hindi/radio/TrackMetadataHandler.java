@@ -1,7 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
-// MetadataCallback that shows the received track info
-final class TrackMetadataHandler implements MetadataCallback {
+// TrackInfoListener2 that shows the received track info
+final class TrackMetadataHandler implements TrackInfoListener2 {
     final Radio30900 radio;
     final AudioItem item;
     
@@ -11,10 +11,10 @@ final class TrackMetadataHandler implements MetadataCallback {
     }
     
     @Override
-    public final void onMetadataReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 opens, so both are never up together.
         radio.removeDialog(3);
-        radio.finishTrackInfoLoading();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank.
         if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class TrackMetadataHandler implements MetadataCallback {
         // Cleared so stream details from an earlier dialog never show for a track.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.currentTask = null;
         radio.showDialog(2);
     }
 }

@@ -2,38 +2,26 @@ package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30872Test {
 
-	/** Started as the launcher starts it, the station shows its rows and a play click reaches the audio service. */
+	@Rule
+	public Radio30865Test.PlsServer server = new Radio30865Test.PlsServer();
+
+	/** Started as the launcher starts it, the station shows its rows and plays. */
 	@Test
-	public void showsRowsAndPlays() {
+	public void startsShowsItsRowsAndPlays() throws Exception {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
-				service.onBind(new Intent()));
-		Radio30872 activity = StationLauncher.<Radio30872>launch("Radio30872").get();
-		String rows = StationLauncher.rows(activity);
-		assertTrue("no rows", rows.length() > 0);
-		assertTrue(activity.serviceBound);
-		activity.findViewById(R.id.play).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (started != null && !service.getPlayAction().equals(started.getAction())) {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		assertEquals(service.getPlayAction(), started == null ? null : started.getAction());
+		Radio30872 radio = Radio30865Test.start("Radio30872", service);
+		Radio30865Test.assertRows(radio, "Radio 30872 live", "Radio 30872 station ID");
+		assertTrue(radio.serviceBound);
+		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
 	}
 }

@@ -1,0 +1,25 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio30866Test {
+
+	@Rule
+	public Radio30865Test.PlsServer server = new Radio30865Test.PlsServer();
+
+	/** Started as the launcher starts it, the station shows its rows and plays. */
+	@Test
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Radio30866 radio = Radio30865Test.start("Radio30866", service);
+		Radio30865Test.assertRows(radio, "Radio 30866 live", "Radio 30866 station ID");
+		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
+	}
+}

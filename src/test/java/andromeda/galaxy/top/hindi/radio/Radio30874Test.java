@@ -1,0 +1,19 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio30874Test {
+
+	@Test
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		Radio30873Test.startShowRowsAndPlay("Radio30874", Radio30874_PlaylistManager.class);
+	}
+
+	@Test
+	public void repeatAndShuffleBoxesFollowTheCurrentModes() throws Exception {
+		Radio30873Test.cyclesRepeatAndShuffle("Radio30874", Radio30874_PlaylistManager.class);
+	}
+}
