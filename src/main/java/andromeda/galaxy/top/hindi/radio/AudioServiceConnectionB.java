@@ -18,12 +18,11 @@ final class AudioServiceConnectionB implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         this.activity.serviceConnected = true;
-        Radio30898.refreshPlaybackState();
         this.activity.updateNowPlaying();
         // Resumes only when a service exists, the service is playing this playlist and the player
         // is Paused.
         if (!(this.activity.audioService == null || !this.activity.isServicePlayingPlaylist() || this.activity.audioService.getState() != PlaybackState.Paused)) {
-            Radio30898.resumePlayback(this.activity);
+            this.activity.progressHelper.start();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -32,18 +31,18 @@ final class AudioServiceConnectionB implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.seekTo(Radio30898.getSeekTarget());
+                this.activity.audioService.setShuffleMode(this.activity.getPlaylistMode());
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.seekTo(Radio30898.getSeekTarget());
-                Radio30898.getSeekTarget();
+                this.activity.audioService.setShuffleMode(this.activity.getPlaylistMode());
+                this.activity.getPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio30898.getSeekTarget();
+            this.activity.getPlaylistMode();
         }
     }
 

@@ -56,14 +56,14 @@ final class CacheRefreshTask2 extends AsyncTask
 				{
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item == null) continue;
-					String key = item.getKey();
-					boolean isCurrentItem = item.isSameAs(currentTrack);
+					String key = item.getUrl();
+					boolean isCurrentItem = AudioItem.isSameItem(item, currentTrack);
 					if(this.radio.audioCacheService.containsKey(key))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
 						// An expired entry is flagged false unless clearing is allowed and it
 						// belongs to the current track.
-						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!Radio30917.isCurrentTrack(this.radio, key))))
+						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!this.radio.isAudioCached(key))))
 						{
 							this.radio.audioCacheService.putBoolean(key, false);
 							modified = true;
@@ -75,7 +75,7 @@ final class CacheRefreshTask2 extends AsyncTask
 						{
 							if((item.isCacheable()) && !item.getData().isEmpty())
 							{
-								this.radio.audioCacheService.download(item.getKey(), false, false);
+								this.radio.audioCacheService.download(item.getUrl(), false, false);
 							}
 						}
 						else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -122,11 +122,11 @@ final class CacheRefreshTask2 extends AsyncTask
 				{
 					AudioItem item = this.radio.playlist.getItem(i);
 					if(item == null) continue;
-					String key = item.getKey();
+					String key = item.getUrl();
 					if(this.radio.audioCacheService.containsKey(key))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
-						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!Radio30917.isCurrentTrack(this.radio, key))))
+						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!this.radio.isAudioCached(key))))
 						{
 							this.radio.audioCacheService.putBoolean(key, false);
 							modified = true;

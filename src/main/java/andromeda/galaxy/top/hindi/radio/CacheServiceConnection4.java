@@ -20,15 +20,13 @@ final class CacheServiceConnection4 implements ServiceConnection {
         radio.cacheBound = true;
         // Each owner class names its own cache file, so the two do not share cache state.
         radio.audioCacheService.setCacheFile("Radio30922_cache.dat");
-        Radio30922.getMessageString();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         radio.cacheBound = false;
         // Any running cache sync is stopped once the service goes away.
-        radio.cancelCacheSync();
-        Radio30922.getMessageString();
+        if (radio.expandTask != null) radio.expandTask.cancel(true);
     }
 
     final Radio30922 radio;

@@ -21,14 +21,14 @@ final class CacheServiceConnectionB implements ServiceConnection {
         this.activity.cacheBound = true;
         // Each activity class uses its own cache file name.
         this.activity.audioCacheService.setCacheFile("Radio30898_cache.dat");
-        Radio30898.getSeekTarget();
+        this.activity.getPlaylistMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.cacheBound = false;
         // The cache reference is released when the service goes away.
-        Radio30898.clearCacheReference(this.activity);
-        Radio30898.getSeekTarget();
+        this.activity.audioCacheService = null;
+        this.activity.getPlaylistMode();
     }
 }

@@ -17,19 +17,16 @@ final class CacheServiceConnectionSecondary implements ServiceConnection {
         public final void onServiceConnected(ComponentName className, IBinder service) {
             ServiceBinder binder = (ServiceBinder)service;
             radio.audioCacheService = ((AudioCacheService)binder.getService());
-            // In this owner, hasPlayerService is the flag that marks the cache binding.
-            radio.hasPlayerService = true;
+            radio.cacheBound = true;
             // Each owner class names its own cache file, so the two do not share cache state.
             radio.audioCacheService.setCacheFile("Radio30923_cache.dat");
-            Radio30923.getMessageString();
         }
 
         @Override
         public final void onServiceDisconnected(ComponentName className) {
-            radio.hasPlayerService = false;
+            radio.cacheBound = false;
             // Any running cache sync is stopped once the service goes away.
-            radio.cancelCacheSync();
-            Radio30923.getMessageString();
+            if (radio.downloadTask != null) radio.downloadTask.cancel(true);
         }
 
         final Radio30923 radio;

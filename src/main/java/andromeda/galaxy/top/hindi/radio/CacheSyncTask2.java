@@ -32,13 +32,13 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String cacheKey = item.getKey();
-                        boolean bItemsEqual = item.isSameAs(currentItem);
+                        String cacheKey = item.getUrl();
+                        boolean bItemsEqual = AudioItem.isSame(item, currentItem);
 
                         if (radio.audioCacheService.containsKey(cacheKey)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(cacheKey);
 
-                            if (cacheItem.isCached() && (autoCacheOn == false || !radio.removeExpiredCacheItem(cacheKey))) {
+                            if (cacheItem.isCached() && (autoCacheOn == false || !radio.isCached(cacheKey))) {
                                 radio.audioCacheService.putBoolean(cacheKey, false);
                                 cacheRemoved = true;
                             }
@@ -48,8 +48,8 @@ final class CacheSyncTask2 extends AsyncTask {
                             // A queued item starts downloading only with auto-download on, a
                             // downloadable item and a non-local location.
                             if (autoDownloadOn && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.isLocal()) {
+                                    radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             }
                             else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) &&
@@ -91,12 +91,12 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = radio.playlist.getItem(i);
 
                     if (item != null) {
-                        String cacheKey = item.getKey();
+                        String cacheKey = item.getUrl();
 
                         if (radio.audioCacheService.containsKey(cacheKey)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(cacheKey);
 
-                            if (cacheItem.isCached() && (autoCacheOn == false || radio.removeExpiredCacheItem(cacheKey) == false)) {
+                            if (cacheItem.isCached() && (autoCacheOn == false || radio.isCached(cacheKey) == false)) {
                                 radio.audioCacheService.putBoolean(cacheKey, false);
                                 cacheRemoved = true;
                             }

@@ -27,18 +27,18 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                 // isCancelled is checked per item, so a cancelled pass stops early and keeps
                 // changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getCacheKey();
+                        String key = item.getUrl();
                         // For another playlist, items are compared with AudioItem.empty(). The
                         // marking below also requires isCurrentPlaylist.
-                        boolean isPlayingItem = item.isSame(playingItem);
+                        boolean isPlayingItem = AudioItem.isSame(item, playingItem);
                         if (radio.audioCacheService.containsKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isCached()) {
                                 // Active entries are deactivated unless wifi-only mode is on and
                                 // the key is still in use.
-                                boolean inUse = wifiOnly && Radio30898.isCacheKeyInUse(radio, key);
+                                boolean inUse = wifiOnly && radio.isCached(key);
                                 if (!inUse) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changed = true;
@@ -48,8 +48,8 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                             // Downloads start only for queued entries, with caching on, for
                             // cacheable items from a non-local source. This does not set changed.
                             if (cachingEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getCacheKey(), false, false);
+                                if (item.isCacheable() && !item.isLocal()) {
+                                    radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming mark on any item but the current one is
@@ -82,13 +82,13 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                 // Without the player only the active flags are reconciled.
                 int count = radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getCacheKey();
+                        String key = item.getUrl();
                         if (radio.audioCacheService.containsKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isCached()) {
-                                boolean inUse = wifiOnly && Radio30898.isCacheKeyInUse(radio, key);
+                                boolean inUse = wifiOnly && radio.isCached(key);
                                 if (!inUse) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changed = true;

@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if (this.radio.ringtoneTask != null)
 		{
 			this.radio.ringtoneTask.cancel(true);
-			Radio30917.prepareTrackInfo(this.radio);
-			Radio30917.resetTrackInfo(this.radio);
+			this.radio.ringtoneTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -15,8 +15,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         public final void onCancel(DialogInterface dialog) {
             if (radio.setTask != null) {
                 radio.setTask.cancel(true);
-                radio.setDismissOnTouchOutside();
-                radio.removeStreamMetadataRunnable();
+                radio.trackInfoItem = null;
+                radio.setTask = null;
                 radio.removeDialog(3);
             }
         }

@@ -15,8 +15,8 @@ final class CancelTaskListener9 implements DialogInterface.OnCancelListener {
         // closes dialog 3.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio30898.resetTrackInfoTask(radio);
-            Radio30898.clearTrackInfo(radio);
+            radio.trackInfoItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

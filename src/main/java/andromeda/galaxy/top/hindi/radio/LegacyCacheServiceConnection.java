@@ -23,7 +23,7 @@ final class LegacyCacheServiceConnection
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         radio.audioCacheBound = true;
         radio.audioCacheService.setCacheFile("Radio30914_cache.dat");
-        Radio30914.access$4400();
+        radio.getPlaylistMode();
     }
 
     /**
@@ -32,7 +32,7 @@ final class LegacyCacheServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         radio.audioCacheBound = false;
-        Radio30914.access$6800(radio);
-        Radio30914.access$4400();
+        radio.pendingLoader = null;
+        radio.getPlaylistMode();
     }
 }

@@ -19,15 +19,15 @@ final class LegacyPlayTrackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio30914.access$4200(radio);
-        Radio30914.access$5000(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30914.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

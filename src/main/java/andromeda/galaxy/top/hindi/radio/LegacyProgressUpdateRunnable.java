@@ -25,11 +25,11 @@ final class LegacyProgressUpdateRunnable
                 if(i != -1)
                 {
                     radio.seekBar.setProgress(i);
-                    Radio30914.access$5600(radio, Radio30914.access$2800(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else
                 {
                     radio.seekBar.setProgress(i);
-                    Radio30914.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
@@ -37,12 +37,11 @@ final class LegacyProgressUpdateRunnable
             {
                 // With no seek bar only the time label updates, and the repost goes through
                 // timeCurrentView.
-                Radio30914.access$3700();
                 int j = radio.audioService.getCurrentPosition();
                 if(j != -1)
-                    Radio30914.access$5600(radio, Radio30914.access$2800(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 else
-                    Radio30914.access$5600(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
             }

@@ -22,11 +22,10 @@ final class LegacyServiceConnection
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceBound = true;
-        Radio30914.access$3700();
         radio.updateNowPlaying();
         // Resume only when the service is paused on this activity's current playlist.
         if(radio.audioService != null && radio.isCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio30914.access$6300(radio);
+            radio.visibilityController.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist;
@@ -39,8 +38,8 @@ final class LegacyServiceConnection
                 {
                     radio.playlist = playlist;
                     radio.audioService.syncPlaylist();
-                    radio.audioService.setPlaybackMode(Radio30914.access$4400());
-                    Radio30914.access$4400();
+                    radio.audioService.setPlaybackMode(radio.getPlaylistMode());
+                    radio.getPlaylistMode();
                     PlaylistAdapter playlistadapter;
                     if((playlistadapter = (PlaylistAdapter)radio.getListAdapter()) != null)
                         playlistadapter.setPlaylist(playlist);
@@ -49,9 +48,9 @@ final class LegacyServiceConnection
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio30914.access$4400());
+                radio.audioService.setPlaybackMode(radio.getPlaylistMode());
             }
-            Radio30914.access$4400();
+            radio.getPlaylistMode();
         }
     }
 

@@ -1,7 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 final class LegacyStreamInfoCallback
-    implements MetadataCallback
+    implements TrackInfoListener2
 {
     final Radio30914 radio;
     final AudioItem item;
@@ -20,7 +20,7 @@ final class LegacyStreamInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio30914.access$4200(radio);
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -35,10 +35,10 @@ final class LegacyStreamInfoCallback
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30914.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         // This flag is set before showDialog(2). Both dismiss listeners clear it.
         radio.showingTrackInfo = true;
-        Radio30914.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class NoMetadataUpdate implements Runnable
 	public final void run()
 	{
 		this.radio.removeDialog(3);
-		Radio30917.resetTrackInfo(this.radio);
-		Radio30917.prepareTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
+		this.radio.ringtoneTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30917.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

@@ -19,12 +19,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
             ServiceBinder binder = (ServiceBinder)service;
             radio.audioService = ((AudioService)binder.getService());
             radio.serviceBound = true;
-            Radio30922.logDebug();
             radio.updatePlaybackDisplay();
 
-            // Playback resumes only when the service is paused on this owner's own playlist.
+            // The time blinks only while the service is paused on this owner's own playlist.
             if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                radio.startPlayback();
+                radio.startTimeUpdates();
             }
             
             if (radio.playlist != null && radio.audioService != null) {
@@ -34,7 +33,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (playlistCopy == null || playlistCopy.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
-                    radio.audioService.setMessage(Radio30922.getMessageString());
+                    radio.audioService.setShuffleMode(radio.getPlaylistMode());
                 }
                 else if (radio.playlist.isEquivalent(playlistCopy)) {
                     // When the lists are equivalent, both sides share the service's instance and
@@ -42,16 +41,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     // in the service untouched.
                     radio.playlist = playlistCopy;
                     radio.audioService.refresh();
-                    radio.audioService.setMessage(Radio30922.getMessageString());
-                    Radio30922.getMessageString();
+                    radio.audioService.setShuffleMode(radio.getPlaylistMode());
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
                     if (adapter != null) {
                         adapter.setPlaylist(playlistCopy);
                     }
                 }
-
-                Radio30922.getMessageString();
             }
         }
 

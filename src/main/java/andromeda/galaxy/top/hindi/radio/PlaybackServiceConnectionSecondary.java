@@ -19,12 +19,11 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
             ServiceBinder binder = (ServiceBinder)service;
             radio.audioService = ((AudioService)binder.getService());
             radio.serviceBound = true;
-            Radio30923.logDebug();
             radio.updatePlaybackUi();
 
-            // Playback resumes only when the service is paused on this owner's own playlist.
+            // The time blinks only while the service is paused on this owner's own playlist.
             if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                radio.startPlayback();
+                radio.scroller.start();
             }
             
             if (radio.playlist != null && radio.audioService != null) {
@@ -34,7 +33,7 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
                 if (playlistCopy == null || playlistCopy.size() == 0) {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refresh();
-                    radio.audioService.setMessage(Radio30923.getMessageString());
+                    radio.audioService.setShuffleMode(radio.getShuffleMode());
                 }
                 else if (radio.playlist.isEquivalent(playlistCopy)) {
                     // When the lists are equivalent, both sides share the service's instance and
@@ -42,16 +41,13 @@ final class PlaybackServiceConnectionSecondary implements ServiceConnection {
                     // in the service untouched.
                     radio.playlist = playlistCopy;
                     radio.audioService.refresh();
-                    radio.audioService.setMessage(Radio30923.getMessageString());
-                    Radio30923.getMessageString();
+                    radio.audioService.setShuffleMode(radio.getShuffleMode());
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 
                     if (adapter != null) {
                         adapter.setPlaylist(playlistCopy);
                     }
                 }
-
-                Radio30923.getMessageString();
             }
         }
 

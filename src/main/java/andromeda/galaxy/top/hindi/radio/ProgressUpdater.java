@@ -25,12 +25,12 @@ final class ProgressUpdater implements Runnable
 			if (pos != -1)
 			{
 				this.radio.seekBar.setProgress(pos);
-				Radio30917.setTimeText(this.radio, Radio30917.formatTime(pos));
+				this.radio.setTimeText(TimeFormatter.format(pos));
 			}
 			else
 			{
 				this.radio.seekBar.setProgress(pos);
-				Radio30917.setTimeText(this.radio, DEFAULT_TIME);
+				this.radio.setTimeText(DEFAULT_TIME);
 			}
 			if (this.radio.audioService.isPlaying())
 			{
@@ -40,15 +40,14 @@ final class ProgressUpdater implements Runnable
 		else
 		{
 			// Without a seek bar only the time label is updated, and that label hosts the repost.
-			Radio30917.refreshState();
 			final int pos = this.radio.audioService.getCurrentPosition();
 			if (pos != -1)
 			{
-				Radio30917.setTimeText(this.radio, Radio30917.formatTime(pos));
+				this.radio.setTimeText(TimeFormatter.format(pos));
 			}
 			else
 			{
-				Radio30917.setTimeText(this.radio, DEFAULT_TIME);
+				this.radio.setTimeText(DEFAULT_TIME);
 			}
 			if (this.radio.audioService.isPlaying())
 			{

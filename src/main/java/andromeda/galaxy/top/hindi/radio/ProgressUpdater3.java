@@ -19,11 +19,11 @@ final class ProgressUpdater3 implements Runnable {
                 // A position of -1 shows as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setPositionText(Radio30922.formatTime(position));
+                    radio.setTimeText(TimeFormatter.formatTime(position));
                 }
                 else {
                     radio.seekBar.setProgress(position);
-                    radio.setPositionText("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -33,14 +33,13 @@ final class ProgressUpdater3 implements Runnable {
                 }
             }
             else {
-                Radio30922.logDebug();
                 int position = radio.audioService.getPosition();
 
                 if (position != -1) {
-                    radio.setPositionText(Radio30922.formatTime(position));
+                    radio.setTimeText(TimeFormatter.formatTime(position));
                 }
                 else {
-                    radio.setPositionText("0:00");
+                    radio.setTimeText("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

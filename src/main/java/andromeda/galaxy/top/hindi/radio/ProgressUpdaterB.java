@@ -21,10 +21,10 @@ final class ProgressUpdaterB implements Runnable {
                 // -1 means no position, and the text falls back to "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Radio30898.setTimeText(this.activity, Radio30898.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Radio30898.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
@@ -32,12 +32,11 @@ final class ProgressUpdaterB implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated. timeView must be non-null for
                 // the repost.
-                Radio30898.refreshPlaybackState();
                 position = this.activity.audioService.getPosition();
                 if (position != -1) {
-                    Radio30898.setTimeText(this.activity, Radio30898.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio30898.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeView.postDelayed(this.activity.positionUpdater, 1000);

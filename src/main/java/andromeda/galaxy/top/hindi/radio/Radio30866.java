@@ -1049,6 +1049,10 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             // Bind to the service so this activity can communicate with it.
             this.bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceConnected) {
+            // Bind the audio cache service; its connection sets cacheServiceConnected
+            bindService(new Intent(this, AudioCacheService.class), contentConnection, BIND_AUTO_CREATE);
+        }
 
         // Register to receive AudioService broadcasts.
         if (this.audioServiceReceiver == null) {
@@ -1153,6 +1157,10 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             this.unbindService(this.audioConnection);
             this.serviceConnected = false;
             this.bindRequested = false;
+        }
+        if (cacheServiceConnected) {
+            unbindService(contentConnection);
+            cacheServiceConnected = false;
         }
 
         // Unregister the playback receiver.

@@ -2126,6 +2126,10 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 					3);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheAvailable) {
+			// Bind the audio cache service; its connection sets cacheAvailable
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
@@ -2198,6 +2202,10 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheAvailable) {
+			unbindService(cacheConnection);
+			cacheAvailable = false;
 		}
 
 		if (audioServiceReceiver != null) {

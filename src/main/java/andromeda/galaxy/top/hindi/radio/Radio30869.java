@@ -1780,6 +1780,11 @@ public class Radio30869 extends SherlockListActivity
       launcher.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
       bindService(launcher, audioConnection, BIND_AUTO_CREATE);
     }
+    if (!cacheServiceBound)
+    {
+      // Bind the audio cache service; its connection sets cacheServiceBound
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
     
     // Get notifications from the service.
     if (audioServiceReceiver == null)
@@ -1845,6 +1850,11 @@ public class Radio30869 extends SherlockListActivity
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheServiceBound)
+    {
+      unbindService(cacheConnection);
+      cacheServiceBound = false;
     }
     
     if (audioServiceReceiver != null)

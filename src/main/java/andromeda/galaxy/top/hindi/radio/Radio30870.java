@@ -1531,6 +1531,10 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             Radio30870.this.bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!stateFlag) {
+            // Bind the audio cache service; its connection sets stateFlag
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         IntentFilter audioFilter;
         // Each receiver is created and registered only when absent. onStop unregisters it and
@@ -1599,6 +1603,10 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (stateFlag) {
+            unbindService(cacheConnection);
+            stateFlag = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -1031,6 +1031,10 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioCacheAvailable) {
+			// Bind the audio cache service; its connection sets audioCacheAvailable
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered only when null, and onStop unregisters it and sets it back
 		// to null, so every register has one matching unregister.
@@ -1623,6 +1627,10 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (audioCacheAvailable) {
+			unbindService(audioCacheConnection);
+			audioCacheAvailable = false;
 		}
 		
 		if (audioServiceReceiver != null) {

@@ -1861,6 +1861,11 @@ public class Radio30872 extends SherlockListActivity
          intent.putExtra( "andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3 );
          bindService( intent, audioServiceConnection, Context.BIND_AUTO_CREATE );
       }
+      if ( !cacheConnected )
+      {
+         // Bind the audio cache service; its connection sets cacheConnected
+         bindService( new Intent( this, AudioCacheService.class ), cacheServiceConnection, BIND_AUTO_CREATE );
+      }
 
       if ( audioServiceReceiver == null )
       {
@@ -1928,6 +1933,11 @@ public class Radio30872 extends SherlockListActivity
            unbindService(audioServiceConnection);
            serviceBound = false;
            bindRequested = false;
+        }
+        if ( cacheConnected )
+        {
+           unbindService(cacheServiceConnection);
+           cacheConnected = false;
         }
 
         if ( audioServiceReceiver != null )

@@ -1241,6 +1241,10 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			i.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheReady) {
+			// Bind the audio cache service; its connection sets cacheReady
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter broadcastFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
@@ -1301,6 +1305,10 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			// After unbinding we are neither bound nor waiting for a bind.
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheReady) {
+			unbindService(audioCacheConnection);
+			cacheReady = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -1748,6 +1748,10 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheFlag) {
+            // Bind the audio cache service; its connection sets cacheFlag
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
@@ -1810,6 +1814,10 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheFlag) {
+            unbindService(cacheConnection);
+            cacheFlag = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -1460,6 +1460,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             audioService.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(audioService, audioConnection, BIND_AUTO_CREATE);
         }
+        if(!cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
 
         // Register receiver to get status messages from audio playback service.
         if(audioServiceReceiver == null) {
@@ -1528,6 +1532,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if(cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         // Unregister service status receiver.

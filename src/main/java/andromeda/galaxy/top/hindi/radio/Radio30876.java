@@ -1586,6 +1586,8 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// Bind the audio cache service; onStop unbinds it
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
@@ -1645,6 +1647,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBindRequested = false;
 		}
+		unbindService(cacheConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1749,6 +1749,10 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 						Context.BIND_AUTO_CREATE);
 			}
 		}
+		if (!playerReady) {
+			// Bind the audio cache service; its connection sets playerReady
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			// listen for new tracks and other events from the player
@@ -1815,6 +1819,10 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (playerReady) {
+			unbindService(cacheServiceConnection);
+			playerReady = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1880,6 +1880,10 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
       startIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
       bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
     }
+    if(!cacheBound) {
+      // Bind the audio cache service; its connection sets cacheBound
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     // Each receiver is registered only while its field is null, so a repeated onStart does not
     // register twice. onStop unregisters each one and nulls the field.
@@ -1946,6 +1950,10 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if(cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
     }
 
     if(audioServiceReceiver != null) {

@@ -1843,6 +1843,10 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(intent, listConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound) {
+			// Bind the audio cache service; its connection sets cacheBound
+			bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null) {
 			IntentFilter audioFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
@@ -1906,6 +1910,10 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			unbindService(listConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(audioConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

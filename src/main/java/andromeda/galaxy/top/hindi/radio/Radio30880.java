@@ -2300,6 +2300,8 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             i.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!playerReady) // Bind the audio cache service; its connection sets playerReady
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         
         // Register for broadcasts of the audio service
         if (audioReceiver == null)
@@ -2372,6 +2374,11 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (playerReady)
+        {
+            unbindService(audioCacheConnection);
+            playerReady = false;
         }
         
         // Unregister from the audio service

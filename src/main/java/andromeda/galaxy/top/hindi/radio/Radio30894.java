@@ -99,10 +99,10 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
     private boolean showShareAction = false;
     boolean playRequested = false;
     private final Handler handler = new Handler();
-    private ServiceConnection audioConnection = new Radio30894ServiceConnection(this);
-    private ServiceConnection cacheConnection = new Radio30894CacheServiceConnection(this);
-    PlaybackController playbackController = new PlaybackController(new Radio30894PlaybackCallback(this));
-    Runnable positionUpdater = new Radio30894PositionUpdater(this);
+    private ServiceConnection audioConnection = new Radio30894PlayerConnection(this);
+    private ServiceConnection cacheConnection = new Radio30894CacheConnection(this);
+    RepeatingTask playbackController = new RepeatingTask(new Radio30894BlinkRunnable(this));
+    Runnable positionUpdater = new Radio30894ProgressRunnable(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -542,7 +542,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio30894ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Radio30894CancelTaskListener(this));
                 break;
             }
             default:
@@ -1464,7 +1464,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     // Whether the cache holds a file for the given URL
     boolean isCached(String url) {
-        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachePath(url)).exists();
+        return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCachedPath(url)).exists();
     }
 
     private void showMessage(String message) {

@@ -19,7 +19,7 @@ final class Radio30894BlinkRunnable implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.suppressFlag)
+			if (radio.playRequested)
 			{
 				radio.currentTimeView.setVisibility(TextView.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class Radio30894BlinkRunnable implements Runnable
 			{
 				radio.currentTimeView.setVisibility(TextView.INVISIBLE);
 			}
-			radio.suppressFlag = !radio.suppressFlag;
+			radio.playRequested = !radio.playRequested;
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding; resumeFlag is true only while the service is bound.
+ * Tracks the cache service binding; cacheServiceBound is true only while the service is bound.
  */
 final class Radio30894CacheConnection implements ServiceConnection
 {
@@ -20,7 +20,7 @@ final class Radio30894CacheConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();		
-		radio.resumeFlag = true;
+		radio.cacheServiceBound = true;
 		// Each activity uses its own cache file, named after its class.
 		radio.cacheService.setCacheFile("Radio30894_cache.dat");
 		radio.getPlaylistMode();
@@ -29,8 +29,8 @@ final class Radio30894CacheConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.resumeFlag = false;
-		radio.releaseCache();
+		radio.cacheServiceBound = false;
+		radio.cacheService = null;
 		radio.getPlaylistMode();
 	}
 }

@@ -22,8 +22,8 @@ final class Radio30894CacheTask extends AsyncTask
 		
 		if (radio.playlist != null && radio.cacheService != null)
 		{
-			boolean keepCache = Settings.isKeepCache();
-			boolean autoDownload = Settings.isAutoDownload();				
+			boolean keepCache = Settings.isStorageAvailable();
+			boolean autoDownload = NetworkUtils.isConnected();				
 			
 			if (radio.audioService != null)
 			{
@@ -48,24 +48,24 @@ final class Radio30894CacheTask extends AsyncTask
 					if (isCancelled())
 						break;
 					
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String cacheName = item.getCacheName();
-						boolean current_temp = item.isSameAs(current);
+						String cacheName = item.getUrl();
+						boolean current_temp = AudioItem.isSame(item, current);
 						
-						if (radio.cacheService.contains(cacheName))
+						if (radio.cacheService.containsKey(cacheName))
 						{
-							CacheItem citem = radio.cacheService.get(cacheName);
+							CacheItem citem = radio.cacheService.getCacheItem(cacheName);
 							
-							if (citem.isReserved())
+							if (citem.isCached())
 							{
 								// An entry stays reserved only while keepCache is on and the
 								// activity preserves that name.
-								if (!keepCache || !radio.isPreserved(cacheName))
+								if (!keepCache || !radio.isCached(cacheName))
 								{
 									// Not reserved
-									radio.cacheService.setReserved(cacheName, false);									
+									radio.cacheService.putBoolean(cacheName, false);									
 									reserved = true;
 								}							
 							}
@@ -75,15 +75,15 @@ final class Radio30894CacheTask extends AsyncTask
 							// link that is not yet complete.
 							if (autoDownload && state == CacheState.QUEUED)
 							{
-								if (item.hasLink())
+								if (item.isCacheable())
 								{
-									if (item.getLink().isComplete())
+									if (item.isLocal())
 									{
 										// Already complete
 									}
 									else
 									{
-										radio.cacheService.startDownload(item.getCacheName(), false, false);
+										radio.cacheService.download(item.getUrl(), false, false);
 									}
 								}
 							}
@@ -93,7 +93,7 @@ final class Radio30894CacheTask extends AsyncTask
 								// or STREAMING state.
 								if (!playingMe || !current_temp)
 								{
-									radio.cacheService.setState(cacheName, CacheState.STOPPED);
+									radio.cacheService.putEntry(cacheName, CacheState.STOPPED);
 									
 									reserved = true;
 								}
@@ -107,18 +107,18 @@ final class Radio30894CacheTask extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.cacheService.setState(cacheName, CacheState.STREAMING);
+									radio.cacheService.putEntry(cacheName, CacheState.STREAMING);
 									reserved = true;
 								}
 								else
 								{
-									radio.cacheService.setState(cacheName, CacheState.PLAYING);
+									radio.cacheService.putEntry(cacheName, CacheState.PLAYING);
 									reserved = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.cacheService.setState(cacheName, CacheState.PAUSED);
+								radio.cacheService.putEntry(cacheName, CacheState.PAUSED);
 								reserved = true;
 							}
 						}
@@ -136,21 +136,21 @@ final class Radio30894CacheTask extends AsyncTask
 					if (isCancelled())
 						break;
 					
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String cacheName = item.getCacheName();
+						String cacheName = item.getUrl();
 						
-						if (radio.cacheService.contains(cacheName))
+						if (radio.cacheService.containsKey(cacheName))
 						{
-							CacheItem citem = radio.cacheService.get(cacheName);
+							CacheItem citem = radio.cacheService.getCacheItem(cacheName);
 							
-							if (citem.isReserved())
+							if (citem.isCached())
 							{
-								if (!keepCache || !radio.isPreserved(cacheName))
+								if (!keepCache || !radio.isCached(cacheName))
 								{
 									// Not reserved
-									radio.cacheService.setReserved(cacheName, false);
+									radio.cacheService.putBoolean(cacheName, false);
 									reserved = true;
 								}							
 							}					

@@ -21,8 +21,8 @@ final class Radio30894CancelTaskListener implements DialogInterface.OnCancelList
 		{
 			// With true, AsyncTask interrupts the worker thread if it is running.
 			radio.infoTask.cancel(true);
-			radio.updateNowPlaying();
-			radio.hideRefreshing();
+			radio.trackInfoItem = null;
+			radio.infoTask = null;
 			// 3: track info progress dialog
 			radio.removeDialog(3);			
 		}

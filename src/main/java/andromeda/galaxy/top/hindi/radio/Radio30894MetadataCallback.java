@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Fills the track info fields for one item and opens the info dialog once the metadata lookup
  * finishes.
  */
-final class Radio30894MetadataCallback implements MetadataCallback
+final class Radio30894MetadataCallback implements TrackInfoListener2
 {
 	final Radio30894 radio;
 	final AudioItem item;
@@ -21,7 +21,7 @@ final class Radio30894MetadataCallback implements MetadataCallback
 		// 3: track info progress dialog
 		radio.removeDialog(3);								
 		
-		radio.hideRefreshing();
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		
 		// A null result clears artist, album and year, so values from an earlier track never show.
@@ -40,10 +40,10 @@ final class Radio30894MetadataCallback implements MetadataCallback
 		
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfo();
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so the flag is already true when the dialog opens.
 		radio.showingTrackInfo = true;
-		radio.updateNowPlaying();
+		radio.trackInfoItem = null;
 		// 2: track info dialog
 		radio.showDialog(2);		
 	}

@@ -19,8 +19,8 @@ final class Radio30894PlayNoMetadataTask implements Runnable
 	{
 		// 3: track info progress dialog
 		radio.removeDialog(3);		
-		radio.hideRefreshing();
-		radio.updateNowPlaying();
+		radio.infoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Cleared so nothing from an earlier lookup remains in the dialog.
 		radio.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class Radio30894PlayNoMetadataTask implements Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		// 2: track info dialog
 		radio.showDialog(2);		

@@ -22,14 +22,13 @@ final class Radio30894PlayerConnection implements ServiceConnection
 		radio.audioService = (AudioService)((ServiceBinder)service).getService();						
 		radio.serviceBound = true;							
 		
-		radio.syncState();
-		radio.updateControls();
+		radio.updateNowPlaying();
 		
 		if (radio.audioService != null)
 		{
 			// Resumes only when this playlist is the one playing and the player is paused.
 			if (radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlaybackState.Paused)
-				radio.resumePlayback();						
+				radio.playbackController.start();						
 		}
 		
 		if (radio.playlist != null && radio.audioService != null)

@@ -25,7 +25,7 @@ final class Radio30894ProgressRunnable implements Runnable
 	            if (currentTime != -1)
 	            {
 	            	radio.seekBar.setProgress(currentTime);	            	
-	            	radio.setCurrentTime(Radio30894.formatTime(currentTime));            	
+	            	radio.setCurrentTime(TimeFormatter.format(currentTime));            	
 	            }
 	            else
 	            {
@@ -40,13 +40,11 @@ final class Radio30894ProgressRunnable implements Runnable
 			}
 			else
 			{
-				// Without a seek bar, the state is synced before the position is read.
-				radio.syncState();
 				
 				int currentTime = radio.audioService.getCurrentPosition();       
 	            if (currentTime != -1)
 	            {
-	            	radio.setCurrentTime(Radio30894.formatTime(currentTime));
+	            	radio.setCurrentTime(TimeFormatter.format(currentTime));
 	            }
 	            else
 	            {

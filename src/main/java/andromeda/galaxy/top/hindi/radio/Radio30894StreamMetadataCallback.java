@@ -15,20 +15,20 @@ final class Radio30894StreamMetadataCallback implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadata(MetadataResult result)
+	public final void onMetadata(StreamMetadata result)
 	{
 		// 3: track info progress dialog
 		radio.removeDialog(3);								
 		
-		radio.hideRefreshing();
+		radio.infoTask = null;
 		// A null or empty result leaves only the item title and no status text.
-		if (result != null && result != MetadataResult.empty())
+		if (result != null && result != StreamMetadata.empty())
 		{
 			String nl = System.getProperty("line.separator");					
 			
 			// A stream title goes after a blank line, e.g. "Station" + nl + nl + "Song".
-			if (result.getStreamTitle().length() > 0)
-				radio.trackInfoTitle = item.getTitle() + nl + nl + result.getStreamTitle();
+			if (result.getSongTitle().length() > 0)
+				radio.trackInfoTitle = item.getTitle() + nl + nl + result.getSongTitle();
 			else
 				radio.trackInfoTitle = item.getTitle();
 			
@@ -55,9 +55,9 @@ final class Radio30894StreamMetadataCallback implements MetadataListener
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.updateTrackInfo();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.updateNowPlaying();
+		radio.trackInfoItem = null;
 		// 2: track info dialog
 		radio.showDialog(2);		
 	}

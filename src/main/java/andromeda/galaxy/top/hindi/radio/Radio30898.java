@@ -114,7 +114,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressHelper != null && activity.timeView != null)
                         {
-                            activity.progressHelper.stopBlinking();
+                            activity.progressHelper.stop();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -138,7 +138,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                         if (activity.progressHelper != null &&
                                 activity.timeView != null)
                         {
-                            activity.progressHelper.stopBlinking();
+                            activity.progressHelper.stop();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared unless it already shows the no_track text.
@@ -155,14 +155,14 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                         if (activity.progressHelper != null &&
                                 activity.timeView != null)
                         {
-                            activity.progressHelper.stopBlinking();
+                            activity.progressHelper.stop();
                             activity.timeView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressHelper != null) {
-                            activity.progressHelper.startBlinking();
+                            activity.progressHelper.start();
                         }
                         break;
                     default:
@@ -545,7 +545,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     // Keep the service's current track when it already plays the same playlist.
@@ -707,7 +707,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeText(String time) {
+    void setTimeText(String time) {
         if (timeView == null) {
             timeView = (TextView)findViewById(R.id.time_current);
         }
@@ -750,9 +750,9 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         return retval;
     }
 
-    private ServiceConnection audioConnection = new AudioConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnectionB(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnectionB(this);
 
     public static class PlaylistManagerReceiver extends BroadcastReceiver {
 
@@ -816,7 +816,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                                     PlaybackState.Paused &&
                             activity.progressHelper != null)
                     {
-                        activity.progressHelper.startBlinking();
+                        activity.progressHelper.start();
                     }
                 }
             } else if ("andromeda.galaxy.top.hindi.de.Radio30898.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(

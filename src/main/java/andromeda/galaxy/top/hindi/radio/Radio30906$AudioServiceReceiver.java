@@ -32,7 +32,7 @@ public class Radio30906$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.refreshPlaybackUi();
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.controlsHider != null && this.activity.currentTimeView != null) {
-                            this.activity.controlsHider.stopBlinking();
+                            this.activity.controlsHider.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -46,7 +46,7 @@ public class Radio30906$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayPauseButtons(false);
                         if (this.activity.controlsHider != null && this.activity.currentTimeView != null) {
-                            this.activity.controlsHider.stopBlinking();
+                            this.activity.controlsHider.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
@@ -56,7 +56,7 @@ public class Radio30906$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updatePlayPauseButtons(false);
                         // Paused: the time display blinks until a later state stops it.
                         if (this.activity.controlsHider != null)
-                            this.activity.controlsHider.startBlinking();
+                            this.activity.controlsHider.start();
                         break;
                     case Preparing:
                         if (activity.audioService != null)
@@ -65,7 +65,7 @@ public class Radio30906$AudioServiceReceiver extends BroadcastReceiver {
                         // at 0:00.
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.controlsHider != null && this.activity.currentTimeView != null) {
-                            this.activity.controlsHider.stopBlinking();
+                            this.activity.controlsHider.stop();
                             this.activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (this.activity.seekBar != null)

@@ -42,7 +42,7 @@ public class Radio30906$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshPlaybackUi();
                 if (this.activity.audioService != null && this.activity.isPlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
                     if (this.activity.controlsHider != null)
-                        this.activity.controlsHider.startBlinking();
+                        this.activity.controlsHider.start();
                 }
             }
         } else if ("andromeda.galaxy.top.hindi.de.Radio30906.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

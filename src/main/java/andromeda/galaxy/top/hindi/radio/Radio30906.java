@@ -117,8 +117,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
 
     private Toast statusToast = null;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio30906AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio30906CacheServiceConnection(this);
 
     /**
      * Asks the playlist manager to load the saved JSON file. threshold is sent as the maximum age
@@ -535,8 +535,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                 dlg = new AlertDialog.Builder(this).
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
-                        setPositiveButton(android.R.string.ok, new OkListener(this)).
-                        setOnCancelListener(new InfoCancelListener(this)).
+                        setPositiveButton(android.R.string.ok, new Radio30906OkListener(this)).
+                        setOnCancelListener(new Radio30906InfoCancelListener(this)).
                         create();
                 break;
             case 3: // loading track info
@@ -544,7 +544,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                 dlg = progressDlg;
                 progressDlg.setMessage(getString(R.string.getting_track_info));
                 progressDlg.setIndeterminate(true);
-                progressDlg.setOnCancelListener(new ProgressCancelListener(this));
+                progressDlg.setOnCancelListener(new Radio30906ProgressCancelListener(this));
                 break;
             default:
                 dlg = super.onCreateDialog(id);
@@ -789,7 +789,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog has been laid out.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Radio30906ScrollToEndRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -809,7 +809,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             if (showInfoFor != null) {
                 if (showInfoFor.getSource().isOnline()) {
                     infoItem = showInfoFor;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, showInfoFor);
+                    Radio30906TrackInfoCallback callback = new Radio30906TrackInfoCallback(this, showInfoFor);
                     UrlLoadTask remoteTask = new UrlLoadTask(callback);
                     currentTask = remoteTask;
                     remoteTask.execute(showInfoFor.getUri());
@@ -1202,7 +1202,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     // True when the audio cache service has a local copy of the given uri.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**
@@ -1445,5 +1445,5 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio30906ProgressUpdateRunnable(this);
 }

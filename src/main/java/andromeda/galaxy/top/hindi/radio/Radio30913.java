@@ -91,7 +91,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int listOffset;
 	Playlist playlist;
-	CacheRefreshTask loaderTask;
+	CacheStore loaderTask;
 	SeekBar seekBar;
 	TextView timeCurrentView;
 	private TextView trackTitleView;

@@ -95,7 +95,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     private PlaylistManagerReceiver playlistManagerReceiver;
     Playlist playlist;
     
-    PendingLoader pendingLoader;
+    CacheStore pendingLoader;
     
     private PendingTask pendingTask;
         
@@ -327,7 +327,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
 	// True when the location has already been downloaded to the cache
 	private boolean isCached(final String location) {
 	    return audioCacheService != null && location != null && location.length() > 0
-	            && new File(audioCacheService.getCachedFilePath(location)).exists();
+	            && new File(audioCacheService.getCachedPath(location)).exists();
 	}
 	
 	final boolean isCurrentPlaylist() {
@@ -499,7 +499,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getPlaylistMode() {
-	    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+	    ShuffleMode mode = null;
 	    if (mode == null) {
     		if (playlist != null) {
     	    	mode = playlist.getShuffleMode();

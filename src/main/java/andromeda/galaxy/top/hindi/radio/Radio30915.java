@@ -72,7 +72,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	int trackInfoScrollY;
 	AudioItem trackInfoItem;
-	private PlaylistLoadTask loadTask;
+	private Cancelable loadTask;
 	private boolean progressPending;
 	private boolean shareEnabled = false;
 	private boolean playlistIsExpandable;
@@ -241,7 +241,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                 .withExpandMode(ExpandMode.AUTOMATIC)
         .withShuffleMode(getPlaylistMode())
                 .withRepeatMode(RepeatMode.OFF)
-        .withTag(getClass().getName())
+        .withOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             intent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", newPlaylist);
@@ -286,7 +286,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
     }
 	
 	final ShuffleMode getPlaylistMode() {
-    	ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -305,11 +305,11 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBinding = false;
 	AudioService audioService;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio30915AudioServiceConnection(this);
 
     AudioCacheService cacheService;
     boolean cacheServiceConnected;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio30915CacheServiceConnection(this);
 
 	RepeatingTask progressUpdater = new RepeatingTask(new SeekBarUpdater(this));
 
@@ -773,7 +773,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                 // just use static resources to build the list
             	playlist = new PlaylistBuilder(this)
                 .withUri("Radio30915/radio_playlist_263172_271569_30915")
-                .withStaticResources(this,
+                .withResources(this,
                                      R.array.Radio30915_track_files,
                                      R.array.Radio30915_track_titles,
                                      R.array.Radio30915_track_descriptions,
@@ -781,7 +781,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                         .withExpandMode(ExpandMode.AUTOMATIC)
                 .withShuffleMode(getPlaylistMode())
                         .withRepeatMode(RepeatMode.OFF)
-                .withTag(getClass().getName()).build();
+                .withOwner(getClass().getName()).build();
                 setupListAdapter(listView);
             }
             
@@ -870,8 +870,8 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             dialog = new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new Radio30915TrackInfoOkListener(this))
+            .setOnCancelListener(new Radio30915TrackInfoCancelListener(this))
             .create();
             break;
         case 3:
@@ -879,7 +879,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio30915TrackInfoProgressCancelListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -921,7 +921,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getCachedPath(uri)).exists();
     }
 
     void syncServicePlaylist(Playlist newPlaylist) {
@@ -1402,8 +1402,8 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                 if (item.getLoadType().isLiveStream()) {
                     // async load the metadata and show it when available
                     trackInfoItem = item;
-                    StreamInfoCallback streamCommand = 
-                        new StreamInfoCallback(Radio30915.this, item);
+                    Radio30915StreamInfoCallback streamCommand = 
+                        new Radio30915StreamInfoCallback(Radio30915.this, item);
                     UrlLoadTask urlTask = new UrlLoadTask(streamCommand);
                     trackTask = urlTask;
                     urlTask.execute(item.getUri());
@@ -1411,7 +1411,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                 else {
                     trackInfoItem = item;
                     AudioItem trackItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(Radio30915.this, trackItem);
+                    Radio30915TrackInfoCallback callback = new Radio30915TrackInfoCallback(Radio30915.this, trackItem);
                     if (item.isAsset()) {
                         // read metadata from the asset file
                         MetadataLoadTask metadataTask = new MetadataLoadTask(callback);

@@ -175,8 +175,8 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio30917AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio30917CacheServiceConnection(this);
     private Radio30917$AudioServiceReceiver audioServiceReceiver;
     private Radio30917$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -492,7 +492,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         // False when the cache service isn't bound or the URI is null or empty. Otherwise it
         // checks only whether the cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachePath(uri)).exists();
+            && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     // Set a track to be played:
@@ -658,7 +658,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
 
     // Player progress helper:
-    RepeatingTask progressHelper = new RepeatingTask(new ProgressTickRunnable(this));
+    RepeatingTask progressHelper = new RepeatingTask(new Radio30917ProgressTickRunnable(this));
 
     // Runnable that updates the time and handles repeating:
     Runnable timeUpdater = new ProgressUpdater(this);
@@ -862,7 +862,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                                 // Otherwise the same request goes out as an intent whose AUTOPLAY
                                 // extra equals this call's last argument. Live streams and
                                 // non-cacheable items are never downloaded.
-                                audioCacheService.cacheAudio(trackItem.getUri(), false, true);
+                                audioCacheService.download(trackItem.getUri(), false, true);
                             } else {
                                 // Start a caching task:
                                 Intent cacheIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null,
@@ -886,7 +886,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // Same as the download case, except the last argument and AUTOPLAY
                                 // are false.
-                                audioCacheService.cacheAudio(trackItem.getUri(), false, false);
+                                audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
                                 // Start a caching task:
                                 Intent cacheIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null,
@@ -907,7 +907,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                         trackItem = playlist.getItem(trackIndex);
 
                         if (trackItem != null) {
-                            audioCacheService.deleteCachedAudio(trackItem.getUri());
+                            audioCacheService.deleteItem(trackItem.getUri());
                         }
                     }
                     break;
@@ -964,10 +964,10 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                                 // begin once its download finishes.
                                 audioService.cancelPending();
                                 if (audioCacheService != null)
-                                    audioCacheService.setAutoPlay(playlist.getTrackUri(trackIndex), 0);
+                                    audioCacheService.putInt(playlist.getTrackUri(trackIndex), 0);
                                 updateIcons = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setAutoPlay(playlist.getTrackUri(trackIndex), 0);
+                                audioCacheService.putInt(playlist.getTrackUri(trackIndex), 0);
                                 updateIcons = true;
                             }
                         }
@@ -987,7 +987,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                         trackItem = playlist.getItem(trackIndex);
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.removeAudio(trackItem.getUri());
+                                audioCacheService.deleteItem(trackItem.getUri());
                             } else {
                                 // No service bound; ask the cache service to delete the file:
                                 Intent cacheIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null,
@@ -1549,7 +1549,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 if (audioItem.getType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    TrackInfoLoadedForRadio listener = new TrackInfoLoadedForRadio(this, audioItem);
+                    Radio30917TrackInfoLoadedForRadio listener = new Radio30917TrackInfoLoadedForRadio(this, audioItem);
                     UrlLoadTask loadTask = new UrlLoadTask(listener);
 
                     // The task is stored so onDestroy() can cancel it.
@@ -1882,7 +1882,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
     // Get the playlist shuffle mode
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode savedMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode savedMode = null;
 
         if(savedMode == null) {
             if (playlist != null) {

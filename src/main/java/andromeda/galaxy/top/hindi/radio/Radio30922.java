@@ -135,7 +135,7 @@ public class Radio30922 extends SherlockListActivity
     private View trackInfoView;
 
     // Background tasks to cancel
-    private CacheSyncTask2 expandTask;
+    CacheSyncTask2 expandTask;
     Cancelable setTask;
     CacheStore trackInfoTask;
 
@@ -727,7 +727,7 @@ public class Radio30922 extends SherlockListActivity
         return (this.audioCacheService != null)
                    && (uri != null)
                    && (uri.length() > 0)
-                   && new File(this.audioCacheService.getCachePath(uri)).exists();
+                   && new File(this.audioCacheService.getCachedPath(uri)).exists();
     }
 
     private void playTrack(int position) {
@@ -966,7 +966,7 @@ public class Radio30922 extends SherlockListActivity
 	}
 
     final ShuffleMode getPlaylistMode() {
-    	ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode shuffle = null;
         if (shuffle == null) {
             if (playlist != null)
                 shuffle = playlist.getShuffleMode();
@@ -1255,7 +1255,7 @@ public class Radio30922 extends SherlockListActivity
                     this.setPlaylistMode(
                         ShuffleMode.SEQUENTIAL, "Shuffle is off.");
             } else if (id == R.id.indicator_repeat_box) {
-            	RepeatMode repeatMode = RepeatMode.OFF;
+            	RepeatMode repeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
             	case OFF:
                     this.setRepeatMode(
@@ -1474,13 +1474,13 @@ public class Radio30922 extends SherlockListActivity
                         this.audioService.resetTrack();
                         if (this.audioCacheService != null)
                             // Reset the item's cached file
-                        	this.audioCacheService.recache(
+                        	this.audioCacheService.putInt(
                                 this.playlist.getItemUri(index),
                                 0);
                         refreshNeeded = true;
                     } else if (this.audioCacheService != null) {
                         // Reset the item's cached file
-                    	this.audioCacheService.recache(
+                    	this.audioCacheService.putInt(
                             this.playlist.getItemUri(index),
                             0);
                         refreshNeeded = true;
@@ -1500,7 +1500,7 @@ public class Radio30922 extends SherlockListActivity
                         this.playlist.getItem(index);
                     if (selectedItem != null) {
                         if (this.audioCacheService != null)
-                        	this.audioCacheService.deleteCachedFile(
+                        	this.audioCacheService.deleteItem(
                                 selectedItem.getUri());
                         else {
                             Intent deleteIntent =
@@ -2327,6 +2327,10 @@ public class Radio30922 extends SherlockListActivity
                 3);
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // If we haven't created the broadcast receiver for listening to
         // audio player messages, create it now and register it.
@@ -2414,6 +2418,10 @@ public class Radio30922 extends SherlockListActivity
             unbindService(playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            unbindService(cacheConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioServiceReceiver != null) {

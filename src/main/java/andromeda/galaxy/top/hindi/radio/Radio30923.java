@@ -92,18 +92,19 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	int trackInfoScrollY;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+	private ServiceConnection audioConnection = new PlaybackServiceConnectionSecondary(this);
 
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnectionSecondary(this);
+	boolean cacheBound;
 
-	private AudioDownloadTask downloadTask;
+	Cancelable downloadTask;
 	private MenuItem refreshMenuItem;
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 
-	RepeatingTask scroller = new RepeatingTask(new ScrollRunnable(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	RepeatingTask scroller = new RepeatingTask(new BlinkRunnableSecondary(this));
+	Runnable positionUpdater = new ProgressUpdaterSecondary(this);
 
 	AudioItem trackInfoItem;
 	Cancelable currentTask;
@@ -221,7 +222,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 					setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == andromeda.galaxy.top.hindi.radio.R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(andromeda.galaxy.top.hindi.radio.R.string.repeating_current_song));
 						break;
@@ -774,7 +775,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(andromeda.galaxy.top.hindi.radio.R.id.scrollview);
 						if (scrollView != null)
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new Radio30923ScrollToBottomRunnable(this, scrollView));
 					}
 				} else {
 					if (descriptionHeading != null)
@@ -790,7 +791,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					TrackCallback callback = new TrackCallback(this, item);
+					ShowMetadataHandlerSecondary callback = new ShowMetadataHandlerSecondary(this, item);
 
 					UrlLoadTask task = new UrlLoadTask(callback);
 					currentTask = task;
@@ -798,7 +799,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 					task.execute(new String[] { item.getUri() });
 				} else {
 					trackInfoItem = item;
-					LoadCallback callback = new LoadCallback(this, item);
+					TrackInfoHandlerSecondary callback = new TrackInfoHandlerSecondary(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						currentTask = task;
@@ -902,6 +903,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			audioIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheBound)
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
 			filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -950,6 +953,10 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(audioCacheConnection);
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1087,7 +1094,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	}
 
 	private boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	private String getRingtoneTypeName(int type) {
@@ -1194,7 +1201,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			trackTitleView.setText(text);
 	}
 
-	private void setCurrentTime(String position) {
+	void setCurrentTime(String position) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView) findViewById(andromeda.galaxy.top.hindi.radio.R.id.time_current);
 		if (timeCurrentView != null)
@@ -1245,7 +1252,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getShuffleMode();

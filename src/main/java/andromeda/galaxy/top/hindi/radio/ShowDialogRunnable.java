@@ -14,15 +14,15 @@ final class ShowDialogRunnable implements Runnable {
         @Override
         public final void run() {
             radio.removeDialog(3);
-            radio.removeStreamMetadataRunnable();
-            radio.setDismissOnTouchOutside();
+            radio.setTask = null;
+            radio.trackInfoItem = null;
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
             radio.trackInfoDescription = item.getDescription();
-            radio.setShoutcastMetadataText();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
         }

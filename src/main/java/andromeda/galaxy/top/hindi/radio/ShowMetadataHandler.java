@@ -12,13 +12,13 @@ final class ShowMetadataHandler implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataResult(MetadataResult result) {
+    public final void onMetadata(StreamMetadata result) {
         radio.removeDialog(3);
-        radio.removeStreamMetadataRunnable();
+        radio.setTask = null;
 
         // This is an identity check: only null or the shared empty instance count as no result.
         // Other results with blank fields take the else branch.
-        if (result == null || result == MetadataResult.empty()) {
+        if (result == null || result == StreamMetadata.empty()) {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
         }
@@ -57,9 +57,9 @@ final class ShowMetadataHandler implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setShoutcastMetadataText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.setDismissOnTouchOutside();
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 

@@ -14,12 +14,12 @@ final class StreamInfoLoadedListenerB implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(MetadataResult result) {
+    public final void onMetadata(StreamMetadata result) {
         this.activity.removeDialog(3);
-        Radio30898.clearTrackInfoLoader(this.activity);
+        this.activity.infoTask = null;
         // The empty result is matched by reference, so only that exact instance counts as no data.
         // Null is treated the same way.
-        if (result == null || result == MetadataResult.empty()) {
+        if (result == null || result == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
@@ -45,9 +45,9 @@ final class StreamInfoLoadedListenerB implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Radio30898.updateTrackInfoText(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio30898.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoItem = null;
         this.activity.showDialog(2);
     }
 }

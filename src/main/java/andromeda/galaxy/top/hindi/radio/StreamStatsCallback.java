@@ -13,21 +13,21 @@ final class StreamStatsCallback
     }
 
     /**
-     * Builds the title and a stats block from stream metadata. MetadataResult.empty() is compared
+     * Builds the title and a stats block from stream metadata. StreamMetadata.empty() is compared
      * with !=, which compares references, not contents.
      */
     @Override
-    public final void onMetadata(MetadataResult metadataresult)
+    public final void onMetadata(StreamMetadata metadataresult)
     {
         radio.removeDialog(3);
-        Radio30914.access$4200(radio);
-        if(metadataresult != null && metadataresult != MetadataResult.empty())
+        radio.trackInfoItem = null;
+        if(metadataresult != null && metadataresult != StreamMetadata.empty())
         {
             // Uses the platform line separator. The current song sits two separators below the
             // station title, e.g. title "X" and song "Y" give "X", a blank line, then "Y".
             String s = System.getProperty("line.separator");
-            if(metadataresult.getCurrentSong().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + s + s + metadataresult.getCurrentSong();
+            if(metadataresult.getSongTitle().length() > 0)
+                radio.trackInfoTitle = item.getTitle() + s + s + metadataresult.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
@@ -80,9 +80,9 @@ final class StreamStatsCallback
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30914.access$4600(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30914.access$5000(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
     }
 }

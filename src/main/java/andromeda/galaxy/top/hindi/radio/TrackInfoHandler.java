@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Shows dialog 2 with tag info from a track-info lookup. A null result blanks artist, album and
  * year rather than keeping earlier values.
  */
-final class TrackInfoHandler implements MetadataCallback {
+final class TrackInfoHandler implements TrackInfoListener2 {
 
     TrackInfoHandler(Radio30922 owner, AudioItem item) {
         radio = owner;
@@ -14,7 +14,7 @@ final class TrackInfoHandler implements MetadataCallback {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
-        radio.removeStreamMetadataRunnable();
+        radio.setTask = null;
         radio.trackInfoTitle = item.getTitle();
 
         if (result != null) {
@@ -31,9 +31,9 @@ final class TrackInfoHandler implements MetadataCallback {
         // Tag info has no stream statistics, so that text is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setShoutcastMetadataText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.setDismissOnTouchOutside();
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 

@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Shows dialog 2 with tag info from a track-info lookup. A null result blanks artist, album and
  * year rather than keeping earlier values.
  */
-final class TrackInfoHandlerSecondary implements MetadataCallback {
+final class TrackInfoHandlerSecondary implements TrackInfoListener2 {
 
     TrackInfoHandlerSecondary(Radio30923 owner, AudioItem item) {
         radio = owner;
@@ -14,7 +14,7 @@ final class TrackInfoHandlerSecondary implements MetadataCallback {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         radio.removeDialog(3);
-        radio.removeStreamMetadataRunnable();
+        radio.currentTask = null;
         radio.trackInfoTitle = item.getTitle();
 
         if (result != null) {
@@ -31,9 +31,9 @@ final class TrackInfoHandlerSecondary implements MetadataCallback {
         // Tag info has no stream statistics, so that text is cleared.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.setShoutcastMetadataText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.setDismissOnTouchOutside();
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 

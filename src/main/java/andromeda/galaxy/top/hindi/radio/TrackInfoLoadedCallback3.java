@@ -16,7 +16,7 @@ final class TrackInfoLoadedCallback3 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         radio.removeDialog(3);
-        Radio30898.clearTrackInfo(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, just with empty artist, album and year.
         if (info != null) {
@@ -30,9 +30,9 @@ final class TrackInfoLoadedCallback3 implements TrackInfoListener2 {
         }
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio30898.updateTrackInfoViews(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio30898.resetTrackInfoTask(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -134,4 +134,22 @@ public class Radio30865Test {
 		assertRows(radio, "Radio 30865 live", "Relay", "Radio 30865 station ID");
 		assertEquals(radio.mPlaylist.getItem(0), play(radio, service, radio.mPlaylist));
 	}
+
+	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off; both are kept in preferences. */
+	@Test
+	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
+		Radio30865 radio = start("Radio30865", Robolectric.buildService(AudioService.class).create().get());
+		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(ShuffleMode.SHUFFLE, radio.mPlaylist.getShuffleMode());
+		shuffle.performClick();
+		assertEquals(ShuffleMode.SEQUENTIAL, radio.mPlaylist.getShuffleMode());
+		for (RepeatMode mode : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+			radio.findViewById(R.id.indicator_repeat_box).performClick();
+			assertEquals(mode, radio.mPlaylist.getRepeatMode());
+		}
+		android.content.SharedPreferences prefs = radio.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+		assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+		assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
+	}
 }

@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,11 +15,12 @@ public class Radio30871Test {
 	@Rule
 	public Radio30865Test.PlsServer server = new Radio30865Test.PlsServer();
 
-	/** Started as the launcher starts it, the station expands its .pls entry, shows its rows and plays. */
+	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsExpandsShowsItsRowsAndPlays() throws Exception {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30871 radio = Radio30865Test.start("Radio30871", service);
+		assertTrue(radio.audioCacheAvailable);
 		Radio30865Test.assertRows(radio, "Radio 30871 live", "Relay", "Radio 30871 station ID");
 		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
 	}

@@ -32,12 +32,15 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class Radio30873Test {
 
-	/** The AudioService that a station's bindService reaches. */
+	/** The AudioService that a station's bindService reaches; its cache bind reaches an AudioCacheService. */
 	static AudioService bindableAudioService() {
 		Application app = RuntimeEnvironment.getApplication();
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				service.onBind(new Intent()));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class),
+				Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
 		return service;
 	}
 

@@ -92,7 +92,7 @@ public class Radio30889Test {
 	/** The station's rows, one a track, each starting with its title. */
 	static void assertRows(Activity activity, String... titles) {
 		String[] rows = StationLauncher.rows(activity).split("\n");
-		assertEquals(titles.length, rows.length);
+		assertEquals(StationLauncher.rows(activity), titles.length, rows.length);
 		for (int i = 0; i < titles.length; i++) {
 			assertTrue(rows[i], rows[i].startsWith(titles[i] + " | "));
 		}

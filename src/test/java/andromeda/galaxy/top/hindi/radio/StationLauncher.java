@@ -2,8 +2,14 @@ package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertNotNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +17,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,11 +94,60 @@ public class StationLauncher {
 		return out.toString();
 	}
 
+	/** The services that the host has created, one instance a class, as on a device. */
+	private final Map<String, Service> services = new HashMap<String, Service>();
+
+	private Service service(String className) throws Exception {
+		Service service = services.get(className);
+		if (service == null) {
+			service = (Service) Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create().get();
+			services.put(className, service);
+		}
+		return service;
+	}
+
+	/** The host's part in a bind: the bound service is created and its binder handed over. */
+	private void bindServicesAsTheHost() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				service(AudioService.class.getName()).onBind(new Intent()));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), service(AudioCacheService.class.getName()).onBind(new Intent()));
+	}
+
+	private static boolean isBindIntent(Intent intent) {
+		String service = intent.getComponent().getClassName();
+		return service.equals(AudioCacheService.class.getName()) && intent.getAction() == null
+				|| service.equals(AudioService.class.getName()) && "andromeda.galaxy.top.hindi.de.audio.action.START".equals(intent.getAction());
+	}
+
+	/** The host's part in startService: each started intent is delivered to its service. */
+	private void deliverStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			// Robolectric lists the intents of bindService among the started ones; a bind starts nothing.
+			if (started.getComponent() == null || isBindIntent(started)) {
+				continue;
+			}
+			Service service = service(started.getComponent().getClassName());
+			if (service instanceof IntentService) {
+				Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(service, started);
+			} else {
+				service.onStartCommand(started, 0, 1);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		String station = System.getProperty("station");
 		assertNotNull("name a station: -Dstation=Radio30865", station);
+		bindServicesAsTheHost();
 		Activity activity = launch(station).get();
+		deliverStartedServices();
 		System.out.println("title: " + activity.getTitle());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {

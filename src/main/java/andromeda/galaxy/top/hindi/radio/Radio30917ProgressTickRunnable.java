@@ -1,0 +1,34 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class Radio30917ProgressTickRunnable
+    implements Runnable
+{
+    final Radio30917 radio;
+
+    Radio30917ProgressTickRunnable(Radio30917 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * Each run shows currentTimeView if debugFlag was true and hides it if false, then flips
+     * the flag. Repeated runs make it alternate. Visibility 4 hides the view but keeps its space.
+     */
+    public final void run()
+    {
+        if(radio.currentTimeView != null)
+        {
+            if(radio.debugFlag)
+                radio.currentTimeView.setVisibility(0);
+            else
+                radio.currentTimeView.setVisibility(4);
+            Radio30917 radio30917 = radio;
+            boolean flag;
+            if(!radio.debugFlag)
+                flag = true;
+            else
+                flag = false;
+            radio30917.debugFlag = flag;
+        }
+    }
+}

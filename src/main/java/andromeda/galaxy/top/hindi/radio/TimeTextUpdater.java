@@ -1,0 +1,50 @@
+package andromeda.galaxy.top.hindi.radio;
+
+final class TimeTextUpdater
+    implements Runnable
+{
+    final Radio30915 radio;
+
+    TimeTextUpdater(Radio30915 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * This runnable reposts itself every second only while the service reports playing. After a
+     * pause or stop it must be posted again.
+     */
+    public final void run()
+    {
+        if(radio.audioService != null)
+        {
+            if(radio.seekBar != null)
+            {
+                int i = radio.audioService.getCurrentPosition();
+                // A position of -1 makes the label read "0:00".
+                if(i != -1)
+                {
+                    radio.seekBar.setProgress(i);
+                    radio.setTimeText(TimeFormatter.format(i));
+                } else
+                {
+                    radio.seekBar.setProgress(i);
+                    radio.setTimeText("0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            } else
+            {
+                // With no seek bar only the time label updates, and the repost goes through
+                // timeCurrentView.
+                int j = radio.audioService.getCurrentPosition();
+                if(j != -1)
+                    radio.setTimeText(TimeFormatter.format(j));
+                else
+                    radio.setTimeText("0:00");
+                if(radio.audioService.isPlaying())
+                    radio.timeCurrent.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+}

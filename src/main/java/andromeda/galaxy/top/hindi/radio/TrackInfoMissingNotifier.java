@@ -1,0 +1,23 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import android.widget.Toast;
+
+final class TrackInfoMissingNotifier
+    implements Runnable
+{
+    final Radio30915 radio;
+
+    TrackInfoMissingNotifier(Radio30915 radio1)
+    {
+        radio = radio1;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast. The track info fields stay as they were.
+     */
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

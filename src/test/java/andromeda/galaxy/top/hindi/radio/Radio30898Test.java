@@ -1,0 +1,20 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio30898Test {
+
+	@Test
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Radio30898 radio = Radio30889Test.start("Radio30898", service);
+		Radio30889Test.assertRows(radio, "Radio 30898 live", "Radio 30898 station ID");
+		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
+	}
+}
