@@ -23,15 +23,14 @@ final class AltCacheServiceConnection2 implements ServiceConnection
         radio.serviceBound = true;
         // This file name differs from Radio30900's, so each activity keeps its own cache.
         radio.audioCacheService.setCacheFile("Radio30901_cache.dat");
-        radio.getDefaultPlaybackMode();
+        radio.getPlaylistMode();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) 
 	{
         radio.serviceBound = false;
-        // The cache state check runs after serviceBound is already false.
-        radio.checkCacheState();
-        radio.getDefaultPlaybackMode();
+        radio.expandTask = null;
+        radio.getPlaylistMode();
     }
 }

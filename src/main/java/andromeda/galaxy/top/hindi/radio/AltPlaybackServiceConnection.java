@@ -21,15 +21,14 @@ final class AltPlaybackServiceConnection implements ServiceConnection
         // ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        radio.updateStatus();
-        radio.refreshPlaybackState();
+        radio.updateNowPlaying();
         
-        // Controls come up at once only when the service is paused on this activity's own
+        // The time blinks at once only when the service is paused on this activity's own
         // playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() 
                 && radio.audioService.getState() == PlaybackState.Paused) 
 		{
-            radio.showPlaybackControls();
+            radio.progressIndicator.start();
         }
         
         if (radio.playlist != null && radio.audioService != null) 
@@ -41,16 +40,16 @@ final class AltPlaybackServiceConnection implements ServiceConnection
 			{
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.reloadPlaylist();
-                radio.audioService.setPlaybackMode(radio.getDefaultPlaybackMode());
+                radio.audioService.setShuffleMode(radio.getPlaylistMode());
             } 
 			else 
 			{
-                if (radio.playlist.isDifferentFrom(servicePlaylist)) 
+                if (radio.playlist.matches(servicePlaylist)) 
 				{
                     radio.playlist = servicePlaylist;
                     radio.audioService.reloadPlaylist();
-                    radio.audioService.setPlaybackMode(radio.getDefaultPlaybackMode());
-                    radio.getDefaultPlaybackMode();
+                    radio.audioService.setShuffleMode(radio.getPlaylistMode());
+                    radio.getPlaylistMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) 
 					{
@@ -59,7 +58,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection
                     }
                 }
             }
-            radio.getDefaultPlaybackMode();
+            radio.getPlaylistMode();
         }
     }
     

@@ -22,12 +22,12 @@ final class AltProgressRunnable implements Runnable
                 if (position != -1) 
 				{
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTimeText(Radio30901.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } 
 				else 
 				{
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 // It reposts itself every 1000 ms only while playing. Once playback stops, the
                 // loop ends until it is posted again.
@@ -40,15 +40,14 @@ final class AltProgressRunnable implements Runnable
 			{
                 // With no seek bar, the time view drives the loop, so timeCurrentView must be
                 // non-null here.
-                radio.updateStatus();
                 int position = radio.audioService.getPosition();
                 if (position != -1) 
 				{
-                    radio.setCurrentTimeText(Radio30901.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.format(position));
                 } 
 				else 
 				{
-                    radio.setCurrentTimeText("0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 if (radio.audioService.isPlaying()) 
 				{

@@ -18,15 +18,15 @@ final class AltTrackChangeRunnable implements Runnable
         // This shows the dialog with only the item's title and description. Every other field is
         // blanked so nothing from a prior track remains.
         radio.removeDialog(3);
-        radio.finishTrackInfoLoading();
-        radio.clearTrackInfoTask();
+        radio.trackInfoItem = null;
+        radio.loadingTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

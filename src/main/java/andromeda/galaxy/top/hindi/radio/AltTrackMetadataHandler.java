@@ -1,7 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
-// MetadataCallback that shows the received track info
-final class AltTrackMetadataHandler implements MetadataCallback 
+// TrackInfoListener2 that shows the received track info
+final class AltTrackMetadataHandler implements TrackInfoListener2 
 {
     final Radio30901 radio;
     final AudioItem item;
@@ -13,11 +13,11 @@ final class AltTrackMetadataHandler implements MetadataCallback
     }
     
     @Override
-    public final void onMetadataReceived(TrackInfo trackInfo) 
+    public final void onTrackInfo(TrackInfo trackInfo) 
 	{
         // Dialog 3 is removed before dialog 2 opens, so both are never up together.
         radio.removeDialog(3);
-        radio.finishTrackInfoLoading();
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         
         // A null result still opens the dialog, with artist, album and year blank.
@@ -37,9 +37,9 @@ final class AltTrackMetadataHandler implements MetadataCallback
         // Cleared so stream details from an earlier dialog never show for a plain track.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.loadingTask = null;
         radio.showDialog(2);
     }
 }

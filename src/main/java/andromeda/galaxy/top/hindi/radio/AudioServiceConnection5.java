@@ -18,12 +18,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         this.activity.serviceConnected = true;
-        Radio30895.refreshPlaybackState();
         this.activity.updateNowPlaying();
         // Resumes only when a service exists, the current playlist is active and the player is
         // Paused.
         if (!(this.activity.audioService == null || !this.activity.isCurrentPlaylistActive() || this.activity.audioService.getState() != PlaybackState.Paused)) {
-            Radio30895.resumePlayback(this.activity);
+            this.activity.loadingController.start();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -32,18 +31,16 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.seekTo(Radio30895.getSeekTarget());
+                this.activity.audioService.setShuffleMode(this.activity.getPlaylistMode());
             } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
                 this.activity.audioService.reloadPlaylist();
-                this.activity.audioService.seekTo(Radio30895.getSeekTarget());
-                Radio30895.getSeekTarget();
+                this.activity.audioService.setShuffleMode(this.activity.getPlaylistMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio30895.getSeekTarget();
         }
     }
 

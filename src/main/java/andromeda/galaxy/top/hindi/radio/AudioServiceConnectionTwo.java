@@ -18,11 +18,10 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
     // The binder must be a ServiceBinder, otherwise this cast throws.
     radio.audioService = (AudioService)((ServiceBinder)service).getService();
     radio.serviceBound = true;
-    Radio30904.access$3700();
     radio.updateNowPlaying();
     
-    if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-      Radio30904.access$6300(radio);
+    if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+      radio.startBlinking();
     }
 
     if (radio.playlist != null && radio.audioService != null) {
@@ -36,8 +35,8 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
           // adapter is switched to it.
           radio.playlist = audioServicePlaylist;
           radio.audioService.refreshPlaylist();
-          radio.audioService.setPlayMode(Radio30904.access$4400());
-          Radio30904.access$4400();
+          radio.audioService.setShuffleMode(radio.getShuffleMode());
+          radio.getShuffleMode();
           final PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
           if (playlistAdapter != null) {
             playlistAdapter.setPlaylist(audioServicePlaylist);
@@ -48,10 +47,10 @@ final class AudioServiceConnectionTwo implements ServiceConnection {
         // If the audio service has no playlist then hand it the current playlist
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refreshPlaylist();
-        radio.audioService.setPlayMode(Radio30904.access$4400());
+        radio.audioService.setShuffleMode(radio.getShuffleMode());
       }
       
-      Radio30904.access$4400();
+      radio.getShuffleMode();
     }
   }
   

@@ -18,13 +18,13 @@ final class BlinkRunnableTwo implements Runnable {
   public final void run()
   {
     if (radio.timeCurrentView != null) {
-      if (radio.cacheFlag) {
+      if (radio.expandEnabled) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.cacheFlag = !radio.cacheFlag;
+      radio.expandEnabled = !radio.expandEnabled;
     }
   }
 }

@@ -42,12 +42,12 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
                 AudioItem playlistItem = this.activity.playlist.getItem(i);
                 if (!(playlistItem == null)) {
                     String url2 = playlistItem.getUrl();
-                    boolean equals = playlistItem.isSameAs(audioItem);
+                    boolean equals = AudioItem.isSame(playlistItem, audioItem);
                     if (this.activity.audioCacheService.containsKey(url2)) {
                         CacheItem item2 = this.activity.audioCacheService.getCacheItem(url2);
-                        // Active flags are cleared, except for an item still in use while HTTP
-                        // caching is on.
-                        if (item2.isCached() && !(httpCaching && Radio30895.isItemInUse(this.activity, url2))) {
+                        // Cached flags are cleared, except where storage is available and the
+                        // cached file still exists.
+                        if (item2.isCached() && !(httpCaching && this.activity.isCached(url2))) {
                             this.activity.audioCacheService.putBoolean(url2, false);
                             newCurrentItem = true;
                         }
@@ -61,7 +61,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
                                 newCurrentItem = true;
                             }
                         } else if (playlistItem.isCacheable()) {
-                            if (!playlistItem.getSource().isLocal()) {
+                            if (!playlistItem.isLocal()) {
                                 this.activity.audioCacheService.download(playlistItem.getUrl(), false, false);
                             }
                         }
@@ -97,7 +97,7 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
                 if (!(playlistItem == null)) {
                     url = playlistItem.getUrl();
                     if (this.activity.audioCacheService.containsKey(url) && this.activity.audioCacheService.getCacheItem(url).isCached()) {
-                        if (!httpCaching || !Radio30895.isItemInUse(this.activity, url)) {
+                        if (!httpCaching || !this.activity.isCached(url)) {
                             this.activity.audioCacheService.putBoolean(url, false);
                             newCurrentItem = true;
                         }

@@ -17,18 +17,16 @@ final class CacheServiceConnection17 implements ServiceConnection {
         Radio30895 radio = this.activity;
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        // stopRequested follows the binding: true while connected, false after a disconnect.
-        this.activity.stopRequested = true;
+        // pendingFlag follows the binding: true while connected, false after a disconnect.
+        this.activity.pendingFlag = true;
         // Each activity class uses its own cache file name.
         this.activity.audioCacheService.setCacheFile("Radio30895_cache.dat");
-        Radio30895.getSeekTarget();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.stopRequested = false;
+        this.activity.pendingFlag = false;
         // The cache reference is released when the service goes away.
-        Radio30895.clearCacheReference(this.activity);
-        Radio30895.getSeekTarget();
+        this.activity.audioCacheService = null;
     }
 }

@@ -16,19 +16,19 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service)
   {
     radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    radio.serviceReady = true;
+    radio.cacheServiceBound = true;
     // The file name carries this class's name, so these entries are kept apart from the Radio30903
     // cache file.
     radio.audioCacheService.setCacheFile("Radio30904_cache.dat");
-    Radio30904.access$4400();
+    radio.getShuffleMode();
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
     // audioCacheService stays set after a disconnect, so serviceReady is the flag to check.
-    radio.serviceReady = false;
-    Radio30904.access$6800(radio);
-    Radio30904.access$4400();
+    radio.cacheServiceBound = false;
+    radio.pendingTask = null;
+    radio.getShuffleMode();
   }
 }

@@ -28,7 +28,7 @@ final class CacheSyncTask11 extends AsyncTask {
       
       if (radio.audioService != null) {
         final Playlist audioServicePlaylist = radio.audioService.getPlaylist();
-        final boolean isServicePlaylist = radio.playlist.isSamePlaylist(audioServicePlaylist);
+        final boolean isServicePlaylist = radio.playlist.isSame(audioServicePlaylist);
         // If this screen's playlist is not the service's, the empty item is used as current, so no
         // entry matches it.
         final AudioItem currentItem = (isServicePlaylist)? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -47,15 +47,15 @@ final class CacheSyncTask11 extends AsyncTask {
           }
           
           final String url = currentAudioItem.getUrl();
-          final boolean isCurrentItem = currentAudioItem.isSameItem(currentItem);
+          final boolean isCurrentItem = AudioItem.isSame(currentAudioItem, currentItem);
           
           if (radio.audioCacheService.containsKey(url)) {
             final CacheItem currentCacheData = radio.audioCacheService.getCacheItem(url);
             // Only protected entries are rechecked. Off wifi, protection is always dropped.
-            if (currentCacheData.isProtected()) {
+            if (currentCacheData.isCached()) {
               // Cached item is protected, but should it be?
               // The protected status is kept only on wifi and while the item still asks for it
-              final boolean keepProtected = (onWifi) && Radio30901.access$3100(radio, url);
+              final boolean keepProtected = (onWifi) && radio.isCached(url);
               if (!keepProtected) {
                 radio.audioCacheService.putBoolean(url, false);
                 changed = true;
@@ -68,7 +68,7 @@ final class CacheSyncTask11 extends AsyncTask {
             // Starting a download does not set changed. A queued entry never reaches the
             // playing/streaming branch below.
             if (queueAllowed && currentCacheState == CacheState.QUEUED) {
-              if (currentAudioItem.isCacheable() && !currentAudioItem.getDownloadInfo().isDownloading()) {
+              if (currentAudioItem.isCacheable() && !currentCacheData.isCached()) {
                 radio.audioCacheService.download(currentAudioItem.getUrl(), false, false);
               }
             }
@@ -119,10 +119,10 @@ final class CacheSyncTask11 extends AsyncTask {
           final String url = currentAudioItem.getUrl();
           if (radio.audioCacheService.containsKey(url)) {
             final CacheItem currentCacheData = radio.audioCacheService.getCacheItem(url);
-            if (currentCacheData.isProtected()) {
+            if (currentCacheData.isCached()) {
               // Cached item is protected, but should it be?
               // The protected status is kept only on wifi and while the item still asks for it
-              final boolean isWiFiOnly = (onWifi) && Radio30901.access$3100(radio, url);
+              final boolean isWiFiOnly = (onWifi) && radio.isCached(url);
               if (!isWiFiOnly) {
                 radio.audioCacheService.putBoolean(url, false);
                 changed = true;

@@ -17,8 +17,8 @@ final class CancelMetadataListener implements DialogInterface.OnCancelListener {
     // before dialog 3 is closed.
     if (radio.loadingTask != null) {
       radio.loadingTask.cancel(true);
-      Radio30901.access$5000(radio);
-      Radio30901.access$4200(radio);
+      radio.loadingTask = null;
+      radio.trackInfoItem = null;
       radio.removeDialog(3);
     }    
   }

@@ -16,8 +16,8 @@ final class CancelTaskListener8 implements DialogInterface.OnCancelListener {
         // and dialog 3 is removed.
         if (this.activity.currentLoader != null) {
             this.activity.currentLoader.cancel(true);
-            Radio30895.refreshTrackInfoView(this.activity);
-            Radio30895.clearTrackInfoLoader(this.activity);
+            this.activity.gettingItem = null;
+            this.activity.currentLoader = null;
             this.activity.removeDialog(3);
         }
     }

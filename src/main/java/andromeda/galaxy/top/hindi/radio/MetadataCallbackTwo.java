@@ -15,10 +15,10 @@ final class MetadataCallbackTwo implements MetadataListener {
   }
 
   @Override
-  public final void onMetadataLoaded(StreamMetadata data)
+  public final void onMetadata(StreamMetadata data)
   {
     radio.removeDialog(3);
-    Radio30904.access$4200(radio);
+    radio.gettingTrackInfo = null;
 
     // Null and the shared empty metadata are handled alike: item title only and no status text.
     if (data != null && data != StreamMetadata.empty()) {
@@ -45,9 +45,9 @@ final class MetadataCallbackTwo implements MetadataListener {
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoDescription = item.getDescription();
-    Radio30904.access$4600(radio);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    Radio30904.access$5000(radio);
+    radio.loadTask = null;
     radio.showDialog(2);
   }
 }

@@ -12,16 +12,16 @@ final class PlayTrackRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio30904.access$4200(radio);
-		Radio30904.access$5000(radio);
-		radio.trackName = item.getName();
-		radio.trackArtist = "";
-		radio.trackAlbum = "";
-		radio.trackGenre = "";
-		radio.trackComment = "";
-		radio.trackPath = item.getPath();
-		Radio30904.access$4600(radio);
-		radio.infoReady = true;
+		radio.gettingTrackInfo = null;
+		radio.loadTask = null;
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}
 }

@@ -17,15 +17,15 @@ final class PlaylistLoadTask implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Radio30895.clearTrackInfoLoader(this.activity);
-        Radio30895.refreshTrackInfoView(this.activity);
+        this.activity.currentLoader = null;
+        this.activity.gettingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Radio30895.updateTrackInfoText(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -28,8 +28,8 @@ final class PlaylistLoadTask2 extends AsyncTask {
 
         // Network state is read once, so every item in this pass is judged against the same
         // snapshot.
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable();
-        boolean wifiAvailable = NetworkUtils.isWifiAvailable();
+        boolean networkAvailable = Settings.isStorageAvailable();
+        boolean wifiAvailable = NetworkUtils.isConnected();
 
         // Sync cache states with the audio service
         if (radio.audioService != null) {
@@ -51,19 +51,19 @@ final class PlaylistLoadTask2 extends AsyncTask {
                 }
 
                 String itemLink = currentItem.getUrl();
-                boolean isActiveItem = currentItem.isSameAs(activeItem);
+                boolean isActiveItem = AudioItem.isSame(currentItem, activeItem);
 
-                // Stop downloads that should no longer run
-                if (radio.audioCacheService.contains(itemLink)) {
-                    CacheItem itemData = radio.audioCacheService.get(itemLink);
+                // Clear cached flags whose file is gone
+                if (radio.audioCacheService.containsKey(itemLink)) {
+                    CacheItem itemData = radio.audioCacheService.getCacheItem(itemLink);
                     
-                    if (itemData.isDownloading()) {
-                        // A running download survives only while the network is up and the item
-                        // belongs to the playlist being played.
+                    if (itemData.isCached()) {
+                        // A cached flag survives only while storage is available and the cached
+                        // file still exists.
                         boolean shouldKeepItem = 
-                            networkAvailable && radio.isItemInPlayingPlaylist(itemLink);
+                            networkAvailable && radio.isCachedLocally(itemLink);
                         if (!shouldKeepItem) {
-                            radio.audioCacheService.setDownloading(itemLink, false);
+                            radio.audioCacheService.putBoolean(itemLink, false);
                             hasChanged = true;
                         }
                     }
@@ -73,7 +73,7 @@ final class PlaylistLoadTask2 extends AsyncTask {
                     // Queued items start downloading only on Wi-Fi, and never for live sources or
                     // items that are not cacheable.
                     if (wifiAvailable && currentState == CacheState.QUEUED) {
-                        if (currentItem.isCacheable() && !currentItem.getSource().isLive()) {
+                        if (currentItem.isRemote() && !currentItem.getFormat().isStream()) {
                             radio.audioCacheService.download(
                                 currentItem.getUrl(), false, false);
                         }
@@ -83,7 +83,7 @@ final class PlaylistLoadTask2 extends AsyncTask {
                         // Only the active item of the playing playlist may keep PLAYING or
                         // STREAMING; any other entry drops to STOPPED.
                         if (!currentlyPlaying || !isActiveItem) {
-                            radio.audioCacheService.setState(
+                            radio.audioCacheService.putEntry(
                                 itemLink, CacheState.STOPPED);
                             hasChanged = true;
                         }
@@ -96,19 +96,19 @@ final class PlaylistLoadTask2 extends AsyncTask {
                     // even if it had no cache record before.
                     if (radio.audioService.isPlaying()) {
                         if (radio.audioService.isStreaming()) {
-                            radio.audioCacheService.setState(
+                            radio.audioCacheService.putEntry(
                                 itemLink, CacheState.STREAMING);
                             hasChanged = true;
                         }
                         else {
-                            radio.audioCacheService.setState(
+                            radio.audioCacheService.putEntry(
                                 itemLink, CacheState.PLAYING);
                             hasChanged = true;
                         }
                     }
                     else if (radio.audioService.isPaused()) {
                         // A service that is neither playing nor paused writes no state here.
-                        radio.audioCacheService.setState(
+                        radio.audioCacheService.putEntry(
                             itemLink, CacheState.PAUSED);
                         hasChanged = true;
                     }
@@ -118,7 +118,7 @@ final class PlaylistLoadTask2 extends AsyncTask {
         else {
             // Only cleanup when no service is available
             int itemTotal = radio.playlist.size();
-            // With no audio service nothing counts as active, so only the download rule is
+            // With no audio service nothing counts as active, so only the cached flag rule is
             // applied.
             for (int position = 0; position < itemTotal && !isCancelled(); position++) {
                 AudioItem audioItem = radio.playlist.getItem(position);
@@ -127,14 +127,14 @@ final class PlaylistLoadTask2 extends AsyncTask {
                 }
 
                 String cacheLink = audioItem.getUrl();
-                if (radio.audioCacheService.contains(cacheLink)) {
-                    CacheItem item = radio.audioCacheService.get(cacheLink);
-                    if (item.isDownloading()) {
+                if (radio.audioCacheService.containsKey(cacheLink)) {
+                    CacheItem item = radio.audioCacheService.getCacheItem(cacheLink);
+                    if (item.isCached()) {
                         boolean shouldKeep =
                             networkAvailable &&
-                            radio.isItemInPlayingPlaylist(cacheLink);
+                            radio.isCachedLocally(cacheLink);
                         if (!shouldKeep) {
-                            radio.audioCacheService.setDownloading(cacheLink, false);
+                            radio.audioCacheService.putBoolean(cacheLink, false);
                             hasChanged = true;
                         }
                     }

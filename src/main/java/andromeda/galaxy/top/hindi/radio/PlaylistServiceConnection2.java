@@ -16,10 +16,9 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 		// The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		Radio30891.access$3700();
 		radio.updateProgress();
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			Radio30891.access$6300(radio);
+			radio.frostingHelper.start();
 		// Sync the playlist between the activity and the service
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist audio_playlist = radio.audioService.getPlaylist();
@@ -31,8 +30,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 				if (radio.playlist.matches(audio_playlist)) {
 					radio.playlist = audio_playlist;
 					radio.audioService.reload();
-					radio.audioService.configure(Radio30891.access$4400());
-					Radio30891.access$4400();
+					radio.audioService.setShuffleMode(radio.getPlaylistMode());
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(audio_playlist);
@@ -40,9 +38,8 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.reload();
-				radio.audioService.configure(Radio30891.access$4400());
+				radio.audioService.setShuffleMode(radio.getPlaylistMode());
 			}
-			Radio30891.access$4400();
 		}
 	}
 

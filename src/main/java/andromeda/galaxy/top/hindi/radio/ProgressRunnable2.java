@@ -16,10 +16,10 @@ final class ProgressRunnable2 implements Runnable {
 				// formatted time.
 				if (pos != -1) {
 					radio.seekBar.setProgress(pos);
-					Radio30891.access$5600(radio, Radio30891.access$2800(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
 					radio.seekBar.setProgress(pos);
-					Radio30891.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				// The task reschedules itself every second only while playing; once playback
 				// stops, it stops until posted again.
@@ -28,12 +28,11 @@ final class ProgressRunnable2 implements Runnable {
 			} else {
 				// Without a seek bar, the task posts on currentTimeView, which must then be
 				// non-null.
-				Radio30891.access$3700();
 				pos = radio.audioService.getPosition();
 				if (pos != -1) {
-					Radio30891.access$5600(radio, Radio30891.access$2800(pos));
+					radio.setTimeText(TimeFormatter.format(pos));
 				} else {
-					Radio30891.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.progressRunnable, 1000L);

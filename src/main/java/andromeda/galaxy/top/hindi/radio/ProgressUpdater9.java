@@ -21,10 +21,10 @@ final class ProgressUpdater9 implements Runnable {
                 // -1 means no position, and the text falls back to "0:00".
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    Radio30895.setTimeText(this.activity, Radio30895.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
-                    Radio30895.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
@@ -32,12 +32,11 @@ final class ProgressUpdater9 implements Runnable {
             } else {
                 // Without a seek bar only the time text is updated. timeCurrentView must be
                 // non-null for the repost.
-                Radio30895.refreshPlaybackState();
                 position = this.activity.audioService.getPosition();
                 if (position != -1) {
-                    Radio30895.setTimeText(this.activity, Radio30895.formatTime(position));
+                    this.activity.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio30895.setTimeText(this.activity, "0:00");
+                    this.activity.setTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.timeCurrentView.postDelayed(this.activity.positionUpdater, 1000);

@@ -1949,6 +1949,11 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;

@@ -68,7 +68,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     Cancelable infoTask;
     boolean showingTrackInfo;
     private View trackInfoView;
-    private CacheUpdateTask loadTask;
+    private PlaylistLoadTask2 loadTask;
     private boolean playlistExpandable;
     private boolean retainingConfig;
     /**
@@ -138,11 +138,11 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
      * Started when playback pauses and stopped on Preparing, Playing and Stopped; see
      * AudioServiceReceiver.
      */
-    RepeatingTask frostingHelper = new RepeatingTask(new BlinkIndicatorTask(this));
+    RepeatingTask frostingHelper = new RepeatingTask(new FrostingCallback(this));
     /**
      * Reposted by updateProgress every 1000 ms while the service is playing.
      */
-    Runnable progressRunnable = new ProgressTickTask(this);
+    Runnable progressRunnable = new ProgressRunnable2(this);
 
     /**
      * Builds share text for one item, wrapped in R.string.listening_to. With display name "Song",
@@ -518,7 +518,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     // whether a downloaded copy of the given track exists in the cache
     boolean isCachedLocally(String uri)
     {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 builder = new AlertDialog.Builder(this);
-                builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkDialogListenerAlt(this)).setOnCancelListener(new CancelDialogListenerAlt(this));
+                builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new InfoOkListener(this)).setOnCancelListener(new InfoCancelListener2(this));
                 dialog = builder.create();
                 break;
 
@@ -1688,7 +1688,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskDialogListenerAlt(this));
+                progressDialog.setOnCancelListener(new RefreshCancelListener(this));
                 dialog = progressDialog;
                 break;
 
@@ -2175,7 +2175,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                 {
                     trackInfoItem = item;
 
-                    TrackInfoCallbackAlt2 metadataLoadCallback = new TrackInfoCallbackAlt2(Radio30891.this, item);
+                    TrackLoadCallback3 metadataLoadCallback = new TrackLoadCallback3(Radio30891.this, item);
 
                     if (item.isAsset())
                     {
@@ -2208,7 +2208,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
                             if (uiHandler != null)
                             {
-                                uiHandler.post(new PlaybackStartTaskAlt2(Radio30891.this, item));
+                                uiHandler.post(new TrackErrorRunnable(Radio30891.this, item));
                             }
                         }
                     }
@@ -2224,7 +2224,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
             else if (uiHandler != null)
             {
-                uiHandler.post(new TrackInfoErrorToastAlt(Radio30891.this));
+                uiHandler.post(new NoTrackRunnable2(Radio30891.this));
             }
         }
     }

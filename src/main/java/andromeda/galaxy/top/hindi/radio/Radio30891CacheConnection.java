@@ -25,15 +25,13 @@ final class Radio30891CacheConnection implements ServiceConnection {
 		radio.serviceRunning = true;
 		// Set the cache file name
 		radio.audioCacheService.setCacheFile("Radio30891_cache.dat");
-		Radio30891.access$4400();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag is cleared here; the service reference is kept.
 		radio.serviceRunning = false;
-		Radio30891.access$6800(radio);
-		Radio30891.access$4400();
+		radio.expandTask = null;
 	}
 
 	private final Radio30891 radio;

@@ -86,9 +86,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 
 	boolean pendingFlag = false;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection17(this);
 		          
     private Radio30895$AudioServiceReceiver audioServiceReceiver;
 
@@ -100,9 +100,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
     
     private final Handler handler = new Handler();
 
-	RepeatingTask loadingController = new RepeatingTask(new LoadingIndicatorRunnable(this));
+	RepeatingTask loadingController = new RepeatingTask(new CursorBlinkTask(this));
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater9(this);
 
 	SeekBar seekBar;
 
@@ -277,7 +277,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	void replaceServicePlaylist(Playlist newPlaylist) {
@@ -889,11 +889,11 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
         				localService.setAutoPaused(false);
         				localService.deleteCurrentTrack();
         				if (audioCacheService != null) {
-        					audioCacheService.deleteCachedTrack(playlist.getTrackUri(selectedTrack), 0);
+        					audioCacheService.putInt(playlist.getTrackUri(selectedTrack), 0);
         				}
         				playlistUpdated = true;
                 	} else if (audioCacheService != null) {
-    					audioCacheService.deleteCachedTrack(playlist.getTrackUri(selectedTrack), 0);
+    					audioCacheService.putInt(playlist.getTrackUri(selectedTrack), 0);
     					playlistUpdated = true;
                 	} else {
                 		playlistUpdated = false;
@@ -914,7 +914,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 			    	if (selectedAudio != null) {
 			        	AudioCacheService service3 = audioCacheService;
 			        	if (service3 != null) {
-			        		service3.deleteCachedFile(selectedAudio.getUri());
+			        		service3.deleteItem(selectedAudio.getUri());
 			        	} else {
 							Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, Radio30895.this, AudioCacheService.class);
 							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", selectedAudio.getUri());
@@ -1106,9 +1106,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	            .setTitle(R.string.track_info_dialog_title)
 	            .setView(trackInfoView)
 	            .setPositiveButton(android.R.string.ok, 
-	            		new TrackInfoOkListener(this))
+	            		new DialogClickListener5(this))
 	            .setOnCancelListener(
-	            		new TrackInfoCancelListener(this))
+	            		new DialogCancelListener6(this))
 	            .create();
 	        break;
 	    case 3:
@@ -1117,7 +1117,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	        dialog = progressDialog;
 	        progressDialog.setMessage(getString(R.string.getting_track_info));
 	        progressDialog.setIndeterminate(true);
-	        progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+	        progressDialog.setOnCancelListener(new CancelTaskListener8(this));
 	        break;
 	    default:
 	    	dialog = super.onCreateDialog(id);
@@ -1399,7 +1399,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 						tv.setVisibility(View.VISIBLE);	
 	            		sl = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 	            		if (sl != null) {
-	            			sl.post(new TrackInfoScrollRestorer(this, sl));
+	            			sl.post(new ScrollToBottomTask(this, sl));
 	            		}
 					}
 				} else {
@@ -1421,18 +1421,18 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	        	final Playlist localPlaylist = playlist;
             	final AudioItem gettingTrackInfo = trackInfo;
             	if (gettingTrackInfo.getSource().isLiveStream()) {
-	            	StreamInfoLoader streamInfoTask = 
-	            		new StreamInfoLoader(
-                				new StreamInfoListener(
+	            	UrlLoadTask streamInfoTask = 
+	            		new UrlLoadTask(
+                				new StreamInfoLoadedListener(
             						this, gettingTrackInfo));        	            				
 	            	currentLoader = streamInfoTask;
 	            	streamInfoTask.execute(new String[]{gettingTrackInfo.getUri()});  	
             	} else {
-            		AudioInfoListener progressListener = 
-            			new AudioInfoListener(this, gettingTrackInfo);
+            		TrackDetailsLoadedListener progressListener = 
+            			new TrackDetailsLoadedListener(this, gettingTrackInfo);
 	            	if (gettingTrackInfo.isAsset()) {
-	    	        	AssetAudioInfoLoader audioFileInfoLoader = 
-    	    	    			new AssetAudioInfoLoader(progressListener);
+	    	        	MetadataLoadTask audioFileInfoLoader = 
+    	    	    			new MetadataLoadTask(progressListener);
 	    	        	currentLoader = audioFileInfoLoader;
     			    	try {
     			        	String assetPath = gettingTrackInfo.getUri();
@@ -1447,17 +1447,17 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	    			    	currentLoader = null;
 	    			    	gettingItem = null;
 	    			    	if (handler!= null) {
-	    			    		handler.post(new TrackInfoErrorRunnable(this, trackInfo));
+	    			    		handler.post(new PlaylistLoadTask(this, trackInfo));
 	    			    	}
     			    	}
 	            	} else {
-		    			HttpAudioFileInfoLoader audioFileInfoLoader = new HttpAudioFileInfoLoader(progressListener);
+		    			FileLoadTask audioFileInfoLoader = new FileLoadTask(progressListener);
 		    			currentLoader = audioFileInfoLoader;
 		    			audioFileInfoLoader.execute(new String[]{gettingTrackInfo.getUri()});
 	            	}
             	}
     		} else if (handler != null) {
-	    		handler.post(new NoTrackInfoRunnable(this));
+	    		handler.post(new TrackInfoErrorToast5(this));
 	    	}
 		}
 	}

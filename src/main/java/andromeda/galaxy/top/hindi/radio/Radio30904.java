@@ -81,7 +81,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist = null;
 	private PlayerMode playerMode = PlayerMode.STREAM;
-	private PlaylistLoadTask playlistLoadTask;
+	private Cancelable playlistLoadTask;
 	Cancelable loadTask;
 	boolean showingTrackInfo;
 	AudioItem gettingTrackInfo;
@@ -152,8 +152,8 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	int theme = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionTwo(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
 
 	private TextView trackTitleView;
 	TextView timeCurrentView;
@@ -166,7 +166,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	 * Blinks the time text while playback is paused; stopBlinking ends it and leaves the text
 	 * visible.
 	 */
-	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable(this));
+	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnableTwo(this));
 
 	Runnable progressTicker = new ProgressTicker(this);
 
@@ -344,7 +344,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// Returns false whenever the cache service is not bound, even if the file exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**
@@ -1294,8 +1294,8 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(Radio30904.this))
-						.setOnCancelListener(new TrackInfoCancelListener(Radio30904.this))
+						.setPositiveButton(android.R.string.ok, new Radio30904TrackInfoOkListener(Radio30904.this))
+						.setOnCancelListener(new Radio30904TrackInfoCancelListener(Radio30904.this))
 						.create();
 				break;
 			}
@@ -1602,7 +1602,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 					if (scrollView != null) {
 						// Posted so the scroll runs after the dialog has laid out the description
 						// text.
-						scrollView.post(new ScrollToEndRunnable(
+						scrollView.post(new Radio30904ScrollToEndRunnable(
 								Radio30904.this,
 								scrollView));
 					}
@@ -1630,12 +1630,12 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 				if (isLiveStream) {
 					gettingTrackInfo = audioItem;
 					UrlLoadTask urlLoadTask
-							= new UrlLoadTask(new MetadataCallback(this, audioItem));
+							= new UrlLoadTask(new MetadataCallbackTwo(this, audioItem));
 					pendingTask = urlLoadTask;
 					urlLoadTask.execute(new String[]{audioItem.getUri()});
 				} else {
 					gettingTrackInfo = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback6 callback = new TrackInfoCallback6(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask metadataLoadTask = new MetadataLoadTask(callback);
 						pendingTask = metadataLoadTask;
@@ -1655,7 +1655,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 							// The failure is reported through a post, so it runs after
 							// onPrepareDialog has returned.
 							if (handler != null) {
-								handler.post(new TrackInfoFailedRunnable(
+								handler.post(new PlayTrackRunnable2(
 										Radio30904.this,
 										audioItem));
 							}
@@ -1669,7 +1669,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no item to look up, an error is posted instead of starting a task.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(Radio30904.this));
+					handler.post(new TrackInfoErrorRunnable7(Radio30904.this));
 				}
 			}
 			break;

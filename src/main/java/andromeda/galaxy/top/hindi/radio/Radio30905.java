@@ -116,7 +116,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled with interruption and cleared in onStop.
      */
-    private PlaylistLoader playlistLoader;
+    private Cancelable playlistLoader;
 
     /*
      * BroadcastReceivers.
@@ -268,12 +268,12 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
      * bindService and unbindService must receive the same ServiceConnection instance, so each
      * connection is created once per activity.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio30905AudioServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio30905CacheServiceConnection(this);
     /**
      * Posted with a 1000 ms delay by updateProgress while the service is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new Radio30905ProgressUpdateRunnable(this);
 
     /**
      * Builds the message to share/display.
@@ -886,7 +886,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
         // Runs File.exists on the calling thread. Returns false when the cache service is not
         // connected or the URI is null or empty.
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**
@@ -1343,12 +1343,12 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
                                 int audioFlags = 0;
-                                audioCacheService.addToCache(playlist.getEntry(selectedIndex), audioFlags);
+                                audioCacheService.putInt(playlist.getItemKey(selectedIndex), audioFlags);
                             }
                         } else if (audioCacheService != null) {
                             handledCacheClick = true;
                             int audioFlags = 0;
-                            audioCacheService.addToCache(playlist.getEntry(selectedIndex), audioFlags);
+                            audioCacheService.putInt(playlist.getItemKey(selectedIndex), audioFlags);
                         }
                         // Refresh the list to show the new status.
                         if (handledCacheClick) {
@@ -1365,7 +1365,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(selectedIndex);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item.getUri());
+                                audioCacheService.deleteItem(item.getUri());
                                 break;
                             }
                             Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);
@@ -1574,8 +1574,8 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio30905TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio30905DialogCancelListener(this))
                         .create();
                 break;
             case GETTING_TRACK_INFO_DIALOG_ID:
@@ -1926,7 +1926,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                 } else {
                     // Get track info for selected item based on its type.
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Radio30905TrackInfoCallback callback = new Radio30905TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         // Local asset - read its metadata from the asset file descriptor.
                         MetadataLoadTask assetsTask = new MetadataLoadTask(callback);
@@ -1962,7 +1962,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (handler != null) {
                 // Report that there is no item.
-                handler.post(new NoItemRunnable(this));
+                handler.post(new Radio30905NoItemRunnable(this));
             }
         }
     }

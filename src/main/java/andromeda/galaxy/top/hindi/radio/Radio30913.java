@@ -768,7 +768,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 
 			} else if (id == R.id.indicator_repeat_box) {
 
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 
 					case OFF:

@@ -433,7 +433,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     				setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
     			}
     		} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF: 
 						setRepeatMode(RepeatMode.ONE_TRACK, 

@@ -582,7 +582,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -87,7 +87,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * A background task that is cancelled when the activity stops.
 	 */
-	private PlaylistLoadTask loadTask;
+	private Cancelable loadTask;
 
 	Cancelable backgroundTask;
 
@@ -228,7 +228,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Posted to update the current playback time.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new RemoteProgressUpdater(this);
 
 	/**
 	 * The text view we use to display the current seek position time.
@@ -254,7 +254,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The connection we use to manage our connection to the player service.
 	 */
-	private ServiceConnection audioConnection = new AudioConnection(this);
+	private ServiceConnection audioConnection = new RemotePlaybackConnection(this);
 
 	/**
 	 * The connection we use to manage our connection to the cache service;
@@ -339,7 +339,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -659,7 +659,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		// The result is true only if the cache service is bound, the URI is non-empty, and the
 		// file at the service's cache path exists.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getCachedPath(uri)).exists();
 	}
 
 	/**
@@ -776,7 +776,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	 * @return The order to use with the playlist.
 	 */
 	final ShuffleMode getPlaylistOrder() {
-		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+		ShuffleMode order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getShuffleMode();
@@ -965,15 +965,15 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoDialogClickFlag(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new RadioLegacyClickFlag(this))
+				.setOnCancelListener(new RadioLegacyCancelFlag(this))
 				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog) dialog).setIndeterminate(true);
-			((ProgressDialog) dialog).setOnCancelListener(new TrackInfoCancelTask(this));
+			((ProgressDialog) dialog).setOnCancelListener(new RadioLegacyCancelTask(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

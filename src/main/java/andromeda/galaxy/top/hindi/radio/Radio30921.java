@@ -894,8 +894,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (clickedItem == R.id.indicator_repeat_box) {
-				// The starting value is fixed at OFF, so each tap selects ONE_TRACK.
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (currentRepeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -19,8 +19,8 @@ final class RadioCacheStatusTask extends AsyncTask
 		// Without a playlist or a cache service nothing is touched and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			final boolean ep = NetworkUtils.isCachingEnabled();
-			final boolean dp = NetworkUtils.isDownloadAllowed();
+			final boolean ep = Settings.isStorageAvailable();
+			final boolean dp = NetworkUtils.isConnected();
 
 			if (radio.audioService != null)
 			{
@@ -38,25 +38,25 @@ final class RadioCacheStatusTask extends AsyncTask
 				// changes stay.
 				for (int i = 0; i < playlistSize && !isCancelled(); i++)
 				{
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						final String key = item.getKey();
-						final boolean thisItem = item.isSameAs(currentItem);
+						final String key = item.getUrl();
+						final boolean thisItem = AudioItem.isSame(item, currentItem);
 
-						if (radio.audioCacheService.contains(key))
+						if (radio.audioCacheService.containsKey(key))
 						{
-							final CacheItem cacheItem = radio.audioCacheService.get(key);
+							final CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
 
 							// Song has been cached?
 							if (cacheItem.isCached())
 							{
 								// Check to see if settings are correct for this song
-								if (!ep || !Radio30909.access$3100(radio, key))
+								if (!ep || !radio.isCached(key))
 								{
 									// A cached entry is unmarked when caching is off or
-									// access$3100 returns false for its key.
-									radio.audioCacheService.setCached(key, false);
+									// its file is not in the cache.
+									radio.audioCacheService.putBoolean(key, false);
 									changed = true;
 								}
 							}
@@ -67,9 +67,9 @@ final class RadioCacheStatusTask extends AsyncTask
 							{
 								if (item.isCacheable())
 								{
-									if (!item.getCacheInfo().isComplete())
+									if (!cacheItem.isCached())
 									{
-										radio.audioCacheService.enqueue(item.getKey(), false, false);
+										radio.audioCacheService.download(item.getUrl(), false, false);
 									}
 								}
 							}
@@ -79,7 +79,7 @@ final class RadioCacheStatusTask extends AsyncTask
 								// current one is reset to STOPPED.
 								if (!isThisPlaylist || !thisItem)
 								{
-									radio.audioCacheService.setState(key, CacheState.STOPPED);
+									radio.audioCacheService.putEntry(key, CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -93,18 +93,18 @@ final class RadioCacheStatusTask extends AsyncTask
 							{
 								if (radio.audioService.isStreaming())
 								{
-									radio.audioCacheService.setState(key, CacheState.STREAMING);
+									radio.audioCacheService.putEntry(key, CacheState.STREAMING);
 									changed = true;
 								}
 								else
 								{
-									radio.audioCacheService.setState(key, CacheState.PLAYING);
+									radio.audioCacheService.putEntry(key, CacheState.PLAYING);
 									changed = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
-								radio.audioCacheService.setState(key, CacheState.PAUSED);
+								radio.audioCacheService.putEntry(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -118,15 +118,15 @@ final class RadioCacheStatusTask extends AsyncTask
 				final int playlistSize = radio.playlist.size();
 				for (int i = 0; i < playlistSize && !isCancelled(); i++)
 				{
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						final String key = item.getKey();
-						if (radio.audioCacheService.contains(key))
+						final String key = item.getUrl();
+						if (radio.audioCacheService.containsKey(key))
 						{
-							if (radio.audioCacheService.get(key).isCached() && (!ep || !Radio30909.access$3100(radio, key)))
+							if (radio.audioCacheService.getCacheItem(key).isCached() && (!ep || !radio.isCached(key)))
 							{
-								radio.audioCacheService.setCached(key, false);
+								radio.audioCacheService.putBoolean(key, false);
 								changed = true;
 							}
 						}

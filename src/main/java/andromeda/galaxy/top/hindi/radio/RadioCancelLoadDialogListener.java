@@ -18,8 +18,8 @@ final class RadioCancelLoadDialogListener implements DialogInterface.OnCancelLis
 		if (radio.currentTask != null)
 		{
 			radio.currentTask.cancel(true);
-			Radio30909.access$5000(radio);
-			Radio30909.access$4200(radio);
+			radio.currentTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

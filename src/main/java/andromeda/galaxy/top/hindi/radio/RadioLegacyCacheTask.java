@@ -23,8 +23,8 @@ final class RadioLegacyCacheTask extends AsyncTask {
         boolean cacheUpdated = false;
         // With no playlist or no cache service nothing is touched, and the result is false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean wifiOnly = NetworkUtils.isWifiOnly();
-            boolean autoDownload = NetworkUtils.isAutoDownloadEnabled();
+            boolean wifiOnly = Settings.isStorageAvailable();
+            boolean autoDownload = NetworkUtils.isConnected();
             if (this.radio.audioService != null) {
                 boolean serviceItemInPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // If the service plays another playlist, the empty item matches nothing, so no
@@ -34,17 +34,17 @@ final class RadioLegacyCacheTask extends AsyncTask {
                 int i = 0;
                 // Stops early once cancelled. Entries already written stay written.
                 while (i < size && !isCancelled()) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        boolean sameAsPlaying = item.isSameAs(serviceItem);
+                        String itemId = item.getUrl();
+                        boolean sameAsPlaying = AudioItem.isSameItem(item, serviceItem);
                         if (this.radio.audioCacheService.containsKey(itemId)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(itemId);
                             boolean protectedItem;
                             // A cached entry gets its flag cleared unless Wi-Fi-only mode is on
                             // and the item is protected.
                             if (cacheItem.isCached()) {
-                                if (!wifiOnly || !Radio30920.isProtected(this.radio, itemId)) {
+                                if (!wifiOnly || !this.radio.isCached(itemId)) {
                                     protectedItem = false;
                                 } else {
                                     protectedItem = true;
@@ -59,8 +59,8 @@ final class RadioLegacyCacheTask extends AsyncTask {
                             // download is incomplete. This does not set cacheUpdated, so it alone
                             // never redraws the list.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    this.radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.isLocal()) {
+                                    this.radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceItemInPlaylist || !sameAsPlaying)) {
                                 this.radio.audioCacheService.putEntry(itemId, CacheState.STOPPED);
@@ -92,13 +92,13 @@ final class RadioLegacyCacheTask extends AsyncTask {
                 size = this.radio.playlist.size();
                 int i = 0;
                 while (i < size && !isCancelled()) {
-                    AudioItem item = this.radio.playlist.get(i);
+                    AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUrl();
                         if (this.radio.audioCacheService.containsKey(itemId)) {
                             boolean protectedItem;
                             if (this.radio.audioCacheService.getCacheItem(itemId).isCached()) {
-                                if (!wifiOnly || !Radio30920.isProtected(this.radio, itemId)) {
+                                if (!wifiOnly || !this.radio.isCached(itemId)) {
                                     protectedItem = false;
                                 } else {
                                     protectedItem = true;

@@ -16,8 +16,8 @@ final class RadioLegacyCancelTask implements DialogInterface.OnCancelListener {
         // interruption, and tidies the views.
         if (this.radio.trackTask != null) {
             this.radio.trackTask.cancel(true);
-            Radio30920.updateTrackInfoViews(this.radio);
-            Radio30920.hideRefreshProgress(this.radio);
+            this.radio.trackTask = null;
+            this.radio.trackInfoItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 /**
  * Fills the track-info fields from a lookup result, then opens dialog 2.
  */
-final class RadioLegacyMetadataCallback implements TrackInfoListener {
+final class RadioLegacyMetadataCallback implements TrackInfoListener2 {
 
     final Radio30920 radio;
     final AudioItem item;
@@ -14,10 +14,10 @@ final class RadioLegacyMetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadataReady(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         // Dialog 3 and the refresh indicator are closed before the info dialog opens.
         this.radio.removeDialog(3);
-        Radio30920.hideRefreshProgress(this.radio);
+        this.radio.trackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year, so values from an earlier item do not
         // linger.
@@ -32,11 +32,11 @@ final class RadioLegacyMetadataCallback implements TrackInfoListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30920.applyTrackInfo(this.radio);
+        this.radio.trackInfoScrollY = 0;
         // Raised before the dialog opens. RadioLegacyCancelFlag and RadioLegacyClickFlag lower it
         // again.
         this.radio.showingTrackInfo = true;
-        Radio30920.updateTrackInfoViews(this.radio);
+        this.radio.trackTask = null;
         this.radio.showDialog(2);
     }
 }

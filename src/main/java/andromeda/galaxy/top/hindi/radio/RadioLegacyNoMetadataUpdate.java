@@ -16,8 +16,8 @@ final class RadioLegacyNoMetadataUpdate implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio30920.hideRefreshProgress(this.radio);
-        Radio30920.updateTrackInfoViews(this.radio);
+        this.radio.trackInfoItem = null;
+        this.radio.trackTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // All metadata fields are blanked so nothing from a previous item remains.
         this.radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class RadioLegacyNoMetadataUpdate implements Runnable {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio30920.applyTrackInfo(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -20,8 +20,8 @@ final class RadioTrackFallbackUpdater implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio30909.access$4200(radio);
-		Radio30909.access$5000(radio);
+		radio.trackInfoItem = null;
+		radio.currentTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ final class RadioTrackFallbackUpdater implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio30909.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

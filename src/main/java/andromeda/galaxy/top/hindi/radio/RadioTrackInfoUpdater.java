@@ -19,7 +19,7 @@ final class RadioTrackInfoUpdater implements TrackInfoListener2
 	public final void onTrackInfo(final TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio30909.access$4200(radio);
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null info blanks artist, album and year, so values from an earlier track never carry
 		// over.
@@ -38,9 +38,9 @@ final class RadioTrackInfoUpdater implements TrackInfoListener2
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		Radio30909.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30909.access$5000(radio);
+		radio.currentTask = null;
 		radio.showDialog(2);
 	}
 }

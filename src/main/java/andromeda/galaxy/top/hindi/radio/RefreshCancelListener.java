@@ -14,8 +14,8 @@ final class RefreshCancelListener implements DialogInterface.OnCancelListener {
 		// may interrupt the running task.
 		if (radio.infoTask != null) {
 			radio.infoTask.cancel(true);
-			Radio30891.access$5000(radio);
-			Radio30891.access$4200(radio);
+			radio.trackInfoItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -10,8 +10,8 @@ final class RemoteCacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioCacheService keeps its reference.
         this.radio.cacheReady = false;
-        Radio30920.onCacheDisconnected(this.radio);
-        Radio30920.resolveStartIndex();
+        this.radio.backgroundTask = null;
+        this.radio.getPlaylistOrder();
     }
 
     final Radio30920 radio;
@@ -27,7 +27,7 @@ final class RemoteCacheConnection implements ServiceConnection {
         this.radio.cacheReady = true;
         // Each activity class uses its own cache file name, so the two never share entries.
         this.radio.audioCacheService.setCacheFile("Radio30920_cache.dat");
-        Radio30920.resolveStartIndex();
+        this.radio.getPlaylistOrder();
     }
 
 }

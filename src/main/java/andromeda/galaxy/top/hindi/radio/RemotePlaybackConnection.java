@@ -14,12 +14,11 @@ final class RemotePlaybackConnection implements ServiceConnection {
         // Assumes the binder is a ServiceBinder. Any other binder throws ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio30920.syncUiState();
         this.radio.refreshPlaybackUi();
         // Resumes only when the service is paused and the activity's playlist is active.
         boolean shouldResume = this.radio.audioService != null && this.radio.isPlaylistActive() && this.radio.audioService.getState() == PlaybackState.Paused ? true : false;
         if (shouldResume) {
-            Radio30920.resumePlayback(this.radio);
+            this.radio.progressHelper.start();
         }
 
         Playlist servicePlaylist;
@@ -38,8 +37,8 @@ final class RemotePlaybackConnection implements ServiceConnection {
                 if (replace) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refresh();
-                    this.radio.audioService.setStartIndex(Radio30920.resolveStartIndex());
-                    Radio30920.resolveStartIndex();
+                    this.radio.audioService.setPlaylistMode(this.radio.getPlaylistOrder());
+                    this.radio.getPlaylistOrder();
                     PlaylistAdapter listAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -48,9 +47,9 @@ final class RemotePlaybackConnection implements ServiceConnection {
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                this.radio.audioService.setStartIndex(Radio30920.resolveStartIndex());
+                this.radio.audioService.setPlaylistMode(this.radio.getPlaylistOrder());
             }
-            Radio30920.resolveStartIndex();
+            this.radio.getPlaylistOrder();
         }
     }
 

@@ -13,10 +13,10 @@ final class RemoteProgressUpdater implements Runnable {
                 // A position of -1 means none is known, so the label shows "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio30920.updateCurrentTime(this.radio, Radio30920.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio30920.updateCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 boolean playing = this.radio.audioService.isPlaying();
                 // Reposts only while playing. Once playback stops, the updates stop until
@@ -27,12 +27,11 @@ final class RemoteProgressUpdater implements Runnable {
             } else {
                 // Without a seek bar, only the time label is updated, and the repost goes through
                 // the time view.
-                Radio30920.syncUiState();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio30920.updateCurrentTime(this.radio, Radio30920.formatTime(position));
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    Radio30920.updateCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 boolean playing = this.radio.audioService.isPlaying();
                 if (playing) {

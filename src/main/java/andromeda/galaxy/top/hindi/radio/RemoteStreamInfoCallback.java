@@ -6,11 +6,11 @@ package andromeda.galaxy.top.hindi.radio;
 final class RemoteStreamInfoCallback implements MetadataListener {
 
     @Override
-    public final void onStreamInfo(MetadataResult result) {
+    public final void onMetadata(StreamMetadata result) {
         this.radio.removeDialog(3);
-        Radio30920.clearPendingRefresh(this.radio);
+        this.radio.trackInfoItem = null;
         // A null or empty result gives the item's title only and no stream status lines.
-        if (result == null || result == MetadataResult.empty()) {
+        if (result == null || result == StreamMetadata.empty()) {
             this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
@@ -49,10 +49,10 @@ final class RemoteStreamInfoCallback implements MetadataListener {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
         // Every field is set before the dialog is prepared, refreshed and shown.
-        Radio30920.prepareTrackInfoDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
 
-        Radio30920.refreshTrackInfoDialog(this.radio);
+        this.radio.trackTask = null;
         this.radio.showDialog(2);
     }
 

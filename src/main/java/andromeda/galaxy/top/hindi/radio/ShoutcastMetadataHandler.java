@@ -16,7 +16,7 @@ final class ShoutcastMetadataHandler implements MetadataListener
     public final void onMetadata(StreamMetadata metadataResult) 
 	{
         radio.removeDialog(3);
-        radio.finishTrackInfoLoading();
+        radio.trackInfoItem = null;
         
         // The empty check is by reference, so only the exact StreamMetadata.empty() instance
         // counts as empty.
@@ -61,9 +61,9 @@ final class ShoutcastMetadataHandler implements MetadataListener
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearTrackInfoTask();
+        radio.loadingTask = null;
         radio.showDialog(2);
     }
 }

@@ -13,19 +13,19 @@ final class StreamInfoCallback2 implements MetadataListener {
 	 * @param result stream information
 	 */
 	@Override
-	public final void onStreamInfoLoaded(MetadataResult result) {
+	public final void onMetadata(StreamMetadata result) {
 		// Dialog 3 is closed first; everything set below feeds dialog 2.
 		radio.removeDialog(3);
-		Radio30891.access$4200(this.radio);
-		// Both null and MetadataResult.empty() (compared by reference) take the plain-title path
+		radio.infoTask = null;
+		// Both null and StreamMetadata.empty() (compared by reference) take the plain-title path
 		// with no stream details.
-		if (result != null && result != MetadataResult.empty()) {
+		if (result != null && result != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			StringBuilder builder = new StringBuilder();
 			// The stream title goes under the item title after a blank line, e.g. "Song" and
 			// "Live" give "Song\n\nLive" with a \n separator.
-			if (result.getStreamTitle().length() > 0)
-				radio.trackTitle = item.getTitle() + separator + separator + result.getStreamTitle();
+			if (result.getSongTitle().length() > 0)
+				radio.trackTitle = item.getTitle() + separator + separator + result.getSongTitle();
 			else
 				radio.trackTitle = item.getTitle();
 			// Any non-zero status counts as online.
@@ -52,9 +52,9 @@ final class StreamInfoCallback2 implements MetadataListener {
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackDescription = item.getDescription();
-		Radio30891.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30891.access$5000(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

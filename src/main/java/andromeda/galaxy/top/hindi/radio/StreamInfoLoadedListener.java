@@ -14,12 +14,12 @@ final class StreamInfoLoadedListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(MetadataResult result) {
+    public final void onMetadata(StreamMetadata result) {
         this.activity.removeDialog(3);
-        Radio30895.clearTrackInfoLoader(this.activity);
+        this.activity.currentLoader = null;
         // The empty result is matched by reference, so only that exact instance counts as no data.
         // Null is treated the same way.
-        if (result == null || result == MetadataResult.empty()) {
+        if (result == null || result == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
@@ -45,9 +45,9 @@ final class StreamInfoLoadedListener implements MetadataListener {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Radio30895.updateTrackInfoText(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio30895.refreshTrackInfoView(this.activity);
+        this.activity.gettingItem = null;
         this.activity.showDialog(2);
     }
 }

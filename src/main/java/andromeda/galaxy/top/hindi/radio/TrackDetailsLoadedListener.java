@@ -4,7 +4,7 @@ package andromeda.galaxy.top.hindi.radio;
  * Fills track info from artist, album and year details. Stream status is always blank on this
  * path.
  */
-final class TrackDetailsLoadedListener implements MetadataCallback {
+final class TrackDetailsLoadedListener implements TrackInfoListener2 {
 
     final Radio30895 activity;
     final AudioItem item;
@@ -15,9 +15,9 @@ final class TrackDetailsLoadedListener implements MetadataCallback {
     }
 
     @Override
-    public final void onDetailsReceived(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         this.activity.removeDialog(3);
-        Radio30895.clearTrackInfoLoader(this.activity);
+        this.activity.currentLoader = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result blanks artist, album and year instead of keeping the previous item's
         // values.
@@ -33,9 +33,9 @@ final class TrackDetailsLoadedListener implements MetadataCallback {
         // Stream stats are cleared because this path carries none.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.getDescription();
-        Radio30895.updateTrackInfoText(this.activity);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Radio30895.refreshTrackInfoView(this.activity);
+        this.activity.gettingItem = null;
         this.activity.showDialog(2);
     }
 }

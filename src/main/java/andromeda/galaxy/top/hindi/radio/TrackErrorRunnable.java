@@ -12,15 +12,15 @@ final class TrackErrorRunnable implements Runnable {
 		// This shows the same dialog as the metadata path, but it clears every metadata field so
 		// nothing from an earlier track remains.
 		radio.removeDialog(3);
-		Radio30891.access$4200(radio);
-		Radio30891.access$5000(radio);
+		radio.infoTask = null;
+		radio.trackInfoItem = null;
 		radio.trackTitle = item.getTitle();
 		radio.trackArtist = "";
 		radio.trackAlbum = "";
 		radio.trackYear = "";
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		Radio30891.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -12,23 +12,23 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio30904.access$4200(radio);
-		radio.trackName = item.getName();
+		radio.gettingTrackInfo = null;
+		radio.trackInfoTitle = item.getTitle();
 		if (trackInfo != null) {
-			radio.trackArtist = trackInfo.getArtist();
-			radio.trackAlbum = trackInfo.getAlbum();
-			radio.trackGenre = trackInfo.getGenre();
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
 		} else {
-			radio.trackArtist = "";
-			radio.trackAlbum = "";
-			radio.trackGenre = "";
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
 		}
 		// Always cleared, because only artist, album and genre are read from trackInfo.
-		radio.trackComment = "";
-		radio.trackPath = item.getPath();
-		Radio30904.access$4600(radio);
-		radio.infoReady = true;
-		Radio30904.access$5000(radio);
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
+		radio.showingTrackInfo = true;
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -1,16 +1,16 @@
 package andromeda.galaxy.top.hindi.radio;
 
-final class TrackLoadCallback3 implements MetadataCallback {
+final class TrackLoadCallback3 implements TrackInfoListener2 {
 	TrackLoadCallback3(Radio30891 radio30891, AudioItem audoio_item) {
 		radio = radio30891;
 		item = audoio_item;
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo result) {
+	public final void onTrackInfo(final TrackInfo result) {
 		// Dialog 3 is removed first, and dialog 2 is shown only after all fields are set.
 		radio.removeDialog(3);
-		Radio30891.access$4200(radio);
+		radio.infoTask = null;
 		radio.trackTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year left empty.
 		if (result != null) {
@@ -24,9 +24,9 @@ final class TrackLoadCallback3 implements MetadataCallback {
 		}
 		radio.trackShoutcast = "";
 		radio.trackDescription = item.getDescription();
-		Radio30891.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio30891.access$5000(radio);
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

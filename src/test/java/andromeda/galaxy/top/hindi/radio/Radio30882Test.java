@@ -20,14 +20,18 @@ public class Radio30882Test extends Radio30881Stations {
 		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
 	}
 
-	/** The repeat box steps on from the playlist's mode: one track, all tracks, off. */
+	/** The repeat and shuffle boxes step on from the playlist's modes. */
 	@Test
-	public void repeatBoxStepsOnFromThePlaylistsMode() throws Exception {
+	public void repeatAndShuffleBoxesStepOnFromThePlaylistsModes() throws Exception {
 		Radio30882 radio = Radio30889Test.start("Radio30882", Robolectric.buildService(AudioService.class).create().get());
 		SharedPreferences prefs = radio.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
 		for (String mode : new String[] { "ONE_TRACK", "ALL_TRACKS", "OFF" }) {
 			radio.findViewById(R.id.indicator_repeat_box).performClick();
 			assertEquals(mode, prefs.getString("REPEAT_MODE", null));
+		}
+		for (String mode : new String[] { "SHUFFLE", "SEQUENTIAL" }) {
+			radio.findViewById(R.id.indicator_shuffle_box).performClick();
+			assertEquals(mode, prefs.getString("PLAYLIST_MODE", null));
 		}
 	}
 }

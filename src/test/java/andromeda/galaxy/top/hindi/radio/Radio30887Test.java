@@ -3,11 +3,15 @@ package andromeda.galaxy.top.hindi.radio;
 import static org.junit.Assert.assertEquals;
 
 import android.content.SharedPreferences;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30887Test extends Radio30881Stations {
@@ -20,14 +24,33 @@ public class Radio30887Test extends Radio30881Stations {
 		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
 	}
 
-	/** The repeat box steps on from the playlist's mode: one track, all tracks, off. */
+	/** The repeat and shuffle boxes step on from the playlist's modes. */
 	@Test
-	public void repeatBoxStepsOnFromThePlaylistsMode() throws Exception {
+	public void repeatAndShuffleBoxesStepOnFromThePlaylistsModes() throws Exception {
 		Radio30887 radio = Radio30889Test.start("Radio30887", Robolectric.buildService(AudioService.class).create().get());
 		SharedPreferences prefs = radio.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
 		for (String mode : new String[] { "ONE_TRACK", "ALL_TRACKS", "OFF" }) {
 			radio.findViewById(R.id.indicator_repeat_box).performClick();
 			assertEquals(mode, prefs.getString("REPEAT_MODE", null));
 		}
+		for (String mode : new String[] { "SHUFFLE", "SEQUENTIAL" }) {
+			radio.findViewById(R.id.indicator_shuffle_box).performClick();
+			assertEquals(mode, prefs.getString("PLAYLIST_MODE", null));
+		}
+	}
+
+	/** The time blinks while the service is paused on this playlist and shows steadily once it plays. */
+	@Test
+	public void timeBlinksOnlyWhilePaused() throws Exception {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Radio30887 radio = Radio30889Test.start("Radio30887", service);
+		Radio30889Test.play(radio, service, radio.playlist);
+		View time = radio.findViewById(R.id.time_current);
+		service.setPlaybackState(PlaybackState.Paused);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(View.INVISIBLE, time.getVisibility());
+		service.setPlaybackState(PlaybackState.Playing);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, time.getVisibility());
 	}
 }

@@ -19,4 +19,18 @@ public class Radio30921Test {
 		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
 		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));
 	}
+
+	/** Each tap on an indicator box moves on from the current mode, not from a fixed one. */
+	@Test
+	public void indicatorBoxesStepFromTheCurrentMode() {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Radio30921 radio = Radio30899Test.start("Radio30921", service);
+		radio.findViewById(R.id.indicator_shuffle_box).performClick();
+		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
+		radio.findViewById(R.id.indicator_shuffle_box).performClick();
+		assertEquals(ShuffleMode.SEQUENTIAL, radio.playlist.getShuffleMode());
+		radio.findViewById(R.id.indicator_repeat_box).performClick();
+		radio.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+	}
 }
