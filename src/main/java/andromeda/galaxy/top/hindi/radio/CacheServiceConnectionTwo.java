@@ -28,7 +28,6 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
   {
     // audioCacheService stays set after a disconnect, so serviceReady is the flag to check.
     radio.cacheServiceBound = false;
-    radio.pendingTask = null;
     radio.getShuffleMode();
   }
 }

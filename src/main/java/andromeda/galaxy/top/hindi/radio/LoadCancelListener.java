@@ -14,11 +14,11 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		// With no loadTask, cancelling only dismisses the dialog and nothing else is reset.
-		if (radio.loadTask != null)
+		// With no pendingTask, cancelling only dismisses the dialog and nothing else is reset.
+		if (radio.pendingTask != null)
 		{
-			radio.loadTask.cancel(true);
-			radio.loadTask = null;
+			radio.pendingTask.cancel(true);
+			radio.pendingTask = null;
 			radio.gettingTrackInfo = null;
 			radio.removeDialog(3);
 		}

@@ -47,7 +47,7 @@ final class MetadataCallbackTwo implements MetadataListener {
     radio.trackInfoDescription = item.getDescription();
     radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
-    radio.loadTask = null;
+    radio.pendingTask = null;
     radio.showDialog(2);
   }
 }

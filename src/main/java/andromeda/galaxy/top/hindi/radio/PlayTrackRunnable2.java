@@ -13,7 +13,7 @@ final class PlayTrackRunnable2 implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 		radio.gettingTrackInfo = null;
-		radio.loadTask = null;
+		radio.pendingTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";

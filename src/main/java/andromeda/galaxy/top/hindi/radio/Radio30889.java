@@ -1870,6 +1870,10 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                 bindService(intent, audioConnection, BIND_AUTO_CREATE);
             }
         }
+        if (!cacheServiceBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         
         if (audioServiceReceiver == null)
         {
@@ -1941,6 +1945,11 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null)
         {

@@ -2364,6 +2364,10 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
             playbackIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(playbackIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!serviceRunning)
+        {
+            bindService(new Intent(this, AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+        }
 
         // register service broadcast receiver
 
@@ -2448,6 +2452,11 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (serviceRunning)
+        {
+            unbindService(playlistConnection);
+            serviceRunning = false;
         }
 
         if (audioServiceReceiver != null)

@@ -1632,6 +1632,9 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			startIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			this.bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		// If we haven't created a receiver for audio service broadcasts, do so now.
 		if (audioServiceReceiver == null) {
 			IntentFilter receiverFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
@@ -1696,6 +1699,10 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			this.unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(audioCacheServiceConnection);
+			cacheServiceBound = false;
 		}
 		// Unregister our broadcast receivers.
 		if (audioServiceReceiver != null) {

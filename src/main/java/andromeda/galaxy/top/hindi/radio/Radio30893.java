@@ -1789,6 +1789,9 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
       bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
     }
+    if (!cacheAvailable) {
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     // Receivers are registered once per start. onStop unregisters them and nulls the fields so the
     // next onStart registers them again.
@@ -1853,6 +1856,10 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (cacheAvailable) {
+      unbindService(cacheConnection);
+      cacheAvailable = false;
     }
 
     if (audioServiceReceiver != null) {

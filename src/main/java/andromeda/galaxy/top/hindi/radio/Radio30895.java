@@ -1556,6 +1556,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
            	intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
            	bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!pendingFlag) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 	   	if (audioServiceReceiver == null) {
 	        final IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
 	        filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1609,6 +1612,10 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	    	serviceConnected = false;
 	    	bindingInProgress = false;
 	    }
+		if (pendingFlag) {
+			unbindService(cacheConnection);
+			pendingFlag = false;
+		}
 	   	if (audioServiceReceiver != null) {
 	        unregisterReceiver(audioServiceReceiver);
 	        audioServiceReceiver = null;

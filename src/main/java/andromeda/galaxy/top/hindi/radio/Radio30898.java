@@ -2162,6 +2162,9 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioConnection,
                     BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only when absent. onStop unregisters it and clears the
         // field, so one start always pairs with one stop.
         if (audioServiceReceiver == null) {
@@ -2239,6 +2242,10 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(audioCacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

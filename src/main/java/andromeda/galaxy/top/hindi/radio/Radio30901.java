@@ -1749,6 +1749,9 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 				3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// Bind the audio cache service; its connection sets serviceBound
+		if (!serviceBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null)
 		{
@@ -1815,6 +1818,11 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			// Cleared so the next onStart binds again.
 			bindRequested = false;
+		}
+		if (serviceBound)
+		{
+			unbindService(cacheConnection);
+			serviceBound = false;
 		}
 
 		if (audioReceiver != null)

@@ -1521,6 +1521,10 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
             bindService(intent, audioConnection,
                 Context.BIND_AUTO_CREATE);
         }
+        // Bind the audio cache service; its connection sets cacheReady
+        if(!cacheReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so the next onStart registers it again.
         if (audioReceiver == null) {
@@ -1578,6 +1582,10 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
             this.unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if(cacheReady) {
+            this.unbindService(cacheConnection);
+            cacheReady = false;
         }
         if(audioReceiver != null) {
             this.unregisterReceiver(audioReceiver);

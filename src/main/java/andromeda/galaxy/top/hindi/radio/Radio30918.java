@@ -133,11 +133,11 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     private String describeTrack(AudioItem audioItem) {
         String message = "";
         if (audioItem != null) {
-            String title = audioItem.c();
+            String title = audioItem.getTitle();
             if ((title != null) && (title.length() > 0)) {
-                String artist = audioItem.f();
-                String album = audioItem.g();
-                String year = audioItem.h();
+                String artist = audioItem.getArtist();
+                String album = audioItem.getAlbum();
+                String year = audioItem.getYear();
                 boolean haveArtist = ((artist != null) && (artist.length() > 0));
                 boolean haveAlbum = ((album != null) && (album.length() > 0));
                 boolean haveYear = ((year != null) && (year.length() > 0));
@@ -162,15 +162,15 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     message = title;
                 }
                 // When j() holds, b() is appended after a single space.
-                if (audioItem.j()) {
+                if (audioItem.isUriShared()) {
                     if (message.length() > 0) message += " ";
-                    message += audioItem.b();
+                    message += audioItem.getUri();
                 }
             }
             else {
-                String shoutcastDescription = audioItem.b();
+                String shoutcastDescription = audioItem.getUri();
                 if ((shoutcastDescription != null) && (shoutcastDescription.length() > 0)) {
-                    message = audioItem.b();
+                    message = audioItem.getUri();
                 }
             }
         }
@@ -191,14 +191,14 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
 
                 if (item != null) {
                     // Items for which e().b() holds are refused with the live-stream message for
                     // every ringtone type.
-                    if (item.e().b()) {
+                    if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG)
                                 .show();
                     }
@@ -213,7 +213,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                             // broadcasts come back to SetRingtoneReceiver.
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -262,7 +262,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
-                if (playlistAdapter != null) playlistAdapter.a(playlist);
+                if (playlistAdapter != null) playlistAdapter.setPlaylist(playlist);
             }
 
             // This restores the scroll position saved by savePlaybackPosition. With no saved
@@ -286,10 +286,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         // The mode is set on both the activity's playlist and the service's playlist, because
         // these may be separate objects. It is stored under PLAYLIST_MODE with a synchronous
         // commit.
-        if (playlist != null) playlist.a(mode);
+        if (playlist != null) playlist.setShuffleMode(mode);
         Playlist servicePlaylist = null;
-        if (audioService != null) servicePlaylist = audioService.s();
-        if (servicePlaylist != null) servicePlaylist.a(mode);
+        if (audioService != null) servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null) servicePlaylist.setShuffleMode(mode);
 
         SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
         if (prefs != null) {
@@ -311,11 +311,11 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     private void applyRepeatMode(RepeatMode mode, String notice) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
@@ -370,7 +370,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         // This is false without a bound cache service or with a null or empty uri. Otherwise it
         // checks whether the file at audioCacheService.e(uri) exists.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.e(uri)).exists();
+                && new File(audioCacheService.getCachedPath(uri)).exists();
     }
 
     /**
@@ -379,16 +379,16 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
-                audioService.c(false);
-                Intent intent = new Intent(audioService.e(), null, Radio30918.this, audioService.getClass());
+                audioService.setPlaylist(playlist);
+                audioService.syncPlaylist();
+                audioService.setSuspended(false);
+                Intent intent = new Intent(audioService.getPlayAction(), null, Radio30918.this, audioService.getClass());
                 intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", position);
                 startService(intent);
                 // setTrackTitle is only called from refreshPlaybackUi while trackTitleView is
@@ -413,39 +413,39 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if ((audioService != null) && (newPlaylist != null)) {
-            Playlist servicePlaylist = audioService.s();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.prepareComparison();
                 // The track-index lookup only happens when servicePlaylist.a(playlist) is false.
                 // Otherwise newPlaylist keeps its own selection and only takes the service's state
                 // from t().
-                if (!servicePlaylist.a((Object) playlist)) {
+                if (!servicePlaylist.isSameAs((Object) playlist)) {
                     // When servicePlaylist.b(newPlaylist) fails, the method returns here, so
                     // newPlaylist is never handed to the service.
-                    if (!servicePlaylist.b(newPlaylist)) return;
-                    int trackIndex = servicePlaylist.j();
+                    if (!servicePlaylist.matches(newPlaylist)) return;
+                    int trackIndex = servicePlaylist.getCurrentIndex();
                     // Here -1 means the service playlist has no selection. The service's current
                     // item is then searched in newPlaylist, first as an item and then by its b()
                     // string. If it is found in neither, trackIndex stays -1.
-                    if ((trackIndex == -1) || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.y())) {
-                        AudioItem audioItem = audioService.y();
+                    if ((trackIndex == -1) || !AudioItem.sameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
-                            trackIndex = newPlaylist.a(audioItem);
+                            trackIndex = newPlaylist.indexOf(audioItem);
                             if (trackIndex == -1) {
-                                String fileName = audioItem.b();
-                                trackIndex = newPlaylist.a(fileName);
+                                String fileName = audioItem.getUri();
+                                trackIndex = newPlaylist.indexOfUri(fileName);
                             }
                         }
                         else trackIndex = -1;
                     }
                     // The e(trackIndex) check keeps a -1 or out-of-range index from being applied
                     // as the selection.
-                    if (newPlaylist.e(trackIndex)) newPlaylist.c(trackIndex);
+                    if (newPlaylist.isValidIndex(trackIndex)) newPlaylist.setCurrentIndex(trackIndex);
                 }
-                newPlaylist.a(audioService.t());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.syncPlaylist();
         }
     }
 
@@ -502,7 +502,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.action.EXPAND", null, this,
                 Radio30918_PlaylistManager.class);
-        Playlist playlist = new PlaylistBuilder(this).b("Radio30918/radio_playlist_263172_271569_30918").a(ExpandMode.AUTOMATIC).a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).f();
+        Playlist playlist = new PlaylistBuilder(this).setFolder("Radio30918/radio_playlist_263172_271569_30918").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
         if (playlist != null) {
             intent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlist);
             intent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", R.array.Radio30918_track_files);
@@ -523,13 +523,13 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getShuffleMode();
             }
             else if (audioService != null) {
-                mode = audioService.F();
+                mode = audioService.getShuffleMode();
             }
             else {
                 mode = ShuffleMode.SEQUENTIAL;
@@ -553,8 +553,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 // The player state name and current track index are stored only when a playlist
                 // exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -563,7 +563,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingCurrentPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.b(audioService.s()));
+        return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -572,20 +572,20 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String message = "";
-        if ((audioService != null) && audioService.C()) {
-            String title = audioService.w();
+        if ((audioService != null) && audioService.isTrackLoaded()) {
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, title);
             }
-            AudioItem audioItem = audioService.y();
-            if ((audioItem != null) && audioItem.j()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if ((audioItem != null) && audioItem.isUriShared()) {
                 if (message.length() > 0) message += " ";
-                message += audioItem.b();
+                message += audioItem.getUri();
             }
         }
-        else if ((playlist != null) && (playlist.j() != -1)) {
-            AudioItem audioItem = playlist.i();
+        else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+            AudioItem audioItem = playlist.getCurrentItem();
             message = describeTrack(audioItem);
         }
 
@@ -624,10 +624,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackUi() {
         if ((audioService != null) && (isPlayingCurrentPlaylist())) {
             // Update the "Now Playing" track title
-            if (audioService.C()) {
-                if (trackTitleView == null) setTrackTitle(audioService.w());
+            if (audioService.isTrackLoaded()) {
+                if (trackTitleView == null) setTrackTitle(audioService.getNowPlayingText());
                 // Update the play head and if playing update position once a second
-                int position = audioService.z();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setCurrentTime(TimeFormatter.a(position));
                 }
@@ -638,7 +638,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 // The position is re-posted once a second only while audioService.A() holds. This
                 // is the same flag passed to updatePlayPauseButtons below, so a paused or stopped
                 // player stops the loop.
-                if (audioService.A())
+                if (audioService.isPlaying())
                     if (currentTimeView != null) currentTimeView.postDelayed(positionUpdater, 1000);
             }
             else {
@@ -646,7 +646,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             }
 
             // Update the play/pause button states
-            updatePlayPauseButtons(audioService.A());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -686,34 +686,34 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent intent = new Intent(audioService.e(), null, Radio30918.this, audioService.getClass());
+                    audioService.setPlaylist(playlist);
+                    audioService.syncPlaylist();
+                    Intent intent = new Intent(audioService.getPlayAction(), null, Radio30918.this, audioService.getClass());
                     // Without a playlist, the service is asked for track 0. PLAYER_TYPE 3 is the
                     // same value used when binding in onStart.
-                    intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+                    intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
             }
             else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null, Radio30918.this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, Radio30918.this, audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, Radio30918.this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, Radio30918.this, audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 // If the service is playing this playlist, the step goes to the service. Otherwise
                 // only the local selection moves and the list is redrawn.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.i(), null, Radio30918.this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, Radio30918.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.l();
+                    playlist.previous();
                     BaseAdapter trackAdapter = (BaseAdapter) getListAdapter();
                     if (trackAdapter != null) trackAdapter.notifyDataSetChanged();
                 }
@@ -725,10 +725,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 // Like prev, this moves only the local selection when the service is playing
                 // something else.
                 if (isPlayingCurrentPlaylist()) {
-                    startService(new Intent(audioService.h(), null, Radio30918.this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, Radio30918.this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.a(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceMode.MANUAL);
                     BaseAdapter trackAdapter = (BaseAdapter) getListAdapter();
                     if (trackAdapter != null) trackAdapter.notifyDataSetChanged();
                 }
@@ -745,7 +745,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;  // always starts from OFF
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -796,7 +796,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
                                 String message = describeTrack(audioItem);
                                 if (message.length() == 0) {
@@ -822,9 +822,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
                 case 6: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             // trackInfoItem must be set before showDialog(3), because
                             // onPrepareDialog for id 3 starts loading metadata for that item.
@@ -836,20 +836,20 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.l()) {
-                                if (!audioItem.e().b()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
                                         // The last argument matches the AUTOPLAY extra of the
                                         // fallback intent below, true here and false in group 12.
                                         // The intent is used when the cache service is not bound.
-                                        audioCacheService.a(audioItem.b(), false, true);
+                                        audioCacheService.download(audioItem.getUri(), false, true);
                                     }
                                     else {
                                         Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, Radio30918.this,
                                                 AudioCacheService.class);
-                                        intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.b());
+                                        intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
                                         startService(intent);
                                     }
@@ -862,17 +862,17 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            if (audioItem.l()) {
-                                if (!audioItem.e().b()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.getType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.a(audioItem.b(), false, false);
+                                        audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                     else {
                                         Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, Radio30918.this,
                                                 AudioCacheService.class);
-                                        intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.b());
+                                        intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                                         intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
                                         startService(intent);
                                     }
@@ -886,9 +886,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 case 13: {
                     if (playlist != null) {
                         if (audioCacheService != null) {
-                            AudioItem audioItem = playlist.b(position);
+                            AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                audioCacheService.j(audioItem.b());
+                                audioCacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -911,12 +911,12 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                         // These actions reach the service only when it is playing this playlist
                         // and d(position) holds.
                         if (playlist != null)
-                            isPlayingCurrentTrack = (playlist.b(audioService.s()) && playlist.d(position));
+                            isPlayingCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         else isPlayingCurrentTrack = false;
                         if (isPlayingCurrentTrack) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.f(), null, Radio30918.this, audioService.getClass()));
+                            audioService.syncPlaylist();
+                            audioService.setSuspended(false);
+                            startService(new Intent(audioService.getPauseAction(), null, Radio30918.this, audioService.getClass()));
                         }
                     }
                     break;
@@ -926,12 +926,12 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         boolean isPlayingCurrentTrack;
                         if (playlist != null)
-                            isPlayingCurrentTrack = (playlist.b(audioService.s()) && playlist.d(position));
+                            isPlayingCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         else isPlayingCurrentTrack = false;
                         if (isPlayingCurrentTrack) {
-                            audioService.b();
-                            audioService.c(false);
-                            startService(new Intent(audioService.g(), null, Radio30918.this, audioService.getClass()));
+                            audioService.syncPlaylist();
+                            audioService.setSuspended(false);
+                            startService(new Intent(audioService.getStopAction(), null, Radio30918.this, audioService.getClass()));
                         }
                     }
                     break;
@@ -940,21 +940,21 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 case 18: {
                     if ((audioService != null) && (playlist != null)) {
                         boolean updated = false;
-                        boolean isPlayingCurrentTrack = (playlist.b(audioService.s()) && playlist.d(position));
+                        boolean isPlayingCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         // The service is only touched for the track it is currently playing. In
                         // both branches the cache value keyed by playlist.a(position) is set to 0
                         // before the list is redrawn.
                         if (isPlayingCurrentTrack) {
-                            audioService.b();
-                            audioService.c(false);
-                            audioService.E();
+                            audioService.syncPlaylist();
+                            audioService.setSuspended(false);
+                            audioService.resetPosition();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.a(position), 0);
+                                audioCacheService.putInt(playlist.getItemKey(position), 0);
                             }
                             updated = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.a(position), 0);
+                            audioCacheService.putInt(playlist.getItemKey(position), 0);
                             updated = true;
                         }
 
@@ -968,14 +968,14 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
                 case 19: {
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.k(audioItem.b());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             }
                             else {
                                 Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, Radio30918.this, AudioCacheService.class);
-                                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1068,7 +1068,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         // asynchronously through the manager. A non-expandable one is built directly from the
         // resource arrays and shown at once.
         if (Radio30918_PlaylistManager.c(this) == false) {
-            playlistExpandable = Playlist.a(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio30918_track_types, R.array.Radio30918_track_files);
             if (playlistExpandable) {
                 refreshPending = true;
@@ -1077,10 +1077,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((!showingTrackInfo && !posted) ? 86400000L : 0L);
             }
             else {
-                playlist = new PlaylistBuilder(this).b("Radio30918/radio_playlist_263172_271569_30918").a(this,
+                playlist = new PlaylistBuilder(this).setFolder("Radio30918/radio_playlist_263172_271569_30918").setTracks(this,
                         R.array.Radio30918_track_files, R.array.Radio30918_track_titles,
-                        R.array.Radio30918_track_descriptions, R.array.Radio30918_track_types).a(ExpandMode.AUTOMATIC)
-                        .a(getPlaylistMode()).a(RepeatMode.OFF).a(getClass().getName()).f();
+                        R.array.Radio30918_track_descriptions, R.array.Radio30918_track_types).setExpandMode(ExpandMode.AUTOMATIC)
+                        .setShuffleMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 // Display the playlist in a list view
                 setupList(listView);
             }
@@ -1089,7 +1089,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             // On a configuration change, playlistExpandable and refreshPending were already
             // restored from the bundle, so they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Radio30918_track_types, R.array.Radio30918_track_files);
                 refreshPending = playlistExpandable;
             }
@@ -1116,10 +1116,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         // below stores only info.position.
         int position = (info.position + listOffset);
 
-        if ((playlist != null) && playlist.e(position)) {
-            AudioItem audioItem = playlist.b(position);
+        if ((playlist != null) && playlist.isValidIndex(position)) {
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-                String title = audioItem.c();
+                String title = audioItem.getTitle();
                 menu.setHeaderTitle(title);
                 // Track info is offered only for a non-null item. The header falls back to the
                 // generic title otherwise.
@@ -1264,7 +1264,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
             case R.id.stop: {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, Radio30918.this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, Radio30918.this, audioService.getClass()));
                 }
 
                 handled = true;
@@ -1453,11 +1453,11 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == 3) {
             if (trackInfoItem != null) {
-                String filename = trackInfoItem.b();
+                String filename = trackInfoItem.getUri();
                 // The loader is chosen per item. UrlLoadTask is used when e().b() holds,
                 // MetadataLoadTask when i() holds, and FileLoadTask otherwise. All of them report
                 // back through a callback that holds the item.
-                boolean isRemoteResource = trackInfoItem.e().b();
+                boolean isRemoteResource = trackInfoItem.getType().isLiveStream();
                 if (isRemoteResource) {
                     AudioItem data = trackInfoItem;
                     trackInfoItem = data;
@@ -1469,12 +1469,12 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     AudioItem data = trackInfoItem;
                     trackInfoItem = data;
                     DownloadCallback callback = new DownloadCallback(this, data);
-                    if (trackInfoItem.i()) {
+                    if (trackInfoItem.isAsset()) {
                         loadTask = new MetadataLoadTask(callback);
                         // local asset, uncached
                         try {
-                            String assetId = trackInfoItem.b();
-                            String assetFolder = playlist.d();
+                            String assetId = trackInfoItem.getUri();
+                            String assetFolder = playlist.getFolder();
                             // Asset ids are resolved relative to the playlist's d() folder when it
                             // is non-empty. For example, folder "f" and id "a.mp3" open "f/a.mp3".
                             if ((assetFolder != null) && !"".equals(assetFolder)) {
@@ -1779,7 +1779,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
                         case Preparing: {
                             if (radio.audioService != null)
-                                radio.setTrackTitle(radio.audioService.w());
+                                radio.setTrackTitle(radio.audioService.getNowPlayingText());
                             radio.updatePlayPauseButtons(true);
                             if ((radio.delayedVisibility != null) && (radio.currentTimeView != null)) {
                                 radio.delayedVisibility.stop();
@@ -1817,7 +1817,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     // other title is blanked, except when the status already reads no_track.
                     if ((nowPlaying == null) || (nowPlaying.length() == 0))
                         title = radio.getString(R.string.no_track);
-                    else if ((radio.audioService != null) && (radio.audioService.t() == PlaybackState.Stopped)
+                    else if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped)
                             && (radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track)))
                         title = "";
                     else title = nowPlaying;
@@ -1875,7 +1875,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 // The check runs before radio.playlist is replaced because it compares the
                 // service's playlist with the old one. Only if the service had no playlist, or
                 // held that old playlist, is the new one pushed to it below.
-                boolean updateService = ((radio.audioService != null) && ((radio.audioService.s() == null) || radio.audioService.s().b(radio.playlist)));
+                boolean updateService = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().matches(radio.playlist)));
                 RepeatMode savedRepeatMode = RepeatMode.OFF;
                 ShuffleMode savedShuffleMode = radio.getPlaylistMode();
                 Playlist playlist = (Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
@@ -1883,18 +1883,18 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     radio.playlist = playlist;
                     // A loaded playlist always gets repeat OFF and whatever getPlaylistMode
                     // returns, whatever modes it was saved with.
-                    radio.playlist.a(savedRepeatMode);
-                    radio.playlist.a(savedShuffleMode);
+                    radio.playlist.setRepeatMode(savedRepeatMode);
+                    radio.playlist.setShuffleMode(savedShuffleMode);
                     radio.syncServicePlaylist(radio.playlist);
                     radio.setupList(radio.getListView());
                     // The loaded playlist is written back at once through the manager.
                     radio.savePlaylist();
                     if (updateService) {
-                        radio.audioService.a(radio.playlist);
-                        radio.audioService.b();
+                        radio.audioService.setPlaylist(radio.playlist);
+                        radio.audioService.syncPlaylist();
                     }
                     radio.refreshPlaybackUi();
-                    if ((radio.audioService != null) && radio.isPlayingCurrentPlaylist() && (radio.audioService.t() == PlaybackState.Paused)) {
+                    if ((radio.audioService != null) && radio.isPlayingCurrentPlaylist() && (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
                         if (radio.delayedVisibility != null) radio.delayedVisibility.start();
                     }
                 }
@@ -1906,19 +1906,19 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             else if ("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As with PLAYLIST_LOADED, this is decided against the previous radio.playlist, so
                 // it must stay ahead of the assignment that follows.
-                boolean updateService = ((radio.audioService != null) && ((radio.audioService.s() == null) || radio.audioService.s().b(radio.playlist)));
+                boolean updateService = ((radio.audioService != null) && ((radio.audioService.getPlaylist() == null) || radio.audioService.getPlaylist().matches(radio.playlist)));
                 RepeatMode savedRepeatMode = RepeatMode.OFF;
                 ShuffleMode savedShuffleMode = radio.getPlaylistMode();
                 Playlist playlist = (Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
                 if (playlist != null) {
                     radio.playlist = playlist;
-                    radio.playlist.a(savedRepeatMode);
-                    radio.playlist.a(savedShuffleMode);
+                    radio.playlist.setRepeatMode(savedRepeatMode);
+                    radio.playlist.setShuffleMode(savedShuffleMode);
                     radio.syncServicePlaylist(radio.playlist);
                     radio.setupList(radio.getListView());
                     if (updateService) {
-                        radio.audioService.a(radio.playlist);
-                        radio.audioService.b();
+                        radio.audioService.setPlaylist(radio.playlist);
+                        radio.audioService.syncPlaylist();
                     }
                 }
 

@@ -28,7 +28,7 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
 		radio.trackInfoDescription = item.getDescription();
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.loadTask = null;
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -60,13 +60,16 @@ public class Radio30889Test {
 	}
 
 	/**
-	 * Starts the station as the launcher does, with the service bound, accepts the EULA as a user
+	 * Starts the station as the launcher does, with its services bound, accepts the EULA as a user
 	 * does and runs the PlaylistManager intents that the station sends.
 	 */
 	static <T extends Activity> T start(String station, AudioService service) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				service.onBind(new Intent()));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class),
+				Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
 		T activity = StationLauncher.<T>launch(station).get();
 		AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

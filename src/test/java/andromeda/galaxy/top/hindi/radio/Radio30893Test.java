@@ -1,7 +1,6 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,14 +8,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Radio30893Test {
+public class Radio30893Test extends Radio30889Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30893 radio = Radio30889Test.start("Radio30893", service);
-		String rows = StationLauncher.rows(radio);
-		assertTrue(rows, rows.startsWith("Radio 30893 live | ") && rows.contains("\nRadio 30893 station ID | "));
-		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
+		Radio30893 radio = start("Radio30893", service);
+		assertRows(radio, "Radio 30893 live", "Relay", "Radio 30893 station ID");
+		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));
 	}
 }

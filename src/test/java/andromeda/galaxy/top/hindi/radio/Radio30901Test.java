@@ -43,27 +43,26 @@ public class Radio30901Test {
 		server.stop(0);
 	}
 
-	static Radio30901 startExpanded(AudioService service) {
-		Radio30901 radio = Radio30899Test.start("Radio30901", service);
-		Radio30899Test.runManager(Radio30901_PlaylistManager.class);
-		Radio30899Test.runManager(Radio30901_PlaylistManager.class);
+	static Radio30901 startExpanded(AudioService service) throws Exception {
+		Radio30901 radio = Radio30865Test.start("Radio30901", service);
 		return radio;
 	}
 
 	@Test
-	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
+	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() throws Exception {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30901 radio = startExpanded(service);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith("Radio 30901 live"));
 		assertTrue(rows, rows.contains("Relay A"));
+		assertTrue(radio.serviceBound);
 		assertTrue(radio.serviceConnected);
-		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));
+		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
 	}
 
 	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off. */
 	@Test
-	public void indicatorBoxesStepFromTheCurrentModes() {
+	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
 		Radio30901 radio = startExpanded(Robolectric.buildService(AudioService.class).create().get());
 		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
 		shuffle.performClick();

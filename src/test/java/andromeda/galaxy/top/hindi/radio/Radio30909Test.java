@@ -43,27 +43,26 @@ public class Radio30909Test {
 		server.stop(0);
 	}
 
-	static Radio30909 startExpanded(AudioService service) {
-		Radio30909 radio = Radio30899Test.start("Radio30909", service);
-		Radio30899Test.runManager(Radio30909_PlaylistManager.class);
-		Radio30899Test.runManager(Radio30909_PlaylistManager.class);
+	static Radio30909 startExpanded(AudioService service) throws Exception {
+		Radio30909 radio = Radio30865Test.start("Radio30909", service);
 		return radio;
 	}
 
 	@Test
-	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
+	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() throws Exception {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30909 radio = startExpanded(service);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith("Radio 30909 live"));
 		assertTrue(rows, rows.contains("Relay A"));
+		assertTrue(radio.cacheReady);
 		assertTrue(radio.serviceBound);
-		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));
+		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
 	}
 
 	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off. */
 	@Test
-	public void indicatorBoxesStepFromTheCurrentModes() {
+	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
 		Radio30909 radio = startExpanded(Robolectric.buildService(AudioService.class).create().get());
 		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
 		shuffle.performClick();

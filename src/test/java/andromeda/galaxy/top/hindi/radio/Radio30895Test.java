@@ -1,0 +1,20 @@
+package andromeda.galaxy.top.hindi.radio;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Radio30895Test extends Radio30889Test {
+
+	@Test
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		Radio30895 radio = start("Radio30895", service);
+		assertRows(radio, "Radio 30895 live", "Relay", "Radio 30895 station ID");
+		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));
+	}
+}
