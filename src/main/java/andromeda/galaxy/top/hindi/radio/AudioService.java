@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -116,6 +117,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private RepeatingTask positionTask;
 	private long prepareStartedAt;
 
+	/** The audio cache, set by cacheConnection while bound: a track downloaded there plays from its file. */
+	AudioCacheService cacheService;
+	boolean cacheBound;
+	private AudioCacheConnection cacheConnection;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -128,6 +134,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				broadcastPosition();
 			}
 		});
+		cacheConnection = new AudioCacheConnection(this);
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -175,6 +183,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			audioFocusHelper.abandonFocus();
 		}
 		onServiceDestroyed();
+		unbindService(cacheConnection);
 		super.onDestroy();
 	}
 
@@ -394,6 +403,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
 			}
+			else if (cachedFile(item) != null) {
+				// A track that the cache holds plays from its file
+				player.setDataSource(cachedFile(item));
+			}
 			else {
 				player.setDataSource(this, Uri.parse(item.getUrl()));
 			}
@@ -414,6 +427,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		prepareStartedAt = SystemClock.elapsedRealtime();
 		player.prepareAsync();
 		trackAction(getPlayAction());
+	}
+
+	/** The file in which the cache holds item as downloaded, or null when it holds none. */
+	String cachedFile(AudioItem item) {
+		if (!cacheBound || cacheService == null || !cacheService.getCacheItem(item.getUrl()).isCached()) return null;
+		final String path = cacheService.getCachedPath(item.getUrl());
+		return new File(path).exists() ? path : null;
 	}
 
 	@Override

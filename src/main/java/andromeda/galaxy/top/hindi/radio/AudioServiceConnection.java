@@ -20,7 +20,6 @@ final class AudioServiceConnection implements ServiceConnection
 		// ClassCastException.
 		this.radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		this.radio.serviceBound = true;
-		Radio30918.refreshState();
 		this.radio.refreshPlaybackUi();
 		if(this.radio.audioService != null)
 		{
@@ -31,23 +30,23 @@ final class AudioServiceConnection implements ServiceConnection
 				PlaybackState s = this.radio.audioService.getPlayerState();
 				if(s == PlaybackState.Paused)
 				{
-					Radio30918.restorePausedState(this.radio);
+					this.radio.delayedVisibility.start();
 				}
 			}
 		}
 		if((this.radio.playlist != null) && (this.radio.audioService != null))
 		{
 			Playlist freshPlaylist = this.radio.audioService.getPlaylist();
-			// A non-empty service playlist that differs replaces the local one, and the adapter is
-			// pointed at it.
+			// A non-empty service playlist that matches the local one replaces it, and the adapter
+			// is pointed at it; another station's playlist leaves this one in place.
 			if((freshPlaylist != null) && (freshPlaylist.size() != 0))
 			{
-				if(this.radio.playlist.isDifferent(freshPlaylist))
+				if(this.radio.playlist.matches(freshPlaylist))
 				{
 					this.radio.playlist = freshPlaylist;
 					this.radio.audioService.commitPlaylist();
-					this.radio.audioService.setRepeatMode(Radio30918.currentRepeatMode());
-					Radio30918.currentRepeatMode();
+					this.radio.audioService.setShuffleMode(this.radio.getPlaylistMode());
+					this.radio.getPlaylistMode();
 					PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
 					if(adapter != null)
 					{
@@ -61,9 +60,9 @@ final class AudioServiceConnection implements ServiceConnection
 				// commit and set the repeat mode.
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.commitPlaylist();
-				this.radio.audioService.setRepeatMode(Radio30918.currentRepeatMode());
+				this.radio.audioService.setShuffleMode(this.radio.getPlaylistMode());
 			}
-			Radio30918.currentRepeatMode();
+			this.radio.getPlaylistMode();
 		}
 	}
 

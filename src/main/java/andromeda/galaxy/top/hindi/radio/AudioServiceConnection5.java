@@ -26,8 +26,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // A service with no playlist (null or empty) takes the activity's list and seeks to
-            // the target.
+            // A service with no playlist (null or empty) takes the activity's list and its shuffle
+            // mode.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.reloadPlaylist();

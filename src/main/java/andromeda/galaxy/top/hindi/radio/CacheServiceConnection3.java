@@ -21,7 +21,7 @@ final class CacheServiceConnection3 implements ServiceConnection
 		this.radio.cacheBound = true;
 		// The cache file name is set as soon as the service connects.
 		this.radio.audioCacheService.setCacheFile("Radio30918_cache.dat");
-		Radio30918.currentRepeatMode();
+		this.radio.getPlaylistMode();
 		return;
 	}
 
@@ -29,10 +29,10 @@ final class CacheServiceConnection3 implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		this.radio.cacheBound = false;
-		// The flag is cleared before handleCacheDisconnect runs. The audioCacheService field
+		// The flag and expandTask are cleared. The audioCacheService field
 		// itself is not cleared here.
-		Radio30918.handleCacheDisconnect(this.radio);
-		Radio30918.currentRepeatMode();
+		this.radio.expandTask = null;
+		this.radio.getPlaylistMode();
 		return;
 	}
 }

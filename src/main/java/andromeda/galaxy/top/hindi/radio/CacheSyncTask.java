@@ -37,13 +37,13 @@ final class CacheSyncTask extends AsyncTask {
                     // Null slots are skipped, so an entry with gaps does not abort the pass.
                     if ((item = this.radio.playlist.getItem(i)) == null) continue;
                     String key = item.getUrl();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
                     if (this.radio.audioCacheService.containsKey(key)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
                         // The cached flag is cleared unless storage is available and the key is
                         // pinned. Unpinned items, and all items while storage is unavailable, lose
                         // it.
-                        if (cacheItem.isCached() && !(storageAvailable && Radio30918.isPinned(this.radio, key))) {
+                        if (cacheItem.isCached() && !(storageAvailable && this.radio.isTrackCached(key))) {
                             this.radio.audioCacheService.putBoolean(key, false);
                             changed = true;
                         }
@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask {
                         // A queued item is downloaded only while the network is up, and only if it
                         // is cacheable and not from a local source.
                         if (networkAvailable && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                            if (item.isCacheable() && !item.isLocal()) {
                                 this.radio.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -87,7 +87,7 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem item;
                     if ((item = this.radio.playlist.getItem(i)) == null) continue;
                     String key = item.getUrl();
-                    if (this.radio.audioCacheService.containsKey(key) && this.radio.audioCacheService.getCacheItem(key).isCached() && !(storageAvailable && Radio30918.isPinned(this.radio, key))) {
+                    if (this.radio.audioCacheService.containsKey(key) && this.radio.audioCacheService.getCacheItem(key).isCached() && !(storageAvailable && this.radio.isTrackCached(key))) {
                         this.radio.audioCacheService.putBoolean(key, false);
                         changed = true;
                     }

@@ -19,8 +19,8 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener
 		if (this.radio.loadTask != null)
 		{
 			this.radio.loadTask.cancel(true);
-			Radio30918.prepareTrackInfo(this.radio);
-			Radio30918.resetTrackInfo(this.radio);
+			this.radio.loadTask = null;
+			this.radio.trackInfoItem = null;
 			this.radio.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class DownloadCallback implements TrackInfoListener2
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		this.radio.removeDialog(3);
-		Radio30918.resetTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		// Null tag data leaves artist, album and year empty. Title and description always come
 		// from the item.
@@ -36,10 +36,10 @@ final class DownloadCallback implements TrackInfoListener2
 		}
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30918.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		// Set before the dialog opens. The dismiss and click listeners clear it again.
 		this.radio.showingTrackInfo = true;
-		Radio30918.prepareTrackInfo(this.radio);
+		this.radio.loadTask = null;
 		this.radio.showDialog(2);
 	}
 }

@@ -19,16 +19,16 @@ final class ItemCallback implements MetadataListener
 	public final void onMetadata(StreamMetadata streamMetadata)
 	{
 		this.radio.removeDialog(3);
-		Radio30918.resetTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
 		// The comparison with StreamMetadata.empty() is by reference. That empty metadata is
 		// handled like null.
 		if((streamMetadata != null) && (streamMetadata != StreamMetadata.empty()))
 		{
 			String newline = System.getProperty("line.separator");
-			if(streamMetadata.getTitle().length() > 0)
+			if(streamMetadata.getSongTitle().length() > 0)
 			{
 				// For item "A" and stream title "B" this gives "A", a blank line, then "B".
-				this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + streamMetadata.getTitle();
+				this.radio.trackInfoTitle = this.item.getTitle() + newline + newline + streamMetadata.getSongTitle();
 			}
 			else
 			{
@@ -65,9 +65,9 @@ final class ItemCallback implements MetadataListener
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30918.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
-		Radio30918.prepareTrackInfo(this.radio);
+		this.radio.loadTask = null;
 		this.radio.showDialog(2);
 	}
 }

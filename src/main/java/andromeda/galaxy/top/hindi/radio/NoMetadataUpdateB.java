@@ -18,15 +18,15 @@ final class NoMetadataUpdateB implements Runnable
 	public final void run()
 	{
 		this.radio.removeDialog(3);
-		Radio30918.resetTrackInfo(this.radio);
-		Radio30918.prepareTrackInfo(this.radio);
+		this.radio.trackInfoItem = null;
+		this.radio.loadTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
 		this.radio.trackInfoDescription = this.item.getDescription();
-		Radio30918.updateTrackInfoView(this.radio);
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
 	}

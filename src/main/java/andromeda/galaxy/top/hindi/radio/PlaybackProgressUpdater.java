@@ -22,12 +22,12 @@ final class PlaybackProgressUpdater implements Runnable
 			if (pos != -1)
 			{
 				this.radio.seekBar.setProgress(pos);
-				Radio30918.setCurrentTime(this.radio, Radio30918.formatTime(pos));
+				this.radio.setCurrentTime(TimeFormatter.format(pos));
 			}
 			else
 			{
 				this.radio.seekBar.setProgress(pos);
-				Radio30918.setCurrentTime(this.radio, DEFAULT_TIME);
+				this.radio.setCurrentTime(DEFAULT_TIME);
 			}
 			if (this.radio.audioService.isPlaying())
 			{
@@ -37,15 +37,14 @@ final class PlaybackProgressUpdater implements Runnable
 		else
 		{
 			// Without a seek bar only the time label is updated, and that label hosts the repost.
-			Radio30918.refreshState();
 			final int pos = this.radio.audioService.getCurrentPosition();
 			if (pos != -1)
 			{
-				Radio30918.setCurrentTime(this.radio, Radio30918.formatTime(pos));
+				this.radio.setCurrentTime(TimeFormatter.format(pos));
 			}
 			else
 			{
-				Radio30918.setCurrentTime(this.radio, DEFAULT_TIME);
+				this.radio.setCurrentTime(DEFAULT_TIME);
 			}
 			if (this.radio.audioService.isPlaying())
 			{

@@ -901,6 +901,11 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 		} else if (id == R.id.goto_current_track) {
 			if (mPlaylist != null) {
 				AudioService service = mAudioService;
+				if ((service != null) && mPlaylist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(mPlaylist.getCurrentIndex() - mShift);
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;

@@ -418,6 +418,11 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService audioService = this.audioService;
+                    if ((audioService != null) && this.playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(this.playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
                 }
                 // Inform the user that there is no current track.
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

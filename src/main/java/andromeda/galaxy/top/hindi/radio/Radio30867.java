@@ -1763,6 +1763,11 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audio = audioService;
+				if ((audio != null) && playlist.matches(audio.getPlaylist()) && audio.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					return true;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();

@@ -1446,6 +1446,14 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case R.id.goto_current_track:
+			if (playlist != null) {
+				AudioService service = audioService;
+				if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					return true;
+				}
+			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			result = true;

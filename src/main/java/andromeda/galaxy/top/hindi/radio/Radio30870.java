@@ -1458,6 +1458,14 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                if (playlist != null) {
+                    AudioService service = audioService;
+                    if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
+                }
                 handled = true;
                 Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
                 toast.show();

@@ -746,6 +746,14 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			}
 		} else if (itemId == R.id.goto_current_track) {
+			if (playlist != null) {
+				AudioService service = audioService;
+				if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					return true;
+				}
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 		}

@@ -675,7 +675,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
                     this.setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (this.playlist != null) ? this.playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1144,6 +1144,11 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
+                    if ((service != null) && this.playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(this.playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -1434,6 +1439,10 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             startIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             this.bindService(startIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!this.audioCacheBound) {
+            // Bind the audio cache service; its connection sets audioCacheBound
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
         if (this.audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
             filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1484,6 +1493,10 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             this.unbindService(this.audioServiceConnection);
             this.serviceConnected = false;
             this.serviceBinding = false;
+        }
+        if (this.audioCacheBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.audioCacheBound = false;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);

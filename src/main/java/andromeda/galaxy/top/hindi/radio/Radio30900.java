@@ -705,7 +705,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	/** Returns the playlist mode (shuffle mode) to use. */
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playlistMode = null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1334,6 +1334,12 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded())
+					{
+						// Show the row of the track that the service plays.
+						getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+						return true;
+					}
 				}
 				Toast.makeText(this,
 					R.string.no_current_track,
@@ -1749,6 +1755,9 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// Bind the audio cache service; its connection sets serviceReady
+		if (!serviceReady)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null)
 		{
@@ -1815,6 +1824,11 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			// Cleared so the next onStart binds again.
 			bindRequested = false;
+		}
+		if (serviceReady)
+		{
+			unbindService(cacheConnection);
+			serviceReady = false;
 		}
 
 		if (audioReceiver != null)
@@ -1958,7 +1972,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 						setPlaylistMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 					switch (repeatMode)
 					{
 						case OFF:

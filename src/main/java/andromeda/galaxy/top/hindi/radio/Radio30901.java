@@ -1334,6 +1334,12 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded())
+					{
+						// Show the row of the track that the service plays.
+						getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+						return true;
+					}
 				}
 				Toast.makeText(this,
 					R.string.no_current_track,

@@ -825,7 +825,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode)
 				{
@@ -1581,6 +1581,12 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService audioService = this.audioService;
+					if ((audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded())
+					{
+						// Show the row of the track that the service plays.
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						return true;
+					}
 				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1930,6 +1936,9 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		// Bind the audio cache service; its connection sets serviceReady
+		if (!serviceReady)
+			bindService(new Intent(this, AudioCacheService.class), playerServiceConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null)
 		{
@@ -2000,6 +2009,11 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceReady)
+		{
+			unbindService(playerServiceConnection);
+			serviceReady = false;
 		}
 
 		if (audioReceiver != null)

@@ -625,7 +625,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -872,7 +872,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 					setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1437,6 +1437,11 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService audioService = this.audioService;
+					if ((audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+						// Show the row of the track that the service plays.
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						return true;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
@@ -1778,6 +1783,10 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			// Bind the audio cache service; its connection sets cacheServiceBound
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Receivers are registered here and unregistered in onStop, so broadcasts are heard only
 		// while the activity is started. The null checks prevent registering twice.
@@ -1838,6 +1847,10 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
     		unbindService(audioConnection);
     		serviceBound = false;
     		binding = false;
+    	}
+    	if (cacheServiceBound) {
+    		unbindService(cacheConnection);
+    		cacheServiceBound = false;
     	}
       	if (audioServiceReceiver != null) {
     		this.unregisterReceiver(audioServiceReceiver);

@@ -811,7 +811,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getPlaylistMode()
     {
-        ShuffleMode state = ShuffleMode.SEQUENTIAL;
+        ShuffleMode state = null;
         if (state == null) {
             if (playlist != null) {
                 state = playlist.getShuffleMode();
@@ -1138,7 +1138,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Advance the repeat mode and show a toast explaining the new mode.
-                switch (RepeatMode.OFF) {
+                switch ((playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1721,6 +1721,11 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService audioService = this.audioService;
+                    if ((audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -2080,6 +2085,8 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        // Bind the audio cache service; onStop unbinds it
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
         // Set up broadcast receiver for service.
         if (audioServiceReceiver == null) {
@@ -2159,6 +2166,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheServiceConnection);
 
         // Unregister receiver.
         if (audioServiceReceiver != null) {

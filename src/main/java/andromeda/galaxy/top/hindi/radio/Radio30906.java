@@ -201,7 +201,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             else
                 setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -655,6 +655,11 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
         } else if (id == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService svc = audioService;
+                if ((svc != null) && playlist.matches(svc.getPlaylist()) && svc.isTrackLoaded()) {
+                    // Show the row of the track that the service plays.
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    return true;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
@@ -937,6 +942,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // Bind the audio cache service; onStop unbinds it
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter statusIntentFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
             statusIntentFilter.addAction("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -996,6 +1003,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindingRequested = false;
         }
+        unbindService(cacheServiceConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

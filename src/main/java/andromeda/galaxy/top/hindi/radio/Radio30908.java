@@ -400,6 +400,11 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
@@ -721,6 +726,10 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioConnection, BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         if (audioServiceReceiver == null) {
             IntentFilter audioServiceFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
             audioServiceFilter.addAction("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -774,6 +783,10 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -860,7 +873,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                     setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -1214,6 +1214,11 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
         } else if (id == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService currentService = audioService;
+                if ((currentService != null) && playlist.matches(currentService.getPlaylist()) && currentService.isTrackLoaded()) {
+                    // Show the row of the track that the service plays.
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    return true;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;

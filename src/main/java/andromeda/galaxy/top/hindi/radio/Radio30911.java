@@ -730,7 +730,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                     setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1214,6 +1214,11 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
         } else if (id == R.id.goto_current_track) {
             if (playlist != null) {
                 AudioService currentService = audioService;
+                if ((currentService != null) && playlist.matches(currentService.getPlaylist()) && currentService.isTrackLoaded()) {
+                    // Show the row of the track that the service plays.
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    return true;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
@@ -1521,6 +1526,10 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             bindService(intent, audioConnection,
                 Context.BIND_AUTO_CREATE);
         }
+        // Bind the audio cache service; its connection sets cacheReady
+        if(!cacheReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so the next onStart registers it again.
         if (audioReceiver == null) {
@@ -1578,6 +1587,10 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
             this.unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if(cacheReady) {
+            this.unbindService(cacheConnection);
+            cacheReady = false;
         }
         if(audioReceiver != null) {
             this.unregisterReceiver(audioReceiver);

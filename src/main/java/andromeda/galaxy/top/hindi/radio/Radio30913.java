@@ -1645,6 +1645,10 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			this.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioReady) {
+			// Bind the audio cache service; its connection sets audioReady
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field so
 		// the next start registers it again.
 		if (audioReceiver == null) {
@@ -1701,6 +1705,10 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (audioReady) {
+			unbindService(cacheServiceConnection);
+			audioReady = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

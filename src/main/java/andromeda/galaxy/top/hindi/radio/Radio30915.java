@@ -1547,6 +1547,10 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                         audioConnection,
                         Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceConnected) {
+            // Bind the audio cache service; its connection sets cacheServiceConnected
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter iFilter = 
@@ -1613,6 +1617,10 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceConnected) {
+			unbindService(cacheConnection);
+			cacheServiceConnected = false;
 		}
 		if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

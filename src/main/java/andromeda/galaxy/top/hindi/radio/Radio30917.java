@@ -1713,6 +1713,10 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
             // BIND_AUTO_CREATE starts the service if it isn't running.
             bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!audioServiceBound) {
+            // Bind the audio cache service; its connection sets audioServiceBound
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when its field is null. onStop() unregisters it and
         // nulls the field, so there is exactly one registration per start.
@@ -1783,6 +1787,10 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (audioServiceBound) {
+            unbindService(cacheServiceConnection);
+            audioServiceBound = false;
         }
 
         // Unregister from broadcasts:

@@ -128,7 +128,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     /**
      * This builds "title (artist, album, year)" and leaves out the missing parts. For example,
      * "Song" with artist "A" and year "1999" gives "Song (A, 1999)", and "Song" with only album
-     * "B" gives "Song (B)". Without a title, only a non-empty b() is used.
+     * "B" gives "Song (B)". Without a title, only a non-empty getUri() is used.
      */
     private String describeTrack(AudioItem audioItem) {
         String message = "";
@@ -161,7 +161,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 else {
                     message = title;
                 }
-                // When j() holds, b() is appended after a single space.
+                // When isUriShared() holds, getUri() is appended after a single space.
                 if (audioItem.isUriShared()) {
                     if (message.length() > 0) message += " ";
                     message += audioItem.getUri();
@@ -196,7 +196,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    // Items for which e().b() holds are refused with the live-stream message for
+                    // Items for which getType().isLiveStream() holds are refused with the live-stream message for
                     // every ringtone type.
                     if (item.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -368,7 +368,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isTrackCached(String uri) {
         // This is false without a bound cache service or with a null or empty uri. Otherwise it
-        // checks whether the file at audioCacheService.e(uri) exists.
+        // checks whether the file at audioCacheService.getCachedPath(uri) exists.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
                 && new File(audioCacheService.getCachedPath(uri)).exists();
     }
@@ -416,16 +416,16 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                // The track-index lookup only happens when servicePlaylist.a(playlist) is false.
+                // The track-index lookup only happens when servicePlaylist.isSameAs(playlist) is false.
                 // Otherwise newPlaylist keeps its own selection and only takes the service's state
-                // from t().
+                // from getPlaybackState().
                 if (!servicePlaylist.isSameAs((Object) playlist)) {
                     // When servicePlaylist.b(newPlaylist) fails, the method returns here, so
                     // newPlaylist is never handed to the service.
                     if (!servicePlaylist.matches(newPlaylist)) return;
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // Here -1 means the service playlist has no selection. The service's current
-                    // item is then searched in newPlaylist, first as an item and then by its b()
+                    // item is then searched in newPlaylist, first as an item and then by its getUri()
                     // string. If it is found in neither, trackIndex stays -1.
                     if ((trackIndex == -1) || !AudioItem.sameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
@@ -449,7 +449,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String time) {
+    void setCurrentTime(String time) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -629,13 +629,13 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 // Update the play head and if playing update position once a second
                 int position = audioService.getPosition();
                 if (position != -1) {
-                    setCurrentTime(TimeFormatter.a(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 }
                 else {
                     setCurrentTime("0:00");
                 }
 
-                // The position is re-posted once a second only while audioService.A() holds. This
+                // The position is re-posted once a second only while audioService.isPlaying() holds. This
                 // is the same flag passed to updatePlayPauseButtons below, so a paused or stopped
                 // player stops the loop.
                 if (audioService.isPlaying())
@@ -909,7 +909,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null) {
                         boolean isPlayingCurrentTrack;
                         // These actions reach the service only when it is playing this playlist
-                        // and d(position) holds.
+                        // and isCurrentIndex(position) holds.
                         if (playlist != null)
                             isPlayingCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         else isPlayingCurrentTrack = false;
@@ -942,7 +942,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                         boolean updated = false;
                         boolean isPlayingCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                         // The service is only touched for the track it is currently playing. In
-                        // both branches the cache value keyed by playlist.a(position) is set to 0
+                        // both branches the cache value keyed by playlist.getItemKey(position) is set to 0
                         // before the list is redrawn.
                         if (isPlayingCurrentTrack) {
                             audioService.syncPlaylist();
@@ -1196,8 +1196,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         }
         else {
@@ -1454,8 +1454,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             if (trackInfoItem != null) {
                 String filename = trackInfoItem.getUri();
-                // The loader is chosen per item. UrlLoadTask is used when e().b() holds,
-                // MetadataLoadTask when i() holds, and FileLoadTask otherwise. All of them report
+                // The loader is chosen per item. UrlLoadTask is used when getType().isLiveStream() holds,
+                // MetadataLoadTask when isAsset() holds, and FileLoadTask otherwise. All of them report
                 // back through a callback that holds the item.
                 boolean isRemoteResource = trackInfoItem.getType().isLiveStream();
                 if (isRemoteResource) {
@@ -1475,7 +1475,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                         try {
                             String assetId = trackInfoItem.getUri();
                             String assetFolder = playlist.getFolder();
-                            // Asset ids are resolved relative to the playlist's d() folder when it
+                            // Asset ids are resolved relative to the playlist's getFolder() folder when it
                             // is non-empty. For example, folder "f" and id "a.mp3" open "f/a.mp3".
                             if ((assetFolder != null) && !"".equals(assetFolder)) {
                                 assetId = (assetFolder + "/" + assetId);
@@ -1609,7 +1609,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.activityStarted(this);
         ActionBarHelper.applyAccentColor(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerMode(this);
         // Both flags are checked so that a bind already in flight is not repeated. playTrack sets
         // serviceBinding the same way before binding.
         if (!serviceBound && !serviceBinding) {
@@ -1618,6 +1618,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     AudioService.class);
             audioIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only while its field is null. onStop unregisters and nulls
@@ -1680,6 +1684,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -1803,11 +1811,11 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                     if (radio.seekBar != null) {
                         int position = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.SEEK_POSITION", 0);
                         radio.seekBar.setProgress(position);
-                        radio.setCurrentTime(TimeFormatter.a(position));
+                        radio.setCurrentTime(TimeFormatter.format(position));
                     }
                     else {
                         int position = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.SEEK_POSITION", 0);
-                        radio.setCurrentTime(TimeFormatter.a(position));
+                        radio.setCurrentTime(TimeFormatter.format(position));
                     }
                 }
                 else if ("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -1329,6 +1329,10 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
                 bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
+        if (!cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
@@ -1385,6 +1389,10 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(audioCacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -1282,6 +1282,10 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 			bindIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(bindIntent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheReady) {
+			// Bind the audio cache service; its connection sets cacheReady
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		// Each receiver is created and registered only when its field is null. onStop unregisters
 		// each one and nulls the field, so the pairs stay balanced.
 		if (audioServiceReceiver == null) {
@@ -1389,6 +1393,10 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheReady) {
+			unbindService(cacheConnection);
+			cacheReady = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

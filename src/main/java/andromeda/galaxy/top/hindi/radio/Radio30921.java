@@ -1794,6 +1794,10 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			playIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheReady) {
+			// Bind the audio cache service; its connection sets cacheReady
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is registered at most once while the activity is started, and onStop
 		// unregisters it.
 		if (audioServiceReceiver == null) {
@@ -1850,6 +1854,10 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheReady) {
+			unbindService(cacheConnection);
+			cacheReady = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -1935,6 +1935,11 @@ public class Radio30922 extends SherlockListActivity
         case R.id.goto_current_track:
 			if (this.playlist != null) {
 				AudioService service = this.audioService;
+				if ((service != null) && this.playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(this.playlist.getCurrentIndex() - listOffset);
+					return true;
+				}
 			}
 			Toast.makeText(this, 
 		               R.string.no_current_track,

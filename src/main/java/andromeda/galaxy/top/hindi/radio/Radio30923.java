@@ -648,6 +648,11 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			case andromeda.galaxy.top.hindi.radio.R.id.goto_current_track: {
 				if (playlist != null) {
 					AudioService tempService = audioService;
+					if ((tempService != null) && playlist.matches(tempService.getPlaylist()) && tempService.isTrackLoaded()) {
+						// Show the row of the track that the service plays.
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						return true;
+					}
 				}
 				Toast.makeText(this, andromeda.galaxy.top.hindi.radio.R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,22 +60,32 @@ public class Radio30889Test {
 		server.stop(0);
 	}
 
+	/** The audio service, created as the host does once the cache service that it binds is there. */
+	static AudioService audioService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class),
+				Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
+		return Robolectric.buildService(AudioService.class).create().get();
+	}
+
 	/**
 	 * Starts the station as the launcher does, with its services bound, accepts the EULA as a user
 	 * does and runs the PlaylistManager intents that the station sends.
 	 */
 	static <T extends Activity> T start(String station, AudioService service) throws Exception {
+		return Radio30889Test.<T>startController(station, service).get();
+	}
+
+	static <T extends Activity> ActivityController<T> startController(String station, AudioService service) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				service.onBind(new Intent()));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-				new ComponentName(app, AudioCacheService.class),
-				Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
-		T activity = StationLauncher.<T>launch(station).get();
+		ActivityController<T> controller = StationLauncher.<T>launch(station);
 		AlertDialog eula = (AlertDialog) ShadowDialog.getLatestDialog();
 		eula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runPlaylistManager(station);
-		return activity;
+		return controller;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -117,7 +128,7 @@ public class Radio30889Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = audioService();
 		Radio30889 radio = start("Radio30889", service);
 		assertRows(radio, "Radio 30889 live", "Relay", "Radio 30889 station ID");
 		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));

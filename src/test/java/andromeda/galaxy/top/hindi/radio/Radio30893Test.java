@@ -12,7 +12,7 @@ public class Radio30893Test extends Radio30889Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = Radio30889Test.audioService();
 		Radio30893 radio = start("Radio30893", service);
 		assertRows(radio, "Radio 30893 live", "Relay", "Radio 30893 station ID");
 		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));

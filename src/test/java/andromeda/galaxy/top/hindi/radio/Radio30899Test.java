@@ -56,10 +56,12 @@ public class Radio30899Test {
 		server.stop(0);
 	}
 
-	/** Binds the service, starts the station as the launcher does and accepts the EULA. */
+	/** Binds the audio and cache services, starts the station as the launcher does and accepts the EULA. */
 	static <T extends android.app.Activity> T start(String station, AudioService service) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
 		T radio = StationLauncher.<T>launch(station).get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -104,6 +106,7 @@ public class Radio30899Test {
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30899 radio = start("Radio30899", service);
+		assertTrue(radio.audioCacheBound);
 		runManager(Radio30899_PlaylistManager.class);
 		runManager(Radio30899_PlaylistManager.class);
 		String rows = StationLauncher.rows(radio);

@@ -15,6 +15,7 @@ public class Radio30900Test {
 	public void startsShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30900 radio = Radio30899Test.start("Radio30900", service);
+		assertTrue(radio.serviceReady);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
 		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));

@@ -16,6 +16,7 @@ public class Radio30904Test extends Radio30899Test {
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30904 radio = start("Radio30904", service);
+		assertTrue(radio.cacheServiceBound);
 		runManager(Radio30904_PlaylistManager.class);
 		runManager(Radio30904_PlaylistManager.class);
 		String rows = StationLauncher.rows(radio);

@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ public class Radio30905Test {
 	public void startsShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30905 radio = Radio30899Test.start("Radio30905", service);
+		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
 		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));

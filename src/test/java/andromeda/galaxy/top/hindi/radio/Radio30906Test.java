@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ public class Radio30906Test extends Radio30899Test {
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30906 radio = start("Radio30906", service);
+		assertNotNull(radio.audioCacheService);
 		runManager(Radio30906_PlaylistManager.class);
 		runManager(Radio30906_PlaylistManager.class);
 		String rows = StationLauncher.rows(radio);

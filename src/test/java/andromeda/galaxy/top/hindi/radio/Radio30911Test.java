@@ -15,6 +15,7 @@ public class Radio30911Test {
 	public void startsShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
 		Radio30911 radio = Radio30899Test.start("Radio30911", service);
+		assertTrue(radio.cacheReady);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
 		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));

@@ -1,7 +1,14 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Radio30913 keeps a .pls entry, so its rows come through its PlaylistManager, which fetches the
@@ -43,10 +51,21 @@ public class Radio30913Test {
 		server.stop(0);
 	}
 
+	/** Radio30899Test's start with the cache service bound too, as the host binds it. */
+	static <T extends Activity> T start(String station, AudioService service) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class),
+				Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
+		return Radio30899Test.start(station, service);
+	}
+
+	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30913 radio = Radio30899Test.start("Radio30913", service);
+		Radio30913 radio = start("Radio30913", service);
+		assertNotNull(radio.cacheService);
 		Radio30899Test.runManager(Radio30913_PlaylistManager.class);
 		Radio30899Test.runManager(Radio30913_PlaylistManager.class);
 		String rows = StationLauncher.rows(radio);

@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,10 +44,12 @@ public class Radio30915Test {
 		server.stop(0);
 	}
 
+	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30915 radio = Radio30899Test.start("Radio30915", service);
+		Radio30915 radio = Radio30913Test.start("Radio30915", service);
+		assertNotNull(radio.cacheService);
 		Radio30899Test.runManager(Radio30915_PlaylistManager.class);
 		Radio30899Test.runManager(Radio30915_PlaylistManager.class);
 		String rows = StationLauncher.rows(radio);

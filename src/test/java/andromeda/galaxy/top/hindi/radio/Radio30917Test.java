@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,10 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio30917Test {
 
+	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30917 radio = Radio30899Test.start("Radio30917", service);
+		Radio30917 radio = Radio30913Test.start("Radio30917", service);
+		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
 		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));

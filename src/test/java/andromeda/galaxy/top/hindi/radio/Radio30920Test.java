@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,10 +44,12 @@ public class Radio30920Test {
 		server.stop(0);
 	}
 
+	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30920 radio = Radio30899Test.start("Radio30920", service);
+		Radio30920 radio = Radio30913Test.start("Radio30920", service);
+		assertNotNull(radio.audioCacheService);
 		Radio30899Test.runManager(Radio30920_PlaylistManager.class);
 		Radio30899Test.runManager(Radio30920_PlaylistManager.class);
 		String rows = StationLauncher.rows(radio);

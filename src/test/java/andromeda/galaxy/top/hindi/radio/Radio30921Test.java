@@ -1,6 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,10 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio30921Test {
 
+	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsShowsItsRowsAndPlays() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30921 radio = Radio30899Test.start("Radio30921", service);
+		Radio30921 radio = Radio30913Test.start("Radio30921", service);
+		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
 		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));
@@ -24,7 +27,7 @@ public class Radio30921Test {
 	@Test
 	public void indicatorBoxesStepFromTheCurrentMode() {
 		AudioService service = Robolectric.buildService(AudioService.class).create().get();
-		Radio30921 radio = Radio30899Test.start("Radio30921", service);
+		Radio30921 radio = Radio30913Test.start("Radio30921", service);
 		radio.findViewById(R.id.indicator_shuffle_box).performClick();
 		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
 		radio.findViewById(R.id.indicator_shuffle_box).performClick();
