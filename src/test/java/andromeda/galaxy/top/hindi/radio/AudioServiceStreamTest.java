@@ -64,7 +64,7 @@ public class AudioServiceStreamTest {
 		ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(-1, 0);
 		info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
-		service = Robolectric.buildService(AudioService.class).create().get();
+		service = StationLauncher.audioService();
 		AudioService bound = (AudioService) ((ServiceBinder) service.onBind(
 				new Intent(AudioService.ACTION_START, null, app, AudioService.class))).getService();
 		bound.setPlaylist(new PlaylistBuilder("Radio30914/stream", "andromeda.galaxy.top.hindi.radio.Radio30914")

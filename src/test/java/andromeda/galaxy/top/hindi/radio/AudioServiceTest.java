@@ -40,7 +40,7 @@ public class AudioServiceTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		}
 		ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1/bad.mp3"), new IOException("bad"));
-		service = Robolectric.buildService(AudioService.class).create().get();
+		service = StationLauncher.audioService();
 	}
 
 	/** Binds as a station does and hands over a playlist of the tracks. */

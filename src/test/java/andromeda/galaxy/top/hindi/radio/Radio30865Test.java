@@ -127,7 +127,7 @@ public class Radio30865Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
 		Radio30865 radio = start("Radio30865", service, cache);
 		assertSame(cache, radio.mAudioCacheService);
@@ -138,7 +138,7 @@ public class Radio30865Test {
 	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off; both are kept in preferences. */
 	@Test
 	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
-		Radio30865 radio = start("Radio30865", Robolectric.buildService(AudioService.class).create().get());
+		Radio30865 radio = start("Radio30865", StationLauncher.audioService());
 		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
 		shuffle.performClick();
 		assertEquals(ShuffleMode.SHUFFLE, radio.mPlaylist.getShuffleMode());

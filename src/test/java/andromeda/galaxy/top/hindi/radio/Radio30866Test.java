@@ -18,7 +18,7 @@ public class Radio30866Test {
 	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30866 radio = Radio30865Test.start("Radio30866", service);
 		assertTrue(radio.cacheServiceConnected);
 		Radio30865Test.assertRows(radio, "Radio 30866 live", "Radio 30866 station ID");

@@ -18,7 +18,7 @@ public class Radio30867Test {
 	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsExpandsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30867 radio = Radio30865Test.start("Radio30867", service);
 		assertTrue(radio.cacheAvailable);
 		Radio30865Test.assertRows(radio, "Radio 30867 live", "Relay", "Radio 30867 station ID");

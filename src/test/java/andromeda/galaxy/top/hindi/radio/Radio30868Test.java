@@ -18,7 +18,7 @@ public class Radio30868Test {
 	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30868 radio = Radio30865Test.start("Radio30868", service);
 		assertTrue(radio.cacheBound);
 		Radio30865Test.assertRows(radio, "Radio 30868 live", "Radio 30868 station ID");

@@ -18,7 +18,7 @@ public class Radio30869Test {
 	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsExpandsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30869 radio = Radio30865Test.start("Radio30869", service);
 		assertTrue(radio.cacheServiceBound);
 		Radio30865Test.assertRows(radio, "Radio 30869 live", "Relay", "Radio 30869 station ID");

@@ -18,7 +18,7 @@ public class Radio30870Test {
 	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30870 radio = Radio30865Test.start("Radio30870", service);
 		assertTrue(radio.stateFlag);
 		Radio30865Test.assertRows(radio, "Radio 30870 live", "Radio 30870 station ID");

@@ -18,7 +18,7 @@ public class Radio30871Test {
 	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsExpandsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30871 radio = Radio30865Test.start("Radio30871", service);
 		assertTrue(radio.audioCacheAvailable);
 		Radio30865Test.assertRows(radio, "Radio 30871 live", "Relay", "Radio 30871 station ID");

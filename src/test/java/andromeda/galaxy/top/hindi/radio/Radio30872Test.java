@@ -18,7 +18,7 @@ public class Radio30872Test {
 	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30872 radio = Radio30865Test.start("Radio30872", service);
 		assertTrue(radio.cacheConnected);
 		Radio30865Test.assertRows(radio, "Radio 30872 live", "Radio 30872 station ID");

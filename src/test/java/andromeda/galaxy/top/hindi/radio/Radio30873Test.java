@@ -35,7 +35,7 @@ public class Radio30873Test {
 	/** The AudioService that a station's bindService reaches; its cache bind reaches an AudioCacheService. */
 	static AudioService bindableAudioService() {
 		Application app = RuntimeEnvironment.getApplication();
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				service.onBind(new Intent()));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),

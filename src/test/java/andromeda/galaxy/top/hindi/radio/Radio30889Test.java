@@ -66,7 +66,7 @@ public class Radio30889Test {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
 				new ComponentName(app, AudioCacheService.class),
 				Robolectric.buildService(AudioCacheService.class).create().get().onBind(new Intent()));
-		return Robolectric.buildService(AudioService.class).create().get();
+		return StationLauncher.audioService();
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class Radio30899Test {
 
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30899 radio = start("Radio30899", service);
 		assertTrue(radio.audioCacheBound);
 		runManager(Radio30899_PlaylistManager.class);

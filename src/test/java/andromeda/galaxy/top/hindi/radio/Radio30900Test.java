@@ -13,7 +13,7 @@ public class Radio30900Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30900 radio = Radio30899Test.start("Radio30900", service);
 		assertTrue(radio.serviceReady);
 		String rows = StationLauncher.rows(radio);

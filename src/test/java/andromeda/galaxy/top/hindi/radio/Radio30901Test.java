@@ -50,7 +50,7 @@ public class Radio30901Test {
 
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30901 radio = startExpanded(service);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith("Radio 30901 live"));
@@ -63,7 +63,7 @@ public class Radio30901Test {
 	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off. */
 	@Test
 	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
-		Radio30901 radio = startExpanded(Robolectric.buildService(AudioService.class).create().get());
+		Radio30901 radio = startExpanded(StationLauncher.audioService());
 		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
 		shuffle.performClick();
 		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());

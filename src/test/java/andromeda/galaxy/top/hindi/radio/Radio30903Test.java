@@ -13,7 +13,7 @@ public class Radio30903Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30903 radio = Radio30899Test.start("Radio30903", service);
 		assertTrue(radio.serviceReady);
 		String rows = StationLauncher.rows(radio);

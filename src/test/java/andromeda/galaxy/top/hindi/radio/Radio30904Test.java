@@ -14,7 +14,7 @@ public class Radio30904Test extends Radio30899Test {
 
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30904 radio = start("Radio30904", service);
 		assertTrue(radio.cacheServiceBound);
 		runManager(Radio30904_PlaylistManager.class);

@@ -14,7 +14,7 @@ public class Radio30905Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30905 radio = Radio30899Test.start("Radio30905", service);
 		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);

@@ -15,7 +15,7 @@ public class Radio30906Test extends Radio30899Test {
 
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30906 radio = start("Radio30906", service);
 		assertNotNull(radio.audioCacheService);
 		runManager(Radio30906_PlaylistManager.class);

@@ -13,7 +13,7 @@ public class Radio30908Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30908 radio = Radio30899Test.start("Radio30908", service);
 		assertTrue(radio.cacheBound);
 		String rows = StationLauncher.rows(radio);

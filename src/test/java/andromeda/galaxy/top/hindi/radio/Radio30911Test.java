@@ -13,7 +13,7 @@ public class Radio30911Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30911 radio = Radio30899Test.start("Radio30911", service);
 		assertTrue(radio.cacheReady);
 		String rows = StationLauncher.rows(radio);

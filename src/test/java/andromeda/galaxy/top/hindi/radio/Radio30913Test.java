@@ -63,7 +63,7 @@ public class Radio30913Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30913 radio = start("Radio30913", service);
 		assertNotNull(radio.cacheService);
 		Radio30899Test.runManager(Radio30913_PlaylistManager.class);

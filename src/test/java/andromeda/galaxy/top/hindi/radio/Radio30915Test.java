@@ -47,7 +47,7 @@ public class Radio30915Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30915 radio = Radio30913Test.start("Radio30915", service);
 		assertNotNull(radio.cacheService);
 		Radio30899Test.runManager(Radio30915_PlaylistManager.class);

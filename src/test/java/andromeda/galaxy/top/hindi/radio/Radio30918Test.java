@@ -71,7 +71,7 @@ public class Radio30918Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30918 radio = startAndExpand(service);
 		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);
@@ -83,7 +83,7 @@ public class Radio30918Test {
 	/** Bound again while the service plays another station's list, the station keeps its own rows. */
 	@Test
 	public void keepsItsOwnPlaylistWhenTheServicePlaysAnother() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30918 radio = startAndExpand(service);
 		Playlist own = radio.playlist;
 		service.setPlaylist(new PlaylistBuilder("Radio30914/other", Radio30914.class.getName())
@@ -102,7 +102,7 @@ public class Radio30918Test {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("http://media.example.com/radio30918/station-id.mp3",
 				new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
-		Radio30918 radio = startAndExpand(Robolectric.buildService(AudioService.class).create().get());
+		Radio30918 radio = startAndExpand(StationLauncher.audioService());
 		RoboMenuItem trackInfo = new RoboMenuItem(radio);
 		trackInfo.setGroupId(6);
 		trackInfo.setItemId(2);
@@ -134,7 +134,7 @@ public class Radio30918Test {
 	/** Each tap on an indicator box moves on from the current mode, not from a fixed one. */
 	@Test
 	public void indicatorBoxesStepFromTheCurrentMode() {
-		Radio30918 radio = startAndExpand(Robolectric.buildService(AudioService.class).create().get());
+		Radio30918 radio = startAndExpand(StationLauncher.audioService());
 		radio.findViewById(R.id.indicator_shuffle_box).performClick();
 		radio.findViewById(R.id.indicator_shuffle_box).performClick();
 		assertEquals(ShuffleMode.SEQUENTIAL, radio.playlist.getShuffleMode());

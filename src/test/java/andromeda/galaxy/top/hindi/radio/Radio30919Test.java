@@ -15,7 +15,7 @@ public class Radio30919Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30919 radio = Radio30913Test.start("Radio30919", service);
 		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);

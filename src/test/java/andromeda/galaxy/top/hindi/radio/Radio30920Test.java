@@ -47,7 +47,7 @@ public class Radio30920Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30920 radio = Radio30913Test.start("Radio30920", service);
 		assertNotNull(radio.audioCacheService);
 		Radio30899Test.runManager(Radio30920_PlaylistManager.class);

@@ -15,7 +15,7 @@ public class Radio30921Test {
 	/** Started, the station binds its cache service too, so its cache connection connects. */
 	@Test
 	public void startsShowsItsRowsAndPlays() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30921 radio = Radio30913Test.start("Radio30921", service);
 		assertNotNull(radio.audioCacheService);
 		String rows = StationLauncher.rows(radio);
@@ -26,7 +26,7 @@ public class Radio30921Test {
 	/** Each tap on an indicator box moves on from the current mode, not from a fixed one. */
 	@Test
 	public void indicatorBoxesStepFromTheCurrentMode() {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30921 radio = Radio30913Test.start("Radio30921", service);
 		radio.findViewById(R.id.indicator_shuffle_box).performClick();
 		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());

@@ -50,7 +50,7 @@ public class Radio30922Test {
 
 	@Test
 	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30922 radio = startExpanded(service);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith("Radio 30922 live"));
@@ -63,7 +63,7 @@ public class Radio30922Test {
 	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off. */
 	@Test
 	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
-		Radio30922 radio = startExpanded(Robolectric.buildService(AudioService.class).create().get());
+		Radio30922 radio = startExpanded(StationLauncher.audioService());
 		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
 		shuffle.performClick();
 		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());

@@ -13,7 +13,7 @@ public class Radio30923Test {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = StationLauncher.audioService();
 		Radio30923 radio = Radio30865Test.start("Radio30923", service);
 		String rows = StationLauncher.rows(radio);
 		assertTrue(rows, rows.startsWith("Radio 30923 live"));
@@ -25,7 +25,7 @@ public class Radio30923Test {
 	/** The shuffle box turns shuffle on and off again, the repeat box steps off, one, all, off. */
 	@Test
 	public void indicatorBoxesStepFromTheCurrentModes() throws Exception {
-		Radio30923 radio = Radio30865Test.start("Radio30923", Robolectric.buildService(AudioService.class).create().get());
+		Radio30923 radio = Radio30865Test.start("Radio30923", StationLauncher.audioService());
 		android.view.View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
 		shuffle.performClick();
 		assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());

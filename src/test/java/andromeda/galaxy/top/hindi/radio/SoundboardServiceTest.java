@@ -41,7 +41,7 @@ public class SoundboardServiceTest {
 		for (String url : SAMPLES) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		}
-		service = Robolectric.buildService(SoundboardService.class).create().get();
+		service = StationLauncher.audioService(SoundboardService.class);
 		String[] titles = { "Bell", "Horn" };
 		service.setPlaylist(new PlaylistBuilder("Soundboard", "").addTracks(SAMPLES, titles, null, null).build());
 		assertTrue(((ServiceBinder) service.onBind(new Intent())).getService() == service);

@@ -80,7 +80,7 @@ public class StationJobsTest {
 	@Rule
 	public Server server = new Server();
 
-	AudioService service = Robolectric.buildService(AudioService.class).create().get();
+	AudioService service = StationLauncher.audioService();
 	AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
 
 	Radio30873 start() throws Exception {

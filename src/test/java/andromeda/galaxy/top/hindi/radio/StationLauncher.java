@@ -65,6 +65,22 @@ public class StationLauncher {
 		}
 	}
 
+	/**
+	 * An AudioService as the host creates it: the AudioCacheService that it binds in onCreate is
+	 * there first, so its cache connection gets that service's binder.
+	 */
+	static AudioService audioService() {
+		return audioService(AudioService.class);
+	}
+
+	static <T extends AudioService> T audioService(Class<T> type) {
+		Application app = RuntimeEnvironment.getApplication();
+		AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+		return Robolectric.buildService(type).create().get();
+	}
+
 	/** The texts of each row that the station's list shows, one line a row. */
 	static String rows(Activity activity) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -109,10 +125,11 @@ public class StationLauncher {
 	/** The host's part in a bind: the bound service is created and its binder handed over. */
 	private void bindServicesAsTheHost() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Service cache = service(AudioCacheService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+				new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
 				service(AudioService.class.getName()).onBind(new Intent()));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-				new ComponentName(app, AudioCacheService.class), service(AudioCacheService.class.getName()).onBind(new Intent()));
 	}
 
 	private static boolean isBindIntent(Intent intent) {
