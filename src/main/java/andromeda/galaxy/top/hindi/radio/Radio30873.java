@@ -41,7 +41,7 @@ import java.io.IOException;
 /**
  * Lists the tracks of the radio playlist and hosts the playback controls.
  */
-public class Radio30873 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30873 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	private final Handler handler = new Handler();
 	
 	/**
@@ -213,6 +213,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 
 	private Radio30873$AudioServiceReceiver audioServiceReceiver;
+
+	private Radio30873$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private Radio30873$SetRingtoneReceiver setRingtoneReceiver;
 
@@ -1265,6 +1267,15 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			// A changed cache entry redraws the rows, which show the cache state of their tracks.
+			IntentFilter broadcastFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.AudioCache.broadcast.STATUS_CHANGE");
+			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio30873$AudioCacheServiceReceiver();
+			audioCacheServiceReceiver.radio = this;
+			registerReceiver(audioCacheServiceReceiver, broadcastFilter);
+		}
+
 		if (setRingtoneReceiver == null) {
 			IntentFilter broadcastFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET");
 			broadcastFilter.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
@@ -1322,6 +1333,11 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			audioServiceReceiver = null;
 		}
 
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
+		}
+
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
@@ -1365,6 +1381,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 				int top = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(currentIndex, top);
 			}
+			updateCacheStates();
 		}
 	}
 
@@ -1475,6 +1492,23 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return ((audioService != null) && (playlist != null)) ? playlist.matches(audioService.getPlaylist()) : false;
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
+
+	/**
+	 * Brings the cache states of the playlist's entries in line in the background, in place of a
+	 * run still going; the rows are redrawn when one changed.
+	 */
+	void updateCacheStates() {
+		if (playlistTask != null) {
+			playlistTask.cancel(true);
+		}
+		playlistTask = new CacheStatusTask();
+		playlistTask.radio = this;
+		playlistTask.execute();
 	}
 
 	boolean isCached(String uri) {

@@ -22,6 +22,7 @@ final class Radio30873CacheConnection implements ServiceConnection {
         // Per-station file name; Radio30874 uses a different one, so the two stations never share
         // a cache file.
         radio.audioCacheService.setCacheFile("Radio30873_cache.dat");
+        radio.updateCacheStates();
         return;
     }
 

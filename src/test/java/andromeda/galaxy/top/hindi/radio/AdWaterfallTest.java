@@ -7,49 +7,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdWaterfallTest {
 
-	/** Hands its lifecycle to the tracker as the stations do. */
-	public static class Station extends Activity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			ActivityTracker.activityCreated(this);
-		}
-
-		@Override
-		protected void onStart() {
-			super.onStart();
-			ActivityTracker.activityStarted(this);
-		}
-
-		@Override
-		protected void onDestroy() {
-			ActivityTracker.activityDestroyed(this);
-			super.onDestroy();
-		}
-	}
-
 	@Test
-	public void lifecycleReachesThePickedNetworkWhichFallsBackThroughTheStandIns() {
+	public void lifecycleReachesThePickedNetworkWhichFallsBackThroughTheStandIns() throws Exception {
 		AdWaterfall waterfall = new AdWaterfall();
 		SlidingBannerView banner = waterfall.selectAd();
 		assertTrue(banner instanceof AdMobProvider);
 		assertSame(banner, waterfall.selectAd());
 		assertFalse(banner.hidden);
 
-		ActivityController<Station> station = Robolectric.buildActivity(Station.class).setup();
+		new StationLauncher.Host().bindServices();
+		ActivityController<Activity> station = StationLauncher.launch("Radio30873");
 		FrameLayout slot = new FrameLayout(station.get());
 		View placeholder = new View(station.get());
 		slot.addView(placeholder);

@@ -110,26 +110,49 @@ public class StationLauncher {
 		return out.toString();
 	}
 
-	/** The services that the host has created, one instance a class, as on a device. */
-	private final Map<String, Service> services = new HashMap<String, Service>();
+	/** The host's part for a station: its services, one instance a class, as on a device. */
+	static final class Host {
+		private final Map<String, Service> services = new HashMap<String, Service>();
 
-	private Service service(String className) throws Exception {
-		Service service = services.get(className);
-		if (service == null) {
-			service = (Service) Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create().get();
-			services.put(className, service);
+		private Service service(String className) throws Exception {
+			Service service = services.get(className);
+			if (service == null) {
+				service = (Service) Robolectric.buildService(Class.forName(className).asSubclass(Service.class)).create().get();
+				services.put(className, service);
+			}
+			return service;
 		}
-		return service;
-	}
 
-	/** The host's part in a bind: the bound service is created and its binder handed over. */
-	private void bindServicesAsTheHost() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Service cache = service(AudioCacheService.class.getName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-				new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				service(AudioService.class.getName()).onBind(new Intent()));
+		/** The host's part in a bind: the bound service is created and its binder handed over. */
+		Host bindServices() throws Exception {
+			Application app = RuntimeEnvironment.getApplication();
+			Service cache = service(AudioCacheService.class.getName());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+					new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+					service(AudioService.class.getName()).onBind(new Intent()));
+			return this;
+		}
+
+		/** The host's part in startService: each started intent is delivered to its service. */
+		void deliverStartedServices() throws Exception {
+			Application app = RuntimeEnvironment.getApplication();
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+				// Robolectric lists the intents of bindService among the started ones; a bind starts nothing.
+				if (started.getComponent() == null || isBindIntent(started)) {
+					continue;
+				}
+				Service service = service(started.getComponent().getClassName());
+				if (service instanceof IntentService) {
+					Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+					handle.setAccessible(true);
+					handle.invoke(service, started);
+				} else {
+					service.onStartCommand(started, 0, 1);
+				}
+				ShadowLooper.idleMainLooper();
+			}
+		}
 	}
 
 	private static boolean isBindIntent(Intent intent) {
@@ -138,33 +161,13 @@ public class StationLauncher {
 				|| service.equals(AudioService.class.getName()) && "andromeda.galaxy.top.hindi.de.audio.action.START".equals(intent.getAction());
 	}
 
-	/** The host's part in startService: each started intent is delivered to its service. */
-	private void deliverStartedServices() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-			// Robolectric lists the intents of bindService among the started ones; a bind starts nothing.
-			if (started.getComponent() == null || isBindIntent(started)) {
-				continue;
-			}
-			Service service = service(started.getComponent().getClassName());
-			if (service instanceof IntentService) {
-				Method handle = service.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
-				handle.setAccessible(true);
-				handle.invoke(service, started);
-			} else {
-				service.onStartCommand(started, 0, 1);
-			}
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	@Test
 	public void start() throws Exception {
 		String station = System.getProperty("station");
 		assertNotNull("name a station: -Dstation=Radio30865", station);
-		bindServicesAsTheHost();
+		Host host = new Host().bindServices();
 		Activity activity = launch(station).get();
-		deliverStartedServices();
+		host.deliverStartedServices();
 		System.out.println("title: " + activity.getTitle());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
