@@ -13,8 +13,7 @@ final class AudioCacheConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		// Get the cache service from the local binder; a bind that got no binder leaves the cache unused
-		if (!(service instanceof ServiceBinder)) return;
+		// Get the cache service from the local binder
 		ServiceBinder sb = (ServiceBinder)service;
 		// The cast requires the binder to be the local ServiceBinder.
 		this.service.cacheService = (AudioCacheService)sb.getService();

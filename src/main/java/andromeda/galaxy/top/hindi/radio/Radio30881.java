@@ -47,7 +47,7 @@ import java.io.IOException;
  * onStart and onStop.
  */
 public class Radio30881 extends SherlockListActivity implements
-		View.OnClickListener {
+		View.OnClickListener, CacheOwner {
 
 	/**
 	 * The same file name goes with every load, save and expand request, so a playlist saved by one
@@ -810,6 +810,12 @@ public class Radio30881 extends SherlockListActivity implements
 				if (playlist != null) {
 					final AudioService svc2 = audioService;
 				}
+				if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - pageOffset);
+					handled = true;
+					break;
+				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 						.show();
 				handled = true;
@@ -1133,6 +1139,10 @@ public class Radio30881 extends SherlockListActivity implements
 				bindService(intent, audioConnection, BIND_AUTO_CREATE);
 			}
 		}
+		if (!playbackPending) {
+			// Bind the audio cache service; its connection sets playbackPending
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED");
 			filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1200,6 +1210,10 @@ public class Radio30881 extends SherlockListActivity implements
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (playbackPending) {
+			unbindService(cacheConnection);
+			playbackPending = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -1412,6 +1426,10 @@ public class Radio30881 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return cacheService;
 	}
 
 	// Whether the given uri has already been downloaded into the audio cache.

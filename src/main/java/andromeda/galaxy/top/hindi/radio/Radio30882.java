@@ -42,7 +42,7 @@ import java.io.IOException;
 /**
  * List of audio tracks in the radio playlist.
  */
-public class Radio30882 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30882 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     /**
      * The about dialog.
      */
@@ -602,6 +602,10 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             else
                 nextPlayButton.setVisibility(View.GONE);
         }
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 
     /**
@@ -1632,6 +1636,12 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
+                if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+                    // Show the row of the track that the service plays.
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                    retval = true;
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 retval = true;
                 break;
@@ -2000,6 +2010,10 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            // Bind the audio cache service; its connection sets cacheServiceBound
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         /*
          * Create and register Intent receivers.
@@ -2068,6 +2082,10 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

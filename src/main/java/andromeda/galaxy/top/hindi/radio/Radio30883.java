@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30883 extends SherlockListActivity implements View.OnClickListener
+public class Radio30883 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
 	boolean resumeHandled = false;
 	private Radio30883_PlaylistManagerReceiver playlistManagerReceiver;
@@ -887,6 +887,13 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.goto_current_track:
 		{
+			if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded())
+			{
+				// Show the row of the track that the service plays.
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
@@ -1273,6 +1280,11 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 			
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound)
+		{
+			// Bind the audio cache service; its connection sets cacheServiceBound
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null)
 		{
@@ -1335,6 +1347,11 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null)
@@ -1670,6 +1687,11 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 		AudioService audio = audioService;
 		isThisPlaylist = audio != null && playlist != null && playlist.matches(audio.getPlaylist());
 		return isThisPlaylist;
+	}
+
+	public AudioCacheService getAudioCacheService()
+	{
+		return audioCacheService;
 	}
 
 	/**

@@ -47,7 +47,7 @@ import java.io.IOException;
  * broadcasts from the audio service, the ringtone service and the playlist manager. It keeps the
  * list, the play/pause buttons and the time text in step with those broadcasts.
  */
-public class Radio30884 extends SherlockListActivity implements OnClickListener
+public class Radio30884 extends SherlockListActivity implements OnClickListener, CacheOwner
 {
 	/**
 	 * -1 means not read yet. onCreate fills it from ActionBarHelper only while it is still -1, so
@@ -173,6 +173,11 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	static boolean isSeekEnabled()
 	{
 		return false;
+	}
+
+	public AudioCacheService getAudioCacheService()
+	{
+		return audioCacheService;
 	}
 
 	static boolean isCached(Radio30884 radio, String location)
@@ -1588,6 +1593,11 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 	    		break;
 	    		
     		case R.id.goto_current_track:
+    			if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+    			    // Show the row of the track that the service plays.
+    			    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+    			    return true;
+    			}
     			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
     			return true;
     	}
@@ -1977,6 +1987,11 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
    				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     		}
         }
+		if (!audioCacheBound)
+		{
+			// Bind the audio cache service; its connection sets audioCacheBound
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		if (audioServiceReceiver == null)
 		{
@@ -2041,6 +2056,11 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener
 
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (audioCacheBound)
+		{
+			unbindService(audioCacheConnection);
+			audioCacheBound = false;
 		}
 		
         if (audioServiceReceiver != null)

@@ -43,7 +43,7 @@ import java.io.IOException;
 /**
  * Lists the tracks of the radio playlist and controls playback through the audio service.
  */
-public class Radio30885 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30885 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
     int themeColor = -1;
     private PlayerMode playerType = PlayerMode.STREAM;
@@ -786,6 +786,11 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                     AudioService service = audioService;
                 }
 
+                if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+                    // Show the row of the track that the service plays.
+                    getListView().setSelection(playlist.getCurrentIndex() - playlistOffset);
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
@@ -1113,6 +1118,10 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             svcIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(svcIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!hasPendingFlag) {
+            // Bind the audio cache service; its connection sets hasPendingFlag
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Register the broadcast receivers
 
@@ -1170,6 +1179,10 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (hasPendingFlag) {
+            unbindService(cacheConnection);
+            hasPendingFlag = false;
         }
 
         if (audioReceiver != null) {
@@ -1500,6 +1513,10 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(newPlaylist);
             audioService.syncState();
         }
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return cacheService;
     }
 
     /**

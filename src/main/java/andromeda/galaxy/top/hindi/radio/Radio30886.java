@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30886 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30886 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	
 	// ------ Static constants ------
 	
@@ -339,6 +339,10 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 				pauseButton.setVisibility(View.GONE);
 			}
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 
 	// True if the given URI has a file in the audio cache
@@ -1206,6 +1210,12 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 				break;
 					
 			case andromeda.galaxy.top.hindi.radio.R.id.goto_current_track:
+				if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					retval = true;
+					break;
+				}
 				Toast.makeText(this, andromeda.galaxy.top.hindi.radio.R.string.no_current_track, Toast.LENGTH_LONG).show();
 	        	retval = true;
 				break;
@@ -1506,6 +1516,10 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioCacheBound) {
+			// Bind the audio cache service; its connection sets audioCacheBound
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Create audio service receiver
 		if (audioServiceReceiver == null) {
@@ -1580,6 +1594,10 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (audioCacheBound) {
+			unbindService(cacheServiceConnection);
+			audioCacheBound = false;
 		}
         if (audioServiceReceiver != null) {
         	this.unregisterReceiver(audioServiceReceiver);

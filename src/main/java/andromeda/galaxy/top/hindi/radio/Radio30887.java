@@ -42,7 +42,7 @@ import java.io.IOException;
  * AudioService. The playlist is either built from resource arrays or loaded and expanded by
  * Radio30887_PlaylistManager, and the results arrive as broadcasts.
  */
-public class Radio30887 extends SherlockListActivity implements View.OnClickListener
+public class Radio30887 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
    private CacheRefreshTask8 loadTask;
 
@@ -755,6 +755,11 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    static boolean isLocalAudio()
    {
       return false;
+   }
+
+   public AudioCacheService getAudioCacheService()
+   {
+      return cacheService;
    }
 
    /**
@@ -1719,6 +1724,13 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                AudioService service = audioService;
             }
 
+            if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded())
+            {
+               // Show the row of the track that the service plays.
+               getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+               handled = true;
+               break;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
@@ -2111,6 +2123,11 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
+      if (!ready)
+      {
+         // Bind the audio cache service; its connection sets ready
+         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+      }
 
       // Create a receiver for bursts of status info from our service.
       if (audioReceiver == null)
@@ -2188,6 +2205,11 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          serviceBound = false;
          // Clearing bindRequested lets the next onStart bind again.
          bindRequested = false;
+      }
+      if (ready)
+      {
+         unbindService(cacheConnection);
+         ready = false;
       }
 
       if (audioReceiver != null)

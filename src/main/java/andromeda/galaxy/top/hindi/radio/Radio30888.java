@@ -47,7 +47,7 @@ import java.io.IOException;
  * Shows the radio playlist. Clicking a playlist entry starts playing that entry. Long-clicking an
  * entry shows a context menu for it.
  */
-public class Radio30888 extends SherlockListActivity implements OnClickListener 
+public class Radio30888 extends SherlockListActivity implements OnClickListener, CacheOwner 
 {
   int themeId = -1;
 
@@ -366,6 +366,10 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
             }
         }
     }
+
+  public AudioCacheService getAudioCacheService() {
+    return audioCacheService;
+  }
 
   /**
    * Returns true if the given URI has been downloaded to the audio cache.
@@ -1433,6 +1437,12 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
         }
         break;
       case R.id.goto_current_track:
+        if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+          // Show the row of the track that the service plays.
+          getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+          handled = true;
+          break;
+        }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
@@ -1784,6 +1794,10 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
         intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
         bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
+    if (!audioCacheBound) {
+      // Bind the audio cache service; its connection sets audioCacheBound
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+    }
 
     // Receivers are registered once per start and unregistered in onStop. The null checks keep
     // registration and unregistration paired.
@@ -1851,6 +1865,10 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;
+    }
+    if (audioCacheBound) {
+      unbindService(cacheConnection);
+      audioCacheBound = false;
     }
     if (audioReceiver != null) {
       unregisterReceiver(audioReceiver);

@@ -1,21 +1,25 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30885Test extends Radio30881Stations {
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = Radio30889Test.audioService();
 		Radio30885 radio = Radio30889Test.start("Radio30885", service);
+		assertNotNull("cache service bound", radio.cacheService);
 		Radio30889Test.assertRows(radio, "Radio 30885 live", "Relay", "Radio 30885 station ID");
 		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
 	}
@@ -23,7 +27,7 @@ public class Radio30885Test extends Radio30881Stations {
 	/** The repeat and shuffle boxes step on from the playlist's modes. */
 	@Test
 	public void repeatAndShuffleBoxesStepOnFromThePlaylistsModes() throws Exception {
-		Radio30885 radio = Radio30889Test.start("Radio30885", Robolectric.buildService(AudioService.class).create().get());
+		Radio30885 radio = Radio30889Test.start("Radio30885", Radio30889Test.audioService());
 		SharedPreferences prefs = radio.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
 		for (String mode : new String[] { "ONE_TRACK", "ALL_TRACKS", "OFF" }) {
 			radio.findViewById(R.id.indicator_repeat_box).performClick();
@@ -33,5 +37,16 @@ public class Radio30885Test extends Radio30881Stations {
 			radio.findViewById(R.id.indicator_shuffle_box).performClick();
 			assertEquals(mode, prefs.getString("PLAYLIST_MODE", null));
 		}
+	}
+
+	/** A track queued in the audio cache that the station is bound to shows the download icon in its row. */
+	@Test
+	public void rowShowsTheCacheStateOfItsTrack() throws Exception {
+		Radio30885 radio = Radio30889Test.start("Radio30885", Radio30889Test.audioService());
+		int last = radio.playlist.size() - 1;
+		radio.cacheService.putEntry(radio.playlist.getItem(last).getUrl(), CacheState.QUEUED);
+		View row = radio.getListAdapter().getView(last, null, radio.getListView());
+		ImageView icon = (ImageView) row.findViewById(android.R.id.icon);
+		assertEquals(android.R.drawable.stat_sys_download, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }
