@@ -95,7 +95,6 @@ public final class AudioItem implements Parcelable
 		return description;
 	}
 
-	public String getMetadata() { return description; }
 
 	public String getYear()
 	{
@@ -119,11 +118,6 @@ public final class AudioItem implements Parcelable
 	public String getGenre()
 	{
 		return genre;
-	}
-
-	public String getArtwork()
-	{
-		return artwork;
 	}
 
 	public int getDuration()

@@ -222,7 +222,6 @@ public final class Playlist implements Parcelable
 		return items;
 	}
 
-	public List<AudioItem> getTracks() { return items; }
 
 	public int size()
 	{
@@ -247,7 +246,6 @@ public final class Playlist implements Parcelable
 
 	public AudioItem getEntry(int index) { return getItem(index); }
 	public AudioItem getTrack(int index) { return getItem(index); }
-	public AudioItem getTrackAt(int index) { return getItem(index); }
 
 	/** The address of the item at index, or null when there is none. */
 	public String getItemUri(int index)
@@ -270,20 +268,14 @@ public final class Playlist implements Parcelable
 	public String getUrlAt(int index) { return getItemUrl(index); }
 	public String getTrackPath(int index) { return getItemUrl(index); }
 
-	public String getItemName(int index)
-	{
-		final AudioItem item = getItem(index);
-		return (item != null) ? item.getTitle() : null;
-	}
-
 	/**
-	 * The key under which the position reached in the item at index is kept: its address within
-	 * this playlist. Null when there is no such item.
+	 * The key under which the audio cache keeps the item at index, with the position reached in
+	 * it: the item's URL, as AudioCacheService keys its entries. Null when there is no such item.
 	 */
 	public String getItemKey(int index)
 	{
 		final AudioItem item = getItem(index);
-		return (item != null) ? id + "|" + item.getUrl() : null;
+		return (item != null) ? item.getUrl() : null;
 	}
 
 	public String getKey(int index) { return getItemKey(index); }
@@ -332,7 +324,6 @@ public final class Playlist implements Parcelable
 	public int getStartIndex() { return currentIndex; }
 	public int getStartPosition() { return currentIndex; }
 	public int getStartTrack() { return currentIndex; }
-	public int startTrack() { return currentIndex; }
 
 	/** Selects the track at index; an index outside the list selects none (-1). */
 	public void setCurrentIndex(int index)
@@ -378,7 +369,6 @@ public final class Playlist implements Parcelable
 
 	public ShuffleMode getShuffle() { return shuffleMode; }
 	public ShuffleMode getPlaylistMode() { return shuffleMode; }
-	public ShuffleMode getMode() { return shuffleMode; }
 	public ShuffleMode getPlayMode() { return shuffleMode; }
 	public ShuffleMode playOrder() { return shuffleMode; }
 
@@ -387,7 +377,6 @@ public final class Playlist implements Parcelable
 		return shuffleMode == ShuffleMode.SHUFFLE;
 	}
 
-	public boolean isShuffle() { return isShuffled(); }
 
 	/**
 	 * SHUFFLE draws a new random play order, SEQUENTIAL goes back to list order. The current track
@@ -411,11 +400,6 @@ public final class Playlist implements Parcelable
 	}
 
 	public RepeatMode repeatMode() { return repeatMode; }
-
-	public boolean isRepeat()
-	{
-		return repeatMode != RepeatMode.OFF;
-	}
 
 	public void setRepeatMode(RepeatMode mode)
 	{
@@ -550,7 +534,6 @@ public final class Playlist implements Parcelable
 	public boolean isCompatibleWith(Playlist other) { return matches(other); }
 	public boolean isEquivalent(Playlist other) { return matches(other); }
 	public boolean differsFrom(Playlist other) { return !matches(other); }
-	public boolean isDifferent(Playlist other) { return !matches(other); }
 
 	@Override
 	public String toString()

@@ -42,7 +42,7 @@ import java.io.IOException;
 /**
  * List activity for the radio playlist with its own playback controls.
  */
-public class Radio30865 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30865 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	/**
 	 * Dialog ids passed to showDialog. onCreateDialog builds each dialog once, and onPrepareDialog
 	 * fills it in again before every show.
@@ -676,11 +676,11 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 						mAudioService.setAutoPlay(false);
 						mAudioService.clearResumePosition();
 						if (mAudioCacheService != null) {
-							mAudioCacheService.putInt(mPlaylist.getItemName(position), 0);
+							mAudioCacheService.putInt(mPlaylist.getItemUri(position), 0);
 						}
 						listChanged = true;
 					} else if (mAudioCacheService != null) {
-						mAudioCacheService.putInt(mPlaylist.getItemName(position), 0);
+						mAudioCacheService.putInt(mPlaylist.getItemUri(position), 0);
 						listChanged = true;
 					} else {
 						listChanged = false;
@@ -1917,5 +1917,9 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return mAudioCacheService;
 	}
 }

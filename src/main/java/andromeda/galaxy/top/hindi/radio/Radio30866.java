@@ -38,7 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30866 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30866 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -2042,4 +2042,8 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareAvailable = false;
     boolean flagUnused = false;
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

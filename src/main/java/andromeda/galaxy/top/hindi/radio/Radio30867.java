@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30867 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30867 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
 	private boolean ringtoneAllowed;
 
@@ -2259,5 +2259,9 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 			refreshMenuItem.setActionView(null);
 		}
 		progressRunning = false;
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return cacheService;
 	}
 }

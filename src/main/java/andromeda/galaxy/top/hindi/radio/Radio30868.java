@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.IOException;
 
 @SuppressWarnings("deprecation")
-public class Radio30868 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30868 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	private static final String MEDIA_ROOT = "Radio30868/radio_playlist_263172_271569_30868";
 	private static final String PLAYLIST_FILENAME = "Radio30868_playlist.json";
 	private static final long MILLISECS_PER_DAY = 86400000L;
@@ -1935,5 +1935,9 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			//
 			refreshInProgress = true;
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

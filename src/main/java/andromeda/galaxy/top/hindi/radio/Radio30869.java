@@ -46,7 +46,7 @@ import java.io.IOException;
  * receivers that are registered only between onStart and onStop.
  */
 public class Radio30869 extends SherlockListActivity
-    implements View.OnClickListener
+    implements View.OnClickListener, CacheOwner
 {
   /**
    * Name given to every playlist this screen builds, both the resource-backed one and the one sent
@@ -2004,4 +2004,7 @@ public class Radio30869 extends SherlockListActivity
 
   Runnable positionUpdater = new PositionRunnable(this);
   
+  public AudioCacheService getAudioCacheService() {
+    return audioCacheService;
+  }
 }

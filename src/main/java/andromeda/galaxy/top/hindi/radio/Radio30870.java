@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30870 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30870 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -1928,4 +1928,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

@@ -43,7 +43,7 @@ import java.io.IOException;
  * Playlist screen for the Radio30871 track arrays. It controls AudioService only through intents
  * and the bound service, and keeps its own playlist in step with the one the service plays.
  */
-public class Radio30871 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30871 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	
 	/**
 	 * Used as "Radio30871/" + this name both for the fixed playlist in onCreate and for the base
@@ -1666,4 +1666,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	}
 
 	
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
 }

@@ -43,7 +43,7 @@ import java.io.IOException;
  * through the AudioService.
  */
 public class Radio30872 extends SherlockListActivity
-   implements View.OnClickListener
+   implements View.OnClickListener, CacheOwner
 {
    private static final String PLAYLIST_FILE_NAME = "Radio30872_playlist.json";
 
@@ -1976,5 +1976,9 @@ public class Radio30872 extends SherlockListActivity
    protected void onUserLeaveHint()
    {
       AudioService service = audioService;
+   }
+
+   public AudioCacheService getAudioCacheService() {
+      return audioCacheService;
    }
 }

@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30874 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30874 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     // true if the playlist can be expanded
     private boolean playlistExpandable;
     // true while configuration change is occurring
@@ -1852,5 +1852,9 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

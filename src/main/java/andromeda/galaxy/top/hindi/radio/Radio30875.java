@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30875 extends SherlockListActivity implements View.OnClickListener
+public class Radio30875 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
     // Services and receivers.
     private AudioServiceReceiver audioServiceReceiver;  // Receiver of audio
@@ -2430,5 +2430,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

@@ -38,7 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30876 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30876 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
 	private static final int MENU_ID_SET_RINGTONE = 1;
 	private static final int MENU_ID_SET_NOTIFICATION = 2;
@@ -1682,4 +1682,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 		AudioService service = audioService;
 	}
 
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
 }

@@ -47,7 +47,7 @@ import java.io.IOException;
  * from Radio30877_PlaylistManager by intent. Results come back as broadcasts to receivers that
  * exist only between onStart and onStop.
  */
-public class Radio30877 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30877 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	/**
 	 * 0xFFFFFFFF is -1 as an int, so onCreate sees the "unset" value and reads the accent color
 	 * from ActionBarHelper.
@@ -1882,5 +1882,9 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 			// not ready yet, set progress the next time this method is called
 			refreshInProgress = true;
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

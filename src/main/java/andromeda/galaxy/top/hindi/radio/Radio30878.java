@@ -47,7 +47,7 @@ import java.io.IOException;
  * reached by start intents, with results coming back as broadcasts. All three receivers are
  * registered in onStart and unregistered in onStop.
  */
-public class Radio30878 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30878 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
   private static final String PLAYLIST_FOLDER = "Radio30878";
   /**
@@ -1992,4 +1992,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     AudioService service = audioService;
   }
 
+  public AudioCacheService getAudioCacheService() {
+    return audioCacheService;
+  }
 }

@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30879 extends SherlockListActivity implements View.OnClickListener
+public class Radio30879 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
 	private ServiceConnection listConnection;
 	private PlaylistManagerReceiver playlistReceiver;
@@ -2184,5 +2184,9 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 				// this broadcast intent is ignored
 			}
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return cacheService;
 	}
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
  * AudioService, SetRingtoneService and Radio30880_PlaylistManager; the receivers live from onStart
  * to onStop.
  */
-public class Radio30880 extends SherlockListActivity implements View.OnClickListener
+public class Radio30880 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
     /**
      * Bundle keys written in onSaveInstanceState and read back in onCreate; both sides must use
@@ -2418,5 +2418,9 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint()
     {
         AudioService service = audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

@@ -38,7 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30889 extends SherlockListActivity implements View.OnClickListener
+public class Radio30889 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
     int theme = -1;
 
@@ -1976,5 +1976,9 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint()
     {
         AudioService servicePlayer = audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return cacheService;
     }
 }

@@ -44,7 +44,7 @@ import java.io.IOException;
  * broadcasts reach the receivers only between onStart and onStop, because that is the only time
  * the receivers are registered.
  */
-public class Radio30890 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30890 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     int actionBarTheme;
     private Radio30890$PlaylistManagerReceiver playlistManagerReceiver;
     private CacheCheckTask expandTask;
@@ -1934,5 +1934,9 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return cacheService;
     }
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
  * span. The activity keeps its own Playlist and hands it to the service when the user plays from
  * it. Most service updates reach the views only while isPlayingPlaylist() is true.
  */
-public class Radio30891 extends SherlockListActivity implements View.OnClickListener
+public class Radio30891 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
     /**
      * Kept so onPrepareDialog(3) knows which item to load and so onSaveInstanceState can carry it
@@ -2491,4 +2491,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
         AudioService audioService = this.audioService;
     }
 
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

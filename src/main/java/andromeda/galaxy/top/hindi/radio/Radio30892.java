@@ -44,7 +44,7 @@ import java.io.IOException;
 /**
  * Activity that lists the radio streams and controls their playback.
  */
-public class Radio30892 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30892 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	// Playlist file and resource paths.
 	private static final String PLAYLIST_FILENAME = "Radio30892_playlist.json";
 	private static final String PLAYLIST_BASE_PATH = "Radio30892/";
@@ -1985,5 +1985,9 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			} else if ("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR".equals(intentAction)) {
 			}
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

@@ -44,7 +44,7 @@ import java.io.IOException;
  * AudioService. An expandable playlist is loaded, expanded and saved through
  * Radio30893_PlaylistManager; a static one is built in onCreate.
  */
-public class Radio30893 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30893 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
   /**
    * 24 * 60 * 60 * 1000 = 86400000 ms. It is the max age sent with a playlist load on a normal
    * start and on restart.
@@ -1888,5 +1888,9 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onUserLeaveHint() {
     AudioService audioService1 = audioService;
+  }
+
+  public AudioCacheService getAudioCacheService() {
+    return cacheService;
   }
 }

@@ -38,7 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30894 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30894 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
     private static final int TRACK_INFO_DIALOG = 2;
     private static final int GETTING_TRACK_INFO_DIALOG = 3;
@@ -1484,5 +1484,9 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             toast.setText(message);
             toast.show();
         }
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return cacheService;
     }
 }

@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30895 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30895 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	
 	Playlist playlist;
 	
@@ -1641,4 +1641,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
     }
 
     
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
 }

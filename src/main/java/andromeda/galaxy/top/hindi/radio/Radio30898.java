@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30898 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30898 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
     private PlaylistManagerReceiver playlistManagerReceiver;
     private CacheSyncTask9 loadTask;
@@ -2301,4 +2301,8 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
      * Posted from updateNowPlaying to refresh the position display while playing.
      */
     Runnable positionUpdater = new ProgressUpdaterB(this);
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

@@ -46,7 +46,7 @@ import java.io.IOException;
  * control, and exchanges intents and broadcasts with Radio30900_PlaylistManager to load, expand
  * and save the playlist.
  */
-public class Radio30900 extends SherlockListActivity implements View.OnClickListener
+public class Radio30900 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
 	/** Theme used for the action bar; -1 until it has been looked up. */
 	int themeId = -1;
@@ -2565,5 +2565,9 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				// Errors are not shown to the user.
 			}	
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

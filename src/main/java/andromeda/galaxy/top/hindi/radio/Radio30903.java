@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30903 extends SherlockListActivity implements View.OnClickListener
+public class Radio30903 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
 	private static final int DIALOG_ABOUT = 0;
 
@@ -2047,5 +2047,9 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 	protected void onUserLeaveHint()
 	{
 		AudioService audioService = this.audioService;
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

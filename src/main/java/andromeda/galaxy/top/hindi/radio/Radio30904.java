@@ -42,7 +42,7 @@ import java.io.IOException;
 /**
  * Lists the audio items in a playlist. Touching an item starts playing it.
  */
-public class Radio30904 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30904 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	// For saving instance state:
 	private final static String LIST_STATE_KEY = "listState";
 	/**
@@ -1876,4 +1876,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 		final AudioService audioService = this.audioService;
 	}
 
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
 }

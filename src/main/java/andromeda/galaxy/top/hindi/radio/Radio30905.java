@@ -48,7 +48,7 @@ import java.io.IOException;
  * service's playlist are kept in step by applyPlaylist and by the play paths, which always hand
  * this playlist to the service before starting it.
  */
-public class Radio30905 extends SherlockListActivity implements View.OnClickListener
+public class Radio30905 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
     /*
      * Dialog IDs.
@@ -2203,5 +2203,9 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint()
     {
         final AudioService audioService = this.audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

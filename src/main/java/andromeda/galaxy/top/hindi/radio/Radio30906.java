@@ -47,7 +47,7 @@ import java.io.IOException;
  * receivers in onStart, then undoes both in onStop. Commands reach the services as intents, so
  * they still work when no service is bound.
  */
-public class Radio30906 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30906 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     /**
      * Created with the activity on the main thread. Runnables posted here run after the current
      * dialog callback returns.
@@ -1454,4 +1454,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     }
 
     Runnable progressUpdater = new Radio30906ProgressUpdateRunnable(this);
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

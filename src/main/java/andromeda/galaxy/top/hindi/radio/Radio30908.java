@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30908 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30908 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
     private static final String PLAYLIST_RESOURCE = "Radio30908/radio_playlist_263172_271569_30908";
     private static final String PLAYLIST_FILE = "Radio30908_playlist.json";
@@ -1579,5 +1579,9 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed() {
         ActivityTracker.backPressed(this);
         super.onBackPressed();
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return cacheService;
     }
 }

@@ -46,7 +46,7 @@ import java.io.IOException;
  * is loaded, expanded and saved through Radio30911_PlaylistManager; otherwise it is built from
  * those arrays here.
  */
-public class Radio30911 extends SherlockListActivity implements android.view.View.OnClickListener {
+public class Radio30911 extends SherlockListActivity implements android.view.View.OnClickListener, CacheOwner {
 
     private boolean playlistExpandable;
     private boolean refreshNeeded;
@@ -1613,5 +1613,9 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
 
     @Override protected void onUserLeaveHint() {
         AudioService releaseService = audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

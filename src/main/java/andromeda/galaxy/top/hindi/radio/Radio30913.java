@@ -44,7 +44,7 @@ import java.io.IOException;
  * uses that sum. Results from the playlist manager, the ringtone service and the audio service
  * arrive as broadcasts, and the receivers are registered only between onStart and onStop.
  */
-public class Radio30913 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30913 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
 	/** One day in milliseconds, the maximum age of a saved playlist */
 	final static private long ONE_DAY_MILLISECS = 86400000L;
@@ -1733,4 +1733,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	protected void onUserLeaveHint() {
 	}
 
+	public AudioCacheService getAudioCacheService() {
+		return cacheService;
+	}
 }

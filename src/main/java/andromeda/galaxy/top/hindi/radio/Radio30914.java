@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30914 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30914 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
     protected static final int DIALOG_ABOUT = 0;
     private static final int DIALOG_TRACK_INFO = 2; 
@@ -1586,4 +1586,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
         final AudioService service = audioService;
     }
     
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

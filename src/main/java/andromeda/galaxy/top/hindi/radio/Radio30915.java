@@ -38,7 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30915 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30915 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
 	Playlist playlist;
 	String statusText;
@@ -1701,4 +1701,8 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             }
         }
 	}
+
+    public AudioCacheService getAudioCacheService() {
+        return cacheService;
+    }
 }

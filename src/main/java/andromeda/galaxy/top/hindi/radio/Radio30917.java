@@ -45,7 +45,7 @@ import java.io.IOException;
  * receiver is registered in onStart() and unregistered in onStop(), so no updates arrive while the
  * activity is stopped.
  */
-public class Radio30917 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30917 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     private final static String KEY_LIST_STATE = "listState";
 
     // Context menu groups:
@@ -2038,4 +2038,8 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
      * Created in onCreateDialog(DIALOG_TRACK_INFO); null until that dialog is first built.
      */
     private View trackInfoView;
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

@@ -43,7 +43,7 @@ import java.io.IOException;
  * Playlist screen for one radio station. It binds to AudioService and registers its receivers in
  * onStart, and unbinds and unregisters them in onStop.
  */
-public class Radio30918 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30918 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
     // The theme to use
     int themeId = -1;
     private PlayerMode playerType = PlayerMode.STREAM;
@@ -1979,5 +1979,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Neither the ringtone-set nor the error broadcast needs handling here
         }
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

@@ -39,7 +39,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30919 extends SherlockListActivity implements android.view.View.OnClickListener{
+public class Radio30919 extends SherlockListActivity implements android.view.View.OnClickListener, CacheOwner{
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -1415,5 +1415,9 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     @Override
     protected void onUserLeaveHint() {
         AudioService audioService = this.audioService;
+    }
+
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
     }
 }

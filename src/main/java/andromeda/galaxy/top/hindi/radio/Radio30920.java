@@ -42,7 +42,7 @@ import java.io.IOException;
  * The audio list activity provides a UI for the user to browse and play music files.
  * It uses {@link AudioService} to play the music.
  */
-public class Radio30920 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30920 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
 
 	private final static String PLAYLIST_FILENAME = "Radio30920_playlist.json";
@@ -1982,4 +1982,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		super.onBackPressed();
 	}
 
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
+	}
 }

@@ -43,7 +43,7 @@ import java.io.IOException;
  * pause and stop controls. Playlist loading, expanding and saving go through
  * Radio30921_PlaylistManager, which reports back by broadcast.
  */
-public class Radio30921 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30921 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 	/**
 	 * -1 means the theme colour has not been read yet; onCreate reads it only while the field is
 	 * still -1.
@@ -1882,5 +1882,9 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService tempPlayer = audioService;
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

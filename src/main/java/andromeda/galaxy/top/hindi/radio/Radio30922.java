@@ -44,7 +44,7 @@ import java.io.IOException;
  * the playlist manager service to load, expand and save the list.
  */
 public class Radio30922 extends SherlockListActivity
-        implements View.OnClickListener {
+        implements View.OnClickListener, CacheOwner {
     static final int DIALOG_ABOUT = 0;
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_PROGRESS = 3;
@@ -2461,4 +2461,7 @@ public class Radio30922 extends SherlockListActivity
         	this.audioService;
     }
 
+    public AudioCacheService getAudioCacheService() {
+        return audioCacheService;
+    }
 }

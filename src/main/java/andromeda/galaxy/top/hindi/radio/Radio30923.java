@@ -40,7 +40,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.IOException;
 
-public class Radio30923 extends SherlockListActivity implements View.OnClickListener {
+public class Radio30923 extends SherlockListActivity implements View.OnClickListener, CacheOwner {
 
 	int themeId = -1;
 
@@ -1528,5 +1528,9 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
+	}
+
+	public AudioCacheService getAudioCacheService() {
+		return audioCacheService;
 	}
 }

@@ -5,23 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,42 +22,19 @@ public class CachePlayTest {
 
 	static final String X = "andromeda.galaxy.top.hindi.de.";
 
-	Application app;
-	HttpServer server;
-	AudioCacheService cache;
+	/** The host hands AudioService the binder of the cache service that downloads; the tracks come from its server. */
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] track = "bytes of a track".getBytes();
-			exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
-			exchange.sendResponseHeaders(200, track.length);
-			exchange.getResponseBody().write(track);
-			exchange.close();
-		});
-		server.start();
-		// The host hands AudioService the binder of the cache service that downloads
-		cache = Robolectric.buildService(AudioCacheService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-				new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop(0);
-	}
+	Application app = RuntimeEnvironment.getApplication();
 
 	/** Downloads uri as a station's DOWNLOAD does, FileDownloader fetching it; returns the cached file. */
-	String download(String uri) {
+	String download(String uri) throws Exception {
 		Intent intent = new Intent(X + "AudioCache.action.DOWNLOAD", null, app, AudioCacheService.class);
 		intent.putExtra(X + "extra.FROM_URI", uri);
-		cache.onStartCommand(intent, 0, 1);
-		Intent request = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(FileDownloader.class, request).create().get().onHandleIntent(request);
-		shadowOf(Looper.getMainLooper()).idle();
-		return cache.getCachedPath(uri);
+		host.cache().onStartCommand(intent, 0, 1);
+		host.deliverStartedServices();
+		return host.cache().getCachedPath(uri);
 	}
 
 	DataSource play(AudioService service, int index) {
@@ -77,15 +47,11 @@ public class CachePlayTest {
 	}
 
 	@Test
-	public void aDownloadedTrackPlaysFromItsFileAnotherFromItsAddress() {
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		String[] urls = { base + "/cached.mp3", base + "/remote.mp3" };
+	public void aDownloadedTrackPlaysFromItsFileAnotherFromItsAddress() throws Exception {
+		String[] urls = { "http://media.example.com/cached.mp3", "http://media.example.com/remote.mp3" };
 		String path = download(urls[0]);
 		assertTrue(new File(path).exists());
-		for (String source : new String[] { path, urls[0], urls[1] }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(10000, 0));
-		}
-		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		AudioService service = host.audio();
 		service.setPlaylist(new PlaylistBuilder("Radio30914/cache", Radio30914.class.getName())
 				.addTracks(urls, new String[] { "Cached", "Remote" }, null, null).build());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -13,7 +12,6 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,10 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CacheStateRowsTest {
 
 	@Rule
-	public StationJobsTest.Server server = new StationJobsTest.Server();
-
-	AudioService service = StationLauncher.audioService();
-	AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+	public StationLauncher.Host host = new StationLauncher.Host();
 
 	/** The icon resource that the list shows in the row of the track at index row, or 0 for none. */
 	static int icon(Radio30873 radio, int row) {
@@ -41,14 +36,13 @@ public class CacheStateRowsTest {
 
 	@Test
 	public void aDownloadedTrackShowsInItsRowUntilItsFileIsDeleted() throws Exception {
-		Radio30873 radio = Radio30865Test.start("Radio30873", service, cache);
+		Radio30873 radio = host.start("Radio30873");
+		AudioCacheService cache = host.cache();
 		assertEquals(0, icon(radio, 2));
 
 		StationJobsTest.contextItem(radio, 11, 2);
 		assertEquals(android.R.drawable.stat_sys_download, icon(radio, 2));
-		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(FileDownloader.class, request).create().get().onHandleIntent(request);
-		ShadowLooper.idleMainLooper();
+		host.deliverStartedServices();
 		assertEquals(android.R.drawable.stat_sys_download_done, icon(radio, 2));
 
 		File cached = new File(cache.getCachedPath(StationJobsTest.JINGLE));
@@ -63,9 +57,10 @@ public class CacheStateRowsTest {
 
 	@Test
 	public void onBindingTheCacheTheTaskClearsTheFlagOfAFileThatIsGone() throws Exception {
+		AudioCacheService cache = host.cache();
 		cache.putString(StationJobsTest.JINGLE, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp3").getPath());
 		cache.putBoolean(StationJobsTest.JINGLE, true);
-		Radio30873 radio = Radio30865Test.start("Radio30873", service, cache);
+		Radio30873 radio = host.start("Radio30873");
 		for (int i = 0; i < 500 && cache.getCacheItem(StationJobsTest.JINGLE).isCached(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();

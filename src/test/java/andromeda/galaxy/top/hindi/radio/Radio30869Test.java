@@ -6,22 +6,20 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30869Test {
 
 	@Rule
-	public Radio30865Test.PlsServer server = new Radio30865Test.PlsServer();
+	public StationLauncher.Host host = new StationLauncher.Host();
 
 	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
-	public void startsExpandsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = StationLauncher.audioService();
-		Radio30869 radio = Radio30865Test.start("Radio30869", service);
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		Radio30869 radio = host.start("Radio30869");
 		assertTrue(radio.cacheServiceBound);
-		Radio30865Test.assertRows(radio, "Radio 30869 live", "Relay", "Radio 30869 station ID");
-		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
+		StationLauncher.assertRows(radio, "Radio 30869 live", "Relay", "Radio 30869 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

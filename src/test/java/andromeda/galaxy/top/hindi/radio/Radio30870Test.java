@@ -6,22 +6,20 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30870Test {
 
 	@Rule
-	public Radio30865Test.PlsServer server = new Radio30865Test.PlsServer();
+	public StationLauncher.Host host = new StationLauncher.Host();
 
 	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = StationLauncher.audioService();
-		Radio30870 radio = Radio30865Test.start("Radio30870", service);
+		Radio30870 radio = host.start("Radio30870");
 		assertTrue(radio.stateFlag);
-		Radio30865Test.assertRows(radio, "Radio 30870 live", "Radio 30870 station ID");
-		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
+		StationLauncher.assertRows(radio, "Radio 30870 live", "Radio 30870 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

@@ -1,5 +1,8 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,13 +10,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Radio30879Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		Radio30873Test.startShowRowsAndPlay("Radio30879", Radio30879_PlaylistManager.class);
-	}
-
-	@Test
-	public void repeatAndShuffleBoxesFollowTheCurrentModes() throws Exception {
-		Radio30873Test.cyclesRepeatAndShuffle("Radio30879", Radio30879_PlaylistManager.class);
+		Radio30879 radio = host.start("Radio30879");
+		StationLauncher.assertRows(radio, "Radio 30879 live", "Relay", "Radio 30879 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

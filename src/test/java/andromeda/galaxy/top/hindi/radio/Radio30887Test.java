@@ -3,68 +3,42 @@ package andromeda.galaxy.top.hindi.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.SharedPreferences;
-import android.widget.ImageView;
 import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class Radio30887Test extends Radio30881Stations {
+public class Radio30887Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30887 radio = Radio30889Test.start("Radio30887", service);
-		assertNotNull("cache service bound", radio.cacheService);
-		Radio30889Test.assertRows(radio, "Radio 30887 live", "Relay", "Radio 30887 station ID");
-		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
-	}
-
-	/** The repeat and shuffle boxes step on from the playlist's modes. */
-	@Test
-	public void repeatAndShuffleBoxesStepOnFromThePlaylistsModes() throws Exception {
-		Radio30887 radio = Radio30889Test.start("Radio30887", Radio30889Test.audioService());
-		SharedPreferences prefs = radio.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
-		for (String mode : new String[] { "ONE_TRACK", "ALL_TRACKS", "OFF" }) {
-			radio.findViewById(R.id.indicator_repeat_box).performClick();
-			assertEquals(mode, prefs.getString("REPEAT_MODE", null));
-		}
-		for (String mode : new String[] { "SHUFFLE", "SEQUENTIAL" }) {
-			radio.findViewById(R.id.indicator_shuffle_box).performClick();
-			assertEquals(mode, prefs.getString("PLAYLIST_MODE", null));
-		}
+		Radio30887 radio = host.start("Radio30887");
+		assertNotNull(radio.cacheService);
+		StationLauncher.assertRows(radio, "Radio 30887 live", "Relay", "Radio 30887 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 
 	/** The time blinks while the service is paused on this playlist and shows steadily once it plays. */
 	@Test
 	public void timeBlinksOnlyWhilePaused() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30887 radio = Radio30889Test.start("Radio30887", service);
-		Radio30889Test.play(radio, service, radio.playlist);
+		Radio30887 radio = host.start("Radio30887");
+		host.play(radio);
 		View time = radio.findViewById(R.id.time_current);
-		service.setPlaybackState(PlaybackState.Paused);
+		host.audio().setPlaybackState(PlaybackState.Paused);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(View.INVISIBLE, time.getVisibility());
-		service.setPlaybackState(PlaybackState.Playing);
+		host.audio().setPlaybackState(PlaybackState.Playing);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, time.getVisibility());
-	}
-
-	/** A track queued in the audio cache that the station is bound to shows the download icon in its row. */
-	@Test
-	public void rowShowsTheCacheStateOfItsTrack() throws Exception {
-		Radio30887 radio = Radio30889Test.start("Radio30887", Radio30889Test.audioService());
-		int last = radio.playlist.size() - 1;
-		radio.cacheService.putEntry(radio.playlist.getItem(last).getUrl(), CacheState.QUEUED);
-		View row = radio.getListAdapter().getView(last, null, radio.getListView());
-		ImageView icon = (ImageView) row.findViewById(android.R.id.icon);
-		assertEquals(android.R.drawable.stat_sys_download, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -4,27 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class Radio30891Test extends Radio30889Test {
+public class Radio30891Test {
+
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30891 radio = start("Radio30891", service);
-		assertRows(radio, "Radio 30891 live", "Relay", "Radio 30891 station ID");
-		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));
+		Radio30891 radio = host.start("Radio30891");
+		StationLauncher.assertRows(radio, "Radio 30891 live", "Relay", "Radio 30891 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 
 	/** An asset that can't be opened still gets the track info dialog, with its title alone. */
 	@Test
 	public void anAssetThatCannotBeOpenedShowsItsTitleAlone() throws Exception {
-		Radio30891 radio = start("Radio30891", Radio30889Test.audioService());
+		Radio30891 radio = host.start("Radio30891");
 		AudioItemBuilder asset = new AudioItemBuilder(radio.playlist.getItem(2));
 		asset.type = PlayerMode.ASSET;
 		asset.url = "missing.mp3";

@@ -2,19 +2,22 @@ package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Radio30893Test extends Radio30889Test {
+public class Radio30893Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station expands its .pls entry, shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30893 radio = start("Radio30893", service);
-		assertRows(radio, "Radio 30893 live", "Relay", "Radio 30893 station ID");
-		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));
+		Radio30893 radio = host.start("Radio30893");
+		StationLauncher.assertRows(radio, "Radio 30893 live", "Relay", "Radio 30893 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

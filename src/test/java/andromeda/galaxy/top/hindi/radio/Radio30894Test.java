@@ -2,19 +2,22 @@ package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30894Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30894 radio = Radio30889Test.start("Radio30894", service);
-		Radio30889Test.assertRows(radio, "Radio 30894 live", "Radio 30894 station ID");
-		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
+		Radio30894 radio = host.start("Radio30894");
+		StationLauncher.assertRows(radio, "Radio 30894 live", "Radio 30894 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

@@ -11,21 +11,23 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class Radio30895Test extends Radio30889Test {
+public class Radio30895Test {
+
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
 
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30895 radio = start("Radio30895", service);
-		assertRows(radio, "Radio 30895 live", "Relay", "Radio 30895 station ID");
-		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist));
+		Radio30895 radio = host.start("Radio30895");
+		StationLauncher.assertRows(radio, "Radio 30895 live", "Relay", "Radio 30895 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 
 	/** A stream's track info is its Shoutcast status, read by the station's own listener. */
@@ -43,7 +45,7 @@ public class Radio30895Test extends Radio30889Test {
 			}
 		}.start();
 		try {
-			Radio30895 radio = start("Radio30895", Radio30889Test.audioService());
+			Radio30895 radio = host.start("Radio30895");
 			AudioItemBuilder stream = new AudioItemBuilder(radio.playlist.getItem(0));
 			stream.url = "http://127.0.0.1:" + status.getLocalPort() + "/;stream.mp3";
 			radio.gettingItem = stream.build();

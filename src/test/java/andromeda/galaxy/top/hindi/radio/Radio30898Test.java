@@ -2,19 +2,22 @@ package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30898Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station shows its rows and plays. */
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
-		AudioService service = Radio30889Test.audioService();
-		Radio30898 radio = Radio30889Test.start("Radio30898", service);
-		Radio30889Test.assertRows(radio, "Radio 30898 live", "Radio 30898 station ID");
-		assertEquals(radio.playlist.getItem(0), Radio30889Test.play(radio, service, radio.playlist));
+		Radio30898 radio = host.start("Radio30898");
+		StationLauncher.assertRows(radio, "Radio 30898 live", "Radio 30898 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

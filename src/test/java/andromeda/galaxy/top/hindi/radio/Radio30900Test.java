@@ -3,21 +3,23 @@ package andromeda.galaxy.top.hindi.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30900Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
-	public void startsShowsItsRowsAndPlays() {
-		AudioService service = StationLauncher.audioService();
-		Radio30900 radio = Radio30899Test.start("Radio30900", service);
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		Radio30900 radio = host.start("Radio30900");
 		assertTrue(radio.serviceReady);
-		String rows = StationLauncher.rows(radio);
-		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
-		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));
+		StationLauncher.assertRows(radio, "Radio 30900 live", "Radio 30900 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

@@ -3,21 +3,23 @@ package andromeda.galaxy.top.hindi.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Radio30903Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station binds its cache service, shows its rows and plays. */
 	@Test
-	public void startsShowsItsRowsAndPlays() {
-		AudioService service = StationLauncher.audioService();
-		Radio30903 radio = Radio30899Test.start("Radio30903", service);
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		Radio30903 radio = host.start("Radio30903");
 		assertTrue(radio.serviceReady);
-		String rows = StationLauncher.rows(radio);
-		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
-		assertEquals(radio.playlist.getItem(0), Radio30899Test.play(radio, service, radio.playlist, 0));
+		StationLauncher.assertRows(radio, "Radio 30903 live", "Radio 30903 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

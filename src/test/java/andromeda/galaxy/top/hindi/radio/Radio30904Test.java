@@ -3,25 +3,23 @@ package andromeda.galaxy.top.hindi.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Radio30904 keeps a .pls entry, so its rows come through its PlaylistManager (see Radio30899Test). */
 @RunWith(RobolectricTestRunner.class)
-public class Radio30904Test extends Radio30899Test {
+public class Radio30904Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
-	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = StationLauncher.audioService();
-		Radio30904 radio = start("Radio30904", service);
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		Radio30904 radio = host.start("Radio30904");
 		assertTrue(radio.cacheServiceBound);
-		runManager(Radio30904_PlaylistManager.class);
-		runManager(Radio30904_PlaylistManager.class);
-		String rows = StationLauncher.rows(radio);
-		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
-		assertTrue(rows, rows.contains("Relay A"));
-		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist, 0));
+		StationLauncher.assertRows(radio, "Radio 30904 live", "Relay", "Radio 30904 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

@@ -2,27 +2,24 @@ package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Radio30906 keeps a .pls entry, so its rows come through its PlaylistManager (see Radio30899Test). */
 @RunWith(RobolectricTestRunner.class)
-public class Radio30906Test extends Radio30899Test {
+public class Radio30906Test {
 
+	@Rule
+	public StationLauncher.Host host = new StationLauncher.Host();
+
+	/** Started as the launcher starts it, the station binds its cache service, expands its .pls entry, shows its rows and plays. */
 	@Test
-	public void startsExpandsItsPlaylistShowsItsRowsAndPlays() {
-		AudioService service = StationLauncher.audioService();
-		Radio30906 radio = start("Radio30906", service);
+	public void startsShowsItsRowsAndPlays() throws Exception {
+		Radio30906 radio = host.start("Radio30906");
 		assertNotNull(radio.audioCacheService);
-		runManager(Radio30906_PlaylistManager.class);
-		runManager(Radio30906_PlaylistManager.class);
-		String rows = StationLauncher.rows(radio);
-		assertTrue(rows, rows.startsWith(radio.playlist.getItem(0).getTitle()));
-		assertTrue(rows, rows.contains("Relay A"));
-		assertEquals(radio.playlist.getItem(0), play(radio, service, radio.playlist, 0));
+		StationLauncher.assertRows(radio, "Radio 30906 live", "Relay", "Radio 30906 station ID");
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
 }

@@ -15,18 +15,13 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -45,46 +40,13 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
 
-	static final byte[] TRACK = "ID3 the station's jingle".getBytes();
 	static final String JINGLE = "http://media.example.com/radio30873/station-id.mp3";
 
-	/** Serves the station's .pls and its jingle on 127.0.0.1, named as the HTTP proxy. */
-	static class Server extends ExternalResource {
-		HttpServer server;
-		volatile String pls = "[playlist]\nNumberOfEntries=1\nFile1=http://relay.example.com/a.mp3\nTitle1=Relay A\n";
-
-		@Override
-		protected void before() throws Exception {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			server.createContext("/", exchange -> {
-				boolean list = exchange.getRequestURI().getPath().endsWith(".pls");
-				byte[] body = list ? pls.getBytes("UTF-8") : TRACK;
-				exchange.getResponseHeaders().set("Content-Type", list ? "audio/x-scpls" : "audio/mpeg");
-				exchange.sendResponseHeaders(200, body.length);
-				exchange.getResponseBody().write(body);
-				exchange.close();
-			});
-			server.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-		}
-
-		@Override
-		protected void after() {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.stop(0);
-		}
-	}
-
 	@Rule
-	public Server server = new Server();
-
-	AudioService service = StationLauncher.audioService();
-	AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+	public StationLauncher.Host host = new StationLauncher.Host();
 
 	Radio30873 start() throws Exception {
-		return Radio30865Test.start("Radio30873", service, cache);
+		return host.start("Radio30873");
 	}
 
 	/** Picks a row's context menu item, as the user does on a long press. */
@@ -97,16 +59,6 @@ public class StationJobsTest {
 		return handled;
 	}
 
-	/** Hands each request the station sent to the AudioService on to it, as the system does. */
-	void runAudioRequests() {
-		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			if (AudioService.class.getName().equals(next.getComponent().getClassName())) {
-				service.onStartCommand(next, 0, 1);
-				ShadowLooper.idleMainLooper();
-			}
-		}
-	}
-
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -114,41 +66,42 @@ public class StationJobsTest {
 	@Test
 	public void playlistIsExpandedFromItsPlsAndRefreshExpandsItAgain() throws Exception {
 		Radio30873 radio = start();
-		Radio30865Test.assertRows(radio, "Radio 30873 live", "Relay A", "Radio 30873 station ID");
+		StationLauncher.assertRows(radio, "Radio 30873 live", "Relay", "Radio 30873 station ID");
 
-		server.pls = "[playlist]\nNumberOfEntries=2\nFile1=http://relay.example.com/b.mp3\nTitle1=Relay B\n"
+		host.pls = "[playlist]\nNumberOfEntries=2\nFile1=http://relay.example.com/b.mp3\nTitle1=Relay B\n"
 				+ "File2=http://relay.example.com/c.mp3\nTitle2=Relay C\n";
 		shadowOf(radio).clickMenuItem(R.id.refresh);
-		Radio30865Test.runPlaylistManager("Radio30873");
-		Radio30865Test.assertRows(radio, "Radio 30873 live", "Relay B", "Relay C", "Radio 30873 station ID");
+		host.deliverStartedServices();
+		StationLauncher.assertRows(radio, "Radio 30873 live", "Relay B", "Relay C", "Radio 30873 station ID");
 	}
 
 	@Test
 	public void buttonsRowClickAndTimeFollowTheAudioService() throws Exception {
 		Radio30873 radio = start();
-		assertEquals(radio.playlist.getItem(0), Radio30865Test.play(radio, service, radio.playlist));
+		AudioService service = host.audio();
+		assertEquals(radio.playlist.getItem(0), host.play(radio));
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
 		assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
 		assertEquals(service.getNowPlayingText(), text(radio, R.id.track_title));
 
 		radio.findViewById(R.id.next).performClick();
-		runAudioRequests();
+		host.deliverStartedServices();
 		assertEquals(radio.playlist.getItem(1), service.getCurrentItem());
 		radio.findViewById(R.id.prev).performClick();
-		runAudioRequests();
+		host.deliverStartedServices();
 		assertEquals(radio.playlist.getItem(0), service.getCurrentItem());
 
 		radio.findViewById(R.id.pause).performClick();
-		runAudioRequests();
+		host.deliverStartedServices();
 		assertEquals(PlaybackState.Paused, service.getPlaybackState());
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
 		radio.findViewById(R.id.stop).performClick();
-		runAudioRequests();
+		host.deliverStartedServices();
 		assertEquals(PlaybackState.Stopped, service.getPlaybackState());
 		assertEquals("0:00", text(radio, R.id.time_current));
 
 		radio.getListView().performItemClick(null, 2, 2);
-		runAudioRequests();
+		host.deliverStartedServices();
 		assertEquals(radio.playlist.getItem(2), service.getCurrentItem());
 		assertTrue(service.isPlaying());
 		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
@@ -158,7 +111,7 @@ public class StationJobsTest {
 		// the pause request brings the position that the service broadcasts into the time shown
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 		radio.findViewById(R.id.pause).performClick();
-		runAudioRequests();
+		host.deliverStartedServices();
 		assertEquals("0:05", text(radio, R.id.time_current));
 	}
 
@@ -209,15 +162,13 @@ public class StationJobsTest {
 	@Test
 	public void downloadFromARowCachesTheTrackAndDeleteRemovesIt() throws Exception {
 		Radio30873 radio = start();
-		assertEquals(cache, radio.audioCacheService);
+		assertEquals(host.cache(), radio.audioCacheService);
 		contextItem(radio, 11, 2);
-		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(FileDownloader.class.getName(), request.getComponent().getClassName());
-		Robolectric.buildService(FileDownloader.class, request).create().get().onHandleIntent(request);
-		ShadowLooper.idleMainLooper();
+		host.deliverStartedServices();
+		AudioCacheService cache = host.cache();
 		assertEquals(CacheState.DOWNLOADED, cache.getEntry(JINGLE));
 		File cached = new File(cache.getCachedPath(JINGLE));
-		assertArrayEquals(TRACK, Files.readAllBytes(cached.toPath()));
+		assertArrayEquals(StationLauncher.Host.TRACK, Files.readAllBytes(cached.toPath()));
 
 		contextItem(radio, 19, 2);
 		for (int i = 0; i < 500 && cached.exists(); i++) {

@@ -1,15 +1,19 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +21,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts a named station in its host, Robolectric, from its launcher intent, as the launcher
@@ -36,7 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
  *
  *     mvn -q test -Dtest=StationLauncher -Dstation=Radio30865
  *
- * The station tests start their stations through {@link #launch(String)} too.
+ * The station tests start their stations through {@link Host#start(String)}: launch, EULA
+ * accepted, PlaylistManager run; then {@link #assertRows} and {@link Host#play}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationLauncher {
@@ -110,9 +120,50 @@ public class StationLauncher {
 		return out.toString();
 	}
 
-	/** The host's part for a station: its services, one instance a class, as on a device. */
-	static final class Host {
+	/** Asserts the station's rows: one a track, each starting with its title. */
+	static void assertRows(Activity activity, String... titles) {
+		String[] rows = rows(activity).split("\n");
+		assertEquals(rows(activity), titles.length, rows.length);
+		for (int i = 0; i < titles.length; i++) {
+			assertTrue(rows[i], rows[i].startsWith(titles[i]));
+		}
+	}
+
+	/**
+	 * The host's part for a station: its services, one instance a class, as on a device. As a test
+	 * rule it binds them and serves what the stations fetch (their .pls entries, other files as a
+	 * track) from a server on 127.0.0.1, named as the HTTP proxy; the media player knows every track.
+	 */
+	static class Host extends ExternalResource {
+		static final byte[] TRACK = "ID3 the station's jingle".getBytes();
 		private final Map<String, Service> services = new HashMap<String, Service>();
+		private HttpServer server;
+		volatile String pls = "[playlist]\nNumberOfEntries=1\nFile1=http://relay.example.com/relay.mp3\nTitle1=Relay\n";
+
+		@Override
+		protected void before() throws Exception {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				boolean list = exchange.getRequestURI().getPath().endsWith(".pls");
+				byte[] body = list ? pls.getBytes("UTF-8") : TRACK;
+				exchange.getResponseHeaders().set("Content-Type", list ? "audio/x-scpls" : "audio/mpeg");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+			server.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+			bindServices();
+		}
+
+		@Override
+		protected void after() {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.stop(0);
+		}
 
 		private Service service(String className) throws Exception {
 			Service service = services.get(className);
@@ -123,14 +174,21 @@ public class StationLauncher {
 			return service;
 		}
 
+		AudioService audio() throws Exception {
+			return (AudioService) service(AudioService.class.getName());
+		}
+
+		AudioCacheService cache() throws Exception {
+			return (AudioCacheService) service(AudioCacheService.class.getName());
+		}
+
 		/** The host's part in a bind: the bound service is created and its binder handed over. */
 		Host bindServices() throws Exception {
 			Application app = RuntimeEnvironment.getApplication();
-			Service cache = service(AudioCacheService.class.getName());
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-					new ComponentName(app, AudioCacheService.class), cache.onBind(new Intent()));
+					new ComponentName(app, AudioCacheService.class), cache().onBind(new Intent()));
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-					service(AudioService.class.getName()).onBind(new Intent()));
+					audio().onBind(new Intent()));
 			return this;
 		}
 
@@ -153,6 +211,30 @@ public class StationLauncher {
 				ShadowLooper.idleMainLooper();
 			}
 		}
+
+		/**
+		 * Starts the station from its launcher intent, accepts the EULA with its dialog's Accept
+		 * button, as a user does, and delivers what it starts (its PlaylistManager's LOAD, EXPAND...).
+		 */
+		<T extends Activity> ActivityController<T> startController(String station) throws Exception {
+			ActivityController<T> controller = launch(station);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			deliverStartedServices();
+			return controller;
+		}
+
+		<T extends Activity> T start(String station) throws Exception {
+			return this.<T>startController(station).get();
+		}
+
+		/** Clicks play and delivers the request; returns the track that the AudioService then plays. */
+		AudioItem play(Activity activity) throws Exception {
+			activity.findViewById(R.id.play).performClick();
+			deliverStartedServices();
+			assertTrue(audio().isPlaying());
+			return audio().getCurrentItem();
+		}
 	}
 
 	private static boolean isBindIntent(Intent intent) {
@@ -161,6 +243,7 @@ public class StationLauncher {
 				|| service.equals(AudioService.class.getName()) && "andromeda.galaxy.top.hindi.de.audio.action.START".equals(intent.getAction());
 	}
 
+	/** The host's part alone: no server stands in for the stations' addresses here. */
 	@Test
 	public void start() throws Exception {
 		String station = System.getProperty("station");
