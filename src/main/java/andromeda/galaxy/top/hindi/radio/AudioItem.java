@@ -88,7 +88,6 @@ public final class AudioItem implements Parcelable
 
 	public String getName() { return title; }
 	public String getDisplayName() { return title; }
-	public String getSubject() { return title; }
 
 	public String getDescription()
 	{
@@ -108,7 +107,6 @@ public final class AudioItem implements Parcelable
 
 	public String getAuthor() { return artist; }
 	public String getComposer() { return artist; }
-	public String getOwner() { return artist; }
 
 	public String getAlbum()
 	{

@@ -190,7 +190,6 @@ public final class Playlist implements Parcelable
 	}
 
 	public String activityClassName() { return activityClassName; }
-	public String getOwner() { return activityClassName; }
 
 	public String getTitle()
 	{

@@ -1440,6 +1440,11 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if ((service != null) && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1874,6 +1874,12 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService audioService = this.audioService;
+                    if ((audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded())
+                    {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        return true;
+                    }
                 }
 
                 Toast.makeText(Radio30891.this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1280,6 +1280,12 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				AudioService current = audioService;
+				if (current != null && playlist.matches(current.getPlaylist()) && current.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

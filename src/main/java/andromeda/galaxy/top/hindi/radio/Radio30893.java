@@ -1447,6 +1447,12 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
         if (playlist != null) {
           AudioService audioService1 = audioService;
+          if (audioService1 != null && playlist.matches(audioService1.getPlaylist()) && audioService1.isTrackLoaded()) {
+            // Show the row of the track that the service plays.
+            getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+            handled = true;
+            break;
+          }
         }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;

@@ -21,6 +21,7 @@ final class Radio30893CancelTaskListener implements DialogInterface.OnCancelList
 		{
 			// With true, AsyncTask interrupts the worker thread if it is running.
 			radio.trackInfoTask.cancel(true);
+			radio.trackInfoItem = null;
 			radio.updatePlaybackState();
 			radio.hideRefreshProgress();
 			// 3: track info progress dialog

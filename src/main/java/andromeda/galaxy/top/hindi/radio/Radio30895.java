@@ -1237,6 +1237,12 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	    	Playlist pl = playlist;
 	    	if (pl != null) {
 	    		AudioService service = audioService;
+	    		if (service != null && pl.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+	    			// Show the row of the track that the service plays.
+	    			getListView().setSelection(pl.getCurrentIndex() - positionOffset);
+	    			handled = true;
+	    			break;
+	    		}
 	    	}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

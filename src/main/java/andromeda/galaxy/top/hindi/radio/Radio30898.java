@@ -1772,6 +1772,12 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (service != null && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 String msg =
                         getString(R.string.no_current_track);

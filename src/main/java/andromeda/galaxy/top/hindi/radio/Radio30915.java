@@ -1184,6 +1184,12 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 			break;
 		
 		case R.id.goto_current_track: 
+			if (playlist != null && audioService != null && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+				// Show the row of the track that the service plays.
+				getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+				handled = true;
+				break;
+			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;	

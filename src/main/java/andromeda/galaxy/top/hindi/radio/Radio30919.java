@@ -111,8 +111,8 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         if (item != null) {
             title = item.getTitle();
             if (title != null && title.length() > 0) {
-                String owner = item.getOwner();
-                String subject = item.getSubject();
+                String owner = item.getAlbum();
+                String subject = item.getArtist();
                 String year = item.getYear();
                 boolean hasOwner = (owner != null && owner.length() > 0);
                 boolean hasSubject = (subject != null && subject.length() > 0);
@@ -1022,6 +1022,12 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (audioService != null && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
+                        // Show the row of the track that the service plays.
+                        getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

@@ -1454,6 +1454,12 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track: {
 			if (playlist != null) {
 				AudioService tempService = audioService;
+				if (tempService != null && playlist.matches(tempService.getPlaylist()) && tempService.isTrackLoaded()) {
+					// Show the row of the track that the service plays.
+					getListView().setSelection(playlist.getCurrentIndex() - headerOffset);
+					handledHere = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handledHere = true;

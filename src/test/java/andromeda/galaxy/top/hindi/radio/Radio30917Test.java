@@ -22,4 +22,16 @@ public class Radio30917Test {
 		StationLauncher.assertRows(radio, "Radio 30917 live", "Radio 30917 station ID");
 		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
+
+	/** Its repeat box steps from the playlist's current mode: off, one track, all tracks, off. */
+	@Test
+	public void repeatBoxStepsThroughTheModes() throws Exception {
+		Radio30917 radio = host.start("Radio30917");
+		radio.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		radio.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		radio.findViewById(R.id.indicator_repeat_box).performClick();
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
+	}
 }
