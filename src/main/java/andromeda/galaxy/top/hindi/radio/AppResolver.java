@@ -162,9 +162,9 @@ public final class AppResolver extends DataSetObservable {
 			int type = parser.getEventType();
 			while (type != XmlPullParser.END_DOCUMENT) {
 				if (type == XmlPullParser.START_TAG && TAG_HISTORICAL_RECORD.equals(parser.getName())) {
-					AppUsage usage = new AppUsage(parser.getAttributeValue(null, ATTRIBUTE_ACTIVITY),
-							Long.parseLong(parser.getAttributeValue(null, ATTRIBUTE_TIME)),
-							Float.parseFloat(parser.getAttributeValue(null, ATTRIBUTE_WEIGHT)));
+					AppUsage usage = new AppUsage(XmlParserUtils.readAttribute(parser, ATTRIBUTE_ACTIVITY),
+							Long.parseLong(XmlParserUtils.readAttribute(parser, ATTRIBUTE_TIME)),
+							Float.parseFloat(XmlParserUtils.readAttribute(parser, ATTRIBUTE_WEIGHT)));
 					if (usage.component != null) {
 						history.add(usage);
 					}

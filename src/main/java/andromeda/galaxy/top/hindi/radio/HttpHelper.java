@@ -11,7 +11,7 @@ import java.net.URL;
 import java.util.Collection;
 
 /**
- * HTTP requests for FileDownloader.
+ * HTTP requests for FileDownloader and PlaylistBuilder.
  */
 final class HttpHelper {
 

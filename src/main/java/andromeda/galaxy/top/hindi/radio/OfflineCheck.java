@@ -9,10 +9,10 @@ public final class OfflineCheck
 {
 	/**
 	 * @param context App context.
-	 * @return The negation of {@link DisplayUtils#isLargeScreen(Context)}.
+	 * @return The negation of {@link NetworkStatus#isLargeScreen(Context)}.
 	 */
 	public static boolean isOffline(Context context)
 	{
-		return !DisplayUtils.isLargeScreen(context);
+		return !NetworkStatus.isLargeScreen(context);
 	}
 }

@@ -369,7 +369,6 @@ public final class Playlist implements Parcelable
 	public ShuffleMode getShuffle() { return shuffleMode; }
 	public ShuffleMode getPlaylistMode() { return shuffleMode; }
 	public ShuffleMode getPlayMode() { return shuffleMode; }
-	public ShuffleMode playOrder() { return shuffleMode; }
 
 	public boolean isShuffled()
 	{
@@ -397,8 +396,6 @@ public final class Playlist implements Parcelable
 	{
 		return repeatMode;
 	}
-
-	public RepeatMode repeatMode() { return repeatMode; }
 
 	public void setRepeatMode(RepeatMode mode)
 	{

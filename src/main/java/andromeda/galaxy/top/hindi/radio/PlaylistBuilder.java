@@ -336,12 +336,10 @@ public final class PlaylistBuilder
 
 	private String fetch(URL url) throws IOException
 	{
-		final HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		final HttpURLConnection c = HttpHelper.openConnection(url.toString(), null, null, TIMEOUT_MILLISECS, TIMEOUT_MILLISECS);
 		connection = c;
 		try
 		{
-			c.setConnectTimeout(TIMEOUT_MILLISECS);
-			c.setReadTimeout(TIMEOUT_MILLISECS);
 			if(state == TaskState.CANCELLED) throw new IOException("Cancelled");
 			final int code = c.getResponseCode();
 			if((code < 200) || (code >= 300)) throw new IOException("HTTP " + code + ": " + url);

@@ -33,7 +33,6 @@ final class PodcastPreferences
 	}
 
 	static PlayerMode getPlaybackSource(Context context) { return getPlayerMode(context); }
-	static PlayerMode getPlaybackMode(Context context) { return getPlayerMode(context); }
 	static PlayerMode getStreamType(Context context) { return getPlayerMode(context); }
 	static PlayerMode loadPlayerMode(Context context) { return getPlayerMode(context); }
 	static PlayerMode load(Context context) { return getPlayerMode(context); }

@@ -56,7 +56,7 @@ public abstract class SlidingBannerView {
 				boolean showSuccess = false;
 				// The banner is inflated only on large screens. On others the stub is hidden and
 				// false is returned.
-				if(DisplayUtils.isLargeScreen(activity)){
+				if(NetworkStatus.isLargeScreen(activity)){
 					float screenDensity = 1.0f;
 					if(activity!=null){
 						DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();

@@ -1,6 +1,6 @@
 package andromeda.galaxy.top.hindi.radio;
 
-import java.util.Locale;
+import java.util.Date;
 
 /** Formats a playing time given in milliseconds as m:ss, or h:mm:ss from one hour on. */
 final class TimeFormatter
@@ -11,11 +11,11 @@ final class TimeFormatter
 
 	static String format(long millisecs)
 	{
-		final long seconds = Math.max(0, millisecs) / 1000;
-		final long hours = seconds / 3600;
-		final long minutes = (seconds / 60) % 60;
-		if(hours > 0) return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
-		return String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+		final long ms = Math.max(0, millisecs);
+		final long hours = ms / 3600000;
+		// DateFormatCache's formats use UTC, so minutes and seconds of a time are those of the length.
+		final String minutesSeconds = DateFormatCache.getFormat((hours > 0) ? "mm:ss" : "m:ss", false).format(new Date(ms));
+		return (hours > 0) ? hours + ":" + minutesSeconds : minutesSeconds;
 	}
 
 	static String formatTime(long millisecs) { return format(millisecs); }
