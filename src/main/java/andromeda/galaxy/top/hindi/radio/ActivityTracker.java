@@ -3,8 +3,9 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.Activity;
 
 /**
- * Hands the stations' lifecycle on to the ads: the banner waterfall and the ad selector hear of
- * each activity that is created, started, resumed, paused and destroyed. Analytics has no service
+ * Hands the stations' lifecycle on to the ads: a station's creation draws its banner network and
+ * its interstitial unit, and the banner waterfall and the ad selector hear of each activity that
+ * is created, started, resumed, paused and destroyed. Analytics has no service
  * here, so the session calls (pause, restart, stop, back) and the analytics hooks send nothing.
  */
 public final class ActivityTracker
@@ -12,9 +13,16 @@ public final class ActivityTracker
 	private ActivityTracker() {
 	}
 
-	/** Called from each station's onCreate. */
+	/**
+	 * Called from each station's onCreate. The banner network is drawn and shown first, so that
+	 * the lifecycle dispatch reaches the drawn provider; the interstitial unit is selected too.
+	 */
 	public static void activityCreated(Activity activity)
 	{
+		SlidingBannerView banner = new AdWaterfall().selectAd();
+		if (banner != null)
+			banner.show(activity);
+		AdSelector.selectAdUnit();
 		AdWaterfall.dispatchActivityCreate(activity);
 	}
 

@@ -3,12 +3,16 @@ package andromeda.galaxy.top.hindi.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +23,33 @@ import org.robolectric.android.controller.ActivityController;
 public class AdWaterfallTest {
 
 	@Test
-	public void lifecycleReachesThePickedNetworkWhichFallsBackThroughTheStandIns() throws Exception {
-		AdWaterfall waterfall = new AdWaterfall();
-		SlidingBannerView banner = waterfall.selectAd();
-		assertTrue(banner instanceof AdMobProvider);
-		assertSame(banner, waterfall.selectAd());
-		assertFalse(banner.hidden);
+	public void stationStartDrawsItsBannerNetworkWhichHearsTheLifecycleAndFallsBack() throws Exception {
+		Field drawn = AdWaterfall.class.getDeclaredField("adMobProvider");
+		drawn.setAccessible(true);
+		drawn.set(null, null);
+		Field unit = AdSelector.class.getDeclaredField("adUnit");
+		unit.setAccessible(true);
+		unit.set(null, null);
 
 		new StationLauncher.Host().bindServices();
 		ActivityController<Activity> station = StationLauncher.launch("Radio30873");
-		FrameLayout slot = new FrameLayout(station.get());
-		View placeholder = new View(station.get());
-		slot.addView(placeholder);
+		Activity activity = station.get();
+
+		// The station's start drew the banner network and the interstitial unit; the stand-ins
+		// have no ad, so nothing is shown and the station keeps its list.
+		SlidingBannerView banner = (SlidingBannerView) drawn.get(null);
+		assertTrue(banner instanceof AdMobProvider);
+		assertTrue(banner.waterfall instanceof AdWaterfall);
+		assertFalse(banner.hidden);
+		assertTrue(((AdUnit) unit.get(null)).ready);
+		assertNull(activity.findViewById(R.id.ad_standin));
+		assertTrue(activity.findViewById(android.R.id.list) instanceof ListView);
 
 		// The stand-in has no ad: the walk goes on past it to the last slot and leaves its view.
+		AdWaterfall waterfall = (AdWaterfall) banner.waterfall;
+		FrameLayout slot = new FrameLayout(activity);
+		View placeholder = new View(activity);
+		slot.addView(placeholder);
 		waterfall.onViewSelected(placeholder);
 		assertEquals(1, slot.getChildCount());
 		View adView = slot.getChildAt(0);
@@ -46,6 +63,7 @@ public class AdWaterfallTest {
 		assertNotSame(adView, slot.getChildAt(0));
 		assertEquals(R.id.ad_standin, slot.getChildAt(0).getId());
 
+		// The station's destroy reaches the drawn network through the dispatcher.
 		station.pause().stop().destroy();
 		assertTrue(banner.hidden);
 	}
