@@ -1888,7 +1888,8 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 			            mGetTrackInfoTask = metadataTask;
 						try {
 							String location = item.getTrackUri();
-							String folder = mPlaylist.getMediaBaseUri();
+							String folder = mPlaylist != null ? mPlaylist.getMediaBaseUri()
+									: "Radio30865/radio_playlist_263172_271569_30865";
 							// Example: folder "music" and location "a.mp3" give "music/a.mp3". A
 							// null or empty folder leaves the location as it is.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + location : location;
