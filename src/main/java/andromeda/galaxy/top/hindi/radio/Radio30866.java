@@ -999,7 +999,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
                         this.infoTask = task;
                         try {
                             String filename = item.getUri();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (folder != null &&
                                     !"".equals(folder)) {
                                 filename = folder + "/" + filename;
