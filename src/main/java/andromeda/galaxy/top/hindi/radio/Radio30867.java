@@ -1684,6 +1684,10 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		}
 		infoItem = null;
 
+		if (indicator != null) {
+			indicator.stop();
+		}
+
 		audioService = null;
 
 		if (backgroundView != null) {
@@ -1980,7 +1984,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 						loadTask = mTask;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
