@@ -174,6 +174,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                         broadcastError4( 
                                 (String) null, templatePlaylist.getId() );
                         expandedPlaylist = null;
+                        return;
                     } else if ( templatePlaylist != null ) {
                         Resources response = getResources();
                         // The builder is stored in the field so onStartCommand and onDestroy can
