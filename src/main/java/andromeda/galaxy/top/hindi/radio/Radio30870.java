@@ -1668,6 +1668,9 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        if (positionUpdater != null) {
+            positionUpdater.stop();
+        }
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);
             albumArtView.setBackgroundDrawable(null);
@@ -1893,7 +1896,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
                             loadTask = metadataLoadTask;
                             try {
                                 String assetPath = audioItem.getUrl();
-                                String audioFolder = playlist.getFolder();
+                                String audioFolder = (playlist != null) ? playlist.getFolder() : null;
                                 // A local item's URL is relative to the playlist folder inside the
                                 // assets. For example, folder "audio" and URL "a.mp3" open
                                 // "audio/a.mp3"; a null or empty folder opens the URL as it is.
