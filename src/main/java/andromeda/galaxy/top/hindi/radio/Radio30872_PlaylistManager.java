@@ -175,6 +175,7 @@ public class Radio30872_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null)
