@@ -1116,7 +1116,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String assetPath = selectedItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : "Radio30873/radio_playlist_263172_271569_30873";
 							
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
 								assetPath = assetFolder + "/" + assetPath;
@@ -1475,7 +1475,9 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = null;
+		SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		String modeName = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode mode = (modeName != null) ? ShuffleMode.valueOf(modeName) : null;
 		
 		if (mode == null) {
 			if (playlist != null) {
