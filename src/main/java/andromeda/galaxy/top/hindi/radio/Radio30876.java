@@ -1467,7 +1467,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String file = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;
 							task.execute(getAssets().openFd(path));
 						} catch (IOException e) {
