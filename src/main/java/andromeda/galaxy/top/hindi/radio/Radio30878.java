@@ -1741,7 +1741,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
             try {
               String url = item.getUrl();
 
-              String containingFolder = playlist.getFolder();
+              String containingFolder = playlist != null ? playlist.getFolder() : PLAYLIST_FOLDER + "/" + PLAYLIST_NAME;
 
               if (containingFolder != null && !"".equals(containingFolder))
                 url = containingFolder + "/" + url;
