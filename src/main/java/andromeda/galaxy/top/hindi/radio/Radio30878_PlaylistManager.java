@@ -458,6 +458,10 @@ public class Radio30878_PlaylistManager extends IntentService
                     }   else{
                         playlist = null;
                     }
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // the cancellation was already reported before building
+                    } else
                     // Builder cancellation takes precedence over a successfully built playlist.
                     if(playlistBuilder != null && playlistBuilder.isCancelled())
                     {
