@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2321,7 +2322,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null)
-                registerReceiver(audioReceiver, filter);
+                registerAppReceiver(audioReceiver, filter);
         }
         
         // Register for broadcasts of the SetRingtoneService
@@ -2350,7 +2351,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
-                registerReceiver(playlistReceiver, filter);
+                registerAppReceiver(playlistReceiver, filter);
         }
         
         // Ensure player state properly reflects the current playback state
@@ -2422,5 +2423,16 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }
