@@ -1009,7 +1009,8 @@ public class Radio30881 extends SherlockListActivity implements
 							String trackUri = audioItem.getUri();
 							// The folder is prefixed when present: folder "a" and uri "b.mp3" give
 							// "a/b.mp3". An empty folder leaves the uri unchanged.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: "Radio30881/radio_playlist_263172_271569_30881";
 							if (folder != null && !"".equals(folder)) {
 								trackUri = folder + "/" + trackUri;
 							}
