@@ -1870,7 +1870,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
                             String fileName = trackItem.getUri();
                             // Example: folder "a" and URI "b.mp3" open "a/b.mp3". A null or empty
                             // folder uses the URI alone.
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                                 fileName = folderName + "/" + fileName;
 
