@@ -1127,7 +1127,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 						{
 							String assetPath = item.getUri();
 							
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fullPath = folder != null && !"".equals(folder) ? folder + "/" + assetPath : assetPath;
 							
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(fullPath) });
