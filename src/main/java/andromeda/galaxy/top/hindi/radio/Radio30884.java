@@ -1816,7 +1816,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 						try 
 						{
 							String assetFile = item.getLocation();
-							String audioDirectory = playlist.getFolder();
+							String audioDirectory = (playlist != null) ? playlist.getFolder() : null;
 							if (audioDirectory != null && !"".equals(audioDirectory))
 								assetFile = audioDirectory + "/" + assetFile;
 							
