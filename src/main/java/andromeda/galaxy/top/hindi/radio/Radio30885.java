@@ -967,7 +967,8 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String url = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder()
+                                    : "Radio30885/radio_playlist_263172_271569_30885";
 
                             // Asset paths are relative to the playlist folder, e.g. folder "f" and
                             // URI "t.mp3" give "f/t.mp3". An empty or null folder leaves the URI
@@ -1478,10 +1479,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                 // When the service plays a list other than the activity's, only a reload of that
                 // same list is accepted. Any other list returns early, so an unrelated list
                 // playing in the service is left alone.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
-                        return;
-                    }
+                if (servicePlaylist.matches((Object) playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
 
                     // The service's own index is kept only while its item still equals the
                     // service's current item. Otherwise the item is looked up in the new list,
@@ -1503,6 +1501,8 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentTrackIndex(index);
                     }
+                } else {
+                    return;
                 }
 
                 // The service's playback state is carried over so the new list reports the same
