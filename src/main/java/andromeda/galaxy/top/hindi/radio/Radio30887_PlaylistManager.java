@@ -291,6 +291,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError24(null, unexpandedPlaylist.getId());
+						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
