@@ -1648,7 +1648,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
             trackInfoTask = assetTask;
             try {
               String fileName = item.getUri();
-              String folder = playlist.getAudioFolder();
+              String folder = playlist != null ? playlist.getAudioFolder() : null;
               // For example, folder "audio" and file "a.mp3" give "audio/a.mp3". A null or empty
               // folder uses the file name alone.
               String assetPath = folder != null && !"".equals(folder)
