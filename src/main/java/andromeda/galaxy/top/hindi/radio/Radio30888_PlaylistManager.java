@@ -191,6 +191,7 @@ public class Radio30888_PlaylistManager extends IntentService
             if( mCancelled )   // expanding was cancelled before it started
             {	setStatus( PlaylistStatus.CANCELLED_EXPANDING );
             	broadcastError25( null, playlist.getId() );
+                return;
             }
             // The builder is assigned to mPlaylistBuilder before build() runs, so a CANCEL
             // arriving in onStartCommand() can reach it mid-build. Each of the four resource ids
