@@ -322,6 +322,7 @@ public class Radio30889_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
