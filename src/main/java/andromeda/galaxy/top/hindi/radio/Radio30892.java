@@ -1201,6 +1201,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		timeUpdater.stop();
 		if (backgroundView != null) {
 			backgroundView.setImageDrawable(null);
 			backgroundView.setBackgroundDrawable(null);
@@ -1484,7 +1485,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							String trackName = fileName;
 							if (folderName != null && !"".equals(folderName)) {
 								trackName = folderName + "/" + fileName;
