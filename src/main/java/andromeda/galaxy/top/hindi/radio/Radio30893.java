@@ -1649,7 +1649,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
             try {
               String filename = track.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // Asset paths are relative to the playlist folder, for example the folder plus
               // "/a.mp3". An empty folder leaves the URI as it is.
               if (folder != null && !"".equals(folder)) {
