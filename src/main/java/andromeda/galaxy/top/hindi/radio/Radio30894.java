@@ -1245,6 +1245,10 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getPlaylistMode() {
         ShuffleMode mode = null;
+        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        String savedMode = (preferences != null) ? preferences.getString("PLAYLIST_MODE", null) : null;
+        if (savedMode != null)
+            mode = ShuffleMode.valueOf(savedMode);
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
