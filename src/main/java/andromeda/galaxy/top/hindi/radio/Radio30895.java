@@ -1442,7 +1442,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	    	        	currentLoader = audioFileInfoLoader;
     			    	try {
     			        	String assetPath = gettingTrackInfo.getUri();
-    			        	String folder = localPlaylist.getFolder();
+    			        	String folder = (localPlaylist != null) ? localPlaylist.getFolder() : "Radio30895/radio_playlist_263172_271569_30895";
     			        	if (folder != null && !"".equals(folder)) {
     			        		assetPath = folder + "/" + assetPath;
     			        	}
