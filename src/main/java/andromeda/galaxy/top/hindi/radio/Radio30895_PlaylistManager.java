@@ -258,6 +258,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError32(null, basePlaylist.getId());
+                        return;
                     } else if (basePlaylist != null
                             && (resources = this.getResources()) != null) {
                         playlistBuilder = new PlaylistBuilder(basePlaylist.getId(),
