@@ -1331,7 +1331,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
                         this.trackInfoTask = task;
                         try {
                             String filename = trackInfoFile.getUri();
-                            String playlistFolder = this.playlist.getFolder();
+                            String playlistFolder = this.playlist != null ? this.playlist.getFolder() : "Radio30899/radio_playlist_263172_271569_30899";
                             if (playlistFolder != null && !("".equals(playlistFolder))) filename = playlistFolder + "/" + filename;
                             task.execute(new AssetFileDescriptor[] {this.getAssets().openFd(filename)});
                         } catch (IOException iox) {
