@@ -705,7 +705,9 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	/** Returns the playlist mode (shuffle mode) to use. */
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode playlistMode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0)
+			.getString("PLAYLIST_MODE", null);
+		ShuffleMode playlistMode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)
@@ -1219,8 +1221,8 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		// Unbinding and unregistering happen in onStop. Here only the metadata task is cancelled,
-		// and the references to the service and the album art drawables are dropped.
+		// Unbinding and unregistering happen in onStop. Here the metadata task and the blink task
+		// are stopped, and the references to the service and the album art drawables are dropped.
 		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
@@ -1232,6 +1234,8 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			currentTask.cancel(true);
 			currentTask = null;
 		}
+		if (progressIndicator != null)
+			progressIndicator.stop();
 		trackInfoItem = null;
 
 		audioService = null;
