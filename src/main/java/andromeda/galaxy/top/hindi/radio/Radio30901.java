@@ -1219,12 +1219,15 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		// Unbinding and unregistering happen in onStop. Here only the metadata task is cancelled,
-		// and the references to the service and the album art drawables are dropped.
+		// Unbinding and unregistering happen in onStop. Here the metadata task and the blink task
+		// are stopped, and the references to the service and the album art drawables are dropped.
 		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 		AudioService dyingService = audioService;
+
+		if (progressIndicator != null)
+			progressIndicator.stop();
 
 		// Stop any background task that is still running.
 		if (loadingTask != null)
