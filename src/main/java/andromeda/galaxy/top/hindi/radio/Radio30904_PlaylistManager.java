@@ -446,6 +446,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError38(null, loadedPlaylist.getId());
+                        return;
                     } else if (loadedPlaylist != null) {
 
                         Resources res = getResources();
