@@ -199,6 +199,7 @@ public class Radio30905_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // The builder is not created here, so expandedPlaylist stays null.
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (r != null) {
                         mPlaylistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
                         if (mPlaylistBuilder != null) {
