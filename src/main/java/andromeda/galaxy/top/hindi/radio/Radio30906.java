@@ -826,7 +826,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
                         currentTask = assetTask;
                         try {
                             String filename = showInfoFor.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : "Radio30906/radio_playlist_263172_271569_30906";
                             // Asset paths get the playlist folder in front; for example folder
                             // "audio" and uri "a.mp3" give "audio/a.mp3".
                             if (path != null && !"".equals(path))
