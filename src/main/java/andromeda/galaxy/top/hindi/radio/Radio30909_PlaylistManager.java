@@ -488,6 +488,8 @@ public class Radio30909_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError42(null, playlist.getId());
+
+                return;
             } else {
                 if (playlist != null) {
                     Resources resources = getResources();
