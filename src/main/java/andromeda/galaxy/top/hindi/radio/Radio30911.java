@@ -1406,7 +1406,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
                         ringtoneTask = audioLoader;
                         try {
                             String path = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = (playlist != null) ? playlist.getAudioFolder() : null;
                             // A non-empty audio folder is prefixed, for example "audio" and
                             // "a.mp3" give "audio/a.mp3".
                             if ((audioFolder != null) && (!"".equals(audioFolder))) {
