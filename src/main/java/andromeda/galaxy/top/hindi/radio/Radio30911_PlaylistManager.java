@@ -48,7 +48,7 @@ public class Radio30911_PlaylistManager
 
 				// If the serializer is still loading or saving, neither branch runs and null is
 				// returned with the status left at LOADING.
-				if (!serializer.isRunning() && !serializer.isRunning()) {
+				if (!serializer.isPending() && !serializer.isRunning()) {
 					String msg2 = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 					final long age = now - serializer.timestamp;
