@@ -1523,7 +1523,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 						try {
 							String filename = tempItem.getUri();
 							// Prefix the filename with the playlist folder if there is one
-							final String trackFolder = playlist.getFolder();
+							final String trackFolder = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder uses the asset name as it is. Otherwise
 							// folder "radio" and URI "a.mp3" become "radio/a.mp3".
 							if (trackFolder != null && !"".equals(trackFolder))
