@@ -1572,7 +1572,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fileUri = audioItem.getUri();
 
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
                             // The asset path is prefixed with the audio folder only when one is
                             // set. For example, folder "f" and URI "a.mp3" give "f/a.mp3".
                             if (audioFolder != null && !"".equals(audioFolder))
@@ -1896,7 +1896,10 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
     // Get the playlist shuffle mode
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode savedMode = null;
+        SharedPreferences prefs = getSharedPreferences(
+            "andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+        String modeName = prefs != null ? prefs.getString(PREF_PLAYLIST_MODE, null) : null;
+        ShuffleMode savedMode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
 
         if(savedMode == null) {
             if (playlist != null) {
