@@ -121,6 +121,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError47(null, playlistToExpand.getId());
+						return;
 					} else {
 						if (playlistToExpand != null) {
 							final Resources res = getResources();
