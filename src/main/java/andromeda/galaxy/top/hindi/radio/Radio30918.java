@@ -1236,6 +1236,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         audioService = null;
+        if (delayedVisibility != null) delayedVisibility.stop();
         // Album art drawables are released so the destroyed activity does not keep images alive.
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);
