@@ -1220,7 +1220,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
                             trackInfoTask = metadataTask;
                             try {
                                 String uri = audioItem.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "Radio30919/radio_playlist_263172_271569_30919";
                                 if (folder != null && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }
