@@ -1160,10 +1160,10 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
                         String uri;
 						// The asset path is the item URI placed under the playlist folder, when
 						// there is one. For example, folder "music" and URI "a.mp3" give
-						// "music/a.mp3". The playlist must be non-null at this point.
+						// "music/a.mp3". Without a playlist, no metadata is reported.
 						try {
                             uri = item.getUri();
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
 								uri = playlistFolder + '/' + uri;
                             }
