@@ -1851,6 +1851,7 @@ public class Radio30922 extends SherlockListActivity
         this.trackInfoItem = null;
 
         audioService = null;
+        this.progressHelper.stop();
 
         if (this.albumArtView != null) {
             // Clear any images to avoid leaking memory
@@ -2164,7 +2165,7 @@ public class Radio30922 extends SherlockListActivity
 
                         try {
                             String resource = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // A non-empty folder is put in front of the asset name. Folder
                             // "tracks" and URI "a.mp3" open "tracks/a.mp3".
                             if (folder != null && !"".equals(folder))
