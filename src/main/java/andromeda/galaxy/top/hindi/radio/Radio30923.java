@@ -573,6 +573,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
+		if (scroller != null)
+			scroller.stop();
 		AudioService tempService = audioService;
 		if (currentTask != null) {
 			currentTask.cancel(true);
