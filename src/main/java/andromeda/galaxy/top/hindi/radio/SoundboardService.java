@@ -115,7 +115,7 @@ public class SoundboardService extends AudioService
 
 	@Override
 	final int getAudioStream() {
-		return 2;
+		return AudioManager.STREAM_MUSIC;
 	}
 
 	@Override
