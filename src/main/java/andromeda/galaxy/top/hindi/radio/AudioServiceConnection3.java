@@ -34,9 +34,9 @@ final class AudioServiceConnection3 implements ServiceConnection
 			if (incoming != null && incoming.size() != 0)
 			{
 				// Service has an active playlist
-				if (this.radio.playlist.differsFrom(incoming))
+				if (!this.radio.playlist.differsFrom(incoming))
 				{
-					// Lists differ, adopt the service's list
+					// Same tracks: adopt the service's list
 					this.radio.playlist = incoming;
 					this.radio.audioService.refreshPlaylist();
 					AudioService svc = this.radio.audioService;

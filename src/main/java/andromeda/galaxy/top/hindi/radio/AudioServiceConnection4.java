@@ -38,7 +38,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.prepare();
 				radio.audioService.selectTrack(radio.playlist.getCurrentIndex());
-			} else if (radio.playlist.differsFrom(playlist)) {
+			} else if (!radio.playlist.differsFrom(playlist)) {
 				// Take over the playlist of the audio service.
 				radio.playlist = playlist;
 				radio.audioService.prepare();

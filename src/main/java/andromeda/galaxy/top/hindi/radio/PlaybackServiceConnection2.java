@@ -31,7 +31,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.reload();
                 this.radio.audioService.setMode(this.radio.getShuffleMode());
-            } else if (this.radio.playlist.differsFrom(playlist)) {
+            } else if (!this.radio.playlist.differsFrom(playlist)) {
                 this.radio.playlist = playlist;
                 this.radio.audioService.reload();
                 this.radio.audioService.setMode(this.radio.getShuffleMode());

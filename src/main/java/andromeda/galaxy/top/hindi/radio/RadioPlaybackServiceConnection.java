@@ -22,13 +22,13 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
 		}
 		if (!(this.radio.playlist == null || this.radio.audioService == null)) {
 			Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-			// A missing or empty service playlist takes the activity's; if both exist and differ,
+			// A missing or empty service playlist takes the activity's; if both hold the same tracks,
 			// the service's playlist wins and the list adapter is pointed at it.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.onPlaylistChanged();
 				this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
-			} else if (this.radio.playlist.differsFrom(servicePlaylist)) {
+			} else if (!this.radio.playlist.differsFrom(servicePlaylist)) {
 				this.radio.playlist = servicePlaylist;
 				this.radio.audioService.onPlaylistChanged();
 				this.radio.audioService.setPlaylistMode(this.radio.getPlaylistMode());
