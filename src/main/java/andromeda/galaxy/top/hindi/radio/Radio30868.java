@@ -1667,7 +1667,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataLoadTask;
 						try {
 							String trackUri = currentItem.getUri();
-							String mediaFolder = playlist.getFolder();
+							String mediaFolder = playlist != null ? playlist.getFolder() : MEDIA_ROOT;
 							if (mediaFolder != null
 									&& !"".equals(mediaFolder)) {
 								trackUri = mediaFolder + "/" + trackUri;

@@ -1483,7 +1483,7 @@ public class Radio30869 extends SherlockListActivity
             try
             {
               String uri = trackItem.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : PLAYLIST_NAME;
               // Example: folder "audio" and URI "a.mp3" open the asset "audio/a.mp3".
               if (folder != null && !"".equals(folder))
                 uri = folder + "/" + uri;

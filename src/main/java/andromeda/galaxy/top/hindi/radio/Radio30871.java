@@ -912,7 +912,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 						String path;
 						try {
 							filename = item.getUri();
-							audioFolder = playlist.getAudioFolder();
+							audioFolder = playlist != null ? playlist.getAudioFolder() : "Radio30871/" + PLAYLIST_NAME;
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3". A
 							// null or empty folder uses the uri alone.
 							path = (audioFolder != null) && !"".equals(audioFolder) ?

@@ -1723,7 +1723,7 @@ public class Radio30872 extends SherlockListActivity
                   try
                   {
                      String filename = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : "Radio30872/radio_playlist_263172_271569_30872";
                      if ( folder != null && !"".equals(folder) )
                         filename = folder + "/" + filename;
                      loadTask.execute( getAssets().openFd(filename) );

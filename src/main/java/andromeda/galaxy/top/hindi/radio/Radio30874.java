@@ -1628,7 +1628,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String path = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

@@ -1297,10 +1297,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                             String assetPath = null;
 
                             assetPath = item.getUri();
-                            // playlist is used here without a null check, so this branch needs a
-                            // loaded playlist. A non-empty folder prefixes the asset name: "sub"
-                            // and "a.mp3" give "sub/a.mp3".
-                            subfolder = playlist.getFolder();
+                            // A null playlist (not loaded yet) gives no folder. A non-empty folder
+                            // prefixes the asset name: "sub" and "a.mp3" give "sub/a.mp3".
+                            subfolder = playlist != null ? playlist.getFolder() : null;
                             if(subfolder != null && !"".equals(subfolder)) {
                                 assetPath = subfolder + "/" + assetPath;
                             }

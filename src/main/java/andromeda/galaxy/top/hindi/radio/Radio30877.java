@@ -1610,7 +1610,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 						boolean tryStream = false;
 						try {
 							String filename = item.getLocation();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// With an empty folder the location is used as the asset path.
 							// Otherwise it is taken relative to the playlist folder.
 							if (folder != null && !"".equals(folder)) {

@@ -1715,7 +1715,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 						loadingTask = metaTask;
 						try {
 							String filename = currentTrack.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if ((folder != null) && (folder.equals("") == false)) {
 								filename = folder + "/" + filename;
 							}

@@ -2164,7 +2164,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String path = selected.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             
                             // Asset paths are relative to the playlist folder. For example, folder
                             // "F" and URI "a.mp3" open "F/a.mp3".

@@ -1385,7 +1385,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	
 	    		        try {
 	    		        	String name = item.getUri();
-	    		        	String folder = playlist.getAssetsFolder();
+	    		        	String folder = playlist != null ? playlist.getAssetsFolder() : PLAYLIST_PATH;
 	    		        	
 	    		        	AssetFileDescriptor fd = null;
 							if (folder != null && !"".equals(folder)) {

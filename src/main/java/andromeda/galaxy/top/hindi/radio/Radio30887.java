@@ -1952,7 +1952,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                      String uri = item.getUri();
                      // playlist must be loaded here. Example: folder "tracks" and URI "a.mp3" open
                      // "tracks/a.mp3". A null or empty folder opens the URI alone.
-                     String dataSource = playlist.getFolder();
+                     String dataSource = playlist != null ? playlist.getFolder() : "Radio30887/radio_playlist_263172_271569_30887";
                      if (dataSource == null || "".equals(dataSource))
                         dataSource = uri;
                      else

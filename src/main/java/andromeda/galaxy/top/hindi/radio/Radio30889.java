@@ -1725,7 +1725,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             url = trackInfoItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio30889/radio_playlist_263172_271569_30889";
                             if (folder != null && !"".equals(folder))
                             {
                                 url = folder + "/" + url;

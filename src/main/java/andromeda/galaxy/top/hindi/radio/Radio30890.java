@@ -1689,7 +1689,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio30890/radio_playlist_263172_271569_30890";
 
                             // A non-empty folder is prefixed. For example, folder "sounds" and URI
                             // "a.mp3" give "sounds/a.mp3". A null or "" folder leaves the URI

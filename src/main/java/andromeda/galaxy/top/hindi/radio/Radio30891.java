@@ -2191,7 +2191,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Radio30891/radio_playlist_263172_271569_30891";
 
                             if (folder != null && !"".equals(folder))
                             {

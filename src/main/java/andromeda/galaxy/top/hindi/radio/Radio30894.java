@@ -841,7 +841,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
                             try {
                                 // Open as an asset file
                                 String localUrl = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "Radio30894/radio_playlist_263172_271569_30894";
                                 String assetPath = (folder != null && !"".equals(folder)) ? folder + "/" + localUrl : localUrl;
                                 assetTask.execute(getAssets().openFd(assetPath));
                             } catch (IOException e) {

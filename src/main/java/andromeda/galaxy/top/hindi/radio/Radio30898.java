@@ -2023,7 +2023,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                             // leaves the URI unchanged.
                             String afd = item.getUri();
                             Playlist currentPlaylist = playlist;
-                            String folder = currentPlaylist.getFolder();
+                            String folder = currentPlaylist != null ? currentPlaylist.getFolder() : "Radio30898/radio_playlist_263172_271569_30898";
                             if (folder != null && ! "".equals(folder)) {
                                 afd = folder + "/" + afd;
                             }

@@ -1578,7 +1578,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String assetPath = item.getUrl();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : "Radio30900/radio_playlist_263172_271569_30900";
 							if ( (assetFolder != null) &&
 								!"".equals(assetFolder) )
 							{

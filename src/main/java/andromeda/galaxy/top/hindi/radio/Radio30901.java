@@ -1577,7 +1577,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String assetPath = item.getUrl();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : "Radio30901/radio_playlist_263172_271569_30901";
 							if ( (assetFolder != null) &&
 								!"".equals(assetFolder) )
 							{

@@ -1783,7 +1783,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileNameOnly = trackInfoItem.getLocation();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Radio30903/radio_playlist_263172_271569_30903";
 
 							String path = fileNameOnly;
 

@@ -1646,7 +1646,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 						pendingTask = metadataLoadTask;
 						try {
 							String filename = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : PLAYLIST_KEY;
 							// The asset path gets the playlist folder as a prefix when there is
 							// one; for example, folder "a" and uri "x.mp3" give "a/x.mp3".
 							if (folderName != null && !"".equals(folderName)) {

@@ -1939,9 +1939,9 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
                         try {
                             String name = item.getUri();
                             // Assets sit under the playlist folder when one is set. Example:
-                            // folder "radio" and uri "a.mp3" open "radio/a.mp3". playlist must be
-                            // non-null here.
-                            String path = playlist.getFolder();
+                            // folder "radio" and uri "a.mp3" open "radio/a.mp3". A playlist not yet
+                            // loaded has the station's folder.
+                            String path = playlist != null ? playlist.getFolder() : "Radio30905/radio_playlist_263172_271569_30905";
                             if (path != null && "".equals(path) == false) {
                                 name = path + "/" + name;
                             }

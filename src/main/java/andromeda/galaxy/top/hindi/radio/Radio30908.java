@@ -613,7 +613,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                         try {
                             AssetFileDescriptor afd = null;
                             String name = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : PLAYLIST_RESOURCE;
                             if (folder != null && !"".equals(folder)) {
                                 name = folder + "/" + name;
                             }

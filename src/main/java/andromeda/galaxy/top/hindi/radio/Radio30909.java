@@ -1406,7 +1406,7 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
                         currentTask = audioLoader;
                         try {
                             String path = audioItem.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = (playlist != null) ? playlist.getAudioFolder() : "Radio30909/radio_playlist_263172_271569_30909";
                             // A non-empty audio folder is prefixed, for example "audio" and
                             // "a.mp3" give "audio/a.mp3".
                             if ((audioFolder != null) && (!"".equals(audioFolder))) {

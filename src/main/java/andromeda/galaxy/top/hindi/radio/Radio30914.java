@@ -1189,7 +1189,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
 	    		        trackInfoTask = metadataTask;
 				        try {
 				            String fileName = audioItem.getLocation();
-				            final String folderName = playlist.getFolder();
+				            final String folderName = playlist != null ? playlist.getFolder() : null;
 				            if (folderName != null && !"".equals(folderName)) {
 				            	fileName = folderName+"/"+fileName;
 				            }

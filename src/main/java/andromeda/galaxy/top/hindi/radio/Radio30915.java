@@ -1424,7 +1424,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                         trackTask = metadataTask;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = playlist.getFolder();
+                            String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileName = audioFolder + "/" + fileName;
                             }

@@ -1481,7 +1481,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                         // local asset, uncached
                         try {
                             String assetId = trackInfoItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset ids are resolved relative to the playlist's getFolder() folder when it
                             // is non-empty. For example, folder "f" and id "a.mp3" open "f/a.mp3".
                             if ((assetFolder != null) && !"".equals(assetFolder)) {

@@ -1671,7 +1671,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 							// URI alone.
 							String relativePath = selectedItem.getUri();
 							String playlistFolder = null;
-							playlistFolder = playlist.getFolder();
+							playlistFolder = playlist != null ? playlist.getFolder() : null;
 							if (playlistFolder == null || "".equals(playlistFolder)) {
 								playlistFolder = relativePath;
 							}

@@ -812,7 +812,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 						currentTask = task;
 						try {
 							String path = item.getUri();
-							String playlistPath = playlist.getFolder();
+							String playlistPath = playlist != null ? playlist.getFolder() : null;
 							if (playlistPath != null && !"".equals(playlistPath))
 								path = playlistPath + "/" + path;
 							task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
