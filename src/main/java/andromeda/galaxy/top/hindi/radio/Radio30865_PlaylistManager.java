@@ -402,6 +402,7 @@ public class Radio30865_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     }
                     else if(playlist != null)
                     {

@@ -125,6 +125,7 @@ public class Radio30866_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

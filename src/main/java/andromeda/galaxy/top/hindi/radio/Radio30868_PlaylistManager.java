@@ -187,6 +187,7 @@ public class Radio30868_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

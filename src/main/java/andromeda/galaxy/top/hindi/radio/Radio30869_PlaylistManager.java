@@ -244,6 +244,7 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if (playlist != null) {
 

@@ -342,6 +342,7 @@ public class Radio30870_PlaylistManager extends IntentService {
             		if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError7(null, basicPlaylist.getId());
+        				return;
             		} else if (basicPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -387,6 +387,7 @@ public class Radio30871_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         /* we got the playlist, now expand it.
                          * for that, we create a playlist builder

@@ -361,6 +361,8 @@ public class Radio30873_PlaylistManager extends IntentService
 								intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 						final Playlist p2 = handleExpanding(filename, p, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+						if (status == PlaylistStatus.CANCELLED_EXPANDING)
+							return;
 						// Cancellation is checked before the result, so a cancelled build reports
 						// CANCELLED_EXPANDING even when a playlist came back.
 						if (

@@ -97,6 +97,7 @@ public class Radio30874_PlaylistManager extends IntentService {
                 if ( cancelled ) {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                     broadcastError( null, playlist.getId() );
+                    return;
                 } else if ( playlist != null ) {
                     Resources rrr = getResources();
                     if (rrr != null) {

@@ -442,6 +442,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError12(null, originalPlaylist.getId());
+                        return;
                     } else if (originalPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

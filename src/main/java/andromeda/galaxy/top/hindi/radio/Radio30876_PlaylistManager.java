@@ -482,6 +482,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				{
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 					broadcastError13( null, play0list.getId() );
+					return;
 				}
 				else
 				{

@@ -281,6 +281,7 @@ public class Radio30877_PlaylistManager extends IntentService {
         if (mCancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
         } else if (playlist != null) {
             final Resources rx = getResources();
             if (rx != null) {

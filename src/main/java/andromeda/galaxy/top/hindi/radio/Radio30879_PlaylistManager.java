@@ -400,6 +400,7 @@ public class Radio30879_PlaylistManager extends IntentService
         {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String)null, playlist.getId());
+            return;
         }
         else if (playlist != null)
         {

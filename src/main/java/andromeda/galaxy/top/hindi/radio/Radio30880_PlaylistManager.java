@@ -364,6 +364,7 @@ public class Radio30880_PlaylistManager extends IntentService
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError17( null, unexpandedPlaylist.getId() );
+                        return;
                     }
                     else if ( unexpandedPlaylist != null )
                     {

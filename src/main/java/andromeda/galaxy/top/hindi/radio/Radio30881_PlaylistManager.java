@@ -496,6 +496,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	        if ( this.cancelled ) {
 	            setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 	            broadcastError18(null, oldPlaylist.getId());
+	            return;
 	        }
 	        else {
 	            if ( oldPlaylist != null ) {

@@ -308,6 +308,7 @@ private volatile boolean cancelled;
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError19(null, playlistToExpand.getId());
+			return;
 		}
 		else {
 				final Resources res = getResources();

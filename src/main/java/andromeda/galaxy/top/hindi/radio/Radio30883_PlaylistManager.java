@@ -153,6 +153,7 @@ public class Radio30883_PlaylistManager extends IntentService
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError20(null, compressedPlaylist.getId());
+                    return;
                 } else if (compressedPlaylist != null && resources != null) {
                     // The builder is kept in a field so that onStartCommand() and onDestroy() can
                     // cancel it while it builds.

@@ -326,6 +326,7 @@ public class Radio30884_PlaylistManager extends IntentService {
 					if ( cancelled ) {
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, stubPlaylist.getPlaylistId() );
+						return;
 					} else {
 						Resources resources = stubPlaylist != null? this.getResources(): null;
 						if ( resources != null ) {

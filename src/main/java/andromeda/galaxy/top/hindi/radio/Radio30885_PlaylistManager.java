@@ -189,6 +189,7 @@ public class Radio30885_PlaylistManager extends IntentService  {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, compactPlaylist.getId());
+                        return;
                     } else if (compactPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

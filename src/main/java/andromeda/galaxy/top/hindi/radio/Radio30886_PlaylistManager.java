@@ -208,6 +208,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 						// Only the playlist id is sent, since an expand is identified by playlist
 						// rather than by file.
 						broadcastError23((String) null, submittedPlaylist.getId());
+						return;
 					} else {
 						if (submittedPlaylist != null) {
 							Resources res = getResources();

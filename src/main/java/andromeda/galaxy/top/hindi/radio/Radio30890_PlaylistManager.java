@@ -354,6 +354,7 @@ public class Radio30890_PlaylistManager extends IntentService {
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, playlist.getId());
+			return;
 		}
 		else {
 			Resources resources = this.getResources();

@@ -280,6 +280,7 @@ public class Radio30891_PlaylistManager extends IntentService {
         if (mCancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.getId());
+            return;
         } else if (source != null) {
             Resources resources = getResources();
             if (resources != null) {

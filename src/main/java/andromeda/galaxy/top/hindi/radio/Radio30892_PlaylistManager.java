@@ -223,6 +223,9 @@ public class Radio30892_PlaylistManager extends IntentService {
 
                 final Playlist expandedPlaylist = handleExpanding(playlist, filesResId, titlesResId,
                         descriptionsResId, trackTypesResId, filename);
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    return;
+                }
 
                 // Cancellation is checked before the result, so a cancelled expansion is never
                 // reported as EXPANDED.

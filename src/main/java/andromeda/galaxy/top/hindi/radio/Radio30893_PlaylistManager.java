@@ -177,6 +177,9 @@ public class Radio30893_PlaylistManager extends IntentService {
                     final boolean  savePlaylist      = !"".equals(filename) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     playlist = handleExpanding(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId, filename);
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        return;
+                    }
                     // Cancellation is tested before the result, so a build cancelled late is
                     // reported as CANCELLED_EXPANDING even if a playlist came back.
                     if ((builder != null) && builder.isCancelled()) {

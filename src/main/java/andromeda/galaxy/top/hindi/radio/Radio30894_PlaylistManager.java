@@ -185,6 +185,7 @@ public class Radio30894_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, stubPlaylist.getId());
+            return;
 
           } else if (stubPlaylist != null) {
             Resources res = getResources();

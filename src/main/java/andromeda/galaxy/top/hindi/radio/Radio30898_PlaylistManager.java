@@ -533,6 +533,8 @@ public class Radio30898_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, playlistToExpandId);
+						
+						return;
 					}
 					else
 					{

@@ -259,6 +259,7 @@ public class Radio30899_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
+						return;
 					} else {
 						if (p != null) {
 							Resources resources = getResources();

@@ -339,6 +339,7 @@ private static final String			TAG					= "PlaylistManager";
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError35(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {

@@ -109,6 +109,8 @@ public class Radio30901_PlaylistManager extends IntentService {
           Playlist expandedPlaylist = handleExpanding(playlist, filesResId, titlesResId,
                                                         descriptionsResId, trackTypesResId,
                                                         filename);
+          if (status == PlaylistStatus.CANCELLED_EXPANDING)
+            return;
           if ((builder != null) && builder.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistID);

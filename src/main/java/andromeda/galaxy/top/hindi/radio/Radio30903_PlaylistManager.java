@@ -181,6 +181,7 @@ public class Radio30903_PlaylistManager extends IntentService {
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			broadcastError(null, turgidPlaylist.getId());
+			return;
 		}
 		else {
 			if (turgidPlaylist != null) {

@@ -368,6 +368,7 @@ public class Radio30906_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError40(null, playlistToExpand.getId());
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -287,6 +287,7 @@ public class Radio30908_PlaylistManager extends IntentService
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, returnedPlaylist.getId());
+							return;
 						}
 						else if (returnedPlaylist != null)
 						{

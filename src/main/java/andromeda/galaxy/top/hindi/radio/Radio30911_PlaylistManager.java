@@ -274,6 +274,7 @@ public class Radio30911_PlaylistManager
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError43((String) null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
 

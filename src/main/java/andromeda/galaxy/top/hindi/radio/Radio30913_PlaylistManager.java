@@ -281,6 +281,7 @@ public class Radio30913_PlaylistManager extends IntentService {
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError44(null, unbuiltlist.getId());
+                        return;
                     } else if (null != unbuiltlist) {
                         Resources resources = getResources();
                         if (null != resources) {

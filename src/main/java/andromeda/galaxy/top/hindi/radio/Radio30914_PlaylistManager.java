@@ -269,6 +269,7 @@ public class Radio30914_PlaylistManager extends IntentService {
 					if (this.mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {

@@ -402,6 +402,7 @@ public class Radio30915_PlaylistManager extends IntentService {
           if (this.cancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, playlist.getId());
+            return;
           } else if (null != playlist) {
             final Resources resources = this.getResources();
             if (null != resources) {

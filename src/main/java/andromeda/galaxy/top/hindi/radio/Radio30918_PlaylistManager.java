@@ -140,6 +140,7 @@ public class Radio30918_PlaylistManager extends IntentService {
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id());
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {

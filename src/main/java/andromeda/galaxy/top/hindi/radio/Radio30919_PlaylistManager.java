@@ -365,6 +365,7 @@ public class Radio30919_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     }
                     else
                     {

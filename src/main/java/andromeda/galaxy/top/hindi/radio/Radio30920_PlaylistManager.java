@@ -437,6 +437,7 @@ public class Radio30920_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistToExpand.getId());
+					return;
 				}
 				else if (playlistToExpand != null) {
 					// Rebuild the Playlist from the string array resources

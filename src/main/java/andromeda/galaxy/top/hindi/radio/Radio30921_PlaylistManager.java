@@ -466,6 +466,7 @@ public class Radio30921_PlaylistManager extends IntentService
 							setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 							
 							broadcastError( null, playlist.getId() );
+							return;
 						}
 						
 						else

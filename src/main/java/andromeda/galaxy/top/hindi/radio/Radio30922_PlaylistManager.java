@@ -182,6 +182,7 @@ public class Radio30922_PlaylistManager extends IntentService {
                
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, PLAYLIST.getId());
+               return;
                
             } else if (PLAYLIST != null) {
                

@@ -256,6 +256,7 @@ public class Radio30923_PlaylistManager extends IntentService
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlistId );
+						return;
 					}
 					else
 					{
