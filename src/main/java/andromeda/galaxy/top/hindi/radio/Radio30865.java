@@ -806,6 +806,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 		}
 		mDialogPlaylistItem = null;
 		mAudioService = null;
+		mMonitorTimer.stop();
 	    if (mBackgroundView != null) {
 	    	// Clearing both drawables drops the view's references to them before the view
 	    	// reference itself is dropped.

@@ -214,6 +214,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         // Clear references to objects.
         this.trackInfoItem = null;
         this.audioService = null;
+        this.progressController.stop();
 
         // Release resources.
         if (this.backgroundView != null) {

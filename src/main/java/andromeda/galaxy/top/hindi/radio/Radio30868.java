@@ -1368,6 +1368,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		playerControls.stop();
 
 		if (backgroundView != null) {
 			backgroundView.setImageDrawable(null);

@@ -1913,6 +1913,7 @@ public class Radio30869 extends SherlockListActivity
     trackInfoItem = null;
         
     audioService = null;
+    timeUpdater.stop();
     
     if (backgroundView != null)
     {

@@ -686,6 +686,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		playbackIndicator.stop();
 		
 		// Drops the drawables so the image view no longer holds them.
 		if (albumArtView != null) {

@@ -1418,6 +1418,7 @@ public class Radio30872 extends SherlockListActivity
 
       trackInfoItem = null;
       audioService = null;
+      controlsAnimator.stop();
 
       if ( artView != null )
       {

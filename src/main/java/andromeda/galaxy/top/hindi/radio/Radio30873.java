@@ -818,6 +818,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		
 		trackInfoItem = null;
 		audioService = null;
+		repeatingTask.stop();
 
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);

@@ -1321,6 +1321,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
         trackInfoItem = null;
 
         audioService = null;
+        progressUpdater.stop();
 
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);

@@ -959,6 +959,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         }
         infoItem = null;
         audioService = null;
+        progressTicker.stop();
 
         // The drawables are detached so the destroyed view stops referencing them.
         if(backgroundView != null) {

@@ -1202,6 +1202,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 		//remove references to unbound service
 		audioService = null;
+		progressIndicator.stop();
 		
 		if (artView != null) {
 			artView.setImageDrawable(null);

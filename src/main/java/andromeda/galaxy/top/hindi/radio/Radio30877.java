@@ -1279,6 +1279,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 
 		trackInfoItem = null;
 		audioService = null;
+		progressHelper.stop();
 		if (albumArt != null) {
 			albumArt.setImageDrawable(null);
 			albumArt.setBackgroundDrawable(null);

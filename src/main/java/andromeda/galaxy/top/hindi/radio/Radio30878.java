@@ -1453,6 +1453,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
 
     // Drop the service reference
     audioService = null;
+    scrollHelper.stop();
 
     if(albumArtView != null) {
       albumArtView.setImageDrawable(null);

@@ -1388,6 +1388,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingTrack = null;
 		audioService = null;
+		progressUpdater.stop();
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
 			albumArtView.setBackgroundDrawable(null);

@@ -1866,6 +1866,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        stateController.stop();
         
         // Clean up contained elements
         if (albumArtView != null)

@@ -736,6 +736,7 @@ public class Radio30881 extends SherlockListActivity implements
 		}
 		trackInfoItem = null;
 		audioService = null;
+		positionTimer.stop();
 		if (backgroundView != null) {
 			backgroundView.setImageDrawable(null);
 			backgroundView.setBackgroundDrawable(null);

@@ -1551,6 +1551,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        progressTicker.stop();
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);
             albumArtView.setBackgroundDrawable(null);

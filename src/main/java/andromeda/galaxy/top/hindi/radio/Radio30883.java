@@ -778,6 +778,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 		}
 
 		audioService = null;
+		progressHelper.stop();
 
 		if (shareImageView != null)
 		{

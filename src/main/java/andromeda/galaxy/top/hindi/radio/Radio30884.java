@@ -1514,6 +1514,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 		this.trackInfoItem = null;
         
 		audioService = null;
+		progressTimer.stop();
 		
 		if (albumArtView != null)
 		{

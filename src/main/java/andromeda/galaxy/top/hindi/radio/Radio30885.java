@@ -708,6 +708,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         audioService = null;
+        timeUpdater.stop();
 
         // Drawables are detached so the destroyed activity's view no longer holds them.
         if (imageView != null) {

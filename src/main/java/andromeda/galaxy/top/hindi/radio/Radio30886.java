@@ -1127,6 +1127,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		
 		trackInfoItem = null;
 		audioService = null;
+		playbackTimer.stop();
 		
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);

@@ -1625,6 +1625,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       trackInfoItem = null;
 
       audioService = null;
+      progressIndicator.stop();
 
       if (coverView != null)
       {

@@ -1322,6 +1322,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
     }
     trackInfoItem = null;
     audioService = null;
+    progressIndicator.stop();
     // Drops the drawables held by the album art view so they aren't kept after the activity is
     // destroyed.
     if (albumArtView != null) {

@@ -1367,6 +1367,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        progressIndicator.stop();
         if (frosting != null)
         {
             frosting.setImageDrawable(null);

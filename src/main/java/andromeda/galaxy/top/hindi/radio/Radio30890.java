@@ -1356,6 +1356,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         audioService = null;
+        progressUpdater.stop();
 
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);

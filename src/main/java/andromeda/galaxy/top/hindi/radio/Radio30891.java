@@ -1771,6 +1771,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         this.audioService = null;
+        frostingHelper.stop();
 
         if (albumArtView != null)
         {

@@ -1361,6 +1361,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
     trackInfoItem = null;
 
     audioService = null;
+    positionUpdater.stop();
     // Clears the drawables so they are not held after the activity is destroyed.
     if (albumArtView != null) {
       albumArtView.setImageDrawable(null);

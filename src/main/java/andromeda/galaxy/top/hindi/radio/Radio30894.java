@@ -603,6 +603,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         audioService = null;
+        playbackController.stop();
 
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);

@@ -1168,6 +1168,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 		}
 		gettingItem = null;
 		audioService = null;
+		loadingController.stop();
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
 			albumArtView.setBackgroundDrawable(null);

@@ -1653,6 +1653,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             infoTask.cancel(true);
             infoTask = null;
         }
+        progressHelper.stop();
         trackInfoItem = null;
         audioService = null;
         if (albumArtView != null) {

@@ -1076,6 +1076,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
         }
+        this.controlsHelper.stop();
         this.trackInfoItem = null;
         if (this.audioService != null) {
             this.audioService = null;

@@ -1465,6 +1465,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 			this.infoTask.cancel(true);
 			this.infoTask = null;
 		}
+		this.loadingIndicator.stop();
 
 		this.trackInfoItem = null;
 

@@ -1363,6 +1363,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
     		pendingTask.cancel(true);
     		pendingTask = null;
     	}
+    	progressIndicator.stop();
     	gettingTrackInfo = null;
 		this.audioService = null;
     	// The album art drawables are cleared so the view no longer holds them.

@@ -1644,6 +1644,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
             fetchTask.cancel(true);
             fetchTask = null;
         }
+        progressDelayer.stop();
         // Release references.
         trackInfoItem = null;
         this.audioService = null;

@@ -592,6 +592,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             currentTask.cancel(true);
             currentTask = null;
         }
+        controlsHider.stop();
         infoItem = null;
         audioService = null;
         if (albumArtView != null) {

@@ -346,6 +346,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             currentTask.cancel(true);
             currentTask = null;
         }
+        trackHelper.stop();
         trackInfoItem = null;
         audioService = null;
         if (backgroundView != null) {

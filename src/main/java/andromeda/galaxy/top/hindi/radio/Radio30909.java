@@ -1155,6 +1155,7 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
             currentTask.cancel(true);
             currentTask = null;
         }
+        progressIndicator.stop();
         trackInfoItem = null;
         audioService = null;
         // Drops the album art drawables so they are not held after the activity is gone.

@@ -1157,6 +1157,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
         }
         pendingItem = null;
         audioService = null;
+        progressIndicator.stop();
         // Drops the album art drawables so they are not held after the activity is gone.
         if(albumArtView != null) {
             albumArtView.setImageDrawable(null);

@@ -1253,6 +1253,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		autoHider.stop();
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
 			albumArtView.setBackgroundDrawable(null);

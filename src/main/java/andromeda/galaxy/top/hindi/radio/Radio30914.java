@@ -1309,6 +1309,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        visibilityController.stop();
         if (backgroundImageView != null) {
         	backgroundImageView.setImageDrawable(null);
         	backgroundImageView.setBackgroundDrawable(null);

@@ -1128,6 +1128,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         audioService = null;
+        progressUpdater.stop();
         if (albumArt != null) {
             albumArt.setImageDrawable(null);
             albumArt.setBackgroundDrawable(null);

@@ -1304,6 +1304,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
         }
         trackInfoItem = null;
         audioService = null;
+        progressHelper.stop();
         // Drops the album art drawables so the view no longer references the images.
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);

@@ -949,6 +949,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         }
         trackInfoItem = null;
         this.audioService = null;
+        positionUpdater.stop();
         if (albumArtView != null) {
             albumArtView.setImageDrawable(null);
             albumArtView.setBackgroundDrawable(null);

@@ -1430,6 +1430,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		progressHelper.stop();
 		if (albumArtView != null) {
 			albumArtView.setImageDrawable(null);
 			albumArtView.setBackgroundDrawable(null);

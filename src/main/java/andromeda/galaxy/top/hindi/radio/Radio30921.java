@@ -1376,6 +1376,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		ticker.stop();
 		if (artView != null) {
 			artView.setImageDrawable(null);
 			artView.setBackgroundDrawable(null);
