@@ -1411,7 +1411,9 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getCurrentShuffleMode() {
-    	ShuffleMode mode = null;
+    	SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE);
+    	String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+    	ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
     	if (mode == null) {
     		if (mPlaylist != null) {
     			mode = mPlaylist.getShuffleMode();

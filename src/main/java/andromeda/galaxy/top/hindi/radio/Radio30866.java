@@ -1435,7 +1435,9 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode playlistMode = null;
+        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE);
+        String savedMode = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode playlistMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 
         if (playlistMode == null) {
             // Get the playlist mode.

@@ -838,7 +838,9 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode currentPlaylistMode() {
 
-		ShuffleMode m = null;
+		SharedPreferences sp = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		String savedMode = sp != null ? sp.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode m = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (m  == null) {
 			if (playlist != null) {
 				m  = playlist.getShuffleMode();

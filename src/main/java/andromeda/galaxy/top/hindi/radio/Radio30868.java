@@ -576,7 +576,9 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode currentShuffleMode() {
-		ShuffleMode newMode = null;
+		SharedPreferences settings = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE);
+		String savedMode = settings != null ? settings.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode newMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 
 		if (newMode == null) {
 			if (playlist != null) {

@@ -1163,7 +1163,9 @@ public class Radio30869 extends SherlockListActivity
   
   final ShuffleMode getPlaylistMode()
   {
-    ShuffleMode mode = null;
+    SharedPreferences settings = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+    String savedMode = settings != null ? settings.getString("PLAYLIST_MODE", null) : null;
+    ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
     if (mode == null)
     {
       if (playlist != null)

@@ -774,7 +774,9 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode playerShuffle = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE);
+        String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode playerShuffle = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         if (playerShuffle == null) {
             if (playlist != null) {
                 playerShuffle = playlist.getShuffleMode();

@@ -1531,7 +1531,9 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = null;
+		SharedPreferences prefs = this.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();

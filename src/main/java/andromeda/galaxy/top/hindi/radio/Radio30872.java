@@ -639,8 +639,10 @@ public class Radio30872 extends SherlockListActivity
 
    final ShuffleMode getPlaylistMode()
    {
-      // Unset, so the playlist or the service gives the mode:
-      ShuffleMode mode = null;
+      // The saved mode, else the playlist or the service gives the mode:
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      String savedMode = settings != null ? settings.getString( "PLAYLIST_MODE", null ) : null;
+      ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf( savedMode ) : null;
 
       if ( mode == null )
       {

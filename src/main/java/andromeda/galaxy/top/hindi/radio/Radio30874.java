@@ -597,7 +597,8 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
      * Gets the playlist mode requested by the user.
      */
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = null;
+        String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {

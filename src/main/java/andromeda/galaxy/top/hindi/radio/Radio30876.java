@@ -571,7 +571,8 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = null;
+		String savedMode = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, 0).getString(PLAYLIST_MODE_PREFERENCE_KEY, null);
+		ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();

@@ -471,7 +471,8 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffle = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		ShuffleMode shuffle = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (shuffle == null) {
 			if (playlist != null) {
 				shuffle = playlist.getShuffleMode();

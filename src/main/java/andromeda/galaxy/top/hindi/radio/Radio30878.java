@@ -683,7 +683,8 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
   }
 
   final ShuffleMode currentPlaylistMode() {
-    ShuffleMode mode = null;
+    String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+    ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
     if(mode == null) {
       if(playlist != null)
         mode = playlist.getShuffleMode();

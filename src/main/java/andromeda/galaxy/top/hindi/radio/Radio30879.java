@@ -590,7 +590,8 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	final ShuffleMode currentShuffleMode() {
 		ShuffleMode mode;
 		
-		mode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		
 		if (mode == null) {
 			if (playlist != null) {

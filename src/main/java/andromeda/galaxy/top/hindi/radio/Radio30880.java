@@ -989,7 +989,8 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
      */
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode mode = null;
+        String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         
         if (mode == null)
         {

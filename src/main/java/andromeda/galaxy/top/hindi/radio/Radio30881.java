@@ -1378,7 +1378,8 @@ public class Radio30881 extends SherlockListActivity implements
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();

@@ -804,7 +804,8 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
      * @return The mode.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = null;
+        String savedMode = getSharedPreferences(PREFS, MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+        ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getShuffleMode();

@@ -1597,7 +1597,8 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode shuffleMode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		ShuffleMode shuffleMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		
 		if (shuffleMode == null)
 		{

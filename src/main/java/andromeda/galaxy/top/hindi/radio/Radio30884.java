@@ -1084,7 +1084,8 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 	
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode playlistMode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Activity.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		ShuffleMode playlistMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)

@@ -1603,7 +1603,9 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
      * @return The shuffle mode.
      */
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+        String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode mode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {

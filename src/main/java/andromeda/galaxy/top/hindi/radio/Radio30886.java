@@ -509,7 +509,9 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 
 	
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode savedPlaylistMode = null;
+		SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		String savedMode = (prefs != null) ? prefs.getString(PLAYLIST_MODE_KEY, null) : null;
+		ShuffleMode savedPlaylistMode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 		if (savedPlaylistMode == null) {
 			if (playlist != null) {
 				savedPlaylistMode = playlist.getShuffleMode();

@@ -575,7 +575,9 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
 
    final ShuffleMode getPlayOrder()
    {
-      ShuffleMode mode = null;
+      SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE);
+      String savedMode = (preferences != null) ? preferences.getString("PLAYLIST_MODE", null) : null;
+      ShuffleMode mode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
       if (mode == null)
       {
          if (playlist != null)

@@ -587,7 +587,9 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
   }
 
   final ShuffleMode getPlaylistMode() {
-    ShuffleMode playlistMode = null;
+    SharedPreferences mainPrefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+    String savedMode = (mainPrefs != null) ? mainPrefs.getString("PLAYLIST_MODE", null) : null;
+    ShuffleMode playlistMode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
     if (playlistMode == null) {
       if (playlist != null) {
         playlistMode = playlist.getShuffleMode();

@@ -545,7 +545,9 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = null;
+        SharedPreferences pref = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+        String savedMode = (pref != null) ? pref.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode shuffleMode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
         if (shuffleMode == null)
         {
             if (playlist != null)

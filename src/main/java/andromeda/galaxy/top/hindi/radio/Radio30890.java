@@ -580,7 +580,9 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
      * @return One of the ShuffleMode values.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Activity.MODE_PRIVATE);
+        String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode mode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null) {
             if (playlist != null) {

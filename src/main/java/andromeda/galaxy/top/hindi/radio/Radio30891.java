@@ -770,7 +770,9 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getPlaylistMode()
     {
-        ShuffleMode mode = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+        String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode mode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 
         if (mode == null)
         {

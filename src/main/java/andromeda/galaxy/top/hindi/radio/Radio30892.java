@@ -480,7 +480,9 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = null;
+		SharedPreferences prefs = getSharedPreferences(Prefs_Name, MODE_PRIVATE);
+		String savedMode = (prefs != null) ? prefs.getString(Prefs_PlaylistMode, null) : null;
+		ShuffleMode mode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();

@@ -495,7 +495,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode playlistMode = null;
+		SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		String savedMode = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode playlistMode = (savedMode != null) ? ShuffleMode.valueOf(savedMode) : null;
 		if (playlistMode == null) {
 			Playlist pl = playlist;
 			if (pl != null) {

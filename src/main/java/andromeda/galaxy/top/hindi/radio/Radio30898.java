@@ -940,7 +940,9 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = null;
+        String savedMode = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(PREF_PLAYLIST_MODE, null);
+        ShuffleMode playlistMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();

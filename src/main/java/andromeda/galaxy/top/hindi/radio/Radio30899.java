@@ -490,7 +490,9 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = null;
+        String savedMode = this.getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getShuffleMode();

@@ -705,7 +705,9 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 	/** Returns the playlist mode (shuffle mode) to use. */
 	final ShuffleMode getPlaylistMode()
 	{
-		ShuffleMode playlistMode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0)
+			.getString("PLAYLIST_MODE", null);
+		ShuffleMode playlistMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (playlistMode == null)
 		{
 			if (playlist != null)

@@ -557,7 +557,9 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	final ShuffleMode getPlaybackMode()
 	{
-		ShuffleMode mode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE)
+			.getString("PLAYLIST_MODE", null);
+		ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 
 		if (mode == null)
 		{

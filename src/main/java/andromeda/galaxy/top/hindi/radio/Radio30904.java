@@ -625,7 +625,9 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = null;
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE)
+			.getString(PLAYLIST_MODE_KEY, null);
+		ShuffleMode shuffleMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();

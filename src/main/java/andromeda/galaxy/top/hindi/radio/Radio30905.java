@@ -811,7 +811,9 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getPlaylistMode()
     {
-        ShuffleMode state = null;
+        String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        ShuffleMode state = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         if (state == null) {
             if (playlist != null) {
                 state = playlist.getShuffleMode();

@@ -520,7 +520,9 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = null;
+        String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        ShuffleMode shuffleMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
         if(shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();

@@ -520,7 +520,9 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+        String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode shuffleMode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
         if(shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();

@@ -538,7 +538,10 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = null;
+		final SharedPreferences preferences = getSharedPreferences(
+				"andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		final String modeName = preferences != null ? preferences.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode shuffleMode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();

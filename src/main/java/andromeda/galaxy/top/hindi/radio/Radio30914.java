@@ -499,7 +499,10 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getPlaylistMode() {
-	    ShuffleMode mode = null;
+	    final SharedPreferences prefs = getSharedPreferences(
+	    		"andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+	    final String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+	    ShuffleMode mode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
 	    if (mode == null) {
     		if (playlist != null) {
     	    	mode = playlist.getShuffleMode();

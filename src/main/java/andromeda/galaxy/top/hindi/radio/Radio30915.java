@@ -286,7 +286,10 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
     }
 	
 	final ShuffleMode getPlaylistMode() {
-    	ShuffleMode mode = null;
+        SharedPreferences settings = 
+            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        String modeName = settings != null ? settings.getString("PLAYLIST_MODE", null) : null;
+    	ShuffleMode mode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();

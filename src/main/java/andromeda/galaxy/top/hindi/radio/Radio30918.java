@@ -523,7 +523,9 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode mode = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode mode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();

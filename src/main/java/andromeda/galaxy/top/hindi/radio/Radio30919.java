@@ -413,7 +413,9 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
         }
     }
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = null;
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+        String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        ShuffleMode playlistMode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();

@@ -776,7 +776,10 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	 * @return The order to use with the playlist.
 	 */
 	final ShuffleMode getPlaylistOrder() {
-		ShuffleMode order = null;
+		SharedPreferences sharedPreferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity",
+		                                                           MODE_PRIVATE);
+		String orderName = sharedPreferences != null ? sharedPreferences.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode order = orderName != null ? ShuffleMode.valueOf(orderName) : null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getShuffleMode();

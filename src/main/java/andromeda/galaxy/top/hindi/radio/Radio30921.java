@@ -542,7 +542,9 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode currentPlaylistMode() {
-		ShuffleMode currentPlaylistMode = null;
+		SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
+		String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode currentPlaylistMode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
 		if (currentPlaylistMode == null) {
 			if (playlist != null) {
 				currentPlaylistMode = playlist.getShuffleMode();

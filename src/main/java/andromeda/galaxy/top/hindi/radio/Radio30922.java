@@ -966,7 +966,10 @@ public class Radio30922 extends SherlockListActivity
 	}
 
     final ShuffleMode getPlaylistMode() {
-    	ShuffleMode shuffle = null;
+        SharedPreferences settings =
+            getSharedPreferences(AUDIO_PREFS_NAME, MODE_PRIVATE);
+        String shuffleName = settings != null ? settings.getString("PLAYLIST_MODE", null) : null;
+    	ShuffleMode shuffle = shuffleName != null ? ShuffleMode.valueOf(shuffleName) : null;
         if (shuffle == null) {
             if (playlist != null)
                 shuffle = playlist.getShuffleMode();

@@ -1259,7 +1259,9 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = null;
+		SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", Context.MODE_PRIVATE);
+		String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		ShuffleMode mode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getShuffleMode();
