@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1096,7 +1098,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
         	mAudioServiceReceiver = new Radio30865$AudioServiceReceiver(this);
         	if (mAudioServiceReceiver != null) {
-            	registerReceiver(mAudioServiceReceiver, stateFilter);
+            	registerAppReceiver(mAudioServiceReceiver, stateFilter);
             }
         }
 
@@ -1108,7 +1110,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
         	mSetRingtoneReceiver = new Radio30865$SetRingtoneReceiver(this);
         	if (mSetRingtoneReceiver != null) {
-            	registerReceiver(mSetRingtoneReceiver, stateFilter);
+            	registerAppReceiver(mSetRingtoneReceiver, stateFilter);
             }
         }
 
@@ -1124,7 +1126,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
 	       	mPlaylistServiceReceiver = new Radio30865$PlaylistManagerReceiver(this);
 	       	if (mPlaylistServiceReceiver != null) {
-	           	registerReceiver(mPlaylistServiceReceiver, loadFilter);
+	           	registerAppReceiver(mPlaylistServiceReceiver, loadFilter);
 	           }
         }
         
@@ -1925,5 +1927,15 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return mAudioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1071,7 +1073,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio30866$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                this.registerReceiver(this.audioServiceReceiver, filter);
+                registerAppReceiver(this.audioServiceReceiver, filter);
             }
         }
 
@@ -1082,7 +1084,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio30866$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
-                this.registerReceiver(this.ringtoneReceiver, filter);
+                registerAppReceiver(this.ringtoneReceiver, filter);
             }
         }
 
@@ -1097,7 +1099,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio30866$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                this.registerReceiver(this.playlistManagerReceiver, filter);
+                registerAppReceiver(this.playlistManagerReceiver, filter);
             }
         }
 
@@ -2048,5 +2050,15 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

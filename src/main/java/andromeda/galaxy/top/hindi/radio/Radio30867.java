@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2153,7 +2154,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
+				registerAppReceiver(audioServiceReceiver, filter);
 			}
 		}
 
@@ -2165,7 +2166,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, filter);
+				registerAppReceiver(ringtoneReceiver, filter);
 			}
 		}
 
@@ -2180,7 +2181,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, filter);
+				registerAppReceiver(playlistManagerReceiver, filter);
 			}
 		}
 
@@ -2269,5 +2270,15 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return cacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1831,7 +1833,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30868$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, audioServiceFilter);
+				registerAppReceiver(audioServiceReceiver, audioServiceFilter);
 			}
 		}
 
@@ -1846,7 +1848,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30868$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, setRingtoneFilter);
+				registerAppReceiver(setRingtoneReceiver, setRingtoneFilter);
 			}
 		}
 
@@ -1863,7 +1865,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30868$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver,
+				registerAppReceiver(playlistManagerReceiver,
 						playlistManagerFilter);
 			}
 		}
@@ -1942,5 +1944,15 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1807,7 +1809,7 @@ public class Radio30869 extends SherlockListActivity
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Radio30869$AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
-        registerReceiver(audioServiceReceiver, intentFilter);
+        registerAppReceiver(audioServiceReceiver, intentFilter);
     }
     
     // Get notifications when we set a ringtone.
@@ -1818,7 +1820,7 @@ public class Radio30869 extends SherlockListActivity
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new Radio30869$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null)
-        registerReceiver(ringtoneReceiver, intentFilter);
+        registerAppReceiver(ringtoneReceiver, intentFilter);
     }
 
     // Get notifications when our playlist is loaded
@@ -1832,7 +1834,7 @@ public class Radio30869 extends SherlockListActivity
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new Radio30869$PlaylistManagerReceiver(this);
       if (playlistReceiver != null)
-        registerReceiver(playlistReceiver, intentFilter);
+        registerAppReceiver(playlistReceiver, intentFilter);
     }
     
     refreshPlaybackUi();
@@ -2010,4 +2012,15 @@ public class Radio30869 extends SherlockListActivity
   public AudioCacheService getAudioCacheService() {
     return audioCacheService;
   }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
+    }
 }

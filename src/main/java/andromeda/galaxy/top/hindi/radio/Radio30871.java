@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1056,7 +1058,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30871$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, intentFilter);
+				registerAppReceiver(audioServiceReceiver, intentFilter);
 			} 
 		}
 		
@@ -1066,7 +1068,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30871$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, intentFilter);
+				registerAppReceiver(setRingtoneReceiver, intentFilter);
 			}
 		}
 		
@@ -1079,7 +1081,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30871$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, intentFilter );
+				registerAppReceiver(playlistManagerReceiver, intentFilter );
 			}
 		}
 
@@ -1671,5 +1673,15 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

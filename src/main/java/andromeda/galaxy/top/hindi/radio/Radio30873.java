@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1264,7 +1266,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30873$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, broadcastFilter);
+				registerAppReceiver(audioServiceReceiver, broadcastFilter);
 			}
 		}
 
@@ -1274,7 +1276,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Radio30873$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.radio = this;
-			registerReceiver(audioCacheServiceReceiver, broadcastFilter);
+			registerAppReceiver(audioCacheServiceReceiver, broadcastFilter);
 		}
 
 		if (setRingtoneReceiver == null) {
@@ -1283,7 +1285,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30873$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, broadcastFilter);
+				registerAppReceiver(setRingtoneReceiver, broadcastFilter);
 			}
 		}
 
@@ -1296,7 +1298,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30873$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, broadcastFilter);
+				registerAppReceiver(playlistManagerReceiver, broadcastFilter);
 			}
 		}
 
@@ -1782,4 +1784,14 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	RepeatingTask repeatingTask = new RepeatingTask(new Radio30873VisibilityToggle(this));
 
 	Runnable progressRunnable = new Radio30873ProgressUpdater(this);
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
+	}
 }

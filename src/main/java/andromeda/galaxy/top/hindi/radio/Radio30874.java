@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1771,7 +1773,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
             audioServiceReceiver = new Radio30874$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -1781,7 +1783,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio30874$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter);
+                registerAppReceiver(ringtoneReceiver, filter);
             }
         }
 
@@ -1795,7 +1797,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30874$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
 
@@ -1858,5 +1860,15 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1480,7 +1481,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if(audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -1491,7 +1492,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             filter2.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if(ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, filter2);
+                registerAppReceiver(ringtoneReceiver, filter2);
             }
         }
 
@@ -1505,7 +1506,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             filter3.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if(playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter3);
+                registerAppReceiver(playlistManagerReceiver, filter3);
             }
         }
 
@@ -2435,5 +2436,15 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1605,7 +1607,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30876$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, filter);
+				registerAppReceiver(audioServiceReceiver, filter);
 			}
 		}
 		
@@ -1615,7 +1617,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30876$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, filter);
+				registerAppReceiver(setRingtoneReceiver, filter);
 			}
 		}
 		
@@ -1628,7 +1630,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30876$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, filter);
+				registerAppReceiver(playlistManagerReceiver, filter);
 			}
 		}
 
@@ -1686,5 +1688,15 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1864,7 +1865,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver(Radio30879.this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, audioFilter);
+				registerAppReceiver(audioServiceReceiver, audioFilter);
 			}
 		}
 		
@@ -1875,7 +1876,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			rtFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver(Radio30879.this);
 			if (ringtoneReceiver != null) {
-				registerReceiver(ringtoneReceiver, rtFilter);
+				registerAppReceiver(ringtoneReceiver, rtFilter);
 			}
 		}
 		
@@ -1889,7 +1890,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			plFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver(Radio30879.this);
 			if (playlistReceiver != null) {
-				registerReceiver(playlistReceiver, plFilter);
+				registerAppReceiver(playlistReceiver, plFilter);
 			}
 		}
 		
@@ -2190,5 +2191,15 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return cacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

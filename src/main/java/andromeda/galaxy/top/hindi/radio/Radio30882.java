@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2031,7 +2033,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30882$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
-                registerReceiver(audioServiceReceiver, intentFilter);
+                registerAppReceiver(audioServiceReceiver, intentFilter);
         }
 
         if (setRingtoneReceiver == null) {
@@ -2041,7 +2043,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio30882$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
-                registerReceiver(setRingtoneReceiver, intentFilter);
+                registerAppReceiver(setRingtoneReceiver, intentFilter);
         }
 
         if (playlistManagerReceiver == null) {
@@ -2054,7 +2056,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30882$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, intentFilter);
+                registerAppReceiver(playlistManagerReceiver, intentFilter);
 
         }
 
@@ -2114,5 +2116,15 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

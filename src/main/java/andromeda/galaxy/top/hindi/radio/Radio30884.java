@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2005,7 +2007,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30884$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerReceiver(audioServiceReceiver, filter);
+				registerAppReceiver(audioServiceReceiver, filter);
 		}
 		
 		if (ringtoneReceiver == null)
@@ -2015,7 +2017,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio30884$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
-				registerReceiver(ringtoneReceiver, ringtoneFilter);
+				registerAppReceiver(ringtoneReceiver, ringtoneFilter);
 		}
 		
 		if (playlistManagerReceiver == null)
@@ -2028,7 +2030,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30884$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerReceiver(playlistManagerReceiver, playlistManagerFilter);
+				registerAppReceiver(playlistManagerReceiver, playlistManagerFilter);
 		}
 	
 		updateNowPlaying();
@@ -2098,4 +2100,15 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 	{
 	}
 	
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
+	}
 }

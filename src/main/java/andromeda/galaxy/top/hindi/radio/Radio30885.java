@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1135,7 +1137,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Radio30885$AudioServiceReceiver(this);
-            registerReceiver(audioReceiver, filter);
+            registerAppReceiver(audioReceiver, filter);
         }
 
         if (ringtoneReceiver == null) {
@@ -1143,7 +1145,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio30885$SetRingtoneReceiver(this);
-            registerReceiver(ringtoneReceiver, filter);
+            registerAppReceiver(ringtoneReceiver, filter);
         }
 
         if (playlistReceiver == null) {
@@ -1155,7 +1157,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.Radio30885.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio30885$PlaylistManagerReceiver(this);
-            registerReceiver(playlistReceiver, filter);
+            registerAppReceiver(playlistReceiver, filter);
         }
 
         // Does nothing until the service is bound and plays this playlist.
@@ -1784,4 +1786,13 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         refreshPending = false;
     }
 
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
+    }
 }

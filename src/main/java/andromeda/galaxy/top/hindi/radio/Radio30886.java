@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1537,7 +1539,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        audioServiceReceiver = new Radio30886$AudioServiceReceiver(this);
         	
         	if (audioServiceReceiver != null) {
-        		registerReceiver(audioServiceReceiver, intentFilter);
+        		registerAppReceiver(audioServiceReceiver, intentFilter);
         		
         	}
         }
@@ -1554,7 +1556,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        setRingtoneReceiver = new Radio30886$SetRingtoneReceiver(this);
         	
         	if (setRingtoneReceiver != null) {
-        		registerReceiver(setRingtoneReceiver, intentFilter);
+        		registerAppReceiver(setRingtoneReceiver, intentFilter);
         		
         	}
         }
@@ -1571,7 +1573,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        playlistManagerReceiver = new Radio30886$PlaylistManagerReceiver(this);
         	
         	if (playlistManagerReceiver != null) {
-        		registerReceiver(playlistManagerReceiver, intentFilter);
+        		registerAppReceiver(playlistManagerReceiver, intentFilter);
         		
         	}
         }
@@ -1629,4 +1631,14 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		// Nothing to do when the user leaves
 	}
 	
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
+	}
 }

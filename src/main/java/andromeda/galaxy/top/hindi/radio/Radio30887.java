@@ -3,12 +3,14 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2145,7 +2147,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          audioReceiver = new Radio30887$AudioServiceReceiver(this);
 
          if (audioReceiver != null)
-            registerReceiver(audioReceiver, filter);
+            registerAppReceiver(audioReceiver, filter);
       }
 
       // Create a receiver for status info about our ringtone service.
@@ -2158,7 +2160,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          ringtoneReceiver = new Radio30887$SetRingtoneReceiver(this);
 
          if (ringtoneReceiver != null)
-            registerReceiver(ringtoneReceiver, filter);
+            registerAppReceiver(ringtoneReceiver, filter);
       }
 
       // Create a receiver for status info about our playlist manager service.
@@ -2175,7 +2177,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          playlistReceiver = new Radio30887$PlaylistManagerReceiver(this);
 
          if (playlistReceiver != null)
-            registerReceiver(playlistReceiver, filter);
+            registerAppReceiver(playlistReceiver, filter);
       }
 
       // Update the display to reflect any changes to the playback state.
@@ -2250,4 +2252,14 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       AudioService service = audioService;
    }
 
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
+    }
 }

@@ -14,6 +14,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1814,7 +1815,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       audioReceiver = new AudioServiceReceiver(this);
       if (audioReceiver != null) {
-        registerReceiver(audioReceiver, filter);
+        registerAppReceiver(audioReceiver, filter);
       }
     }
 
@@ -1827,7 +1828,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       ringtoneReceiver = new SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
-        registerReceiver(ringtoneReceiver, ringtoneFilter);
+        registerAppReceiver(ringtoneReceiver, ringtoneFilter);
       }
     }
 
@@ -1846,7 +1847,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       playlistReceiver = new PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
-        registerReceiver(playlistReceiver, playlistFilter);
+        registerAppReceiver(playlistReceiver, playlistFilter);
       }
     }
 
@@ -2186,4 +2187,14 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
       }
     }
   }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
+    }
 }

@@ -3,6 +3,8 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1899,7 +1902,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                     new Radio30889$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
         if (ringtoneReceiver == null)
@@ -1912,7 +1915,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                     new Radio30889$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
-                registerReceiver(ringtoneReceiver, filter);
+                registerAppReceiver(ringtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null)
@@ -1928,7 +1931,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                     new Radio30889$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
         updateProgress();
@@ -1990,5 +1993,16 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1855,7 +1857,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30890$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -1865,7 +1867,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio30890$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, filter);
+                registerAppReceiver(setRingtoneReceiver, filter);
             }
         }
 
@@ -1878,7 +1880,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30890$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
 
@@ -1946,5 +1948,15 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

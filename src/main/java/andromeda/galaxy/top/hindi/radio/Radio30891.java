@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2393,7 +2395,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
             if (audioServiceReceiver != null)
             {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -2409,7 +2411,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
             if (setRingtoneReceiver != null)
             {
-                registerReceiver(setRingtoneReceiver, filter);
+                registerAppReceiver(setRingtoneReceiver, filter);
             }
         }
 
@@ -2428,7 +2430,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
             if (playlistManagerReceiver != null)
             {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
 
@@ -2502,5 +2504,16 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1655,7 +1656,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				// Register our receiver.
-				this.registerReceiver(audioServiceReceiver, receiverFilter);
+				registerAppReceiver(audioServiceReceiver, receiverFilter);
 			}
 		}
 		// Create the ringtone receiver, too.
@@ -1666,7 +1667,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				// Register our receiver.
-				this.registerReceiver(setRingtoneReceiver, receiverFilter);
+				registerAppReceiver(setRingtoneReceiver, receiverFilter);
 			}
 		}
 		// And a playlist manager receiver.
@@ -1680,7 +1681,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				// Register our receiver.
-				this.registerReceiver(playlistManagerReceiver, receiverFilter);
+				registerAppReceiver(playlistManagerReceiver, receiverFilter);
 			}
 		}
 		// Update buttons and text from the audio service, if connected.
@@ -1998,5 +1999,15 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1813,7 +1815,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Radio30893$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
-        registerReceiver(audioServiceReceiver, filter);
+        registerAppReceiver(audioServiceReceiver, filter);
       }
     }
 
@@ -1823,7 +1825,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new Radio30893$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
-        registerReceiver(ringtoneReceiver, filter);
+        registerAppReceiver(ringtoneReceiver, filter);
       }
     }
 
@@ -1837,7 +1839,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new Radio30893$PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
-        registerReceiver(playlistReceiver, filter);
+        registerAppReceiver(playlistReceiver, filter);
       }
     }
 
@@ -1902,4 +1904,14 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   public AudioCacheService getAudioCacheService() {
     return cacheService;
   }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
+    }
 }

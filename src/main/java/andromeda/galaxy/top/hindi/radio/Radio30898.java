@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2187,7 +2188,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, intentFilter);
+                registerAppReceiver(audioServiceReceiver, intentFilter);
             }
         }
 
@@ -2199,7 +2200,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, intentFilter);
+                registerAppReceiver(setRingtoneReceiver, intentFilter);
             }
         }
 
@@ -2224,7 +2225,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver,
+                registerAppReceiver(playlistManagerReceiver,
                         intentFilter);
             }
         }
@@ -2313,5 +2314,15 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1455,7 +1457,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio30899$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                registerReceiver(this.audioServiceReceiver, filter);
+                registerAppReceiver(this.audioServiceReceiver, filter);
             }
         }
         if (this.setRingtoneReceiver == null) {
@@ -1464,7 +1466,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Radio30899$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                this.registerReceiver(this.setRingtoneReceiver, filter);
+                registerAppReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
@@ -1476,7 +1478,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio30899$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                registerReceiver(this.playlistManagerReceiver, filter);
+                registerAppReceiver(this.playlistManagerReceiver, filter);
             }
         }
         this.updatePlaybackUi();
@@ -1526,5 +1528,15 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

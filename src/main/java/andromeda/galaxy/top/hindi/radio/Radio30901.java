@@ -13,6 +13,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1775,7 +1776,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null)
-				registerReceiver(audioReceiver, filter);
+				registerAppReceiver(audioReceiver, filter);
 		}
 		if (ringtoneReceiver == null)
 		{
@@ -1785,7 +1786,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null)
-				registerReceiver(ringtoneReceiver, filter);
+				registerAppReceiver(ringtoneReceiver, filter);
 		}
 		if (playlistReceiver == null)
 		{
@@ -1798,7 +1799,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null)
-				registerReceiver(playlistReceiver, filter);
+				registerAppReceiver(playlistReceiver, filter);
 		}
 
 		// Updates the display at once if the service is already bound; otherwise nothing changes.
@@ -2574,5 +2575,16 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

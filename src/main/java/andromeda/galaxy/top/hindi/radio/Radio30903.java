@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1955,7 +1957,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 			audioReceiver = new Radio30903$AudioServiceReceiver(this);
 
-			if (audioReceiver != null) registerReceiver(audioReceiver, audioFilter);
+			if (audioReceiver != null) registerAppReceiver(audioReceiver, audioFilter);
 		}
 
 		if (ringtoneReceiver == null)
@@ -1967,7 +1969,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 			ringtoneReceiver = new Radio30903$SetRingtoneReceiver(this);
 
-			if (ringtoneReceiver != null) registerReceiver(ringtoneReceiver, ringtoneFilter);
+			if (ringtoneReceiver != null) registerAppReceiver(ringtoneReceiver, ringtoneFilter);
 		}
 
 		if (playlistReceiver == null)
@@ -1982,7 +1984,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 			playlistReceiver = new Radio30903$PlaylistManagerReceiver(this);
 
-			if (playlistReceiver != null) registerReceiver(playlistReceiver, playlistFilter);
+			if (playlistReceiver != null) registerAppReceiver(playlistReceiver, playlistFilter);
 		}
 
 		updateNowPlaying();
@@ -2054,5 +2056,16 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

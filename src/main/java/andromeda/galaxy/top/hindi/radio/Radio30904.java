@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1802,7 +1804,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30904$AudioServiceReceiver(Radio30904.this);
 			if (audioServiceReceiver != null) {
-				this.registerReceiver(audioServiceReceiver, filter);
+				registerAppReceiver(audioServiceReceiver, filter);
 			}
 		}
 
@@ -1812,7 +1814,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30904$SetRingtoneReceiver(Radio30904.this);
 			if (setRingtoneReceiver != null) {
-				this.registerReceiver(setRingtoneReceiver, filter);
+				registerAppReceiver(setRingtoneReceiver, filter);
 			}
 		}
 
@@ -1825,7 +1827,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30904$PlaylistManagerReceiver(Radio30904.this);
 			if (playlistManagerReceiver != null) {
-				this.registerReceiver(playlistManagerReceiver, filter);
+				registerAppReceiver(playlistManagerReceiver, filter);
 			}
 		}
 
@@ -1881,5 +1883,15 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }

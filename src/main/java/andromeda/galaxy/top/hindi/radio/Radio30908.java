@@ -3,6 +3,8 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -10,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -740,7 +743,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30908$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, audioServiceFilter);
+                registerAppReceiver(audioServiceReceiver, audioServiceFilter);
             }
         }
 
@@ -750,7 +753,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio30908$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, ringtoneFilter);
+                registerAppReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -764,7 +767,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30908$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, playlistFilter);
+                registerAppReceiver(playlistManagerReceiver, playlistFilter);
             }
         }
         updateNowPlaying();
@@ -1586,5 +1589,15 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

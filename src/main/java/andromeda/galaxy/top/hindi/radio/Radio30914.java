@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1525,7 +1527,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
         	audioServiceReceiver = new AudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
-            	registerReceiver(audioServiceReceiver, filter);
+            	registerAppReceiver(audioServiceReceiver, filter);
         	}
         }
         if (setRingtoneReceiver == null) {
@@ -1534,7 +1536,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
         	setRingtoneReceiver = new SetRingtoneReceiver(this);
         	if (setRingtoneReceiver != null) {
-            	registerReceiver(setRingtoneReceiver, filter);
+            	registerAppReceiver(setRingtoneReceiver, filter);
         	}
         }
         if (playlistManagerReceiver == null) {
@@ -1547,7 +1549,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
         	playlistManagerReceiver = new PlaylistManagerReceiver(this);
         	if (playlistManagerReceiver != null) {
-            	registerReceiver(playlistManagerReceiver, filter);
+            	registerAppReceiver(playlistManagerReceiver, filter);
         	}
         }
     	updateNowPlaying();
@@ -1598,5 +1600,15 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1573,7 +1575,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
             audioServiceReceiver = new Radio30915$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, iFilter);
+                registerAppReceiver(audioServiceReceiver, iFilter);
             }
         }
         
@@ -1585,7 +1587,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
             ringtoneReceiver = new Radio30915$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerReceiver(ringtoneReceiver, iFilter);
+                registerAppReceiver(ringtoneReceiver, iFilter);
             }
         }
         
@@ -1600,7 +1602,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
             playlistReceiver = new Radio30915$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerReceiver(playlistReceiver, iFilter);
+                registerAppReceiver(playlistReceiver, iFilter);
             }
         }
         
@@ -1714,5 +1716,15 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

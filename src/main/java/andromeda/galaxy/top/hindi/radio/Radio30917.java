@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1738,7 +1740,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
             audioServiceReceiver = new Radio30917$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, playerFilter);
+                registerAppReceiver(audioServiceReceiver, playerFilter);
             }
         }
 
@@ -1750,7 +1752,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
             setRingtoneReceiver = new Radio30917$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, ringtoneFilter);
+                registerAppReceiver(setRingtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -1766,7 +1768,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
             playlistManagerReceiver = new Radio30917$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
-                registerReceiver(playlistManagerReceiver, listFilter);
+                registerAppReceiver(playlistManagerReceiver, listFilter);
         }
 
         // Picks up playback state that changed while broadcasts weren't being received.
@@ -2051,5 +2053,15 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -3,6 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1352,7 +1354,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30919$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerReceiver(audioServiceReceiver, filter);
+                registerAppReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -1362,7 +1364,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio30919$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerReceiver(setRingtoneReceiver, filter);
+                registerAppReceiver(setRingtoneReceiver, filter);
             }
         }
 
@@ -1375,7 +1377,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30919$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerReceiver(playlistManagerReceiver, filter);
+                registerAppReceiver(playlistManagerReceiver, filter);
             }
         }
 
@@ -1428,5 +1430,15 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

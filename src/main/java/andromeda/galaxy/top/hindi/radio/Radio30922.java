@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2360,7 +2361,7 @@ public class Radio30922 extends SherlockListActivity
                 new AudioServiceReceiver(this);
 
             if (this.audioServiceReceiver != null)
-                registerReceiver(
+                registerAppReceiver(
                 		this.audioServiceReceiver, filter);
         }
 
@@ -2374,7 +2375,7 @@ public class Radio30922 extends SherlockListActivity
             this.ringtoneReceiver =
                 new SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null)
-                registerReceiver(
+                registerAppReceiver(
                 	this.ringtoneReceiver, filter);
         }
 
@@ -2397,7 +2398,7 @@ public class Radio30922 extends SherlockListActivity
                 new PlaylistManagerReceiver(this);
 
             if (this.playlistReceiver != null)
-                registerReceiver(
+                registerAppReceiver(
                 	this.playlistReceiver, filter);
         }
 
@@ -2467,5 +2468,15 @@ public class Radio30922 extends SherlockListActivity
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
+    }
+
+    /**
+     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
     }
 }

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -922,7 +923,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerReceiver(audioServiceReceiver, filter);
+				registerAppReceiver(audioServiceReceiver, filter);
 		}
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET");
@@ -931,7 +932,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
-				registerReceiver(setRingtoneReceiver, filter);
+				registerAppReceiver(setRingtoneReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -943,7 +944,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerReceiver(playlistManagerReceiver, filter);
+				registerAppReceiver(playlistManagerReceiver, filter);
 		}
 		updatePlaybackUi();
 	}
@@ -1536,5 +1537,15 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
+	}
+
+	/**
+	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 	}
 }
