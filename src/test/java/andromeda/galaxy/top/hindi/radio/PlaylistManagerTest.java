@@ -168,6 +168,19 @@ public class PlaylistManagerTest {
         assertFalse(app.getFileStreamPath(FILE).exists());
     }
 
+    /** A cancel ahead of an expand is reported once, as a cancel, and the status stays cancelled. */
+    @Test
+    public void cancelAheadOfAnExpandIsReportedOnce() {
+        Radio30872_PlaylistManager other = Robolectric.buildService(Radio30872_PlaylistManager.class).create().get();
+        other.onStartCommand(new Intent(PKG + "Radio30872.PlaylistManager.action.CANCEL"), 0, 1);
+        Intent expand = expandIntent().setAction(PKG + "Radio30872.PlaylistManager.action.EXPAND");
+        int sent = Shadows.shadowOf(app).getBroadcastIntents().size();
+        other.onHandleIntent(expand);
+        assertEquals(sent + 1, Shadows.shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(PKG + "PlaylistManager.extra.STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio30872_PlaylistManager.getStatus(app));
+    }
+
     @Test
     public void saveWithoutPlaylistIsAnError() {
         Intent save = new Intent(Radio30865_PlaylistManager.ACTION_SAVE);
