@@ -117,7 +117,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                     if ( cancelled || ( serializer != null && serializer.isCancelled() ) ||
                                       ( builder != null && builder.isCancelled() ) ) {
                         setStatus( PlaylistStatus.CANCELLED_LOADING );
-                        broadcastError4( filename, null );
+                        broadcastError( filename, null );
                     } else if ( playlist != null ) {
                         if ( playlist != null ) {
                             Intent bcast = new Intent();
@@ -140,7 +140,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus( PlaylistStatus.ERROR_LOADING );
-                    broadcastError4( filename, null );
+                    broadcastError( filename, null );
                 }
             } else if ( "andromeda.galaxy.top.hindi.de.Radio30867.PlaylistManager.action.EXPAND".equals( action ) ) {
                 setStatus( PlaylistStatus.EXPANDING );
@@ -161,7 +161,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                     final String expandedPlaylistFilename =
                             intent.getStringExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME" );
                     // Only an empty filename disables saving. A missing filename still reads the
-                    // flag, and savePlaylist4 then reports ERROR_SAVING.
+                    // flag, and savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding =
                             ! "".equals( expandedPlaylistFilename ) ?
                             intent.getBooleanExtra(
@@ -171,7 +171,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
                     if ( cancelled ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-                        broadcastError4( 
+                        broadcastError( 
                                 (String) null, templatePlaylist.getId() );
                         expandedPlaylist = null;
                         return;
@@ -201,7 +201,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                     // A cancel that arrives during the build overrides any result.
                     if ( builder != null && builder.isCancelled() ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-                        broadcastError4( (String) null, templatePlaylistId );
+                        broadcastError( (String) null, templatePlaylistId );
                     } else if ( expandedPlaylist != null ) {
                         setStatus( PlaylistStatus.EXPANDED );
                         if ( expandedPlaylist != null ) {
@@ -217,21 +217,21 @@ public class Radio30867_PlaylistManager extends IntentService {
                         // The EXPANDED broadcast goes out before saving, so receivers get the
                         // playlist even if the save fails.
                         if ( saveAfterExpanding ) {
-                            savePlaylist4(
+                            savePlaylist(
                                     expandedPlaylist, expandedPlaylistFilename );
                         }
                     } else {
                         setStatus( PlaylistStatus.ERROR_EXPANDING );
-                        broadcastError4( (String) null, templatePlaylistId );
+                        broadcastError( (String) null, templatePlaylistId );
                     }
                 } else {
                     setStatus( PlaylistStatus.ERROR_EXPANDING );
-                    broadcastError4( (String) null, (String) null );
+                    broadcastError( (String) null, (String) null );
                 }
             } else if ( "andromeda.galaxy.top.hindi.de.Radio30867.PlaylistManager.action.SAVE".equals( action ) ) {
                 // SAVING is set before the serializer exists, so onDestroy will not cancel it.
                 setStatus( PlaylistStatus.SAVING );
-                savePlaylist4(
+                savePlaylist(
                         intent.getParcelableExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST" ),
                         intent.getStringExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME" ) );
             } else if ( "andromeda.galaxy.top.hindi.de.Radio30867.PlaylistManager.action.CANCEL".equals( action ) ) {
@@ -240,10 +240,10 @@ public class Radio30867_PlaylistManager extends IntentService {
         }
     }
 
-    private void savePlaylist4( Playlist playlist, String filename ) {
+    private void savePlaylist( Playlist playlist, String filename ) {
         if ( playlist == null || filename == null || "".equals( filename ) ) {
             setStatus( PlaylistStatus.ERROR_SAVING );
-            broadcastError4( filename, (String) null );
+            broadcastError( filename, (String) null );
         } else {
             setStatus( PlaylistStatus.SAVING );
             // Replaces the field so that a CANCEL can reach this serializer.
@@ -262,7 +262,7 @@ public class Radio30867_PlaylistManager extends IntentService {
             } catch ( IOException e ) {
                 e.printStackTrace();
                 setStatus( PlaylistStatus.ERROR_SAVING );
-                broadcastError4( filename, (String) null );
+                broadcastError( filename, (String) null );
             }
         }
         return;
@@ -288,7 +288,7 @@ public class Radio30867_PlaylistManager extends IntentService {
 
     /**
      * Persisted with a synchronous commit so the static status queries in other components see the
-     * new value at once. Set the status before calling broadcastError4, which sends the current
+     * new value at once. Set the status before calling broadcastError, which sends the current
      * status.
      */
     private void setStatus( PlaylistStatus status ) {
@@ -309,7 +309,7 @@ public class Radio30867_PlaylistManager extends IntentService {
      * The filename and playlist id extras are added only when non-null, so receivers must check
      * that they are present.
      */
-    private void broadcastError4
+    private void broadcastError
         ( String filename, String playlistID ) {
         Intent bcast = new Intent();
         bcast.setAction( "andromeda.galaxy.top.hindi.de.Radio30867.PlaylistManager.broadcast.ERROR" );

@@ -118,7 +118,7 @@ public class Radio30870_PlaylistManager extends IntentService {
 	 * @param playlist The Playlist data to be saved
 	 * @param filename Path to the storage file
 	 */
-	private void savePlaylist7(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		final String methodStr = "savePlaylist(), filename: " + filename;
 		final String playlistStrVal = "playlist: " + playlist;
 		if (playlist != null && filename != null && !"".equals(filename)) {
@@ -143,7 +143,7 @@ public class Radio30870_PlaylistManager extends IntentService {
         // Also reached when the playlist is null or the filename is null or empty. Those cases
         // report ERROR_SAVING too.
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError7(filename, null);
+        broadcastError(filename, null);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class Radio30870_PlaylistManager extends IntentService {
                    intent.getLongExtra(EXTRA_MAX_PLAYLIST_AGE_MILLISECS, 86400000L);
                 if (filename == null || "".equals(filename)) {
     				setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError7(filename, null);
+                    broadcastError(filename, null);
             	} else {
                  	final String handleLoadingStr = "handleLoading: \"" + filename + "\", " +
     					     maxAgeMillisecs + ", mCancelled: " + cancelled;
@@ -289,7 +289,7 @@ public class Radio30870_PlaylistManager extends IntentService {
                     		(playlistSerializer != null && playlistSerializer.isCancelled()) || 
                     		(playlistBuilder != null && playlistBuilder.isCancelled()) ) {
         				setStatus(PlaylistStatus.CANCELLED_LOADING);
-        				broadcastError7(filename, null);
+        				broadcastError(filename, null);
                     } else if (playlist != null) {
             			final String broadcastLoadedStr = "broadcastLoaded(), status: " + status;
                         if (playlist != null) {
@@ -318,7 +318,7 @@ public class Radio30870_PlaylistManager extends IntentService {
                                 (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
                 if (basicPlaylist == null) {
     				setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError7(null, null);
+                    broadcastError(null, null);
                 } else {
                     // Captured before building so that every error broadcast below can name the
                     // playlist.
@@ -332,7 +332,7 @@ public class Radio30870_PlaylistManager extends IntentService {
             		final int trackTypeResId  =
                             intent.getIntExtra(EXTRA_TRTYPE_LIST_RES_ID, 0);
             		final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null filename passes this test. savePlaylist7 then rejects it with
+                    // A null filename passes this test. savePlaylist then rejects it with
                     // ERROR_SAVING after the expanded broadcast has already gone out.
                     final boolean saveAfterExpanding =
                             !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -341,7 +341,7 @@ public class Radio30870_PlaylistManager extends IntentService {
             		Playlist expandedPlaylist = null;
             		if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        				broadcastError7(null, basicPlaylist.getId());
+        				broadcastError(null, basicPlaylist.getId());
         				return;
             		} else if (basicPlaylist != null) {
                         Resources res = getResources();
@@ -381,7 +381,7 @@ public class Radio30870_PlaylistManager extends IntentService {
                     // build discards its result.
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        				broadcastError7(null, playlistId);
+        				broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
 		        		// The expanded playlist is broadcast before the optional save. Receivers
 		        		// get it even if saving fails, and the status then moves on to SAVING and
@@ -395,19 +395,19 @@ public class Radio30870_PlaylistManager extends IntentService {
                             localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
                             sendBroadcast(localIntent);
                         if (saveAfterExpanding)
-                        	savePlaylist7(expandedPlaylist, filename);
+                        	savePlaylist(expandedPlaylist, filename);
 					} else {
 	    				setStatus(PlaylistStatus.ERROR_EXPANDING);
-	    				broadcastError7(null, playlistId);
+	    				broadcastError(null, playlistId);
 	    			}
                 }
             } else if (ACTION_SAVE_PLAYLIST.equals(action)) {
-				// savePlaylist7 sets SAVING again itself. Setting it here makes the state visible
+				// savePlaylist sets SAVING again itself. Setting it here makes the state visible
 				// before the parcel is read.
 				setStatus(PlaylistStatus.SAVING);
                 Playlist playlistToBeSaved = (Playlist) intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist7(playlistToBeSaved, filename);
+                savePlaylist(playlistToBeSaved, filename);
             } else if (ACTION_CANCEL_REQUEST.equals(action)) {
                 // cancelling is handled in onStartCommand()
             }
@@ -418,7 +418,7 @@ public class Radio30870_PlaylistManager extends IntentService {
 	 * Receivers get the current status name. filename and playlistId are attached only when they
 	 * are non-null, so receivers must expect either one to be missing.
 	 */
-	private void broadcastError7(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		final String methodStr = "broadcastError(), status: " + status;
         final Intent localIntent = new Intent();
         localIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30870.PlaylistManager.broadcast.ERROR");

@@ -146,7 +146,7 @@ public class Radio30873_PlaylistManager extends IntentService
 	 * An empty or null filename or a null playlist is reported as ERROR_SAVING without touching
 	 * storage.
 	 */
-	private void savePlaylist10(
+	private void savePlaylist(
 			final Playlist p,
 			final String filename)
 	{
@@ -171,20 +171,20 @@ public class Radio30873_PlaylistManager extends IntentService
 					// Status is set to SAVED before the broadcast, so receivers querying
 					// getStatus() see the finished state.
 					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved10(filename, p);
+					broadcastSaved(filename, p);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError10(filename, null);
+					broadcastError(filename, null);
 				}
 			}
 		}
 		else
 		{
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError10(filename, null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class Radio30873_PlaylistManager extends IntentService
 	 * The status sent is whatever the field holds now, so callers set the error status before
 	 * calling this.
 	 */
-	private void broadcastError10(
+	private void broadcastError(
 			final String filename,
 			final String id)
 	{
@@ -299,7 +299,7 @@ public class Radio30873_PlaylistManager extends IntentService
 						"".equals(filename))
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError10(filename, null);
+					broadcastError(filename, null);
 				}
 				else
 				{
@@ -319,17 +319,17 @@ public class Radio30873_PlaylistManager extends IntentService
 					{
 						if (p != null)
 						{
-							broadcastLoaded10(filename, p);
+							broadcastLoaded(filename, p);
 						}
 						else
 						{
-							broadcastNotLoaded10(filename);
+							broadcastNotLoaded(filename);
 						}
 					}
 					else
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError10(filename, null);
+						broadcastError(filename, null);
 					}
 				}
 			}
@@ -341,7 +341,7 @@ public class Radio30873_PlaylistManager extends IntentService
 					if (p == null)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError10(null, null);
+						broadcastError(null, null);
 					}
 					else
 					{
@@ -371,19 +371,19 @@ public class Radio30873_PlaylistManager extends IntentService
 								builder.isCancelled())
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-							broadcastError10(null, playlistId);
+							broadcastError(null, playlistId);
 						}
 						else if (p2 != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							broadcastExpanded10(p2);
+							broadcastExpanded(p2);
 							if (toSaveAfterExpanding)
-								savePlaylist10(p2,filename);
+								savePlaylist(p2,filename);
 						}
 						else
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError10(null, playlistId);
+							broadcastError(null, playlistId);
 						}
 					}
 				}
@@ -393,7 +393,7 @@ public class Radio30873_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.SAVING);
 						Playlist p = intent.getParcelableExtra(EXTRA_PLAYLIST);
 						String filename = intent.getStringExtra(EXTRA_FILENAME);
-						savePlaylist10(p, filename);
+						savePlaylist(p, filename);
 					}
 					else
 						if (ACTION_CANCEL.equals(action))
@@ -420,7 +420,7 @@ public class Radio30873_PlaylistManager extends IntentService
 		if (cancelled)
 		{
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError10(null, p.getId());
+			broadcastError(null, p.getId());
 		}
 		else if (p != null)
 		{
@@ -464,7 +464,7 @@ public class Radio30873_PlaylistManager extends IntentService
 		return p;
 	}
 
-	private void broadcastLoaded10(
+	private void broadcastLoaded(
 			final String filename,
 			final Playlist p)
 	{
@@ -480,7 +480,7 @@ public class Radio30873_PlaylistManager extends IntentService
 		}
 	}
 
-	private void broadcastNotLoaded10(final String filename)
+	private void broadcastNotLoaded(final String filename)
 	{
 		final String METHOD = "broadcastNotLoaded(), status: " + status;
 		Intent intent = new Intent();
@@ -491,7 +491,7 @@ public class Radio30873_PlaylistManager extends IntentService
 		sendBroadcast(intent);
 	}
 
-	private void broadcastSaved10(
+	private void broadcastSaved(
 			final String filename,
 			final Playlist p)
 	{
@@ -504,7 +504,7 @@ public class Radio30873_PlaylistManager extends IntentService
 	}
 
 
-	private void broadcastExpanded10(final Playlist p)
+	private void broadcastExpanded(final Playlist p)
 	{
 		final String METHOD = "broadcastExpanded(), status: " + status;
 		if (p != null)

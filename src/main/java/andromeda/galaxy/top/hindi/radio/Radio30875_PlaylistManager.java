@@ -219,7 +219,7 @@ public class Radio30875_PlaylistManager extends IntentService {
      * @param playlistToSave the Playlist to save
      * @param filename       the filename to save the playlist to
      */
-    private void savePlaylist12(Playlist playlistToSave, String filename) {
+    private void savePlaylist(Playlist playlistToSave, String filename) {
         if (DEBUG) {
             String dbg = "savePlaylist(), filename: " + filename;
         }
@@ -230,7 +230,7 @@ public class Radio30875_PlaylistManager extends IntentService {
         // serializer is created, so a serializer left from an earlier intent stays in the field.
         if (playlistToSave == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError12(filename, null);
+            broadcastError(filename, null);
             return;
         }
         // SAVING is set before save() starts, so onDestroy leaves this serializer running.
@@ -266,7 +266,7 @@ public class Radio30875_PlaylistManager extends IntentService {
         } catch (IOException ioe) {
             ioe.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError12(filename, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -293,7 +293,7 @@ public class Radio30875_PlaylistManager extends IntentService {
      * The broadcast carries the current status as EXTRA_STATUS, so callers must call setStatus
      * with the specific failure first. Null arguments leave their extras out.
      */
-    private void broadcastError12(final String filename
+    private void broadcastError(final String filename
             , String originalPlaylistId) {
         if (DEBUG) {
             String ctx = "broadcastError(), status: " + status;
@@ -357,7 +357,7 @@ public class Radio30875_PlaylistManager extends IntentService {
 
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError12(filename, null);
+                    broadcastError(filename, null);
                     return;
                 }
                 if (DEBUG) {
@@ -374,7 +374,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                         || (builder != null && (builder.isCancelled()))
                 ) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError12(filename, null);
+                    broadcastError(filename, null);
                     return;
                 }
                 if (loadedPlaylist != null) {
@@ -428,7 +428,7 @@ public class Radio30875_PlaylistManager extends IntentService {
 
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // An empty filename turns saving off. A null filename passes this test, and
-                    // savePlaylist12 then rejects it with ERROR_SAVING.
+                    // savePlaylist then rejects it with ERROR_SAVING.
                     boolean saveAfterExpanding = !"".equals(filename) &&
                             intent.getBooleanExtra(
                                     EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -441,7 +441,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                     // also ends every later expand run.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError12(null, originalPlaylist.getId());
+                        broadcastError(null, originalPlaylist.getId());
                         return;
                     } else if (originalPlaylist != null) {
                         Resources resources = getResources();
@@ -495,7 +495,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                     // cancel() can be called from the main thread during build().
                     if ((builder != null) && (builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError12(null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     } else if (expandedPlaylist != null) {
                         // EXPANDED is broadcast before any save. Receivers get the expanded
                         // playlist even if the save then fails, and the stored status then moves
@@ -515,24 +515,24 @@ public class Radio30875_PlaylistManager extends IntentService {
                         // Saving runs on this same worker thread, so the next queued intent waits
                         // until the save ends.
                         if (saveAfterExpanding) {
-                            savePlaylist12(expandedPlaylist, filename
+                            savePlaylist(expandedPlaylist, filename
                             );
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError12(null, originalPlaylistId);
+                        broadcastError(null, originalPlaylistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError12(null, null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
-                // SAVING is set before the extras are checked. savePlaylist12 replaces it with
+                // SAVING is set before the extras are checked. savePlaylist replaces it with
                 // ERROR_SAVING if they are missing.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlistToSave = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist12(playlistToSave, playlistFilename);
+                savePlaylist(playlistToSave, playlistFilename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand()
             }

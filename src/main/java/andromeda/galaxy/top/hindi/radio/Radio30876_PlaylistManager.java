@@ -190,7 +190,7 @@ static PlaylistStatus readStatus( final ContextWrapper context )
  * @param filename the file name
  *
  */
-private void savePlaylist13( Playlist playlist, String filename )
+private void savePlaylist( Playlist playlist, String filename )
 {
 	String msg;
 	msg = "savePlaylist(), filename: " + filename;
@@ -238,7 +238,7 @@ private void savePlaylist13( Playlist playlist, String filename )
 	}
 	// This is reached both for invalid arguments and after an IOException.
 	setStatus( PlaylistStatus.ERROR_SAVING );
-	broadcastError13( filename, null );
+	broadcastError( filename, null );
 }
 
 /**
@@ -274,7 +274,7 @@ private void setStatus( PlaylistStatus newStatus )
  * @param filename the original file name (if any)
  * @param playlistId the playlistId
  */
-private void broadcastError13( String filename, String playlistId )
+private void broadcastError( String filename, String playlistId )
 {
 	String msg;
 
@@ -404,7 +404,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				if ( filename == null || "".equals( filename ) )
 				{
 					setStatus( PlaylistStatus.ERROR_LOADING );
-					broadcastError13( filename, null );
+					broadcastError( filename, null );
 				}
 				else
 				{
@@ -419,7 +419,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 						 (playlistBuilder != null && playlistBuilder.isCancelled()) )
 					{
 						setStatus( PlaylistStatus.CANCELLED_LOADING );
-						broadcastError13( filename, null );
+						broadcastError( filename, null );
 					}
 					else if ( playlist != null )
 					{
@@ -456,7 +456,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				if ( play0list == null )
 				{
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
-					broadcastError13( null, null );
+					broadcastError( null, null );
 					return;
 				}
 
@@ -472,7 +472,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 
 				final String   filename            = intent.getStringExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME" );
 				// An empty filename disables saving. A null filename passes this test, and
-				// savePlaylist13() then reports ERROR_SAVING.
+				// savePlaylist() then reports ERROR_SAVING.
 				final boolean  saveAfterExpanding  = ! "".equals( filename ) && intent.getBooleanExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false );
 
 				msg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
@@ -481,7 +481,7 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				if ( cancelled )
 				{
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-					broadcastError13( null, play0list.getId() );
+					broadcastError( null, play0list.getId() );
 					return;
 				}
 				else
@@ -538,12 +538,12 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 					if (playlistBuilder != null && playlistBuilder.isCancelled() )
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-						broadcastError13( null, playlistId );
+						broadcastError( null, playlistId );
 					}
 					else
 					{
 						setStatus( PlaylistStatus.ERROR_EXPANDING );
-						broadcastError13( null, playlistId );
+						broadcastError( null, playlistId );
 					}
 				}
 				else
@@ -566,17 +566,17 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 
 					if (saveAfterExpanding)
 					{
-						savePlaylist13( expandedPlaylist, filename );
+						savePlaylist( expandedPlaylist, filename );
 					}
 				}
 			}
 			else if ( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.action.SAVE".equals( action ) )
 			{
-				// The status is set here as well, because savePlaylist13() sets SAVING only for
+				// The status is set here as well, because savePlaylist() sets SAVING only for
 				// valid arguments. This keeps onDestroy() from cancelling the serializer during
 				// this request.
 				setStatus( PlaylistStatus.SAVING );
-				savePlaylist13(
+				savePlaylist(
 						intent.getParcelableExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST" ),
 						intent.getStringExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME" )
 				);

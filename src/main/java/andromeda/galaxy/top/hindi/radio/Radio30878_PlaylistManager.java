@@ -182,7 +182,7 @@ public class Radio30878_PlaylistManager extends IntentService
         return playliststatus;
     }
 
-    private void savePlaylist15(Playlist playlist, String filename)
+    private void savePlaylist(Playlist playlist, String filename)
     {
         String s = new StringBuilder()
                 .append("savePlaylist(), filename: ")
@@ -231,7 +231,7 @@ public class Radio30878_PlaylistManager extends IntentService
         }
     	// This is reached on invalid input or after an IOException from save().
     	setStatus(PlaylistStatus.ERROR_SAVING);
-         broadcastError15(filename, null);
+         broadcastError(filename, null);
     }
 
     /**
@@ -253,7 +253,7 @@ public class Radio30878_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastError15(String filename, String playlistId)
+    private void broadcastError(String filename, String playlistId)
     {
         String s = new StringBuilder()
                 .append("broadcastError(), status: ")
@@ -360,7 +360,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     if(cancelled || playlistSerializer != null && playlistSerializer.isCancelled() || playlistBuilder != null && playlistBuilder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError15(filename, null);
+                        broadcastError(filename, null);
                     } else
                     {
                         // A null result covers stale, not found, I/O error and serializer error.
@@ -374,7 +374,7 @@ public class Radio30878_PlaylistManager extends IntentService
                 }   else
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError15(filename, null);
+                    broadcastError(filename, null);
                 }
             } else
             if(ACTIONEXPAND.equals(s1))
@@ -395,7 +395,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     final String filename = intent.getStringExtra(EXTRAFILENAME);
                     boolean flag2 = false;
                     // An empty filename turns off save-after-expanding. A null filename still
-                    // reads the flag, and savePlaylist15() then rejects it with ERROR_SAVING.
+                    // reads the flag, and savePlaylist() then rejects it with ERROR_SAVING.
                     if(!"".equals(filename))
                         flag2 = intent.getBooleanExtra(EXTRASAVEAFTEREXPANDING, false);
                     String s6 = new StringBuilder()
@@ -407,7 +407,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError15(null, playlist1.getId());
+                        broadcastError(null, playlist1.getId());
                         playlist = null;
                     }   else
                     if(playlist1 != null)
@@ -466,7 +466,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     if(playlistBuilder != null && playlistBuilder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError15(null, s5);
+                        broadcastError(null, s5);
                     } else
                     if(playlist != null)
                     {
@@ -488,24 +488,24 @@ public class Radio30878_PlaylistManager extends IntentService
                             sendBroadcast(intent1);
                         }
                         if(flag2)
-                            savePlaylist15(playlist, filename);
+                            savePlaylist(playlist, filename);
                     } else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError15(null, s5);
+                        broadcastError(null, s5);
                     }
                 }   else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError15(null, null);
+                    broadcastError(null, null);
                 }
             } else
             if(ACTIONSAVE.equals(s1))
             {
-                // savePlaylist15() sets SAVING again for valid input. Setting it here as well
+                // savePlaylist() sets SAVING again for valid input. Setting it here as well
                 // means the status also reads SAVING while the extras are being unpacked.
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist15((Playlist)intent.getParcelableExtra(EXTRAPLAYLIST), intent.getStringExtra(EXTRAFILENAME));
+                savePlaylist((Playlist)intent.getParcelableExtra(EXTRAPLAYLIST), intent.getStringExtra(EXTRAFILENAME));
             } else
             {
                 ACTIONCANCEL.equals(s1);  // cancelling is handled in onStartCommand()

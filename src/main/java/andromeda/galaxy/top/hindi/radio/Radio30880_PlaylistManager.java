@@ -138,7 +138,7 @@ public class Radio30880_PlaylistManager extends IntentService
         return status;
     }
 
-    private void savePlaylist17( final Playlist playlist, final String filename )
+    private void savePlaylist( final Playlist playlist, final String filename )
     {
         String s = "savePlaylist(), filename: " + filename;
         s = "playlist: " + playlist;
@@ -147,7 +147,7 @@ public class Radio30880_PlaylistManager extends IntentService
         if ( playlist == null || filename == null || "".equals( filename ) )
         {
             setStatus( PlaylistStatus.ERROR_SAVING );
-            broadcastError17( filename, null );
+            broadcastError( filename, null );
             return;
         }
 
@@ -180,7 +180,7 @@ public class Radio30880_PlaylistManager extends IntentService
         {
             e.printStackTrace();
             setStatus( PlaylistStatus.ERROR_SAVING );
-            broadcastError17( filename, null );
+            broadcastError( filename, null );
         }
     }
 
@@ -208,7 +208,7 @@ public class Radio30880_PlaylistManager extends IntentService
      * The broadcast always carries the current status name, so set the status before calling this.
      * The filename and playlist id are added only when they are non-null.
      */
-    private void broadcastError17( final String filename, final String playlistId )
+    private void broadcastError( final String filename, final String playlistId )
     {
         String s = "broadcastError(), status: " + status;
         Intent intent = new Intent();
@@ -303,7 +303,7 @@ public class Radio30880_PlaylistManager extends IntentService
                                      && builder.isCancelled() ) )
                     {
                         setStatus( PlaylistStatus.CANCELLED_LOADING );
-                        broadcastError17( filename, null );
+                        broadcastError( filename, null );
                         return;
                     }
 
@@ -336,7 +336,7 @@ public class Radio30880_PlaylistManager extends IntentService
                 else
                 {
                     setStatus( PlaylistStatus.ERROR_LOADING );
-                    broadcastError17( filename, null );
+                    broadcastError( filename, null );
                 }
 			}
 			else if ( ACTION_EXPAND.equals( action ) )
@@ -355,7 +355,7 @@ public class Radio30880_PlaylistManager extends IntentService
 
                     final String filename = intent.getStringExtra( EXTRA_FILENAME );
                     // Saving needs both the flag and a non-empty filename. A null filename passes
-                    // this test, and savePlaylist17 then reports ERROR_SAVING.
+                    // this test, and savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding =   ! "".equals( filename )
                                                       && intent.getBooleanExtra( EXTRA_SAVE_AFTER_EXPANDING, false );
                     s = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
@@ -363,7 +363,7 @@ public class Radio30880_PlaylistManager extends IntentService
                     if ( cancelled )
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-                        broadcastError17( null, unexpandedPlaylist.getId() );
+                        broadcastError( null, unexpandedPlaylist.getId() );
                         return;
                     }
                     else if ( unexpandedPlaylist != null )
@@ -397,7 +397,7 @@ public class Radio30880_PlaylistManager extends IntentService
                     if ( builder != null && builder.isCancelled() )
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-                        broadcastError17( null, playlistId );
+                        broadcastError( null, playlistId );
                     }
                     else if ( expandedPlaylist != null )
                     {
@@ -417,26 +417,26 @@ public class Radio30880_PlaylistManager extends IntentService
                         // ERROR_SAVING rather than EXPANDED.
                         if ( saveAfterExpanding )
                         {
-                            savePlaylist17( expandedPlaylist, filename );
+                            savePlaylist( expandedPlaylist, filename );
                         }
                     }
                     else
                     {
                         setStatus( PlaylistStatus.ERROR_EXPANDING );
-                        broadcastError17( null, playlistId );
+                        broadcastError( null, playlistId );
                     }
                 }
                 else
                 {
                     setStatus( PlaylistStatus.ERROR_EXPANDING );
-                    broadcastError17( null, null );
+                    broadcastError( null, null );
                 }
 			}
 			else if ( ACTION_SAVE.equals( action ) )
             {
-                // savePlaylist17 sets SAVING again and may replace it with ERROR_SAVING.
+                // savePlaylist sets SAVING again and may replace it with ERROR_SAVING.
                 setStatus( PlaylistStatus.SAVING );
-                savePlaylist17( (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST ),
+                savePlaylist( (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST ),
                                 intent.getStringExtra( EXTRA_FILENAME ) );
             }
 			else if ( ACTION_CANCEL.equals( action ) )

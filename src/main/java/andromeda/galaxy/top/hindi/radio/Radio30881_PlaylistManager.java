@@ -189,7 +189,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	        return result;
 	    }
 
-	    private void savePlaylist18(
+	    private void savePlaylist(
 	        final Playlist playlist,
 	        final String filename ) {
 
@@ -200,7 +200,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	        if ( playlist == null ||
 	                filename == null || "".equals(filename) ) {
 	            setStatus( PlaylistStatus.ERROR_SAVING );
-	            broadcastError18(filename, null);
+	            broadcastError(filename, null);
 	        }
 	        else {
 	            setStatus( PlaylistStatus.SAVING );
@@ -222,13 +222,13 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                } catch (IOException ioe) {
 	                    ioe.printStackTrace();
 	                    setStatus( PlaylistStatus.ERROR_SAVING );
-	                    broadcastError18(filename, null);
+	                    broadcastError(filename, null);
 	                }
 	            }
 	        }
 	    }
 
-	    private void broadcastError18( final String filename,
+	    private void broadcastError( final String filename,
 	                                   final String playlistId ) {
 
 	        // The broadcast carries the current status field, so callers must call setStatus
@@ -352,7 +352,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                }
 	                else {
 	                    setStatus(PlaylistStatus.ERROR_LOADING);
-	                    broadcastError18(filename, null);
+	                    broadcastError(filename, null);
 	                }
 	            }
 	            else {
@@ -377,7 +377,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                        String filename =
 	                            intent.getStringExtra(EXTRA_FILENAME);
 	                        // A null filename passes this check because "".equals(null) is false.
-	                        // savePlaylist18 then reports ERROR_SAVING.
+	                        // savePlaylist then reports ERROR_SAVING.
 	                        final boolean saveAfterExpanding =
 	                            (   !"".equals(filename) )
 	                                &&
@@ -393,7 +393,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                    }
 	                    else {
 	                        setStatus(PlaylistStatus.ERROR_EXPANDING);
-	                        broadcastError18(null, null);
+	                        broadcastError(null, null);
 	                    }
 	                }
 	                else {
@@ -403,7 +403,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                            intent.getParcelableExtra(EXTRA_PLAYLIST);
 	                        final String filename =
 	                            intent.getStringExtra(EXTRA_FILENAME);
-	                        savePlaylist18(playlist, filename);
+	                        savePlaylist(playlist, filename);
 	                    }
 	                    else if (ACTION_CANCEL.equals(action)) {
 	                        // no-op, cancelling is handled in onStartCommand()
@@ -434,7 +434,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 	                && this.playlistBuilder.isCancelled() ) ) {
 
 	            setStatus(PlaylistStatus.CANCELLED_LOADING);
-	            broadcastError18(filename, null);
+	            broadcastError(filename, null);
 	        }
 	        else {
 	            if ( result != null ) {
@@ -495,7 +495,7 @@ public class Radio30881_PlaylistManager extends IntentService {
 
 	        if ( this.cancelled ) {
 	            setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-	            broadcastError18(null, oldPlaylist.getId());
+	            broadcastError(null, oldPlaylist.getId());
 	            return;
 	        }
 	        else {
@@ -546,12 +546,12 @@ public class Radio30881_PlaylistManager extends IntentService {
 	        // reports CANCELLED_EXPANDING rather than ERROR_EXPANDING.
 	        if ( this.playlistBuilder != null && this.playlistBuilder.isCancelled() ) {
 	            setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-	            broadcastError18(null, oldPlaylist.getId());
+	            broadcastError(null, oldPlaylist.getId());
 	        }
 	        else {
                 if ( result == null ) {
                     setStatus( PlaylistStatus.ERROR_EXPANDING );
-                    broadcastError18(null, oldPlaylist.getId());
+                    broadcastError(null, oldPlaylist.getId());
                 }
                 else {
                     // EXPANDED is broadcast before saving. The optional save then moves the status
@@ -559,7 +559,7 @@ public class Radio30881_PlaylistManager extends IntentService {
                     setStatus( PlaylistStatus.EXPANDED );
                     broadcastExpanded(result);
                     if ( saveAfterExpanding ) {
-                        savePlaylist18(result, filename);
+                        savePlaylist(result, filename);
                     }
                 }
 	        }

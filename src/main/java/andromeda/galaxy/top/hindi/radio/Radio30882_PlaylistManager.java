@@ -117,7 +117,7 @@ private volatile boolean cancelled;
 	 * Saves only with a non-null playlist and a non-empty filename. Any other input, or an
 	 * IOException, ends in ERROR_SAVING plus an error broadcast.
 	 */
-	private void savePlaylist19(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		if ((null != playlist) && (null != filename) && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
@@ -126,7 +126,7 @@ private volatile boolean cancelled;
 				try {
 					playlistSerializer.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved19(filename);
+					broadcastSaved(filename);
 					// The early return keeps a successful save from falling through to the error
 					// path.
 					return;
@@ -138,7 +138,7 @@ private volatile boolean cancelled;
 		}
 
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError19(filename, null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -160,7 +160,7 @@ private volatile boolean cancelled;
         }
 	}
 
-	private void broadcastSaved19(String filename) {
+	private void broadcastSaved(String filename) {
         Intent intent = null;
         intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -170,7 +170,7 @@ private volatile boolean cancelled;
         sendBroadcast(intent);
 	}
 
-	private void broadcastError19(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent;
 		intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
@@ -266,7 +266,7 @@ private volatile boolean cancelled;
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError19(filename, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -287,14 +287,14 @@ private volatile boolean cancelled;
 					// Without a playlist object there is no id to send, so the error broadcast
 					// carries neither filename nor id.
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError19(null, null);
+					broadcastError(null, null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
-				// Status is set before validation. savePlaylist19 then replaces it with SAVING,
+				// Status is set before validation. savePlaylist then replaces it with SAVING,
 				// SAVED or ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 
-				savePlaylist19((Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST), intent.getStringExtra(EXTRA_FILENAME));
+				savePlaylist((Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST), intent.getStringExtra(EXTRA_FILENAME));
 			}
 
 		}
@@ -307,7 +307,7 @@ private volatile boolean cancelled;
 
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError19(null, playlistToExpand.getId());
+			broadcastError(null, playlistToExpand.getId());
 			return;
 		}
 		else {
@@ -331,25 +331,25 @@ private volatile boolean cancelled;
 			// result it returned.
 			if ((null != playlistBuilder) && playlistBuilder.isCancelled()) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError19(null, playlistId);
+				broadcastError(null, playlistId);
 			}
 			else {
 				if (null != expandedPlaylist) {
 					setStatus(PlaylistStatus.EXPANDED);
-					broadcastExpanded19(expandedPlaylist);
+					broadcastExpanded(expandedPlaylist);
 					// The expanded broadcast is sent before saving, so receivers get the playlist
 					// even if the save fails.
 					if (saveAfterExpanding) {
-						savePlaylist19(expandedPlaylist, filename);
+						savePlaylist(expandedPlaylist, filename);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError19(null, playlistId);
+					broadcastError(null, playlistId);
 				}
 			}
 	}
 
-	private void broadcastExpanded19(final Playlist playlist) {
+	private void broadcastExpanded(final Playlist playlist) {
 		if (null != playlist) {
 			Intent intent = null;
 			intent = new Intent();
@@ -370,19 +370,19 @@ private volatile boolean cancelled;
 		// is discarded and reported as CANCELLED_LOADING.
 		if (cancelled || ((null != playlistSerializer) && playlistSerializer.isCancelled()) || ((null != playlistBuilder) && playlistBuilder.isCancelled())) {
 			setStatus(PlaylistStatus.CANCELLED_LOADING);
-			broadcastError19(filename, null);
+			broadcastError(filename, null);
 		}
 		else {
 			if (null != loadedPlaylist) {
-				broadcastLoaded19(loadedPlaylist, filename);
+				broadcastLoaded(loadedPlaylist, filename);
 			}
 			else {
-				broadcastNotLoaded19(filename);
+				broadcastNotLoaded(filename);
 			}
 		}
 	}
 
-	private void broadcastNotLoaded19(String filename) {
+	private void broadcastNotLoaded(String filename) {
         Intent intent = null;
         intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -394,7 +394,7 @@ private volatile boolean cancelled;
         sendBroadcast(intent);
 	}
 
-	private void broadcastLoaded19(Playlist loadedPlaylist, String filename) {
+	private void broadcastLoaded(Playlist loadedPlaylist, String filename) {
 		Intent intent;
 		if (null != loadedPlaylist) {
 			intent = new Intent();

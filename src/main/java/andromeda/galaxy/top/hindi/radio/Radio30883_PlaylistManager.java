@@ -110,17 +110,17 @@ public class Radio30883_PlaylistManager extends IntentService
                 // loaded playlist into a CANCELLED_LOADING error.
                 if ((cancelled || (serializer != null && serializer.isCancelled())) || (builder != null && builder.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError20(filename, null);
+                    broadcastError(filename, null);
                 } else if (playlist != null) {
-                    broadcastLoaded20(playlist, filename);
+                    broadcastLoaded(playlist, filename);
                 } else {
                     // The status here is whatever loadSavedPlaylist() last set, such as STALE or
                     // NOT_FOUND, and it is sent as EXTRA_STATUS.
-                    broadcastNotLoaded20(filename);
+                    broadcastNotLoaded(filename);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError20(filename, null);
+                broadcastError(filename, null);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -152,7 +152,7 @@ public class Radio30883_PlaylistManager extends IntentService
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError20(null, compressedPlaylist.getId());
+                    broadcastError(null, compressedPlaylist.getId());
                     return;
                 } else if (compressedPlaylist != null && resources != null) {
                     // The builder is kept in a field so that onStartCommand() and onDestroy() can
@@ -177,26 +177,26 @@ public class Radio30883_PlaylistManager extends IntentService
 
                 if ((builder != null && builder.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError20(null, playlistId);
+                    broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     // The expanded playlist is broadcast before the save, so receivers never wait
                     // for the disk write.
-                    broadcastExpanded20(expandedPlaylist, playlistId);
+                    broadcastExpanded(expandedPlaylist, playlistId);
                     if (saveAfterExpanding) {
-                        savePlaylist20(expandedPlaylist, filename);
+                        savePlaylist(expandedPlaylist, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError20(null, playlistId);
+                    broadcastError(null, playlistId);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError20(null, playlistId);
+                broadcastError(null, playlistId);
             }
         } else if (ACTION_SAVE.equals(action)) {
             setStatus(PlaylistStatus.SAVING);
-            savePlaylist20(intent.getParcelableExtra(EXTRA_PLAYLIST), intent.getStringExtra(EXTRA_FILENAME));
+            savePlaylist(intent.getParcelableExtra(EXTRA_PLAYLIST), intent.getStringExtra(EXTRA_FILENAME));
         } else if (ACTION_CANCEL.equals(action)) {
             // handled in onStartCommand()
         }
@@ -206,7 +206,7 @@ public class Radio30883_PlaylistManager extends IntentService
      * Only a successful save returns early. Bad arguments and IOExceptions both fall through to
      * ERROR_SAVING and an error broadcast.
      */
-    private void savePlaylist20(final Playlist playlist, final String filename) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         final String filenameMessage = "savePlaylist(), filename: " + filename;
         final String playlistMessage = "playlist: " + playlist;
 
@@ -227,14 +227,14 @@ public class Radio30883_PlaylistManager extends IntentService
             try {
                 serializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastSaved20(filename);
+                broadcastSaved(filename);
                 return;
             } catch (final IOException e) {
                 e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError20(filename, null);
+        broadcastError(filename, null);
     }
 
     /**
@@ -305,7 +305,7 @@ public class Radio30883_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastExpanded20(final Playlist playlist, final String compressedPlaylistId) {
+    private void broadcastExpanded(final Playlist playlist, final String compressedPlaylistId) {
         final String logMessage = "broadcastExpanded(), status: " + status;
 
         if (playlist != null) {
@@ -321,7 +321,7 @@ public class Radio30883_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastLoaded20(final Playlist playlist, final String filename) {
+    private void broadcastLoaded(final Playlist playlist, final String filename) {
         final String logMessage = "broadcastLoaded(), status: " + status;
 
         if (playlist != null) {
@@ -335,7 +335,7 @@ public class Radio30883_PlaylistManager extends IntentService
         }
     }
 
-    private void broadcastNotLoaded20(final String filename) {
+    private void broadcastNotLoaded(final String filename) {
         final String logMessage = "broadcastNotLoaded(), status: " + status;
 
         final Intent intent = new Intent();
@@ -347,7 +347,7 @@ public class Radio30883_PlaylistManager extends IntentService
         sendBroadcast(intent);
     }
 
-    private void broadcastSaved20(final String filename) {
+    private void broadcastSaved(final String filename) {
         final String logMessage = "broadcastSaved(), status: " + status;
 
         final Intent intent = new Intent();
@@ -362,7 +362,7 @@ public class Radio30883_PlaylistManager extends IntentService
      * EXTRA_STATUS is always present. The filename and playlist id extras appear only when
      * non-null, so receivers must allow for either to be missing.
      */
-    private void broadcastError20(final String filename, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         final String logMessage = "broadcastError(), status: " + status;
 
         final Intent intent = new Intent();

@@ -156,7 +156,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						// The filename is sent so receivers can match the error to their load
 						// request.
-						broadcastError23(filename, null);
+						broadcastError(filename, null);
 					} else {
 						if (loadedPlaylist != null) {
 							final String loadedLogmsg = "broadcastLoaded(), status: " + mStatus;
@@ -182,7 +182,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError23(filename, null);
+					broadcastError(filename, null);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -196,7 +196,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this check. savePlaylist23 then rejects it and
+					// A null filename passes this check. savePlaylist then rejects it and
 					// broadcasts ERROR_SAVING after the EXPANDED broadcast.
 					final boolean saveAfterExpanding = (!"".equals(filename)
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
@@ -207,7 +207,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Only the playlist id is sent, since an expand is identified by playlist
 						// rather than by file.
-						broadcastError23((String) null, submittedPlaylist.getId());
+						broadcastError((String) null, submittedPlaylist.getId());
 						return;
 					} else {
 						if (submittedPlaylist != null) {
@@ -245,7 +245,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 					// A builder cancel takes precedence over any playlist it returned.
 					if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError23((String) null, playlistIdForBroadcast);
+						broadcastError((String) null, playlistIdForBroadcast);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						final String expandedLogmsg = "broadcastExpanded(), status: " + mStatus;
@@ -258,15 +258,15 @@ public class Radio30886_PlaylistManager extends IntentService {
 							sendBroadcast(intent2);
 						}
 						if (saveAfterExpanding) {
-							savePlaylist23(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else { // an error has occurred
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError23((String) null, playlistIdForBroadcast);
+						broadcastError((String) null, playlistIdForBroadcast);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError23((String) null, (String) null);
+					broadcastError((String) null, (String) null);
 				}
 			} else if (ACTION_SAVE.equals(action)) {
 				// SAVING is recorded before the extras are checked. A missing playlist or filename
@@ -274,7 +274,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist23(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand()
 			}
@@ -285,7 +285,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 	 * On success this returns after the SAVED broadcast. A null playlist, a null or empty
 	 * filename, or an IOException falls through to ERROR_SAVING and an error broadcast.
 	 */
-	private void savePlaylist23(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		final String logmsg1 = "savePlaylist(), filename: " + filename;
 		final String idlog = "playlist: " + playlist;
 		if (playlist != null && filename != null && !"".equals(filename)) {
@@ -314,7 +314,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError23(filename, null);
+		broadcastError(filename, null);
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class Radio30886_PlaylistManager extends IntentService {
 	 * EXTRA_STATUS is always present and carries the current mStatus. The filename and playlist id
 	 * are added only when non-null, so receivers must allow for either to be absent.
 	 */
-	private void broadcastError23(String filename, String playlistIdentifier) {
+	private void broadcastError(String filename, String playlistIdentifier) {
 		final String logmsg = "broadcastError(), status: " + mStatus;
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);

@@ -96,7 +96,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	private void savePlaylist24(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 
 		String playlistSaveText = "savePlaylist(), filename: " + filename;
 
@@ -139,7 +139,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 		}
 
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError24(filename, null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 		}
 	}
 
-	private void broadcastError24(String filename, String id) {
+	private void broadcastError(String filename, String id) {
 		String playlistErrorText = "broadcastError(), status: " + status;
 
 		Intent broadcastIntent = new Intent();
@@ -261,11 +261,11 @@ public class Radio30887_PlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError24(filename, null);
+						broadcastError(filename, null);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError24(filename, null);
+					broadcastError(filename, null);
 				}
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.action.EXPAND".equals(action)) {
 				Playlist playlist = null;
@@ -284,13 +284,13 @@ public class Radio30887_PlaylistManager extends IntentService {
 					final int trackTypesResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					final String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
 					// An empty filename turns off saving after expansion. A null filename still
-					// enables it, and savePlaylist24 then reports ERROR_SAVING.
+					// enables it, and savePlaylist then reports ERROR_SAVING.
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					String loadingParameters = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError24(null, unexpandedPlaylist.getId());
+						broadcastError(null, unexpandedPlaylist.getId());
 						return;
 					} else if (unexpandedPlaylist != null) {
 						Resources resources = getResources();
@@ -316,7 +316,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 					// handled during build must win over a finished playlist.
 					if (builder != null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError24(null, id);
+						broadcastError(null, id);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
@@ -334,15 +334,15 @@ public class Radio30887_PlaylistManager extends IntentService {
 						// The expanded playlist is broadcast before it is saved, so receivers get
 						// it even if the save fails.
 						if (saveAfterExpanding) {
-							savePlaylist24(playlist, filename);
+							savePlaylist(playlist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError24(null, id);
+						broadcastError(null, id);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError24(null, null);
+					broadcastError(null, null);
 				}
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.action.SAVE".equals(action)) {
 				// Set before the extras are read so that onDestroy already sees SAVING and leaves
@@ -352,7 +352,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 				final Playlist playlist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 				final String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
 
-				savePlaylist24(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand
 			}

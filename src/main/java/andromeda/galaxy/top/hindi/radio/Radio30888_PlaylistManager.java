@@ -134,7 +134,7 @@ public class Radio30888_PlaylistManager extends IntentService
             final long     maxAge         	= intent.getLongExtra(       EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_PLAYLIST_AGE_MILLISECS );
             if( filename == null  ||  "".equals( filename ) )
 			{   setStatus( PlaylistStatus.ERROR_LOADING );
-            	broadcastError25( filename, null );
+            	broadcastError( filename, null );
                 return;
             }
 
@@ -144,7 +144,7 @@ public class Radio30888_PlaylistManager extends IntentService
             if(    mCancelled  ||  ( mPlaylistSerializer != null  &&  mPlaylistSerializer.isCancelled() ) ||
             	( mPlaylistBuilder != null  &&  mPlaylistBuilder.isCancelled() )    )
             {   setStatus( PlaylistStatus.CANCELLED_LOADING );
-            	broadcastError25( filename, null );
+            	broadcastError( filename, null );
             }
             else if( loadedPlaylist != null )  // loading succeeded
             {	if( loadedPlaylist != null )
@@ -174,7 +174,7 @@ public class Radio30888_PlaylistManager extends IntentService
         	final Playlist	playlist	= (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST );
             if( playlist == null )   // expanding failed
             {	setStatus( PlaylistStatus.ERROR_EXPANDING );
-            	broadcastError25( null, null );
+            	broadcastError( null, null );
                 return;
             }
             
@@ -185,12 +185,12 @@ public class Radio30888_PlaylistManager extends IntentService
             final int       trackTypesResId         = intent.getIntExtra(     EXTRA_TRACK_TYPES_RES_ID,     0 );
             final String    filename               	= intent.getStringExtra(  EXTRA_FILENAME                    );
             // Only the empty string is excluded here. A null filename still passes, and
-            // savePlaylist25() then rejects it with ERROR_SAVING.
+            // savePlaylist() then rejects it with ERROR_SAVING.
             final boolean   saveAfterExpanding  	= !"".equals( filename )  &&  intent.getBooleanExtra(       EXTRA_SAVE_AFTER_EXPANDING, false );
 
             if( mCancelled )   // expanding was cancelled before it started
             {	setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-            	broadcastError25( null, playlist.getId() );
+            	broadcastError( null, playlist.getId() );
                 return;
             }
             // The builder is assigned to mPlaylistBuilder before build() runs, so a CANCEL
@@ -212,7 +212,7 @@ public class Radio30888_PlaylistManager extends IntentService
             // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
             if( ( mPlaylistBuilder != null && mPlaylistBuilder.isCancelled() ) )   // building was cancelled
             {	setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-            	broadcastError25( null, playlistId );
+            	broadcastError( null, playlistId );
             }
             else if( expandedPlaylist != null )  // expanding succeeded
             {	setStatus( PlaylistStatus.EXPANDED );
@@ -228,11 +228,11 @@ public class Radio30888_PlaylistManager extends IntentService
                 // Saving runs right after the EXPANDED broadcast on the same worker thread. The
                 // status then moves from EXPANDED to SAVING to SAVED or ERROR_SAVING.
                 if( saveAfterExpanding )  // storing new playlist
-                    savePlaylist25( expandedPlaylist, filename );
+                    savePlaylist( expandedPlaylist, filename );
             }
             else   // expanding failed
             {	setStatus( PlaylistStatus.ERROR_EXPANDING );
-            	broadcastError25( null, playlistId );
+            	broadcastError( null, playlistId );
             }
         }
         
@@ -241,7 +241,7 @@ public class Radio30888_PlaylistManager extends IntentService
         {   setStatus( PlaylistStatus.SAVING );
             final Playlist    playlist  =  (Playlist) intent.getParcelableExtra( EXTRA_PLAYLIST );
             final String      filename  =             intent.getStringExtra(     EXTRA_FILENAME );
-            savePlaylist25( playlist, filename );
+            savePlaylist( playlist, filename );
         }
         
         // cancellations of loading or expanding
@@ -252,10 +252,10 @@ public class Radio30888_PlaylistManager extends IntentService
     
     //------------------------------------------------------
     /** Save the passed in ("expanded") Playlist to filename */
-    private void savePlaylist25( Playlist playlist, String filename )
+    private void savePlaylist( Playlist playlist, String filename )
     {   if( playlist == null  ||  filename == null  ||  "".equals( filename ) )
         {   setStatus( PlaylistStatus.ERROR_SAVING );
-            broadcastError25( filename, null );
+            broadcastError( filename, null );
             return;
         }
         
@@ -280,7 +280,7 @@ public class Radio30888_PlaylistManager extends IntentService
         }
         // This is reached only when save() threw an IOException. The success path returns earlier.
         setStatus( PlaylistStatus.ERROR_SAVING );
-        broadcastError25( filename, null );
+        broadcastError( filename, null );
     }
     
     //------------------------------------------------------
@@ -301,7 +301,7 @@ public class Radio30888_PlaylistManager extends IntentService
     
     //------------------------------------------------------
     /** put status plus passed in info in the broadcast to notify UI of the error */
-    private void broadcastError25( String filename, String playlistName )
+    private void broadcastError( String filename, String playlistName )
     {   final Intent erronousIntent = new Intent();
         erronousIntent.setAction( BROADCAST_ERROR );
         erronousIntent.addCategory( Intent.CATEGORY_DEFAULT );

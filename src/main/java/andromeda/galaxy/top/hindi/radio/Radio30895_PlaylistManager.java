@@ -79,7 +79,7 @@ public class Radio30895_PlaylistManager extends IntentService {
         return status;
     }
 
-    private void savePlaylist32(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         // A null playlist or a null or empty filename skips the save and falls through to the
         // error path.
         if (playlist != null && filename != null && ! "".equals(filename)) {
@@ -102,7 +102,7 @@ public class Radio30895_PlaylistManager extends IntentService {
         }
 
         updateStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError32(filename, null);
+        broadcastError(filename, null);
     }
 
     private void broadcastSaved(String filename) {
@@ -114,7 +114,7 @@ public class Radio30895_PlaylistManager extends IntentService {
     }
 
     /**
-     * The field is set first because broadcastError32 reads it for its STATUS extra; commit()
+     * The field is set first because broadcastError reads it for its STATUS extra; commit()
      * writes synchronously, so readStatus sees the new value before any broadcast goes out.
      */
     private void updateStatus(PlaylistStatus status) {
@@ -131,7 +131,7 @@ public class Radio30895_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError32(String filename, String playlistID) {
+    private void broadcastError(String filename, String playlistID) {
         Intent intent = new Intent();
         intent.setAction("andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -207,7 +207,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                             || (playlistSerializer != null && playlistSerializer.isCancelled())
                             || (playlistBuilder != null && playlistBuilder.isCancelled())) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError32(filename, null);
+                        broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -231,7 +231,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError32(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if ("andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager.action.EXPAND".equals(action)) {
                 updateStatus(PlaylistStatus.EXPANDING);
@@ -246,7 +246,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                     int trackTypesResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     Resources resources;
                     String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-                    // A missing filename passes this test, but savePlaylist32 then rejects it and
+                    // A missing filename passes this test, but savePlaylist then rejects it and
                     // reports ERROR_SAVING.
                     boolean saveAfterExpanding = ! "".equals(filename)
                             && intent.getBooleanExtra(
@@ -257,7 +257,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                     // builder, since CANCEL may arrive while build() runs.
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError32(null, basePlaylist.getId());
+                        broadcastError(null, basePlaylist.getId());
                         return;
                     } else if (basePlaylist != null
                             && (resources = this.getResources()) != null) {
@@ -279,7 +279,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                     }
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError32(null, basePlaylistId);
+                        broadcastError(null, basePlaylistId);
                     } else if (expandedPlaylist != null){
                         updateStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
@@ -291,14 +291,14 @@ public class Radio30895_PlaylistManager extends IntentService {
                             this.sendBroadcast(intent4);
                         }
                         if (saveAfterExpanding)
-                            savePlaylist32(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                     } else {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError32(null, basePlaylistId);
+                        broadcastError(null, basePlaylistId);
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError32(null, null);
+                    broadcastError(null, null);
                 }
             } else if ("andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager.action.SAVE".equals(action)) {
                 // Set before reading the extras, so status is SAVING from the moment the worker
@@ -306,7 +306,7 @@ public class Radio30895_PlaylistManager extends IntentService {
                 updateStatus(PlaylistStatus.SAVING);
                 Playlist playlist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
                 String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-                savePlaylist32(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if ("andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancelling is handled in onStartCommand()
             }

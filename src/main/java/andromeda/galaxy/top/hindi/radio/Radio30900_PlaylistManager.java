@@ -125,7 +125,7 @@ private static final String			TAG					= "PlaylistManager";
     }
 
 
-    private void savePlaylist35(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         String s ;
 
         s = "savePlaylist(), filename: " + filename;
@@ -168,7 +168,7 @@ private static final String			TAG					= "PlaylistManager";
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError35(filename, null);
+        broadcastError(filename, null);
     }
 
 
@@ -188,7 +188,7 @@ private static final String			TAG					= "PlaylistManager";
     }
 
 
-    private void broadcastError35(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         String s="" ;
 
         s = "broadcastError(), status: " + status;
@@ -260,7 +260,7 @@ private static final String			TAG					= "PlaylistManager";
 						EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError35(filename, null);
+					broadcastError(filename, null);
 				} else {
 					s = "handleLoading: \"" + filename + "\", "
                             + maxAgeMillis + ", mCancelled: " + cancelled;
@@ -273,7 +273,7 @@ private static final String			TAG					= "PlaylistManager";
 									.isCancelled())
 							|| (builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError35(filename, null);
+						broadcastError(filename, null);
 					} else if (playlist != null) {
 						s = "broadcastLoaded(), status: " + status;
 
@@ -310,7 +310,7 @@ private static final String			TAG					= "PlaylistManager";
 
 				if (playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError35(null, null);
+					broadcastError(null, null);
 				} else {
 					String playlistId = playlist.getId();
 					// A resource id of 0 makes getStringArray throw Resources.NotFoundException,
@@ -326,7 +326,7 @@ private static final String			TAG					= "PlaylistManager";
 					String filename = intent
 							.getStringExtra(EXTRA_FILENAME);
 					// A null filename passes the empty check, so the save can still be attempted,
-					// and savePlaylist35 then reports ERROR_SAVING.
+					// and savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpanding = (!"".equals(filename))
 							&& (intent
 									.getBooleanExtra(
@@ -338,7 +338,7 @@ private static final String			TAG					= "PlaylistManager";
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError35(null, playlist.getId());
+						broadcastError(null, playlist.getId());
 						return;
 					} else if (playlist != null) {
 						Resources resources = getResources();
@@ -380,7 +380,7 @@ private static final String			TAG					= "PlaylistManager";
 					}
 					if (builder != null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError35(null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						s = "broadcastExpanded(), status: " + status;
@@ -400,12 +400,12 @@ private static final String			TAG					= "PlaylistManager";
 						// Saving runs after the EXPANDED broadcast, so receivers get the expanded
 						// playlist even when the save fails.
 						if (saveAfterExpanding) {
-							savePlaylist35(expandedPlaylist,
+							savePlaylist(expandedPlaylist,
 									filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError35(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 
@@ -414,7 +414,7 @@ private static final String			TAG					= "PlaylistManager";
 				Playlist playlist = (Playlist) intent
 						.getParcelableExtra(EXTRA_PLAYLIST);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist35(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand()
 			}

@@ -192,7 +192,7 @@ public class Radio30904_PlaylistManager extends IntentService {
      * BROADCAST_ERROR. A null playlist or a null or empty filename gives ERROR_SAVING without
      * touching the serializer.
      */
-    private void savePlaylist38(Playlist playlist, String playlistFilename) {
+    private void savePlaylist(Playlist playlist, String playlistFilename) {
         String entryConditions = "savePlaylist(), filename: " + playlistFilename;
 
         String logMsg = "playlist: " + playlist;
@@ -200,7 +200,7 @@ public class Radio30904_PlaylistManager extends IntentService {
         // check incoming parameters
         if (playlist == null || playlistFilename == null || "".equals(playlistFilename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError38(playlistFilename, null);
+            broadcastError(playlistFilename, null);
         } else {
 
             // SAVING is set before the serializer exists, so onDestroy never cancels this save.
@@ -237,7 +237,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError38(playlistFilename, null);
+                    broadcastError(playlistFilename, null);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class Radio30904_PlaylistManager extends IntentService {
      * The error carries the current status name, so setStatus must be called before this. The
      * filename and ID are added only when they are non-null.
      */
-    private void broadcastError38(String playlistFilename, String playlistID) {
+    private void broadcastError(String playlistFilename, String playlistID) {
         String logMsg = "broadcastError(), status: " + status;
 
         Intent intent = new Intent();
@@ -369,7 +369,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                 if (playlistFilename == null || "".equals(playlistFilename)) {
 
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError38(playlistFilename, null);
+                    broadcastError(playlistFilename, null);
 
                 } else {
                     // attempt loading if not cancelled
@@ -382,7 +382,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                     if (mCancelled || mPlaylistSerializer != null && mPlaylistSerializer.isCancelled() ||
                             mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError38(playlistFilename, null);
+                        broadcastError(playlistFilename, null);
 
                     } else {
                         if (loadedPlaylist != null) {
@@ -433,7 +433,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                     int trackTypesRes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
                     // Only an empty filename turns saving off here. A null filename still passes,
-                    // and savePlaylist38 then rejects it with ERROR_SAVING.
+                    // and savePlaylist then rejects it with ERROR_SAVING.
                     saveAfterExpanding =
                             !"".equals(playlistFilename) &&
                                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -445,7 +445,7 @@ public class Radio30904_PlaylistManager extends IntentService {
 
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError38(null, loadedPlaylist.getId());
+                        broadcastError(null, loadedPlaylist.getId());
                         return;
                     } else if (loadedPlaylist != null) {
 
@@ -482,7 +482,7 @@ public class Radio30904_PlaylistManager extends IntentService {
                     // check for cancellation
                     if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError38(null, playlistID);
+                        broadcastError(null, playlistID);
                     } else if (expandedPlaylist != null) {
                         // EXPANDED is broadcast before any save, so listeners get the expanded
                         // playlist even if saving fails. The status then moves on to SAVING and
@@ -501,25 +501,25 @@ public class Radio30904_PlaylistManager extends IntentService {
                         }
                         if (saveAfterExpanding) {
                             // save the playlist
-                            savePlaylist38(expandedPlaylist, playlistFilename);
+                            savePlaylist(expandedPlaylist, playlistFilename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError38(null, playlistID);
+                        broadcastError(null, playlistID);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError38(null, null);
+                    broadcastError(null, null);
                 }
             } else // save playlist
             if (ACTION_SAVE.equals(action)) {
                 // SAVING is set before the extras are read, so onDestroy leaves this save alone. A
-                // missing playlist or filename is handled inside savePlaylist38.
+                // missing playlist or filename is handled inside savePlaylist.
                 setStatus(PlaylistStatus.SAVING);
 
                 Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist38(playlist, filename);
+                savePlaylist(playlist, filename);
 
             } else // cancel
                 if (ACTION_CANCEL.equals(action)) {

@@ -157,13 +157,13 @@ public class Radio30906_PlaylistManager extends IntentService {
      * attempting a write. On success SAVED is broadcast with the filename. On an IOException an
      * error broadcast is sent instead.
      */
-    private void savePlaylist40(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         String msg = "savePlaylist(), filename: " + filename;
         msg = "playlist: " + playlist;
 
         if (playlist == null || filename == null || "".equals(filename)) {
             updateStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError40(filename, null);
+            broadcastError(filename, null);
         } else {
             updateStatus(PlaylistStatus.SAVING);
             msg = "Saving playlist to: \"" + filename + "\"";
@@ -186,7 +186,7 @@ public class Radio30906_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     updateStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError40(filename, null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class Radio30906_PlaylistManager extends IntentService {
      * EXTRA_STATUS carries the current status so receivers can tell a cancellation from a failure.
      * The filename and playlist ID are added only when they are known.
      */
-    private void broadcastError40(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         String msg = "broadcastError(), status: " + status;
         Intent intent = new Intent();
 
@@ -301,7 +301,7 @@ public class Radio30906_PlaylistManager extends IntentService {
                 if (cancelled || (serializer != null && serializer.isCancelled()) ||
                         (builder != null && builder.isCancelled())) {
                     updateStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError40(filename, null);
+                    broadcastError(filename, null);
                 } else {
                     if (result != null) {
                         msg = "broadcastLoaded(), status: " + status;
@@ -330,7 +330,7 @@ public class Radio30906_PlaylistManager extends IntentService {
 
                 } else {
                     updateStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError40(filename, null);
+                    broadcastError(filename, null);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) {
@@ -357,7 +357,7 @@ public class Radio30906_PlaylistManager extends IntentService {
                     filename = intent.getStringExtra(EXTRA_FILENAME);
 
                     // Only an empty filename turns saving off here. A null filename still reaches
-                    // savePlaylist40(), which then reports ERROR_SAVING.
+                    // savePlaylist(), which then reports ERROR_SAVING.
                     boolean saveAfterExpanding = (!("".equals(filename))) &&
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
                             false);
@@ -367,7 +367,7 @@ public class Radio30906_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError40(null, playlistToExpand.getId());
+                        broadcastError(null, playlistToExpand.getId());
                         return;
                     } else if (playlistToExpand != null) {
                         Resources res = getResources();
@@ -414,7 +414,7 @@ public class Radio30906_PlaylistManager extends IntentService {
                     // playlist it may have returned.
                     if (builder != null && builder.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError40(null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
                         msg = "broadcastExpanded(), status: " + status;
@@ -432,15 +432,15 @@ public class Radio30906_PlaylistManager extends IntentService {
                         }
 
                         if (saveAfterExpanding) {
-                            savePlaylist40(playlist, filename);
+                            savePlaylist(playlist, filename);
                         }
                     } else {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError40(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError40(null, null);
+                    broadcastError(null, null);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
@@ -450,7 +450,7 @@ public class Radio30906_PlaylistManager extends IntentService {
 
                 Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist40(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand()
             }

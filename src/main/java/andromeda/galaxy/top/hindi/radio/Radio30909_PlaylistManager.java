@@ -144,7 +144,7 @@ public class Radio30909_PlaylistManager extends IntentService {
      * @param playlist the Playlist to save
      * @param filename the path and file name of the file to write
      */
-    private void savePlaylist42(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
         if (debug) Log.d("PlaylistManager", "savePlaylist(), filename: " + filename);
         if (debug) Log.d("PlaylistManager", "playlist: " + playlist);
 
@@ -152,7 +152,7 @@ public class Radio30909_PlaylistManager extends IntentService {
         // rejected request as a save in progress.
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError42(filename, null);
+            broadcastError(filename, null);
 
             return;
         }
@@ -175,13 +175,13 @@ public class Radio30909_PlaylistManager extends IntentService {
 
             // SAVED is set only when save() returns without an IOException.
             setStatus(PlaylistStatus.SAVED);
-            broadcastSaved42(filename);
+            broadcastSaved(filename);
         }
         catch (IOException e) {
             e.printStackTrace();
 
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError42(filename, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -191,7 +191,7 @@ public class Radio30909_PlaylistManager extends IntentService {
      * @param filename an optional Playlist file name, can be null
      * @param playlistId an optional Playlist ID, can be null
      */
-    private void broadcastError42(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         if (debug) Log.d("PlaylistManager", "broadcastError(), status: " + status);
 
         Intent broadcast = new Intent();
@@ -219,7 +219,7 @@ public class Radio30909_PlaylistManager extends IntentService {
      *
      * @param playlist the expanded Playlist, ignored if null
      */
-    private void broadcastExpanded42(Playlist playlist) {
+    private void broadcastExpanded(Playlist playlist) {
         if (debug) Log.d("PlaylistManager", "broadcastExpanded(), status: " + status);
 
         if (playlist != null) {
@@ -239,7 +239,7 @@ public class Radio30909_PlaylistManager extends IntentService {
      * @param filename the path and file name of the file to load
      * @param playlist the loaded Playlist, ignored if null
      */
-    private void broadcastLoaded42(String filename, Playlist playlist) {
+    private void broadcastLoaded(String filename, Playlist playlist) {
         if (debug) Log.d("PlaylistManager", "broadcastLoaded(), status: " + status);
 
         if (playlist != null) {
@@ -258,7 +258,7 @@ public class Radio30909_PlaylistManager extends IntentService {
      *
      * @param filename the path and file name of the file to load
      */
-    private void broadcastNotLoaded42(String filename) {
+    private void broadcastNotLoaded(String filename) {
         if (debug) Log.d("PlaylistManager", "broadcastNotLoaded(), status: " + status);
 
         Intent broadcast = new Intent();
@@ -275,7 +275,7 @@ public class Radio30909_PlaylistManager extends IntentService {
      *
      * @param filename the path and file name of the file to save
      */
-    private void broadcastSaved42(String filename) {
+    private void broadcastSaved(String filename) {
         if (debug) Log.d("PlaylistManager", "broadcastSaved(), status: " + status);
 
         Intent broadcast = new Intent();
@@ -367,7 +367,7 @@ public class Radio30909_PlaylistManager extends IntentService {
     static boolean isSaving(ContextWrapper context) {
         PlaylistStatus savedStatus = getSavedStatus(context);
 
-        // EXPANDING counts as saving because an expand may end with savePlaylist42().
+        // EXPANDING counts as saving because an expand may end with savePlaylist().
         return savedStatus == PlaylistStatus.SAVING || savedStatus == PlaylistStatus.EXPANDING;
     }
 
@@ -414,7 +414,7 @@ public class Radio30909_PlaylistManager extends IntentService {
 
             if (filename == null || "".equals(filename)) {
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError42(filename, null);
+                broadcastError(filename, null);
 
                 return;
             }
@@ -426,12 +426,12 @@ public class Radio30909_PlaylistManager extends IntentService {
             if (cancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled())
                 || (builder != null && builder.isCancelled())) {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
-                broadcastError42(filename, null);
+                broadcastError(filename, null);
             } else {
                 if (playlist != null) {
-                    broadcastLoaded42(filename, playlist);
+                    broadcastLoaded(filename, playlist);
                 } else {
-                    broadcastNotLoaded42(filename);
+                    broadcastNotLoaded(filename);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class Radio30909_PlaylistManager extends IntentService {
             // neither filename nor ID.
             if (playlist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError42(null, null);
+                broadcastError(null, null);
 
                 return;
             }
@@ -475,7 +475,7 @@ public class Radio30909_PlaylistManager extends IntentService {
 
             filename = intent.getStringExtra(EXTRA_FILENAME);
 
-            // A null filename passes this check. savePlaylist42() then rejects it and reports
+            // A null filename passes this check. savePlaylist() then rejects it and reports
             // ERROR_SAVING.
             if (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                 saveAfterExpanding = true;
@@ -487,7 +487,7 @@ public class Radio30909_PlaylistManager extends IntentService {
             // this intent.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError42(null, playlist.getId());
+                broadcastError(null, playlist.getId());
 
                 return;
             } else {
@@ -528,33 +528,33 @@ public class Radio30909_PlaylistManager extends IntentService {
 
             if (builder != null && builder.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError42(null, playlistId);
+                broadcastError(null, playlistId);
             } else {
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    broadcastExpanded42(expandedPlaylist);
+                    broadcastExpanded(expandedPlaylist);
 
                     // Saving happens only after the expanded broadcast, so receivers get the
                     // playlist even if the save then fails.
                     if (saveAfterExpanding) {
-                        savePlaylist42(expandedPlaylist, filename);
+                        savePlaylist(expandedPlaylist, filename);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError42(null, playlistId);
+                    broadcastError(null, playlistId);
                 }
             }
         }
         else if (ACTION_SAVE.equals(action)) {
-            // SAVING is set before the arguments are checked. savePlaylist42() then replaces it
+            // SAVING is set before the arguments are checked. savePlaylist() then replaces it
             // with SAVED or ERROR_SAVING.
             setStatus(PlaylistStatus.SAVING);
 
             Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
             String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-            savePlaylist42(playlist, filename);
+            savePlaylist(playlist, filename);
         }
         else if (ACTION_CANCEL.equals(action)) {
             // cancelling is handled in onStartCommand()

@@ -77,7 +77,7 @@ public class Radio30911_PlaylistManager
 		return savedPlaylist;
 	}
 
-	private void savePlaylist43(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		String msg = "savePlaylist(), filename: " + filename;
 		String msg1 = "playlist: " + playlist;
 
@@ -112,7 +112,7 @@ public class Radio30911_PlaylistManager
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError43(filename, null);
+		broadcastError(filename, null);
 	}
 
 	private void setStatus(PlaylistStatus newStatus) {
@@ -131,7 +131,7 @@ public class Radio30911_PlaylistManager
 		}
 	}
 
-	private void broadcastError43(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		String msg = "broadcastError(), status: " + status;
 
 		Intent intentBroadcast = new Intent();
@@ -216,7 +216,7 @@ public class Radio30911_PlaylistManager
 
 				if ((filename == null) || ("".equals(filename))) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError43(filename, null);
+					broadcastError(filename, null);
 				} else {
 					String msg2 = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
 
@@ -246,7 +246,7 @@ public class Radio30911_PlaylistManager
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError43(filename, null);
+						broadcastError(filename, null);
 					}
 				}
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.action.EXPAND".equals(action)) {
@@ -266,14 +266,14 @@ public class Radio30911_PlaylistManager
 					final int descriptionsResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					final int trackTypesResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					final String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-					// An empty filename turns saving off. A null one does not, and savePlaylist43
+					// An empty filename turns saving off. A null one does not, and savePlaylist
 					// then ends with ERROR_SAVING.
 					final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					String msg2 = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError43((String) null, playlist.getId());
+						broadcastError((String) null, playlist.getId());
 						return;
 					} else if (playlist != null) {
 						final Resources resources = getResources();
@@ -305,7 +305,7 @@ public class Radio30911_PlaylistManager
 					// already returned a playlist.
 					if ((builder != null) && (builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError43((String) null, playlistId);
+						broadcastError((String) null, playlistId);
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -321,22 +321,22 @@ public class Radio30911_PlaylistManager
 							// The expanded playlist is broadcast before saving, so receivers get
 							// it even if the save fails.
 							if (saveAfterExpanding) {
-								savePlaylist43(expandedPlaylist, filename);
+								savePlaylist(expandedPlaylist, filename);
 							}
 						} else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError43((String) null, playlistId);
+							broadcastError((String) null, playlistId);
 						}
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError43((String) null, (String) null);
+					broadcastError((String) null, (String) null);
 				}
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.action.SAVE".equals(action)) {
-				// savePlaylist43 sets SAVING again only when its arguments are valid; otherwise
+				// savePlaylist sets SAVING again only when its arguments are valid; otherwise
 				// this status is replaced by ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist43((Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST"), intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME"));
+				savePlaylist((Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST"), intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME"));
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancelling is handled in onStartCommand().
 			}

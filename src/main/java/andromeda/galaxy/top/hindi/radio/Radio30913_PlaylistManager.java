@@ -137,7 +137,7 @@ public class Radio30913_PlaylistManager extends IntentService {
      * Receivers match on the action. The file name and id extras are present only when non-null.
      * The PLAYLIST_ID extra carries the second argument, which callers fill with a playlist id.
      */
-    private void broadcastError44(String fileName, String activityClassName) {
+    private void broadcastError(String fileName, String activityClassName) {
         String errorMessage = "broadcastError(), status: " + mStatus;
 
         Intent i = new Intent();
@@ -217,7 +217,7 @@ public class Radio30913_PlaylistManager extends IntentService {
                 long playlistMaxAge = intent.getLongExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (null == fileName || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError44(fileName, null);
+                    broadcastError(fileName, null);
                 } else {
                     String loadingMessage = "handleLoading: \"" + fileName + "\", " + playlistMaxAge + ", mCancelled: " + mCancelled;
 
@@ -228,7 +228,7 @@ public class Radio30913_PlaylistManager extends IntentService {
                             || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError44(fileName, null);
+                        broadcastError(fileName, null);
                     } else {
                         if (playlist != null) {
                             String loadedMessage = "broadcastLoaded(), status: " + mStatus;
@@ -273,14 +273,14 @@ public class Radio30913_PlaylistManager extends IntentService {
                     int trackTypesResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String fileName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
                     // An empty file name disables the follow-up save. A null one does not, and
-                    // savePlaylist44 then reports ERROR_SAVING.
+                    // savePlaylist then reports ERROR_SAVING.
                     boolean saveAfterBuilding = ("".equals(fileName) ? false : intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     String expandingMessage = "handleExpanding: \"" + fileName + "\", mCancelled: " + mCancelled;
 
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError44(null, unbuiltlist.getId());
+                        broadcastError(null, unbuiltlist.getId());
                         return;
                     } else if (null != unbuiltlist) {
                         Resources resources = getResources();
@@ -315,7 +315,7 @@ public class Radio30913_PlaylistManager extends IntentService {
                     {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError44((String) null, activityClassName);
+                        broadcastError((String) null, activityClassName);
                     } else {
                         if (playlist != null) {
                             // EXPANDED is broadcast before any save. The save then moves the
@@ -332,15 +332,15 @@ public class Radio30913_PlaylistManager extends IntentService {
                                 sendBroadcast(i);
                             }
                             if (saveAfterBuilding)
-                                savePlaylist44(playlist, fileName);
+                                savePlaylist(playlist, fileName);
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError44((String) null, activityClassName);
+                            broadcastError((String) null, activityClassName);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError44((String) null, (String) null);
+                    broadcastError((String) null, (String) null);
                 }
 
             } else {
@@ -350,7 +350,7 @@ public class Radio30913_PlaylistManager extends IntentService {
 
                     Playlist playlist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
                     String fileName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-                    savePlaylist44(playlist, fileName);
+                    savePlaylist(playlist, fileName);
                 } else {
                     // ACTION_CANCEL
                     if ("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.action.CANCEL".equals(action)) {
@@ -366,12 +366,12 @@ public class Radio30913_PlaylistManager extends IntentService {
      * Shared by SAVE and by EXPAND with save-after. A null playlist or a null or empty file name
      * is reported as ERROR_SAVING with nothing written.
      */
-    private void savePlaylist44(Playlist playlist, String fileName) {
+    private void savePlaylist(Playlist playlist, String fileName) {
         String saveMessage = "savePlaylist(), filename: " + fileName;
         String playlistMessage = "playlist: " + playlist;
         if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError44(fileName, null);
+            broadcastError(fileName, null);
             return;
         }
         // Set again here because the EXPAND path arrives with status EXPANDED rather than SAVING.
@@ -396,7 +396,7 @@ public class Radio30913_PlaylistManager extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError44(fileName, null);
+            broadcastError(fileName, null);
         }
     }
 

@@ -78,7 +78,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 					// cancel state is set, even when a playlist was read.
 					if (mCancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled()) || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError47(playlistFilename, null);
+						broadcastError(playlistFilename, null);
 					} else {
 						if (loadedPlaylist != null) {
 							broadcastLoaded(loadedPlaylist, playlistFilename);
@@ -91,7 +91,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError47(playlistFilename, null);
+					broadcastError(playlistFilename, null);
 				}
 			}
 
@@ -114,13 +114,13 @@ public class Radio30917_PlaylistManager  extends IntentService {
 					trackTypesResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					playlistFilename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
 					// An empty filename turns off saving after expanding. A null filename passes
-					// this test, and savePlaylist47 then reports ERROR_SAVING.
+					// this test, and savePlaylist then reports ERROR_SAVING.
 					saveAfterExpanding = !"".equals(playlistFilename)
 							&& intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					msg = "handleExpanding: \"" + playlistFilename + "\", mCancelled: " + mCancelled;
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError47(null, playlistToExpand.getId());
+						broadcastError(null, playlistToExpand.getId());
 						return;
 					} else {
 						if (playlistToExpand != null) {
@@ -152,7 +152,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 					// returned.
 					if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError47(null, playlistId);
+						broadcastError(null, playlistId);
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -160,16 +160,16 @@ public class Radio30917_PlaylistManager  extends IntentService {
 							// it even if the save fails.
 							broadcastExpanded(expandedPlaylist);
 							if (saveAfterExpanding) {
-								savePlaylist47(expandedPlaylist, playlistFilename);
+								savePlaylist(expandedPlaylist, playlistFilename);
 							}
 						} else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError47(null, playlistId);
+							broadcastError(null, playlistId);
 						}
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError47(null, null);
+					broadcastError(null, null);
 				}
 			}
 
@@ -177,7 +177,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 				final Playlist playlistToSave = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 				final String playlistFilename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-				savePlaylist47(playlistToSave, playlistFilename);
+				savePlaylist(playlistToSave, playlistFilename);
 			}
 
 			else if ("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.action.CANCEL".equals(action)) {
@@ -260,7 +260,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	 * Receivers tell failures apart by the STATUS extra. The filename and playlist ID are added
 	 * only when they are known.
 	 */
-	private void broadcastError47(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		final String msg = "broadcastError(), status: " + mStatus;
 		final Intent intent = new Intent();
 		intent.setAction("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.broadcast.ERROR");
@@ -321,7 +321,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	 * The only success path returns early. A null playlist, a null or empty filename, or an
 	 * IOException during write all fall through to ERROR_SAVING and an error broadcast.
 	 */
-	private void savePlaylist47(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		String msg = "savePlaylist(), filename: " + filename;
 		msg = "playlist: " + playlist;
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
@@ -348,7 +348,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 			}
 		}
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError47(filename, null);
+		broadcastError(filename, null);
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
