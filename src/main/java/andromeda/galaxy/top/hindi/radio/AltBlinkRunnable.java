@@ -15,9 +15,9 @@ final class AltBlinkRunnable implements Runnable
 	{
         if (radio.timeCurrentView != null) 
 		{
-            // unusedFlag holds the blink phase: true shows the view (0), false hides it (4) and
+            // timeHidden holds the blink phase: true shows the view (0), false hides it (4) and
             // keeps its space.
-            if (radio.unusedFlag) 
+            if (radio.timeHidden) 
 			{
                 radio.timeCurrentView.setVisibility(0);
             } 
@@ -25,7 +25,7 @@ final class AltBlinkRunnable implements Runnable
 			{
                 radio.timeCurrentView.setVisibility(4);
             }
-            radio.unusedFlag = !radio.unusedFlag;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

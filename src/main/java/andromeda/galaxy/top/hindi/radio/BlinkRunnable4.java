@@ -18,7 +18,7 @@ final class BlinkRunnable4
         boolean flag = false;
         if (radio.timeCurrentView != null)
         {
-            if (radio.unusedFlag)
+            if (radio.timeHidden)
             {
                 radio.timeCurrentView.setVisibility(0);
             } else
@@ -26,11 +26,11 @@ final class BlinkRunnable4
                 radio.timeCurrentView.setVisibility(4);
             }
             Radio30878 radio30878 = radio;
-            if (!radio.unusedFlag)
+            if (!radio.timeHidden)
             {
                 flag = true;
             }
-            radio30878.unusedFlag = flag;
+            radio30878.timeHidden = flag;
         }
     }
 

@@ -25,7 +25,7 @@ final class BlinkRunnable7 implements Runnable
 		{
 			// Applies the current flag, then inverts it, so each run toggles visibility. Does
 			// nothing while timeCurrentView is null.
-			if (this.radio.unusedFlag)
+			if (this.radio.timeHidden)
 			{
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -33,8 +33,8 @@ final class BlinkRunnable7 implements Runnable
 			{
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			this.radio.unusedFlag =
-				(this.radio.unusedFlag == false);
+			this.radio.timeHidden =
+				(this.radio.timeHidden == false);
 		}
 	}
 }

@@ -13,11 +13,11 @@ final class BlinkVisibilityTask implements Runnable {
 		// Does nothing while the view is null. Each run flips visibility, so repeated posting
 		// makes the view blink.
 		if (radio.timeCurrentView != null) {
-			if (radio.unusedFlag)
+			if (radio.timeHidden)
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
-			radio.unusedFlag = radio.unusedFlag ? false : true;
+			radio.timeHidden = radio.timeHidden ? false : true;
 		}
 	}
 

@@ -16,13 +16,13 @@ final class PositionCallback implements Runnable {
 	@Override
 	public void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.unusedFlag) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.unusedFlag = !radio.unusedFlag;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

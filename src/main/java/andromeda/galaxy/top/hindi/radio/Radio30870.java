@@ -325,7 +325,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     private boolean allowShare = true;
 
     private boolean showShareAction = false;
-    boolean unusedFlag = false;
+    boolean timeHidden = false;
 
     /**
      * Mirrors service playback in the controls, the title, the time and the seek bar.

@@ -151,7 +151,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
      * playing.
      */
     Runnable positionUpdater = new SecondaryPlaybackProgressTicker(this);
-	boolean unusedFlag = false;
+	boolean timeHidden = false;
 	private Toast toast = null;
 	
 	

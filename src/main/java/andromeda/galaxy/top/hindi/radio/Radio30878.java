@@ -195,7 +195,7 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
   private MenuItem refreshItem;
   private boolean progressRunning;
 
-  boolean unusedFlag = false;
+  boolean timeHidden = false;
 
   CacheStore loadTask;
   AudioCacheService audioCacheService;

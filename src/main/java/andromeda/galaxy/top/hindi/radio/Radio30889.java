@@ -95,7 +95,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     private boolean shareAllowed = true;
     private boolean shareAvailable = false;
     
-    boolean unusedFlag;
+    boolean timeHidden;
     private Toast toast = null;
     String statusText;
     boolean pendingFlag = false;

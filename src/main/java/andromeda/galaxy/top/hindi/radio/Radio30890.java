@@ -111,7 +111,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
      * 0 and positions map one to one.
      */
     private int listOffset;
-    boolean unusedFlag;
+    boolean timeHidden;
     private final Handler handler;
     String statusText;
     Playlist playlist;
@@ -142,7 +142,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         alarmSoundAllowed = false;
         shareAllowed = true;
         shareEnabled = false;
-        unusedFlag = false;
+        timeHidden = false;
         handler = new Handler();
         progressUpdater = new RepeatingTask(new BlinkVisibilityTask(this));
         positionUpdater = new ProgressUpdateTask(this);

@@ -141,7 +141,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 	private boolean canSetAlarm = false;
 	private boolean canShare = true;
 	private boolean showShareAction = false;
-	boolean unusedFlag = false;
+	boolean timeHidden = false;
 
 	/**
 	 * Created with the activity on the UI thread, so posted runnables run there.

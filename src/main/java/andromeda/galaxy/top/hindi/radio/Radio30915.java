@@ -84,7 +84,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 	private boolean notificationAllowed = false;
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
-	boolean unusedFlag = false;
+	boolean timeHidden = false;
 	
     private String describeItem(AudioItem item) {
         String message = "";

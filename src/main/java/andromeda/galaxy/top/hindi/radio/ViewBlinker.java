@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, with unusedFlag as the toggle.
+ * Each run flips currentTimeView between visible and invisible, with timeHidden as the toggle.
  * With no view, nothing changes.
  */
 final class ViewBlinker implements Runnable
@@ -20,11 +20,11 @@ final class ViewBlinker implements Runnable
 	{
 		if (this.radio.currentTimeView != null)
 		{
-			if (this.radio.unusedFlag)
+			if (this.radio.timeHidden)
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
-			this.radio.unusedFlag = !this.radio.unusedFlag;
+			this.radio.timeHidden = !this.radio.timeHidden;
 		}
 	}
 }
