@@ -17,7 +17,7 @@ final class AdMobAdUnit extends AdUnit
 	}
 
 	/** A request has ended, loaded or failed: the unit waits to be selected again. */
-	static void access$2400(AdMobAdUnit unit)
+	static void requestEnded(AdMobAdUnit unit)
 	{
 		unit.ready = false;
 	}

@@ -1,8 +1,8 @@
 package andromeda.galaxy.top.hindi.radio;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-final class InterstitialAdListener extends a_2
+final class InterstitialAdListener extends AdListener
 {
     final AdMobAdUnit interstitial;
 
@@ -12,18 +12,18 @@ final class InterstitialAdListener extends a_2
     }
 
     /**
-     * Both callbacks run access$2400. Only this one goes on to interstitialAd, and only when it is
+     * Both callbacks run requestEnded. Only this one goes on to interstitialAd, and only when it is
      * non-null.
      */
-    public final void a()
+    public final void onAdLoaded()
     {
-        AdMobAdUnit.access$2400(interstitial);
-        if(interstitial.interstitialAd != null && interstitial.interstitialAd.a())
-            interstitial.interstitialAd.b();
+        AdMobAdUnit.requestEnded(interstitial);
+        if(interstitial.interstitialAd != null && interstitial.interstitialAd.isLoaded())
+            interstitial.interstitialAd.show();
     }
 
-    public final void a(int i)
+    public final void onAdFailedToLoad(int i)
     {
-        AdMobAdUnit.access$2400(interstitial);
+        AdMobAdUnit.requestEnded(interstitial);
     }
 }

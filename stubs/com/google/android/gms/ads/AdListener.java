@@ -4,10 +4,10 @@
  */
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
-    public void a() {
+public abstract class AdListener {
+    public void onAdLoaded() {
     }
 
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }
