@@ -24,7 +24,6 @@ public class SlidingPanel extends LinearLayout
         a.recycle();        
         // The fade animation is loaded once here and reused.
         animation = AnimationUtils.loadAnimation( context, R.anim.fade );
-        String logMessage = "SlidingPanel construct isOpen: " + open;
     }
     
     Animation.AnimationListener animationListener = new AnimationEndListener(this);
