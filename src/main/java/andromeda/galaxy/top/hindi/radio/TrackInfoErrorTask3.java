@@ -15,8 +15,8 @@ final class TrackInfoErrorTask3
     public final void run()
     {
         radio.removeDialog(3);
-        // Dialog 3 is dismissed first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is dismissed first.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Radio30887 radio;

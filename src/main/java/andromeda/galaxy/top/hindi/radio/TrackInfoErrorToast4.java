@@ -11,8 +11,8 @@ final class TrackInfoErrorToast4 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		// The literal 1 equals Toast.LENGTH_LONG. Dialog 3 is closed before the toast appears.
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is closed before the toast appears.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	private final Radio30890 radio;
