@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 /**
  * Blink step: shows or hides the time view, then flips the flag so the next run does the opposite.
  */
@@ -10,10 +12,10 @@ final class RemoteBlinkTask implements Runnable {
         // With no view the flag is not flipped either.
         if (this.radio.currentTimeView != null) {
             if (this.radio.infoEnabled) {
-                // 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space while blinking.
-                this.radio.currentTimeView.setVisibility(0);
+                // INVISIBLE keeps the layout space while blinking.
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean toggled = this.radio.infoEnabled;
             toggled = true ^ toggled;

@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class SeekBarUpdater
     implements Runnable
 {
@@ -12,16 +14,16 @@ final class SeekBarUpdater
 
     /**
      * Each run shows timeCurrent if timeHidden was true and hides it if false, then flips
-     * the flag. Repeated runs make it alternate. Visibility 4 hides the view but keeps its space.
+     * the flag. Repeated runs make it alternate. INVISIBLE hides the view but keeps its space.
      */
     public final void run()
     {
         if(radio.timeCurrent != null)
         {
             if(radio.timeHidden)
-                radio.timeCurrent.setVisibility(0);
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrent.setVisibility(4);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             Radio30915 radio30915 = radio;
             boolean flag;
             if(!radio.timeHidden)

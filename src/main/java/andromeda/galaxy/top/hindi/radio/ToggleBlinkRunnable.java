@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class ToggleBlinkRunnable
     implements Runnable
 {
@@ -12,16 +14,16 @@ final class ToggleBlinkRunnable
 
     /**
      * Each run shows timeCurrentView if playlistLoaded was true and hides it if false, then flips
-     * the flag. Repeated runs make it alternate. Visibility 4 hides the view but keeps its space.
+     * the flag. Repeated runs make it alternate. INVISIBLE hides the view but keeps its space.
      */
     public final void run()
     {
         if(radio.timeCurrentView != null)
         {
             if(radio.playlistLoaded)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio30913 radio30913 = radio;
             boolean flag;
             if(!radio.playlistLoaded)

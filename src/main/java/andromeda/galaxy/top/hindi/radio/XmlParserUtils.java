@@ -11,9 +11,8 @@ public final class XmlParserUtils
     throws IOException, XmlPullParserException
   {
     String text = parser.nextText();
-    // 3 is XmlPullParser.END_TAG, where nextText normally stops; otherwise the parser steps on to
-    // the next tag.
-    if (parser.getEventType() != 3) {
+    // END_TAG is where nextText normally stops; otherwise the parser steps on to the next tag.
+    if (parser.getEventType() != XmlPullParser.END_TAG) {
       parser.nextTag();
     }
     return text;
