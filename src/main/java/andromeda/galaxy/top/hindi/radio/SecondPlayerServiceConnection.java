@@ -45,9 +45,9 @@ final class SecondPlayerServiceConnection implements ServiceConnection
       if (radio.playlist != null && radio.audioService != null)
       {
          // Check for existing playlist in service
-         Playlist p = radio.audioService.getPlaylist();
+         Playlist servicePlaylist = radio.audioService.getPlaylist();
          // A missing or empty service playlist is replaced by this activity's playlist.
-         if (p == null || p.size() == 0)
+         if (servicePlaylist == null || servicePlaylist.size() == 0)
          {
             // Transfer playlist to service
             radio.audioService.setPlaylist(radio.playlist);
@@ -55,10 +55,10 @@ final class SecondPlayerServiceConnection implements ServiceConnection
             // Store current playlist identifier
             radio.audioService.setShuffleMode(radio.getPlaylistMode());
          }
-         else if (radio.playlist.matches(p))
+         else if (radio.playlist.matches(servicePlaylist))
          {
             // Update to new playlist from service
-            radio.playlist = p;
+            radio.playlist = servicePlaylist;
 
             // After matching, the activity adopts the service's instance, so both share one
             // object.
@@ -73,7 +73,7 @@ final class SecondPlayerServiceConnection implements ServiceConnection
             // The adapter may be null before the list is set up; then only the field changes.
             if (adapter != null)
             {
-               adapter.setPlaylist(p);
+               adapter.setPlaylist(servicePlaylist);
             }
          }
          radio.getPlaylistMode();

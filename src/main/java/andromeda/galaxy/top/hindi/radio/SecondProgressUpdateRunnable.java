@@ -18,21 +18,21 @@ final class SecondProgressUpdateRunnable implements Runnable
       {
          if (radio.seekBar != null)
          {
-            int p = radio.audioService.getPosition();
+            int position = radio.audioService.getPosition();
             // -1 means no position; the seek bar clamps it to its minimum and the text reads
             // "0:00".
-            if (p != -1)
+            if (position != -1)
             {
                // Update the seek bar progress
-               radio.seekBar.setProgress(p);
+               radio.seekBar.setProgress(position);
 
                // Update current time of seek bar view
-               radio.setCurrentTime(TimeFormatter.format(p));
+               radio.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
                // Reset the seek bar progress
-               radio.seekBar.setProgress(p);
+               radio.seekBar.setProgress(position);
 
                // Current time has ended, reset the views
                radio.setCurrentTime("0:00");
@@ -47,11 +47,11 @@ final class SecondProgressUpdateRunnable implements Runnable
          {
             // With no seek bar only the text is updated, and the repost goes through
             // currentTimeView, which must not be null here.
-            int p = radio.audioService.getPosition();
-            if (p != -1)
+            int position = radio.audioService.getPosition();
+            if (position != -1)
             {
                // Update current time text
-               radio.setCurrentTime(TimeFormatter.format(p));
+               radio.setCurrentTime(TimeFormatter.format(position));
             }
             else
             {

@@ -25,12 +25,12 @@ final class SeekBarUpdater
             else
                 radio.timeCurrent.setVisibility(View.INVISIBLE);
             Radio30915 radio30915 = radio;
-            boolean flag;
+            boolean toggled;
             if(!radio.timeHidden)
-                flag = true;
+                toggled = true;
             else
-                flag = false;
-            radio30915.timeHidden = flag;
+                toggled = false;
+            radio30915.timeHidden = toggled;
         }
     }
 }

@@ -18,42 +18,42 @@ final class StreamInfoListener2
 		radio.removeDialog(3);
 		if (metadataresult != null && metadataresult != StreamMetadata.empty())
 		{
-			String s = System.getProperty("line.separator");
+			String separator = System.getProperty("line.separator");
 			// A song title goes after a blank line, e.g. "Station", an empty line, then "Song".
 			if (metadataresult.getSongTitle().length() > 0)
-				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s).append(s).append(metadataresult.getSongTitle()).toString();
+				radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(separator).append(separator).append(metadataresult.getSongTitle()).toString();
 			else
 				radio.trackInfoTitle = item.getTitle();
-			String s1;
-			Object aobj1[];
-			String s2;
-			Object aobj2[];
-			String s3;
-			Object aobj3[];
-			String s4;
-			Object aobj4[];
-			String s5;
+			String status;
+			Object currentArgs[];
+			String linesToCurrent;
+			Object peakArgs[];
+			String linesToPeak;
+			Object maxArgs[];
+			String linesToMax;
+			Object bitrateArgs[];
+			String currentListeners;
 			// Any non-zero status counts as online.
 			if (metadataresult.getStatus() != 0)
-				s1 = radio.getString(R.string.metadata_status_online);
+				status = radio.getString(R.string.metadata_status_online);
 			else
-				s1 = radio.getString(R.string.metadata_status_offline);
-			aobj1 = new Object[2];
-			aobj1[0] = Integer.valueOf(metadataresult.getCurrentListeners());
-			aobj1[1] = Integer.valueOf(metadataresult.getUniqueListeners());
-			aobj2 = new Object[1];
-			aobj2[0] = Integer.valueOf(metadataresult.getPeakListeners());
-			aobj3 = new Object[1];
-			aobj3[0] = Integer.valueOf(metadataresult.getMaxListeners());
-			aobj4 = new Object[1];
-			aobj4[0] = Integer.valueOf(metadataresult.getBitrate());
-			s5 = radio.getString(R.string.metadata_current_listeners, aobj1);
+				status = radio.getString(R.string.metadata_status_offline);
+			currentArgs = new Object[2];
+			currentArgs[0] = Integer.valueOf(metadataresult.getCurrentListeners());
+			currentArgs[1] = Integer.valueOf(metadataresult.getUniqueListeners());
+			peakArgs = new Object[1];
+			peakArgs[0] = Integer.valueOf(metadataresult.getPeakListeners());
+			maxArgs = new Object[1];
+			maxArgs[0] = Integer.valueOf(metadataresult.getMaxListeners());
+			bitrateArgs = new Object[1];
+			bitrateArgs[0] = Integer.valueOf(metadataresult.getBitrate());
+			currentListeners = radio.getString(R.string.metadata_current_listeners, currentArgs);
 			// One line each, in this order: status, current and unique listeners, peak, max,
 			// bitrate.
-			s2 = (new StringBuilder(String.valueOf(s1))).append(s).append(s5).toString();
-			s3 = (new StringBuilder(String.valueOf(s2))).append(s).append(radio.getString(R.string.metadata_peak_listeners, aobj2)).toString();
-			s4 = (new StringBuilder(String.valueOf(s3))).append(s).append(radio.getString(R.string.metadata_max_listeners, aobj3)).toString();
-			radio.trackInfoShoutcast = (new StringBuilder(String.valueOf(s4))).append(s).append(radio.getString(R.string.metadata_bitrate, aobj4)).toString();
+			linesToCurrent = (new StringBuilder(String.valueOf(status))).append(separator).append(currentListeners).toString();
+			linesToPeak = (new StringBuilder(String.valueOf(linesToCurrent))).append(separator).append(radio.getString(R.string.metadata_peak_listeners, peakArgs)).toString();
+			linesToMax = (new StringBuilder(String.valueOf(linesToPeak))).append(separator).append(radio.getString(R.string.metadata_max_listeners, maxArgs)).toString();
+			radio.trackInfoShoutcast = (new StringBuilder(String.valueOf(linesToMax))).append(separator).append(radio.getString(R.string.metadata_bitrate, bitrateArgs)).toString();
 		} else
 		{
 			radio.trackInfoTitle = item.getTitle();

@@ -25,46 +25,46 @@ final class StreamStatsCallback
         {
             // Uses the platform line separator. The current song sits two separators below the
             // station title, e.g. title "X" and song "Y" give "X", a blank line, then "Y".
-            String s = System.getProperty("line.separator");
+            String separator = System.getProperty("line.separator");
             if(metadataresult.getSongTitle().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + s + s + metadataresult.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + separator + separator + metadataresult.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
             Radio30914 radio30914 = radio;
-            int i;
-            String s1;
+            int statusId;
+            String linesToStatus;
             Radio30914 radio30914_1;
-            int j;
-            String s2;
+            int currentListeners;
+            String linesToCurrent;
             Radio30914 radio30914_2;
-            int k;
-            String s3;
+            int peakListeners;
+            String linesToPeak;
             Radio30914 radio30914_3;
-            int l;
+            int maxListeners;
             // Any nonzero status reads as online; zero reads as offline.
             if(metadataresult.getStatus() != 0)
-                i = R.string.metadata_status_online;
+                statusId = R.string.metadata_status_online;
             else
-                i = R.string.metadata_status_offline;
-            s1 = stringbuilder.append(radio30914.getString(i)).append(s).toString();
+                statusId = R.string.metadata_status_offline;
+            linesToStatus = stringbuilder.append(radio30914.getString(statusId)).append(separator).toString();
             radio30914_1 = radio;
-            j = metadataresult.getCurrentListeners();
+            currentListeners = metadataresult.getCurrentListeners();
             // Stats lines run in this order: status, current and unique listeners, peak, max,
             // bitrate. Every line except the last, bitrate, ends with a separator.
-            s2 = (new StringBuilder()).append(s1).append(radio30914_1.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(j), Integer.valueOf(metadataresult.getUniqueListeners())
-            })).append(s).toString();
+            linesToCurrent = (new StringBuilder()).append(linesToStatus).append(radio30914_1.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(currentListeners), Integer.valueOf(metadataresult.getUniqueListeners())
+            })).append(separator).toString();
             radio30914_2 = radio;
-            k = metadataresult.getPeakListeners();
-            s3 = (new StringBuilder()).append(s2).append(radio30914_2.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(k)
-            })).append(s).toString();
+            peakListeners = metadataresult.getPeakListeners();
+            linesToPeak = (new StringBuilder()).append(linesToCurrent).append(radio30914_2.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(peakListeners)
+            })).append(separator).toString();
             radio30914_3 = radio;
-            l = metadataresult.getMaxListeners();
-            radio.trackInfoShoutcast = (new StringBuilder()).append(s3).append(radio30914_3.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(l)
-            })).append(s).toString();
+            maxListeners = metadataresult.getMaxListeners();
+            radio.trackInfoShoutcast = (new StringBuilder()).append(linesToPeak).append(radio30914_3.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(maxListeners)
+            })).append(separator).toString();
             radio.trackInfoShoutcast = (new StringBuilder()).append(radio.trackInfoShoutcast).append(radio.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(metadataresult.getBitrate())
             })).toString();

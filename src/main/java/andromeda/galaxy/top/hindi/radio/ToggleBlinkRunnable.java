@@ -25,12 +25,12 @@ final class ToggleBlinkRunnable
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio30913 radio30913 = radio;
-            boolean flag;
+            boolean toggled;
             if(!radio.playlistLoaded)
-                flag = true;
+                toggled = true;
             else
-                flag = false;
-            radio30913.playlistLoaded = flag;
+                toggled = false;
+            radio30913.playlistLoaded = toggled;
         }
     }
 }
