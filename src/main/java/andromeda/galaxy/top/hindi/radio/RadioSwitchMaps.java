@@ -6,11 +6,11 @@ package andromeda.galaxy.top.hindi.radio;
  */
 final class RadioSwitchMaps
 {
-	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult = new int[PlaylistStatus.values().length];
+	static final int[] playlistStatuses = new int[PlaylistStatus.values().length];
 	
-	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState = new int[PlaybackState.values().length];
+	static final int[] playbackStates = new int[PlaybackState.values().length];
 	
-	static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes = new int[RepeatMode.values().length];
+	static final int[] repeatModes = new int[RepeatMode.values().length];
 	
 	static
 	{
@@ -18,61 +18,61 @@ final class RadioSwitchMaps
 		// instead of failing class loading.
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatuses[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatuses[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$OperationResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatuses[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			playbackStates[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStates[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			playbackStates[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			playbackStates[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatMode.OFF.ordinal()] = 1;
+			repeatModes[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			repeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nsfe) {}
 		
 		try
 		{
-			$SwitchMap$andromeda$galaxy$top$hindi$de$RepeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nsfe) {}
 	}
