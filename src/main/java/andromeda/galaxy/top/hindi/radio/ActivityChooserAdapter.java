@@ -30,7 +30,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 	/**
 	 * the byte argument is ignored and only the view is passed on
 	 */
-	ActivityChooserAdapter(ActivityChooserView view, byte b) {
+	ActivityChooserAdapter(ActivityChooserView view, byte unused) {
 		this(view);
 	}
 	public final int measureContentWidth() {
@@ -64,16 +64,16 @@ final class ActivityChooserAdapter extends BaseAdapter {
 	public final void setDataModel(AppResolver dataModel) {
 		// observers are only moved while the chooser view is shown, and an IllegalStateException
 		// from unregistering is ignored
-		AppResolver oldDataModel = this.chooserView.b.dataModel;
+		AppResolver oldDataModel = this.chooserView.adapter.dataModel;
 		if (oldDataModel != null && chooserView.isShown()) {
 			try {
-				oldDataModel.unregisterObserver(this.chooserView.k);
+				oldDataModel.unregisterObserver(this.chooserView.dataModelObserver);
 			} catch (IllegalStateException e) { ; }
 		}
 
 		this.dataModel = dataModel;
 		if (dataModel != null && this.chooserView.isShown()) {
-			dataModel.registerObserver(this.chooserView.k);
+			dataModel.registerObserver(this.chooserView.dataModelObserver);
 		}
 
 		notifyDataSetChanged();
@@ -169,13 +169,13 @@ final class ActivityChooserAdapter extends BaseAdapter {
 				itemView = convertView;
 			}
 
-			PackageManager packageManager = this.chooserView.s.getPackageManager();
+			PackageManager packageManager = this.chooserView.context.getPackageManager();
 			ImageView iconView = (ImageView)itemView.findViewById(R.id.abs__icon);
 			ResolveInfo resolveInfo = (ResolveInfo)this.getItem(position);
 			iconView.setImageDrawable(resolveInfo.loadIcon(packageManager));
 			TextView titleView = (TextView)itemView.findViewById(R.id.abs__title);
 			titleView.setText(resolveInfo.loadLabel(packageManager));
-			if (ActivityChooserView.t) {
+			if (ActivityChooserView.SUPPORTS_ACTIVATED_STATE) {
 				// only the first row is activated, and only when the default activity is shown and
 				// placed first
 				if (this.showDefaultActivity && position == 0 && this.defaultActivityFirst) {
@@ -194,7 +194,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
 						R.layout.abs__activity_chooser_view_list_item, parent, false);
 				itemView.setId(1);
 				TextView textView = (TextView)itemView.findViewById(R.id.abs__title);
-				textView.setText(this.chooserView.s.getString(
+				textView.setText(this.chooserView.context.getString(
 						R.string.activity_chooser_view_see_all));
 			}
 			break;

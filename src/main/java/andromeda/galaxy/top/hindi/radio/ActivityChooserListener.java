@@ -27,19 +27,19 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
 
     @Override
     public void onClick(View view) {
-        // A click on h starts the default activity, found by its index in the data model. A null
+        // A click on the default button starts the default activity, found by its index in the data model. A null
         // intent starts nothing.
-        if (view == this.view.h) {
-            this.view.b();
-            ResolveInfo resolveInfo = this.view.b.getDefaultActivity();
-            int index = this.view.b.getDataModel().getActivityIndex(resolveInfo);
-            Intent intent = this.view.b.getDataModel().chooseActivity(index);
+        if (view == this.view.defaultButton) {
+            this.view.dismissPopup();
+            ResolveInfo resolveInfo = this.view.adapter.getDefaultActivity();
+            int index = this.view.adapter.getDataModel().getActivityIndex(resolveInfo);
+            Intent intent = this.view.adapter.getDataModel().chooseActivity(index);
             if (intent != null) {
-                this.view.s.startActivity(intent);
+                this.view.context.startActivity(intent);
             }
-        } else if (view == this.view.f) {
-            this.view.o = false;
-            ActivityChooserView.access$2500(this.view, this.view.p);
+        } else if (view == this.view.expandButton) {
+            this.view.choosingDefault = false;
+            ActivityChooserView.showPopup(this.view, this.view.popupRowLimit);
         } else {
             throw new IllegalArgumentException();
         }
@@ -48,8 +48,8 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
     @Override
     public void onDismiss() {
         // Each of the two callbacks runs only if it is set, so a null one is skipped.
-        if (this.view.n != null) {
-            this.view.n.onDismiss();
+        if (this.view.onDismissListener != null) {
+            this.view.onDismissListener.onDismiss();
         }
         if (this.view.provider != null) {
             this.view.provider.subUiVisibilityChanged(false);
@@ -58,33 +58,33 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long itemId) {
-        // View type 0 rows are activities and type 1 rows call access$2500 with Integer.MAX_VALUE.
+        // View type 0 rows are activities and type 1 rows call showPopup with Integer.MAX_VALUE.
         // Any other type throws.
         switch (((ActivityChooserAdapter) adapterView.getAdapter()).getItemViewType(position)) {
             case 0:
-                this.view.b();
-                // While o is set, a tap sets the default activity instead of starting one.
+                this.view.dismissPopup();
+                // While choosingDefault is set, a tap sets the default activity instead of starting one.
                 // Position 0 does nothing.
-                if (this.view.o) {
+                if (this.view.choosingDefault) {
                     if (position > 0) {
-                        this.view.b.getDataModel().setDefaultActivity(position);
+                        this.view.adapter.getDataModel().setDefaultActivity(position);
                         return;
                     }
                     return;
                 }
                 // The default activity is not part of the list unless it is shown there
-                if (!this.view.b.isShowDefaultActivity()) {
+                if (!this.view.adapter.isShowDefaultActivity()) {
                     // Example: with the default hidden, row 2 maps to data-model index 3.
                     position++;
                 }
-                Intent intent = this.view.b.getDataModel().chooseActivity(position);
+                Intent intent = this.view.adapter.getDataModel().chooseActivity(position);
                 if (intent != null) {
-                    this.view.s.startActivity(intent);
+                    this.view.context.startActivity(intent);
                     return;
                 }
                 return;
             case 1:
-                ActivityChooserView.access$2500(this.view, Integer.MAX_VALUE);
+                ActivityChooserView.showPopup(this.view, Integer.MAX_VALUE);
                 return;
             default:
                 throw new IllegalArgumentException();
@@ -93,14 +93,14 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
 
     @Override
     public boolean onLongClick(View view) {
-        // Only h accepts long clicks. The event is always consumed by returning true, even when
+        // Only the default button accepts long clicks. The event is always consumed by returning true, even when
         // the count is zero.
-        if (view != this.view.h) {
+        if (view != this.view.defaultButton) {
             throw new IllegalArgumentException();
         }
-        if (this.view.b.getCount() > 0) {
-            this.view.o = true;
-            ActivityChooserView.access$2500(this.view, this.view.p);
+        if (this.view.adapter.getCount() > 0) {
+            this.view.choosingDefault = true;
+            ActivityChooserView.showPopup(this.view, this.view.popupRowLimit);
         }
         return true;
     }

@@ -16,23 +16,23 @@ import com.actionbarsherlock.view.ActionProvider;
 
 /**
  * The share action's view: a button that starts the default activity of its AppResolver at once,
- * and a button that opens a popup list of the other activities, capped at p rows with a "see all"
+ * and a button that opens a popup list of the other activities, capped at popupRowLimit rows with a "see all"
  * row. A long click on the default button opens the list for choosing another default.
  */
 public class ActivityChooserView extends FrameLayout {
 
 	/** rows can show an activated state */
-	static final boolean t = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	static final boolean SUPPORTS_ACTIVATED_STATE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	ActionProvider provider;
-	final ActivityChooserAdapter b;
-	final FrameLayout f;
-	final FrameLayout h;
-	final ChooserDataObserver k = new ChooserDataObserver(this);
-	PopupWindow.OnDismissListener n;
-	boolean o;
-	int p = 4;
-	final Context s;
+	final ActivityChooserAdapter adapter;
+	final FrameLayout expandButton;
+	final FrameLayout defaultButton;
+	final ChooserDataObserver dataModelObserver = new ChooserDataObserver(this);
+	PopupWindow.OnDismissListener onDismissListener;
+	boolean choosingDefault;
+	int popupRowLimit = 4;
+	final Context context;
 
 	private final ActivityChooserListener listener;
 	private final ChooserLayoutListener layoutListener = new ChooserLayoutListener(this);
@@ -43,26 +43,26 @@ public class ActivityChooserView extends FrameLayout {
 
 	public ActivityChooserView(Context context) {
 		super(context);
-		this.s = context;
+		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
 		this.listener = new ActivityChooserListener(this, (byte) 0);
-		this.h = (FrameLayout) findViewById(R.id.abs__default_activity_button);
-		this.h.setOnClickListener(listener);
-		this.h.setOnLongClickListener(listener);
-		this.defaultButtonImage = (ImageView) h.findViewById(R.id.abs__image);
-		this.f = (FrameLayout) findViewById(R.id.abs__expand_activities_button);
-		this.f.setOnClickListener(listener);
-		this.expandButtonImage = (ImageView) f.findViewById(R.id.abs__image);
-		this.b = new ActivityChooserAdapter(this, (byte) 0);
-		this.b.registerDataSetObserver(new ChooserDataObserver2(this));
+		this.defaultButton = (FrameLayout) findViewById(R.id.abs__default_activity_button);
+		this.defaultButton.setOnClickListener(listener);
+		this.defaultButton.setOnLongClickListener(listener);
+		this.defaultButtonImage = (ImageView) defaultButton.findViewById(R.id.abs__image);
+		this.expandButton = (FrameLayout) findViewById(R.id.abs__expand_activities_button);
+		this.expandButton.setOnClickListener(listener);
+		this.expandButtonImage = (ImageView) expandButton.findViewById(R.id.abs__image);
+		this.adapter = new ActivityChooserAdapter(this, (byte) 0);
+		this.adapter.registerDataSetObserver(new ChooserDataObserver2(this));
 		this.popupMaxWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
 	}
 
 	public void setActivityChooserModel(AppResolver dataModel) {
-		b.setDataModel(dataModel);
+		adapter.setDataModel(dataModel);
 		if (isShowingPopup()) {
-			b();
-			access$2500(this, p);
+			dismissPopup();
+			showPopup(this, popupRowLimit);
 		}
 	}
 
@@ -75,13 +75,13 @@ public class ActivityChooserView extends FrameLayout {
 	}
 
 	public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
-		this.n = listener;
+		this.onDismissListener = listener;
 	}
 
 	/**
 	 * Dismisses the popup list; always true.
 	 */
-	public boolean b() {
+	public boolean dismissPopup() {
 		if (isShowingPopup()) {
 			getPopup().dismiss();
 			ViewTreeObserver observer = getViewTreeObserver();
@@ -99,7 +99,7 @@ public class ActivityChooserView extends FrameLayout {
 	ListPopupWindow getPopup() {
 		if (popup == null) {
 			popup = new ListPopupWindow(getContext());
-			popup.setAdapter(b);
+			popup.setAdapter(adapter);
 			popup.setAnchorView(this);
 			popup.setModal(true);
 			popup.setOnItemClickListener(listener);
@@ -112,30 +112,30 @@ public class ActivityChooserView extends FrameLayout {
 	 * Shows the popup with at most maxActivityCount rows, the last one "see all" when more
 	 * activities are there; Integer.MAX_VALUE shows them all.
 	 */
-	static void access$2500(ActivityChooserView view, int maxActivityCount) {
-		if (view.b.getDataModel() == null) {
+	static void showPopup(ActivityChooserView view, int maxActivityCount) {
+		if (view.adapter.getDataModel() == null) {
 			throw new IllegalStateException("No data model. Did you call #setActivityChooserModel?");
 		}
 		view.getViewTreeObserver().addOnGlobalLayoutListener(view.layoutListener);
-		boolean defaultButtonShown = view.h.getVisibility() == VISIBLE;
-		int activityCount = view.b.getActivityCount();
+		boolean defaultButtonShown = view.defaultButton.getVisibility() == VISIBLE;
+		int activityCount = view.adapter.getActivityCount();
 		int offset = defaultButtonShown ? 1 : 0;
 		if (maxActivityCount != Integer.MAX_VALUE && activityCount > maxActivityCount + offset) {
-			view.b.setShowAll(true);
-			view.b.setMaxActivityCount(maxActivityCount - 1);
+			view.adapter.setShowAll(true);
+			view.adapter.setMaxActivityCount(maxActivityCount - 1);
 		} else {
-			view.b.setShowAll(false);
-			view.b.setMaxActivityCount(maxActivityCount);
+			view.adapter.setShowAll(false);
+			view.adapter.setMaxActivityCount(maxActivityCount);
 		}
 		ListPopupWindow popup = view.getPopup();
 		if (!popup.isShowing()) {
 			// while choosing a default, or with no default button, the default activity is a row
-			if (view.o || !defaultButtonShown) {
-				view.b.setDefaultActivityOptions(true, defaultButtonShown);
+			if (view.choosingDefault || !defaultButtonShown) {
+				view.adapter.setDefaultActivityOptions(true, defaultButtonShown);
 			} else {
-				view.b.setDefaultActivityOptions(false, false);
+				view.adapter.setDefaultActivityOptions(false, false);
 			}
-			popup.setContentWidth(Math.min(view.b.measureContentWidth(), view.popupMaxWidth));
+			popup.setContentWidth(Math.min(view.adapter.measureContentWidth(), view.popupMaxWidth));
 			popup.show();
 			if (view.provider != null) {
 				view.provider.subUiVisibilityChanged(true);
@@ -148,32 +148,32 @@ public class ActivityChooserView extends FrameLayout {
 	 * shows the default activity's icon while there is one.
 	 */
 	static void notifyChooserChanged(ActivityChooserView view) {
-		view.f.setEnabled(view.b.getCount() > 0);
-		ResolveInfo defaultActivity = view.b.getActivityCount() > 0 ? view.b.getDefaultActivity() : null;
+		view.expandButton.setEnabled(view.adapter.getCount() > 0);
+		ResolveInfo defaultActivity = view.adapter.getActivityCount() > 0 ? view.adapter.getDefaultActivity() : null;
 		if (defaultActivity != null) {
-			view.h.setVisibility(VISIBLE);
-			view.defaultButtonImage.setImageDrawable(defaultActivity.loadIcon(view.s.getPackageManager()));
+			view.defaultButton.setVisibility(VISIBLE);
+			view.defaultButtonImage.setImageDrawable(defaultActivity.loadIcon(view.context.getPackageManager()));
 		} else {
-			view.h.setVisibility(GONE);
+			view.defaultButton.setVisibility(GONE);
 		}
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		AppResolver dataModel = b.getDataModel();
+		AppResolver dataModel = adapter.getDataModel();
 		if (dataModel != null) {
-			dataModel.registerObserver(k);
+			dataModel.registerObserver(dataModelObserver);
 		}
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		AppResolver dataModel = b.getDataModel();
+		AppResolver dataModel = adapter.getDataModel();
 		if (dataModel != null) {
 			try {
-				dataModel.unregisterObserver(k);
+				dataModel.unregisterObserver(dataModelObserver);
 			} catch (IllegalStateException e) { ; }
 		}
 		ViewTreeObserver observer = getViewTreeObserver();
@@ -181,7 +181,7 @@ public class ActivityChooserView extends FrameLayout {
 			observer.removeGlobalOnLayoutListener(layoutListener);
 		}
 		if (isShowingPopup()) {
-			b();
+			dismissPopup();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.database.DataSetObserver;
 
 /**
- * Passes each change and invalidation of the observed data on to chooserView.b, after the base
+ * Passes each change and invalidation of the observed data on to chooserView.adapter, after the base
  * handling.
  */
 final class ChooserDataObserver extends DataSetObserver
@@ -18,13 +18,13 @@ final class ChooserDataObserver extends DataSetObserver
     public final void onChanged()
     {
         super.onChanged();
-        chooserView.b.notifyDataSetChanged();
+        chooserView.adapter.notifyDataSetChanged();
     }
 
     public final void onInvalidated()
     {
         super.onInvalidated();
-        chooserView.b.notifyDataSetInvalidated();
+        chooserView.adapter.notifyDataSetInvalidated();
     }
 
     final ActivityChooserView chooserView;

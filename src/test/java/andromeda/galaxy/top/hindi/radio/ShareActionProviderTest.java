@@ -55,7 +55,7 @@ public class ShareActionProviderTest {
 
         ActivityChooserView view = shareView(activity, share);
         // the default button holds the first app; the list holds the other one
-        view.f.performClick();
+        view.expandButton.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(view.isShowingPopup());
         ListView list = view.getPopup().getListView();
@@ -67,7 +67,7 @@ public class ShareActionProviderTest {
 
         // next time, from the history file, the default button starts the chosen app
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
-        shareView(next, share).h.performClick();
+        shareView(next, share).defaultButton.performClick();
         assertEquals("com.example.chat", Shadows.shadowOf(next).getNextStartedActivity().getComponent().getPackageName());
     }
 }
