@@ -193,8 +193,6 @@ public class Radio30898_PlaylistManager extends IntentService
 				// valueOf() throws IllegalArgumentException if the stored text is not the name of
 				// a PlaylistStatus constant, for example after a constant is renamed.
 				current = PlaylistStatus.valueOf(statusString);
-				
-				String dbg = "got Status from prefs: " + current;
 			}
 	    }
 		
@@ -205,10 +203,6 @@ public class Radio30898_PlaylistManager extends IntentService
 	private void savePlaylist(Playlist playlist, String filename)
 	// ============================================================================================
 	{
-		String dbg = "savePlaylist(), filename: " + filename;
-		
-		dbg = "playlist: " + playlist;
-		
 		// A null playlist or an empty or null filename skips writing and falls through to
 		// ERROR_SAVING and an error broadcast.
 		if (playlist != null
@@ -218,13 +212,7 @@ public class Radio30898_PlaylistManager extends IntentService
 		{
 			setStatus(PlaylistStatus.SAVING); 
 			
-			dbg = "Saving playlist to: \"" + filename + "\"";
-			
 			playlistSerializer = new PlaylistSerializer(playlist);
-			
-			dbg = "playlist ID = " + playlist.getId();
-			
-			dbg = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 			
 			if (playlistSerializer != null)
 			{
@@ -233,8 +221,6 @@ public class Radio30898_PlaylistManager extends IntentService
 					playlistSerializer.save(this, filename);
 					
 					setStatus(PlaylistStatus.SAVED); 
-					
-					dbg = "broadcastSaved(), status: " + status;
 					
 					Intent broadcast = new Intent();
 					
@@ -295,8 +281,6 @@ public class Radio30898_PlaylistManager extends IntentService
 	private void broadcastError(String filename, String playlistId)
 	// ============================================================================================
 	{
-		String dbg = "broadcastError(), status: " + status;
-		
 		Intent broadcast = new Intent();
 		
 		broadcast.setAction(BROADCAST_ERROR);
@@ -404,13 +388,9 @@ public class Radio30898_PlaylistManager extends IntentService
     protected void onHandleIntent(Intent intent)
 	// ============================================================================================
     {
-    	String dbg = "";
-    	
     	if (intent != null)
     	{
 	    	String action = intent.getAction();
-	    	
-	    	dbg = "onHandleIntent() - action: " + action;
 	    	
 	    	if (ACTION_LOAD.equals(action))
 			{
@@ -427,9 +407,6 @@ public class Radio30898_PlaylistManager extends IntentService
 						&& ! "".equals(filename)
 						)
 				{
-					dbg = "handleLoading: \"" + filename + "\", "
-							+ maxAgeMillis + ", " + "mCancelled: " + cancelled;
-					
 					Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 					
 					// The cancel flag and both tasks are checked after loading, so a cancel that
@@ -449,8 +426,6 @@ public class Radio30898_PlaylistManager extends IntentService
 					}
 					else if (playlist != null)
 					{
-						dbg = "broadcastLoaded(), status: " + status;
-						
 						if (playlist != null)
 						{
 							Intent broadcast = new Intent();
@@ -468,8 +443,6 @@ public class Radio30898_PlaylistManager extends IntentService
 					}
 					else
 					{
-						dbg = "broadcastNotLoaded(), status: " + status;
-						
 						Intent broadcast = new Intent();
 						
 						broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -522,9 +495,6 @@ public class Radio30898_PlaylistManager extends IntentService
 					
 					Playlist expandedPlaylist = null;
 					
-					dbg = "handleExpanding: \"" + filename + "\", "
-							+ "mCancelled: " + cancelled;
-					
 					// This is checked once before building, and the builder's own cancel state is
 					// checked after building. A cancel that lands in between is caught by the
 					// second check.
@@ -565,12 +535,6 @@ public class Radio30898_PlaylistManager extends IntentService
 										.setDescription(playlistToExpand.getDescription())
 										.withTracks(files, titles, descriptions, trackTypes)
 										.build();
-									
-									dbg = "playlist ID = " + playlistToExpand.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
-									
-									dbg = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-									
-									dbg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
 								}
 							}
 						}
@@ -589,8 +553,6 @@ public class Radio30898_PlaylistManager extends IntentService
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						
-						dbg = "broadcastExpanded(), status: " + status;
 						
 						if (expandedPlaylist != null)
 						{
@@ -655,8 +617,6 @@ public class Radio30898_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			String action = intent.getAction();
-	    	
-	    	String dbg = "onStartCommand() - action: " + action;
 	    	
 			if (ACTION_CANCEL.equals(action))
 			{

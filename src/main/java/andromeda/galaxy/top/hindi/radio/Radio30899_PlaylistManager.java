@@ -39,9 +39,7 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * @return Loaded playlist, or null if loading failed or playlist is stale.
 	 */
 	private Playlist loadSavedPlaylist(String filename, long maxAge) {
-		String savename1 = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
 		Playlist playlist = null;
-		String savename2 = "Checking for playlist: " + filename;
 		playlistSerializer = new PlaylistSerializer();
 		if (playlistSerializer != null) {
 			try {
@@ -52,8 +50,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 				// If the serializer was cancelled or failed, no status is set here and null is
 				// returned, so the status stays LOADING.
 				if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
-					String savename3 = "mPlaylistSerializer ID = " 
-							+ playlistSerializer.playlistId;
 					long age = 
 							currentTime - playlistSerializer.timestamp;
 					// A positive maxAge turns on the staleness check. A saved time later than now
@@ -61,14 +57,9 @@ public class Radio30899_PlaylistManager extends IntentService {
 					// file saved 90000000 ms ago has age > maxAge, so it is marked STALE and null
 					// is returned.
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
-						String msg3 = "Playlist deemed stale, age: "
-							+ age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = playlistSerializer.readPlaylist(this);
-						String savename4 = "playlist ID = " +  playlist.getId();
-						String msg3 = "Playlist deemed fresh, age: "
-								+ age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -97,7 +88,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 			// written by setStatus().
 			status = PlaylistStatus.valueOf(settings.getString(
 					"STATUS", PlaylistStatus.UNKNOWN.name()));
-			String st1 = "got Status from prefs: " + status;
 		}
 		return status;
 	}
@@ -177,7 +167,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msg1 = "onHandleIntent() - action: " + action;
 			if ("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.action.LOAD".equals(action)) {
 				// =========================
 				// Action: LOAD PLAYLIST FILE
@@ -195,8 +184,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					String msg2 = "handleLoading: \"" + filename + "\", " 
-							+ maxAge + ", mCancelled: " + cancelled;
 					Playlist loadedPlaylist = null;
 					loadedPlaylist = loadSavedPlaylist(filename, maxAge);
 					// CANCEL is handled on the main thread in onStartCommand while this runs on
@@ -253,9 +240,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 						saveAfterExpanding = intent.getBooleanExtra(
 								"andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
-					String msg2 = "handleExpanding: \"" 
-							+ destPlaylistFilename + "\", mCancelled: "
-							+ cancelled;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.getId());
@@ -282,15 +266,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 											setCategory(p.getCategory()).setImageUrl(p.getImageUrl()).
 											addTracks(files, titles, descriptions, 
 													trackTypes).build();
-									String sx1 = "playlist ID = " + p.getId()
-											+ ", activityClassName = " 
-											+ p.getActivityClassName();
-									String sx2 = "mPlaylistBuilder ID = " 
-											+ playlistBuilder.getId();
-									String sx3 = "expandedPlaylist ID = " 
-											+ expandedPlaylist.getId()
-											+ ", activityClassName = " 
-											+ p.getActivityClassName();
 								}
 							}
 						}
@@ -337,7 +312,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msg1 = "onStartCommand() - action: " + action;
 			// CANCEL is acted on here rather than in onHandleIntent so it takes effect at once,
 			// instead of waiting in the queue behind the running task.
 			if("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.action.CANCEL".equals(action)) {
@@ -367,15 +341,10 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * @param filename Name of the file to save to.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
-		String m1 = "savePlaylist(), filename: " + filename;
-		String m2 = "playlist: " + playlist; 
 		// A null playlist, or a null or empty filename, goes straight to the failure path below.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			String msg2 = "Saving playlist to: \"" + filename + "\"";
 			playlistSerializer = new PlaylistSerializer(playlist);
-			String m3 = "playlist ID = " + playlist.getId();
-			String m4 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 			if (playlistSerializer != null) {
 				try {
 					playlistSerializer.save(this, filename);
@@ -425,7 +394,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * @param filename The filename of the loaded playlist.
 	 */
 	private void broadcastLoaded(Playlist playlist, String filename) {
-		String msg1 = "broadcastLoaded(), status: " + status;
 		if (playlist != null) {
 			Intent i = new Intent();
 			i.setAction("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -442,7 +410,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * @param filename Filename of playlist that was requested.
 	 */
 	private void broadcastNotLoaded(String filename) {
-		String msg1 = "broadcastNotLoaded(), status: " + status;
 		Intent i = new Intent();
 		i.setAction("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -458,7 +425,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * @param playlist The built Playlist object.
 	 */
 	private void broadcastExpanded(Playlist playlist) {
-		String msg1 = "broadcastExpanded(), status: " + status;
 		if (playlist != null) {
 			Intent i = new Intent();
 			i.setAction("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -475,7 +441,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * @param filename Filename of saved file.
 	 */
 	private void broadcastSaved(String filename) {
-		String msg1 = "broadcastSaved(), status: " + status;
 		Intent i = new Intent();
 		i.setAction("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -487,7 +452,6 @@ public class Radio30899_PlaylistManager extends IntentService {
 	 * STATUS is always sent. FILENAME and PLAYLIST_ID are added only when non-null.
 	 */
 	private void broadcastError(String filename, String playlistID) {
-		String msg1 = "broadcastError(), status: " + status;
 		Intent i = new Intent();
 		i.setAction("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.broadcast.ERROR");
 		i.addCategory(Intent.CATEGORY_DEFAULT);

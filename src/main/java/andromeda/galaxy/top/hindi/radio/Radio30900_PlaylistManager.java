@@ -109,7 +109,6 @@ private static final String			TAG					= "PlaylistManager";
      * to the service. It returns UNKNOWN when nothing has been stored yet.
      */
     static PlaylistStatus getStatus(ContextWrapper ctxw) {
-        String s ;
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctxw.getSharedPreferences(sPrefName,
@@ -118,7 +117,6 @@ private static final String			TAG					= "PlaylistManager";
             // valueOf throws IllegalArgumentException if the stored name matches no constant, so
             // renaming a PlaylistStatus constant breaks reading values saved under the old name.
             ret = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-            s = "got Status from prefs: " + ret;
         }
 
         return ret;
@@ -126,19 +124,12 @@ private static final String			TAG					= "PlaylistManager";
 
 
     private void savePlaylist(Playlist playlist, String filename) {
-        String s ;
-
-        s = "savePlaylist(), filename: " + filename;
-        s = "playlist: " + playlist;
         // A null playlist or a null or empty filename skips saving and falls through to
         // ERROR_SAVING and an error broadcast.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            s = "Saving playlist to: \"" + filename + "\"";
 
             serializer = new PlaylistSerializer(playlist);
-            s = "playlist ID = " + playlist.getId();
-            s = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 
             if (serializer == null) {
@@ -149,7 +140,6 @@ private static final String			TAG					= "PlaylistManager";
             try {
                 serializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                s = "broadcastSaved(), status: " + status;
 
                 Intent intent = new Intent();
                 intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
@@ -189,9 +179,6 @@ private static final String			TAG					= "PlaylistManager";
 
 
     private void broadcastError(String filename, String playlistId) {
-        String s="" ;
-
-        s = "broadcastError(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(ACTION_BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -247,11 +234,8 @@ private static final String			TAG					= "PlaylistManager";
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-        String s;
-
 		if (intent != null) {
 			final String action = intent.getAction();
-			s = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = intent
@@ -262,8 +246,6 @@ private static final String			TAG					= "PlaylistManager";
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					s = "handleLoading: \"" + filename + "\", "
-                            + maxAgeMillis + ", mCancelled: " + cancelled;
 					Playlist playlist = loadPlaylist(filename,
 							maxAgeMillis);
 					// Checked after the load, so a cancel arriving during the load overrides a
@@ -275,8 +257,6 @@ private static final String			TAG					= "PlaylistManager";
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
-						s = "broadcastLoaded(), status: " + status;
-
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent
@@ -292,7 +272,6 @@ private static final String			TAG					= "PlaylistManager";
 					} else {
 						// status here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
 						// cancelled or failed load.
-						s = "broadcastNotLoaded(), status: " + status;
 						Intent broadcastIntent = new Intent();
 						broadcastIntent
 								.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
@@ -333,8 +312,6 @@ private static final String			TAG					= "PlaylistManager";
 											EXTRA_SAVE_AFTER_EXPANDING,
 											false));
 
-					s = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -365,16 +342,6 @@ private static final String			TAG					= "PlaylistManager";
 										.setTracks(files, titles, descriptions,
 												trackTypes).build();
 
-								s = "playlist ID = " + playlist.getId()
-										+ ", activityClassName = "
-										+ playlist.getActivityClassName()
-                                        ;
-
-								s = "mPlaylistBuilder ID = "
-										+ builder.getId();
-
-								s = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-
 							}
 						}
 					}
@@ -383,7 +350,6 @@ private static final String			TAG					= "PlaylistManager";
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						s = "broadcastExpanded(), status: " + status;
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent
@@ -425,11 +391,8 @@ private static final String			TAG					= "PlaylistManager";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String s = "";
-
         if (intent != null) {
             final String action = intent.getAction();
-            s = "onStartCommand() - action: " + action;
 
             // Cancel is acted on here, on the main thread, because IntentService handles queued
             // intents one at a time on its worker thread, so a cancel reaching onHandleIntent

@@ -160,7 +160,6 @@ public class Radio30901_PlaylistManager extends IntentService {
       // Returns null without changing the status. The caller decides whether it was a cancel.
       if (serializer.isCancelled() || serializer.isFailed())
         return playlist;
-      String id = serializer.playlistId;
       long ageMillis = nowMillis - serializer.timestamp;
       // With the default 86400000 ms (24 h), a file saved 25 h ago has ageMillis 90000000 and is
       // STALE. A negative age means a timestamp later than now, which is also treated as stale.
@@ -169,7 +168,6 @@ public class Radio30901_PlaylistManager extends IntentService {
       }
       else {
         playlist = serializer.readPlaylist(this);
-        String playlistID = playlist.getId();
         setStatus(PlaylistStatus.FRESH);
       }
     } catch (FileNotFoundException e) {
@@ -224,10 +222,6 @@ public class Radio30901_PlaylistManager extends IntentService {
             builder.setTitle(playlist.getTitle())
               .setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory())
               .addTracks(files, titles, descriptions, trackTypes).build();
-          String playlistID = playlist.getId();
-          String classname = playlist.getActivityClassName();
-          String IDid = builder.getId();
-          String expandedPlaylistID = expandedPlaylist.getId();
         }
       }
     }
@@ -244,8 +238,6 @@ public class Radio30901_PlaylistManager extends IntentService {
       setStatus(PlaylistStatus.SAVING);
       // Replaces any serializer left from a load. onDestroy checks this one.
       this.serializer = new PlaylistSerializer(playlist);
-      String playlistID = playlist.getId();
-      String id = serializer.playlistId;
       if (serializer == null)
         return;
       try {

@@ -108,12 +108,7 @@ public class Radio30904_PlaylistManager extends IntentService {
      */
     private Playlist loadSavedPlaylist(String playlistFilename, long maxAge) {
 
-        String entryConditions = "loadSavedPlaylist: \"" + playlistFilename + "\", " + maxAge;
-
         Playlist ret = null;
-
-        String infoMsg =
-                "Checking for playlist: " + playlistFilename;
 
         mPlaylistSerializer = new PlaylistSerializer();
         if (mPlaylistSerializer != null) {
@@ -129,8 +124,6 @@ public class Radio30904_PlaylistManager extends IntentService {
                 // ensure loading hasn't been cancelled or failed
                 if (!mPlaylistSerializer.isCancelled() &&
                         !mPlaylistSerializer.isFailed()) {
-                    String serializerMsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
-
                     // now is taken before load(), so the time spent loading does not count toward
                     // the age. With the default maxAge of 86400000 ms (24 h), a file saved 25 h
                     // ago has an age of 90000000 ms and is rejected as STALE.
@@ -139,15 +132,10 @@ public class Radio30904_PlaylistManager extends IntentService {
                     // saved timestamp is later than now, and that is also treated as stale.
                     if ( // ensure not too old,
                             (maxAge > 0) && (age < 0 || age > maxAge)) {
-                        String logMsg = "Playlist deemed stale, age: " + age +
-                                "ms, rejected: " + playlistFilename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         ret = mPlaylistSerializer.readPlaylist(this);
-                        String idMsg = "playlist ID = " + ret.getId();
 
-                        String logMsg = "Playlist deemed fresh, age: " + age +
-                                "ms, loaded: " + playlistFilename;
                         setStatus(PlaylistStatus.FRESH);
                     }
 
@@ -193,10 +181,6 @@ public class Radio30904_PlaylistManager extends IntentService {
      * touching the serializer.
      */
     private void savePlaylist(Playlist playlist, String playlistFilename) {
-        String entryConditions = "savePlaylist(), filename: " + playlistFilename;
-
-        String logMsg = "playlist: " + playlist;
-
         // check incoming parameters
         if (playlist == null || playlistFilename == null || "".equals(playlistFilename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
@@ -207,13 +191,9 @@ public class Radio30904_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
 
             // save playlist to file
-            logMsg = "Saving playlist to: \"" + playlistFilename + "\"";
             // create a new serializer for the playlist, then use it to save
             mPlaylistSerializer =
                     new PlaylistSerializer(playlist);
-
-            String idMsg = "playlist ID = " + playlist.getId();
-            String serializerMsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
             if (mPlaylistSerializer == null) {
                 return;
@@ -226,7 +206,6 @@ public class Radio30904_PlaylistManager extends IntentService {
                     // The status is persisted before the broadcast, so a receiver that calls
                     // loadStatus already reads SAVED.
                     setStatus(PlaylistStatus.SAVED);
-                    String savedMsg = "broadcastSaved(), status: " + status;
                     // notify listeners that the playlist has been saved to file
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_SAVED);
@@ -268,8 +247,6 @@ public class Radio30904_PlaylistManager extends IntentService {
      * filename and ID are added only when they are non-null.
      */
     private void broadcastError(String playlistFilename, String playlistID) {
-        String logMsg = "broadcastError(), status: " + status;
-
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -350,12 +327,10 @@ public class Radio30904_PlaylistManager extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        final String METHOD = "onHandleIntent()";
         boolean saveAfterExpanding = false;
 
         if (intent != null) {
             final String action = intent.getAction();
-            final String logMsg = METHOD + " - action: " + action;
             if (ACTION_LOAD.equals(action)) {
 
                 // load specified file
@@ -373,8 +348,6 @@ public class Radio30904_PlaylistManager extends IntentService {
 
                 } else {
                     // attempt loading if not cancelled
-                    String infoMsg = "handleLoading: \"" + playlistFilename + "\", " + maxAge +
-                            ", mCancelled: " + mCancelled;
                     Playlist loadedPlaylist = loadSavedPlaylist(playlistFilename, maxAge);
 
                     // A cancel takes precedence over a successful load, and a builder cancelled
@@ -439,9 +412,6 @@ public class Radio30904_PlaylistManager extends IntentService {
                                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     // construct the expanded playlist
-                    String expandMsg =
-                            "handleExpanding: \"" + playlistFilename + "\", " +
-                                    "mCancelled: " + mCancelled;
 
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -467,14 +437,6 @@ public class Radio30904_PlaylistManager extends IntentService {
                                         .setRepeatMode(loadedPlaylist.getRepeatMode())
                                         .setShuffleMode(loadedPlaylist.getShuffleMode())
                                         .setTracks(files, titles, descriptions, trackTypes).build();
-
-                                String playlistMsg = "playlist ID = " + loadedPlaylist.getId() + ", " +
-                                        "activityClassName = " + loadedPlaylist.getActivityClassName();
-                                String builderMsg = "mPlaylistBuilder ID = " +
-                                        mPlaylistBuilder.getId();
-                                String expandedMsg = "expandedPlaylist ID = " + expandedPlaylist.getId() +
-                                        ", " +
-                                        "activityClassName = " + loadedPlaylist.getActivityClassName();
                             }
                         }
                     }
@@ -488,7 +450,6 @@ public class Radio30904_PlaylistManager extends IntentService {
                         // playlist even if saving fails. The status then moves on to SAVING and
                         // then SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        String expandedStatusMsg = "broadcastExpanded(), status: " + status;
                         if (expandedPlaylist != null) {
                             Intent intentBrd = new Intent();
                             intentBrd.setAction(BROADCAST_EXPANDED);
@@ -532,13 +493,8 @@ public class Radio30904_PlaylistManager extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        final String METHOD = "onStartCommand()";
-
-        final String infoMsg;
-
         if (intent != null) {
             final String action = intent.getAction();
-            infoMsg = METHOD + " - action: " + action;
             // Cancel is handled here, on the main thread, because onHandleIntent runs queued
             // intents one at a time on the worker thread, so a queued cancel would only be seen
             // after the work it is meant to stop had finished.

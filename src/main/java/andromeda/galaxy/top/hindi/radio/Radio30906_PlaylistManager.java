@@ -82,10 +82,7 @@ public class Radio30906_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-        String msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
         Playlist result = null;
-
-        msg = "Checking for playlist: " + filename;
 
         serializer = new PlaylistSerializer();
 
@@ -99,23 +96,17 @@ public class Radio30906_PlaylistManager extends IntentService {
                     return result;
                 }
 
-                msg = "mPlaylistSerializer ID = " + serializer.playlistId;
                 long age = now - serializer.timestamp;
                 // A maxAgeMillis of zero or less turns the age check off. A negative age, meaning
                 // a header timestamp later than now, also counts as stale. For example, with the
                 // 86400000 ms default (24 hours), a file written 25 hours ago has an age of
                 // 90000000 ms and is rejected.
                 if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
-                    msg = "Playlist deemed stale, age: " + age
-                            + "ms, rejected: " + filename;
                     updateStatus(PlaylistStatus.STALE);
                     result = null;
                 } else {
                     result = serializer.readPlaylist(this);
-    	            msg = "playlist ID = " + result.getId();
 
-    	            msg = "Playlist deemed fresh, age: " + age + "ms, loaded: "
-    	                        + filename;
     	            updateStatus(PlaylistStatus.FRESH);
                 }
             } catch (FileNotFoundException e) {
@@ -145,8 +136,6 @@ public class Radio30906_PlaylistManager extends IntentService {
         if (p != null && p.contains(STATUS_PREFS_KEY)) {
             result = PlaylistStatus.valueOf(
                     p.getString(STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name()));
-
-            String msg = "got Status from prefs: " + result;
         }
 
         return result;
@@ -158,25 +147,18 @@ public class Radio30906_PlaylistManager extends IntentService {
      * error broadcast is sent instead.
      */
     private void savePlaylist(Playlist playlist, String filename) {
-        String msg = "savePlaylist(), filename: " + filename;
-        msg = "playlist: " + playlist;
-
         if (playlist == null || filename == null || "".equals(filename)) {
             updateStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
             updateStatus(PlaylistStatus.SAVING);
-            msg = "Saving playlist to: \"" + filename + "\"";
 
             serializer = new PlaylistSerializer(playlist);
-            msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if (serializer != null) {
                 try {
                     serializer.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
-                    msg = "broadcastSaved(), status: " + status;
                     Intent intent = new Intent();
 
                     intent.setAction(ACTION_PLAYLIST_SAVED);
@@ -217,7 +199,6 @@ public class Radio30906_PlaylistManager extends IntentService {
      * The filename and playlist ID are added only when they are known.
      */
     private void broadcastError(String filename, String playlistId) {
-        String msg = "broadcastError(), status: " + status;
         Intent intent = new Intent();
 
         intent.setAction(ACTION_ERROR);
@@ -281,7 +262,6 @@ public class Radio30906_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String msg = "onHandleIntent() - action: " + action;
             
             if (ACTION_LOAD.equals(action)) {
                 updateStatus(PlaylistStatus.LOADING);
@@ -290,9 +270,6 @@ public class Radio30906_PlaylistManager extends IntentService {
                 long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         86400000L);
                 if (filename != null && !"".equals(filename)) {
-
-                msg = "handleLoading: \"" + filename + "\", " + maxAgeMillis
-                        + ", mCancelled: " + cancelled;
 
                 Playlist result = loadSavedPlaylist(filename, maxAgeMillis);
 
@@ -304,8 +281,6 @@ public class Radio30906_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else {
                     if (result != null) {
-                        msg = "broadcastLoaded(), status: " + status;
-
                         if (result != null) {
                             Intent i = new Intent();
                             i.setAction(ACTION_PLAYLIST_LOADED);
@@ -317,7 +292,6 @@ public class Radio30906_PlaylistManager extends IntentService {
                     } else {
                         // EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
                         // ERROR_LOADING, as set in loadSavedPlaylist().
-                        msg = "broadcastNotLoaded(), status: " + status;
                         Intent i = new Intent();
 
                         i.setAction(ACTION_PLAYLIST_NOT_LOADED);
@@ -362,9 +336,6 @@ public class Radio30906_PlaylistManager extends IntentService {
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
                             false);
 
-                    msg = "handleExpanding: \"" + filename + "\", mCancelled: "
-                            + cancelled;
-
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
@@ -391,19 +362,6 @@ public class Radio30906_PlaylistManager extends IntentService {
                                         .setDescription(playlistToExpand.getDescription())
                                         .addTracks(files, titles, descriptions,
                                                 trackTypes).build();
-
-                                        msg = "playlist ID = "
-                                        + playlistToExpand.getId()
-                                        + ", activityClassName = "
-                                        + playlistToExpand.getActivityClassName();
-
-                                    msg = "mPlaylistBuilder ID = "
-                                        + builder.getId();
-
-                                    msg = "expandedPlaylist ID = "
-                                        + playlist.getId()
-                                        + ", activityClassName = "
-                                        + playlistToExpand.getActivityClassName();
                             }
 
                         }
@@ -417,7 +375,6 @@ public class Radio30906_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        msg = "broadcastExpanded(), status: " + status;
 
                         // The expanded broadcast goes out before saving, so receivers get the
                         // playlist even if the save then fails.
@@ -461,7 +418,6 @@ public class Radio30906_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            String msg = "onStartCommand() - action: " + action;
             
             // Cancel is handled here because IntentService runs onHandleIntent on one worker
             // thread, one intent at a time; a queued CANCEL would only be seen after the work it

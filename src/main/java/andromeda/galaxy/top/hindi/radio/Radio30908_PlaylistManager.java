@@ -144,7 +144,6 @@ public class Radio30908_PlaylistManager extends IntentService
 			if (prefs.contains(PREF_KEY_STATUS))
 			{
 				status = PlaylistStatus.valueOf(prefs.getString(PREF_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-				String msg = "got Status from prefs: " + status;
 			}
 		}
 
@@ -186,7 +185,6 @@ public class Radio30908_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			String msg = "onHandleIntent() - action: " + action;
 
 			Playlist playlist;
 			String filename;
@@ -204,8 +202,6 @@ public class Radio30908_PlaylistManager extends IntentService
 				}
 				else
 				{
-					String handleLoading = "handleLoading: \"" + filename + "\", " + maxAgeMilliseconds + ", mCancelled: " + cancelled;
-					
 					playlist = loadPlaylist(filename, maxAgeMilliseconds);
 					// Cancellation is checked after the read and wins even if a playlist was
 					// loaded.
@@ -218,7 +214,6 @@ public class Radio30908_PlaylistManager extends IntentService
 					{
 						// The status sent here tells receivers why nothing was loaded: STALE,
 						// NOT_FOUND, ERROR_LOADING, or LOADING after a failed read.
-						String notLoaded = "broadcastNotLoaded(), status: " + status;
 						
 						Intent doneIntent = new Intent();
 			
@@ -231,8 +226,6 @@ public class Radio30908_PlaylistManager extends IntentService
 					}
 					else
 					{
-						String loaded = "broadcastLoaded(), status: " + status;
-						
 						if (playlist != null)
 						{
 							Intent doneIntent = new Intent();
@@ -281,8 +274,6 @@ public class Radio30908_PlaylistManager extends IntentService
 							saveAfterExpanding = true;
 						}
 						
-						String handleExpanding = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-						
 						if (cancelled)
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -308,9 +299,6 @@ public class Radio30908_PlaylistManager extends IntentService
 													   .setDescription(returnedPlaylist.getDescription())
 													   .addTracks(mLocalFiles, mLocalTitles, mLocalDescriptions, mLocalTrackTypes)
 													   .build();
-									msg = "playlist ID = " + returnedPlaylist.getId() + ", activityClassName = " + returnedPlaylist.getActivityClassName();
-							        msg = "mPlaylistBuilder ID = " + builder.getId();
-									msg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + returnedPlaylist.getActivityClassName();
 								}
 							}
 						}
@@ -328,8 +316,6 @@ public class Radio30908_PlaylistManager extends IntentService
 						else
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							
-							String expanded = "broadcastExpanded(), status: " + status;
 							
 							if (expandedPlaylist != null)
 							{
@@ -392,7 +378,6 @@ public class Radio30908_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			String msg = "onStartCommand() - action: " + action;
 			
 			if (ACTION_CANCEL.equals(action))
 			{
@@ -416,10 +401,6 @@ public class Radio30908_PlaylistManager extends IntentService
 	
 	private void savePlaylist(Playlist playlist, String filename)
 	{
-		String msg = "savePlaylist(), filename: " + filename;
-		
-		msg = "playlist: " + playlist;
-		
 		boolean failed = false;
 		// A null playlist, a null filename or an empty filename ends in ERROR_SAVING, broadcast
 		// with the filename when it is non-null.
@@ -435,11 +416,7 @@ public class Radio30908_PlaylistManager extends IntentService
 			// EXPANDED.
 			setStatus(PlaylistStatus.SAVING);
 			
-			msg = "Saving playlist to: \"" + filename + "\"";
-			
 			serializer = new PlaylistSerializer(playlist);
-			msg = "playlist ID = " + playlist.getId();
-			msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 	        
 	        if (serializer == null)
 	        {
@@ -449,8 +426,6 @@ public class Radio30908_PlaylistManager extends IntentService
 			{
 				serializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				
-				msg = "broadcastSaved(), status: " + status;
 				
 				Intent doneIntent = new Intent();
 	
@@ -508,8 +483,6 @@ public class Radio30908_PlaylistManager extends IntentService
 	 */
 	private void broadcastError(String filename, String playlistId)
 	{
-		String msg = "broadcastError(), status: " + status;
-	
 		Intent doneIntent = new Intent();
 		
 		doneIntent.setAction(BROADCAST_PLAYLIST_ERROR);

@@ -32,11 +32,7 @@ public class Radio30911_PlaylistManager
 	}
 
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-		String msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
-
 		Playlist savedPlaylist = null;
-
-		String msg1 = "Checking for playlist: " + filename;
 
 		serializer = new PlaylistSerializer();
 
@@ -49,19 +45,13 @@ public class Radio30911_PlaylistManager
 				// If the serializer is still loading or saving, neither branch runs and null is
 				// returned with the status left at LOADING.
 				if (!serializer.isPending() && !serializer.isRunning()) {
-					String msg2 = "mPlaylistSerializer ID = " + serializer.playlistId;
-
 					final long age = now - serializer.timestamp;
 					// A negative age or one above the maximum age makes the saved playlist stale.
 					if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
-						String msgStale = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						savedPlaylist = serializer.readPlaylist(Radio30911_PlaylistManager.this);
 
-						final String msg4 = "playlist ID = " + savedPlaylist.getId();
-
-						String msgFresh = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -78,18 +68,10 @@ public class Radio30911_PlaylistManager
 	}
 
 	private void savePlaylist(Playlist playlist, String filename) {
-		String msg = "savePlaylist(), filename: " + filename;
-		String msg1 = "playlist: " + playlist;
-
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
 			setStatus(PlaylistStatus.SAVING);
 
-			String msg2 = "Saving playlist to: \"" + filename + "\"";
-
 			serializer = new PlaylistSerializer(playlist);
-
-			final String msg3 = "playlist ID = " + playlist.getId();
-			final String msg4 = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 			if (serializer == null) {
 				return;
@@ -98,7 +80,6 @@ public class Radio30911_PlaylistManager
 				serializer.save(Radio30911_PlaylistManager.this, filename);
 				setStatus(PlaylistStatus.SAVED);
 
-				String msg5 = "broadcastSaved(), status: " + status;
 				Intent intentBroadcast = new Intent();
 				intentBroadcast.setAction("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -132,8 +113,6 @@ public class Radio30911_PlaylistManager
 	}
 
 	private void broadcastError(String filename, String playlistId) {
-		String msg = "broadcastError(), status: " + status;
-
 		Intent intentBroadcast = new Intent();
 		intentBroadcast.setAction("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.broadcast.ERROR");
 		intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -156,7 +135,6 @@ public class Radio30911_PlaylistManager
 			// The stored string must name a PlaylistStatus constant, and valueOf throws on any
 			// other string. Renaming a constant therefore affects values already stored.
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-			String msg2 = "got Status from prefs: " + status;
 		}
 
 		return status;
@@ -204,7 +182,6 @@ public class Radio30911_PlaylistManager
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msg1 = "onHandleIntent() - action: " + action;
 
 			if ("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
@@ -218,8 +195,6 @@ public class Radio30911_PlaylistManager
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					String msg2 = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
-
 					Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 
 					// A serializer still loading after loadSavedPlaylist is treated the same as a
@@ -228,7 +203,6 @@ public class Radio30911_PlaylistManager
 							((serializer == null) || (!serializer.isRunning())) &&
 							((builder == null) || (!builder.isCancelled()))) {
 						if (playlist != null) {
-							String msg3 = "broadcastLoaded(), status: " + status;
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -236,7 +210,6 @@ public class Radio30911_PlaylistManager
 							intentBroadcast.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intentBroadcast);
 						} else {
-							String msg3 = "broadcastNotLoaded(), status: " + status;
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -270,7 +243,6 @@ public class Radio30911_PlaylistManager
 					// then ends with ERROR_SAVING.
 					final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-					String msg2 = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.getId());
@@ -290,13 +262,6 @@ public class Radio30911_PlaylistManager
 								expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).
 								setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).setTracks(files,
 										titles, descriptions, trackTypes).build();
-								final String msg3 = "playlist ID = " + playlist.getId() +
-										", activityClassName = " + playlist.getActivityClassName();
-
-								final String msg4 = "mPlaylistBuilder ID = " + builder.getId();
-
-								final String msg5 = "expandedPlaylist ID = " + expandedPlaylist.getId() +
-										", activityClassName = " + playlist.getActivityClassName();
 							}
 						}
 					}
@@ -310,7 +275,6 @@ public class Radio30911_PlaylistManager
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 
-							String msg3 = "broadcastExpanded(), status: " + status;
 							Intent intentBroadcast = new Intent();
 							intentBroadcast.setAction("andromeda.galaxy.top.hindi.de.Radio30911.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -347,7 +311,6 @@ public class Radio30911_PlaylistManager
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msg1 = "onStartCommand() - action: " + action;
 
 			// This runs on the main thread before the intent is queued, so a cancel reaches the
 			// worker while onHandleIntent is still busy. The CANCEL intent is still passed to

@@ -48,11 +48,6 @@ public class Radio30913_PlaylistManager extends IntentService {
         Playlist ret = null;
         long fileAge;
 
-        // Diagnostic messages are built but not logged
-        String loadMessage = "loadSavedPlaylist: \"" + fileName + "\", " + playlistMaxAge;
-
-        String checkMessage = "Checking for playlist: " + fileName;
-
         mPlaylistSerializer = new PlaylistSerializer();
         if (mPlaylistSerializer != null) {
             try {
@@ -64,8 +59,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                         || mPlaylistSerializer.isFailed())
                     ret = null;
                 else {
-                    String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
-
                     fileAge = fileAge - mPlaylistSerializer.timestamp;
 
                     // A max age of zero or less turns off the age check. A negative age (timestamp
@@ -74,12 +67,9 @@ public class Radio30913_PlaylistManager extends IntentService {
                     // default 86,400,000 ms (24 h).
                     if (playlistMaxAge <= 0 || (0 <= fileAge && fileAge <= playlistMaxAge)) {
                         ret = mPlaylistSerializer.readPlaylist(this);
-                        String idMessage = "playlist ID = " + ret.getId();
-                        String freshMessage = "Playlist deemed fresh, age: " + fileAge + "ms, loaded: " + fileName;
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         ret = null;
-                        String staleMessage = "Playlist deemed stale, age: " + fileAge + "ms, rejected: " + fileName;
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
@@ -109,7 +99,6 @@ public class Radio30913_PlaylistManager extends IntentService {
         if (sharedPreferences != null) {
             if (sharedPreferences.contains(PREF_STATUS)) {
                 status = PlaylistStatus.valueOf(sharedPreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
-                String statusMessage = "got Status from prefs: " + status;
             }
         }
         return status;
@@ -138,8 +127,6 @@ public class Radio30913_PlaylistManager extends IntentService {
      * The PLAYLIST_ID extra carries the second argument, which callers fill with a playlist id.
      */
     private void broadcastError(String fileName, String activityClassName) {
-        String errorMessage = "broadcastError(), status: " + mStatus;
-
         Intent i = new Intent();
         i.setAction("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -207,7 +194,6 @@ public class Radio30913_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
 
-            String actionMessage = "onHandleIntent() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
@@ -219,8 +205,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
                 } else {
-                    String loadingMessage = "handleLoading: \"" + fileName + "\", " + playlistMaxAge + ", mCancelled: " + mCancelled;
-
                     playlist = loadSavedPlaylist(fileName, playlistMaxAge);
                     // Checked after the load returns. A CANCEL arriving mid-load turns any result
                     // into CANCELLED_LOADING.
@@ -231,8 +215,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                         broadcastError(fileName, null);
                     } else {
                         if (playlist != null) {
-                            String loadedMessage = "broadcastLoaded(), status: " + mStatus;
-
                             if (null != playlist) {
                                 Intent i = new Intent();
                                 i.setAction("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -245,7 +227,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                             // mStatus here holds the reason set by loadSavedPlaylist (STALE,
                             // NOT_FOUND or ERROR_LOADING). If the serializer failed without
                             // throwing, it is still LOADING.
-                            String notLoadedMessage = "broadcastNotLoaded(), status: " + mStatus;
 
                             Intent i = new Intent();
                             i.setAction("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -276,8 +257,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                     // savePlaylist then reports ERROR_SAVING.
                     boolean saveAfterBuilding = ("".equals(fileName) ? false : intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
-                    String expandingMessage = "handleExpanding: \"" + fileName + "\", mCancelled: " + mCancelled;
-
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unbuiltlist.getId());
@@ -303,9 +282,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                                         .setDescription(unbuiltlist.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-                                String sourceMessage = "playlist ID = " + unbuiltlist.getId() + ", activityClassName = " + unbuiltlist.getActivityClassName();
-                                String builderMessage = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-                                String expandedMessage = "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = " + unbuiltlist.getActivityClassName();
                             }
                         }
                     }
@@ -321,7 +297,6 @@ public class Radio30913_PlaylistManager extends IntentService {
                             // EXPANDED is broadcast before any save. The save then moves the
                             // status on to SAVING and then SAVED or ERROR_SAVING.
                             setStatus(PlaylistStatus.EXPANDED);
-                            String broadcastExpandedMessage = "broadcastExpanded(), status: " + mStatus;
 
                             if (null != playlist) {
                                 Intent i = new Intent();
@@ -367,8 +342,6 @@ public class Radio30913_PlaylistManager extends IntentService {
      * is reported as ERROR_SAVING with nothing written.
      */
     private void savePlaylist(Playlist playlist, String fileName) {
-        String saveMessage = "savePlaylist(), filename: " + fileName;
-        String playlistMessage = "playlist: " + playlist;
         if (playlist == null || fileName == null || "".equals(fileName)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(fileName, null);
@@ -376,17 +349,13 @@ public class Radio30913_PlaylistManager extends IntentService {
         }
         // Set again here because the EXPAND path arrives with status EXPANDED rather than SAVING.
         setStatus(PlaylistStatus.SAVING);
-        String savingMessage = "Saving playlist to: \"" + fileName + "\"";
 
         mPlaylistSerializer = new PlaylistSerializer(playlist);
-        String idMessage = "playlist ID = " + playlist.getId();
-        String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
         if (null == mPlaylistSerializer) return;
         try {
             mPlaylistSerializer.save(this, fileName);
             setStatus(PlaylistStatus.SAVED);
-            String savedMessage = "broadcastSaved(), status: " + mStatus;
 
             Intent i = new Intent();
             i.setAction("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -406,7 +375,6 @@ public class Radio30913_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
 
-            String actionMessage = "onStartCommand() - action: " + action;
             // Handled here rather than in onHandleIntent, because the worker thread is busy with
             // the request being cancelled. The intent is still passed to super and queued, but its
             // branch in onHandleIntent does nothing.

@@ -35,9 +35,7 @@ public class Radio30914_PlaylistManager extends IntentService {
 	private volatile PlaylistBuilder mPlaylistBuilder;
 
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-		String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
 		Playlist result = null;
-		String checkMessage = "Checking for playlist: " + filename;
 		this.mPlaylistSerializer = new PlaylistSerializer();
 		if (this.mPlaylistSerializer != null) {
 			try {
@@ -46,19 +44,15 @@ public class Radio30914_PlaylistManager extends IntentService {
 				// If the serializer was cancelled or failed, no status is set here, so the caller
 				// still sees LOADING and broadcasts PLAYLIST_NOT_LOADED with that status.
 				if (!this.mPlaylistSerializer.isCancelled() && !this.mPlaylistSerializer.isFailed()) {
-					String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 					long elapsedTime = now - this.mPlaylistSerializer.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A negative age,
 					// meaning the saved timestamp is after now, also counts as stale. With the
 					// one-day default of 86,400,000 ms, a file saved 90,000,000 ms ago is
 					// rejected.
 					if ((maxAgeMillis > 0L) && ((elapsedTime < 0L) || (elapsedTime > maxAgeMillis))) {
-						String staleMessage = "Playlist deemed stale, age: " + elapsedTime + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						result = this.mPlaylistSerializer.readPlaylist(this);
-						String idMessage = "playlist ID = " + result.getId();
-						String freshMessage = "Playlist deemed fresh, age: " + elapsedTime + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -90,22 +84,16 @@ public class Radio30914_PlaylistManager extends IntentService {
 			status = PlaylistStatus.valueOf(
 					prefs.getString(PREFS_STATUS,
 							PlaylistStatus.UNKNOWN.name()));
-			String statusMessage = "got Status from prefs: " + status;
 		}
 		return status;
 	}
 
 	private void savePlaylist(final Playlist playlist, final String filename) {
-		String saveMessage = "savePlaylist(), filename: " + filename;
-		String playlistMessage = "playlist: " + playlist;
 		// A null playlist, or a null or empty filename, skips saving and falls through to
 		// ERROR_SAVING.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			String targetMessage = "Saving playlist to: \"" + filename	+ "\"";
 			this.mPlaylistSerializer = new PlaylistSerializer(playlist);
-			String idMessage = "playlist ID = " + playlist.getId();
-			String serializerMessage = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 			if (mPlaylistSerializer == null) {
 				return;
 			}
@@ -114,7 +102,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 				// The status becomes SAVED before the broadcast, so receivers that query getStatus
 				// see it.
 				setStatus(PlaylistStatus.SAVED);
-				String savedMessage = "broadcastSaved(), status: " + this.mStatus;
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcastIntent.addCategory("android.intent.category.DEFAULT");
@@ -151,7 +138,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 	 * The broadcast carries the current mStatus, so callers set the status first.
 	 */
 	private void broadcastError(final String filename, final String playlistId) {
-		String errorMessage = "broadcastError(), status: " + this.mStatus;
 		Intent errorIntent = new Intent();
 		errorIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.broadcast.ERROR");
 		errorIntent.addCategory("android.intent.category.DEFAULT");
@@ -204,15 +190,12 @@ public class Radio30914_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent paramIntent) {
 		if (paramIntent != null) {
 			String action = paramIntent.getAction();
-			String actionMessage = "onHandleIntent() - action: " + action;
 			if ("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				String filename = paramIntent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
 				long maxAgeMillis = paramIntent.getLongExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 				if (filename != null && !("".equals(filename))) {
-					String loadingMessage = "handleLoading: \"" + filename + "\", " + maxAgeMillis
-							+ ", mCancelled: " + this.mCancelled;
 					playlist = loadSavedPlaylist(filename, maxAgeMillis);
 					// Cancellation is checked after loading returns, so a cancel during the load
 					// wins even if a playlist was read. mPlaylistBuilder may still be left over
@@ -221,7 +204,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist != null) {
-						String loadedMessage = "broadcastLoaded(), status: " + this.mStatus;
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -231,7 +213,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}
 					} else {
-						String notLoadedMessage = "broadcastNotLoaded(), status: " + this.mStatus;
 						Intent notLoadedIntent = new Intent();
 						notLoadedIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						notLoadedIntent.addCategory("android.intent.category.DEFAULT");
@@ -265,7 +246,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 					if ("".equals(filename)) {
 						saveAfterExpanding = false;
 					}
-					String expandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + this.mCancelled;
 					if (this.mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlist.getId());
@@ -284,9 +264,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 										.setCategory(playlist.getCategory())
 										.setTracks(callNumbers, artists, genres, mediaTypes)
 										.build();
-								String playlistMessage = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-								String builderMessage = "mPlaylistBuilder ID = " + this.mPlaylistBuilder.getId();
-								String expandedMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 							}
 						}
 					}
@@ -297,7 +274,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 						broadcastError((String) null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						String expandedStatusMessage = "broadcastExpanded(), status: " + this.mStatus;
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -327,7 +303,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 				savePlaylist(playlist, filename);
 			} else {
 				// CANCEL is acted upon in onStartCommand
-				Boolean cancel = "andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.action.CANCEL".equals(action);
 			}
 		}
 	}
@@ -335,7 +310,6 @@ public class Radio30914_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			String actionMessage = "onStartCommand() - action: " + action;
 			// CANCEL must be acted on here on the main thread. IntentService queues intents, so
 			// onHandleIntent would only see it after the current work had finished.
 			if ("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.action.CANCEL".equals(action)) {

@@ -92,15 +92,7 @@ public class Radio30915_PlaylistManager extends IntentService {
    * @return Playlist object, if don't exist, not within age limit, or on error: null
    */
   private Playlist loadSavedPlaylist(final String filename, final long maxAgeMilliseconds) {
-    final String debugInfo =
-      new StringBuilder()
-      .append("loadSavedPlaylist: \"")
-      .append(filename)
-      .append("\", ")
-      .append(maxAgeMilliseconds)
-      .toString();
     String statusMessage = "";
-    String statusDetail = "";
     Playlist result = null;
     statusMessage = "Checking for playlist: " + filename;
     // A new serializer is made for each operation, so a cancel only reaches the one currently in
@@ -115,8 +107,6 @@ public class Radio30915_PlaylistManager extends IntentService {
         this.serializer.open(this, filename);
         // nothing is done when loading was cancelled or failed
         if (!this.serializer.isCancelled() && !this.serializer.isFailed()) {
-          statusDetail = "mPlaylistSerializer ID = " + this.serializer.playlistId;
-
           final long age = now - this.serializer.timestamp;
           // A negative age, meaning the timestamp is later than now, counts as stale only when a
           // limit is set. A limit of zero or less accepts any age, including negative ones.
@@ -127,7 +117,6 @@ public class Radio30915_PlaylistManager extends IntentService {
           } else {
             // rehydrate playlist from serializer data
             result = this.serializer.readPlaylist(this);
-            statusDetail = "playlist ID = " + result.getId();
             statusMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
             this.setStatus(PlaylistStatus.FRESH);
           }
@@ -159,7 +148,6 @@ public class Radio30915_PlaylistManager extends IntentService {
       );
     if ((null != prefs) && prefs.contains(PREFS_STATUS_KEY)) {
       result = PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
-      final String statusMessage = "got Status from prefs: " + result;
     }
     return result;
   }
@@ -189,11 +177,6 @@ public class Radio30915_PlaylistManager extends IntentService {
    * when the caller knows them.
    */
   private void broadcastError(final String filename, final String playlistId) {
-    final String debugInfo =
-      new StringBuilder()
-      .append("broadcastError(), status: ")
-      .append(this.status)
-      .toString();
     final Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(BROADCAST_ERROR);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -214,15 +197,6 @@ public class Radio30915_PlaylistManager extends IntentService {
    * @param filename to save in
    */
   private void savePlaylist(final Playlist playlist, final String filename) {
-    final String debugInfo =
-      new StringBuilder()
-      .append("savePlaylist(), filename: ")
-      .append(filename)
-      .toString();
-    String statusMessage = "";
-    String statusDetail = "";
-
-    statusMessage = "playlist: " + playlist;
     // An empty filename is rejected here, just like a null one.
     if (null == playlist || null == filename || "".equals(filename)) {
       // bad args
@@ -230,10 +204,7 @@ public class Radio30915_PlaylistManager extends IntentService {
       this.broadcastError(filename, null);
     } else {
       this.setStatus(PlaylistStatus.SAVING);
-      statusMessage = "Saving playlist to: \"" + filename + "\"";
       this.serializer = new PlaylistSerializer(playlist);
-      statusDetail = "playlist ID = " + playlist.getId();
-      statusDetail = "mPlaylistSerializer ID = " + this.serializer.playlistId;
       if (null != this.serializer) {
         try {
           this.serializer.save(this, filename);
@@ -250,7 +221,6 @@ public class Radio30915_PlaylistManager extends IntentService {
   }
 
   private void broadcastSaved(final String filename) {
-    final String statusMessage = "broadcastSaved(), status: " + this.status;
     final Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -295,7 +265,6 @@ public class Radio30915_PlaylistManager extends IntentService {
   public int onStartCommand(final Intent intent, final int flags, final int startId) {
     if (null != intent) {
       final String action = intent.getAction();
-      String uageMessage = "onStartCommand() - action: " + action;
       if (ACTION_CANCEL.equals(action)) {
         this.cancelled = true;
         if (null != this.serializer) {
@@ -331,7 +300,6 @@ public class Radio30915_PlaylistManager extends IntentService {
   protected void onHandleIntent(Intent intent) {
     if (null != intent) {
       final String action = intent.getAction();
-      String uageMessage = "onHandleIntent() - action: " + action;
       if (ACTION_LOAD.equals(action)) {
         this.setStatus(PlaylistStatus.LOADING);
         final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -342,15 +310,6 @@ public class Radio30915_PlaylistManager extends IntentService {
           this.setStatus(PlaylistStatus.ERROR_LOADING);
           this.broadcastError(filename, null);
         } else {
-          final String debugInfo =
-            new StringBuilder()
-            .append("handleLoading: \"")
-            .append(filename)
-            .append("\", ")
-            .append(maxAge)
-            .append(", mCancelled: ")
-            .append(this.cancelled)
-            .toString();
           final Playlist playlist = this.loadSavedPlaylist(filename, maxAge);
           // Cancellation is checked after the load finishes, so even a fresh playlist is dropped
           // if a cancel arrived. The builder checked here can be one left over from an earlier
@@ -391,13 +350,6 @@ public class Radio30915_PlaylistManager extends IntentService {
             !"".equals(filename) &&
               intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)
           ;
-          final String debugInfo =
-            new StringBuilder()
-              .append("handleExpanding: \"")
-              .append(filename)
-              .append("\", mCancelled: ")
-              .append(this.cancelled)
-              .toString();
           Playlist expandedPlaylist = null;
           if (this.cancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -422,21 +374,6 @@ public class Radio30915_PlaylistManager extends IntentService {
                   .setCategory(playlist.getCategory())
                   .addTracks(files, titles, descriptions, trackTypes)
                   .build();
-                String statusDetail =
-                  new StringBuilder()
-                    .append("playlist ID = ")
-                    .append(playlist.getId())
-                    .append(", activityClassName = ")
-                    .append(playlist.getActivityClassName())
-                    .toString();
-                final String regress = "mPlaylistBuilder ID = " + this.builder.getId();
-                statusDetail =
-                  new StringBuilder()
-                  .append("expandedPlaylist ID = ")
-                  .append(expandedPlaylist.getId())
-                  .append(", activityClassName = ")
-                  .append(playlist.getActivityClassName())
-                  .toString();
               }
             }
           }
@@ -449,7 +386,6 @@ public class Radio30915_PlaylistManager extends IntentService {
           else {
             if (null != expandedPlaylist) {
               this.setStatus(PlaylistStatus.EXPANDED);
-              final String statusMessage = "broadcastExpanded(), status: " + this.status;
               if (null != expandedPlaylist) {
                 final Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -484,7 +420,6 @@ public class Radio30915_PlaylistManager extends IntentService {
   }
 
   private void broadcastNotLoaded(final String filename) {
-    final String statusMessage = "broadcastNotLoaded(), status: " + this.status;
     final Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -494,7 +429,6 @@ public class Radio30915_PlaylistManager extends IntentService {
   }
 
   private void broadcastLoaded(final Playlist playlist, final String filename) {
-    final String statusMessage = "broadcastLoaded(), status: " + this.status;
     if (null != playlist) {
       final Intent broadcastIntent = new Intent();
       broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);

@@ -62,7 +62,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 		// from the incoming Intent, determine what kind of task will be performed
 		if (intent != null) {
 			final String action = intent.getAction();
-			String msg = "onHandleIntent() - action: " + action;
 
 			if ("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
@@ -72,7 +71,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 						86400000L);
 				Playlist loadedPlaylist = null;
 				if ((playlistFilename != null) && (!"".equals(playlistFilename))) {
-					msg = "handleLoading: \"" + playlistFilename + "\", " + maxAgeMilliSecs + ", mCancelled: " + mCancelled;
 					loadedPlaylist = loadSavedPlaylist(playlistFilename, maxAgeMilliSecs);
 					// The load counts as cancelled if the service-wide flag or either task's own
 					// cancel state is set, even when a playlist was read.
@@ -117,7 +115,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 					// this test, and savePlaylist then reports ERROR_SAVING.
 					saveAfterExpanding = !"".equals(playlistFilename)
 							&& intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-					msg = "handleExpanding: \"" + playlistFilename + "\", mCancelled: " + mCancelled;
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
@@ -141,9 +138,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 											.setCategory(playlistToExpand.getCategory())
 											.addTracks(files, titles, descriptions, tracktypes)
 											.build();
-									msg = "playlist ID = " + playlistToExpand.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
-									msg = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-									msg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlistToExpand.getActivityClassName();
 								}
 							}
 						}
@@ -195,7 +189,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String msg = "onStartCommand() - action: " + action;
 			if ("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.action.CANCEL".equals(action)) {
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {
@@ -233,7 +226,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 		if (settings != null) {
 			if (settings.contains("STATUS")) {
 				status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-				final String msg = "got Status from prefs: " + status;
 			}
 		}
 		return status;
@@ -261,7 +253,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	 * only when they are known.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		final String msg = "broadcastError(), status: " + mStatus;
 		final Intent intent = new Intent();
 		intent.setAction("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -276,9 +267,7 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	}
 
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMilliSecs) {
-		String msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMilliSecs;
 		Playlist playlist = null;
-		msg = "Checking for playlist: " + filename;
 		mPlaylistSerializer = new PlaylistSerializer();
 		if (mPlaylistSerializer != null) {
 			try {
@@ -288,20 +277,15 @@ public class Radio30917_PlaylistManager  extends IntentService {
 				mPlaylistSerializer.open(this, filename);
 				if (!mPlaylistSerializer.isCancelled()) {
 					if (!mPlaylistSerializer.isFailed()) {
-						msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
-
 						long age = now - mPlaylistSerializer.timestamp;
 						// A maxAgeMilliSecs of zero or less turns off the staleness check. A
 						// negative age means the saved timestamp is in the future, and that is
 						// also rejected. For example, with the default 86400000 ms (24 h), a file
 						// written 90000000 ms ago is STALE and one written 1000 ms ago is FRESH.
 						if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
-							msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 							setStatus(PlaylistStatus.STALE);
 						} else {
 							playlist = mPlaylistSerializer.readPlaylist(this);
-							msg = "playlist ID = " + playlist.getId();
-							msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 							setStatus(PlaylistStatus.FRESH);
 						}
 					}
@@ -322,21 +306,15 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	 * IOException during write all fall through to ERROR_SAVING and an error broadcast.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
-		String msg = "savePlaylist(), filename: " + filename;
-		msg = "playlist: " + playlist;
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
 			setStatus(PlaylistStatus.SAVING);
-			msg = "Saving playlist to: \"" + filename + "\"";
 			mPlaylistSerializer = new PlaylistSerializer(playlist);
-			msg = "playlist ID = " + playlist.getId();
-			msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 			if (mPlaylistSerializer == null) {
 				return;
 			}
 			try {
 				mPlaylistSerializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-				msg = "broadcastSaved(), status: " + mStatus;
 				final Intent intent = new Intent();
 				intent.setAction("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -353,7 +331,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 
 	private void broadcastExpanded(Playlist playlist) {
 		if (playlist != null) {
-			final String msg = "broadcastExpanded(), status: " + mStatus;
 			final Intent intent = new Intent();
 			intent.setAction("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -364,7 +341,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	}
 
 	private void broadcastLoaded(Playlist playlist, String filename) {
-		final String msg = "broadcastLoaded(), status: " + mStatus;
 		if (playlist != null) {
 			final Intent intent = new Intent();
 			intent.setAction("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -376,7 +352,6 @@ public class Radio30917_PlaylistManager  extends IntentService {
 	}
 
 	private void broadcastNotLoaded(String filename) {
-		final String msg = "broadcastNotLoaded(), status: " + mStatus;
 		final Intent intent = new Intent();
 		intent.setAction("andromeda.galaxy.top.hindi.de.Radio30917.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);

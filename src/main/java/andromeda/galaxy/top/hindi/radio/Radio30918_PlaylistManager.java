@@ -32,10 +32,8 @@ public class Radio30918_PlaylistManager extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String msg = null;
         if (intent != null) {
             final String action = intent.getAction();
-            msg = "onStartCommand() - action: " + action;
             // CANCEL is handled here, on the main thread, because onHandleIntent would queue it
             // behind the job it is meant to stop. The fields are volatile so the worker thread
             // sees these writes.
@@ -72,11 +70,9 @@ public class Radio30918_PlaylistManager extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String msg = null;
         if (intent != null) {
             boolean shouldSave = false;
             final String action = intent.getAction();
-            msg = "onHandleIntent() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
@@ -86,7 +82,6 @@ public class Radio30918_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    msg = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + mCancelled;
                     Playlist loadedPl = loadSavedPlaylist(filename, maxAge);
                     // Cancellation is checked after the load returns and wins over any result, so
                     // a playlist loaded during a cancel is dropped and CANCELLED_LOADING is
@@ -97,7 +92,6 @@ public class Radio30918_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else {
                         if (loadedPl != null) {
-                            msg = "broadcastLoaded(), status: " + mStatus;
                             Intent i = new Intent();
                             i.setAction("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -108,7 +102,6 @@ public class Radio30918_PlaylistManager extends IntentService {
                             // The STATUS extra is whatever loadSavedPlaylist left: STALE,
                             // NOT_FOUND or ERROR_LOADING. If the serializer failed, it stays
                             // LOADING.
-                            msg = "broadcastNotLoaded(), status: " + mStatus;
                             Intent i = new Intent();
                             i.setAction("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -136,7 +129,6 @@ public class Radio30918_PlaylistManager extends IntentService {
                     if (!"".equals(filename) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                         shouldSave = true;
                     }
-                    msg = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id());
@@ -157,9 +149,6 @@ public class Radio30918_PlaylistManager extends IntentService {
                                         .setDescription(playlist.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-                                msg = "playlist ID = " + playlist.id() + ", activityClassName = " + playlist.activityClassName();
-                                msg = "mPlaylistBuilder ID = " + mPlaylistBuilder.playlistID();
-                                msg = "expandedPlaylist ID = " + expandedPlaylist.id() + ", activityClassName = " + playlist.activityClassName();
                             }
                         }
                     }
@@ -170,7 +159,6 @@ public class Radio30918_PlaylistManager extends IntentService {
                         broadcastError(null, playlistID);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        msg = "broadcastExpanded(), status: " + mStatus;
                         Intent i = new Intent();
                         i.setAction("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -206,10 +194,7 @@ public class Radio30918_PlaylistManager extends IntentService {
 
     @SuppressWarnings("unused")
     private Playlist loadSavedPlaylist(final String filename, final long maxAge) {
-        String msg = null;
         Playlist loadedPlaylist = null;
-        msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
-        msg = "Checking for playlist: " + filename;
         mPlaylistSerializer = new PlaylistSerializer();
         if (mPlaylistSerializer != null) {
             try {
@@ -222,19 +207,15 @@ public class Radio30918_PlaylistManager extends IntentService {
                 if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.isFailed()) {
                     // cancelled or failed: nothing is loaded
                 } else {
-                    msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
                     final long age = nowMS - mPlaylistSerializer.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age means the
                     // stamp lies in the future, and that also counts as stale. For example, with
                     // maxAge 86400000 (24 × 60 × 60 × 1000), an age of 90000000 is rejected and an
                     // age of 3600000 is loaded.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
-                        msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         loadedPlaylist = mPlaylistSerializer.readPlaylist(this);
-                        msg = "playlist ID = " + loadedPlaylist.id();
-                        msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -251,10 +232,7 @@ public class Radio30918_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist(Playlist playlist, final String filename) {
-        String msg = null;
         boolean success = false;
-        msg = "savePlaylist(), filename: " + filename;
-        msg = "playlist: " + playlist;
         // A null playlist, a null filename and an empty filename all fail here and end in
         // ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
@@ -263,17 +241,13 @@ public class Radio30918_PlaylistManager extends IntentService {
 
         if (success) {
             setStatus(PlaylistStatus.SAVING);
-            msg = "Saving playlist to: \"" + filename + "\"";
             mPlaylistSerializer = new PlaylistSerializer(playlist);
-            msg = "playlist ID = " + playlist.id();
-            msg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
             if (mPlaylistSerializer == null) {
                 return;
             } else {
                 try {
                     mPlaylistSerializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    msg = "broadcastSaved(), status: " + mStatus;
                     Intent i = new Intent();
                     i.setAction("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -314,14 +288,12 @@ public class Radio30918_PlaylistManager extends IntentService {
      */
     static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        String msg = null;
         SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager", 0);
         if (sharedPrefs != null) {
             if (sharedPrefs.contains("STATUS")) {
                 // The stored string must match a PlaylistStatus constant name. Renaming a constant
                 // makes valueOf throw for a value saved under the old name.
                 status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-                msg = "got Status from prefs: " + status;
             }
 
         }
@@ -333,7 +305,6 @@ public class Radio30918_PlaylistManager extends IntentService {
      * their absence. STATUS is always present.
      */
     private void broadcastError(final String filename, final String playlistID) {
-        String msg = "broadcastError(), status: " + mStatus;
         Intent i = new Intent();
         i.setAction("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);

@@ -155,7 +155,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 			// PlaylistStatus constant. Renaming or removing a constant therefore breaks reading a
 			// status saved earlier.
 			playlistStatus = PlaylistStatus.valueOf(prefs.getString(PLAYLIST_STATUS, PlaylistStatus.UNKNOWN.name()));
-			String m = "got Status from prefs: " + playlistStatus;
 		}
 		return playlistStatus;
 	}
@@ -169,10 +168,7 @@ public class Radio30920_PlaylistManager extends IntentService {
 	 * @return the loaded {@link Playlist} if valid or <code>null</code> if invalid or not found.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
-		final String TAG = "loadSavedPlaylist";
-		String m = TAG + ": \"" + filename + "\", " + maxAgeMillis;
 		Playlist loadedPlaylist = null;
-		m = "Checking for playlist: " + filename;
 		// The serializer is kept in a field so that ACTION_CANCEL and onDestroy() can flag it
 		// while this method is running.
 		serializer = new PlaylistSerializer();
@@ -186,21 +182,15 @@ public class Radio30920_PlaylistManager extends IntentService {
 				// status is left as the caller set it. onHandleIntent() then reports the
 				// cancellation or sends ACTION_NOT_LOADED.
 				if (!serializer.isCancelled() && !serializer.isFailed()) {
-					m = "mPlaylistSerializer ID = " + serializer.playlistId;
 					long age = loadTime - serializer.timestamp;
 					// A maxAgeMillis of 0 or less turns the staleness check off. A negative age
 					// means the saved timestamp is later than now, which is also treated as stale.
 					// With the default of 86400000ms, a file saved 90000000ms ago is rejected,
 					// while one saved 3600000ms ago is loaded.
 					if (maxAgeMillis > 0L && ( age < 0 || age > maxAgeMillis)) {
-						m = "Playlist deemed stale, " +
-								"age: " + age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						loadedPlaylist = serializer.readPlaylist(this);
-						m = "playlist ID = " + loadedPlaylist.getId();
-						m = "Playlist deemed fresh, " +
-								"age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -216,7 +206,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(String filename, String playlistID) {
-		String m = "broadcastError(), status: " + status;
 		// ACTION_ERROR
 		Intent intent = new Intent();
 		intent.setAction(ACTION_ERROR);
@@ -240,8 +229,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 	 * <code>ACTION_SAVED</code> is broadcast, otherwise <code>ACTION_ERROR</code>.
 	 */
 	private void savePlaylist(Playlist playlistToSave, String filename) {
-		String m = "savePlaylist(), filename: " + filename;
-		m = "playlist: " + playlistToSave;
 		// Quit immediately if playlist is invalid or there's no filename
 		if (playlistToSave == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -250,18 +237,14 @@ public class Radio30920_PlaylistManager extends IntentService {
 		}
 
 		setStatus(PlaylistStatus.SAVING);
-		m = "Saving playlist to: \"" + filename + "\"";
 		// save internally & broadcast status
 		serializer = new PlaylistSerializer(playlistToSave);
-		m = "playlist ID = " + playlistToSave.getId();
-		m = "mPlaylistSerializer ID = " + serializer.playlistId;
 		if (serializer == null) {
 			return;
 		}
 		try {
 			serializer.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
-			m = "broadcastSaved(), status: " + status;
 		} catch (IOException e) {
 			e.printStackTrace();
 			setStatus(PlaylistStatus.ERROR_SAVING);
@@ -334,7 +317,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String m = "onStartCommand() - action: " + action;
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (serializer != null) {
@@ -359,14 +341,12 @@ public class Radio30920_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String m = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD.equals(action)) {
 				// Load a saved Playlist, Broadcast:
 				// On Success: ACTION_LOADED
 				// Not found, stale or unreadable: ACTION_NOT_LOADED
 				// On missing filename or cancellation: ACTION_ERROR
 				setStatus(PlaylistStatus.LOADING);
-				final String TAG = "handleLoading";
 				// Retrieve the filename and maxAgeMillis
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
@@ -377,7 +357,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 					broadcastError(filename, null);
 					return;
 				}
-				m = TAG + ": \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
 				Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
 				// Cancellation is checked after the load returns, so a cancel that arrives during
 				// loading wins over a successfully read playlist.
@@ -386,7 +365,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 				} else if (loadedPlaylist != null) {
-					m = "broadcastLoaded(), status: " + status;
 					// Playlist loaded successfully, broadcast ACTION_LOADED
 					Intent loaded = new Intent();
 					loaded.setAction(ACTION_LOADED);
@@ -397,7 +375,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 						sendBroadcast(loaded);
 					}
 				} else {
-					m = "broadcastNotLoaded(), status: " + status;
 					// Playlist not loaded successfully, broadcast ACTION_NOT_LOADED
 					Intent notLoaded = new Intent();
 					notLoaded.setAction(ACTION_NOT_LOADED);
@@ -411,7 +388,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 				// On Success: ACTION_EXPANDED, optionally followed by saving
 				// On Error or cancellation: ACTION_ERROR
 				setStatus(PlaylistStatus.EXPANDING);
-				final String TAG = "handleExpanding";
 				// Quit if no Playlist was passed
 				Playlist playlistToExpand = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				if (playlistToExpand == null) {
@@ -432,7 +408,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 				// Retrieve whether the Playlist should be saved after expanding
 				boolean saveAfterExpanding = !"".equals(filename) &&
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-				m = TAG + ": \"" + filename + "\", " + "mCancelled: " + cancelled;
 				Playlist expandedPlaylist = null;
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -458,12 +433,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 									.setDescription(playlistToExpand.getDescription())
 									.setTracks(files, titles, descriptions, trackTypes)
 									.build();
-
-							m = "playlist ID = " + playlistToExpand.getId() +
-									", activityClassName = " + playlistToExpand.getActivityClassName();
-							m = "mPlaylistBuilder ID = " + builder.getId();
-							m = "expandedPlaylist ID = " + expandedPlaylist.getId() +
-									", activityClassName = " + playlistToExpand.getActivityClassName();
 						}
 					}
 				}
@@ -474,7 +443,6 @@ public class Radio30920_PlaylistManager extends IntentService {
 					broadcastError(null, playlistID);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					m = "broadcastExpanded(), status: " + this.status;
 					// Broadcast ACTION_EXPANDED
 					Intent expanded = new Intent();
 					expanded.setAction(ACTION_EXPANDED);

@@ -72,7 +72,6 @@ public class Radio30922_PlaylistManager extends IntentService {
    public int onStartCommand(Intent intent, int flags, int startId) {      
       if (intent != null) {
          final String action = intent.getAction();
-         final String TAG_SC = "onStartCommand() - action: " + action;
          
          // Runs on the main thread, so the flag and cancel calls take effect while the worker may
          // be mid-load or mid-expansion.
@@ -105,7 +104,6 @@ public class Radio30922_PlaylistManager extends IntentService {
       if (intent == null) { return; }
       
       final String action = intent.getAction();
-      final String TAG_ACT = "onHandleIntent() - action: " + action;
       
       /*
        * Loading of a playlist from file
@@ -121,8 +119,6 @@ public class Radio30922_PlaylistManager extends IntentService {
          
          if (FILENAME != null && !"".equals(FILENAME)) {
             
-            final String TAG_HL = "handleLoading: \"" + FILENAME + "\", " + MAX_AGE + ", mCancelled: " + cancelled;
-                               
             final Playlist playlist = loadPlaylist(FILENAME, MAX_AGE);
             
             // The cancel flag and both workers are checked after the load, since a cancel can
@@ -174,8 +170,6 @@ public class Radio30922_PlaylistManager extends IntentService {
            final boolean SAVE_AFTER_EXPANSION = !("".equals(FILENAME)) && 
            intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             
-            final String TAG_HE = "handleExpanding: \"" + FILENAME + "\", mCancelled: " + cancelled;
-      
             Playlist expandedPlaylist = null;
             
             if (cancelled) {
@@ -205,8 +199,6 @@ public class Radio30922_PlaylistManager extends IntentService {
                                         .setShuffleMode(PLAYLIST.getShuffleMode())
                                         .setTracks(FILES, TITLES, DESCRIPTIONS, TRACK_TYPES)
                                         .build();
-                                     
-                     final String passPoint2 = expandedPlaylist.getId();
                   }                      
                } 
             }
@@ -266,10 +258,7 @@ public class Radio30922_PlaylistManager extends IntentService {
     * @return loaded Playlist object or null
     */
    private Playlist loadPlaylist(final String FILENAME, final long MAX_AGE) {
-      String TAG_LP = "loadSavedPlaylist: \"" + FILENAME + "\", " + MAX_AGE;
       Playlist loadedPlaylist = null;
-      
-      TAG_LP = "Checking for playlist: " + FILENAME;
       
       serializer = new PlaylistSerializer();
                         
@@ -282,7 +271,6 @@ public class Radio30922_PlaylistManager extends IntentService {
             
             if (!serializer.isCancelled() && !serializer.isFailed()) {
                
-               TAG_LP = "mPlaylistSerializer ID = " + serializer.playlistId;
                // Example: MAX_AGE 86,400,000 and savedTime 90,000,000 ms before now gives age
                // 90,000,000, so the file is stale. A negative age means a save time in the future,
                // also rejected.
@@ -290,7 +278,6 @@ public class Radio30922_PlaylistManager extends IntentService {
                if (MAX_AGE > 0 &&
                   (fileAge < 0 || fileAge > MAX_AGE)) {
 
-                  String TAG_RS = "Playlist deemed stale, age: " + fileAge + "ms, rejected: " + FILENAME;
                   setStatus(PlaylistStatus.STALE);
                   
                   
@@ -298,9 +285,6 @@ public class Radio30922_PlaylistManager extends IntentService {
                   
                   loadedPlaylist = serializer.readPlaylist(this);
                   
-                  TAG_LP = "playlist ID = " + loadedPlaylist.getId();
-                  
-                  String TAG_RS = "Playlist deemed fresh, age: " + fileAge + "ms, loaded: " + FILENAME;
                   setStatus(PlaylistStatus.FRESH);
                   
                }               
@@ -329,7 +313,6 @@ public class Radio30922_PlaylistManager extends IntentService {
    private void broadcastError(final String FILENAME, final String PLAYLIST_ID) {
       // Callers set the status first; it travels in the STATUS extra so receivers can tell why the
       // operation failed.
-      String TAG_BE = "broadcastError(), status: " + status;
 
       Intent broadcastIntent = new Intent();
       broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30922.PlaylistManager.broadcast.ERROR");
@@ -353,9 +336,6 @@ public class Radio30922_PlaylistManager extends IntentService {
     * @param FILENAME (may be null or empty in which case error is broadcast)
     */
    private void savePlaylist(final Playlist PLAYLIST, final String FILENAME) {
-      String TAG_SP = "savePlaylist(), filename: " + FILENAME;
-      TAG_SP = "playlist: " + PLAYLIST;
-      
       // Any invalid input or IOException falls through to the ERROR_SAVING broadcast at the end.
       // Only success returns early.
       if (PLAYLIST != null && FILENAME != null && !"".equals(FILENAME)) {
@@ -364,21 +344,14 @@ public class Radio30922_PlaylistManager extends IntentService {
          // from cancelling this write.
          setStatus(PlaylistStatus.SAVING);
          
-         TAG_SP = "Saving playlist to: \"" + FILENAME + "\"";
-         
          serializer = new PlaylistSerializer(PLAYLIST);
 
-         TAG_SP = "playlist ID = " + PLAYLIST.getId();
-         TAG_SP = "mPlaylistSerializer ID = " + serializer.playlistId;
-         
          if (serializer != null) {
             
             try {
                serializer.save(this, FILENAME);
                setStatus(PlaylistStatus.SAVED);
 
-               TAG_SP = "broadcastSaved(), status: " + status;
-               
                final Intent BROADCAST_INTENT = new Intent();
                BROADCAST_INTENT.setAction("andromeda.galaxy.top.hindi.de.Radio30922.PlaylistManager.broadcast.PLAYLIST_SAVED");
                BROADCAST_INTENT.addCategory(Intent.CATEGORY_DEFAULT);
@@ -404,8 +377,6 @@ public class Radio30922_PlaylistManager extends IntentService {
     * @param FILENAME
     */
    private void broadcastNotLoaded(final String FILENAME) {
-      final String TAG_BNL = "broadcastNotLoaded(), status: " + status;
-      
       final Intent broadcastIntent = new Intent();
       broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30922.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
       broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -420,8 +391,6 @@ public class Radio30922_PlaylistManager extends IntentService {
     * @param FILENAME
     */
    private void broadcastLoaded(final Playlist playlist, final String FILENAME) {
-      final String TAG_BL = "broadcastLoaded(), status: " + status;
-      
       if (playlist != null) {
          
          final Intent broadcastIntent = new Intent();
@@ -440,8 +409,6 @@ public class Radio30922_PlaylistManager extends IntentService {
     * @param PLAYLIST
     */
    private void broadcastExpanded(final Playlist PLAYLIST) {
-      String TAG_BE = "broadcastExpanded(), status: " + status;
-      
       if (PLAYLIST != null) {
          
          final Intent BROADCAST_INTENT = new Intent();
@@ -493,7 +460,6 @@ public class Radio30922_PlaylistManager extends IntentService {
          
          rStatus = PlaylistStatus.valueOf(STATUS_PREFERENCES.
                   getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-         final String TAG_STATUS = "got Status from prefs: " + rStatus;
       }
       return rStatus;
    }

@@ -63,10 +63,7 @@ public class Radio30923_PlaylistManager extends IntentService
 	 */
 	private Playlist loadSavedPlaylist(String fileName, long maxAgeMillis)
 	{
-		String methodName = "loadSavedPlaylist";
 		Playlist playlist = null;
-		String logMessage = "" + methodName + ": \"" + fileName + "\", " + maxAgeMillis;
-		String logMessage2 = "Checking for playlist: " + fileName;
 		serializer = new PlaylistSerializer();
 		if ( serializer != null )
 		{
@@ -76,7 +73,6 @@ public class Radio30923_PlaylistManager extends IntentService
 				serializer.open( this, fileName );
 				if ( !serializer.isCancelled() && !serializer.isFailed() )
 				{
-					String logMessage3 = "mPlaylistSerializer ID = " + serializer.playlistId;
 					// Age is measured from when the read started, so the read time is not counted.
 					// Example: saved at 1,000 and read started at 61,000 gives an age of 60,000
 					// ms.
@@ -86,13 +82,10 @@ public class Radio30923_PlaylistManager extends IntentService
 					if ( maxAgeMillis <= 0 || ( age >= 0 && age <= maxAgeMillis ) )
 					{
 						playlist = serializer.readPlaylist( this );
-						String logMessage4 = "playlist ID = " + playlist.getId();
-						String logMessage5 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + fileName;
 						setStatus( PlaylistStatus.FRESH );
 					}
 					else
 					{
-						String logMessage6 = "Playlist deemed stale, age: " + age + "ms, rejected: " + fileName;
 						setStatus( PlaylistStatus.STALE );
 					}
 				}
@@ -142,7 +135,6 @@ public class Radio30923_PlaylistManager extends IntentService
 			if ( prefs.contains( STATUS ) )
 			{
 				savedStatus = PlaylistStatus.valueOf( prefs.getString( STATUS, PlaylistStatus.UNKNOWN.name() ) );
-				String logMessage = "got Status from prefs: " + savedStatus;
 			}
 		}
 		return savedStatus;
@@ -188,12 +180,10 @@ public class Radio30923_PlaylistManager extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		String logMessage, logMessage2, logMessage3, logMessage4, logMessage5;
 		Playlist playlist, expandedPlaylist;
 	
 		if ( intent != null ) {
 			final String action = intent.getAction();
-		    logMessage = "onHandleIntent() - action: " + action;
 			// LOAD
 			if ( ACTION_LOAD.equals( action ) ) {
 				setStatus( PlaylistStatus.LOADING );
@@ -201,7 +191,6 @@ public class Radio30923_PlaylistManager extends IntentService
 				// When no max age is given, the default is 86,400,000 ms (24 hours).
 				final long maxAgeMillis = intent.getLongExtra( EXTRA_MAX_AGE_MILLISECS, 86400000L );
 				if ( fileName != null && !"".equals( fileName ) ) {
-					logMessage2 = "handleLoading: \"" + fileName + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
 					playlist = loadSavedPlaylist( fileName, maxAgeMillis );
 					// Cancellation is checked before the result, so a cancelled load reports
 					// CANCELLED_LOADING even if a playlist was read.
@@ -251,7 +240,6 @@ public class Radio30923_PlaylistManager extends IntentService
 					else
 						saveAfterExpanding = false;
 					
-					logMessage2 = "handleExpanding: \"" + fileName + "\", mCancelled: " + cancelled;
 					if ( cancelled )
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
@@ -270,9 +258,6 @@ public class Radio30923_PlaylistManager extends IntentService
 									final String[] descriptions = resources.getStringArray( descriptionsResId );
 									final String[] trackTypes = resources.getStringArray( trackTypesResId );
 									expandedPlaylist = builder.setTitle( playlist2.getTitle() ).setDescription( playlist2.getDescription() ).setCategory( playlist2.getCategory() ).setImageUrl( playlist2.getImageUrl() ).addTracks( fileNames, titles, descriptions, trackTypes ).build();
-									logMessage3 = "playlist ID = " + playlist2.getId() + ", activityClassName = " + playlist2.getActivityClassName();
-									logMessage4 = "mPlaylistBuilder ID = " + builder.getId();
-									logMessage5 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist2.getActivityClassName();
 								}
 							}
 						}
@@ -327,10 +312,6 @@ public class Radio30923_PlaylistManager extends IntentService
      */
     private void savePlaylist(Playlist playlist, String fileName)
 	{
-		String logMessage = "savePlaylist()" +
-				", filename: " + fileName;
-		String logMessage2 = "playlist: " + playlist;
-		
 		if ( playlist == null || fileName == null || "".equals( fileName ) ) {
 			setStatus( PlaylistStatus.ERROR_SAVING );
 			broadcastError( fileName, null );
@@ -338,10 +319,7 @@ public class Radio30923_PlaylistManager extends IntentService
 		}
 		
 		setStatus( PlaylistStatus.SAVING );
-	    String logMessage3 = "Saving playlist to: \"" + fileName + "\"";
 		serializer = new PlaylistSerializer( playlist );
-		String logMessage4 = "playlist ID = " + playlist.getId();
-		String logMessage5 = "mPlaylistSerializer ID = " + serializer.playlistId;
 		
 		if ( serializer != null ) {
 			try {
@@ -360,9 +338,6 @@ public class Radio30923_PlaylistManager extends IntentService
 	// BROADCASTS
 	private void broadcastExpanded(Playlist playlist, String playlistId)
 	{
-		String logMessage = "broadcastExpanded()" +
-				", status: " + status;
-		
 		if ( playlist != null ) {
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_EXPANDED);
@@ -375,9 +350,6 @@ public class Radio30923_PlaylistManager extends IntentService
 
 	private void broadcastLoaded(Playlist playlist, String fileName)
 	{
-		String logMessage = "broadcastLoaded()" +
-				", status: " + status;
-		
 		if ( playlist != null ) {
 			Intent intent = new Intent();
 			intent.setAction( BROADCAST_LOADED );
@@ -393,8 +365,6 @@ public class Radio30923_PlaylistManager extends IntentService
 	 */
 	private void broadcastNotLoaded(Playlist playlist, String fileName)
 	{
-		String logMessage = "broadcastNotLoaded()" +
-				", status: " + status;
 		Intent intent = new Intent();
 		intent.setAction( BROADCAST_NOT_LOADED );
 		intent.addCategory( Intent.CATEGORY_DEFAULT );
@@ -405,9 +375,6 @@ public class Radio30923_PlaylistManager extends IntentService
 
 	private void broadcastSaved(Playlist playlist, String fileName)
 	{
-		String logMessage = "broadcastSaved()" +
-				", status: " + status;
-		
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -421,8 +388,6 @@ public class Radio30923_PlaylistManager extends IntentService
 	 */
 	private void broadcastError(String fileName, String playlistId)
 	{
-		String logMessage = "broadcastError()" +
-				", status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -444,7 +409,6 @@ public class Radio30923_PlaylistManager extends IntentService
 	{
 		if ( intent != null ) {
 			final String action = intent.getAction();
-			String logMessage = "onStartCommand() - action: " + action;
 			// CANCEL
 			if ( ACTION_CANCEL.equals( action ) ) {
 				cancelled = true;
