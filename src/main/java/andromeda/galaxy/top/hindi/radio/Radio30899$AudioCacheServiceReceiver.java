@@ -9,6 +9,5 @@ public class Radio30899$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio30899 radio = this.radio;
     }
 }

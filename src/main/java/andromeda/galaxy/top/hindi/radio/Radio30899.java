@@ -1075,7 +1075,6 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService serviceToUnbind = this.audioService;
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -1523,7 +1522,6 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

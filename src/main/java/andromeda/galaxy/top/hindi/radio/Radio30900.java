@@ -1227,7 +1227,6 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
-		AudioService dyingService = audioService;
 
 		// Stop any background task that is still running.
 		if (currentTask != null)

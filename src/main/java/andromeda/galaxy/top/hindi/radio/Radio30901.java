@@ -1227,7 +1227,6 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
-		AudioService dyingService = audioService;
 
 		if (progressIndicator != null)
 			progressIndicator.stop();

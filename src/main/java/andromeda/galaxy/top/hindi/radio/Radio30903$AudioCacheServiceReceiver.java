@@ -13,6 +13,5 @@ public class Radio30903$AudioCacheServiceReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// Cache broadcasts are not acted on by this screen.
-		Radio30903 activity = radio;
 	}
 }

@@ -29,8 +29,6 @@ public class Radio30903$AudioServiceReceiver extends BroadcastReceiver
 			{
 				String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
 
-				int sourceType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
-
 				PlaybackState state = PlaybackState.valueOf(stateName);
 
 				switch (state)

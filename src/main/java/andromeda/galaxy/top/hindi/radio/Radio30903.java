@@ -1462,8 +1462,6 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 		
-		AudioService audioService = this.audioService;
-		
 		if (this.infoTask != null)
 		{
 			this.infoTask.cancel(true);
@@ -2051,7 +2049,6 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audioService = this.audioService;
 	}
 
 	public AudioCacheService getAudioCacheService() {

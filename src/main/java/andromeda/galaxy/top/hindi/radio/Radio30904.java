@@ -958,7 +958,6 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(menuId);
 					if (audioItem != null) {
-						boolean isLiveStream = audioItem.getTrackType().isLiveStream();
 						// onPrepareDialog reads gettingTrackInfo to choose and start the load task
 						// for the progress dialog.
 						gettingTrackInfo = audioItem;
@@ -1361,7 +1360,6 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	ActivityTracker.activityDestroyed(this);
     	super.onDestroy();
-    	AudioService audioService = this.audioService;
     	// Cancelling the pending load stops its callback from touching the dialog after destroy.
     	if (pendingTask != null) {
     		pendingTask.cancel(true);
@@ -1878,7 +1876,6 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService audioService = this.audioService;
 	}
 
 	public AudioCacheService getAudioCacheService() {

@@ -12,7 +12,7 @@ public class Radio30905$AudioCacheServiceReceiver extends BroadcastReceiver
 {
 
   /**
-   * onReceive reads activity and takes no action on any intent.
+   * onReceive takes no action on any intent.
    */
   Radio30905 activity;
 
@@ -23,10 +23,5 @@ public class Radio30905$AudioCacheServiceReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-
-    // Get current activity.
-    Radio30905 radio30905 = activity;
-
-
   }
 }

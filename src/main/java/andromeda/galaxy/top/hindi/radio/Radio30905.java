@@ -1638,7 +1638,6 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
         // Do base class stuff.
         super.onDestroy();
-        final AudioService audioService = this.audioService;
         // Stop task that gets and displays track info.
         if (fetchTask != null) {
             // The metadata task is cancelled and dropped after super.onDestroy, together with the
@@ -2205,7 +2204,6 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        final AudioService audioService = this.audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -585,7 +585,6 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService svc = audioService;
         // Cancels a track-info load that is still running and drops the references it would report
         // to.
         if (currentTask != null) {
@@ -1026,7 +1025,6 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }
 
     /**

@@ -9,7 +9,6 @@ public class Radio30908$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio30908 audioActivity = activity;
     }
 
 }

@@ -20,7 +20,6 @@ public class Radio30908$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingThisPlaylist()) {
             if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-                int type = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:

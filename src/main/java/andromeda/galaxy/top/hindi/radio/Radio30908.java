@@ -344,7 +344,6 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
@@ -812,7 +811,6 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     @Override
@@ -930,7 +928,6 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            boolean waiting = audioItem.getType().isLiveStream();
                             trackInfoItem = audioItem;
                             showDialog(DIALOG_PROGRESS_TRACK_INFO);
                         }

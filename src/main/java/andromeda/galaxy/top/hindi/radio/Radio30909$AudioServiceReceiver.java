@@ -23,7 +23,6 @@ public class Radio30909$AudioServiceReceiver extends BroadcastReceiver {
         if(activity.isPlayingThisPlaylist()) {
             if("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-                int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                 // A missing state, or a name not in PlaybackState, is dropped without touching the
                 // UI.
                 if (state == null) {

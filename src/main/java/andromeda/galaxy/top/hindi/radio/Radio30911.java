@@ -1150,7 +1150,6 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
     @Override protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService releaseService = audioService;
         // ringtoneTask holds whichever metadata loader onPrepareDialog started. It is cancelled so
         // it cannot report back to a destroyed activity.
         if(ringtoneTask != null) {
@@ -1615,7 +1614,6 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
     }
 
     @Override protected void onUserLeaveHint() {
-        AudioService releaseService = audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -1307,7 +1307,6 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
     	ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        final AudioService service = audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1595,7 +1594,6 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        final AudioService service = audioService;
     }
     
     public AudioCacheService getAudioCacheService() {

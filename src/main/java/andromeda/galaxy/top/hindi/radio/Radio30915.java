@@ -1124,7 +1124,6 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         // Stop the cancelable task
         if (trackTask != null) {
             trackTask.cancel(true);
@@ -1654,7 +1653,6 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService2 = audioService;
 	}
 
 	private void savePreferences() {

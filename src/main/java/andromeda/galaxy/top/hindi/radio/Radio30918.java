@@ -1229,7 +1229,6 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         // The load task is cancelled with interruption, and the pending item and service reference
         // are dropped with the activity.
         if (loadTask != null) {
@@ -1724,7 +1723,6 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

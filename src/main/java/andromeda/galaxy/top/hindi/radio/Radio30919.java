@@ -946,7 +946,6 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     protected void onDestroy() {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService audioService = this.audioService;
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1425,7 +1424,6 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

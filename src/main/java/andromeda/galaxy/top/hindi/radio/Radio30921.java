@@ -1373,7 +1373,6 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 		// drawables releases objects held by this instance.
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService tempPlayer = audioService;
 		if (soundTask != null) {
 			soundTask.cancel(true);
 			soundTask = null;
@@ -1892,7 +1891,6 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tempPlayer = audioService;
 	}
 
 	public AudioCacheService getAudioCacheService() {

@@ -1528,8 +1528,6 @@ public class Radio30922 extends SherlockListActivity
                     AudioItem selectedItem =
                         this.playlist.getItem(index);
                     if (selectedItem != null) {
-                    	PlayerMode type = selectedItem.getPlayerMode();
-                        boolean shoutcast = type.isLiveStream();
                         // The item is kept in trackInfoItem before the progress dialog is shown,
                         // because onPrepareDialog reads it there to start loading.
                         this.trackInfoItem = selectedItem;
@@ -1843,9 +1841,6 @@ public class Radio30922 extends SherlockListActivity
         ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
-
-        AudioService service =
-        	this.audioService;
 
         // Stop the background task
         if (setTask != null) {
@@ -2462,8 +2457,6 @@ public class Radio30922 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service =
-        	this.audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

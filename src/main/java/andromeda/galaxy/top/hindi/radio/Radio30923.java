@@ -576,7 +576,6 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 		super.onDestroy();
 		if (scroller != null)
 			scroller.stop();
-		AudioService tempService = audioService;
 		if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
@@ -986,7 +985,6 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService tempService = audioService;
 	}
 
 	private void restoreListPosition(ListView listView) {
@@ -1370,7 +1368,6 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 			if (activity.isPlayingThisPlaylist()) {
 				if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
 					String stateString = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-					int playerTypeCode = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 					PlaybackState state = PlaybackState.valueOf(stateString);
 					switch (state) {
 						case Playing: {

@@ -102,8 +102,6 @@ final class RadioCacheTask extends AsyncTask {
                 }
                 metadataRequested = cacheUpdated;
             }
-        } else if (this.radio.playlist != null) {
-            AudioCacheService audioCacheService = this.radio.audioCacheService;
         }
         // True means at least one entry was rewritten.
         return new Boolean(metadataRequested);

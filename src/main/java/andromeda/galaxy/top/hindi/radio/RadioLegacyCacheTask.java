@@ -114,8 +114,6 @@ final class RadioLegacyCacheTask extends AsyncTask {
                 }
                 metadataRequested = cacheUpdated;
             }
-        } else if (this.radio.playlist != null) {
-            AudioCacheService audioCacheService = this.radio.audioCacheService;
         }
         // True means at least one entry was rewritten and the list should redraw.
         return new Boolean(metadataRequested);
