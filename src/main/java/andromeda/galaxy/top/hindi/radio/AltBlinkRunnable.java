@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 // Runnable that toggles the visibility of the time view to make it blink
 final class AltBlinkRunnable implements Runnable 
 {
@@ -19,11 +21,11 @@ final class AltBlinkRunnable implements Runnable
             // keeps its space.
             if (radio.timeHidden) 
 			{
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } 
 			else 
 			{
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             radio.timeHidden = !radio.timeHidden;
         }

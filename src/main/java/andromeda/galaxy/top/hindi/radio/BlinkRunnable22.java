@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class BlinkRunnable22
     implements Runnable
 {
@@ -20,10 +22,10 @@ final class BlinkRunnable22
         {
             if (radio.isHidden)
             {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio30879 radio30879 = radio;
             if (!radio.isHidden)

@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class BlinkRunnable3 implements Runnable {
 
     final Radio30866 radio;
@@ -14,9 +16,9 @@ final class BlinkRunnable3 implements Runnable {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout space,
             // so blinking does not shift the row.
             if (this.radio.flagUnused) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.radio.flagUnused = !this.radio.flagUnused;
         }

@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class BlinkRunnable6 implements Runnable {
 	final Radio30883 radio;
 
@@ -13,10 +15,10 @@ final class BlinkRunnable6 implements Runnable {
 		boolean z = false;
 		if (this.radio.timeCurrentView != null) {
 			if (this.radio.resumeHandled) {
-				this.radio.timeCurrentView.setVisibility(0);
+				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
-				this.radio.timeCurrentView.setVisibility(4);
+				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			if (!this.radio.resumeHandled) {
 				z = true;

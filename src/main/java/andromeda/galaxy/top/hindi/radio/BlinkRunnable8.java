@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 // Runnable that toggles the visibility of the time view to make it blink
 final class BlinkRunnable8 implements Runnable {
     final Radio30900 radio;
@@ -14,9 +16,9 @@ final class BlinkRunnable8 implements Runnable {
             // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space. Each run
             // flips the phase once.
             if (radio.trackInfoPending) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.trackInfoPending = !radio.trackInfoPending;
         }

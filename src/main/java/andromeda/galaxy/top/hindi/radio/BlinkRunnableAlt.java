@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable {
 
     final Radio30867 radio;
@@ -14,9 +16,9 @@ final class BlinkRunnableAlt implements Runnable {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout space,
             // so blinking does not shift the row.
             if (this.radio.blinkHidden) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.radio.blinkHidden = !this.radio.blinkHidden;
         }

@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 /**
  * Blink step: shows or hides the time view, then flips the flag so the next run does the opposite.
  */
@@ -11,9 +13,9 @@ final class BlinkTask implements Runnable {
         if (this.radio.currentTimeView != null) {
             if (this.radio.playlistLoading) {
                 // 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space while blinking.
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             boolean toggled = this.radio.playlistLoading;
             toggled = true ^ toggled;

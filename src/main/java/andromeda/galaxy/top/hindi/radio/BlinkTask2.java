@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class BlinkTask2
     implements Runnable
 {
@@ -18,9 +20,9 @@ final class BlinkTask2
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
             // flips afterwards, so successive runs alternate.
             if(radio.dialogShown)
-                radio.timeView.setVisibility(0);
+                radio.timeView.setVisibility(View.VISIBLE);
             else
-                radio.timeView.setVisibility(4);
+                radio.timeView.setVisibility(View.INVISIBLE);
             Radio30887 radio30887 = radio;
             boolean flag;
             if(!radio30887.dialogShown)

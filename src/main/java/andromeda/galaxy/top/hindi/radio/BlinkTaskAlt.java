@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class BlinkTaskAlt
     implements Runnable
 {
@@ -18,9 +20,9 @@ final class BlinkTaskAlt
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
             // flips afterwards, so successive runs alternate.
             if(radio.blinkPhase)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             Radio30888 radio30888 = radio;
             boolean flag;
             if(!radio30888.blinkPhase)

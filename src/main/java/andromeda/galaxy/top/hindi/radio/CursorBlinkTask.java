@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 /**
  * Each run switches the time view between VISIBLE (0) and INVISIBLE (4), so repeated runs make it
  * blink.
@@ -16,9 +18,9 @@ final class CursorBlinkTask implements Runnable {
         boolean z = false;
         if (this.activity.timeCurrentView != null) {
             if (this.activity.loaded) {
-                this.activity.timeCurrentView.setVisibility(0);
+                this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeCurrentView.setVisibility(4);
+                this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio30895 radio = this.activity;
             // loaded doubles as the blink phase and is inverted on every run.

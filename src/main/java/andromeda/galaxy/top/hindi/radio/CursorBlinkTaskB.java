@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 /**
  * Each run switches the time view between VISIBLE (0) and INVISIBLE (4), so repeated runs make it
  * blink.
@@ -16,9 +18,9 @@ final class CursorBlinkTaskB implements Runnable {
         boolean z = false;
         if (this.activity.timeView != null) {
             if (this.activity.hasPendingAction) {
-                this.activity.timeView.setVisibility(0);
+                this.activity.timeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.timeView.setVisibility(4);
+                this.activity.timeView.setVisibility(View.INVISIBLE);
             }
             Radio30898 radio = this.activity;
             // hasPendingAction doubles as the blink phase and is inverted on every run.
