@@ -119,10 +119,6 @@ final class LegacyCacheStateUpdateTask extends AsyncTask {
 					}
 				}
 			}
-		} else {
-			if (radio.playlist != null) {
-				AudioCacheService service = radio.audioCacheService;
-			}
 		}
 		
 		return new Boolean(redraw);

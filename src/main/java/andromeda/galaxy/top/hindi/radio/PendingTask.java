@@ -113,11 +113,6 @@ final class PendingTask extends AsyncTask {
 				}
 			}
 		}
-		else {
-			if (radio.playlist != null) {
-				AudioCacheService cache = radio.audioCacheService;
-			}
-		}
 		return new Boolean(changed);
 	}
 	

@@ -115,11 +115,6 @@ final class PlaylistTask extends AsyncTask {
 				}
 			}
 		}
-		else {
-			if (radio.playlist != null) {
-				AudioCacheService cache = radio.audioCacheService;
-			}
-		}
 		return new Boolean(changed);
 	}
 	

@@ -800,7 +800,6 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
-        AudioService service = mAudioService;
         if (mGetTrackInfoTask != null) {
 			// cancel(true) allows the running task to be interrupted.
 			mGetTrackInfoTask.cancel(true);
@@ -1195,7 +1194,6 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = mAudioService;
 	}
 
 	/**

@@ -92,10 +92,7 @@ public class Radio30865_PlaylistManager extends IntentService
      */
     private Playlist load(String filename, long maxAgeMS)
     {
-        String s = "loadSavedPlaylist: \"" + filename + "\"" + ", " + maxAgeMS;
         Playlist playlist = null;
-
-        s = "Checking for playlist: " + filename;
 
         // The serializer is stored in the field before open() so a cancel arriving on the main
         // thread can reach it.
@@ -110,8 +107,6 @@ public class Radio30865_PlaylistManager extends IntentService
 
                 if(!playlistSerializer.isCancelled() && !playlistSerializer.isFailed())
                 {
-                    s = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
-
                     // A maxAgeMS of zero or less turns off the age check. A negative age, where
                     // the saved timestamp is later than now, counts as stale. With the default of
                     // 86,400,000, a file saved 25 hours ago has an age of 90,000,000 and is
@@ -120,14 +115,10 @@ public class Radio30865_PlaylistManager extends IntentService
                     if((maxAgeMS <= 0) || ((ageMS >= 0) && (ageMS <= maxAgeMS)))
                     {
                         playlist = playlistSerializer.readPlaylist(this);
-                        s = "playlist ID = " + playlist.getId();
-
-                        s = "Playlist deemed fresh, age: " + ageMS + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
                     {
-                        s = "Playlist deemed stale, age: " + ageMS + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
 
                     }
@@ -165,7 +156,6 @@ public class Radio30865_PlaylistManager extends IntentService
             // IllegalArgumentException otherwise.
             status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.
                     name()));
-            String s = "got Status from prefs: " + status;
         }
 
         return status;
@@ -177,18 +167,11 @@ public class Radio30865_PlaylistManager extends IntentService
      */
     private void savePlaylist(Playlist playlist, String filename)
     {
-        String s = "savePlaylist(), filename: " + filename;
-
-        s = "playlist: " + playlist;
-
         if((playlist != null) && (filename != null) && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
-            s = "Saving playlist to: \"" + filename + "\"";
 
             playlistSerializer = new PlaylistSerializer(playlist);
-            s = "playlist ID = " + playlist.getId();
-            s = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 
             if(playlistSerializer == null) return;
 
@@ -235,7 +218,6 @@ public class Radio30865_PlaylistManager extends IntentService
 
     private void broadcastSaved(String filename)
     {
-        String s = "broadcastSaved(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -249,7 +231,6 @@ public class Radio30865_PlaylistManager extends IntentService
      */
     private void broadcastError(String filenameOfCurrentJob, String playlistIdOfCurrentJob)
     {
-        String s = "broadcastError(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -312,7 +293,6 @@ public class Radio30865_PlaylistManager extends IntentService
         if(intent != null)
         {
             final String action = intent.getAction();
-            String s = "onHandleIntent() - action: " + action;
 
             if(ACTION_LOAD.equals(action))
             {
@@ -331,8 +311,6 @@ public class Radio30865_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    s = "handleLoading: \"" + filename + "\"" + ", " + maxAgeMS + ", " + "mCancelled: " +
-                        cancelled;
                     final Playlist playlist = load(filename, maxAgeMS);
 
                     // The serializer or builder may have been cancelled from onStartCommand()
@@ -345,7 +323,6 @@ public class Radio30865_PlaylistManager extends IntentService
                     }
                     else if(playlist != null)
                     {
-                        s = "broadcastLoaded(), status: " + status;
                         if(playlist != null)
                         {
                             Intent i = new Intent();
@@ -361,8 +338,6 @@ public class Radio30865_PlaylistManager extends IntentService
                         // The status sent here tells receivers why nothing loaded, such as
                         // NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the serializer stopped
                         // early.
-                        s = "broadcastNotLoaded(), status: " + status;
-
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -395,8 +370,6 @@ public class Radio30865_PlaylistManager extends IntentService
                     final boolean saveAfterExpanding = (!("".equals(filename)) && intent.
                             getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
-                    s = "handleExpanding: \"" + filename + "\"" + ", " + "mCancelled: " + cancelled;
-
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -418,16 +391,11 @@ public class Radio30865_PlaylistManager extends IntentService
                                 final String[] descriptions = resources.getStringArray(
                                         descriptionsResId);
                                 final String[] types = resources.getStringArray(trackTypesResId);
-                                s = "playlist ID = " + playlist.getId() + ", activityClassName = "
-                                    + playlist.getActivityClassName();
                                 final String activityClassName = playlist.getActivityClassName();
                                 playlist =
                                         playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setCategory(playlist.getCategory())
                                                        .setImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, types).build();
 
-                                s = "mPlaylistBuilder ID = " + playlistBuilder.getPlaylistId();
-                                s = "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = "
-                                    + activityClassName;
                             }
                             else
                             {
@@ -453,7 +421,6 @@ public class Radio30865_PlaylistManager extends IntentService
                         // EXPANDED is broadcast before any save, so receivers get the expanded
                         // playlist even if the save that follows fails.
                         setStatus(PlaylistStatus.EXPANDED);
-                        s = "broadcastExpanded(), status: " + status;
                         if(playlist != null)
                         {
                             Intent i = new Intent();
@@ -508,7 +475,6 @@ public class Radio30865_PlaylistManager extends IntentService
         if(intent != null)
         {
             final String action = intent.getAction();
-            final String s = "onStartCommand() - action: " + action;
             if(ACTION_CANCEL.equals(action))
             {
                 // The flag and the cancelled task states are polled by the worker thread after

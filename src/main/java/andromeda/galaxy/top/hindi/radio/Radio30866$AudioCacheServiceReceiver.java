@@ -12,6 +12,5 @@ public class Radio30866$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio30866 act = this.activity;
     }
 }

@@ -205,8 +205,6 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         // Cancel any tasks that are running.
         if (this.infoTask != null) {
             this.infoTask.cancel(true);
@@ -1228,7 +1226,6 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     @Override

@@ -51,7 +51,6 @@ public class Radio30866_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String m1 = "onHandleIntent() - action: " + action;
             // Each action sets its own in-progress status first, so the status readers report it
             // while the work runs.
             if ("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.action.LOAD".equals(action)) {
@@ -66,7 +65,6 @@ public class Radio30866_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    final String m3 = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // Cancellation is checked only after the load returns, so a CANCEL that
                     // arrives mid-load discards even a successfully read playlist and reports
@@ -78,7 +76,6 @@ public class Radio30866_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else {
                         if (playlist != null) {
-                            final String m5 = "broadcastLoaded(), status: " + status;
                             if (playlist != null) {
                                 Intent i = new Intent();
                                 i.setAction("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -91,7 +88,6 @@ public class Radio30866_PlaylistManager extends IntentService {
                             // The STATUS extra carries whatever loadPlaylist left: STALE,
                             // NOT_FOUND or ERROR_LOADING. It stays LOADING if the header read
                             // ended cancelled or failed without throwing.
-                            final String m6 = "broadcastNotLoaded(), status: " + status;
                             Intent i = new Intent();
                             i.setAction("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -121,7 +117,6 @@ public class Radio30866_PlaylistManager extends IntentService {
                         shouldSavePlaylistAfterExpanding =
                                 intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
-                    String createPlaylistDate = "handleExpanding: \"" + savePlaylistToFilename + "\", mCancelled: " + cancelled;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
@@ -143,9 +138,6 @@ public class Radio30866_PlaylistManager extends IntentService {
                                         .setImageUrl(basePlaylist.getImageUrl())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-                                final String m6 = "playlist ID = " + basePlaylist.getId() + ", activityClassName = " + basePlaylist.getActivityClassName();
-                                final String m7 = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                                final String m8 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + basePlaylist.getActivityClassName();
                             }
                         }
                     }
@@ -159,7 +151,6 @@ public class Radio30866_PlaylistManager extends IntentService {
                         // even if the save then ends in ERROR_SAVING; the persisted status moves
                         // on to SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        final String m7 = "broadcastExpanded(), status: " + status;
                         if (expandedPlaylist != null) {
                             Intent b = new Intent();
                             b.setAction("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -211,9 +202,7 @@ public class Radio30866_PlaylistManager extends IntentService {
      *                 zero or less accepts any age
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
-        final String m1 = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
         Playlist playlist = null;
-        final String m2 = "Checking for playlist: " + filename;
         // This replaces any earlier serializer. After a load, the cancellation checks in
         // onHandleIntent see this instance.
         playlistSerializer = new PlaylistSerializer();
@@ -226,18 +215,14 @@ public class Radio30866_PlaylistManager extends IntentService {
                 // If the header read ends cancelled or failed, nothing is loaded and the status is
                 // not changed here.
                 if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
-                    final String m5 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
                     long age = (milliNow - playlistSerializer.timestamp);
                     // A timestamp in the future gives a negative age and is rejected as stale.
                     // Example: with maxAge 86400000 (24 h), a file written 2 h ago has age 7200000
                     // and is loaded.
                     if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
                         playlist = playlistSerializer.readPlaylist(this);
-                        final String m7 = "playlist ID = " + playlist.getId();
-                        final String m8 = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     } else {
-                        final String m9 = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
@@ -260,24 +245,18 @@ public class Radio30866_PlaylistManager extends IntentService {
      * the write throws.
      */
     private void savePlaylist(final Playlist playlist, String filename) {
-        final String m1 = "savePlaylist(), filename: " + filename;
-        final String m2 = "playlist: " + playlist;
         if ((playlist == null) || (filename == null) || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
             // SAVING also marks this write so that onDestroy does not cancel its serializer.
             setStatus(PlaylistStatus.SAVING);
-            final String m4 = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
-            final String m4b = "playlist ID = " + playlist.getId();
-            final String m4c = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (playlistSerializer == null) {
             } else {
                 try {
                     playlistSerializer.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
-                    final String m6 = "broadcastSaved(), status: " + status;
                     Intent i = new Intent();
                     i.setAction("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -304,7 +283,6 @@ public class Radio30866_PlaylistManager extends IntentService {
             // The stored value must be a PlaylistStatus constant name; valueOf throws
             // IllegalArgumentException for any other string.
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-            final String m13 = "got Status from prefs: " + status;
         }
         return status;
     }
@@ -344,7 +322,6 @@ public class Radio30866_PlaylistManager extends IntentService {
      * receivers must allow for either to be absent.
      */
     private void broadcastError(String filename, String playlistID) {
-        final String m1 = "broadcastError(), status: " + status;
         Intent i = new Intent();
         i.setAction("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -368,7 +345,6 @@ public class Radio30866_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String m18 = "onStartCommand() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30866.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null) {

@@ -609,7 +609,6 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			Radio30867 radio = this.radio;
 		}
 	}
 
@@ -1679,8 +1678,6 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService audio = audioService;
-
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -2246,7 +2243,6 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 
-		AudioService audio = audioService;
 	}
 
 	private void showRefreshProgress() {

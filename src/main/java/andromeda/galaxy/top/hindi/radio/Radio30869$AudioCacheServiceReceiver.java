@@ -14,6 +14,5 @@ public class Radio30869$AudioCacheServiceReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    Radio30869 playerActivity = activity;
   }
 }

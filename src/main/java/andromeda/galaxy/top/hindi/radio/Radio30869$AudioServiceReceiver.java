@@ -48,7 +48,6 @@ public class Radio30869$AudioServiceReceiver extends BroadcastReceiver
       if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action))
       {
         String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-        int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
         PlaybackState state = toPlayerState(stateName);
         if (state != null)
         switch (state)

@@ -1987,7 +1987,6 @@ public class Radio30869 extends SherlockListActivity
   @Override
   protected void onUserLeaveHint()
   {
-    AudioService svc = audioService;
   }
 
   @Override

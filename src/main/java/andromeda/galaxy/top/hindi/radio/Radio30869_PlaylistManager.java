@@ -84,8 +84,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 	@Override
 	public void onCreate() {
 
-		String createString = "onCreate()";
-
 		super.onCreate();
 	}
 
@@ -93,12 +91,9 @@ public class Radio30869_PlaylistManager extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		String startString = "onStartCommand()";
-
 		if (intent != null) {
 
 			String action = intent.getAction();
-			startString += " - action: " + action;
 
 			// Cancel is caught here, on the main thread, because intents passed on to
 			// onHandleIntent are queued and run one at a time. A cancel handled there would only
@@ -115,8 +110,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 	@Override
 	public void onDestroy() {
-
-		String destroyString = "onDestroy()";
 
 		// A save in progress is left to finish so a half-written file isn't abandoned. Loading by
 		// the serializer and building are always stopped.
@@ -155,7 +148,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 		if (intent != null) {
 
 			String action = intent.getAction();
-			String actionString = "onHandleIntent() - action: " + action;
 
 			// load the playlist
 			if (ACTION_LOAD.equals(action)) {
@@ -167,8 +159,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 				Playlist playlist = null;
 
 				if (filename != null && !"".equals(filename)) {
-
-					String loadString = "handleLoading: \"" + filename + "\", " + maxAgeMillisecs + ", mCancelled: " + cancelled;
 
 					playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Cancellation can arrive from the main thread at any time during loading, so
@@ -183,8 +173,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 					}
 					else if (playlist != null) {
 
-						String broadcastLoadedString = "broadcastLoaded(), status: " + status;
-
 						if (playlist != null) {
 
 							Intent i = new Intent();
@@ -197,8 +185,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 						}
 					}
 					else {
-						String broadcastNotLoadedString = "broadcastNotLoaded(), status: " + status;
-
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -238,8 +224,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 					// and savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpanding = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
-					String expandString = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
 					if (cancelled) {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -261,13 +245,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 								expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setCategory(playlist.getCategory()).setShuffled(
 										playlist.isShuffled()).addTracks(files, titles, descriptions, trackTypes).build();
-
-								
-								String toString = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-								String toString3 = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-								String toString4 = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = "
-										+ playlist.getActivityClassName();
-								
 								
 							}
 						}
@@ -281,8 +258,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 					else if (expandedPlaylist != null) {
 
 						setStatus(PlaylistStatus.EXPANDED);
-
-						String broadcastExpandedString = "broadcastExpanded(), status: " + status;
 
 						if (expandedPlaylist != null) {
 
@@ -336,8 +311,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 	private void handleCancelling() {
 
-		String cancelString = "handleCancelling()";
-
 		cancelled = true;
 
 		if (playlistSerializer != null) {
@@ -366,10 +339,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 
-		String loadString = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
-
-		String checkString = "Checking for playlist: " + filename;
-
 		Playlist playlist = null;
 		// A new serializer for each load replaces the old reference, so a cancel acts on the
 		// current task.
@@ -389,8 +358,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 				// that status, unless a cancel flag is set.
 				if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
 
-					String pZString = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
-
 					long age = now - playlistSerializer.timestamp;
 					// A max age of 0 or less turns off the staleness check. A negative age,
 					// meaning the saved time is later than now, counts as stale. Example: saved at
@@ -399,16 +366,9 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 						playlist = playlistSerializer.readPlaylist(this);
 
-						String pYString = "playlist ID = " + playlist.getId();
-
-
-						String freshString = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
-
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
-
-						String staleString = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -443,7 +403,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 			if (statusSPref.contains(PLAYLIST_MANAGER_STATUS)) {
 				status = PlaylistStatus.valueOf(statusSPref.getString(PLAYLIST_MANAGER_STATUS, PlaylistStatus.UNKNOWN
 						.name()));
-				String statusString = "got Status from prefs: " + status;
 			}
 
 		}
@@ -478,20 +437,11 @@ public class Radio30869_PlaylistManager extends IntentService {
 
 	private void savePlaylist(Playlist playlist, String filename) {
 
-		String save1String = "savePlaylist(), filename: " + filename;
-
-		String save2String = "playlist: " + playlist;
-
 		if (playlist != null && filename != null && !"".equals(filename)) {
 
 			setStatus(PlaylistStatus.SAVING);
-			String savingString = "Saving playlist to: \"" + filename + "\"";
 
 			playlistSerializer = new PlaylistSerializer(playlist);
-			String pXString = "playlist ID = " + playlist.getId();
-
-			String pString = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
-
 
 			if (playlistSerializer != null) {
 
@@ -499,9 +449,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 					playlistSerializer.save(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
-
-					String broadcastSavedString = "broadcastSaved(), status: " + status;
-
 
 					Intent i = new Intent();
 					i.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -525,8 +472,6 @@ public class Radio30869_PlaylistManager extends IntentService {
 	}
 	
 	private void broadcastError(String filename, String playlistId) {
-		
-		String errorString = "broadcastError(), status: " + status;
 
 		Intent i = new Intent();
 		i.setAction(BROADCAST_ERROR);

@@ -1661,8 +1661,6 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // A track info lookup still running is cancelled, so its callback does not reach a
         // destroyed activity.
         if (loadTask != null) {
@@ -1931,7 +1929,6 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     }
 
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -86,7 +86,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String actionStr = "onStartCommand() - action: " + action;
 			if (ACTION_CANCEL_REQUEST.equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null)
@@ -119,16 +118,11 @@ public class Radio30870_PlaylistManager extends IntentService {
 	 * @param filename Path to the storage file
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
-		final String methodStr = "savePlaylist(), filename: " + filename;
-		final String playlistStrVal = "playlist: " + playlist;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			// Must be set before the serializer is created, because onDestroy reads SAVING to
 			// decide not to cancel it.
 			setStatus(PlaylistStatus.SAVING);
-            final String savingStr = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
-            final String plIdStr2 = "playlist ID = " + playlist.getId();
-            final String pltSerIdStr2 = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (playlistSerializer == null)
             	return;
             try {
@@ -152,9 +146,7 @@ public class Radio30870_PlaylistManager extends IntentService {
      * playlist is stale or could not be loaded.
      */
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillisecs) {
-		final String methodStr = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
         Playlist playlist = null;
-        final String filenameStr = "Checking for playlist: " + filename;
         playlistSerializer = new PlaylistSerializer();
         if (playlistSerializer != null) {
 	        try {
@@ -165,7 +157,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 	            // This returns null without changing status, so the caller sees it as LOADING.
 	            if (playlistSerializer.isCancelled() || playlistSerializer.isFailed())
 	            	return playlist;
-	            final String pltSerIdStr = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 	            long age = currentTime - playlistSerializer.timestamp;
 	            // A maxAgeMillisecs of zero or less turns off the age check. A negative age means
 	            // the saved timestamp lies ahead of the clock, and that is treated as stale.
@@ -173,14 +164,9 @@ public class Radio30870_PlaylistManager extends IntentService {
 	            // age is 7200000, so the playlist is fresh.
 	            if ( maxAgeMillisecs > 0         &&
 	               ((age < 0) || (age > maxAgeMillisecs)) ) {
-	            	final String deemedStaleStr = "Playlist deemed stale, age: " +
-		                                            age + "ms, rejected: " + filename;
 	            	setStatus(PlaylistStatus.STALE);
 	            } else {
 	                playlist = playlistSerializer.readPlaylist(this);
-	                final String plGetStr = "playlist ID = " + playlist.getId();
-	            	final String deemedFreshStr = "Playlist deemed fresh, age: " +
-		                                              age + "ms, loaded: " + filename;
 	            	setStatus(PlaylistStatus.FRESH);
 	            }
 	        } catch (FileNotFoundException e) {
@@ -196,7 +182,6 @@ public class Radio30870_PlaylistManager extends IntentService {
     }
 
     private void broadcastSaved(String filename) {
-		final String methodStr = "broadcastSaved(), status: " + status;
         final Intent localIntent = new Intent();
         localIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30870.PlaylistManager.broadcast.PLAYLIST_SAVED");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -258,7 +243,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 			if (pltMgrPrefs.contains(STATUS_PREF)) {
 				status = 
 				PlaylistStatus.valueOf(pltMgrPrefs.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name()));
-				final String statusStr = "got Status from prefs: " + status;
 			}
 		}
         return status;
@@ -268,7 +252,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String actionStr = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename     =
@@ -280,8 +263,6 @@ public class Radio30870_PlaylistManager extends IntentService {
     				setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
             	} else {
-                 	final String handleLoadingStr = "handleLoading: \"" + filename + "\", " +
-    					     maxAgeMillisecs + ", mCancelled: " + cancelled;
                     Playlist playlist = loadSavedPlaylist(filename, maxAgeMillisecs);
                     // Cancellation wins over a successful load: a playlist that was read is
                     // discarded and an error is broadcast instead.
@@ -291,7 +272,6 @@ public class Radio30870_PlaylistManager extends IntentService {
         				setStatus(PlaylistStatus.CANCELLED_LOADING);
         				broadcastError(filename, null);
                     } else if (playlist != null) {
-            			final String broadcastLoadedStr = "broadcastLoaded(), status: " + status;
                         if (playlist != null) {
                             final Intent localIntent = new Intent();
                             localIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30870.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -301,7 +281,6 @@ public class Radio30870_PlaylistManager extends IntentService {
                             sendBroadcast(localIntent);
                         }
                     } else {
-                		final String broadcastNotLoadedStr = "broadcastNotLoaded(), status: " + status;
                         final Intent localIntent = new Intent();
                         localIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30870.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -336,8 +315,6 @@ public class Radio30870_PlaylistManager extends IntentService {
                     // ERROR_SAVING after the expanded broadcast has already gone out.
                     final boolean saveAfterExpanding =
                             !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-            		final String handleExpandingStr = "handleExpanding: \"" + filename + "\", " +
-            						"mCancelled: " + cancelled;
             		Playlist expandedPlaylist = null;
             		if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -367,13 +344,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 		                        								   tracksDetailedDescriptions,
 		                        								   tracksTypeIdStrings)
 		                        								.build();
-	            			final String plIdStr3 = "playlist ID = " + basicPlaylist.getId() +
-	            			                          ", activityClassName = " + basicPlaylist.getActivityClassName();
-	        				final String pltBuilderIdStr =
-	                             "mPlaylistBuilder ID = " + playlistBuilder.getId();
-	        				final String expPltIdStr =
-	                             "expandedPlaylist ID = " + expandedPlaylist.getId() +
-	                             ", activityClassName = " + basicPlaylist.getActivityClassName();
                             }
                         }
             		}
@@ -387,7 +357,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 		        		// get it even if saving fails, and the status then moves on to SAVING and
 		        		// SAVED or ERROR_SAVING.
 		        		setStatus(PlaylistStatus.EXPANDED);
-            			final String broadcastExpandedStr = "broadcastExpanded(), status: " + status;
                             final Intent localIntent = new Intent();
                             localIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30870.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -419,7 +388,6 @@ public class Radio30870_PlaylistManager extends IntentService {
 	 * are non-null, so receivers must expect either one to be missing.
 	 */
 	private void broadcastError(String filename, String playlistId) {
-		final String methodStr = "broadcastError(), status: " + status;
         final Intent localIntent = new Intent();
         localIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30870.PlaylistManager.broadcast.ERROR");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
