@@ -181,7 +181,7 @@ public class Radio30898_PlaylistManager extends IntentService
 		PlaylistStatus current = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences preferences
-			= context.getSharedPreferences(PREFS_NAME, 0);
+			= context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	
 		if (preferences != null)
 	    {
@@ -262,7 +262,7 @@ public class Radio30898_PlaylistManager extends IntentService
 		//
 		
 		SharedPreferences preferences
-			= this.getSharedPreferences(PREFS_NAME, 0);
+			= this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		if (preferences != null)
 	    {

@@ -413,7 +413,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 
 		// The mode settings go to the shared AudioActivity preferences file, not to this
 		// activity's getPreferences file, which holds the list position.
-		SharedPreferences settings =  getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+		SharedPreferences settings =  getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();
@@ -439,7 +439,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 			audioService.setRepeatMode(mode);
 		if (playlist != null)
 			playlist.setRepeatMode(mode);
-		SharedPreferences settings =  getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+		SharedPreferences settings =  getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
 		if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();
@@ -706,7 +706,7 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 	/** Returns the playlist mode (shuffle mode) to use. */
 	final ShuffleMode getPlaylistMode()
 	{
-		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0)
+		String savedMode = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE)
 			.getString("PLAYLIST_MODE", null);
 		ShuffleMode playlistMode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (playlistMode == null)

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -259,7 +260,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 				if (!voice)
 				{
-					if (bitmask == 1)
+					if (bitmask == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 
@@ -487,21 +488,21 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 		switch (bitmask)
 		{
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 			{
 				name = getString(R.string.ringtone);
 
 				break;
 			}
 
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 			{
 				name = getString(R.string.notification_sound);
 
 				break;
 			}
 
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 			{
 				name = getString(R.string.alarm_sound);
 
@@ -876,7 +877,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (ringtoneEnabled)
 					{
-						setAsRingtone(pos, 1);
+						setAsRingtone(pos, RingtoneManager.TYPE_RINGTONE);
 					}
 
 					handled = true;
@@ -888,7 +889,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (notificationEnabled)
 					{
-						setAsRingtone(pos, 2);
+						setAsRingtone(pos, RingtoneManager.TYPE_NOTIFICATION);
 					}
 
 					handled = true;
@@ -900,7 +901,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (alarmEnabled)
 					{
-						setAsRingtone(pos, 4);
+						setAsRingtone(pos, RingtoneManager.TYPE_ALARM);
 					}
 
 					handled = true;

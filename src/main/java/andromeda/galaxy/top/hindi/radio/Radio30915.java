@@ -289,7 +289,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 	
 	final ShuffleMode getPlaylistMode() {
         SharedPreferences settings = 
-            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         String modeName = settings != null ? settings.getString("PLAYLIST_MODE", null) : null;
     	ShuffleMode mode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
         if (mode == null) {
@@ -979,7 +979,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             audioPlaylist.setShuffleMode(mode);
         }
         SharedPreferences settings = 
-            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -1001,7 +1001,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
         SharedPreferences settings = 
-            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+            getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class Radio30917ProgressTickRunnable
     implements Runnable
 {
@@ -12,16 +14,16 @@ final class Radio30917ProgressTickRunnable
 
     /**
      * Each run shows currentTimeView if debugFlag was true and hides it if false, then flips
-     * the flag. Repeated runs make it alternate. Visibility 4 hides the view but keeps its space.
+     * the flag. Repeated runs make it alternate. INVISIBLE hides the view but keeps its space.
      */
     public final void run()
     {
         if(radio.currentTimeView != null)
         {
             if(radio.debugFlag)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             Radio30917 radio30917 = radio;
             boolean flag;
             if(!radio.debugFlag)

@@ -292,7 +292,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) servicePlaylist.setShuffleMode(mode);
 
-        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -319,7 +319,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(mode);
         }
 
-        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -524,7 +524,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     }
 
     final ShuffleMode getPlaylistMode() {
-        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
         ShuffleMode mode = modeName != null ? ShuffleMode.valueOf(modeName) : null;
         if (mode == null) {

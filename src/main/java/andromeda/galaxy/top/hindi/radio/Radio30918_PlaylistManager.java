@@ -273,7 +273,7 @@ public class Radio30918_PlaylistManager extends IntentService {
     private void setStatus(final PlaylistStatus status) {
         this.mStatus = status;
         // Mode 0 is Context.MODE_PRIVATE. loadStatus must use the same file name and key.
-        SharedPreferences sharedPrefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
@@ -288,7 +288,7 @@ public class Radio30918_PlaylistManager extends IntentService {
      */
     static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager", 0);
+        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null) {
             if (sharedPrefs.contains("STATUS")) {
                 // The stored string must match a PlaylistStatus constant name. Renaming a constant
