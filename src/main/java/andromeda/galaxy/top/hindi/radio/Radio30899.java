@@ -319,7 +319,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             if (prefs != null) {
                 int firstVisible = prefs.getInt("listIndex", 0);
                 int firstVisibleTop = prefs.getInt("listTop", 0);
-                ((ListView)this.getListView()).setSelectionFromTop(firstVisible, firstVisibleTop);
+                this.getListView().setSelectionFromTop(firstVisible, firstVisibleTop);
             }
         }
     }
@@ -1391,7 +1391,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         if (this.listState != null) {
-            ((ListView)this.getListView()).onRestoreInstanceState(this.listState);
+            this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
         ActivityTracker.activityResumed(this);
@@ -1406,7 +1406,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.listState = ((ListView)this.getListView()).onSaveInstanceState();
+        this.listState = this.getListView().onSaveInstanceState();
         outState.putParcelable("listState", this.listState);
         if (this.trackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", this.trackInfoItem);

@@ -757,7 +757,7 @@ public class Radio30911 extends SherlockListActivity implements android.view.Vie
         int id = item.getItemId();
         if(id != -1) {
             handled = true;
-            int position = listOffset + (int) id;
+            int position = listOffset + id;
             int group = item.getGroupId();
             switch (group) {
                 case 1: //Context Menu -> Ringtone.

@@ -1497,7 +1497,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 		super.onResume();
 		if (listState != null) {
             ListView listView = getListView();
-            listView.onRestoreInstanceState((Parcelable) listState);
+            listView.onRestoreInstanceState(listState);
             listState = null;
         }
 
