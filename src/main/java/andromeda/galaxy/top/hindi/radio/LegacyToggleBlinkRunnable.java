@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 final class LegacyToggleBlinkRunnable
     implements Runnable
 {
@@ -12,16 +14,16 @@ final class LegacyToggleBlinkRunnable
 
     /**
      * Each run shows timeCurrentView if pendingRefresh was true and hides it if false, then flips
-     * the flag. Repeated runs make it alternate. Visibility 4 hides the view but keeps its space.
+     * the flag. Repeated runs make it alternate. INVISIBLE hides the view but keeps its space.
      */
     public final void run()
     {
         if(radio.timeCurrentView != null)
         {
             if(radio.pendingRefresh)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio30914 radio30914 = radio;
             boolean flag;
             if(!radio.pendingRefresh)

@@ -34,12 +34,12 @@ public final class MetadataLoadTask
           retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
           // Keys are MediaMetadataRetriever constants: title 7, artist 2 falling back to album
           // artist 13, album 1, year 8, duration 9, genre 6.
-          return new MediaMetadataBuilder().setTitle(retriever.extractMetadata(7))
-              .setArtist(retriever.extractMetadata(2) != null ? retriever.extractMetadata(2) : retriever.extractMetadata(13))
-              .setAlbum(retriever.extractMetadata(1))
-              .setYear(retriever.extractMetadata(8))
-              .setDuration(retriever.extractMetadata(9))
-              .setGenre(retriever.extractMetadata(6))
+          return new MediaMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+              .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+              .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+              .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+              .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+              .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
               .build();
         }
         catch (IllegalArgumentException e)

@@ -149,7 +149,7 @@ public class Radio30865_PlaylistManager extends IntentService
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         final SharedPreferences settings = contextWrapper.getSharedPreferences(
-                "andromeda.galaxy.top.hindi.de.Radio30865.PlaylistManager", 0);
+                "andromeda.galaxy.top.hindi.de.Radio30865.PlaylistManager", MODE_PRIVATE);
         if((settings != null) && settings.contains("STATUS"))
         {
             // The stored text must be a PlaylistStatus constant name; valueOf() throws
@@ -202,7 +202,7 @@ public class Radio30865_PlaylistManager extends IntentService
         this.status = status;
 
         SharedPreferences settings = getSharedPreferences(
-                "andromeda.galaxy.top.hindi.de.Radio30865.PlaylistManager", 0);
+                "andromeda.galaxy.top.hindi.de.Radio30865.PlaylistManager", MODE_PRIVATE);
         if(settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();

@@ -216,7 +216,7 @@ public class Radio30870_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
     	this.status = status;
-        SharedPreferences pltMgrPrefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS, 0);
+        SharedPreferences pltMgrPrefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
         if (pltMgrPrefs != null) {
         	SharedPreferences.Editor pltMgrPrefsEd = pltMgrPrefs.edit();
             if (pltMgrPrefsEd != null) {
