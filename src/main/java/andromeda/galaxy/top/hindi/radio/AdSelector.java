@@ -43,27 +43,7 @@ public final class AdSelector
     if (!cutOffsInitialized)
     {
       adMobCutOff = 0 + adMobPercentage;
-      String message = "initAdPercentages mTapgagePercentage: " + tapgagePercentage;
-      message = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-      message = "initAdPercentages mAppBrainPercentage: " + appBrainPercentage;
-      message = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-      message = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-      message = "initAdPercentages mSamsungAdHubPercentage: " + samsungPercentage;
-      message = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-      message = "initAdPercentages mMillennialMediaPercentage: " + millennialPercentage;
-      message = "initAdPercentages mMobileCorePercentage: " + mobileCorePercentage;
-      message = "initAdPercentages mTapgageCutOff: " + tapgageCutOff;
-      message = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-      message = "initAdPercentages mAppBrainCutOff: " + appBrainCutOff;
-      message = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-      message = "initAdPercentages mAmazonOff: " + amazonCutOff;
-      message = "initAdPercentages mSamsungAdHubOff: " + samsungCutOff;
-      message = "initAdPercentages mAppLovinHubOff: " + appLovinCutOff;
-      message = "initAdPercentages mMillennialMediaCutOff: " + millennialCutOff;
-      message = "initAdPercentages mMobileCoreCutOff: " + mobileCoreCutOff;
     }
-    String message = "nRandomValue - " + randomValue;
-    message = "mSamsungAdHubCutOff - " + samsungCutOff;
     if (randomValue < adMobCutOff)
     {
       // Built once and reused on later calls.
@@ -83,10 +63,6 @@ public final class AdSelector
   
   static void clearAdListener()
   {
-    if (adListener != null)
-    {
-      AdEventListener listener = adListener;
-    }
   }
   
   static void pauseAds() {}
@@ -97,9 +73,5 @@ public final class AdSelector
   
   static void releaseAdListener()
   {
-    if (adListener != null)
-    {
-      AdEventListener listener = adListener;
-    }
   }
 }

@@ -215,36 +215,6 @@ public final class AdWaterfall
   
   static void checkProvidersLoaded()
   {
-    if (adMobProvider != null) {
-      AdMobProvider provider = adMobProvider;
-    }
-    if (mobPartnerProvider != null) {
-      MobPartnerProvider provider = mobPartnerProvider;
-    }
-    if (amazonProvider != null) {
-      AmazonProvider provider = amazonProvider;
-    }
-    if (millennialProvider != null) {
-      MillennialMediaProvider provider = millennialProvider;
-    }
-    if (leadBoltProvider != null) {
-      LeadBoltProvider provider = leadBoltProvider;
-    }
-    if (adIQuityProvider != null) {
-      NullPlaybackPanel provider = adIQuityProvider;
-    }
-    if (samsungProvider != null) {
-      EmptyPanel provider = samsungProvider;
-    }
-    if (staticAdProvider != null) {
-      StaticAdProvider provider = staticAdProvider;
-    }
-    if (appLovinProvider != null) {
-      EmptyAdProvider provider = appLovinProvider;
-    }
-    if (adZerkProvider != null) {
-      AdZerkProvider provider = adZerkProvider;
-    }
   }
   
   /**
@@ -289,7 +259,6 @@ public final class AdWaterfall
   @Override
   public final void onReset()
   {
-    String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
     fallbackIndex = 0;
   }
   
@@ -302,7 +271,6 @@ public final class AdWaterfall
   {
     if (view != null)
     {
-      String message = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
       int i = fallbackIndex + 1;
       fallbackIndex = i;
       SlidingBannerView provider;
@@ -319,13 +287,11 @@ public final class AdWaterfall
         if ((!fallbackDisabled) && (i == 1))
         {
           provider = getAdMobProvider();
-          String chosenMessage = "chose AdMob, index: " + i;
           break;
         }
         if ((leadBoltEnabled) && (i == 4))
         {
           provider = getLeadBoltProvider();
-          String chosenMessage = "chose LeadBolt, index: " + i;
           break;
         }
         i++;
@@ -401,26 +367,6 @@ public final class AdWaterfall
         if (leadBoltEnabled) {
           leadBoltCutOff = (cutOff + leadBoltPercentage);
         }
-        String message = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-        message = "initAdPercentages mMillennialMediaPercentage: " + millennialPercentage;
-        message = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-        message = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-        message = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-        message = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-        message = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-        message = "initAdPercentages mSamsungAdHubPercentage: " + samsungPercentage;
-        message = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-        message = "initAdPercentages mStaticAdPercentage: " + staticAdPercentage;
-        message = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-        message = "initAdPercentages mMillennialMediaCutOff: " + millennialCutOff;
-        message = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-        message = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-        message = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-        message = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-        message = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-        message = "initAdPercentages mSamsungAdHubCutOff: " + samsungCutOff;
-        message = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-        message = "initAdPercentages mStaticAdCutOff: " + staticAdCutOff;
       }
       if ((!fallbackDisabled) && (randomValue < adMobCutOff)) {
         provider = getAdMobProvider();

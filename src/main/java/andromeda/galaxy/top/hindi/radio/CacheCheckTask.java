@@ -109,9 +109,6 @@ final class CacheCheckTask extends AsyncTask {
 			}
 			return new Boolean(list_changed);
 		} else {
-			if (radio.playlist != null) {
-				AudioCacheService service = radio.cacheService;
-			}
 			return new Boolean(false);
 		}
 	}

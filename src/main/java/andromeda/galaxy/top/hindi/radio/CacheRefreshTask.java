@@ -16,8 +16,6 @@ final class CacheRefreshTask extends AsyncTask
         // Without a playlist or a cache service nothing can be checked, so the result is false.
         if(radio.playlist == null || radio.cacheService == null)
         {
-            Playlist playlist = radio.playlist;
-            AudioCacheService audiocacheservice = radio.cacheService;
             return new Boolean(false);
         }
         // Connectivity is read once per run, and every entry in the loop uses these same values.

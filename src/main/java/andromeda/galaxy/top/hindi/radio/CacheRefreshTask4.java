@@ -125,10 +125,6 @@ final class CacheRefreshTask4 extends AsyncTask {
             }
          }
       } else {
-         if(this.radio.playlist != null) {
-            AudioCacheService service = this.radio.cacheService;
-         }
-
          changed = false;
       }
 

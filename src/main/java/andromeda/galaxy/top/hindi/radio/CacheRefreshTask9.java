@@ -19,9 +19,6 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
         // With no playlist or no cache service, nothing is touched and false is returned, so the
         // list is not redrawn.
         if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
-            }
             return new Boolean(false);
         } else if (this.activity.audioService != null) {
             boolean httpCaching = Settings.isStorageAvailable();

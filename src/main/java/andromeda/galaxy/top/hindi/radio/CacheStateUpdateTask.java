@@ -119,10 +119,6 @@ final class CacheStateUpdateTask extends AsyncTask {
 					}
 				}
 			}
-		} else {
-			if (radio.playlist != null) {
-				AudioCacheService service = radio.cacheService;
-			}
 		}
 		
 		return new Boolean(redraw);

@@ -95,8 +95,6 @@ final class CacheStatusTask extends AsyncTask {
                 }
                 updated = needsUpdate;
             }
-        } else if (this.radio.playlist != null) {
-            AudioCacheService audioCacheService = this.radio.audioCacheService;
         }
         return new Boolean(updated);
     }

@@ -20,10 +20,6 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
         // With no playlist or no cache service, there is nothing to sync and the result is false.
         if (radio.playlist == null || radio.audioCacheService == null) 
 		{
-            if (radio.playlist != null) 
-			{
-                AudioCacheService service = radio.audioCacheService;
-            }
             return new Boolean(shouldRefresh);
         }
         

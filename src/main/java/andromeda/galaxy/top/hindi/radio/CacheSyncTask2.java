@@ -105,9 +105,6 @@ final class CacheSyncTask2 extends AsyncTask {
                 }
             }
         }
-        else {
-            AudioCacheService audioCacheService = radio.audioCacheService;
-        }
 
         return new Boolean(cacheRemoved);
     }

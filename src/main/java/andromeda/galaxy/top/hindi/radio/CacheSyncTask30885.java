@@ -111,9 +111,6 @@ final class CacheSyncTask30885 extends AsyncTask {
                 }
             }
         } else {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.cacheService;
-            }
             changed = false;
         }
 

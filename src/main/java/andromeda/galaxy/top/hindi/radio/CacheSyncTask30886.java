@@ -111,9 +111,6 @@ final class CacheSyncTask30886 extends AsyncTask {
                 }
             }
         } else {
-            if (radio.playlist != null) {
-                AudioCacheService service = radio.audioCacheService;
-            }
             changed = false;
         }
 

@@ -149,7 +149,6 @@ final class CacheSyncTask5 extends AsyncTask
 		}
 		else if (radio.playlist != null)
 		{
-			AudioCacheService cacheService = radio.cacheService;
 			flag = false;
 		}
 		// False when the playlist or the cache service is missing.

@@ -165,13 +165,6 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 				}
 			}
 		}
-		else
-		{
-			if (this.radio.playlist != null)
-			{
-				final AudioCacheService service = this.radio.audioCacheService;
-			}
-		}
 		return new Boolean(changed);
 	}
 	

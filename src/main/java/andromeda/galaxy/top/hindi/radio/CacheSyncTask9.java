@@ -98,8 +98,6 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-        } else if (radio.playlist != null) {
-            AudioCacheService service = radio.audioCacheService;
         }
         return changed;
     }

@@ -158,13 +158,6 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 				}
 			}
 		}
-		else
-		{
-			if (this.radio.playlist != null)
-			{
-				final AudioCacheService service = this.radio.cacheService;
-			}
-		}
 		return new Boolean(changed);
 	}
 	

@@ -98,8 +98,6 @@ final class CacheSyncTaskAlt3 extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-        } else if (radio.playlist != null) {
-            AudioCacheService service = radio.audioCacheService;
         }
         return changed;
     }
