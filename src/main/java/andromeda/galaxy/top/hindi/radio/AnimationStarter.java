@@ -29,7 +29,7 @@ final class AnimationStarter
     if ((view != null) && (currentAnimation != null))
     {
       // 8 is View.GONE; gone views are not animated.
-      if (view.getVisibility() == 8) {
+      if (view.getVisibility() == View.GONE) {
         return;
       }
       view.startAnimation(currentAnimation);

@@ -17,7 +17,7 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
                 radio.setTask.cancel(true);
                 radio.trackInfoItem = null;
                 radio.setTask = null;
-                radio.removeDialog(3);
+                radio.removeDialog(Radio30922.DIALOG_PROGRESS);
             }
         }
 

@@ -16,7 +16,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 			this.radio.currentTask.cancel(true);
 			this.radio.trackInfoItem = null;
 			this.radio.currentTask = null;
-			this.radio.removeDialog(3);
+			this.radio.removeDialog(Radio30882.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }
