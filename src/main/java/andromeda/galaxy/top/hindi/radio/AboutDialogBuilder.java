@@ -46,21 +46,21 @@ final class AboutDialogBuilder {
 			appCopyright.setText(
 				caller.getString(R.string.about_dialog_copyright, year));
 		}
-		View separator = (View)aboutDialogUI.findViewById(R.id.about_separator);
+		View separator = aboutDialogUI.findViewById(R.id.about_separator);
 		if(separator!=null)
 			separator.setVisibility(View.VISIBLE);
 		// These sections are always hidden, while the separator above is always shown.
-		View andromoSection = (View)aboutDialogUI.findViewById(R.id.about_andromo);
+		View andromoSection = aboutDialogUI.findViewById(R.id.about_andromo);
 		if(andromoSection!=null)
 			andromoSection.setVisibility(View.GONE);
-		View andromoLogo = (View)aboutDialogUI.findViewById(R.id.andromo_logo);
+		View andromoLogo = aboutDialogUI.findViewById(R.id.andromo_logo);
 		if(andromoLogo!=null)
 			andromoLogo.setVisibility(View.GONE);
-		View andromoBanner = (View)aboutDialogUI.findViewById(R.id.andromo_banner);
+		View andromoBanner = aboutDialogUI.findViewById(R.id.andromo_banner);
 		if(andromoBanner!=null)
 			andromoBanner.setVisibility(View.GONE);
 		ActivityTracker.initialize();
-		View analyticsNotice = (View)aboutDialogUI.findViewById(R.id.analytics_notice);
+		View analyticsNotice = aboutDialogUI.findViewById(R.id.analytics_notice);
 		if(analyticsNotice!=null)
 			analyticsNotice.setVisibility(View.GONE);
 		// The OK button has no listener, so it only dismisses the dialog.
