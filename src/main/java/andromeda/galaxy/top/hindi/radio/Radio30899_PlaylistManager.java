@@ -220,10 +220,10 @@ public class Radio30899_PlaylistManager extends IntentService {
 				boolean saveAfterExpanding = false;
 				// Without a playlist extra nothing can be built, and the error carries neither
 				// filename nor ID.
-				Playlist p = intent.getParcelableExtra(
+				Playlist playlistToExpand = intent.getParcelableExtra(
 						"andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
-				if (p != null) {
-					playlistID = p.getId();
+				if (playlistToExpand != null) {
+					playlistID = playlistToExpand.getId();
 					filesResID = intent.getIntExtra(
 							"andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", 0);
 					titlesResID = intent.getIntExtra(
@@ -242,14 +242,14 @@ public class Radio30899_PlaylistManager extends IntentService {
 					}
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, p.getId());
+						broadcastError(null, playlistToExpand.getId());
 						return;
 					} else {
-						if (p != null) {
+						if (playlistToExpand != null) {
 							Resources resources = getResources();
 							if (resources != null) {
 								playlistBuilder = new PlaylistBuilder(
-										p.getId(), p.getActivityClassName());
+										playlistToExpand.getId(), playlistToExpand.getActivityClassName());
 								if (playlistBuilder != null) {
 									// Each of the four resource IDs must name a string array; the
 									// default of 0 names none.
@@ -262,8 +262,8 @@ public class Radio30899_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.
 											getStringArray(trackTypesResID);
 									expandedPlaylist = playlistBuilder.
-											setTitle(p.getTitle()).setDescription(p.getDescription()).
-											setCategory(p.getCategory()).setImageUrl(p.getImageUrl()).
+											setTitle(playlistToExpand.getTitle()).setDescription(playlistToExpand.getDescription()).
+											setCategory(playlistToExpand.getCategory()).setImageUrl(playlistToExpand.getImageUrl()).
 											addTracks(files, titles, descriptions, 
 													trackTypes).build();
 								}
@@ -297,9 +297,9 @@ public class Radio30899_PlaylistManager extends IntentService {
 				// Action: SAVE PLAYLIST TO FILE
 				// =========================
 				setStatus(PlaylistStatus.SAVING);
-				Playlist p = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
+				Playlist playlistToSave = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 				String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-				savePlaylist(p, filename);
+				savePlaylist(playlistToSave, filename);
 			} else if("andromeda.galaxy.top.hindi.de.Radio30899.PlaylistManager.action.CANCEL".equals(action)) {
 				// =========================
 				// Action: CANCEL

@@ -605,12 +605,12 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Sets the 'current time' display to the specified string. */
-	void setCurrentTime(String m)
+	void setCurrentTime(String text)
 	{
 		if (currentTimeView == null)
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		if (currentTimeView != null)
-			currentTimeView.setText(m);
+			currentTimeView.setText(text);
 	}
 
 	/**
@@ -956,8 +956,8 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 
 		boolean showTrackInfo = false;
 		
-		ListView l = getListView();
-		registerForContextMenu(l);
+		ListView listView = getListView();
+		registerForContextMenu(listView);
 
 		// Add shading to the content background.
 		View background = findViewById(R.id.background_frosting);
@@ -1041,7 +1041,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					.setRepeatMode(RepeatMode.OFF)
 					.setOwner(getClass().getName())
 					.build();
-				setupListAdapter(l);
+				setupListAdapter(listView);
 			}
 		}
 		else
@@ -2099,17 +2099,17 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				{
 					// Download to the cache and play afterwards.
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							// Only cacheable items that are not live streams are downloaded.
 							// Without a bound cache service, the request goes out as a DOWNLOAD
 							// intent with AUTOPLAY set to true.
 							if (audioCacheService != null)
-								audioCacheService.download(item2.getUrl(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 							else {
 								Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null,
 										this, AudioCacheService.class);
-								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUrl());
+								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -2121,15 +2121,15 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				{
 					// Download to the cache without playing.
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(itemId);
+						AudioItem audioItem = playlist.getItem(itemId);
 						// Same as group 11, except that AUTOPLAY is false.
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null)
-								audioCacheService.download(item2.getUrl(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 							else {
 								Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null,
 										this, AudioCacheService.class);
-								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUrl());
+								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUrl());
 								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -2141,9 +2141,9 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				{
 					// Cancelling a download needs the bound cache service; there is no intent fallback.
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUrl());
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.getUrl());
 						}
 					}
 				}
@@ -2247,15 +2247,15 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					// Delete the item from the cache.
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(itemId);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(itemId);
+						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(item2.getUrl());
+								audioCacheService.deleteItem(audioItem.getUrl());
 							}
 							else {
 								Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null,
 										this, AudioCacheService.class);
-								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUrl());
+								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUrl());
 								startService(intent);
 							}
 						}

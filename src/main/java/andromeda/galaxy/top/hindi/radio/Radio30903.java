@@ -950,13 +950,13 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(pos);
+						AudioItem audioItem = playlist.getItem(pos);
 
-						if (item2 != null)
+						if (audioItem != null)
 						{
-							item2.getType().isLiveStream();
+							audioItem.getType().isLiveStream();
 
-							this.trackInfoItem = item2;
+							this.trackInfoItem = audioItem;
 
 							showDialog(DIALOG_PROGRESS);
 						}
@@ -971,21 +971,21 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(pos);
+						AudioItem audioItem = playlist.getItem(pos);
 
-						if (item2 != null)
+						if (audioItem != null)
 						{
-							if (item2.isDownloadable())
+							if (audioItem.isDownloadable())
 							{
-								if (!item2.getType().isLiveStream())
+								if (!audioItem.getType().isLiveStream())
 								{
 									if (audioCacheService != null)
 									{
-										audioCacheService.download(item2.getLocation(), false, true);
+										audioCacheService.download(audioItem.getLocation(), false, true);
 									} else
 									{
 										Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-										intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getLocation());
+										intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getLocation());
 										intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
 										startService(intent);
 									}
@@ -1003,21 +1003,21 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(pos);
+						AudioItem audioItem = playlist.getItem(pos);
 
-						if (item2 != null)
+						if (audioItem != null)
 						{
-							if (item2.isDownloadable())
+							if (audioItem.isDownloadable())
 							{
-								if (!item2.getType().isLiveStream())
+								if (!audioItem.getType().isLiveStream())
 								{
 									if (audioCacheService != null)
 									{
-										audioCacheService.download(item2.getLocation(), false, false);
+										audioCacheService.download(audioItem.getLocation(), false, false);
 									} else
 									{
 										Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-										intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getLocation());
+										intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getLocation());
 										intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
 										startService(intent);
 									}
@@ -1035,11 +1035,11 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null && audioCacheService != null)
 					{
-						AudioItem item2 = playlist.getItem(pos);
+						AudioItem audioItem = playlist.getItem(pos);
 
-						if (item2 != null)
+						if (audioItem != null)
 						{
-							audioCacheService.cancelDownload(item2.getLocation());
+							audioCacheService.cancelDownload(audioItem.getLocation());
 						}
 					}
 
@@ -1165,17 +1165,17 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						AudioItem item2 = playlist.getItem(pos);
+						AudioItem audioItem = playlist.getItem(pos);
 
-						if (item2 != null)
+						if (audioItem != null)
 						{
 							if (audioCacheService != null)
 							{
-								audioCacheService.deleteItem(item2.getLocation());
+								audioCacheService.deleteItem(audioItem.getLocation());
 							} else
 							{
 								Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getLocation());
+								intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getLocation());
 								startService(intent);
 							}
 						}

@@ -193,23 +193,23 @@ public class Radio30905_PlaylistManager extends IntentService {
                     // EXPANDED has been broadcast.
                     final boolean savePlaylistAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(
                             EXTRA_SAVE_AFTER_EXPANDING, false);
-                    final Resources r = this.getResources();
+                    final Resources resources = this.getResources();
                     Playlist expandedPlaylist = null;
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // The builder is not created here, so expandedPlaylist stays null.
                         broadcastError(null, playlist.getId());
                         return;
-                    } else if (r != null) {
+                    } else if (resources != null) {
                         mPlaylistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
                         if (mPlaylistBuilder != null) {
                             // Resources.getStringArray throws Resources.NotFoundException for an
                             // id that does not exist. A missing res-id extra defaults to
                             // INVALID_RESID, so all four extras must be supplied.
-                            final String[] files = r.getStringArray(filesResId);
-                            final String[] titles = r.getStringArray(titlesResId);
-                            final String[] descriptions = r.getStringArray(descriptionsResId);
-                            final String[] trackTypes = r.getStringArray(trackTypesResId);
+                            final String[] files = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] trackTypes = resources.getStringArray(trackTypesResId);
                             final PlaylistBuilder builder = mPlaylistBuilder;
                             expandedPlaylist = builder
                                     .setName(playlist.getName())

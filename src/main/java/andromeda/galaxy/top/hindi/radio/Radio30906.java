@@ -1135,9 +1135,9 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     private void setShuffleMode(ShuffleMode mode, String message) {
         if (playlist != null)
             playlist.setShuffleMode(mode);
-        Playlist curPlaylist1 = (audioService != null) ? audioService.getPlaylist() : null;
-        if (curPlaylist1 != null)
-            curPlaylist1.setShuffleMode(mode);
+        Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null)
+            servicePlaylist.setShuffleMode(mode);
         final SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor prefEditor = preferences.edit();
@@ -1247,14 +1247,14 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     void attachPlaylist(Playlist destPlaylist) {
         if (audioService == null || destPlaylist == null)
             return;
-        Playlist curPlaylist1 = audioService.getPlaylist();
-        if (curPlaylist1 != null) {
+        Playlist servicePlaylist = audioService.getPlaylist();
+        if (servicePlaylist != null) {
             Playlist.init();
-            if (!curPlaylist1.matches((Object) playlist)) {
-                if (!curPlaylist1.isSamePlaylist(destPlaylist))
+            if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.isSamePlaylist(destPlaylist))
                     return;
-                int curTrack = curPlaylist1.getCurrentIndex();
-                if (curTrack == -1 || !AudioItem.isSameItem(curPlaylist1.getItem(curTrack), audioService.getCurrentItem())) {
+                int curTrack = servicePlaylist.getCurrentIndex();
+                if (curTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(curTrack), audioService.getCurrentItem())) {
                     AudioItem selectedItem = audioService.getCurrentItem();
                     if (selectedItem != null) {
                         curTrack = destPlaylist.indexOf(selectedItem);
@@ -1355,9 +1355,9 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     private void saveListState() {
         // Stores the first visible row and the pixel top of its view. For example, row 12 scrolled
         // up by 30 px stores 12 and -30. An empty list stores offset 0.
-        final View c = getListView().getChildAt(0);
+        final View firstView = getListView().getChildAt(0);
         int position = getListView().getFirstVisiblePosition();
-        int offset = c == null ? 0 : c.getTop();
+        int offset = firstView == null ? 0 : firstView.getTop();
         SharedPreferences preferences = getPreferences(Activity.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor prefEditor = preferences.edit();

@@ -130,12 +130,12 @@ public class Radio30906_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences p = contextWrapper.getSharedPreferences(
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(
                 STATUS_PREFS_NAME, Context.MODE_PRIVATE);
 
-        if (p != null && p.contains(STATUS_PREFS_KEY)) {
+        if (prefs != null && prefs.contains(STATUS_PREFS_KEY)) {
             result = PlaylistStatus.valueOf(
-                    p.getString(STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name()));
+                    prefs.getString(STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
 
         return result;
@@ -181,15 +181,15 @@ public class Radio30906_PlaylistManager extends IntentService {
     private void updateStatus(PlaylistStatus status) {
         this.status = status;
 
-        SharedPreferences p = getSharedPreferences(STATUS_PREFS_NAME,
+        SharedPreferences prefs = getSharedPreferences(STATUS_PREFS_NAME,
                 Context.MODE_PRIVATE);
 
-        if (p != null) {
-            SharedPreferences.Editor e = p.edit();
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
 
-            if (e != null) {
-                e.putString(STATUS_PREFS_KEY, status.name());
-                e.commit();
+            if (editor != null) {
+                editor.putString(STATUS_PREFS_KEY, status.name());
+                editor.commit();
             }
         }
     }
@@ -379,13 +379,13 @@ public class Radio30906_PlaylistManager extends IntentService {
                         // The expanded broadcast goes out before saving, so receivers get the
                         // playlist even if the save then fails.
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction(ACTION_PLAYLIST_EXPANDED);
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent2.putExtra(EXTRA_PLAYLIST, playlist);
-                            intent2.putExtra(EXTRA_PLAYLIST_ID,
+                            Intent broadcast = new Intent();
+                            broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcast.putExtra(EXTRA_PLAYLIST, playlist);
+                            broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                     playlist.getId());
-                            sendBroadcast(intent2);
+                            sendBroadcast(broadcast);
                         }
 
                         if (saveAfterExpanding) {

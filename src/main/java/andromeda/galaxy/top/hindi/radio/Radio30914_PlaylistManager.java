@@ -187,13 +187,13 @@ public class Radio30914_PlaylistManager extends IntentService {
 		super.onDestroy();
 	}
 
-	protected void onHandleIntent(Intent paramIntent) {
-		if (paramIntent != null) {
-			String action = paramIntent.getAction();
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			String action = intent.getAction();
 			if ("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				String filename = paramIntent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-				long maxAgeMillis = paramIntent.getLongExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+				String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
+				long maxAgeMillis = intent.getLongExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				Playlist playlist = null;
 				if (filename != null && !("".equals(filename))) {
 					playlist = loadSavedPlaylist(filename, maxAgeMillis);
@@ -228,19 +228,19 @@ public class Radio30914_PlaylistManager extends IntentService {
 				}
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				Playlist playlist = (Playlist) paramIntent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
+				Playlist playlist = (Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
 				Playlist expandedPlaylist = null;
 
 				if (playlist != null) {
 					String playlistId = playlist.getId();
 					// All four extras must be valid string-array resource ids. The default of 0
 					// makes getStringArray throw Resources.NotFoundException.
-					int callNumbersId = paramIntent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", 0);
-					int artistsId = paramIntent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int genresId = paramIntent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int mediaTypesId = paramIntent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					String filename = paramIntent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
-					boolean saveAfterExpanding = paramIntent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					int callNumbersId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", 0);
+					int artistsId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int genresId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int mediaTypesId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
+					boolean saveAfterExpanding = intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					// An empty filename turns saving off. A null filename keeps the flag, and
 					// savePlaylist then reports ERROR_SAVING.
 					if ("".equals(filename)) {
@@ -298,8 +298,8 @@ public class Radio30914_PlaylistManager extends IntentService {
 				}
 			} else if ("andromeda.galaxy.top.hindi.de.Radio30914.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				Playlist playlist = (Playlist) paramIntent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
-				String filename = paramIntent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
+				Playlist playlist = (Playlist) intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
+				String filename = intent.getStringExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist, filename);
 			} else {
 				// CANCEL is acted upon in onStartCommand

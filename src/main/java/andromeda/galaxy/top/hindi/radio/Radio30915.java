@@ -507,9 +507,9 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                     Intent intent = null;
 
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
-                            String message = describeItem(item2);
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            String message = describeItem(audioItem);
                             // use app name if no item message
                             if (message.length() == 0) {
                                 message = 
@@ -535,28 +535,28 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                 break;
             case 6:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null) {
-                        item2.getLoadType().isLiveStream();
-                        trackInfoItem = item2;
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
+                        audioItem.getLoadType().isLiveStream();
+                        trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
                 break;
 			case 11:
 			    if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null && item2.isCacheable()) {
-                        if (!item2.getLoadType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isCacheable()) {
+                        if (!audioItem.getLoadType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, true);
+                                cacheService.download(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", 
                                                            null, 
                                                            this,
                                                            AudioCacheService.class);
-                                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -566,18 +566,18 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
         		break;
             case 12:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null && item2.isCacheable()) {
-                        if (!item2.getLoadType().isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null && audioItem.isCacheable()) {
+                        if (!audioItem.getLoadType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.getUri(), false, false);
+                                cacheService.download(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD",
                                                            null, 
                                                            this,
                                                            AudioCacheService.class);
-                                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+                                intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -588,9 +588,9 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             case 13:
                 // cancel download
                 if (playlist != null && cacheService != null) {
-                        AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
-                            cacheService.cancelDownload(item2.getUri());
+                        AudioItem audioItem = playlist.getItem(index);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                 }
                 break;
@@ -662,17 +662,17 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
                 break;
             case 19:
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(index);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(index);
+                    if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteItem(item2.getUri());
+                            cacheService.deleteItem(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", 
                                                        null, 
                                                        this,
                                                        AudioCacheService.class);
-                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                             startService(intent);
                         }
                     }

@@ -1227,14 +1227,14 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
                         inflate(R.layout.audio_track_info, null);
                 // trackInfoView is kept in a field so onPrepareDialog() and onSaveInstanceState()
                 // can reach its child views.
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                builder3 = builder3.setTitle(R.string.track_info_dialog_title)
+                builder = builder.setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
                                 new ClickFlagReset(this))
                         .setOnCancelListener(new DismissFlagReset(this));
-                dialog = builder3.create();
+                dialog = builder.create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 //

@@ -307,24 +307,24 @@ public class Radio30919_PlaylistManager extends IntentService
                     else if (playlist != null)
                     {
                         if (playlist == null) return;
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(EXTRA_PLAYLIST, playlist);
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        sendBroadcast(intent2);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(EXTRA_PLAYLIST, playlist);
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(broadcast);
 
                     }
                     else
                     {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here tells the receiver why nothing was loaded, for example
                         // STALE, NOT_FOUND or ERROR_LOADING.
-                        intent2.putExtra(EXTRA_STATUS, status.name());
-                        intent2.putExtra(EXTRA_FILENAME, filename);
-                        sendBroadcast(intent2);
+                        broadcast.putExtra(EXTRA_STATUS, status.name());
+                        broadcast.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(broadcast);
                     }
                 }
                 else {
@@ -403,12 +403,12 @@ public class Radio30919_PlaylistManager extends IntentService
                         // The expanded playlist is broadcast before any save, so receivers get it
                         // without waiting for the file write. The save then sends its own SAVED or
                         // ERROR broadcast.
-                        Intent intent2 = new Intent();
-                        intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent2.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
-                        intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-                        sendBroadcast(intent2);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
+                        broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+                        sendBroadcast(broadcast);
 
                         if (saveAfterExpanding)
                         {

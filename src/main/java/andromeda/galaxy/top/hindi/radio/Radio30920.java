@@ -1159,9 +1159,9 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
                     trackInfoItem = item;
-                    RadioLegacyMetadataCallback metadataCallback1 = new RadioLegacyMetadataCallback(this, item);
+                    RadioLegacyMetadataCallback metadataCallback = new RadioLegacyMetadataCallback(this, item);
                     if (item.isAsset()) {
-                        MetadataLoadTask assetLoadTask = new MetadataLoadTask(metadataCallback1);
+                        MetadataLoadTask assetLoadTask = new MetadataLoadTask(metadataCallback);
 						trackTask = assetLoadTask;
                         String uri;
 						// The asset path is the item URI placed under the playlist folder, when
@@ -1184,7 +1184,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
                             }
 						}
                     } else {
-						FileLoadTask fileLoadTask = new FileLoadTask(metadataCallback1);
+						FileLoadTask fileLoadTask = new FileLoadTask(metadataCallback);
 						trackTask = fileLoadTask;
 						fileLoadTask.execute(item.getUri());
                     }
@@ -1783,9 +1783,9 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 		// The item id holds the list position, and listOffset converts it back to a playlist
 		// index. Group ids without a case go to super.
 		if (itemId != -1) {
-			int flag = item.getGroupId();
+			int groupId = item.getGroupId();
 			int position = itemId + listOffset;
-			switch (flag) {
+			switch (groupId) {
 			case 1:
 				if (ringtoneEnabled) {
 					setAsRingtone(position, RingtoneManager.TYPE_RINGTONE);

@@ -483,10 +483,10 @@ public class Radio30921_PlaylistManager extends IntentService
 									
 									if ( builder != null )
 									{										
-										String[] element1 = resources.getStringArray( filesResId );
-										String[] element2 = resources.getStringArray( titlesResId );
-										String[] element3 = resources.getStringArray( descriptionsResId );
-										String[] element4 = resources.getStringArray( trackTypesResId );	
+										String[] files = resources.getStringArray( filesResId );
+										String[] titles = resources.getStringArray( titlesResId );
+										String[] descriptions = resources.getStringArray( descriptionsResId );
+										String[] trackTypes = resources.getStringArray( trackTypesResId );	
 									
 										expandedPlaylist = builder
 											.setTitle( playlist.getTitle() )
@@ -494,7 +494,7 @@ public class Radio30921_PlaylistManager extends IntentService
 											.setCategory( playlist.getCategory() )
 											.setDescription( playlist.getDescription() )
 									
-											.addTracks( element1, element2, element3, element4 )
+											.addTracks( files, titles, descriptions, trackTypes )
 									
 											.build();												
 									}

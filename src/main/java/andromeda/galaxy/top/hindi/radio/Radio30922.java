@@ -1033,12 +1033,12 @@ public class Radio30922 extends SherlockListActivity
         // Shoutcast URI; then the label of this playlist's current item; then the app title.
         String nowPlaying = "";
         if ((this.audioService != null) && this.audioService.hasCurrentTrack()) {
-            String s;
-            if (((s = this.audioService.getNowPlayingText()) != null)
-                && (s.length() > 0)
-                && !s.equals(this.getString(R.string.no_track))) {
+            String nowPlayingText;
+            if (((nowPlayingText = this.audioService.getNowPlayingText()) != null)
+                && (nowPlayingText.length() > 0)
+                && !nowPlayingText.equals(this.getString(R.string.no_track))) {
                 nowPlaying =
-                    this.getString(R.string.listening_to, s);
+                    this.getString(R.string.listening_to, nowPlayingText);
             }
 
             AudioItem item = this.audioService.getCurrentItem();

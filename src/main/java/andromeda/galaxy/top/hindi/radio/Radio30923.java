@@ -1231,7 +1231,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.action.EXPAND", null, this, Radio30923_PlaylistManager.class);
-		Playlist temp = new PlaylistBuilder(this).
+		Playlist playlistToExpand = new PlaylistBuilder(this).
 		setName("Radio30923/radio_playlist_263172_271569_30923").
 		setExpandMode(ExpandMode.AUTOMATIC).
 		setShuffleMode(getShuffleMode()).
@@ -1239,8 +1239,8 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 		setOwnerClassName(getClass().getName()).
 		build();
 		boolean expanding = false;
-		if (temp != null) {
-			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", temp);
+		if (playlistToExpand != null) {
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlistToExpand);
 			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", andromeda.galaxy.top.hindi.radio.R.array.Radio30923_track_files);
 			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", andromeda.galaxy.top.hindi.radio.R.array.Radio30923_track_titles);
 			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID", andromeda.galaxy.top.hindi.radio.R.array.Radio30923_track_descriptions);

@@ -220,10 +220,10 @@ public class Radio30923_PlaylistManager extends IntentService
 			{
 				setStatus( PlaylistStatus.EXPANDING );
 				expandedPlaylist = null;
-				final Playlist playlist2 = intent.getParcelableExtra( EXTRA_PLAYLIST );
-				if ( playlist2 != null )
+				final Playlist playlistToExpand = intent.getParcelableExtra( EXTRA_PLAYLIST );
+				if ( playlistToExpand != null )
 				{
-					final String playlistId = playlist2.getId();
+					final String playlistId = playlistToExpand.getId();
 					final boolean saveAfterExpanding;
 					// All four resource ids must be supplied. With the default 0, getStringArray
 					// throws Resources.NotFoundException.
@@ -248,16 +248,16 @@ public class Radio30923_PlaylistManager extends IntentService
 					}
 					else
 					{
-						if ( playlist2 != null ) {
+						if ( playlistToExpand != null ) {
 							final Resources resources = getResources();
 							if ( resources != null ) {
-								builder = new PlaylistBuilder( playlist2.getId(), playlist2.getActivityClassName() );
+								builder = new PlaylistBuilder( playlistToExpand.getId(), playlistToExpand.getActivityClassName() );
 								if ( builder != null ) {
 									final String[] fileNames = resources.getStringArray( fileNamesResId );
 									final String[] titles = resources.getStringArray( titlesResId );
 									final String[] descriptions = resources.getStringArray( descriptionsResId );
 									final String[] trackTypes = resources.getStringArray( trackTypesResId );
-									expandedPlaylist = builder.setTitle( playlist2.getTitle() ).setDescription( playlist2.getDescription() ).setCategory( playlist2.getCategory() ).setImageUrl( playlist2.getImageUrl() ).addTracks( fileNames, titles, descriptions, trackTypes ).build();
+									expandedPlaylist = builder.setTitle( playlistToExpand.getTitle() ).setDescription( playlistToExpand.getDescription() ).setCategory( playlistToExpand.getCategory() ).setImageUrl( playlistToExpand.getImageUrl() ).addTracks( fileNames, titles, descriptions, trackTypes ).build();
 								}
 							}
 						}
@@ -285,7 +285,7 @@ public class Radio30923_PlaylistManager extends IntentService
 						broadcastError( null, playlistId );
 					}
 				}
-				else // playlist2 == null
+				else // playlistToExpand == null
 				{
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
 					broadcastError( null, null );

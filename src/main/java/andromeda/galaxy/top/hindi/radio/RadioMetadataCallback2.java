@@ -28,12 +28,12 @@ final class RadioMetadataCallback2 implements MetadataListener {
 			}
 			// Any non-zero status counts as online.
 			String online = metadata.getStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline);
-			StringBuilder s = new StringBuilder();
+			StringBuilder shoutcastInfo = new StringBuilder();
 			// Five lines: status, current and unique listeners, peak, maximum, bitrate; no
 			// separator follows the bitrate.
-			s = s.append(new StringBuilder(String.valueOf(online)).append(NL).append(this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(NL).toString()).append(this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(NL);
-			s = s.append(this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(NL);
-			this.radio.trackInfoShoutcast = s.append(this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
+			shoutcastInfo = shoutcastInfo.append(new StringBuilder(String.valueOf(online)).append(NL).append(this.radio.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(NL).toString()).append(this.radio.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(NL);
+			shoutcastInfo = shoutcastInfo.append(this.radio.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(NL);
+			this.radio.trackInfoShoutcast = shoutcastInfo.append(this.radio.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
 		}
 		// Stream metadata carries no artist, album or year, so these are cleared.
 		this.radio.trackInfoArtist = "";

@@ -17,7 +17,7 @@ final class RadioMetadataUpdaterAlt2
     @Override
     public final void onMetadata(StreamMetadata metadataresult)
     {
-        String s;
+        String statusText;
         radio.removeDialog(3);
         radio.trackInfoTask = null;
         // This is an identity check, so only null or the exact StreamMetadata.empty() instance
@@ -28,27 +28,27 @@ final class RadioMetadataUpdaterAlt2
             radio.trackInfoShoutcast = "";
         } else
         {
-            String s1 = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // getSongTitle() must not return null. Example: "Station" and "Song" give "Station",
             // two line separators, then "Song".
             if(metadataresult.getSongTitle().length() > 0)
-                radio.trackInfoTitle = item.getTitle() + s1 + s1 + metadataresult.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadataresult.getSongTitle();
             else
                 radio.trackInfoTitle = item.getTitle();
             StringBuilder stringbuilder = new StringBuilder();
             if(metadataresult.getStatus() != 0)
-                s = radio.getString(R.string.metadata_status_online);
+                statusText = radio.getString(R.string.metadata_status_online);
             else
-                s = radio.getString(R.string.metadata_status_offline);
+                statusText = radio.getString(R.string.metadata_status_offline);
             // Five lines (status, listeners, peak, max, bitrate) joined by the platform separator,
             // with no trailing separator.
-            radio.trackInfoShoutcast = stringbuilder.append(s).append(s1).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = stringbuilder.append(statusText).append(lineSeparator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(metadataresult.getCurrentListeners()), Integer.valueOf(metadataresult.getUniqueListeners())
-            })).append(s1).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(metadataresult.getPeakListeners())
-            })).append(s1).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
                 Integer.valueOf(metadataresult.getMaxListeners())
-            })).append(s1).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(metadataresult.getBitrate())
             })).toString();
         }
