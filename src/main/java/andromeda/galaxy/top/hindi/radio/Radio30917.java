@@ -652,7 +652,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean debugFlag = false;
+    boolean timeHidden = false;
     /**
      * Looked up lazily by AudioServiceReceiver and nulled in onStop(), because the view may change
      * between starts.

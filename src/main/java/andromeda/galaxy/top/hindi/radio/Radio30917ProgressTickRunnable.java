@@ -13,24 +13,24 @@ final class Radio30917ProgressTickRunnable
     }
 
     /**
-     * Each run shows currentTimeView if debugFlag was true and hides it if false, then flips
+     * Each run shows currentTimeView if timeHidden was true and hides it if false, then flips
      * the flag. Repeated runs make it alternate. INVISIBLE hides the view but keeps its space.
      */
     public final void run()
     {
         if(radio.currentTimeView != null)
         {
-            if(radio.debugFlag)
+            if(radio.timeHidden)
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             Radio30917 radio30917 = radio;
             boolean flag;
-            if(!radio.debugFlag)
+            if(!radio.timeHidden)
                 flag = true;
             else
                 flag = false;
-            radio30917.debugFlag = flag;
+            radio30917.timeHidden = flag;
         }
     }
 }

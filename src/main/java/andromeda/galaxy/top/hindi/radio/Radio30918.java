@@ -1067,10 +1067,10 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        // When Radio30918_PlaylistManager.c(this) is false, an expandable playlist is loaded
+        // When Radio30918_PlaylistManager.isBusy(this) is false, an expandable playlist is loaded
         // asynchronously through the manager. A non-expandable one is built directly from the
         // resource arrays and shown at once.
-        if (Radio30918_PlaylistManager.c(this) == false) {
+        if (Radio30918_PlaylistManager.isBusy(this) == false) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio30918_track_types, R.array.Radio30918_track_files);
             if (playlistExpandable) {
@@ -1097,7 +1097,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
                 refreshPending = playlistExpandable;
             }
 
-            if (Radio30918_PlaylistManager.b(this)) {
+            if (Radio30918_PlaylistManager.isStillExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -1531,7 +1531,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.restartSession();
-            PlaylistStatus expandStatus = Radio30918_PlaylistManager.a(this);
+            PlaylistStatus expandStatus = Radio30918_PlaylistManager.getStatus(this);
             // An expanded playlist is expanded again from the resources. A merely saved one is
             // reloaded if no older than 24 hours (86400000 ms).
             if (expandStatus == PlaylistStatus.EXPANDED) expandPlaylist();
@@ -1677,8 +1677,8 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         // The playlist is saved on stop only for an expandable playlist, and only when
-        // Radio30918_PlaylistManager.d(this) is false.
-        if (playlistExpandable && !Radio30918_PlaylistManager.d(this)) {
+        // Radio30918_PlaylistManager.isSaving(this) is false.
+        if (playlistExpandable && !Radio30918_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 

@@ -336,24 +336,24 @@ public class Radio30918_PlaylistManager extends IntentService {
         return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
-    static PlaylistStatus a(ContextWrapper contextWrapper)
+    static PlaylistStatus getStatus(ContextWrapper contextWrapper)
     {
         return loadStatus(contextWrapper);
     }
 
     /** True while a load, expand or save job is under way, as kept in the preferences. */
-    static boolean c(ContextWrapper contextWrapper)
+    static boolean isBusy(ContextWrapper contextWrapper)
     {
         return loadStatus(contextWrapper).isBusy();
     }
 
-    static boolean b(ContextWrapper contextWrapper)
+    static boolean isStillExpanding(ContextWrapper contextWrapper)
     {
         return isExpanding(contextWrapper);
     }
 
     /** True while a save is under way, as kept in the preferences. */
-    static boolean d(ContextWrapper contextWrapper)
+    static boolean isSaving(ContextWrapper contextWrapper)
     {
         return loadStatus(contextWrapper) == PlaylistStatus.SAVING;
     }
