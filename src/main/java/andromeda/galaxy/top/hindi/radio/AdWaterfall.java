@@ -223,15 +223,15 @@ public final class AdWaterfall
    */
   private static int countEnabledNetworks()
   {
-    int i = 0;
+    int adMobCount = 0;
     if (!fallbackDisabled) {
-      i = 0 + 1;
+      adMobCount = 0 + 1;
     }
-    int j = i;
+    int count = adMobCount;
     if (leadBoltEnabled) {
-      j = i + 1;
+      count = adMobCount + 1;
     }
-    return j;
+    return count;
   }
   
   /**

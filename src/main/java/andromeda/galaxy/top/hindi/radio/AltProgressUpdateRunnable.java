@@ -8,16 +8,16 @@ final class AltProgressUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.audioService != null) {
-			int dur;
+			int position;
 			if (this.radio.seekBar != null) {
-				dur = this.radio.audioService.getCurrentPosition();
+				position = this.radio.audioService.getCurrentPosition();
 				// -1 means no position is available; the bar still gets -1 and the text falls back
 				// to 0:00
-				if (dur != -1) {
-					this.radio.seekBar.setProgress(dur);
-					this.radio.setCurrentTimeText(TimeFormatter.format(dur));
+				if (position != -1) {
+					this.radio.seekBar.setProgress(position);
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					this.radio.seekBar.setProgress(dur);
+					this.radio.seekBar.setProgress(position);
 					this.radio.setCurrentTimeText("0:00");
 				}
 
@@ -27,9 +27,9 @@ final class AltProgressUpdateRunnable implements Runnable {
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
 				}
 			} else {
-				dur = this.radio.audioService.getCurrentPosition();
-				if (dur != -1) {
-					this.radio.setCurrentTimeText(TimeFormatter.format(dur));
+				position = this.radio.audioService.getCurrentPosition();
+				if (position != -1) {
+					this.radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					this.radio.setCurrentTimeText("0:00");
 				}

@@ -25,19 +25,19 @@ final class AudioConnection implements ServiceConnection {
 			radio.timeUpdater.start();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
-			Playlist p = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A matching non-empty service playlist replaces ours, so screen, service and adapter
 			// share one object. A non-empty one that does not match is left untouched.
-			if (p != null && p.size() != 0) {
-				boolean b = radio.playlist.matches(p);
-				if (b) {
-					radio.playlist = p;
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				boolean matching = radio.playlist.matches(servicePlaylist);
+				if (matching) {
+					radio.playlist = servicePlaylist;
 					radio.audioService.syncPlaylist();
 					radio.audioService.setPlayerFlags(radio.getPlaylistMode());
 					radio.getPlaylistMode();
-					PlaylistAdapter playlist = (PlaylistAdapter) radio.getListAdapter();
-					if (playlist != null) {
-						playlist.swapPlaylist(p);
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) {
+						adapter.swapPlaylist(servicePlaylist);
 					}
 				}
 			}

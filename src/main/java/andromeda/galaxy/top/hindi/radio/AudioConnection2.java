@@ -25,19 +25,19 @@ final class AudioConnection2 implements ServiceConnection {
 			radio.positionUpdater.start();
 		}
 		if (radio.playlist != null && radio.audioService != null) {
-			Playlist p = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A matching non-empty service playlist replaces ours, so all three share one object.
 			// A non-matching one is left as is.
-			if (p != null && p.size() != 0) {
-				boolean b = radio.playlist.matches(p);
-				if (b) {
-					radio.playlist = p;
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				boolean matching = radio.playlist.matches(servicePlaylist);
+				if (matching) {
+					radio.playlist = servicePlaylist;
 					radio.audioService.syncPlaylist();
 					radio.audioService.setPlayerFlags(radio.getShuffleMode());
 					radio.getShuffleMode();
-					PlaylistAdapter playlist = (PlaylistAdapter) radio.getListAdapter();
-					if (playlist != null) {
-						playlist.swapPlaylist(p);
+					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if (adapter != null) {
+						adapter.swapPlaylist(servicePlaylist);
 					}
 				}
 			}

@@ -27,8 +27,8 @@ final class AudioServiceConnection implements ServiceConnection
 			// playlist.
 			if(this.radio.isPlayingCurrentPlaylist())
 			{
-				PlaybackState s = this.radio.audioService.getPlayerState();
-				if(s == PlaybackState.Paused)
+				PlaybackState state = this.radio.audioService.getPlayerState();
+				if(state == PlaybackState.Paused)
 				{
 					this.radio.delayedVisibility.start();
 				}

@@ -17,7 +17,7 @@ final class BlinkRunnable22
      */
     public final void run()
     {
-        boolean flag = false;
+        boolean toggled = false;
         if (radio.timeCurrentView != null)
         {
             if (radio.isHidden)
@@ -30,9 +30,9 @@ final class BlinkRunnable22
             Radio30879 radio30879 = radio;
             if (!radio.isHidden)
             {
-                flag = true;
+                toggled = true;
             }
-            radio30879.isHidden = flag;
+            radio30879.isHidden = toggled;
         }
     }
 

@@ -17,7 +17,7 @@ final class BlinkRunnable4
      */
     public final void run()
     {
-        boolean flag = false;
+        boolean toggled = false;
         if (radio.timeCurrentView != null)
         {
             if (radio.timeHidden)
@@ -30,9 +30,9 @@ final class BlinkRunnable4
             Radio30878 radio30878 = radio;
             if (!radio.timeHidden)
             {
-                flag = true;
+                toggled = true;
             }
-            radio30878.timeHidden = flag;
+            radio30878.timeHidden = toggled;
         }
     }
 

@@ -17,7 +17,7 @@ final class BlinkRunnable5 implements Runnable
 	@Override
 	public final void run()
 	{
-		boolean flag = false;
+		boolean toggled = false;
 		if (radio.currentTimeView != null)
 		{
 			if (radio.playlistLoaded)
@@ -31,14 +31,14 @@ final class BlinkRunnable5 implements Runnable
 			Radio30881 target = radio;
 			if (radio.playlistLoaded)
 			{
-				flag = false;
+				toggled = false;
 			}
 			else
 			{
-				flag = true;
+				toggled = true;
 			}
 			// Inverted every run, so visible now means hidden on the next run.
-			target.playlistLoaded = flag;
+			target.playlistLoaded = toggled;
 		}
 	}
 

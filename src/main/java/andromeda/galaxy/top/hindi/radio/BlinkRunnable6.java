@@ -12,7 +12,7 @@ final class BlinkRunnable6 implements Runnable {
 	public final void run() {
 		// Each run flips resumeHandled and either shows (0, VISIBLE) or hides (4, INVISIBLE, keeps
 		// layout) the time view.
-		boolean z = false;
+		boolean toggled = false;
 		if (this.radio.timeCurrentView != null) {
 			if (this.radio.resumeHandled) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
@@ -21,9 +21,9 @@ final class BlinkRunnable6 implements Runnable {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			if (!this.radio.resumeHandled) {
-				z = true;
+				toggled = true;
 			}
-			this.radio.resumeHandled = z;
+			this.radio.resumeHandled = toggled;
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class BlinkRunnableAlt2 implements Runnable
 	@Override
 	public final void run()
 	{
-		boolean flag = false;
+		boolean toggled = false;
 		if (radio.timeCurrentView != null)
 		{
 			if (radio.autoExpand)
@@ -31,14 +31,14 @@ final class BlinkRunnableAlt2 implements Runnable
 			Radio30882 target = radio;
 			if (radio.autoExpand)
 			{
-				flag = false;
+				toggled = false;
 			}
 			else
 			{
-				flag = true;
+				toggled = true;
 			}
 			// Inverted every run, so visible now means hidden next time.
-			target.autoExpand = flag;
+			target.autoExpand = toggled;
 		}
 	}
 

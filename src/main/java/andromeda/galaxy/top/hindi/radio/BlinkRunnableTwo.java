@@ -3,7 +3,7 @@ package andromeda.galaxy.top.hindi.radio;
 import android.view.View;
 
 /**
- * Each run flips the time view's visibility once. cacheFlag carries the state between runs. It
+ * Each run flips the time view's visibility once. expandEnabled carries the state between runs. It
  * does nothing without the view.
  */
 final class BlinkRunnableTwo implements Runnable {

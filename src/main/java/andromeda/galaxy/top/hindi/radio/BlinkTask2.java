@@ -24,12 +24,12 @@ final class BlinkTask2
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
             Radio30887 radio30887 = radio;
-            boolean flag;
+            boolean toggled;
             if(!radio30887.dialogShown)
-                flag = true;
+                toggled = true;
             else
-                flag = false;
-            radio30887.dialogShown = flag;
+                toggled = false;
+            radio30887.dialogShown = toggled;
         }
     }
 

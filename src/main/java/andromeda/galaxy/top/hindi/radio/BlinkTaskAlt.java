@@ -24,12 +24,12 @@ final class BlinkTaskAlt
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             Radio30888 radio30888 = radio;
-            boolean flag;
+            boolean toggled;
             if(!radio30888.blinkPhase)
-                flag = true;
+                toggled = true;
             else
-                flag = false;
-            radio30888.blinkPhase = flag;
+                toggled = false;
+            radio30888.blinkPhase = toggled;
         }
     }
 

@@ -16,7 +16,7 @@ final class CacheCheckTask extends AsyncTask {
 	 * is redrawn only then. It returns FALSE when the playlist or the cache service is null.
 	 */
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		if (radio.playlist != null && radio.cacheService != null) {
 			boolean check_cache = Settings.isStorageAvailable();
 			boolean wifi = NetworkUtils.isConnected();
@@ -38,7 +38,7 @@ final class CacheCheckTask extends AsyncTask {
 							CacheItem cache_item = radio.cacheService.getCacheItem(filename);
 							if (cache_item.isCached()) {
 								// A cached flag is kept only when caching is enabled and
-								// access$3100 returns true for the file; otherwise it is cleared.
+								// the cached file still exists; otherwise it is cleared.
 								boolean invalidate_cache = true;
 								if (check_cache && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
 									invalidate_cache = false;

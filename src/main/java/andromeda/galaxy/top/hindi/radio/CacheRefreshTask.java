@@ -11,7 +11,7 @@ final class CacheRefreshTask extends AsyncTask
 {
     Radio30913 radio;
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         // Without a playlist or a cache service nothing can be checked, so the result is false.
         if(radio.playlist == null || radio.cacheService == null)
@@ -19,108 +19,108 @@ final class CacheRefreshTask extends AsyncTask
             return new Boolean(false);
         }
         // Connectivity is read once per run, and every entry in the loop uses these same values.
-        boolean flag = Settings.isStorageAvailable();
-        boolean flag1 = NetworkUtils.isConnected();
-        boolean flag2 = false;
+        boolean storageAvailable = Settings.isStorageAvailable();
+        boolean connected = NetworkUtils.isConnected();
+        boolean changed = false;
         if(radio.audioService != null)
         {
             // The service's current item counts only when it plays this same playlist. Otherwise
-            // flag3 alone stops any entry from being treated as current.
-            boolean flag3 = radio.playlist.matches(radio.audioService.getPlaylist());
-            AudioItem audioitem;
-            if(flag3)
-                audioitem = radio.audioService.getCurrentItem();
+            // samePlaylist alone stops any entry from being treated as current.
+            boolean samePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+            AudioItem currentItem;
+            if(samePlaylist)
+                currentItem = radio.audioService.getCurrentItem();
             else
-                audioitem = AudioItem.empty();
-            int k = radio.playlist.size();
+                currentItem = AudioItem.empty();
+            int count = radio.playlist.size();
             // Stops early on cancel and skips null entries.
-            for(int l = 0; l < k && !isCancelled(); l++)
+            for(int i = 0; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem2 = radio.playlist.getItem(l);
-                if(audioitem2 == null)
+                AudioItem item = radio.playlist.getItem(i);
+                if(item == null)
                     continue;
-                String s1 = audioitem2.getUrl();
-                boolean flag4 = AudioItem.isSameItem(audioitem2, audioitem);
-                if(radio.cacheService.containsKey(s1))
+                String url = item.getUrl();
+                boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+                if(radio.cacheService.containsKey(url))
                 {
-                    CacheItem cacheitem = radio.cacheService.getCacheItem(s1);
+                    CacheItem cacheItem = radio.cacheService.getCacheItem(url);
                     // A cached entry is unmarked when offline, or when online but isCached
                     // rejects its URL.
-                    if(cacheitem.isCached() && (!flag || !Radio30913.isCached(radio, s1)))
+                    if(cacheItem.isCached() && (!storageAvailable || !Radio30913.isCached(radio, url)))
                     {
-                        radio.cacheService.putBoolean(s1, false);
-                        flag2 = true;
+                        radio.cacheService.putBoolean(url, false);
+                        changed = true;
                     }
-                    CacheState cachestate = cacheitem.getState();
-                    boolean flag6;
+                    CacheState state = cacheItem.getState();
+                    boolean startDownload;
                     // Queued entries start downloading only on Wi-Fi. Live streams and
                     // non-cacheable items never download.
-                    if(flag1 && cachestate == CacheState.QUEUED)
-                        flag6 = true;
+                    if(connected && state == CacheState.QUEUED)
+                        startDownload = true;
                     else
-                        flag6 = false;
-                    if(flag6)
+                        startDownload = false;
+                    if(startDownload)
                     {
-                        if(audioitem2.isCacheable() && !audioitem2.getSource().isLive())
-                            radio.cacheService.download(audioitem2.getUrl(), false, false);
+                        if(item.isCacheable() && !item.getSource().isLive())
+                            radio.cacheService.download(item.getUrl(), false, false);
                     } else
-                    if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
-                        if(!flag3 || !flag4)
+                    if(state == CacheState.PLAYING || state == CacheState.STREAMING)
+                        if(!samePlaylist || !isCurrent)
                         {
-                            radio.cacheService.putEntry(s1, CacheState.STOPPED);
-                            flag2 = true;
+                            radio.cacheService.putEntry(url, CacheState.STOPPED);
+                            changed = true;
                         }
                 }
                 // Only the current item of the service's own playlist takes its state from the
                 // player. Entries left PLAYING or STREAMING that are no longer current were reset
                 // to STOPPED above. A player that is neither playing nor paused leaves the state
                 // unchanged.
-                if(!flag3 || !flag4)
+                if(!samePlaylist || !isCurrent)
                     continue;
                 if(radio.audioService.isPlaying())
                 {
                     if(radio.audioService.isStreaming())
                     {
-                        radio.cacheService.putEntry(s1, CacheState.STREAMING);
-                        flag2 = true;
+                        radio.cacheService.putEntry(url, CacheState.STREAMING);
+                        changed = true;
                     } else
                     {
-                        radio.cacheService.putEntry(s1, CacheState.PLAYING);
-                        flag2 = true;
+                        radio.cacheService.putEntry(url, CacheState.PLAYING);
+                        changed = true;
                     }
                     continue;
                 }
                 if(radio.audioService.isPaused())
                 {
-                    radio.cacheService.putEntry(s1, CacheState.PAUSED);
-                    flag2 = true;
+                    radio.cacheService.putEntry(url, CacheState.PAUSED);
+                    changed = true;
                 }
             }
 
         } else
         {
             // With no audio service, only cached flags are checked; states stay as they are.
-            int i = radio.playlist.size();
-            int j = 0;
-            for(; j < i && !isCancelled(); j++)
+            int count = radio.playlist.size();
+            int i = 0;
+            for(; i < count && !isCancelled(); i++)
             {
-                AudioItem audioitem1;
-                if((audioitem1 = radio.playlist.getItem(j)) == null)
+                AudioItem item;
+                if((item = radio.playlist.getItem(i)) == null)
                     continue;
-                String s;
-                if(radio.cacheService.containsKey(s = audioitem1.getUrl()))
+                String url;
+                if(radio.cacheService.containsKey(url = item.getUrl()))
                 {
-                    CacheItem cacheitem1;
-                    if((cacheitem1 = radio.cacheService.getCacheItem(s)).isCached() && (!flag || !Radio30913.isCached(radio, s)))
+                    CacheItem cacheItem;
+                    if((cacheItem = radio.cacheService.getCacheItem(url)).isCached() && (!storageAvailable || !Radio30913.isCached(radio, url)))
                     {
-                        radio.cacheService.putBoolean(s, false);
-                        flag2 = true;
+                        radio.cacheService.putBoolean(url, false);
+                        changed = true;
                     }
                 }
             }
 
         }
-        return new Boolean(flag2);
+        return new Boolean(changed);
     }
 
     protected final void onCancelled()
@@ -130,14 +130,14 @@ final class CacheRefreshTask extends AsyncTask
     /**
      * No redraw when cancelled or when nothing changed. The adapter may be null.
      */
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
-        if(!isCancelled() && boolean1.booleanValue())
+        Boolean changed = (Boolean)result;
+        if(!isCancelled() && changed.booleanValue())
         {
-            BaseAdapter baseadapter;
-            if((baseadapter = (BaseAdapter)radio.getListAdapter()) != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter;
+            if((adapter = (BaseAdapter)radio.getListAdapter()) != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -13,85 +13,85 @@ final class CacheRefreshTask6 extends AsyncTask
 	}
 
 	// Brings the cache entry states in line with the playlist and the current playback.
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		boolean flag3;
+		boolean changed;
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean flag1 = Settings.isStorageAvailable();
-			boolean flag2 = NetworkUtils.isConnected();
+			boolean storageAvailable = Settings.isStorageAvailable();
+			boolean connected = NetworkUtils.isConnected();
 			if (radio.audioService != null)
 			{
-				boolean flag;
-				AudioItem audioitem;
-				int j;
+				boolean samePlaylist;
+				AudioItem currentItem;
+				int count;
 				// The current item counts only when the shown playlist is the one the service
 				// plays. Otherwise an empty item matches no entry.
-				flag = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-				if (flag)
-					audioitem = radio.audioService.getCurrentItem();
+				samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				if (samePlaylist)
+					currentItem = radio.audioService.getCurrentItem();
 				else
-					audioitem = AudioItem.empty();
-				j = radio.playlist.size();
-				flag3 = false;
+					currentItem = AudioItem.empty();
+				count = radio.playlist.size();
+				changed = false;
 				// Cancellation is checked before each entry, so a cancelled run can leave later
 				// entries unchanged.
-				for (int i = 0; i < j && !isCancelled(); i++)
+				for (int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem audioitem1;
-					String s;
-					boolean flag5;
-					audioitem1 = radio.playlist.getItem(i);
-					if (audioitem1 == null)
+					AudioItem item;
+					String url;
+					boolean isCurrent;
+					item = radio.playlist.getItem(i);
+					if (item == null)
 						continue;
-					s = audioitem1.getUrl();
-					flag5 = AudioItem.isSame(audioitem1, audioitem);
-					if (radio.audioCacheService.containsKey(s))
+					url = item.getUrl();
+					isCurrent = AudioItem.isSame(item, currentItem);
+					if (radio.audioCacheService.containsKey(url))
 					{
-						CacheItem cacheitem = radio.audioCacheService.getCacheItem(s);
+						CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
 						// The flag is cleared when caching is off or the key is no longer in use.
-						if (cacheitem.isCached() && (!flag1 || !radio.isCached(s)))
+						if (cacheItem.isCached() && (!storageAvailable || !radio.isCached(url)))
 						{
-							radio.audioCacheService.putBoolean(s, false);
-							flag3 = true;
+							radio.audioCacheService.putBoolean(url, false);
+							changed = true;
 						}
-						CacheState cachestate = cacheitem.getState();
-						if (flag2 && cachestate == CacheState.QUEUED)
+						CacheState state = cacheItem.getState();
+						if (connected && state == CacheState.QUEUED)
 						{
-							if (audioitem1.isDownloadable() && !audioitem1.isLocal())
+							if (item.isDownloadable() && !item.isLocal())
 							{
-								radio.audioCacheService.download(audioitem1.getUrl(), false, false);
+								radio.audioCacheService.download(item.getUrl(), false, false);
 							}
-						} else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
 						{
 							// A playing or streaming state on any entry other than the current
 							// item is reset to stopped.
-							if (!flag || !flag5)
+							if (!samePlaylist || !isCurrent)
 							{
-								radio.audioCacheService.putEntry(s, CacheState.STOPPED);
-								flag3 = true;
+								radio.audioCacheService.putEntry(url, CacheState.STOPPED);
+								changed = true;
 							}
 						}
 					}
 					// The current item's state is written after the reset above, so it wins.
-					if (flag && flag5)
+					if (samePlaylist && isCurrent)
 					{
 						if (radio.audioService.isPlaying())
 						{
 							if (radio.audioService.isStreaming())
 							{
-								radio.audioCacheService.putEntry(s, CacheState.STREAMING);
-								flag3 = true;
+								radio.audioCacheService.putEntry(url, CacheState.STREAMING);
+								changed = true;
 							} else
 							{
-								radio.audioCacheService.putEntry(s, CacheState.PLAYING);
-								flag3 = true;
+								radio.audioCacheService.putEntry(url, CacheState.PLAYING);
+								changed = true;
 							}
 						} else
 						if (radio.audioService.isPaused())
 						{
-							radio.audioCacheService.putEntry(s, CacheState.PAUSED);
-							flag3 = true;
+							radio.audioCacheService.putEntry(url, CacheState.PAUSED);
+							changed = true;
 						}
 					}
 				}
@@ -100,21 +100,21 @@ final class CacheRefreshTask6 extends AsyncTask
 			{
 				// Without a playback service only flags are cleared, and entry states stay as they
 				// are.
-				int j;
-				j = radio.playlist.size();
-				flag3 = false;
-				for (int i = 0; i < j && !isCancelled(); i++)
+				int count;
+				count = radio.playlist.size();
+				changed = false;
+				for (int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem audioitem2;
-					audioitem2 = radio.playlist.getItem(i);
-					if (audioitem2 != null)
+					AudioItem item;
+					item = radio.playlist.getItem(i);
+					if (item != null)
 					{
-						String s1;
-						s1 = audioitem2.getUrl();
-						if (radio.audioCacheService.containsKey(s1) && radio.audioCacheService.getCacheItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
+						String url;
+						url = item.getUrl();
+						if (radio.audioCacheService.containsKey(url) && radio.audioCacheService.getCacheItem(url).isCached() && (!storageAvailable || !radio.isCached(url)))
 						{
-							radio.audioCacheService.putBoolean(s1, false);
-							flag3 = true;
+							radio.audioCacheService.putBoolean(url, false);
+							changed = true;
 						}
 					}
 				}
@@ -122,24 +122,24 @@ final class CacheRefreshTask6 extends AsyncTask
 		} else
 		{
 			if (radio.playlist != null && radio.audioCacheService == null);
-			flag3 = false;
+			changed = false;
 		}
 		// True only when some entry changed. That decides whether the list is redrawn.
-		return new Boolean(flag3);
+		return new Boolean(changed);
 	}
 
 	protected final void onCancelled()
 	{
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean)obj;
-		if (!isCancelled() && boolean1.booleanValue())
+		Boolean changed = (Boolean)result;
+		if (!isCancelled() && changed.booleanValue())
 		{
-			BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-			if (baseadapter != null)
-				baseadapter.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 

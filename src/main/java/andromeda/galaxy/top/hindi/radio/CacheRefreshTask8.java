@@ -11,93 +11,93 @@ final class CacheRefreshTask8 extends AsyncTask
 {
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         // true when any cache entry changed and the list has to be redrawn
-        boolean flag = false;
+        boolean changed = false;
         // With no playlist or cache service, the result is false and nothing is redrawn.
         if(radio.playlist != null && radio.cacheService != null)
         {
-            boolean flag1 = Settings.isStorageAvailable();
-            boolean flag2 = NetworkUtils.isConnected();
+            boolean storageAvailable = Settings.isStorageAvailable();
+            boolean connected = NetworkUtils.isConnected();
             if(radio.audioService != null)
             {
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-                AudioItem audioitem;
-                int i;
+                boolean samePlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem currentItem;
+                int count;
                 // Without a shared playlist no entry can count as current, since every use of
-                // flag5 also requires flag3.
-                if(flag3)
-                    audioitem = radio.audioService.getCurrentItem();
+                // isCurrent also requires samePlaylist.
+                if(samePlaylist)
+                    currentItem = radio.audioService.getCurrentItem();
                 else
-                    audioitem = AudioItem.empty();
-                i = radio.playlist.size();
-                for(int j = 0; j < i && !isCancelled(); j++)
+                    currentItem = AudioItem.empty();
+                count = radio.playlist.size();
+                for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem1 = radio.playlist.getItem(j);
-                    if(audioitem1 != null)
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s1 = audioitem1.getUrl();
-                        boolean flag5 = AudioItem.isSame(audioitem1, audioitem);
-                        if(radio.cacheService.containsKey(s1))
+                        String url = item.getUrl();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
+                        if(radio.cacheService.containsKey(url))
                         {
-                            CacheItem cacheitem = radio.cacheService.getCacheItem(s1);
-                            boolean flag9;
-                            CacheState cachestate;
+                            CacheItem cacheItem = radio.cacheService.getCacheItem(url);
+                            boolean clearCached;
+                            CacheState state;
                             // A cached entry loses its cached mark unless keep-cached is on and
                             // this URL is kept.
-                            if(cacheitem.isCached() && (!flag1 || !Radio30887.isCached(radio, s1)))
-                                flag9 = true;
+                            if(cacheItem.isCached() && (!storageAvailable || !Radio30887.isCached(radio, url)))
+                                clearCached = true;
                             else
-                                flag9 = false;
-                            if(flag9)
+                                clearCached = false;
+                            if(clearCached)
                             {
-                                radio.cacheService.putBoolean(s1, false);
-                                flag = true;
+                                radio.cacheService.putBoolean(url, false);
+                                changed = true;
                             }
-                            cachestate = cacheitem.getState();
+                            state = cacheItem.getState();
                             // With auto-cache on and the entry QUEUED, caching starts unless the
                             // item is not cacheable or is live. Otherwise a PLAYING or STREAMING
                             // entry that is not the current item is reset to STOPPED.
-                            if(!flag2 || cachestate != CacheState.QUEUED)
+                            if(!connected || state != CacheState.QUEUED)
                             {
-                                if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                                if(state == CacheState.PLAYING || state == CacheState.STREAMING)
                                 {
-                                    boolean flag10;
-                                    if(flag3 && flag5)
-                                        flag10 = false;
+                                    boolean resetState;
+                                    if(samePlaylist && isCurrent)
+                                        resetState = false;
                                     else
-                                        flag10 = true;
-                                    if(flag10)
+                                        resetState = true;
+                                    if(resetState)
                                     {
-                                        radio.cacheService.putEntry(s1, CacheState.STOPPED);
-                                        flag = true;
+                                        radio.cacheService.putEntry(url, CacheState.STOPPED);
+                                        changed = true;
                                     }
                                 }
                             } else
-                            if(audioitem1.isCacheable() && !audioitem1.getSource().isLive())
-                                radio.cacheService.download(audioitem1.getUrl(), false, false);
+                            if(item.isCacheable() && !item.getSource().isLive())
+                                radio.cacheService.download(item.getUrl(), false, false);
                         }
                         // The current item's state mirrors the player: STREAMING or PLAYING while
                         // playing, PAUSED when paused, unchanged when stopped. This also runs for
                         // URLs the cache does not contain.
-                        if(flag3 && flag5)
+                        if(samePlaylist && isCurrent)
                             if(radio.audioService.isPlaying())
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.putEntry(s1, CacheState.STREAMING);
-                                    flag = true;
+                                    radio.cacheService.putEntry(url, CacheState.STREAMING);
+                                    changed = true;
                                 } else
                                 {
-                                    radio.cacheService.putEntry(s1, CacheState.PLAYING);
-                                    flag = true;
+                                    radio.cacheService.putEntry(url, CacheState.PLAYING);
+                                    changed = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.putEntry(s1, CacheState.PAUSED);
-                                flag = true;
+                                radio.cacheService.putEntry(url, CacheState.PAUSED);
+                                changed = true;
                             }
                     }
                 }
@@ -106,31 +106,31 @@ final class CacheRefreshTask8 extends AsyncTask
             {
                 // With no audio service only cached marks are cleared, under the same keep-cached
                 // rule.
-                int i1 = radio.playlist.size();
-                int k = 0;
-                while(k < i1 && !isCancelled()) 
+                int count = radio.playlist.size();
+                int i = 0;
+                while(i < count && !isCancelled()) 
                 {
-                    AudioItem audioitem2 = radio.playlist.getItem(k);
-                    if(audioitem2 != null)
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String s2 = audioitem2.getUrl();
-                        boolean flag8 = false;
-                        if(radio.cacheService.containsKey(s2))
-                            if(!radio.cacheService.getCacheItem(s2).isCached() || flag1 && Radio30887.isCached(radio, s2))
-                                flag8 = false;
+                        String url = item.getUrl();
+                        boolean clearCached = false;
+                        if(radio.cacheService.containsKey(url))
+                            if(!radio.cacheService.getCacheItem(url).isCached() || storageAvailable && Radio30887.isCached(radio, url))
+                                clearCached = false;
                             else
-                                flag8 = true;
-                        if(flag8)
+                                clearCached = true;
+                        if(clearCached)
                         {
-                            radio.cacheService.putBoolean(s2, false);
-                            flag = true;
+                            radio.cacheService.putBoolean(url, false);
+                            changed = true;
                         }
                     }
-                    k++;
+                    i++;
                 }
             }
         }
-        return new Boolean(flag);
+        return new Boolean(changed);
     }
 
     @Override
@@ -139,15 +139,15 @@ final class CacheRefreshTask8 extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // A cancelled task never redraws, even if it changed entries.
-        if(!isCancelled() && boolean1.booleanValue())
+        if(!isCancelled() && changed.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

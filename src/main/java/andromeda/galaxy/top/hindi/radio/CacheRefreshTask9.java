@@ -15,47 +15,47 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
     protected final Boolean doInBackground(Object... parameters) {
         int i = 0;
         String url;
-        int c;
+        int count;
         // With no playlist or no cache service, nothing is touched and false is returned, so the
         // list is not redrawn.
         if (this.activity.playlist == null || this.activity.audioCacheService == null) {
             return new Boolean(false);
         } else if (this.activity.audioService != null) {
-            boolean httpCaching = Settings.isStorageAvailable();
-            boolean cacheNext = NetworkUtils.isConnected();
-            AudioItem audioItem;
-            boolean newCurrentItem = false;
+            boolean storageAvailable = Settings.isStorageAvailable();
+            boolean connected = NetworkUtils.isConnected();
+            AudioItem currentItem;
+            boolean changed = false;
             // The current item counts only when the activity and service share the same playlist.
             // Otherwise an empty item is used, which matches nothing.
-            boolean containsItems = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
-            if (containsItems) {
-                audioItem = this.activity.audioService.getCurrentItem();
+            boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+            if (samePlaylist) {
+                currentItem = this.activity.audioService.getCurrentItem();
             } else {
-                audioItem = AudioItem.empty();
+                currentItem = AudioItem.empty();
             }
-            c = this.activity.playlist.size();
+            count = this.activity.playlist.size();
             // Cancellation is checked between items, and null items are skipped.
-            while (i < c && !isCancelled()) {
+            while (i < count && !isCancelled()) {
                 AudioItem playlistItem = this.activity.playlist.getItem(i);
                 if (!(playlistItem == null)) {
-                    String url2 = playlistItem.getUrl();
-                    boolean equals = AudioItem.isSame(playlistItem, audioItem);
-                    if (this.activity.audioCacheService.containsKey(url2)) {
-                        CacheItem item2 = this.activity.audioCacheService.getCacheItem(url2);
+                    String itemUrl = playlistItem.getUrl();
+                    boolean isCurrent = AudioItem.isSame(playlistItem, currentItem);
+                    if (this.activity.audioCacheService.containsKey(itemUrl)) {
+                        CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(itemUrl);
                         // Cached flags are cleared, except where storage is available and the
                         // cached file still exists.
-                        if (item2.isCached() && !(httpCaching && this.activity.isCached(url2))) {
-                            this.activity.audioCacheService.putBoolean(url2, false);
-                            newCurrentItem = true;
+                        if (cacheItem.isCached() && !(storageAvailable && this.activity.isCached(itemUrl))) {
+                            this.activity.audioCacheService.putBoolean(itemUrl, false);
+                            changed = true;
                         }
-                        CacheState playbackState = item2.getState();
+                        CacheState playbackState = cacheItem.getState();
                         // With cache-next on, QUEUED items that are cacheable and not local start
                         // downloading. Otherwise a PLAYING or STREAMING entry that is not the
                         // current item becomes STOPPED.
-                        if (!cacheNext || playbackState != CacheState.QUEUED) {
-                            if ((playbackState == CacheState.PLAYING || playbackState == CacheState.STREAMING) && (!containsItems || !equals)) {
-                                this.activity.audioCacheService.putEntry(url2, CacheState.STOPPED);
-                                newCurrentItem = true;
+                        if (!connected || playbackState != CacheState.QUEUED) {
+                            if ((playbackState == CacheState.PLAYING || playbackState == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                this.activity.audioCacheService.putEntry(itemUrl, CacheState.STOPPED);
+                                changed = true;
                             }
                         } else if (playlistItem.isCacheable()) {
                             if (!playlistItem.isLocal()) {
@@ -65,44 +65,44 @@ final class CacheRefreshTask9 extends AsyncTask<Object, Integer, Boolean> {
                     }
                     // The current item's entry follows the player: STREAMING, PLAYING or PAUSED. A
                     // stopped player leaves it unchanged.
-                    if (containsItems && equals) {
+                    if (samePlaylist && isCurrent) {
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.audioCacheService.putEntry(url2, CacheState.STREAMING);
-                                newCurrentItem = true;
+                                this.activity.audioCacheService.putEntry(itemUrl, CacheState.STREAMING);
+                                changed = true;
                             } else {
-                                this.activity.audioCacheService.putEntry(url2, CacheState.PLAYING);
-                                newCurrentItem = true;
+                                this.activity.audioCacheService.putEntry(itemUrl, CacheState.PLAYING);
+                                changed = true;
                             }
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.audioCacheService.putEntry(url2, CacheState.PAUSED);
-                            newCurrentItem = true;
+                            this.activity.audioCacheService.putEntry(itemUrl, CacheState.PAUSED);
+                            changed = true;
                         }
                     }
                 }
                 i++;
             }
-            return new Boolean(newCurrentItem);
+            return new Boolean(changed);
         } else {
             // With no player bound, only active flags are cleared, with the same in-use exception.
-            boolean httpCaching = Settings.isStorageAvailable();
+            boolean storageAvailable = Settings.isStorageAvailable();
             NetworkUtils.isConnected();
-            c = this.activity.playlist.size();
-            boolean newCurrentItem = false;
-            while (i < c && !isCancelled()) {
+            count = this.activity.playlist.size();
+            boolean changed = false;
+            while (i < count && !isCancelled()) {
                 AudioItem playlistItem = this.activity.playlist.getItem(i);
                 if (!(playlistItem == null)) {
                     url = playlistItem.getUrl();
                     if (this.activity.audioCacheService.containsKey(url) && this.activity.audioCacheService.getCacheItem(url).isCached()) {
-                        if (!httpCaching || !this.activity.isCached(url)) {
+                        if (!storageAvailable || !this.activity.isCached(url)) {
                             this.activity.audioCacheService.putBoolean(url, false);
-                            newCurrentItem = true;
+                            changed = true;
                         }
                     }
                 }
                 i++;
             }
-            return new Boolean(newCurrentItem);
+            return new Boolean(changed);
         }
     }
 

@@ -26,7 +26,7 @@ final class CacheServiceConnectionTwo implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // audioCacheService stays set after a disconnect, so serviceReady is the flag to check.
+    // audioCacheService stays set after a disconnect, so cacheServiceBound is the flag to check.
     radio.cacheServiceBound = false;
     radio.getShuffleMode();
   }

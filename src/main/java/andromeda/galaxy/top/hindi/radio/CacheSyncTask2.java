@@ -11,7 +11,7 @@ final class CacheSyncTask2 extends AsyncTask {
 
     // Brings the cache states of the playlist items in line with the player; returns whether any changed
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         // Set whenever any cache flag or state is written, not only on removal. It decides whether
         // the list is redrawn.
         boolean cacheRemoved = false;

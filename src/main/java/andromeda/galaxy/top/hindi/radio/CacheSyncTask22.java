@@ -71,17 +71,17 @@ final class CacheSyncTask22
                             radio.audioCacheService.putBoolean(key, false);
                             changed = true;
                         }
-                        CacheState cachestate = cacheItem.getState();
+                        CacheState state = cacheItem.getState();
                         // Queued items are only requested and are not counted as a change. Local
                         // sources are never requested.
-                        if (downloadsAllowed && cachestate == CacheState.QUEUED)
+                        if (downloadsAllowed && state == CacheState.QUEUED)
                         {
                             if (item.isCacheable() && !item.isLocal())
                             {
                                 radio.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else
-                        if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!playlistActive || !isCurrent))
+                        if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistActive || !isCurrent))
                         {
                             // An item left PLAYING or STREAMING that is no longer the player's
                             // current one is reset, so only one item shows as active.

@@ -17,7 +17,7 @@ final class CacheSyncTask5 extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object params[])
 	{
-		boolean flag = false;
+		boolean result = false;
 		if ( (radio.playlist != null) && (radio.cacheService != null) )
 		{
 			boolean networkAvailable = Settings.isStorageAvailable();
@@ -110,7 +110,7 @@ final class CacheSyncTask5 extends AsyncTask
 					}
 				}
 				
-				flag = changed;
+				result = changed;
 			}
 			else
 			{
@@ -144,15 +144,15 @@ final class CacheSyncTask5 extends AsyncTask
 					}
 				}
 				
-				flag = changed;
+				result = changed;
 			}
 		}
 		else if (radio.playlist != null)
 		{
-			flag = false;
+			result = false;
 		}
 		// False when the playlist or the cache service is missing.
-		return new Boolean(flag);
+		return new Boolean(result);
 	}
 
 	@Override

@@ -176,11 +176,11 @@ final class CacheSyncTask7 extends AsyncTask<Object, Object, Object>
 	@Override
 	protected void onPostExecute(final Object result)
 	{	
-		final Boolean b = (Boolean)result;
+		final Boolean changed = (Boolean)result;
 		// A cancelled task skips the refresh even if entries changed.
 		if (this.isCancelled() == false)
 		{
-			if (b.booleanValue() == true)
+			if (changed.booleanValue() == true)
 			{
 				final BaseAdapter adapter = 
 					(BaseAdapter)radio.getListAdapter();

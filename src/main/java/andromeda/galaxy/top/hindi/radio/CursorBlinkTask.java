@@ -15,7 +15,7 @@ final class CursorBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean toggled = false;
         if (this.activity.timeCurrentView != null) {
             if (this.activity.loaded) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -25,9 +25,9 @@ final class CursorBlinkTask implements Runnable {
             Radio30895 radio = this.activity;
             // loaded doubles as the blink phase and is inverted on every run.
             if (!this.activity.loaded) {
-                z = true;
+                toggled = true;
             }
-            radio.loaded = z;
+            radio.loaded = toggled;
         }
     }
 }

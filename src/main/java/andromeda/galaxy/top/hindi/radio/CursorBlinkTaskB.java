@@ -15,7 +15,7 @@ final class CursorBlinkTaskB implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
+        boolean toggled = false;
         if (this.activity.timeView != null) {
             if (this.activity.hasPendingAction) {
                 this.activity.timeView.setVisibility(View.VISIBLE);
@@ -25,9 +25,9 @@ final class CursorBlinkTaskB implements Runnable {
             Radio30898 radio = this.activity;
             // hasPendingAction doubles as the blink phase and is inverted on every run.
             if (!this.activity.hasPendingAction) {
-                z = true;
+                toggled = true;
             }
-            radio.hasPendingAction = z;
+            radio.hasPendingAction = toggled;
         }
     }
 }
