@@ -2184,10 +2184,10 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 					// Stop, if this item is the current track.
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean whackCurrentTrack =
+						boolean isCurrentTrack =
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId);
-						if (whackCurrentTrack)
+						if (isCurrentTrack)
 						{
 							audioService.refresh();
 							audioService.setAutoPlay(false);
@@ -2209,10 +2209,10 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 						(playlist != null))
 					{
 						boolean refresh;
-						boolean whackCurrentTrack =
+						boolean isCurrentTrack =
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId);
-						if (whackCurrentTrack)
+						if (isCurrentTrack)
 						{
 							audioService.refresh();
 							audioService.setAutoPlay(false);

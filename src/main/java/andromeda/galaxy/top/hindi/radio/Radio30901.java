@@ -2185,10 +2185,10 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 					// Stop, if this item is the current track.
 					if ((audioService != null) && (playlist != null))
 					{
-						boolean whackCurrentTrack =
+						boolean isCurrentTrack =
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId);
-						if (whackCurrentTrack)
+						if (isCurrentTrack)
 						{
 							audioService.refresh();
 							audioService.setAutoPlay(false);
@@ -2210,10 +2210,10 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 						(playlist != null))
 					{
 						boolean refresh;
-						boolean whackCurrentTrack =
+						boolean isCurrentTrack =
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(itemId);
-						if (whackCurrentTrack)
+						if (isCurrentTrack)
 						{
 							audioService.refresh();
 							audioService.setAutoPlay(false);

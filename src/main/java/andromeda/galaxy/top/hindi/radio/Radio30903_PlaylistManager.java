@@ -117,10 +117,10 @@ public class Radio30903_PlaylistManager extends IntentService {
 			}
 			else if (action_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
-				final Playlist turgidPlaylist = intent.getParcelableExtra(extra_PLAYLIST);
+				final Playlist playlistToExpand = intent.getParcelableExtra(extra_PLAYLIST);
 				
-				if (turgidPlaylist != null) {
-					final String playlistId = turgidPlaylist.getId();
+				if (playlistToExpand != null) {
+					final String playlistId = playlistToExpand.getId();
 					final int filesResId = intent.getIntExtra(extra_FILES_RES_ID, 0);
 					final int titlesResId = intent.getIntExtra(extra_TITLES_RES_ID, 0);
 					final int descriptionsResId = intent.getIntExtra(extra_DESCRIPTIONS_RES_ID, 0);
@@ -130,7 +130,7 @@ public class Radio30903_PlaylistManager extends IntentService {
 					// through here and is then rejected by handleSaving.
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(extra_SAVE_AFTER_EXPANDING, false);
 					
-					handleExpanding(turgidPlaylist, playlistId, filesResId, titlesResId, descriptionsResId, trackTypesResId, filename, saveAfterExpanding);
+					handleExpanding(playlistToExpand, playlistId, filesResId, titlesResId, descriptionsResId, trackTypesResId, filename, saveAfterExpanding);
 				}
 				else { setStatus(PlaylistStatus.ERROR_EXPANDING); broadcastError(null, null); }
 			}

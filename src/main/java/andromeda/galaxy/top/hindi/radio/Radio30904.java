@@ -1327,10 +1327,10 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 		if (shareAvailable) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				ShareActionProvider undertow = (ShareActionProvider) shareItem.getActionProvider();
-				undertow.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
+				shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
 				Intent shareIntent = createShareIntent();
-				undertow.setShareIntent(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -299,12 +299,12 @@ public class Radio30905_PlaylistManager extends IntentService {
         mStatus = status;
         final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            final SharedPreferences.Editor ed = prefs.edit();
-            if (ed != null) {
-                ed.putString(PREF_STATUS, mStatus.name());
+            final SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(PREF_STATUS, mStatus.name());
                 // commit writes synchronously on the worker thread, so readStatus in another
                 // component sees the new value as soon as this returns.
-                ed.commit();
+                editor.commit();
             }
         }
     }

@@ -1478,8 +1478,8 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
                     song += audioItem.getUri();
                 }
             } else {
-                String orgSong = audioItem.getUri();
-                if (orgSong != null && orgSong.length() > 0) {
+                String itemUri = audioItem.getUri();
+                if (itemUri != null && itemUri.length() > 0) {
                     song = audioItem.getUri();
                 } else {
                     song = "";

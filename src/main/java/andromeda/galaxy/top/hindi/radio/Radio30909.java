@@ -233,11 +233,11 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
      * PLAYLIST_NOT_LOADED, which starts an expansion.
      */
     private void loadPlaylist(long maxAge) {
-        Intent getPlaylist = new Intent("andromeda.galaxy.top.hindi.de.Radio30909.PlaylistManager.action.LOAD", null, this,
+        Intent loadIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30909.PlaylistManager.action.LOAD", null, this,
                 Radio30909_PlaylistManager.class);
-        getPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30909_playlist.json");
-        getPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
-        startService(getPlaylist);
+        loadIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30909_playlist.json");
+        loadIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        startService(loadIntent);
     }
 
     /**
@@ -493,7 +493,7 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
      * current.
      */
     final void expandPlaylist() {
-        Intent expandPlaylist = new Intent("andromeda.galaxy.top.hindi.de.Radio30909.PlaylistManager.action.EXPAND", null, this,
+        Intent expandIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30909.PlaylistManager.action.EXPAND", null, this,
             Radio30909_PlaylistManager.class);
         Playlist audioPlaylist = new PlaylistBuilder(this)
             .setName("Radio30909/radio_playlist_263172_271569_30909")
@@ -503,15 +503,15 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
             .setOwnerClass(this.getClass().getName())
             .build();
         if(audioPlaylist != null) {
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", audioPlaylist);
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", R.array.Radio30909_track_files);
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio30909_track_titles);
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", audioPlaylist);
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", R.array.Radio30909_track_files);
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio30909_track_titles);
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Radio30909_track_descriptions);
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio30909_track_types);
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30909_playlist.json");
-            expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-            startService(expandPlaylist);
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio30909_track_types);
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30909_playlist.json");
+            expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(expandIntent);
             showRefreshProgress();
         } else {
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
@@ -654,10 +654,10 @@ public class Radio30909 extends SherlockListActivity implements android.view.Vie
      * not acted on.
      */
     final void savePlaylist() {
-        Intent savePlaylist = new Intent("andromeda.galaxy.top.hindi.de.Radio30909.PlaylistManager.action.SAVE", null, this, Radio30909_PlaylistManager.class);
-        savePlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30909_playlist.json");
-        savePlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlist);
-        startService(savePlaylist);
+        Intent saveIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30909.PlaylistManager.action.SAVE", null, this, Radio30909_PlaylistManager.class);
+        saveIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30909_playlist.json");
+        saveIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlist);
+        startService(saveIntent);
     }
 
     Runnable timeUpdater = new Radio30909ProgressUpdateRunnable(this);

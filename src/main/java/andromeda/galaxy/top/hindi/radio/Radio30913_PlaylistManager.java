@@ -240,12 +240,12 @@ public class Radio30913_PlaylistManager extends IntentService {
             } else if ("andromeda.galaxy.top.hindi.de.Radio30913.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
-                Playlist unbuiltlist = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
+                Playlist playlistToExpand = intent.getParcelableExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST");
                 Playlist playlist = null;
                 String activityClassName = null;
 
-                if (null != unbuiltlist) {
-                    activityClassName = unbuiltlist.getId();
+                if (null != playlistToExpand) {
+                    activityClassName = playlistToExpand.getId();
                     // All four resource ids must be supplied. An id of 0 is never a valid
                     // resource, and getStringArray throws Resources.NotFoundException for it.
                     int filesResId = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -259,12 +259,12 @@ public class Radio30913_PlaylistManager extends IntentService {
 
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, unbuiltlist.getId());
+                        broadcastError(null, playlistToExpand.getId());
                         return;
-                    } else if (null != unbuiltlist) {
+                    } else if (null != playlistToExpand) {
                         Resources resources = getResources();
                         if (null != resources) {
-                            mPlaylistBuilder = new PlaylistBuilder(unbuiltlist.getId(), unbuiltlist.getActivityClassName());
+                            mPlaylistBuilder = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getActivityClassName());
                             String[] files;
                             String[] titles;
                             String[] descriptions;
@@ -276,10 +276,10 @@ public class Radio30913_PlaylistManager extends IntentService {
                                 trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlist = mPlaylistBuilder
-                                        .setTitle(unbuiltlist.getTitle())
-                                        .setImageUrl(unbuiltlist.getImageUrl())
-                                        .setCategory(unbuiltlist.getCategory())
-                                        .setDescription(unbuiltlist.getDescription())
+                                        .setTitle(playlistToExpand.getTitle())
+                                        .setImageUrl(playlistToExpand.getImageUrl())
+                                        .setCategory(playlistToExpand.getCategory())
+                                        .setDescription(playlistToExpand.getDescription())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

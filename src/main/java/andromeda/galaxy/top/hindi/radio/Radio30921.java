@@ -293,10 +293,10 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	private void loadPlaylist(long cacheThresholdMillis) {
 		// The reply comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED. The file name must match
 		// the one used by savePlaylist and expandPlaylist.
-		Intent loadPlaylist = new Intent("andromeda.galaxy.top.hindi.de.Radio30921.PlaylistManager.action.LOAD", null, this, Radio30921_PlaylistManager.class);
-		loadPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30921_playlist.json");
-		loadPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", cacheThresholdMillis);
-		startService(loadPlaylist);
+		Intent loadIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30921.PlaylistManager.action.LOAD", null, this, Radio30921_PlaylistManager.class);
+		loadIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30921_playlist.json");
+		loadIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", cacheThresholdMillis);
+		startService(loadIntent);
 	}
 
 	/**
@@ -518,23 +518,23 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	 * unchanged.
 	 */
 	final void expandPlaylist() {
-		Intent expandPlaylist = new Intent("andromeda.galaxy.top.hindi.de.Radio30921.PlaylistManager.action.EXPAND", null, this, Radio30921_PlaylistManager.class);
-		Playlist expandPlaylist_playlist = new PlaylistBuilder(this)
+		Intent expandIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30921.PlaylistManager.action.EXPAND", null, this, Radio30921_PlaylistManager.class);
+		Playlist playlistToExpand = new PlaylistBuilder(this)
 		.setFolder("Radio30921/radio_playlist_263172_271569_30921")
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setShuffleMode(currentPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
 		.setOwnerClassName(getClass().getName())
 		.build();
-		if (expandPlaylist_playlist != null) {
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", expandPlaylist_playlist);
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", R.array.Radio30921_track_files);
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio30921_track_titles);
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio30921_track_descriptions);
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio30921_track_types);
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30921_playlist.json");
-			expandPlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
-			startService(expandPlaylist);
+		if (playlistToExpand != null) {
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlistToExpand);
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", R.array.Radio30921_track_files);
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio30921_track_titles);
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio30921_track_descriptions);
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio30921_track_types);
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30921_playlist.json");
+			expandIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			startService(expandIntent);
 			showRefreshing();
 		}
 		else {
@@ -659,10 +659,10 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 	 * Writes to the same file that loadPlaylist reads back.
 	 */
 	final void savePlaylist() {
-		Intent savePlaylist = new Intent("andromeda.galaxy.top.hindi.de.Radio30921.PlaylistManager.action.SAVE", null, this, Radio30921_PlaylistManager.class);
-		savePlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30921_playlist.json");
-		savePlaylist.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlist);
-		startService(savePlaylist);
+		Intent saveIntent = new Intent("andromeda.galaxy.top.hindi.de.Radio30921.PlaylistManager.action.SAVE", null, this, Radio30921_PlaylistManager.class);
+		saveIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILENAME", "Radio30921_playlist.json");
+		saveIntent.putExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST", playlist);
+		startService(saveIntent);
 	}
 
 	// helpers used by the receivers and listeners of this activity:

@@ -156,7 +156,7 @@ public class Radio30922_PlaylistManager extends IntentService {
             
             // Taken before building so the error broadcasts below can still name the playlist if
             // expansion yields nothing.
-            final String passPoint = PLAYLIST.getId();
+            final String playlistId = PLAYLIST.getId();
          
             // Each resource ID is 0 when its extra is absent.
             final int FILES_RES_ID = intent.getIntExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -207,7 +207,7 @@ public class Radio30922_PlaylistManager extends IntentService {
             if (builder != null && builder.isCancelled()) {
                
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-               broadcastError(null, passPoint);
+               broadcastError(null, playlistId);
                
             } else {
                
@@ -225,7 +225,7 @@ public class Radio30922_PlaylistManager extends IntentService {
                } else {
                   
                   setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  broadcastError(null, passPoint);
+                  broadcastError(null, playlistId);
                }
             }
          } else {
@@ -292,8 +292,8 @@ public class Radio30922_PlaylistManager extends IntentService {
 
          } catch (FileNotFoundException fnfe) {
 
-            final String TAG_LPEX = "File not found, VAVAVOOM: " + FILENAME;
-            Log.w("PlaylistManager", TAG_LPEX);
+            final String MESSAGE = "File not found, VAVAVOOM: " + FILENAME;
+            Log.w("PlaylistManager", MESSAGE);
             setStatus(PlaylistStatus.NOT_FOUND);
 
          } catch (IOException ioe) {

@@ -19,8 +19,8 @@ final class RadioCacheStatusTask extends AsyncTask
 		// Without a playlist or a cache service nothing is touched and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			final boolean ep = Settings.isStorageAvailable();
-			final boolean dp = NetworkUtils.isConnected();
+			final boolean storageAvailable = Settings.isStorageAvailable();
+			final boolean connected = NetworkUtils.isConnected();
 
 			if (radio.audioService != null)
 			{
@@ -52,7 +52,7 @@ final class RadioCacheStatusTask extends AsyncTask
 							if (cacheItem.isCached())
 							{
 								// Check to see if settings are correct for this song
-								if (!ep || !radio.isCached(key))
+								if (!storageAvailable || !radio.isCached(key))
 								{
 									// A cached entry is unmarked when caching is off or
 									// its file is not in the cache.
@@ -63,7 +63,7 @@ final class RadioCacheStatusTask extends AsyncTask
 							final CacheState state = cacheItem.getState();
 							// Queued items are enqueued again only if downloads are allowed, the
 							// item is cacheable and its cached data is incomplete.
-							if (dp && state == CacheState.QUEUED)
+							if (connected && state == CacheState.QUEUED)
 							{
 								if (item.isCacheable())
 								{
@@ -124,7 +124,7 @@ final class RadioCacheStatusTask extends AsyncTask
 						final String key = item.getUrl();
 						if (radio.audioCacheService.containsKey(key))
 						{
-							if (radio.audioCacheService.getCacheItem(key).isCached() && (!ep || !radio.isCached(key)))
+							if (radio.audioCacheService.getCacheItem(key).isCached() && (!storageAvailable || !radio.isCached(key)))
 							{
 								radio.audioCacheService.putBoolean(key, false);
 								changed = true;
