@@ -175,19 +175,19 @@ public class Radio30903_PlaylistManager extends IntentService {
 	}
 	
 	
-	private void handleExpanding (final Playlist turgidPlaylist, final String playlistId, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId, final String filename, final boolean saveAfterExpanding) {
+	private void handleExpanding (final Playlist playlistToExpand, final String playlistId, final int filesResId, final int titlesResId, final int descriptionsResId, final int trackTypesResId, final String filename, final boolean saveAfterExpanding) {
 		Playlist expandedPlaylist = null;
 		
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError(null, turgidPlaylist.getId());
+			broadcastError(null, playlistToExpand.getId());
 			return;
 		}
 		else {
-			if (turgidPlaylist != null) {
+			if (playlistToExpand != null) {
 				final Resources resources = getResources();
 				if (resources != null) {
-					builder = new PlaylistBuilder(turgidPlaylist.getId(), turgidPlaylist.getActivityClassName());
+					builder = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getActivityClassName());
 					if (builder != null) {
 						// Each id must name a string-array resource. getStringArray throws
 						// Resources.NotFoundException for an id that names none, including the
@@ -196,7 +196,7 @@ public class Radio30903_PlaylistManager extends IntentService {
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
-						expandedPlaylist = builder.setTitle(turgidPlaylist.getTitle()).setCategory(turgidPlaylist.getCategory()).setDescription(turgidPlaylist.getDescription()).setImageUrl(turgidPlaylist.getImageUrl()).setTracks(files, titles, descriptions, trackTypes).build();
+						expandedPlaylist = builder.setTitle(playlistToExpand.getTitle()).setCategory(playlistToExpand.getCategory()).setDescription(playlistToExpand.getDescription()).setImageUrl(playlistToExpand.getImageUrl()).setTracks(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}

@@ -1145,18 +1145,18 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void playTrack(int i) {
+	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(i);
+			playlist.setCurrentIndex(trackIndex);
 		}
-		AudioItem item = (AudioItem)getListAdapter().getItem(i);
+		AudioItem item = (AudioItem)getListAdapter().getItem(trackIndex);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.applyPlaylist();
 				audioService.setRestorePosition(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", i);
+				intent.putExtra("andromeda.galaxy.top.hindi.de.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 				trackTitleView = null;
 				if (!serviceBound) {
