@@ -18,8 +18,8 @@ final class CacheCheckTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object params[]) {
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean check_cache = Settings.isStorageAvailable();
-			boolean wifi = NetworkUtils.isConnected();
+			boolean storageAvailable = Settings.isStorageAvailable();
+			boolean connected = NetworkUtils.isConnected();
 			boolean list_changed = false;
 			if (radio.audioService != null) {
 				boolean in_playlist = radio.playlist.isSame(radio.audioService.getPlaylist());
@@ -40,7 +40,7 @@ final class CacheCheckTask extends AsyncTask {
 								// A cached flag is kept only when caching is enabled and
 								// the cached file still exists; otherwise it is cleared.
 								boolean invalidate_cache = true;
-								if (check_cache && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
+								if (storageAvailable && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
 									invalidate_cache = false;
 								if (invalidate_cache) {
 									radio.cacheService.putBoolean(filename, false);
@@ -48,10 +48,10 @@ final class CacheCheckTask extends AsyncTask {
 								}
 							}
 							CacheState state = cache_item.getState();
-							// Queued items start downloading only when Wi-Fi is available, and
+							// Queued items start downloading only while connected, and
 							// only for remote non-stream items. Starting a download does not count
 							// as a list change.
-							if (wifi && state == CacheState.QUEUED) {
+							if (connected && state == CacheState.QUEUED) {
 								if (item.isRemote() && !item.getFormat().isStream()) {
 									radio.cacheService.download(item.getUrl(), false, false);
 								}
@@ -96,7 +96,7 @@ final class CacheCheckTask extends AsyncTask {
 							CacheItem cache_item = radio.cacheService.getCacheItem(filename);
 							if (cache_item.isCached()) {
 								boolean invalidate_cache = true;
-								if (check_cache && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
+								if (storageAvailable && true == new java.io.File(radio.cacheService.getCachedPath(filename)).exists())
 									invalidate_cache = false;
 								if (invalidate_cache) {
 									radio.cacheService.putBoolean(filename, false);

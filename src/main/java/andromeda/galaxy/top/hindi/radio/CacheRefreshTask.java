@@ -44,7 +44,7 @@ final class CacheRefreshTask extends AsyncTask
                 if(radio.cacheService.containsKey(url))
                 {
                     CacheItem cacheItem = radio.cacheService.getCacheItem(url);
-                    // A cached entry is unmarked when offline, or when online but isCached
+                    // A cached entry is unmarked when storage is unavailable, or when it is available but isCached
                     // rejects its URL.
                     if(cacheItem.isCached() && (!storageAvailable || !Radio30913.isCached(radio, url)))
                     {
@@ -53,7 +53,7 @@ final class CacheRefreshTask extends AsyncTask
                     }
                     CacheState state = cacheItem.getState();
                     boolean startDownload;
-                    // Queued entries start downloading only on Wi-Fi. Live streams and
+                    // Queued entries start downloading only while connected. Live streams and
                     // non-cacheable items never download.
                     if(connected && state == CacheState.QUEUED)
                         startDownload = true;

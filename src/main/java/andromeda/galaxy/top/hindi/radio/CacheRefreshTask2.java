@@ -42,8 +42,8 @@ final class CacheRefreshTask2 extends AsyncTask
 		if((this.radio.playlist != null) && (this.radio.audioCacheService != null))
 		{
 			// Both network checks are read once per run, so a change during the loop is not seen.
-			final boolean clearCacheAllowed = Settings.isStorageAvailable();
-			final boolean downloadAllowed = NetworkUtils.isConnected();
+			final boolean storageAvailable = Settings.isStorageAvailable();
+			final boolean connected = NetworkUtils.isConnected();
 			boolean modified = false;
 			if(this.radio.audioService != null)
 			{
@@ -63,7 +63,7 @@ final class CacheRefreshTask2 extends AsyncTask
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
 						// An expired entry is flagged false unless clearing is allowed and it
 						// belongs to the current track.
-						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!this.radio.isAudioCached(key))))
+						if((cacheItem.isCached()) && ((!storageAvailable) || (!this.radio.isAudioCached(key))))
 						{
 							this.radio.audioCacheService.putBoolean(key, false);
 							modified = true;
@@ -71,7 +71,7 @@ final class CacheRefreshTask2 extends AsyncTask
 						CacheState state = cacheItem.getState();
 						// Queued entries start downloading only when downloads are allowed and the
 						// item is cacheable with non-empty data.
-						if((downloadAllowed) && (state == CacheState.QUEUED))
+						if((connected) && (state == CacheState.QUEUED))
 						{
 							if((item.isCacheable()) && !item.getData().isEmpty())
 							{
@@ -126,7 +126,7 @@ final class CacheRefreshTask2 extends AsyncTask
 					if(this.radio.audioCacheService.containsKey(key))
 					{
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(key);
-						if((cacheItem.isCached()) && ((!clearCacheAllowed) || (!this.radio.isAudioCached(key))))
+						if((cacheItem.isCached()) && ((!storageAvailable) || (!this.radio.isAudioCached(key))))
 						{
 							this.radio.audioCacheService.putBoolean(key, false);
 							modified = true;

@@ -15,14 +15,14 @@ final class CacheRefreshTask5 extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		boolean changed = false;
-		boolean cacheOverWifi = false;
-		boolean downloadOnLoad = false;
+		boolean storageAvailable = false;
+		boolean connected = false;
 
 		// Without a playlist or cache service nothing is scanned and false is returned.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null)
 		{
-			cacheOverWifi = Settings.isStorageAvailable();
-			downloadOnLoad = NetworkUtils.isConnected();
+			storageAvailable = Settings.isStorageAvailable();
+			connected = NetworkUtils.isConnected();
 
 			if (this.radio.audioService != null)
 			{
@@ -49,8 +49,8 @@ final class CacheRefreshTask5 extends AsyncTask
 						if (cacheItem.isCached())
 						{
 							// A running download keeps its flag only for a pinned item while
-							// cache-over-WiFi is on. Every other one is cleared.
-							boolean pinned = cacheOverWifi && this.radio.isCached(id);
+							// storage is available. Every other one is cleared.
+							boolean pinned = storageAvailable && this.radio.isCached(id);
 							if (!pinned)
 							{
 								this.radio.audioCacheService.putBoolean(id, false);
@@ -60,7 +60,7 @@ final class CacheRefreshTask5 extends AsyncTask
 						CacheState state = cacheItem.getState();
 						// A QUEUED item starts downloading on load only if it is downloadable and
 						// its source is not local.
-						if (downloadOnLoad && state == CacheState.QUEUED)
+						if (connected && state == CacheState.QUEUED)
 						{
 							if (item.isDownloadable() && !item.isLocal())
 								this.radio.audioCacheService.download(item.getUrl(), false, false);
@@ -115,7 +115,7 @@ final class CacheRefreshTask5 extends AsyncTask
 						CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
 						if (cacheItem.isCached())
 						{
-							boolean pinned = cacheOverWifi && this.radio.isCached(id);
+							boolean pinned = storageAvailable && this.radio.isCached(id);
 							if (!pinned)
 							{
 								this.radio.audioCacheService.putBoolean(id, false);

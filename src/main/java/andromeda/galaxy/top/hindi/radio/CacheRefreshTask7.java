@@ -23,8 +23,8 @@ final class CacheRefreshTask7 extends AsyncTask {
 		boolean changed = false;
 		if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
 			// The network state is read once per run, not per item.
-			boolean isMobileNetwork = Settings.isStorageAvailable();
-			boolean wifiConnected = NetworkUtils.isConnected();
+			boolean storageAvailable = Settings.isStorageAvailable();
+			boolean connected = NetworkUtils.isConnected();
 			if (this.radio.audioService != null) {
 				AudioItem currentItem;
 				// Play states are written only for the current item of the playlist the service is
@@ -47,16 +47,16 @@ final class CacheRefreshTask7 extends AsyncTask {
 						CacheState state;
 						if (this.radio.audioCacheService.containsKey(id)) {
 							cacheItem = this.radio.audioCacheService.getCacheItem(id);
-							// The cached flag survives only on a mobile network when isCached
+							// The cached flag survives only while storage is available and isCached
 							// returns true; otherwise it is cleared.
-							if (cacheItem.isCached() && (!isMobileNetwork || !this.radio.isCached(id))) {
+							if (cacheItem.isCached() && (!storageAvailable || !this.radio.isCached(id))) {
 								this.radio.audioCacheService.putBoolean(id, false);
 								changed = true;
 							}
 							state = cacheItem.getState();
-							// Queued items are downloaded only over Wi-Fi and never for local
+							// Queued items are downloaded only while connected and never for local
 							// sources; starting a download does not set changed.
-							if (wifiConnected && state == CacheState.QUEUED) {
+							if (connected && state == CacheState.QUEUED) {
 								if (item.isDownloadable() && !item.isLocal()) {
 									this.radio.audioCacheService.download(item.getUrl(), false, false);
 								}
@@ -93,7 +93,7 @@ final class CacheRefreshTask7 extends AsyncTask {
 						String id = item.getUrl();
 						if (this.radio.audioCacheService.containsKey(id)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
-							if (cacheItem.isCached() && (!isMobileNetwork || !this.radio.isCached(id))) {
+							if (cacheItem.isCached() && (!storageAvailable || !this.radio.isCached(id))) {
 								this.radio.audioCacheService.putBoolean(id, false);
 								changed = true;
 							}

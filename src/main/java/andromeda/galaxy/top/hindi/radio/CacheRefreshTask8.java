@@ -44,7 +44,7 @@ final class CacheRefreshTask8 extends AsyncTask
                             CacheItem cacheItem = radio.cacheService.getCacheItem(url);
                             boolean clearCached;
                             CacheState state;
-                            // A cached entry loses its cached mark unless keep-cached is on and
+                            // A cached entry loses its cached mark unless storage is available and
                             // this URL is kept.
                             if(cacheItem.isCached() && (!storageAvailable || !Radio30887.isCached(radio, url)))
                                 clearCached = true;
@@ -56,7 +56,7 @@ final class CacheRefreshTask8 extends AsyncTask
                                 changed = true;
                             }
                             state = cacheItem.getState();
-                            // With auto-cache on and the entry QUEUED, caching starts unless the
+                            // While connected and with the entry QUEUED, caching starts unless the
                             // item is not cacheable or is live. Otherwise a PLAYING or STREAMING
                             // entry that is not the current item is reset to STOPPED.
                             if(!connected || state != CacheState.QUEUED)
@@ -104,7 +104,7 @@ final class CacheRefreshTask8 extends AsyncTask
 
             } else
             {
-                // With no audio service only cached marks are cleared, under the same keep-cached
+                // With no audio service only cached marks are cleared, under the same storage
                 // rule.
                 int count = radio.playlist.size();
                 int i = 0;

@@ -14,8 +14,8 @@ final class CacheStateUpdateTask extends AsyncTask {
 		// With no playlist or no cache service nothing is touched and the result is false, so the
 		// list is not redrawn.
 		if (radio.playlist != null && radio.cacheService != null) {
-			boolean reverseTripCaching = Settings.isStorageAvailable();
-			boolean bulkDownloading = NetworkUtils.isConnected();
+			boolean storageAvailable = Settings.isStorageAvailable();
+			boolean connected = NetworkUtils.isConnected();
 			
 			if (radio.audioService != null) {
 				boolean playing = radio.playlist.isSameAs(radio.audioService.getPlaylist());
@@ -43,11 +43,11 @@ final class CacheStateUpdateTask extends AsyncTask {
 						
 						if (cacheItem.isCached()) {
 							// The cached flag is kept only for files still in the playlist
-							// while reverse trip caching is on.
+							// while storage is available.
 							boolean paused;
 							// isCached decides whether the cached flag survives; with
-							// reverse trip caching off it is always cleared.
-							if (reverseTripCaching && radio.isCached(cid)) {
+							// storage unavailable it is always cleared.
+							if (storageAvailable && radio.isCached(cid)) {
 								paused = false;
 							} else {
 								paused = true;
@@ -63,7 +63,7 @@ final class CacheStateUpdateTask extends AsyncTask {
 						
 						// A queued download is restarted only for cacheable items that are not
 						// local.
-						if (bulkDownloading && state == CacheState.QUEUED) {
+						if (connected && state == CacheState.QUEUED) {
 							// Restart the download of a queued item.
 							if (audioItem.isCacheable()) {
 								if (!audioItem.isLocal()) {
@@ -113,7 +113,7 @@ final class CacheStateUpdateTask extends AsyncTask {
 					
 					if (radio.cacheService.containsKey(cid)
 							&& radio.cacheService.getCacheItem(cid).isCached()
-							&& !(reverseTripCaching && radio.isCached(cid))) {
+							&& !(storageAvailable && radio.isCached(cid))) {
 						radio.cacheService.putBoolean(cid, false);
 						redraw = true;
 					}

@@ -16,8 +16,8 @@ final class CacheStatusTask extends AsyncTask {
         // Both the playlist and the cache service are needed; without either, the task reports no
         // change.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
-            boolean isOnline = Settings.isStorageAvailable();
-            boolean isCacheEnabled = NetworkUtils.isConnected();
+            boolean storageAvailable = Settings.isStorageAvailable();
+            boolean connected = NetworkUtils.isConnected();
             boolean needsUpdate = false;
             if (this.radio.audioService != null) {
                 // For another playlist AudioItem.empty() is compared instead, and every use of
@@ -37,16 +37,16 @@ final class CacheStatusTask extends AsyncTask {
                         boolean isSameItem = AudioItem.sameItem(item, currentItem);
                         if (this.radio.audioCacheService.containsKey(url)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(url);
-                            // The cached flag is cleared when offline, or when online and the item
+                            // The cached flag is cleared when storage is unavailable, or when it is available and the item
                             // is not protected.
-                            if (cacheItem.isCached() && (!isOnline || !this.radio.isCached(url))) {
+                            if (cacheItem.isCached() && (!storageAvailable || !this.radio.isCached(url))) {
                                 this.radio.audioCacheService.putBoolean(url, false);
                                 needsUpdate = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries download only with caching allowed, a cacheable item
                             // and an incomplete download.
-                            if (isCacheEnabled && state == CacheState.QUEUED) {
+                            if (connected && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.isLocal()) {
                                     this.radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
@@ -87,7 +87,7 @@ final class CacheStatusTask extends AsyncTask {
                         String url = item.getUrl();
                         if (this.radio.audioCacheService.containsKey(url)
                                 && this.radio.audioCacheService.getCacheItem(url).isCached()
-                                && !(isOnline && this.radio.isCached(url))) {
+                                && !(storageAvailable && this.radio.isCached(url))) {
                             this.radio.audioCacheService.putBoolean(url, false);
                             needsUpdate = true;
                         }

@@ -24,8 +24,8 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
         }
         
         // Settings are read once, so the whole pass uses the same values.
-        boolean keepCached = Settings.isStorageAvailable();
-        boolean autoDelete = NetworkUtils.isConnected();
+        boolean storageAvailable = Settings.isStorageAvailable();
+        boolean connected = NetworkUtils.isConnected();
         
         if (radio.audioService != null) 
 		{
@@ -47,18 +47,18 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                 if (radio.audioCacheService.containsKey(itemKey)) 
 				{
                     CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemKey);
-                    // An expired entry is marked false unless keepCached is on and its file is
+                    // An expired entry is marked false unless storage is available and its file is
                     // still present.
-                    if (cacheItem.isCached() && !(keepCached && radio.isCached(itemKey))) 
+                    if (cacheItem.isCached() && !(storageAvailable && radio.isCached(itemKey))) 
 					{
                         radio.audioCacheService.putBoolean(itemKey, false);
                         shouldRefresh = true;
                     }
                     
                     CacheState state = cacheItem.getState();
-                    // With autoDelete, a queued item whose download is not complete is sent to
+                    // While connected, a queued item whose download is not complete is sent to
                     // download again.
-                    if (autoDelete && state == CacheState.QUEUED) 
+                    if (connected && state == CacheState.QUEUED) 
 					{
                         if (item.isCacheable() && !cacheItem.isCached()) 
 						{
@@ -114,7 +114,7 @@ final class CacheSyncTask10 extends AsyncTask<Object, Object, Object>
                 String itemKey = item.getUrl();
                 if (radio.audioCacheService.containsKey(itemKey) && 
                     radio.audioCacheService.getCacheItem(itemKey).isCached() && 
-                    !(keepCached && radio.isCached(itemKey))) 
+                    !(storageAvailable && radio.isCached(itemKey))) 
 				{
                     radio.audioCacheService.putBoolean(itemKey, false);
                     shouldRefresh = true;

@@ -23,8 +23,8 @@ final class CacheSyncTask11 extends AsyncTask {
     
     // Without a playlist or a cache service nothing is touched and false is returned.
     if (radio.playlist != null && radio.audioCacheService != null) {
-      final boolean onWifi = Settings.isStorageAvailable();
-      final boolean queueAllowed = NetworkUtils.isConnected();
+      final boolean storageAvailable = Settings.isStorageAvailable();
+      final boolean connected = NetworkUtils.isConnected();
       
       if (radio.audioService != null) {
         final Playlist audioServicePlaylist = radio.audioService.getPlaylist();
@@ -51,11 +51,11 @@ final class CacheSyncTask11 extends AsyncTask {
           
           if (radio.audioCacheService.containsKey(url)) {
             final CacheItem currentCacheData = radio.audioCacheService.getCacheItem(url);
-            // Only protected entries are rechecked. Off wifi, protection is always dropped.
+            // Only protected entries are rechecked. Without storage, protection is always dropped.
             if (currentCacheData.isCached()) {
               // Cached item is protected, but should it be?
-              // The protected status is kept only on wifi and while the item still asks for it
-              final boolean keepProtected = (onWifi) && radio.isCached(url);
+              // The protected status is kept only while storage is available and the item still asks for it
+              final boolean keepProtected = (storageAvailable) && radio.isCached(url);
               if (!keepProtected) {
                 radio.audioCacheService.putBoolean(url, false);
                 changed = true;
@@ -67,7 +67,7 @@ final class CacheSyncTask11 extends AsyncTask {
             final CacheState currentCacheState = currentCacheData.getState();
             // Starting a download does not set changed. A queued entry never reaches the
             // playing/streaming branch below.
-            if (queueAllowed && currentCacheState == CacheState.QUEUED) {
+            if (connected && currentCacheState == CacheState.QUEUED) {
               if (currentAudioItem.isCacheable() && !currentCacheData.isCached()) {
                 radio.audioCacheService.download(currentAudioItem.getUrl(), false, false);
               }
@@ -121,9 +121,9 @@ final class CacheSyncTask11 extends AsyncTask {
             final CacheItem currentCacheData = radio.audioCacheService.getCacheItem(url);
             if (currentCacheData.isCached()) {
               // Cached item is protected, but should it be?
-              // The protected status is kept only on wifi and while the item still asks for it
-              final boolean isWiFiOnly = (onWifi) && radio.isCached(url);
-              if (!isWiFiOnly) {
+              // The protected status is kept only while storage is available and the item still asks for it
+              final boolean keepProtected = (storageAvailable) && radio.isCached(url);
+              if (!keepProtected) {
                 radio.audioCacheService.putBoolean(url, false);
                 changed = true;
               }

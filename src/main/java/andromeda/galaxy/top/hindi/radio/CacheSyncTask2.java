@@ -17,8 +17,8 @@ final class CacheSyncTask2 extends AsyncTask {
         boolean cacheRemoved = false;
 
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean autoCacheOn = Settings.isStorageAvailable();
-            boolean autoDownloadOn = NetworkUtils.isConnected();
+            boolean storageAvailable = Settings.isStorageAvailable();
+            boolean connected = NetworkUtils.isConnected();
 
             if (radio.audioService != null) {
                 // The service's current item counts only when the service plays this very
@@ -38,7 +38,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (radio.audioCacheService.containsKey(cacheKey)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(cacheKey);
 
-                            if (cacheItem.isCached() && (autoCacheOn == false || !radio.isCached(cacheKey))) {
+                            if (cacheItem.isCached() && (storageAvailable == false || !radio.isCached(cacheKey))) {
                                 radio.audioCacheService.putBoolean(cacheKey, false);
                                 cacheRemoved = true;
                             }
@@ -47,7 +47,7 @@ final class CacheSyncTask2 extends AsyncTask {
 
                             // A queued item starts downloading only with auto-download on, a
                             // downloadable item and a non-local location.
-                            if (autoDownloadOn && cacheState == CacheState.QUEUED) {
+                            if (connected && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.isLocal()) {
                                     radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
@@ -96,7 +96,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (radio.audioCacheService.containsKey(cacheKey)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(cacheKey);
 
-                            if (cacheItem.isCached() && (autoCacheOn == false || radio.isCached(cacheKey) == false)) {
+                            if (cacheItem.isCached() && (storageAvailable == false || radio.isCached(cacheKey) == false)) {
                                 radio.audioCacheService.putBoolean(cacheKey, false);
                                 cacheRemoved = true;
                             }

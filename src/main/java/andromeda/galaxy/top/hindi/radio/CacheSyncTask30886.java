@@ -18,8 +18,8 @@ final class CacheSyncTask30886 extends AsyncTask {
         // Without a playlist or a bound cache service there is nothing to sync, and the result is
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean cachingEnabled = Settings.isStorageAvailable();
-            boolean autoCachingEnabled = NetworkUtils.isConnected();
+            boolean storageAvailable = Settings.isStorageAvailable();
+            boolean connected = NetworkUtils.isConnected();
 
             if (radio.audioService != null) {
                 // Play states are only meaningful when the shown playlist is the one the service
@@ -46,7 +46,7 @@ final class CacheSyncTask30886 extends AsyncTask {
                         if (cacheItem.isCached()) {
                             // A cached copy is dropped when caching is off, or when isCached
                             // is false for that name.
-                            boolean removeCache = !cachingEnabled || !radio.isCached(cacheName);
+                            boolean removeCache = !storageAvailable || !radio.isCached(cacheName);
                             if (removeCache) {
                                 radio.audioCacheService.putBoolean(cacheName, false);
                                 changed = true;
@@ -56,7 +56,7 @@ final class CacheSyncTask30886 extends AsyncTask {
                         CacheState cacheState = cacheItem.getState();
                         // Auto caching only starts items already QUEUED, only if they are
                         // cacheable and not local.
-                        if (autoCachingEnabled && cacheState == CacheState.QUEUED) {
+                        if (connected && cacheState == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.isLocal()) {
                                 radio.audioCacheService.download(item.getUrl(), false, false);
                             }
@@ -102,7 +102,7 @@ final class CacheSyncTask30886 extends AsyncTask {
 
                     String cacheName = item.getUrl();
                     if (radio.audioCacheService.containsKey(cacheName) && radio.audioCacheService.getCacheItem(cacheName).isCached()) {
-                        boolean removeCache = !cachingEnabled || !radio.isCached(cacheName);
+                        boolean removeCache = !storageAvailable || !radio.isCached(cacheName);
                         if (removeCache) {
                             radio.audioCacheService.putBoolean(cacheName, false);
                             changed = true;

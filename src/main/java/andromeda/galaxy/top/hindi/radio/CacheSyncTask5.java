@@ -20,8 +20,8 @@ final class CacheSyncTask5 extends AsyncTask
 		boolean result = false;
 		if ( (radio.playlist != null) && (radio.cacheService != null) )
 		{
-			boolean networkAvailable = Settings.isStorageAvailable();
-			boolean wifiAvailable = NetworkUtils.isConnected();
+			boolean storageAvailable = Settings.isStorageAvailable();
+			boolean connected = NetworkUtils.isConnected();
 			if ( radio.audioService != null )
 			{
 				boolean samePlaylist = radio.playlist.matches( radio.audioService.getPlaylist() );
@@ -53,17 +53,17 @@ final class CacheSyncTask5 extends AsyncTask
 							if ( radio.cacheService.containsKey(url) )
 							{
 								CacheItem cacheItem = radio.cacheService.getCacheItem(url);
-								// The cached flag is cleared when offline or when the cache file
+								// The cached flag is cleared when storage is unavailable or when the cache file
 								// is missing.
-								if ( cacheItem.isCached() && !(networkAvailable && radio.isCached(url)) )
+								if ( cacheItem.isCached() && !(storageAvailable && radio.isCached(url)) )
 								{
 									radio.cacheService.putBoolean(url, false);
 									changed = true;
 								}
 								CacheState state = cacheItem.getState();
-								// A queued item is downloaded only on wifi, and only if it is
+								// A queued item is downloaded only while connected, and only if it is
 								// cacheable and not yet downloaded.
-								if (wifiAvailable && (state == CacheState.QUEUED) )
+								if (connected && (state == CacheState.QUEUED) )
 								{
 									if ( item.isCacheable() && !cacheItem.isCached() )
 									{
@@ -129,7 +129,7 @@ final class CacheSyncTask5 extends AsyncTask
 							if ( radio.cacheService.containsKey(url) )
 							{
 								CacheItem cacheItem = radio.cacheService.getCacheItem(url);
-								if ( cacheItem.isCached() && !(networkAvailable && radio.isCached(url)) )
+								if ( cacheItem.isCached() && !(storageAvailable && radio.isCached(url)) )
 								{
 									radio.cacheService.putBoolean(url, false);
 									changed = true;

@@ -34,9 +34,9 @@ final class CacheSyncTask8 extends AsyncTask
       }
       
       // Cache network status
-      boolean networkAvailable = Settings.isStorageAvailable();
+      boolean storageAvailable = Settings.isStorageAvailable();
       // Both network checks are read once, so all items see the same snapshot.
-      boolean wifiAvailable = NetworkUtils.isConnected();
+      boolean connected = NetworkUtils.isConnected();
 
       // Process logic when radio service is available
       hasAudioService = (radio.audioService != null);
@@ -76,7 +76,7 @@ final class CacheSyncTask8 extends AsyncTask
                   // The cached flag is kept only if storage is available and the cached file
                   // exists.
                   boolean preserveItem = false;
-                  if (networkAvailable)
+                  if (storageAvailable)
                   {
                      if (radio.isCached(key))
                         preserveItem = true;
@@ -92,9 +92,9 @@ final class CacheSyncTask8 extends AsyncTask
                
                // Handle queue items
                CacheState state = cacheItem.getState();
-               // Queued items are started only on Wi-Fi, and only if cacheable and not from a live
+               // Queued items are started only while connected, and only if cacheable and not from a live
                // source.
-               if (wifiAvailable && state == CacheState.QUEUED)
+               if (connected && state == CacheState.QUEUED)
                {
                   if (item.isCacheable() && !item.getSource().isLive())
                   {
@@ -161,7 +161,7 @@ final class CacheSyncTask8 extends AsyncTask
                   // Keep only flags whose cached file exists while storage is available
                   boolean shouldReset;
                   shouldReset = false;
-                  if (networkAvailable)
+                  if (storageAvailable)
                   {
                      boolean inCurrentPlaylist = radio.isCached(key);
                      shouldReset = inCurrentPlaylist ? true : false;

@@ -18,8 +18,8 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         boolean changed = false;
         if (radio.playlist != null && radio.audioCacheService != null) {
-            boolean wifiOnly = Settings.isStorageAvailable();
-            boolean cachingEnabled = NetworkUtils.isConnected();
+            boolean storageAvailable = Settings.isStorageAvailable();
+            boolean connected = NetworkUtils.isConnected();
             if (radio.audioService != null) {
                 boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
                 AudioItem playingItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,18 +36,18 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                         if (radio.audioCacheService.containsKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isCached()) {
-                                // Active entries are deactivated unless wifi-only mode is on and
+                                // Active entries are deactivated unless storage is available and
                                 // the key is still in use.
-                                boolean inUse = wifiOnly && radio.isCached(key);
+                                boolean inUse = storageAvailable && radio.isCached(key);
                                 if (!inUse) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changed = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // Downloads start only for queued entries, with caching on, for
+                            // Downloads start only for queued entries, while connected, for
                             // cacheable items from a non-local source. This does not set changed.
-                            if (cachingEnabled && state == CacheState.QUEUED) {
+                            if (connected && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.isLocal()) {
                                     radio.audioCacheService.download(item.getUrl(), false, false);
                                 }
@@ -88,7 +88,7 @@ final class CacheSyncTask9 extends AsyncTask<Void, Void, Boolean> {
                         if (radio.audioCacheService.containsKey(key)) {
                             CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isCached()) {
-                                boolean inUse = wifiOnly && radio.isCached(key);
+                                boolean inUse = storageAvailable && radio.isCached(key);
                                 if (!inUse) {
                                     radio.audioCacheService.putBoolean(key, false);
                                     changed = true;

@@ -31,8 +31,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 				(this.radio.cacheService != null))
 		{
 			// Permissions are read once per run; changes during the loop are not seen.
-			final boolean permitWifi = Settings.isStorageAvailable();
-			final boolean permitNetwork = NetworkUtils.isConnected();
+			final boolean storageAvailable = Settings.isStorageAvailable();
+			final boolean connected = NetworkUtils.isConnected();
 			if (this.radio.audioService != null)
 			{
 				final Playlist liveList = this.radio.audioService.getPlaylist();
@@ -66,9 +66,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 								radio.cacheService.getCacheItem(file);
 							if (cacheItem.isCached())
 							{
-								// A set cache flag is cleared when Wi-Fi is not permitted or the
+								// A set cache flag is cleared when storage is not available or the
 								// file may no longer be flagged.
-								if ((permitWifi == false) || 
+								if ((storageAvailable == false) || 
 										(this.radio.isCached(file) == false))
 								{
 									radio.cacheService.putBoolean(file, false);
@@ -76,9 +76,9 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 								}
 							}
 							final CacheState state = cacheItem.getState();
-							// Queued items start downloading only if the network is permitted and
+							// Queued items start downloading only while connected and
 							// their download is incomplete.
-							if (permitNetwork && (state == CacheState.QUEUED))
+							if (connected && (state == CacheState.QUEUED))
 							{
 								if (item.isDownloadable() == true)
 								{
@@ -146,7 +146,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Object, Object, Object>
 								radio.cacheService.getCacheItem(file);
 							if (cacheItem.isCached())
 							{
-								if ((permitWifi == false) ||
+								if ((storageAvailable == false) ||
 										(this.radio.isCached(file) == false))
 								{
 									radio.cacheService.putBoolean(file, false);
