@@ -44,10 +44,7 @@ public class Radio30871_PlaylistManager extends IntentService {
      * and the caller sends PLAYLIST_NOT_LOADED with that status.
      */
     private Playlist loadSavedPlaylist(final String fileName, long maxAgeInMillis) {
-        String msg = "loadSavedPlaylist: \"" + fileName + "\", " + maxAgeInMillis;
-
         Playlist loadedPlaylist = null;
-        msg = "Checking for playlist: " + fileName;
         serializer = new PlaylistSerializer();
         if (serializer != null) {
             try {
@@ -56,7 +53,6 @@ public class Radio30871_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 serializer.open(this, fileName);
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    msg = "mPlaylistSerializer ID = " + serializer.playlistId;
                     long age = now - serializer.timestamp;
                     // A negative age means the saved timestamp lies in the future, and such a file
                     // is treated as stale too. With the default of 86,400,000 ms (24 h), an age of
@@ -65,13 +61,10 @@ public class Radio30871_PlaylistManager extends IntentService {
                         /* a playlist older than 'maxAgeInMillis' is rejected as stale;
                          * if maxAgeInMillis is <= 0, the check is omitted.
                          */
-                        msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + fileName;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         /* playlist file found and not too old */
                         loadedPlaylist = serializer.readPlaylist(this);
-                        msg = "playlist ID = " + loadedPlaylist.getId();
-                        msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + fileName;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -103,16 +96,12 @@ public class Radio30871_PlaylistManager extends IntentService {
                 // The stored string must be a PlaylistStatus constant name. valueOf throws
                 // IllegalArgumentException for any other string.
                 ps = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-                String msg = "got Status from prefs: " + ps;
             }
         }
         return ps;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
-        String msg = "savePlaylist(), filename: " + filename;
-        msg = "playlist: " + playlist;
-
         // A null playlist or a null or empty filename is not written. The result is ERROR_SAVING
         // with an error broadcast, whose filename extra is omitted when the filename is null.
         if (playlist == null ||
@@ -123,10 +112,7 @@ public class Radio30871_PlaylistManager extends IntentService {
             // SAVING is set before writing, so isSavingOrExpanding reports it and onDestroy leaves
             // the serializer running.
             setStatus(PlaylistStatus.SAVING);
-            msg = "Saving playlist to: \"" + filename + "\"";
             serializer = new PlaylistSerializer(playlist);
-            msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if (serializer != null) {
                 try {
@@ -171,7 +157,6 @@ public class Radio30871_PlaylistManager extends IntentService {
      * whatever status was last set, so callers set the final status before broadcasting.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        String msg = "broadcastError(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(
                 "andromeda.galaxy.top.hindi.de.Radio30871.PlaylistManager.broadcast.ERROR");
@@ -190,7 +175,6 @@ public class Radio30871_PlaylistManager extends IntentService {
     }
 
     private void broadcastSaved(final String filename) {
-        String msg = "broadcastSaved(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(
                 "andromeda.galaxy.top.hindi.de.Radio30871.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -204,7 +188,6 @@ public class Radio30871_PlaylistManager extends IntentService {
      * Nothing is broadcast for a null playlist.
      */
     private void broadcastLoaded(final Playlist playlist, final String filename) {
-        String msg = "broadcastLoaded(), status: " + status;
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(
@@ -219,7 +202,6 @@ public class Radio30871_PlaylistManager extends IntentService {
     }
 
     private void broadcastNotLoaded(final String filename) {
-        String msg = "broadcastNotLoaded(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(
                 "andromeda.galaxy.top.hindi.de.Radio30871.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -235,7 +217,6 @@ public class Radio30871_PlaylistManager extends IntentService {
      * Nothing is broadcast for a null playlist.
      */
     private void broadcastExpanded(final Playlist playlist) {
-        String msg = "broadcastExpanded(), status: " + status;
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(
@@ -308,7 +289,6 @@ public class Radio30871_PlaylistManager extends IntentService {
 
         if (intent != null) {
             final String action = intent.getAction();
-            String msg = "onHandleIntent() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30871.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename =
@@ -326,7 +306,6 @@ public class Radio30871_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    msg = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
                     final Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMillis);
                     // A CANCEL may have arrived during the load, so the flag and the serializer's
                     // state are checked here. The builder may be left over from an earlier EXPAND
@@ -382,7 +361,6 @@ public class Radio30871_PlaylistManager extends IntentService {
                                     intent.getBooleanExtra(
                                             "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                             false));
-                    msg = "handleExpanding: \"" + targetFilename + "\", mCancelled: " + cancelled;
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -412,11 +390,6 @@ public class Radio30871_PlaylistManager extends IntentService {
                                         .setCategory(playlist.getCategory())
                                         .withTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
-                                msg = "playlist ID = " + playlist.getId() +
-                                        ", activityClassName = " + playlist.getActivityClassName();
-                                msg = "mPlaylistBuilder ID = " + builder.getId();
-                                msg = "expandedPlaylist ID = " + expandedPlaylist.getId() +
-                                        ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
                     }
@@ -471,7 +444,6 @@ public class Radio30871_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            String msg = "onStartCommand() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30871.PlaylistManager.action.CANCEL".equals(
                     action)) {
                 /* to cancel, set flag "cancelled", cancel the running tasks

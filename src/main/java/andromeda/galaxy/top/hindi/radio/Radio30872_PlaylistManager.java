@@ -89,7 +89,6 @@ public class Radio30872_PlaylistManager extends IntentService {
         // by super, but onHandleIntent has no branch for it.
         if (intent != null) {
             final String action = intent.getAction();
-            String alpha = "onStartCommand() - action: " + action;
             if (ACTION_CANCEL_PLAYLIST_MANAGER.equals(action)) {
                 // Nothing shown resets this flag, so every later load or expand handled by this
                 // instance ends as cancelled.
@@ -110,7 +109,6 @@ public class Radio30872_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String alpha = "onHandleIntent() - action: " + action;
             // load Playlist from file given in intent.
             if (ACTION_LOAD_PLAYLIST.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
@@ -121,8 +119,6 @@ public class Radio30872_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                     return;
                 }
-                alpha = "handleLoading: \"" + filename + "\", " + maxAge
-                        + ", mCancelled: " + cancelled;
                 final Playlist playlist = loadSavedPlaylist(filename, maxAge);
                 // The load is reported as cancelled if any of the three cancel sources fired, even
                 // when a playlist was read.
@@ -170,8 +166,6 @@ public class Radio30872_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                     return;
                 }
-                alpha = "handleExpanding: \"" + filename
-                        + "\", mCancelled: " + cancelled;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
@@ -194,10 +188,6 @@ public class Radio30872_PlaylistManager extends IntentService {
                                     .setDescription(playlist.getDescription())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
-                            String gamma = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-                            gamma = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-                            gamma = "expandedPlaylist ID = " + expandedPlaylist.getId()
-                                    + ", activityClassName = " + playlist.getActivityClassName();
                         }
                     }
                 }
@@ -251,9 +241,7 @@ public class Radio30872_PlaylistManager extends IntentService {
 
     private Playlist loadSavedPlaylist(final String filename, final long max_age_millis)
     {
-        String gamma = "loadSavedPlaylist: \"" + filename + "\", " + max_age_millis;
         Playlist playlist = null;
-        gamma = "Checking for playlist: " + filename;
         playlistSerializer = new PlaylistSerializer();
         if (null != playlistSerializer)
         {
@@ -265,19 +253,15 @@ public class Radio30872_PlaylistManager extends IntentService {
                 if (!playlistSerializer.isCancelled()
                         && !playlistSerializer.isFailed())
                 {
-                    gamma = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
                     long elapsed = now - playlistSerializer.timestamp;
                     // A max age of zero or less turns the check off. A negative elapsed time means
                     // the saved timestamp is in the future, and it is rejected too. For example, a
                     // file saved 25 h ago under the default gives 90,000,000 > 86,400,000, so it
                     // is STALE and null is returned.
                     if (max_age_millis > 0 && (elapsed < 0 || elapsed > max_age_millis)) {
-                        gamma = "Playlist deemed stale, age: " + elapsed + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = playlistSerializer.readPlaylist(this);
-                        gamma = "playlist ID = " + playlist.getId();
-                        gamma = "Playlist deemed fresh, age: " + elapsed + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -294,17 +278,12 @@ public class Radio30872_PlaylistManager extends IntentService {
 
     private void savePlaylist(final Playlist playlist, final String filename)
     {
-        String gamma = "savePlaylist(), filename: " + filename;
-        gamma = "playlist: " + playlist;
         // A null playlist or a null or empty filename skips straight to the error tail. On success
         // the method returns early, so the tail runs only on rejection or an IOException.
         if (playlist != null && filename != null && ! "".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
-            gamma = "Saving playlist to: \"" + filename + "\"";
             playlistSerializer = new PlaylistSerializer(playlist);
-            gamma = "playlist ID = " + playlist.getId();
-            gamma = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (null == playlistSerializer) {
                 return;
             }
@@ -323,7 +302,6 @@ public class Radio30872_PlaylistManager extends IntentService {
 
     private void broadcastLoaded(final Playlist playlist, final String filename)
     {
-        String gamma = "broadcastLoaded(), status: " + status;
         if (null != playlist)
         {
             Intent intent = new Intent();
@@ -337,7 +315,6 @@ public class Radio30872_PlaylistManager extends IntentService {
 
     private void broadcastSaved(final String filename)
     {
-        String gamma = "broadcastSaved(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(BROADCAST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -347,7 +324,6 @@ public class Radio30872_PlaylistManager extends IntentService {
 
     private void broadcastExpanded(final Playlist playlist)
     {
-        String gamma = "broadcastExpanded(), status: " + status;
         if (null != playlist)
         {
             Intent intent = new Intent();
@@ -361,7 +337,6 @@ public class Radio30872_PlaylistManager extends IntentService {
 
     private void broadcastNotLoaded(final String filename)
     {
-        String gamma = "broadcastNotLoaded(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(BROADCAST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -376,7 +351,6 @@ public class Radio30872_PlaylistManager extends IntentService {
      */
     private void broadcastError(final String filename, final String playlistId)
     {
-        String gamma = "broadcastError(), status: " + status;
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -425,7 +399,6 @@ public class Radio30872_PlaylistManager extends IntentService {
                 // valueOf throws if the stored text is not a current PlaylistStatus name, so
                 // renaming an enum constant affects values already stored.
                 alpha = PlaylistStatus.valueOf(pref.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-                String beta = "got Status from prefs: " + alpha;
             }
         }
         return alpha;

@@ -63,11 +63,8 @@ public class Radio30873_PlaylistManager extends IntentService
 															final String filename,
 															final long maxAgeMillisecs)
 	{
-		final String METHOD = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillisecs;
-
 		Playlist p = null;
 
-		final String checkingMsg = "Checking for playlist: " + filename;
 		serializer = new PlaylistSerializer();
 		if (serializer != null)
 		{
@@ -80,8 +77,6 @@ public class Radio30873_PlaylistManager extends IntentService
 						&&
 						!serializer.isFailed())
 				{
-					final String serializerMsg = "mPlaylistSerializer ID = " + serializer.playlistId;
-
 					long age = (nowMillisecs - serializer.timestamp);
 
 					// A maxAgeMillisecs of 0 or less turns the age check off. A negative age
@@ -94,14 +89,11 @@ public class Radio30873_PlaylistManager extends IntentService
 								||
 								age > maxAgeMillisecs))
 					{
-						String msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
 						p = serializer.readPlaylist(this);
-						final String idMsg = "playlist ID = " + p.getId();
-						String msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -136,7 +128,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			// The stored name must match a current PlaylistStatus constant, because valueOf throws
 			// for any other string.
 			status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
-			final String msg = "got Status from prefs: " + status;
 		}
 
 		return status;
@@ -150,8 +141,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			final Playlist p,
 			final String filename)
 	{
-		final String METHOD = "savePlaylist(), filename: " + filename;
-		final String playlistMsg = "playlist: " + p;
 		if (p != null
 				&&
 				filename != null
@@ -159,10 +148,7 @@ public class Radio30873_PlaylistManager extends IntentService
 				!"".equals(filename))
 		{
 			setStatus(PlaylistStatus.SAVING);
-			final String savingMsg = "Saving playlist to: \"" + filename + "\"";
 			serializer = new PlaylistSerializer(p);
-			final String idMsg = "playlist ID = " + p.getId();
-			final String serializerMsg = "mPlaylistSerializer ID = " + serializer.playlistId;
 			if (serializer != null)
 			{
 				try
@@ -196,7 +182,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			final String filename,
 			final String id)
 	{
-		final String METHOD = "broadcastError(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		// Receivers' intent filters must list CATEGORY_DEFAULT, or this broadcast will not match
@@ -286,7 +271,6 @@ public class Radio30873_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			final String METHOD = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD.equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
@@ -415,7 +399,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			final int descriptionsResId,
 			final int trackTypesResId)
 	{
-		final String METHOD = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 		Playlist expandedPlaylist = null;
 		if (cancelled)
 		{
@@ -444,9 +427,6 @@ public class Radio30873_PlaylistManager extends IntentService
 															.setImageUrl(p.getImageUrl())
 															.addTracks(files, titles, descriptions, trackTypes)
 															.build();
-					final String playlistMsg = "playlist ID = " + p.getId() + ", activityClassName = " + p.getActivityClassName();
-					final String builderMsg = "mPlaylistBuilder ID = " + builder.getId();
-					final String expandedMsg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + p.getActivityClassName();
 				}
 			}
 		}
@@ -458,7 +438,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			final String filename,
 			final long maxAge)
 	{
-		final String METHOD = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
 		Playlist p = loadSavedPlaylist(filename, maxAge);
 
 		return p;
@@ -468,7 +447,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			final String filename,
 			final Playlist p)
 	{
-		final String METHOD = "broadcastLoaded(), status: " + status;
 		if (p != null)
 		{
 			Intent intent = new Intent();
@@ -482,7 +460,6 @@ public class Radio30873_PlaylistManager extends IntentService
 
 	private void broadcastNotLoaded(final String filename)
 	{
-		final String METHOD = "broadcastNotLoaded(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -495,7 +472,6 @@ public class Radio30873_PlaylistManager extends IntentService
 			final String filename,
 			final Playlist p)
 	{
-		final String METHOD = "broadcastSaved(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -506,7 +482,6 @@ public class Radio30873_PlaylistManager extends IntentService
 
 	private void broadcastExpanded(final Playlist p)
 	{
-		final String METHOD = "broadcastExpanded(), status: " + status;
 		if (p != null)
 		{
 			Intent intent = new Intent();
@@ -532,7 +507,6 @@ public class Radio30873_PlaylistManager extends IntentService
 		if (intent != null)
 		{
 			final String action = intent.getAction();
-			final String METHOD = "onStartCommand() - action: " + action;
 			if (ACTION_CANCEL.equals(action))
 			{
 				// Once set, this flag stays true for the life of this service instance, so any

@@ -34,7 +34,6 @@ public class Radio30874_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if ( intent != null ) {
             String action = intent.getAction();
-            String msg = "onHandleIntent() - action: " + action;
 
             if ("andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus( PlaylistStatus.LOADING );
@@ -47,8 +46,6 @@ public class Radio30874_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);   // no filename? Something's gone wrong!
                     broadcastError(filename, null);
                 } else {
-                    msg = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
-
                     //  Try and load the playlist from the serialized version on the filesystem.
                     // If it does not exist yet or is stale, the clients are told it was not loaded.
 
@@ -91,8 +88,6 @@ public class Radio30874_PlaylistManager extends IntentService {
                 // ERROR_SAVING after the EXPANDED broadcast.
                 boolean saveAfterExpanding = (! "".equals(filename)) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-                msg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
                 Playlist expandedPlaylist = null;
                 if ( cancelled ) {
                     setStatus( PlaylistStatus.CANCELLED_EXPANDING );
@@ -120,12 +115,6 @@ public class Radio30874_PlaylistManager extends IntentService {
                                     .setRepeatMode(playlist.getRepeatMode())
                                     .addTracks(mediaFiles, mediaTitles, mediaDesc, mediaTrackTypes)
                                     .build();       // builds then returns an expanded playlist
-
-                            msg = "playlist ID = " + playlist.getId() +
-                                    ", activityClassName = " + playlist.getActivityClassName();
-                            msg = "mPlaylistBuilder ID = " + builder.getId();
-                            msg = "expandedPlaylist ID = " + expandedPlaylist.getId() +
-                                    ", activityClassName = " + playlist.getActivityClassName();
                         }
                     }
                 }
@@ -162,7 +151,6 @@ public class Radio30874_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ( intent != null ) {
             String action = intent.getAction();
-            String msg = "onStartCommand() - action: " + action;
 
             if ("andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.action.CANCEL".equals(action)) {
                 // Nothing resets this flag. After one CANCEL, every later LOAD or EXPAND handled
@@ -206,10 +194,6 @@ public class Radio30874_PlaylistManager extends IntentService {
     private Playlist loadSavedPlaylist( String filename, long maxAgeMillis ) {
         Playlist loadedPlaylist = null;
 
-        String msg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
-
-        msg = "Checking for playlist: " + filename;
-
         // A new serializer is made for each load, so the cancel and onDestroy checks act on the
         // current read.
         serializer = new PlaylistSerializer();
@@ -222,8 +206,6 @@ public class Radio30874_PlaylistManager extends IntentService {
                 serializer.open( this, filename );
 
                 if (! serializer.isCancelled() && ! serializer.isFailed() ) {
-                    msg = "mPlaylistSerializer ID = " + serializer.playlistId;
-
                     long playlistAgeMillis = saveTimemillis - serializer.timestamp;
 
                     // A maxAgeMillis of zero or less turns off the age check. A negative age,
@@ -231,12 +213,9 @@ public class Radio30874_PlaylistManager extends IntentService {
                     // h default of 86400000 ms, a file saved 90000000 ms ago has an age above the
                     // limit and is rejected as STALE.
                     if (maxAgeMillis > 0 && (playlistAgeMillis < 0 || playlistAgeMillis > maxAgeMillis)) {
-                        msg = "Playlist deemed stale, age: " + playlistAgeMillis + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         loadedPlaylist = serializer.readPlaylist(this);
-                        msg = "playlist ID = " + loadedPlaylist.getId();
-                        msg = "Playlist deemed fresh, age: " + playlistAgeMillis + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -255,20 +234,12 @@ public class Radio30874_PlaylistManager extends IntentService {
      *  Serializes our playlist out to a file on the filesystem.
      */
     private void savePlaylist(final Playlist playlist, final String filename ) {
-        String msg = "savePlaylist(), filename: " + filename;
-        msg = "playlist: " + playlist;
-
         // A null playlist, or a null or empty filename, skips the write and falls through to
         // ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
 
-            msg = "Saving playlist to: \"" + filename + "\"";
-
             serializer = new PlaylistSerializer(playlist);
-
-            msg = "playlist ID = " + playlist.getId();
-            msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if ( serializer == null ) {
                 return;
@@ -282,7 +253,6 @@ public class Radio30874_PlaylistManager extends IntentService {
 
                 setStatus( PlaylistStatus.SAVED );
 
-                msg = "broadcastSaved(), status: " + status;
                 Intent intent = new Intent();
                 intent.setAction( "andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.broadcast.PLAYLIST_SAVED" );
                 intent.addCategory( Intent.CATEGORY_DEFAULT );
@@ -328,7 +298,6 @@ public class Radio30874_PlaylistManager extends IntentService {
             // valueOf throws IllegalArgumentException if the stored name is no longer a constant,
             // so renaming a PlaylistStatus constant breaks reading values that are already stored.
             status =  PlaylistStatus.valueOf( managerPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()) );
-            final String msg = "got Status from prefs: " + status;
         }
 
         return status;
@@ -354,7 +323,6 @@ public class Radio30874_PlaylistManager extends IntentService {
 
 
     private void broadcastError( String filename, String playlistId ) {
-        String msg = "broadcastError(), status: " + status;
         Intent intent = new Intent();
         intent.setAction( "andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.broadcast.ERROR" );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
@@ -371,7 +339,6 @@ public class Radio30874_PlaylistManager extends IntentService {
     }
 
     private void broadcastLoaded( Playlist playlist, String filename ) {
-        String msg = "broadcastLoaded(), status: " + status;
         if ( playlist != null ) {
             Intent intent = new Intent();
             intent.setAction("andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -383,7 +350,6 @@ public class Radio30874_PlaylistManager extends IntentService {
     }
 
     private void broadcastExpanded( Playlist playlist ) {
-        String msg = "broadcastExpanded(), status: " + status;
         if ( playlist != null ) {
             Intent intent = new Intent();
             intent.setAction("andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -395,7 +361,6 @@ public class Radio30874_PlaylistManager extends IntentService {
     }
 
     private void broadcastNotLoaded( String filename ) {
-        String msg = "broadcastNotLoaded(), status: " + status;
         Intent intent = new Intent();
         intent.setAction("andromeda.galaxy.top.hindi.de.Radio30874.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);

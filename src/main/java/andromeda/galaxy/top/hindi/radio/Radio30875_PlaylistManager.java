@@ -105,9 +105,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                 // IllegalArgumentException for any other value.
                 requestedStatus = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS
                         , PlaylistStatus.UNKNOWN.name()));
-                if (DEBUG) {
-                    String dbg = "got Status from prefs: " + requestedStatus;
-                }
             }
         }
         return requestedStatus;
@@ -156,13 +153,7 @@ public class Radio30875_PlaylistManager extends IntentService {
      * @return the loaded Playlist, or null if none was loaded
      */
     private Playlist loadSavedPlaylist(String filename, long maxPlaylistAgeMillis) {
-        if (DEBUG) {
-            String dbg = "loadSavedPlaylist: \"" + filename + "\", " + maxPlaylistAgeMillis;
-        }
         Playlist playlist = null;
-        if (DEBUG) {
-            String dbg = "Checking for playlist: " + filename;
-        }
         // A new serializer is made for each load and kept in the field, so onStartCommand and
         // onDestroy can cancel it from the main thread.
         serializer = new PlaylistSerializer();
@@ -174,28 +165,15 @@ public class Radio30875_PlaylistManager extends IntentService {
                 // sets a status. The playlist stays null and the status keeps whatever the caller
                 // set, LOADING for ACTION_LOAD.
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    if (DEBUG) {
-                        String dbg =
-                                "mPlaylistSerializer ID = " + serializer.playlistId;
-                    }
                     // Age is measured from when the load began, not when it finished. A negative
                     // age means the save time is later than now, and that also counts as stale. A
                     // max age of 0 or less turns the check off. Example: with the default 86400000
                     // ms (24 h), a file saved 90000000 ms before the load is rejected as STALE.
                     long age = startTime - serializer.timestamp;
                     if (maxPlaylistAgeMillis > 0 && (age < 0 || age > maxPlaylistAgeMillis)) {
-                        if (DEBUG) {
-                            String dbg = "Playlist deemed stale, " + "age: " + age + "ms, rejected: " + filename;
-                        }
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = serializer.readPlaylist(this);
-                        if (DEBUG) {
-                            String dbg = "playlist ID = " + playlist.getId();
-                        }
-                        if (DEBUG) {
-                            String dbg = "Playlist deemed fresh, " + "age: " + age + "ms, loaded: " + filename;
-                        }
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -220,12 +198,6 @@ public class Radio30875_PlaylistManager extends IntentService {
      * @param filename       the filename to save the playlist to
      */
     private void savePlaylist(Playlist playlistToSave, String filename) {
-        if (DEBUG) {
-            String dbg = "savePlaylist(), filename: " + filename;
-        }
-        if (DEBUG) {
-            String dbg = "playlist: " + playlistToSave;
-        }
         // A null playlist, or a null or empty filename, fails at once with ERROR_SAVING. No
         // serializer is created, so a serializer left from an earlier intent stays in the field.
         if (playlistToSave == null || filename == null || "".equals(filename)) {
@@ -235,18 +207,8 @@ public class Radio30875_PlaylistManager extends IntentService {
         }
         // SAVING is set before save() starts, so onDestroy leaves this serializer running.
         setStatus(PlaylistStatus.SAVING);
-        if (DEBUG) {
-            String dbg = "Saving playlist to: \"" + filename + "\"";
-        }
         serializer =
                 new PlaylistSerializer(playlistToSave);
-        if (DEBUG) {
-            String dbg = "playlist ID = " + playlistToSave.getId();
-        }
-        if (DEBUG) {
-            String dbg =
-                    "mPlaylistSerializer ID = " + serializer.playlistId;
-        }
         if (serializer == null) {
             return;
         }
@@ -255,9 +217,6 @@ public class Radio30875_PlaylistManager extends IntentService {
             // SAVED is set before the broadcast, so a receiver that queries getStatus sees the
             // final state.
             setStatus(PlaylistStatus.SAVED);
-            if (DEBUG) {
-                String dbg = "broadcastSaved(), status: " + status;
-            }
             final Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_SAVED);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -295,9 +254,6 @@ public class Radio30875_PlaylistManager extends IntentService {
      */
     private void broadcastError(final String filename
             , String originalPlaylistId) {
-        if (DEBUG) {
-            String ctx = "broadcastError(), status: " + status;
-        }
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -342,9 +298,6 @@ public class Radio30875_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (DEBUG) {
-                String dbg = "onHandleIntent() - action: " + action;
-            }
             if (ACTION_LOAD.equals(action)) {
                 // LOADING is stored before the filename is checked, so the static getters report a
                 // load as soon as it starts.
@@ -360,12 +313,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                     return;
                 }
-                if (DEBUG) {
-                    String dbg =
-                            "handleLoading: \"" + filename + "\", "
-                                    + maxPlaylistAgeMillis
-                                    + ", mCancelled: " + cancelled;
-                }
                 Playlist loadedPlaylist =
                         loadSavedPlaylist(filename, maxPlaylistAgeMillis);
                 // Cancellation is checked after the load returns, since a cancel can arrive while
@@ -378,9 +325,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                     return;
                 }
                 if (loadedPlaylist != null) {
-                    if (DEBUG) {
-                        String dbg = "broadcastLoaded(), status: " + status;
-                    }
                     if (loadedPlaylist != null) {
                         final Intent intent1 = new Intent();
                         intent1.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -392,9 +336,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                         sendBroadcast(intent1);
                     }
                 } else {
-                    if (DEBUG) {
-                        String dbg = "broadcastNotLoaded(), status: " + status;
-                    }
                     final Intent intent1 = new Intent();
                     intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent1.addCategory(Intent.CATEGORY_DEFAULT);
@@ -433,10 +374,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                             intent.getBooleanExtra(
                                     EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                    if (DEBUG) {
-                        String dbg = "handleExpanding: \"" + filename + "\", mCancelled: "
-                                + cancelled;
-                    }
                     // The cancelled flag is checked before any resources are read. Once set it
                     // also ends every later expand run.
                     if (cancelled) {
@@ -472,22 +409,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                                                 trackFiles, trackTitles,
                                                 trackDescriptions, trackTypes)
                                         .build();
-                                if (DEBUG) {
-                                    String dbg =
-                                            "playlist ID = " + originalPlaylist.getId()
-                                                    + ", activityClassName = "
-                                                    + originalPlaylist.getActivityClassName();
-                                }
-                                if (DEBUG) {
-                                    String dbg =
-                                            "mPlaylistBuilder ID = " + builder.getId();
-                                }
-                                if (DEBUG) {
-                                    String dbg =
-                                            "expandedPlaylist ID = " + expandedPlaylist.getId()
-                                                    + ", activityClassName = "
-                                                    + originalPlaylist.getActivityClassName();
-                                }
                             }
                         }
                     }
@@ -501,9 +422,6 @@ public class Radio30875_PlaylistManager extends IntentService {
                         // playlist even if the save then fails, and the stored status then moves
                         // on to SAVING and SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (DEBUG) {
-                            String dbg = "broadcastExpanded(), status: " + status;
-                        }
                         if (expandedPlaylist != null) {
                             final Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -543,9 +461,6 @@ public class Radio30875_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (DEBUG) {
-                String dbg = "onStartCommand() - action: " + action;
-            }
             // cancel right away instead of waiting in the work queue
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;

@@ -160,9 +160,6 @@ private Playlist loadSavedPlaylist( String fileName, long maxAge )
  */
 static PlaylistStatus readStatus( final ContextWrapper context )
 {
-	String msg;
-
-
 	String strResolver;
 	strResolver = "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager";
 
@@ -177,7 +174,6 @@ static PlaylistStatus readStatus( final ContextWrapper context )
 		// valueOf() throws if the stored text is not a constant name. setStatus() writes name(),
 		// so its values always read back.
 		result = PlaylistStatus.valueOf( prefs.getString( "STATUS", PlaylistStatus.UNKNOWN.name() ) );
-		msg = "got Status from prefs: " + result;
 	}
 	return result;
 }
@@ -192,23 +188,11 @@ static PlaylistStatus readStatus( final ContextWrapper context )
  */
 private void savePlaylist( Playlist playlist, String filename )
 {
-	String msg;
-	msg = "savePlaylist(), filename: " + filename;
-	msg = "playlist: " + playlist;
-
 	// A null playlist, or a null or empty filename, skips straight to ERROR_SAVING.
 	if ( playlist != null && filename != null && ! "".equals( filename ) )
 	{
 		setStatus( PlaylistStatus.SAVING );
-		msg = "Saving playlist to: \"" + filename + "\"";
 		playlistSerializer = new PlaylistSerializer( playlist );
-		String idPlaylist;
-		idPlaylist = playlist.getId();
-		msg = "playlist ID = " + idPlaylist;
-
-		String idPlaylistSerializer;
-		idPlaylistSerializer = playlistSerializer.playlistId;
-		msg = "mPlaylistSerializer ID = " + idPlaylistSerializer;
 
 		if ( playlistSerializer == null )
 		{
@@ -221,7 +205,6 @@ private void savePlaylist( Playlist playlist, String filename )
 			// SAVED is persisted before the broadcast, so a receiver that calls readStatus() sees
 			// it.
 			setStatus( PlaylistStatus.SAVED );
-			msg = "broadcastSaved(), status: " + status;
 			final Intent response = new Intent();
 			response.setAction( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.broadcast.PLAYLIST_SAVED" );
 			response.addCategory( Intent.CATEGORY_DEFAULT );
@@ -276,10 +259,6 @@ private void setStatus( PlaylistStatus newStatus )
  */
 private void broadcastError( String filename, String playlistId )
 {
-	String msg;
-
-
-	msg = "broadcastError(), status: " + status;
 	final Intent response = new Intent();
 	response.setAction( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.broadcast.ERROR" );
 	response.addCategory( Intent.CATEGORY_DEFAULT );
@@ -389,11 +368,9 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 	@Override
 	protected void onHandleIntent( final Intent intent )
 	{
-		String msg;
 		if ( intent != null )
 		{
 			final String action = intent.getAction();
-			msg = "onHandleIntent() - action: " + action;
 			if ( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.action.LOAD".equals( action ) )
 			{
 				setStatus( PlaylistStatus.LOADING );
@@ -408,8 +385,6 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				}
 				else
 				{
-					msg = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
-
 					final Playlist playlist = loadSavedPlaylist( filename, maxAge );
 
 					// Cancellation takes precedence: a playlist that loaded anyway is dropped and
@@ -423,7 +398,6 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 					}
 					else if ( playlist != null )
 					{
-						msg = "broadcastLoaded(), status: " + status;
 						if ( playlist != null )
 						{
 							final Intent response = new Intent();
@@ -438,7 +412,6 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 					{
 						// The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
 						// LOADING when the serializer reported failure.
-						msg = "broadcastNotLoaded(), status: " + status;
 						final Intent response = new Intent();
 						response.setAction( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 						response.addCategory( Intent.CATEGORY_DEFAULT );
@@ -475,8 +448,6 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				// savePlaylist() then reports ERROR_SAVING.
 				final boolean  saveAfterExpanding  = ! "".equals( filename ) && intent.getBooleanExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false );
 
-				msg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
-
 				Playlist expandedPlaylist = null;
 				if ( cancelled )
 				{
@@ -507,25 +478,6 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 										.setTracks( files, titles, descriptions, trackTypes )
 										.build();
 							}
-							String idPlaylist1;
-							idPlaylist1 = play0list.getId();
-
-							String idPlaylist2;
-							idPlaylist2 = play0list.getActivityClassName();
-
-							msg = "playlist ID = " + idPlaylist1 + ", activityClassName = " + idPlaylist2;
-
-							String idPlaylistBuilder;
-							idPlaylistBuilder = playlistBuilder.getId();
-							msg = "mPlaylistBuilder ID = " + idPlaylistBuilder;
-
-							String idPlaylist3;
-							idPlaylist3 = expandedPlaylist.getId();
-
-							String idPlaylist4;
-							idPlaylist4 = play0list.getActivityClassName();
-
-							msg = "expandedPlaylist ID = " + idPlaylist3 + ", activityClassName = " + idPlaylist4;
 
 						}
 					}
@@ -551,8 +503,6 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 					// EXPANDED is broadcast before saving, so listeners receive the playlist even
 					// if the save then fails. The save adds its own SAVED or ERROR broadcast.
 					setStatus( PlaylistStatus.EXPANDED );
-
-					msg = "broadcastExpanded(), status: " + status;
 
 					if ( expandedPlaylist != null )
 					{
@@ -591,11 +541,9 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 	@Override
 	public int onStartCommand( Intent intent, int flags, int startId )
 	{
-		String msg;
 		if ( intent != null )
 		{
 			final String action = intent.getAction();
-			msg = "onStartCommand() - action: " + action;
 			if ( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.action.CANCEL".equals( action ) )
 			{
 				// CANCEL is handled here, not in onHandleIntent(), because the worker runs queued

@@ -38,7 +38,6 @@ public class Radio30877_PlaylistManager extends IntentService {
             // key, using name(), so renaming a constant breaks values persisted under the old
             // name.
             status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-            String message = "got Status from prefs: " + status;
         }
 
         return status;
@@ -101,7 +100,6 @@ public class Radio30877_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String message = "onHandleIntent() - action: " + action;
 
             if ("andromeda.galaxy.top.hindi.de.Radio30877.PlaylistManager.action.LOAD".equals(action)) {
                 // The status is stored before the work starts, so isLoadingOrExpanding and similar
@@ -149,7 +147,6 @@ public class Radio30877_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String message = "onStartCommand() - action: " + action;
 
             // onStartCommand runs on the main thread before the intent is queued, so a cancel
             // takes effect while the worker thread is still busy with an earlier request.
@@ -197,12 +194,7 @@ public class Radio30877_PlaylistManager extends IntentService {
             return;
         }
 
-        String message = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + mCancelled;
-        message = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
-
         Playlist playlist = null;
-
-        message = "Checking for playlist: " + filename;
 
         // Kept in a field so onStartCommand and onDestroy can mark it cancelled from the main
         // thread.
@@ -215,21 +207,16 @@ public class Radio30877_PlaylistManager extends IntentService {
                 mPlaylistSerializer.open(this, filename);
                 if (mPlaylistSerializer.isCancelled() || mPlaylistSerializer.isFailed()) {}
                 else {
-                    message = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
                     final long age = now - mPlaylistSerializer.timestamp;
                     // A maxAgeMillis of zero or less turns off the age check. A negative age,
                     // meaning a timestamp later than now, counts as stale. For example, now = 1000
                     // and timestamp = 2000 give age -1000, which is rejected.
                     if (maxAgeMillis > 0
                             && (age < 0 || age > maxAgeMillis)) {
-                        message = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
-
                         setStatus(PlaylistStatus.STALE);
                         playlist = null;
                     } else {
                         playlist = mPlaylistSerializer.readPlaylist(this);
-                        message = "playlist ID = " + playlist.getId();
-                        message = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -273,8 +260,6 @@ public class Radio30877_PlaylistManager extends IntentService {
             return;
         }
 
-        String message = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
-
         Playlist expandedPlaylist = null;
 
         // A cancel that arrived before this request began skips the expansion entirely.
@@ -299,12 +284,6 @@ public class Radio30877_PlaylistManager extends IntentService {
                             .setDescription(playlist.getDescription())
                             .setShuffled(playlist.isShuffled())
                             .setTracks(files, titles, descriptions, trackTypes).build();
-
-                    message = "playlist ID = " + playlist.getId() +
-                            ", activityClassName = " + playlist.getActivityClassName();
-                    message = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-                    message = "expandedPlaylist ID = " + expandedPlaylist.getId() +
-                            ", activityClassName = " + playlist.getActivityClassName();
                 }
             }
         }
@@ -332,18 +311,11 @@ public class Radio30877_PlaylistManager extends IntentService {
      * Handle playlist save.
      */
     private void handleSaving(Playlist playlist, String filename) {
-        String message = "savePlaylist(), filename: " + filename;
-        message = "playlist: " + playlist;
-
         // Null or empty playlist or filename skips the save and ends in ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            message = "Saving playlist to: \"" + filename + "\"";
 
             mPlaylistSerializer = new PlaylistSerializer(playlist);
-
-            message = "playlist ID = " + playlist.getId();
-            message = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 
             if (mPlaylistSerializer == null) return;
 
@@ -386,8 +358,6 @@ public class Radio30877_PlaylistManager extends IntentService {
      * Send and Intent to notify listeners that a playlist was loaded.
      */
     private void broadcastLoaded(Playlist playlist, String filename) {
-        String message = "broadcastLoaded(), status: " + status;
-
         if (playlist != null) {
             final Intent i = new Intent();
             i.setAction("andromeda.galaxy.top.hindi.de.Radio30877.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -402,8 +372,6 @@ public class Radio30877_PlaylistManager extends IntentService {
      * Send an Intent to notify listeners that a playlist was not loaded.
      */
     private void broadcastNotLoaded(String filename) {
-        String message = "broadcastNotLoaded(), status: " + status;
-
         Intent i = new Intent();
         i.setAction("andromeda.galaxy.top.hindi.de.Radio30877.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -416,8 +384,6 @@ public class Radio30877_PlaylistManager extends IntentService {
      * Send and Intent to notify listeners that a playlist was expanded.
      */
     private void broadcastExpanded(Playlist playlist, String playlistId) {
-        String message = "broadcastExpanded(), status: " + status;
-
         if (playlist != null) {
             final Intent i = new Intent();
             i.setAction("andromeda.galaxy.top.hindi.de.Radio30877.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -432,8 +398,6 @@ public class Radio30877_PlaylistManager extends IntentService {
      * Send a broadcast to notify listeners that a playlist was saved.
      */
     private void broadcastSaved(String filename) {
-        String message = "broadcastSaved(), status: " + status;
-
         Intent i = new Intent();
         i.setAction("andromeda.galaxy.top.hindi.de.Radio30877.PlaylistManager.broadcast.PLAYLIST_SAVED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -446,8 +410,6 @@ public class Radio30877_PlaylistManager extends IntentService {
      * Filename and playlistId are added only when given.
      */
     private void broadcastError(String filename, String playlistId) {
-        String message = "broadcastError(), status: " + status;
-
         final Intent i = new Intent();
         i.setAction("andromeda.galaxy.top.hindi.de.Radio30877.PlaylistManager.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);

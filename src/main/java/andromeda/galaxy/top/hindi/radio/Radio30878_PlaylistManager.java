@@ -80,17 +80,7 @@ public class Radio30878_PlaylistManager extends IntentService
 
     private Playlist loadSavedPlaylist(String key, long maxAgeMillis)
     {
-        String s = new StringBuilder()
-                .append("loadSavedPlaylist: \"")
-                .append(key)
-                .append("\", ")
-                .append(maxAgeMillis)
-                .toString();
         Playlist playlist = null;
-        String s1 = new StringBuilder()
-                .append("Checking for playlist: ")
-                .append(key)
-                .toString();
         // A fresh serializer replaces the field on every load, so a cancel from onStartCommand()
         // reaches the one that is currently running.
         playlistSerializer = new PlaylistSerializer();
@@ -106,10 +96,6 @@ public class Radio30878_PlaylistManager extends IntentService
                 // status untouched.
                 if(!playlistSerializer.isCancelled() && !playlistSerializer.isFailed())
                 {
-                    String s2 = new StringBuilder()
-                            .append("mPlaylistSerializer ID = ")
-                            .append(playlistSerializer.playlistId)
-                            .toString();
                     // The age is now minus the saved timestamp. For example, a playlist saved
                     // 3,600,000 ms ago passes the default limit of 86,400,000 ms. A timestamp
                     // later than now gives a negative age, which is rejected as stale unless the
@@ -119,26 +105,10 @@ public class Radio30878_PlaylistManager extends IntentService
                     if(maxAgeMillis <= 0L || l >= 0L && l <= maxAgeMillis)
                     {
                         playlist = playlistSerializer.readPlaylist(this);
-                        String s4 = new StringBuilder()
-                                .append("playlist ID = ")
-                                .append(playlist.getId())
-                                .toString();
-                        String s5 = new StringBuilder()
-                                .append("Playlist deemed fresh, age: ")
-                                .append(l)
-                                .append("ms, loaded: ")
-                                .append(key)
-                                .toString();
                         setStatus(PlaylistStatus.FRESH);
 
                     } else
                     {
-                        String s3 = new StringBuilder()
-                                .append("Playlist deemed stale, age: ")
-                                .append(l)
-                                .append("ms, rejected: ")
-                                .append(key)
-                                .toString();
                         setStatus(PlaylistStatus.STALE);
 
                     }
@@ -174,35 +144,18 @@ public class Radio30878_PlaylistManager extends IntentService
         {
             PlaylistStatus playliststatus1 = PlaylistStatus.valueOf(sharedpreferences.getString(PREEFSKEYSTATUS, PlaylistStatus.UNKNOWN.name()));
             playliststatus = playliststatus1;
-            String s = new StringBuilder()
-                    .append("got Status from prefs: ")
-                    .append(playliststatus)
-                    .toString();
         }
         return playliststatus;
     }
 
     private void savePlaylist(Playlist playlist, String filename)
     {
-        String s = new StringBuilder()
-                .append("savePlaylist(), filename: ")
-                .append(filename).toString();
-        String s1 = new StringBuilder()
-                .append("playlist: ").append(playlist)
-                .toString();
         // A null playlist or a null or empty filename skips saving and ends in ERROR_SAVING with
         // an error broadcast.
         if(playlist != null && filename != null && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
-            String s2 = new StringBuilder()
-                    .append("Saving playlist to: \"")
-                    .append(filename)
-                    .append("\"")
-                    .toString();
             playlistSerializer = new PlaylistSerializer(playlist);
-            String s3 = new StringBuilder().append("playlist ID = ").append(playlist.getId()).toString();
-            String s4 = new StringBuilder().append("mPlaylistSerializer ID = ").append(playlistSerializer.playlistId).toString();
             if (playlistSerializer == null) {
                 return;
             }
@@ -211,10 +164,6 @@ public class Radio30878_PlaylistManager extends IntentService
                 playlistSerializer.save(this, filename);
                     // SAVED is set only when save() returns without an IOException.
                     setStatus(PlaylistStatus.SAVED);
-                    String s5 = new StringBuilder()
-                            .append("broadcastSaved(), status: ")
-                            .append(status)
-                            .toString();
                     Intent intent = new Intent();
                     intent.setAction(BROADCASTPLAYLISTSAVED);
                     // Receivers' intent filters must declare the DEFAULT category, because every
@@ -255,9 +204,6 @@ public class Radio30878_PlaylistManager extends IntentService
 
     private void broadcastError(String filename, String playlistId)
     {
-        String s = new StringBuilder()
-                .append("broadcastError(), status: ")
-                .append(status).toString();
         Intent intent = new Intent();
         intent.setAction(BROADCASTPLAYLISTERROR);
         intent.addCategory("android.intent.category.DEFAULT");
@@ -331,9 +277,6 @@ public class Radio30878_PlaylistManager extends IntentService
         if(intent != null)
         {
             String s1 = intent.getAction();
-            String s2 = new StringBuilder()
-                    .append("onHandleIntent() - action: ")
-                    .append(s1).toString();
             if(ACTIONLOAD.equals(s1))
             {
                 setStatus(PlaylistStatus.LOADING);
@@ -344,14 +287,6 @@ public class Radio30878_PlaylistManager extends IntentService
                 // carries no filename.
                 if(filename != null && !"".equals(filename))
                 {
-                    String s3 = new StringBuilder()
-                            .append("handleLoading: \"")
-                            .append(filename).
-                            append("\", ")
-                            .append(l)
-                            .append(", mCancelled: ")
-                            .append(cancelled)
-                            .toString();
                     final Playlist playlist;
                     playlist = loadSavedPlaylist(filename, l);
 
@@ -398,12 +333,6 @@ public class Radio30878_PlaylistManager extends IntentService
                     // reads the flag, and savePlaylist() then rejects it with ERROR_SAVING.
                     if(!"".equals(filename))
                         flag2 = intent.getBooleanExtra(EXTRASAVEAFTEREXPANDING, false);
-                    String s6 = new StringBuilder()
-                            .append("handleExpanding: \"")
-                            .append(filename)
-                            .append("\", mCancelled: ")
-                            .append(cancelled)
-                            .toString();
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -420,16 +349,6 @@ public class Radio30878_PlaylistManager extends IntentService
                             playlistBuilder = new PlaylistBuilder(playlist1.getId(), playlist1.getActivityClassName());
                             if(playlistBuilder != null)
                             {
-                                String s7 = new StringBuilder()
-                                        .append("playlist ID = ")
-                                        .append(playlist1.getId())
-                                        .append(", activityClassName = ")
-                                        .append(playlist1.getActivityClassName())
-                                        .toString();
-                                String s8 = new StringBuilder()
-                                        .append("mPlaylistBuilder ID = ")
-                                        .append(playlistBuilder.getId())
-                                        .toString();
                                 String as[] = resources.getStringArray(i);
                                 String as1[] = resources.getStringArray(j);
                                 String as2[] = resources.getStringArray(k);
@@ -440,12 +359,6 @@ public class Radio30878_PlaylistManager extends IntentService
                                         .setDescription(playlist1.getDescription())
                                         .addTracks(as, as1, as2, as3)
                                         .build();
-                                String s9 = new StringBuilder()
-                                        .append("expandedPlaylist ID = ")
-                                        .append(playlist.getId())
-                                        .append(", activityClassName = ")
-                                        .append(playlist1.getActivityClassName())
-                                        .toString();
 
                             }   else
                             {
@@ -471,10 +384,6 @@ public class Radio30878_PlaylistManager extends IntentService
                     if(playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        String s10 = new StringBuilder()
-                                .append("broadcastExpanded(), status: ")
-                                .append(status)
-                                .toString();
                         if(playlist != null)
                         {
                             Intent intent1 = new Intent();
@@ -519,7 +428,6 @@ public class Radio30878_PlaylistManager extends IntentService
         if(intent != null)
         {
             String s1 = intent.getAction();
-            String s2 = new StringBuilder().append("onStartCommand() - action: ").append(s1).toString();
             if(ACTIONCANCEL.equals(s1))
             {
                 // onStartCommand() runs on the main thread before the intent is queued. If
@@ -541,10 +449,6 @@ public class Radio30878_PlaylistManager extends IntentService
 
     private void broadcastLoaded(Playlist playlist, String filename)
     {
-        String s = new StringBuilder()
-                .append("broadcastLoaded(), status: ")
-                .append(status)
-                .toString();
         // A null playlist sends nothing.
         if (playlist != null) {
             Intent intent = new Intent();
@@ -558,9 +462,6 @@ public class Radio30878_PlaylistManager extends IntentService
 
     private void broadcastNotLoaded(String filename)
     {
-        String s = new StringBuilder()
-                .append("broadcastNotLoaded(), status: ")
-                .append(status).toString();
         Intent intent;
         intent = new Intent();
 

@@ -72,9 +72,6 @@ public class Radio30879_PlaylistManager extends IntentService
   {
     Playlist savedPlaylist = null;
 
-    String methodName = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
-    String msg = "Checking for playlist: " + filename;
-
     // A new serializer is made for each operation, so a cancel only reaches the current one.
     serializer = new PlaylistSerializer();
     if (serializer == null)
@@ -89,24 +86,19 @@ public class Radio30879_PlaylistManager extends IntentService
       serializer.open(this, filename);  // file may not exist
       if (!serializer.isCancelled() && !serializer.isFailed())
       {
-        msg = "mPlaylistSerializer ID = " + serializer.playlistId;
-
         long age = processingStarted - serializer.timestamp;
         // A maxAge of zero or less turns off the age check. A negative age, meaning a timestamp
         // later than now, counts as stale. Example: with maxAge 86400000 (24 h), a file written 25
         // h ago has age 90000000 and is rejected.
         if ((maxAge > 0) && (age < 0 || age > maxAge))
         {
-          msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
           setStatus(PlaylistStatus.STALE);
           savedPlaylist = null;
         }
         else
         {
           savedPlaylist = serializer.readPlaylist(this); // file does exist
-          msg = "playlist ID = " + savedPlaylist.getId();
 
-          msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
           setStatus(PlaylistStatus.FRESH);
         }
       }
@@ -140,8 +132,6 @@ public class Radio30879_PlaylistManager extends IntentService
       // valueOf throws if the stored name is no longer a PlaylistStatus constant, so renaming a
       // constant breaks statuses that were saved before.
       status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-      
-      String msg = "got Status from prefs: " + status;
     }
     
     return status;
@@ -149,11 +139,6 @@ public class Radio30879_PlaylistManager extends IntentService
 
   private void savePlaylist(Playlist playlist, String filename)
   {
-    String methodName = "savePlaylist()";
-    String msg = "filename: " + filename;
-
-    msg = "playlist: " + playlist;
-
     // A null or empty playlist or filename is reported as ERROR_SAVING. This also covers an expand
     // with save requested but no filename.
     if ((playlist == null) || (filename == null) || ("".equals(filename)))
@@ -165,12 +150,7 @@ public class Radio30879_PlaylistManager extends IntentService
 
     setStatus(PlaylistStatus.SAVING);
 
-    msg = "Saving playlist to: \"" + filename + "\"";
-
     serializer = new PlaylistSerializer(playlist);
-    msg = "playlist ID = " + playlist.getId();
-
-    msg = "mPlaylistSerializer ID = " + serializer.playlistId;
 
     if (serializer == null)
     {
@@ -193,8 +173,6 @@ public class Radio30879_PlaylistManager extends IntentService
   
   private void broadcastSaved(String filename)
   {
-    String msg = "broadcastSaved(), status: " + status;
-    
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30879.PlaylistManager.broadcast.PLAYLIST_SAVED");
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -229,8 +207,6 @@ public class Radio30879_PlaylistManager extends IntentService
    */
   private void broadcastError(String filename, String playlistId)
   {
-    String methodName = "broadcastError()";
-    
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30879.PlaylistManager.broadcast.ERROR");
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -306,12 +282,9 @@ public class Radio30879_PlaylistManager extends IntentService
   @Override
   protected void onHandleIntent(Intent intent)
   {
-    String msg;
-    
     if (intent != null)
     {
       final String action = intent.getAction();
-      String msg2 = "onHandleIntent() - action: " + action;
       if (ACTION_LOAD.equals(action))
       {
         setStatus(PlaylistStatus.LOADING);
@@ -326,7 +299,6 @@ public class Radio30879_PlaylistManager extends IntentService
         }
         else
         {
-          msg = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
           Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAge);
           
           // The cancel check comes before the result check, so a playlist read before the cancel
@@ -338,7 +310,6 @@ public class Radio30879_PlaylistManager extends IntentService
           }
           else if (loadedPlaylist != null)
           {
-            msg = "broadcastLoaded(), status: " + status;
             if (loadedPlaylist != null)
             {
               Intent broadcastIntent = new Intent();
@@ -353,7 +324,6 @@ public class Radio30879_PlaylistManager extends IntentService
           {
             // The status here tells receivers why nothing was loaded: STALE, NOT_FOUND,
             // ERROR_LOADING or LOADING.
-            msg = "broadcastNotLoaded(), status: " + status;
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30879.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -395,7 +365,6 @@ public class Radio30879_PlaylistManager extends IntentService
 
         Playlist expandedPlaylist = null;
 
-        msg = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
         if (cancelled)
         {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -423,11 +392,6 @@ public class Radio30879_PlaylistManager extends IntentService
                   .addTracks(files, titles, descriptions, trackTypes)
                   .build();
 
-              msg = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-
-              msg = "mPlaylistBuilder ID = " + builder.getId();
-
-              msg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
             }
           }
         }
@@ -442,8 +406,6 @@ public class Radio30879_PlaylistManager extends IntentService
         {
           setStatus(PlaylistStatus.EXPANDED);
           
-          msg = "broadcastExpanded(), status: " + status;
-
           if (expandedPlaylist != null)
           {
             // The expanded playlist is broadcast before the save starts, so receivers do not wait

@@ -73,9 +73,7 @@ public class Radio30880_PlaylistManager extends IntentService
     // This method is run on a background thread.
     private Playlist loadPlaylist( final String filename, final long maxAgeMillis )
     {
-        String ss = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
         Playlist playlist = null;
-        String s = "Checking for playlist: " + filename;
         serializer = new PlaylistSerializer();
         if ( serializer != null )
         {
@@ -89,7 +87,6 @@ public class Radio30880_PlaylistManager extends IntentService
                 // it. The caller then checks for cancellation.
                 if ( serializer.isCancelled() || serializer.isFailed() )
                     return playlist;
-                s = "mPlaylistSerializer ID = " + serializer.playlistId;
                 final long age = now - serializer.timestamp;
                 // A maxAgeMillis of zero or less turns off the age check. A negative age, meaning
                 // the saved timestamp is later than now, is treated as stale. For example, with
@@ -97,14 +94,11 @@ public class Radio30880_PlaylistManager extends IntentService
                 // 90,000,000 ms and is rejected.
                 if ( maxAgeMillis > 0 && ( age < 0 || age > maxAgeMillis ) )
                 {
-                    s = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                     setStatus( PlaylistStatus.STALE );
                 }
                 else
                 {
                     playlist = serializer.readPlaylist( this );
-                    s = "playlist ID = " + playlist.getId();
-                    s = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                     setStatus( PlaylistStatus.FRESH );
                 }
             }
@@ -133,15 +127,12 @@ public class Radio30880_PlaylistManager extends IntentService
         if ( prefs != null && prefs.contains( "STATUS" ) )
         {
             status = PlaylistStatus.valueOf( prefs.getString( "STATUS", PlaylistStatus.UNKNOWN.name() ) );
-            String ss = "got Status from prefs: " + status;
         }
         return status;
     }
 
     private void savePlaylist( final Playlist playlist, final String filename )
     {
-        String s = "savePlaylist(), filename: " + filename;
-        s = "playlist: " + playlist;
         // A null playlist or a null or empty filename ends in ERROR_SAVING and an error broadcast
         // that carries the filename as given, which may be null.
         if ( playlist == null || filename == null || "".equals( filename ) )
@@ -153,12 +144,8 @@ public class Radio30880_PlaylistManager extends IntentService
 
         setStatus( PlaylistStatus.SAVING );
 
-        s = "Saving playlist to: \"" + filename + "\"";
-
 
         serializer = new PlaylistSerializer( playlist );
-        s = "playlist ID = " + playlist.getId();
-        s = "mPlaylistSerializer ID = " + serializer.playlistId;
         if ( serializer == null )
         {
             return;
@@ -169,7 +156,6 @@ public class Radio30880_PlaylistManager extends IntentService
             serializer.save( this, filename );
             setStatus( PlaylistStatus.SAVED );
 
-            final String ss = "broadcastSaved(), status: " + status;
             Intent intent = new Intent();
             intent.setAction( BROADCAST_PLAYLIST_SAVED );
             intent.addCategory( Intent.CATEGORY_DEFAULT );
@@ -210,7 +196,6 @@ public class Radio30880_PlaylistManager extends IntentService
      */
     private void broadcastError( final String filename, final String playlistId )
     {
-        String s = "broadcastError(), status: " + status;
         Intent intent = new Intent();
         intent.setAction( BROADCAST_ERROR );
         intent.addCategory( Intent.CATEGORY_DEFAULT );
@@ -278,11 +263,9 @@ public class Radio30880_PlaylistManager extends IntentService
 	@Override
 	protected void onHandleIntent( final Intent intent )
 	{
-        String s;
 		if ( intent != null )
 		{
 			final String action = intent.getAction();
-            s = "onHandleIntent() - action: " + action;
             if ( ACTION_LOAD.equals( action ) )
 			{
 				setStatus( PlaylistStatus.LOADING );
@@ -292,8 +275,6 @@ public class Radio30880_PlaylistManager extends IntentService
 				final long maxAgeMillis = intent.getLongExtra( EXTRA_MAX_AGE_MILLISECS, 86400000L );
                 if ( filename != null && ! "".equals( filename ) )
                 {
-                    s = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
-
                     Playlist playlist = loadPlaylist( filename, maxAgeMillis );
                     // Cancellation is checked even when a playlist was loaded, so a cancelled
                     // request always ends in CANCELLED_LOADING and never in LOADED.
@@ -309,7 +290,6 @@ public class Radio30880_PlaylistManager extends IntentService
 
                     if ( playlist != null )
                     {
-                        final String ss = "broadcastLoaded(), status: " + status;
                         if ( playlist != null )
                         {
                             Intent intentBroadcastLoaded = new Intent();
@@ -322,7 +302,6 @@ public class Radio30880_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        final String ss = "broadcastNotLoaded(), status: " + status;
                         Intent intentBroadcastNotLoaded = new Intent();
                         intentBroadcastNotLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
                         intentBroadcastNotLoaded.addCategory( Intent.CATEGORY_DEFAULT );
@@ -358,7 +337,6 @@ public class Radio30880_PlaylistManager extends IntentService
                     // this test, and savePlaylist then reports ERROR_SAVING.
                     final boolean saveAfterExpanding =   ! "".equals( filename )
                                                       && intent.getBooleanExtra( EXTRA_SAVE_AFTER_EXPANDING, false );
-                    s = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
                     Playlist expandedPlaylist = null ;
                     if ( cancelled )
                     {
@@ -384,9 +362,6 @@ public class Radio30880_PlaylistManager extends IntentService
                                                           .setCategory( unexpandedPlaylist.getCategory() )
                                                           .addTracks( files, titles, descriptions, trackTypes )
                                                           .build();
-                                s = "playlist ID = " + unexpandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
-                                s = "mPlaylistBuilder ID = " + builder.getId();
-                                s = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
                             }
                         }
                     }
@@ -402,7 +377,6 @@ public class Radio30880_PlaylistManager extends IntentService
                     else if ( expandedPlaylist != null )
                     {
                         setStatus( PlaylistStatus.EXPANDED );
-                        final String ss = "broadcastExpanded(), status: " + status;
                         if ( expandedPlaylist != null )
                         {
                             Intent intentBroadcastExpanded = new Intent();
@@ -456,7 +430,6 @@ public class Radio30880_PlaylistManager extends IntentService
         if ( intent != null )
 		{
 			final String action = intent.getAction();
-            String s = "onStartCommand() - action: " + action;
             if ( ACTION_CANCEL.equals( action ) )
 			{
 				cancelled = true;

@@ -64,7 +64,6 @@ public class Radio30883_PlaylistManager extends IntentService
 
         if (intent != null) {
             final String action = intent.getAction();
-            final String logMessage = "onStartCommand() - action: " + action;
 
             // Cancel is acted on here, before queueing, because onHandleIntent() would only reach
             // this intent after the current load or expand finished.
@@ -92,7 +91,6 @@ public class Radio30883_PlaylistManager extends IntentService
         }
 
         final String action = intent.getAction();
-        final String actionMessage = "onHandleIntent() - action: " + action;
 
         if (ACTION_LOAD.equals(action)) {
             setStatus(PlaylistStatus.LOADING);
@@ -103,7 +101,6 @@ public class Radio30883_PlaylistManager extends IntentService
             Playlist playlist = null;
 
             if (filename != null && !"".equals(filename)) {
-                final String loadingMessage = "handleLoading: \"" + filename + "\", " + maxAge + ", mCancelled: " + cancelled;
                 playlist = loadSavedPlaylist(filename, maxAge);
 
                 // This check comes after loading, so a cancel that arrives mid-load still turns a
@@ -125,7 +122,6 @@ public class Radio30883_PlaylistManager extends IntentService
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
 
-            Playlist playlist = null;
             Playlist expandedPlaylist = null;
             final Playlist compressedPlaylist = intent.getParcelableExtra(EXTRA_PLAYLIST);
             final Resources resources = getResources();
@@ -148,7 +144,6 @@ public class Radio30883_PlaylistManager extends IntentService
                 if (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                     saveAfterExpanding = true;
                 }
-                final String expandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -168,10 +163,6 @@ public class Radio30883_PlaylistManager extends IntentService
                         expandedPlaylist =
                                 builder.setTitle(compressedPlaylist.getTitle()).setDescription(compressedPlaylist.getDescription()).setCategory(compressedPlaylist.getCategory()).setImageUrl(compressedPlaylist.getImageUrl())
                                         .setTracks(stringArrayFiles, stringArrayTitles, stringArrayDescriptions, stringArrayTrackTypes).build();
-
-                        final String playlistMessage = "playlist ID = " + compressedPlaylist.getId() + ", activityClassName = " + compressedPlaylist.getActivityClassName();
-                        final String builderMessage = "mPlaylistBuilder ID = " + builder.getId();
-                        final String expandedMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + compressedPlaylist.getActivityClassName();
                     }
                 }
 
@@ -207,19 +198,12 @@ public class Radio30883_PlaylistManager extends IntentService
      * ERROR_SAVING and an error broadcast.
      */
     private void savePlaylist(final Playlist playlist, final String filename) {
-        final String filenameMessage = "savePlaylist(), filename: " + filename;
-        final String playlistMessage = "playlist: " + playlist;
-
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-
-            final String savingMessage = "Saving playlist to: \"" + filename + "\"";
 
             // The serializer is stored in a field so that a cancel can flag it. onDestroy()
             // deliberately leaves it running while the status is SAVING.
             serializer = new PlaylistSerializer(playlist);
-            final String playlistIdMessage = "playlist ID = " + playlist.getId();
-            final String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             if (serializer == null) {
                 return;
@@ -243,9 +227,7 @@ public class Radio30883_PlaylistManager extends IntentService
      */
     private Playlist loadSavedPlaylist(final String filename, final long maxAgeMilliSecs) {
         Playlist   playlist            = null;
-        final String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMilliSecs;
 
-        final String checkingMessage = "Checking for playlist: " + filename;
         serializer = new PlaylistSerializer();
 
         if (serializer != null) {
@@ -256,19 +238,15 @@ public class Radio30883_PlaylistManager extends IntentService
                 serializer.open(this, filename);
 
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    final String serializerIdMessage = "mPlaylistSerializer ID = " + serializer.playlistId;
                     final long age = timeNow - serializer.timestamp;
 
                     // A maxAge of 0 or less turns the staleness check off. A negative age, where
                     // the timestamp is ahead of the clock, counts as stale. For example, with a
                     // maxAge of 500 and a timestamp 1,000 ms old, the playlist is rejected.
                     if (maxAgeMilliSecs > 0L && (age < 0L || age > maxAgeMilliSecs)) {
-                        final String staleMessage = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = serializer.readPlaylist(this);
-                        final String playlistIdMessage = "playlist ID = " + playlist.getId();
-                        final String freshMessage = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -306,8 +284,6 @@ public class Radio30883_PlaylistManager extends IntentService
     }
 
     private void broadcastExpanded(final Playlist playlist, final String compressedPlaylistId) {
-        final String logMessage = "broadcastExpanded(), status: " + status;
-
         if (playlist != null) {
             final Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -322,8 +298,6 @@ public class Radio30883_PlaylistManager extends IntentService
     }
 
     private void broadcastLoaded(final Playlist playlist, final String filename) {
-        final String logMessage = "broadcastLoaded(), status: " + status;
-
         if (playlist != null) {
             final Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -336,8 +310,6 @@ public class Radio30883_PlaylistManager extends IntentService
     }
 
     private void broadcastNotLoaded(final String filename) {
-        final String logMessage = "broadcastNotLoaded(), status: " + status;
-
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -348,8 +320,6 @@ public class Radio30883_PlaylistManager extends IntentService
     }
 
     private void broadcastSaved(final String filename) {
-        final String logMessage = "broadcastSaved(), status: " + status;
-
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -363,8 +333,6 @@ public class Radio30883_PlaylistManager extends IntentService
      * non-null, so receivers must allow for either to be missing.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        final String logMessage = "broadcastError(), status: " + status;
-
         final Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -406,7 +374,6 @@ public class Radio30883_PlaylistManager extends IntentService
             // valueOf() throws IllegalArgumentException if the stored name is no longer a
             // PlaylistStatus constant.
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-            final String logMessage = "got Status from prefs: " + status;
         }
         return status;
     }

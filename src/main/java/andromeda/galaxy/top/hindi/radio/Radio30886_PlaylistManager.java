@@ -74,7 +74,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 		SharedPreferences prefs = serviceOwner.getSharedPreferences(PREFNAME_PLAYLIST_MANAGER, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREFNAME_STATUS)) {
 			status = PlaylistStatus.valueOf(prefs.getString(PREFNAME_STATUS, PlaylistStatus.UNKNOWN.name()));
-			final String logmsg = "got Status from prefs: " + status;
 		}
 		return status;
 	}
@@ -84,11 +83,9 @@ public class Radio30886_PlaylistManager extends IntentService {
 	 * reason is left in mStatus.
 	 */
 	private Playlist loadSavedPlaylist(String filename, long maxAgeOfPlaylistToLoad) {
-		final String logmsg = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeOfPlaylistToLoad;
 		Playlist playlist = null;
 
 		final String TAG = "PlaylistManager";
-		String logMsg = "Checking for playlist: " + filename;
 
 		mPlaylistSerializer = new PlaylistSerializer();
 		if (mPlaylistSerializer != null) {
@@ -98,22 +95,16 @@ public class Radio30886_PlaylistManager extends IntentService {
 
 				mPlaylistSerializer.open(this, filename);
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
-					final String serializerLogmsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
-
 					long age = now - mPlaylistSerializer.timestamp;
 
 					// A max age of zero or less accepts any age. Otherwise a negative age
 					// (timestamp later than now) also counts as stale. With the default 86400000
 					// ms, a playlist saved 25 hours ago has age 90000000 and is rejected.
 					if (maxAgeOfPlaylistToLoad > 0 && (age < 0 || age > maxAgeOfPlaylistToLoad)) {
-						logMsg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = mPlaylistSerializer.readPlaylist(this);
 						
-						final String idlogmsg = "playlist ID = " + playlist.getId();
-
-						logMsg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -139,7 +130,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String logmsg = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -147,7 +137,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 				final long ageOfPlaylist = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
 						86400000L);
 				if (filename != null && !"".equals(filename)) {
-					final String loadingLogmsg = "handleLoading: \"" + filename + "\", " + ageOfPlaylist + ", mCancelled: " + mCancelled;
 					Playlist loadedPlaylist = loadSavedPlaylist(filename, ageOfPlaylist);
 					// Checked after the load returns, so a cancel that arrives mid-load reports
 					// CANCELLED_LOADING even when a playlist was read.
@@ -159,7 +148,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					} else {
 						if (loadedPlaylist != null) {
-							final String loadedLogmsg = "broadcastLoaded(), status: " + mStatus;
 							if (loadedPlaylist != null) {
 								Intent mdpIntent = new Intent();
 								mdpIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -171,7 +159,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 						} else {
 							// mStatus here is STALE, NOT_FOUND or ERROR_LOADING. If the serializer
 							// failed without throwing, it is still LOADING.
-							final String notLoadedLogmsg = "broadcastNotLoaded(), status: " + mStatus;
 							Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -202,7 +189,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					Playlist expandedPlaylist = null;
-					final String expandingLogmsg = "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled;
 					if (mCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						// Only the playlist id is sent, since an expand is identified by playlist
@@ -234,10 +220,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 											.addTracks(files, titles, descriptions,
 													trackTypes).
 											build();
-
-									final String playlistLogmsg = "playlist ID = " + submittedPlaylist.getId() + ", activityClassName = " + submittedPlaylist.getActivityClassName();
-									final String mPlaylistBuilderLogmsg = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-									final String expandedPlaylistLogmsg = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + submittedPlaylist.getActivityClassName();
 								}
 							}
 						}
@@ -248,7 +230,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 						broadcastError((String) null, playlistIdForBroadcast);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						final String expandedLogmsg = "broadcastExpanded(), status: " + mStatus;
 						if (expandedPlaylist != null) {
 							Intent intent2 = new Intent();
 							intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -286,22 +267,15 @@ public class Radio30886_PlaylistManager extends IntentService {
 	 * filename, or an IOException falls through to ERROR_SAVING and an error broadcast.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
-		final String logmsg1 = "savePlaylist(), filename: " + filename;
-		final String idlog = "playlist: " + playlist;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			String logMsg = "Saving playlist to: \"" + filename + "\"";
 			mPlaylistSerializer = new PlaylistSerializer(playlist);
-			final String idlogmsg = "playlist ID = " + playlist.getId();
-			final String seridlogmsg = "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId;
 			if (mPlaylistSerializer == null) {
 				return;
 			}
 			try {
 				mPlaylistSerializer.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
-
-				final String logmsg = "broadcastSaved(), status: " + mStatus;
 
 				Intent intent = new Intent();
 				intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -322,7 +296,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String logmsg = "onStartCommand() - action: " + action;
 
 			if (ACTION_CANCEL.equals(action)) {
 				// Set here rather than in onHandleIntent because onStartCommand runs on the main
@@ -363,7 +336,6 @@ public class Radio30886_PlaylistManager extends IntentService {
 	 * are added only when non-null, so receivers must allow for either to be absent.
 	 */
 	private void broadcastError(String filename, String playlistIdentifier) {
-		final String logmsg = "broadcastError(), status: " + mStatus;
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);

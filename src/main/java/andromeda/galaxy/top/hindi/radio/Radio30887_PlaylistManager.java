@@ -32,11 +32,7 @@ public class Radio30887_PlaylistManager extends IntentService {
 	}
 
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-		String logText = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
-
 		Playlist playlist = null;
-
-		String playlistFilename = "Checking for playlist: " + filename;
 
 		serializer = new PlaylistSerializer();
 		if (serializer != null) {
@@ -48,8 +44,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 				serializer.open(this, filename);
 
 				if (!serializer.isCancelled() && !serializer.isFailed()) {
-					playlistFilename = "mPlaylistSerializer ID = " + serializer.playlistId;
-
 					// With the default limit of 86400000 ms (24 h), a file saved 25 h ago has an
 					// age of 90000000 ms and is rejected as stale. A timestamp in the future gives
 					// a negative age, which is also rejected unless the limit is non-positive.
@@ -59,12 +53,8 @@ public class Radio30887_PlaylistManager extends IntentService {
 
 						playlist = serializer.readPlaylist(this);
 
-						String playlistName = "playlist ID = " + playlist.getId();
-
-						String playlistStaleName = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					} else {
-						String playlistStaleName = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
@@ -89,8 +79,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 			// The stored name must match a PlaylistStatus constant, or valueOf throws
 			// IllegalArgumentException.
 			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-
-			String playlistStatusText = "got Status from prefs: " + status;
 		}
 
 		return status;
@@ -98,21 +86,12 @@ public class Radio30887_PlaylistManager extends IntentService {
 
 	private void savePlaylist(Playlist playlist, String filename) {
 
-		String playlistSaveText = "savePlaylist(), filename: " + filename;
-
-		playlistSaveText = "playlist: " + playlist;
-
 		// A null playlist, or a null or empty filename, falls through to the ERROR_SAVING path
 		// below.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 
-			playlistSaveText = "Saving playlist to: \"" + filename + "\"";
-
 			serializer = new PlaylistSerializer(playlist);
-
-			playlistSaveText = "playlist ID = " + playlist.getId();
-			playlistSaveText = "mPlaylistSerializer ID = " + serializer.playlistId;
 
 			if (serializer == null) {
 				return;
@@ -122,8 +101,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 				serializer.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
-
-				playlistSaveText = "broadcastSaved(), status: " + status;
 
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -160,8 +137,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(String filename, String id) {
-		String playlistErrorText = "broadcastError(), status: " + status;
-
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -221,7 +196,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String playlistAppLaunchNotifierKEY = "onHandleIntent() - action: " + action;
 
 			if ("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
@@ -232,15 +206,11 @@ public class Radio30887_PlaylistManager extends IntentService {
 
 				if (filename != null && !"".equals(filename)) {
 
-					String playlistLoad = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
-
 					Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 					// Cancellation may arrive on the main thread while the load runs. Either
 					// result is broadcast only if nothing was cancelled.
 					if (!cancelled && (serializer == null || !serializer.isCancelled()) && (builder == null || !builder.isCancelled())) {
 						if (playlist != null) {
-							String alertInTafseel = "broadcastLoaded(), status: " + status;
-
 							if (playlist != null) {
 								Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -250,8 +220,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 								sendBroadcast(broadcastIntent);
 							}
 						} else {
-							String guardianAction = "broadcastNotLoaded(), status: " + status;
-
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -287,7 +255,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 					// enables it, and savePlaylist then reports ERROR_SAVING.
 					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-					String loadingParameters = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, unexpandedPlaylist.getId());
@@ -304,10 +271,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 
 								playlist = builder.setTitle(unexpandedPlaylist.getTitle()).setDescription(unexpandedPlaylist.getDescription()).setImageUrl(unexpandedPlaylist.getImageUrl()).setCategory(unexpandedPlaylist.getCategory())
 									  .addTracks(filePaths, titles, descriptions, trackTypes).build();
-
-								String expandedPlaylist = "playlist ID = " + unexpandedPlaylist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
-								String expandingBuilder = "mPlaylistBuilder ID = " + builder.getId();
-								String expandedPlaylistAppLaunchNotifierKEY = "expandedPlaylist ID = " + playlist.getId() + ", activityClassName = " + unexpandedPlaylist.getActivityClassName();
 							}
 						}
 					}
@@ -319,8 +282,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 						broadcastError(null, id);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-
-						String alertTafseel = "broadcastExpanded(), status: " + status;
 
 						if (playlist != null) {
 							Intent broadcastIntent = new Intent();
@@ -368,7 +329,6 @@ public class Radio30887_PlaylistManager extends IntentService {
 		// a time, and a queued cancel would only run after the work it should stop.
 		if (intent != null) {
 			final String action = intent.getAction();
-			String playList = "onStartCommand() - action: " + action;
 
 			if ("andromeda.galaxy.top.hindi.de.Radio30887.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;

@@ -37,9 +37,7 @@ public class Radio30889_PlaylistManager extends IntentService {
      * failed. In that last case the status is left as the caller set it.
      */
     private Playlist loadSavedPlaylist(String filename, long maxAge) {
-        String message = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
         Playlist playlist = null;
-        message = "Checking for playlist: " + filename;
 
         serializer = new PlaylistSerializer();
         if (serializer != null) {
@@ -47,20 +45,14 @@ public class Radio30889_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 serializer.open(this, filename);
                 if (!(serializer.isCancelled() || serializer.isFailed())) {
-                    message = "mPlaylistSerializer ID = " + serializer.playlistId;
                     long age = now - serializer.timestamp;
                     // A maxAge of zero or less turns off the age check. A negative age, meaning a
                     // timestamp later than now, counts as stale. For example, with maxAge 86400000
                     // a file saved 90000000 ms ago is rejected.
                     if ((maxAge > 0) && ((age < 0) || (age > maxAge))) {
-                        message = "Playlist deemed stale, age: " + age + "ms, rejected: "
-                                + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = serializer.readPlaylist(this);
-                        message = "playlist ID = " + playlist.getId();
-                        message = "Playlist deemed fresh, age: " + age + "ms, loaded: "
-                                + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -85,13 +77,11 @@ public class Radio30889_PlaylistManager extends IntentService {
         SharedPreferences settings;
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        String message;
         settings = context.getSharedPreferences(
                 "andromeda.galaxy.top.hindi.de.Radio30889.PlaylistManager", Context.MODE_PRIVATE);
         if ((settings != null) && settings.contains("STATUS")) {
             status = PlaylistStatus.valueOf(settings.getString(
                     "STATUS", PlaylistStatus.UNKNOWN.name()));
-            message = "got Status from prefs: " + status;
         }
 
         return status;
@@ -103,20 +93,14 @@ public class Radio30889_PlaylistManager extends IntentService {
      * broadcast, as an IOException does.
      */
     private void savePlaylist(Playlist playlist, String filename) {
-        String message = "savePlaylist(), filename: " + filename;
-        message = "playlist: " + playlist;
         if ((playlist != null) && (filename != null) && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            message = "Saving playlist to: \"" + filename + "\"";
             serializer = new PlaylistSerializer(playlist);
-            message = "playlist ID = " + playlist.getId();
-            message = "mPlaylistSerializer ID = " + serializer.playlistId;
             if (serializer == null)
                 return;
             try {
                 serializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                message = "broadcastSaved(), status: " + status;
                 Intent broadcast = new Intent();
                 broadcast
                         .setAction("andromeda.galaxy.top.hindi.de.Radio30889.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -163,8 +147,6 @@ public class Radio30889_PlaylistManager extends IntentService {
      * added only when they are non-null.
      */
     private void broadcastError(String filename, String playlistId) {
-        String message;
-        message = "broadcastError(), status: " + status;
         Intent broadcast = new Intent();
         broadcast.setAction("andromeda.galaxy.top.hindi.de.Radio30889.PlaylistManager.broadcast.ERROR");
         broadcast
@@ -227,11 +209,10 @@ public class Radio30889_PlaylistManager extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String filename, playlistId, message;
+        String filename, playlistId;
         Playlist playlist;
         if (intent != null) {
             String action = intent.getAction();
-            message = "onHandleIntent() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30889.PlaylistManager.action.LOAD".equals(action)) {
                 playlist = null;
                 setStatus(PlaylistStatus.LOADING);
@@ -242,8 +223,6 @@ public class Radio30889_PlaylistManager extends IntentService {
                         86400000L);
                 // A missing or empty filename gives ERROR_LOADING without touching the serializer.
                 if ((filename != null) && !"".equals(filename)) {
-                    message = "handleLoading: \"" + filename + "\", "
-                            + maxAge + ", mCancelled: " + cancelled;
                     playlist = loadSavedPlaylist(filename, maxAge);
                     // Cancellation wins even when a playlist was loaded. The builder checked here
                     // can be left over from an earlier EXPAND, because these fields persist across
@@ -254,7 +233,6 @@ public class Radio30889_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
-                        message = "broadcastLoaded(), status: " + status;
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast
@@ -269,7 +247,6 @@ public class Radio30889_PlaylistManager extends IntentService {
                             sendBroadcast(broadcast);
                         }
                     } else {
-                        message = "broadcastNotLoaded(), status: " + status;
                         Intent broadcast = new Intent();
                         broadcast
                                 .setAction("andromeda.galaxy.top.hindi.de.Radio30889.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -314,8 +291,6 @@ public class Radio30889_PlaylistManager extends IntentService {
                                         "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                         false);
                     }
-                    message = "handleExpanding: \"" + filename
-                            + "\", mCancelled: " + cancelled;
                     // Cancellation is read only once before building. A cancel that arrives during
                     // the build is caught by the builder check below.
                     if (cancelled) {
@@ -344,16 +319,6 @@ public class Radio30889_PlaylistManager extends IntentService {
                                         .setDescription(playlist.getDescription())
                                         .addTracks(filenames, titlestrings, descstrings, tracktypestrings)
                                         .build();
-                                message = "playlist ID = "
-                                        + playlist.getId()
-                                        + ", activityClassName = "
-                                        + playlist.getActivityClassName();
-                                message = "mPlaylistBuilder ID = "
-                                        + builder.getId();
-                                message = "expandedPlaylist ID = "
-                                        + playlist.getId()
-                                        + ", activityClassName = "
-                                        + playlist.getActivityClassName();
                             } else {
                                 playlist = null;
                             }
@@ -371,7 +336,6 @@ public class Radio30889_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        message = "broadcastExpanded(), status: " + status;
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast
@@ -421,10 +385,9 @@ public class Radio30889_PlaylistManager extends IntentService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action, message;
+        String action;
         if (intent != null) {
             action = intent.getAction();
-            message = "onStartCommand() - action: " + action;
             if ("andromeda.galaxy.top.hindi.de.Radio30889.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (serializer != null) {

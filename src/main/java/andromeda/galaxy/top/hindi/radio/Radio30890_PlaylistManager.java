@@ -129,7 +129,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 		if (sharedPreferences != null && sharedPreferences.contains(STATUS_PREFS_KEY)) {
 			String statusString = sharedPreferences.getString(STATUS_PREFS_KEY, PlaylistStatus.UNKNOWN.name());
 			status = PlaylistStatus.valueOf(statusString);
-			String s = "got Status from prefs: " + status;
 		}
 		return status;
 	}
@@ -161,7 +160,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			String s = "onHandleIntent() - action: " + action;
 			if (ACTION_LOAD.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -192,7 +190,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent!= null) {
 			final String action = intent.getAction();
-			String s = "onStartCommand() - action: " + action;
 			if (ACTION_CANCEL.equals(action)) {
 				handleCancel();
 				stopSelf();
@@ -203,18 +200,11 @@ public class Radio30890_PlaylistManager extends IntentService {
 
 	/** Save the playlist to a serialized file... */
 	private void savePlaylist(Playlist playlist, String filename) {
-		String s = "savePlaylist(), filename: " + filename;
-		s = "playlist: " + playlist;
 		// A null playlist, or a null or empty filename, skips serialization and ends in
 		// ERROR_SAVING, the same result as an IOException.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			s = "Saving playlist to: \"" + filename + "\"";
 			serializer = new PlaylistSerializer(playlist);
-			String playlistId = playlist.getId();
-			s = "playlist ID = " + playlistId;
-			String playlistSerializerId = serializer.playlistId;
-			s = "mPlaylistSerializer ID = " + playlistSerializerId;
 			if (serializer == null)
 				return;
 			try {
@@ -237,10 +227,8 @@ public class Radio30890_PlaylistManager extends IntentService {
 	 * Load the serialized <code>Playlist</code> from file.
 	 */
 	private Playlist loadSavedPlaylist(String filename, long maxAge) {
-		String s = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
 		Playlist playlist = null;
 
-		s = "Checking for playlist: " + filename;
 		serializer = new PlaylistSerializer();
 		if(serializer != null) {
 			try {
@@ -251,22 +239,16 @@ public class Radio30890_PlaylistManager extends IntentService {
 				// If the serializer was cancelled or failed, null is returned and the status is
 				// left as it was.
 				if (!serializer.isCancelled() && !serializer.isFailed()) {
-					String playlistSerializerId = serializer.playlistId;
-					s = "mPlaylistSerializer ID = " + playlistSerializerId;
 					long ageOfFile = currentTime - serializer.timestamp;
 					// A maxAge of 0 or less turns off the freshness check. A negative age means
 					// the timestamp is in the future, and that also counts as stale. With the
 					// default of 86400000 ms, a file saved 25 hours ago is 90000000 ms old. It is
 					// rejected as STALE and null is returned.
 					if ((maxAge > 0) && (ageOfFile < 0 || ageOfFile > maxAge)) {
-						s = "Playlist deemed stale, age: " + ageOfFile + "ms, rejected: " + filename;
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
 						playlist = serializer.readPlaylist(this);
-						String id = playlist.getId();
-						s = "playlist ID = " + id;
-						s = "Playlist deemed fresh, age: " + ageOfFile + "ms, loaded: " + filename;
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -296,7 +278,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 			return;
 		}
-		String s = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
 
 		Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 		// Cancellation is checked after the load and takes priority. Even a playlist that loaded
@@ -338,7 +319,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 	private void handleExpanding(Playlist playlist, int filesResId, int titlesResId,
 								 int descriptionsResId, int trackTypesResId,
 								 String filename, boolean saveAfterExpanding) {
-		String s;
 		if (playlist == null) {
 			setStatus(PlaylistStatus.ERROR_EXPANDING);
 			broadcastError(null, null);
@@ -349,7 +329,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 		String playlistId = playlist.getId();
 		// saving needs a non-empty filename
 		saveAfterExpanding = !"".equals(filename) && saveAfterExpanding;
-		s = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 		Playlist expandedPlaylist = null;
 		if (cancelled) {
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -369,9 +348,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 					String[] typeArray = resources.getStringArray(trackTypesResId);
 					expandedPlaylist = builder.title(playlist.getTitle()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).
 										  setDescription(playlist.getDescription()).addTracks(fileArray, titleArray, descriptionArray, typeArray).build();
-					s = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-					s = "mPlaylistBuilder ID = " + builder.getId();
-					s = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 				}
 			}
 		}
@@ -409,7 +385,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 
 	/** A serialized <code>Playlist</code> has been loaded. */
 	private void broadcastLoaded(final Playlist playlist, final String filename) {
-		String s = "broadcastLoaded(), status: " + status;
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(ACTION_PLAYLIST_LOADED);
@@ -423,7 +398,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 
 	/** A playlist has been expanded. */
 	private void broadcastExpanded(Playlist playlist) {
-		String s = "broadcastExpanded(), status: " + status;
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(ACTION_PLAYLIST_EXPANDED);
@@ -436,7 +410,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 
 	/** A <code>Playlist</code> has been serialized to storage. */
 	private void broadcastSaved(final String filename) {
-		String s = "broadcastSaved(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -446,7 +419,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 
 	/** Could not load the requested <code>Playlist</code> from storage. */
 	private void broadcastNotLoaded(final String filename) {
-		String s = "broadcastNotLoaded(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -458,7 +430,6 @@ public class Radio30890_PlaylistManager extends IntentService {
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
-		String s = "broadcastError(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction(ACTION_PLAYLIST_ERROR);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -96,7 +96,6 @@ public class Radio30892_PlaylistManager extends IntentService {
             // The stored string must be the name of a PlaylistStatus constant, because valueOf
             // throws IllegalArgumentException for any other text.
             status = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-            String initialTempString = "got Status from prefs: " + status;
 
         }
 
@@ -144,7 +143,6 @@ public class Radio30892_PlaylistManager extends IntentService {
 
         if (intent != null) {
             final String action = intent.getAction();
-            String initialTempString = "onStartCommand() - action: " + action;
 
             // onStartCommand runs on the main thread before the intent is queued, so CANCEL takes
             // effect while the worker is still busy with an earlier intent. Queued work then sees
@@ -174,7 +172,6 @@ public class Radio30892_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String initialTempString = "onHandleIntent() - action: " + action;
 
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
@@ -283,10 +280,6 @@ public class Radio30892_PlaylistManager extends IntentService {
                                      int descriptionsResId, int trackTypesResId,
                                      String filename) {
 
-        String tempString =
-                "handleExpanding: \"" + filename + "\", mCancelled: " +
-                        cancelled;
-
         // Check for cancellation or invalid input
         if (cancelled) {
             // Checked before the builder is created so a cancelled request does no resource work.
@@ -322,14 +315,6 @@ public class Radio30892_PlaylistManager extends IntentService {
                         .addTracks(files, titles, descriptions, trackTypes)
                         .build();
 
-        tempString = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-
-        tempString = "mPlaylistBuilder ID = " + builder.getId();
-
-        tempString =
-                "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " +
-                        playlist.getActivityClassName();
-
         return expandedPlaylist;
     }
 
@@ -337,9 +322,7 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Loads a saved playlist from a file if it isn't too old.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
-        final String initialTempString = "loadSavedPlaylist: \"" + filename + "\", " + maxAge;
         Playlist playlist = null;
-        String tempString = "Checking for playlist: " + filename;
 
         serializer = new PlaylistSerializer();
 
@@ -351,8 +334,6 @@ public class Radio30892_PlaylistManager extends IntentService {
 
                 // Skip if the serializer was cancelled or failed
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    tempString = "mPlaylistSerializer ID = " + serializer.playlistId;
-
                     // Get the save age
                     final long age = startTime - serializer.timestamp;
 
@@ -360,13 +341,10 @@ public class Radio30892_PlaylistManager extends IntentService {
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         // Load the playlist
                         playlist = serializer.readPlaylist(this);
-                        tempString = "playlist ID = " + playlist.getId();
 
-                        tempString = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // Playlist not suitable as it's stale
-                        tempString = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
                 }
@@ -386,10 +364,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Loads playlist from a file and broadcasts the result
      */
     private void handleLoading(String filename, long maxTrackAgeMilliSecs) {
-        final String initialTempString =
-                "handleLoading: \"" + filename + "\", " + maxTrackAgeMilliSecs + ", mCancelled: " +
-                        cancelled;
-
         final Playlist playlist = loadPlaylist(filename, maxTrackAgeMilliSecs);
 
         // Cancellation is checked after loading and overrides any FRESH or STALE status that
@@ -412,9 +386,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Saves a {@link Playlist} to a file.
      */
     private void savePlaylist(Playlist playlist, String filename) {
-        final String intialTempString = "savePlaylist(), filename: " + filename;
-        final String pl = "playlist: " + playlist;
-
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
@@ -423,13 +394,9 @@ public class Radio30892_PlaylistManager extends IntentService {
 
         // SAVING is set again here because after an expand the status is EXPANDED.
         setStatus(PlaylistStatus.SAVING);
-        String tempString = "Saving playlist to: \"" + filename + "\"";
 
         // Create the serializer
         serializer = new PlaylistSerializer(playlist);
-
-        tempString = "playlist ID = " + playlist.getId();
-        tempString = "mPlaylistSerializer ID = " + serializer.playlistId;
 
         if (serializer == null) {
             return;
@@ -477,7 +444,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Broadcasts a {@link PlaylistStatus#FRESH} event
      */
     private void broadcastLoaded(String filename, Playlist playlist) {
-        final String tempString = "broadcastLoaded(), status: " + status;
         if (playlist == null) {
             return;
         }
@@ -496,8 +462,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Broadcasts a {@link PlaylistStatus#SAVED} event
      */
     private void broadcastSaved(String filename) {
-        final String tempString = "broadcastSaved(), status: " + status;
-
         final Intent broadcast = new Intent();
         broadcast.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -509,8 +473,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Broadcasts a {@link PlaylistStatus#EXPANDED} event
      */
     private void broadcastExpanded(Playlist expandedPlaylist) {
-        final String tempString = "broadcastExpanded(), status: " + status;
-
         if (expandedPlaylist == null) {
             return;
         }
@@ -527,8 +489,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * Broadcasts that no playlist was loaded, with the current status
      */
     private void broadcastNotLoaded(String filename) {
-        final String tempString = "broadcastNotLoaded(), status: " + status;
-
         final Intent broadcast = new Intent();
         broadcast.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -542,8 +502,6 @@ public class Radio30892_PlaylistManager extends IntentService {
      * to the current loading state.
      */
     private void broadcastError(String filename, String playlistId) {
-        final String tempString = "broadcastError(), status: " + status;
-
         final Intent broadcast = new Intent();
         broadcast.setAction(ACTION_BROADCAST_ERROR);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

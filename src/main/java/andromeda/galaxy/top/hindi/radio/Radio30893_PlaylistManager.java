@@ -58,7 +58,6 @@ public class Radio30893_PlaylistManager extends IntentService {
             // The stored text must match a PlaylistStatus constant name, or valueOf throws
             // IllegalArgumentException. Renaming a constant breaks status values already saved.
             savedStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-            String message = "got Status from prefs: " + savedStatus;
         }
 
         return savedStatus;
@@ -83,7 +82,6 @@ public class Radio30893_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            String message = "onStartCommand() - action: " + action;
 
             // CANCEL is handled here, on the main thread, because onHandleIntent runs intents one
             // at a time. A queued CANCEL would only be seen after the current load or expand had
@@ -131,7 +129,6 @@ public class Radio30893_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String message = "onHandleIntent() - action: " + action;
 
             if ("andromeda.galaxy.top.hindi.de.Radio30893.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
@@ -140,7 +137,6 @@ public class Radio30893_PlaylistManager extends IntentService {
                 // The default maximum age is 86,400,000 ms, which is 24 hours.
                 final long maxAgeMillisec = intent.getLongExtra("andromeda.galaxy.top.hindi.de.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if ((filename != null) && !"".equals(filename)) {
-                    message = "handleLoading: \"" + filename + "\", " + maxAgeMillisec + ", mCancelled: " + cancelled;
                     Playlist playlist = handleLoading(filename, maxAgeMillisec);
                     // Cancellation is checked after loading, so a playlist that did load is still
                     // discarded and reported as CANCELLED_LOADING.
@@ -220,10 +216,7 @@ public class Radio30893_PlaylistManager extends IntentService {
     //
     /////
     private Playlist handleLoading(final String filename, final long maxAgeMillis) {
-        String message = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
         Playlist playlist = null;
-
-        message = "Checking for playlist: " + filename;
 
         serializer = new PlaylistSerializer();
         if (serializer != null) {
@@ -232,20 +225,15 @@ public class Radio30893_PlaylistManager extends IntentService {
 
                 serializer.open(this, filename);
                 if (!serializer.isCancelled() && !serializer.isFailed()) {
-                    message = "mPlaylistSerializer ID = " + serializer.playlistId;
-
                     final long ageInMillisec = (now - serializer.timestamp);
                     // A maxAgeMillis of zero or less turns the age check off. A negative age
                     // (saved timestamp later than now) counts as stale. Example: now 1,000,000 and
                     // timestamp 900,000 give an age of 100,000 ms, which is fresh under the
                     // one-day default.
                     if ((maxAgeMillis > 0) && ((ageInMillisec < 0) || (ageInMillisec > maxAgeMillis))) {
-                        message = "Playlist deemed stale, age: " + ageInMillisec + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = serializer.readPlaylist(this);
-                        message = "playlist ID = " + playlist.getId();
-                        message = "Playlist deemed fresh, age: " + ageInMillisec + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -271,7 +259,6 @@ public class Radio30893_PlaylistManager extends IntentService {
     private Playlist handleExpanding(Playlist playlist, int filesResId, int titlesResId, int descriptionsResId, int trackTypesResId, String filename) {
         Playlist expandedPlaylist = null;
 
-        String message = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError((String) null, playlist.getId());
@@ -288,9 +275,6 @@ public class Radio30893_PlaylistManager extends IntentService {
                         final String[] descriptions = resources.getStringArray(descriptionsResId);
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         expandedPlaylist = builder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).setCategory(playlist.getCategory()).addTracks(files, titles, descriptions, trackTypes).build();
-                        message = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-                        message = "mPlaylistBuilder ID = " + builder.getId();
-                        message = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
                     }
                 }
             }
@@ -306,17 +290,12 @@ public class Radio30893_PlaylistManager extends IntentService {
     /////
     private void savePlaylist(Playlist playlist, String filename) {
 
-        String message = "savePlaylist(), filename: " + filename;
-        message = "playlist: " + playlist;
         // A null playlist, or a null or empty filename, skips the save and falls through to
         // ERROR_SAVING.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            message = "Saving playlist to: \"" + filename + "\"";
 
             serializer = new PlaylistSerializer(playlist);
-            message = "playlist ID = " + playlist.getId();
-            message = "mPlaylistSerializer ID = " + serializer.playlistId;
 
             try {
                 if (serializer != null) {
@@ -327,7 +306,6 @@ public class Radio30893_PlaylistManager extends IntentService {
                 // SAVED is set only when save returned without an IOException.
                 setStatus(PlaylistStatus.SAVED);
 
-                message = "broadcastSaved(), status: " + status;
                 final Intent intent = new Intent();
                 intent.setAction("andromeda.galaxy.top.hindi.de.Radio30893.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -350,7 +328,6 @@ public class Radio30893_PlaylistManager extends IntentService {
     //
     /////
     private void broadcastLoaded(final Playlist playlist, final String filename) {
-        String message = "broadcastLoaded(), status: " + status;
         Intent intent;
         if (playlist != null) {
             intent = new Intent();
@@ -363,7 +340,6 @@ public class Radio30893_PlaylistManager extends IntentService {
     }
 
     private void broadcastNotLoaded(final String filename) {
-        String message = "broadcastNotLoaded(), status: " + status;
         Intent intent;
         intent = new Intent();
         intent.setAction("andromeda.galaxy.top.hindi.de.Radio30893.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -374,7 +350,6 @@ public class Radio30893_PlaylistManager extends IntentService {
     }
 
     private void broadcastExpanded(Playlist playlist) {
-        String message = "broadcastExpanded(), status: " + status;
         Intent intent;
         if (playlist != null) {
             intent = new Intent();
@@ -391,7 +366,6 @@ public class Radio30893_PlaylistManager extends IntentService {
      * are added only when known.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        String message = "broadcastError(), status: " + status;
         Intent intent;
         intent = new Intent();
         intent.setAction("andromeda.galaxy.top.hindi.de.Radio30893.PlaylistManager.broadcast.ERROR");
