@@ -1412,8 +1412,6 @@ public class Radio30872 extends SherlockListActivity
 
       super.onDestroy();
 
-      AudioService service = audioService;
-
       if ( currentTask != null )
       {
          currentTask.cancel( true );
@@ -1980,7 +1978,6 @@ public class Radio30872 extends SherlockListActivity
    @Override
    protected void onUserLeaveHint()
    {
-      AudioService service = audioService;
    }
 
    public AudioCacheService getAudioCacheService() {

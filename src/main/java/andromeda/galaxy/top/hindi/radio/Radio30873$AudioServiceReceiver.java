@@ -23,7 +23,6 @@ public class Radio30873$AudioServiceReceiver extends BroadcastReceiver {
 			if (radio.isPlayingPlaylist()) {
 				if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
 					String playbackState = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-					int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 
 					switch (PlaybackState.valueOf(playbackState)) {
 					case Playing:

@@ -811,7 +811,6 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.activityDestroyed(this);
 		
 		super.onDestroy();
-		AudioService service = audioService;
 		
 		if (ringtoneTask != null) {
 			ringtoneTask.cancel(true);
@@ -1362,7 +1361,6 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService s = audioService;
 	}
 
 	void refreshList(ListView list) {

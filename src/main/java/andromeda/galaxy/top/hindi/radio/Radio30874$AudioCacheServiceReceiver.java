@@ -9,6 +9,5 @@ public class Radio30874$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Radio30874 radio = this.radio;
   }
 }

@@ -1315,8 +1315,6 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
@@ -1855,7 +1853,6 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -949,9 +949,6 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
-        AudioService service;
-
-        service = audioService;
         if(infoTask != null) {
             // cancel(true) allows interrupting a running retrieval. infoItem is cleared so nothing
             // stays recorded as pending.
@@ -1572,7 +1569,6 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
     /**
@@ -1634,13 +1630,11 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     private void updatePlayButtons(boolean playing)
     {
         boolean showPause = false;
-        boolean showPlay = true;
 
         // Pause is offered only while playing and only for the active playlist; in every other
         // case Play is shown.
         if(playing && isPlaylistActive()) {
             showPause = true;
-            showPlay = false;
         }
 
         if(playButton == null) {

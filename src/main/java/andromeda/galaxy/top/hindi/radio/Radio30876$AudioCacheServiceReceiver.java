@@ -9,8 +9,6 @@ public class Radio30876$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio30876 activity;
 
 	public void onReceive(Context context, Intent intent) {
-		Radio30876 activity = this.activity;
-
 	}
 
 }

@@ -1197,7 +1197,6 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
@@ -1683,7 +1682,6 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public AudioCacheService getAudioCacheService() {

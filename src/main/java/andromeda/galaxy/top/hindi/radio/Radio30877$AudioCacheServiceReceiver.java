@@ -12,6 +12,5 @@ public class Radio30877$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio30877 activity = this.activity;
     }
 }

@@ -1271,8 +1271,6 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService player = audioService;
-
 		if (pendingLoadTask != null) {
 			pendingLoadTask.cancel(true);
 			pendingLoadTask = null;
@@ -1853,7 +1851,6 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService player = audioService;
 	}
 
 	/**

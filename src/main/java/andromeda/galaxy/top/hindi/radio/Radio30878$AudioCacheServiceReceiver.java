@@ -13,6 +13,5 @@ public class Radio30878$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Radio30878 audioActivity = activity;
  }
 }

@@ -1441,8 +1441,6 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
     ActivityTracker.activityDestroyed(this);
     super.onDestroy();
 
-    AudioService service = audioService;
-
     // The running metadata load is cancelled, and the service and album art references are dropped
     // with the activity.
     if(currentTask != null) {
@@ -1991,7 +1989,6 @@ public class Radio30878 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService service = audioService;
   }
 
   public AudioCacheService getAudioCacheService() {

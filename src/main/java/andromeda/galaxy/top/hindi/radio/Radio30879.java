@@ -1379,11 +1379,8 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		AudioService service;
-		
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		service = audioService;
 		if (loadingTask != null) {
 			loadingTask.cancel(true);
 			loadingTask = null;
@@ -1943,9 +1940,6 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service;
-		
-		service = audioService;
 	}
 	
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {

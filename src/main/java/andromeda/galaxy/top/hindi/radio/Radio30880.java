@@ -218,7 +218,6 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
                 if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action))
                 {
                     String stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-                    int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                     
                     // Enum.valueOf throws NullPointerException if the STATE extra is missing, and
                     // IllegalArgumentException if it is not a PlaybackState name.
@@ -1856,8 +1855,6 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
         
-        AudioService service = audioService;
-        
         // Stop the info load task
         if (infoTask != null)
         {
@@ -2420,7 +2417,6 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -729,7 +729,6 @@ public class Radio30881 extends SherlockListActivity implements
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		final AudioService svc = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -808,9 +807,6 @@ public class Radio30881 extends SherlockListActivity implements
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					final AudioService svc2 = audioService;
-				}
 				if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
 					// Show the row of the track that the service plays.
 					getListView().setSelection(playlist.getCurrentIndex() - pageOffset);
@@ -1238,7 +1234,6 @@ public class Radio30881 extends SherlockListActivity implements
 
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService svc = audioService;
 	}
 
 	/**

@@ -51,8 +51,6 @@ public class Radio30882$AudioServiceReceiver extends BroadcastReceiver {
                  */
                 String stateName = intent
                         .getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-                int playerType = intent
-                        .getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                 PlaybackState state = toPlaybackState(stateName);
                 if (state != null)
                 switch (state) {

@@ -1545,7 +1545,6 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
          */
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         // The running track info task is cancelled and references are dropped, so the destroyed
         // activity no longer holds the item, the service or the album art.
         if (currentTask != null) {
@@ -2115,7 +2114,6 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

@@ -762,8 +762,6 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService audio = audioService;
-
 		if (currentTask != null)
 		{
 			Cancelable task = currentTask;
@@ -1386,7 +1384,6 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService audio = audioService;
 	}
 	
 	private String describeItem(AudioItem item2)

@@ -699,8 +699,6 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         super.onDestroy();
 
         // Clear components
-        AudioService service = audioService;
-
 
         // The metadata task is cancelled and dropped together with the activity.
         if (trackInfoTask != null) {
@@ -785,9 +783,6 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
 
                 if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded()) {
                     // Show the row of the track that the service plays.
@@ -1214,7 +1209,6 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
 
     /**

@@ -21,7 +21,6 @@ public class Radio30886$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isCurrentPlaylistPlaying()) {
 			if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
 				String newState = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-				int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 				
 				switch (PlaybackState.valueOf(newState)) {
 				case Playing:

@@ -1122,8 +1122,6 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		
 		super.onDestroy();
 		
-		AudioService oldAudioService = audioService;
-		
 		if (currentLoadTask != null) {
 			currentLoadTask.cancel(true);
 			currentLoadTask = null;

@@ -14,8 +14,7 @@ public class Radio30887$AudioCacheServiceReceiver extends BroadcastReceiver
    @Override
    public void onReceive(Context context, Intent intent)
    {
-      // Only reads the activity field and the cache flag; no broadcast changes any state.
-      final Radio30887 radio = activity;
+      // Only reads the cache flag; no broadcast changes any state.
       Radio30887.usesAudioCache();
    }
 }

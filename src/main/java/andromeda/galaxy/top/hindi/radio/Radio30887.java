@@ -1619,8 +1619,6 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
 
       super.onDestroy();
 
-      AudioService service = audioService;
-
       if (backgroundTask != null)
       {
          backgroundTask.cancel(true);
@@ -1724,10 +1722,6 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
             break;
 
          case R.id.goto_current_track:
-            if (playlist != null)
-            {
-               AudioService service = audioService;
-            }
 
             if ((playlist != null) && (audioService != null) && playlist.matches(audioService.getPlaylist()) && audioService.isTrackLoaded())
             {
@@ -2248,8 +2242,6 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onUserLeaveHint()
    {
-      @SuppressWarnings("unused")
-      AudioService service = audioService;
    }
 
     /**

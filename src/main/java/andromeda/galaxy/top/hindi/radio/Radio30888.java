@@ -1117,7 +1117,6 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       // If the activity's instance data exists, restore the track info and status from it
       boolean restoringTrackInfo;
-      String statusText = null;
       if (savedInstanceState != null)
       {
           showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);

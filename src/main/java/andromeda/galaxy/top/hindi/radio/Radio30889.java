@@ -1364,7 +1364,6 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService servicePlayer = audioService;
         if (infoTask != null)
         {
             infoTask.cancel(true);
@@ -1988,7 +1987,6 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService servicePlayer = audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -1349,8 +1349,6 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // Cancels a metadata load that is still running, passing true, and drops the references to
         // the service and the album art drawables.
         if (trackInfoTask != null) {
@@ -1943,7 +1941,6 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

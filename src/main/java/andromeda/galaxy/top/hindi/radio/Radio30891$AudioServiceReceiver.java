@@ -31,7 +31,6 @@ public class Radio30891$AudioServiceReceiver extends BroadcastReceiver
                 // A missing or unknown state name ends handling here, and the rows are not
                 // redrawn.
                 String stateText = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-                int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 
                 PlaybackState state = null;
 

@@ -1765,8 +1765,6 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         if (infoTask != null)
         {
             infoTask.cancel(true);
@@ -2499,7 +2497,6 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService = this.audioService;
     }
 
     public AudioCacheService getAudioCacheService() {

@@ -1196,7 +1196,6 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService localService = audioService;
 		// Cancel any track info lookup and drop references.
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1740,7 +1739,6 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localService = audioService;
 	}
 
 	// Receiver for audio cache broadcasts.
@@ -1756,7 +1754,6 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 		 */
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Radio30892 theActivity = activity;
 		}
 	}
 

@@ -12,6 +12,5 @@ public class Radio30893$AudioCacheServiceReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    Radio30893 _activity = activity;
   }
 }

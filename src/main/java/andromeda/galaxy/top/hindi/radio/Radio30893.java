@@ -1355,7 +1355,6 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   protected void onDestroy() {
     ActivityTracker.activityDestroyed(this);
     super.onDestroy();
-    AudioService _audioService = audioService;
 
     // The info task is cancelled so its callback does not reach a destroyed activity.
     if (trackInfoTask != null) {
@@ -1898,7 +1897,6 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
   @Override
   protected void onUserLeaveHint() {
-    AudioService audioService1 = audioService;
   }
 
   public AudioCacheService getAudioCacheService() {

@@ -596,8 +596,6 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1054,7 +1052,6 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     private String describeItem(AudioItem audioItem) {

@@ -10,7 +10,6 @@ public class Radio30895$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio30895 activity = this.activity;
 	 }
 
 }

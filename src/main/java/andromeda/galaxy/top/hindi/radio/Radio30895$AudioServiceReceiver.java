@@ -24,7 +24,6 @@ public class Radio30895$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isCurrentPlaylistActive()) {
 			if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
 				String playbackState = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-				int playerType = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
 				PlaybackState state = PlaybackState.valueOf(playbackState);
 				switch (state) {
 				case Playing:

@@ -1164,7 +1164,6 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	{
     	ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		final AudioService service = audioService;
 		Cancelable asyncTask = currentLoader;
 		if (asyncTask != null) {
 			asyncTask.cancel(true);
@@ -1648,7 +1647,6 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-    	final AudioService service = audioService;
     }
 
     

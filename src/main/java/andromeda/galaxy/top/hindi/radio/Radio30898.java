@@ -101,9 +101,6 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             if ("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
                 String playerStateString =
                         intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
-                int playerType =
-                        intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE",
-                                0);
                 // The STATE extra must hold the exact name of a PlaybackState constant. Enum.valueOf
                 // throws on a null or unknown name.
                 PlaybackState state = PlaybackState.valueOf(playerStateString);
@@ -1651,7 +1648,6 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     {
         ActivityTracker.activityDestroyed(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -2279,7 +2275,6 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
