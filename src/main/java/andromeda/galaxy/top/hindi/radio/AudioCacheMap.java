@@ -72,10 +72,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	}
 
 	@Override
-	public final void putEntryWithFlag(String key, int flag, CacheState state) {
+	public final void putEntryWithFlag(String key, int position, CacheState state) {
 		synchronized (this) {
 			CacheItemBuilder builder = builder(key);
-			builder.position = flag;
+			builder.position = position;
 			builder.state = state;
 			items.put(key, builder.build());
 		}

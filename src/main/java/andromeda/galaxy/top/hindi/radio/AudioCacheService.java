@@ -97,8 +97,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putEntryWithFlag(String key, int entryIndicator, CacheState value) {
-        if (cache != null) cache.putEntryWithFlag(key, entryIndicator, value);
+    public final void putEntryWithFlag(String key, int position, CacheState value) {
+        if (cache != null) cache.putEntryWithFlag(key, position, value);
     }
 
     @Override

@@ -27,12 +27,12 @@ final class BlinkRunnable22
             {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio30879 radio30879 = radio;
+            Radio30879 target = radio;
             if (!radio.isHidden)
             {
                 toggled = true;
             }
-            radio30879.isHidden = toggled;
+            target.isHidden = toggled;
         }
     }
 

@@ -27,12 +27,12 @@ final class BlinkRunnable4
             {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Radio30878 radio30878 = radio;
+            Radio30878 target = radio;
             if (!radio.timeHidden)
             {
                 toggled = true;
             }
-            radio30878.timeHidden = toggled;
+            target.timeHidden = toggled;
         }
     }
 

@@ -23,13 +23,13 @@ final class BlinkTask2
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
-            Radio30887 radio30887 = radio;
+            Radio30887 target = radio;
             boolean toggled;
-            if(!radio30887.dialogShown)
+            if(!target.dialogShown)
                 toggled = true;
             else
                 toggled = false;
-            radio30887.dialogShown = toggled;
+            target.dialogShown = toggled;
         }
     }
 

@@ -23,13 +23,13 @@ final class BlinkTaskAlt
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
-            Radio30888 radio30888 = radio;
+            Radio30888 target = radio;
             boolean toggled;
-            if(!radio30888.blinkPhase)
+            if(!target.blinkPhase)
                 toggled = true;
             else
                 toggled = false;
-            radio30888.blinkPhase = toggled;
+            target.blinkPhase = toggled;
         }
     }
 

@@ -14,7 +14,7 @@ public abstract interface CacheStore
   
   public abstract void putInt(String key, int value);
   
-  public abstract void putEntryWithFlag(String key, int flag, CacheState state);
+  public abstract void putEntryWithFlag(String key, int position, CacheState state);
   
   public abstract void putEntry(String key, CacheState state);
   
