@@ -378,7 +378,7 @@ public class Radio30872 extends SherlockListActivity
       if ( activePlaylist != null )
          activePlaylist.setShuffleMode( mode );
 
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       if ( settings != null )
       {
          SharedPreferences.Editor editor =  settings.edit();
@@ -401,7 +401,7 @@ public class Radio30872 extends SherlockListActivity
       if ( playlist != null )
          playlist.setRepeatMode( mode );
 
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       if ( settings != null )
       {
          SharedPreferences.Editor editor =  settings.edit();
@@ -642,7 +642,7 @@ public class Radio30872 extends SherlockListActivity
    final ShuffleMode getPlaylistMode()
    {
       // The saved mode, else the playlist or the service gives the mode:
-      SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       String savedMode = settings != null ? settings.getString( "PLAYLIST_MODE", null ) : null;
       ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf( savedMode ) : null;
 

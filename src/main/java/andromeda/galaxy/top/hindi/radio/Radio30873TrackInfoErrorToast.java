@@ -10,11 +10,11 @@ final class Radio30873TrackInfoErrorToast implements Runnable {
     }
 
     /**
-     * Drops dialog 3, then reports the failure with a long toast (duration 1).
+     * Drops dialog 3, then reports the failure with a long toast.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

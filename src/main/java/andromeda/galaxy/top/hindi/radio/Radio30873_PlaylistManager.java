@@ -120,7 +120,7 @@ public class Radio30873_PlaylistManager extends IntentService
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		final SharedPreferences prefs = currentContext.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = currentContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null
 				&&
 				prefs.contains(PREF_STATUS))
@@ -202,7 +202,7 @@ public class Radio30873_PlaylistManager extends IntentService
 	private void setStatus(final PlaylistStatus s)
 	{
 		status = s;
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

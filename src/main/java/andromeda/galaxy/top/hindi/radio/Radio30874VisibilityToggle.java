@@ -1,5 +1,7 @@
 package andromeda.galaxy.top.hindi.radio;
 
+import android.view.View;
+
 // Blinks the time view by switching its visibility on each run.
 final class Radio30874VisibilityToggle implements Runnable {
     final Radio30874 radio;
@@ -10,13 +12,13 @@ final class Radio30874VisibilityToggle implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips pendingRefresh, so repeated runs alternate VISIBLE (0) and INVISIBLE (4);
+        // Each run flips pendingRefresh, so repeated runs alternate VISIBLE and INVISIBLE;
         // without a view the flag stays as it is.
         if (radio.timeCurrentView != null) {
             if (radio.pendingRefresh) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             radio.pendingRefresh = !radio.pendingRefresh;
         }

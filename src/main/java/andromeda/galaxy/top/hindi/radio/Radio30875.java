@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -258,7 +259,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         // reports PHONE_TYPE_NONE. Notification and alarm types, and devices
                         // without a TelephonyManager, always go to SetRingtoneService.
                         if(tm == null || phoneType != TelephonyManager.PHONE_TYPE_NONE ||
-                                type != 1) {
+                                type != RingtoneManager.TYPE_RINGTONE) {
                             // The playlist folder is sent with the item. Results come back as
                             // RINGTONE_SET or ERROR broadcasts to SetRingtoneReceiver.
                             Intent setRingtoneService = new Intent(this, SetRingtoneService.class);
@@ -436,21 +437,21 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                         // Group 1 maps to type 1, group 2 to type 2 and group 3 to type 4. These
                         // are the only values ringtoneTypeLabel accepts; any other type makes it
                         // throw IllegalArgumentException.
-                        setAsSound(listOffset + index, 1);
+                        setAsSound(listOffset + index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
 
                 case 2:
                     // Set as notification sound.
                     if(notificationMenuEnabled) {
-                        setAsSound(listOffset + index, 2);
+                        setAsSound(listOffset + index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
 
                 case 3:
                     // Set as alarm sound.
                     if(alarmMenuEnabled) {
-                        setAsSound(listOffset + index, 4);
+                        setAsSound(listOffset + index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
 
@@ -2267,15 +2268,15 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         String typeString = null;
 
         switch(type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeString = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeString = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeString = getString(R.string.alarm_sound);
                 break;
 

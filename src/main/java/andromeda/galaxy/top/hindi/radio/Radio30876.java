@@ -350,7 +350,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 		if (serviceList != null) {
 			serviceList.setShuffleMode(mode);
 		}
-		SharedPreferences prefs = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, 0);
+		SharedPreferences prefs = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEdit = prefs.edit();
 			if (prefsEdit != null) {
@@ -372,7 +372,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences prefs = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, 0);
+		SharedPreferences prefs = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEdit = prefs.edit();
 			if (prefsEdit != null) {
@@ -573,7 +573,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		String savedMode = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, 0).getString(PLAYLIST_MODE_PREFERENCE_KEY, null);
+		String savedMode = getSharedPreferences(ACTIVITY_PREFERENCES_KEY, MODE_PRIVATE).getString(PLAYLIST_MODE_PREFERENCE_KEY, null);
 		ShuffleMode mode = savedMode != null ? ShuffleMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {

@@ -139,7 +139,7 @@ public class Radio30878_PlaylistManager extends IntentService
     static PlaylistStatus readStatus(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFSFILENAME, 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFSFILENAME, MODE_PRIVATE);
         if(sharedpreferences != null && sharedpreferences.contains(PREEFSKEYSTATUS))
         {
             PlaylistStatus playliststatus1 = PlaylistStatus.valueOf(sharedpreferences.getString(PREEFSKEYSTATUS, PlaylistStatus.UNKNOWN.name()));
@@ -190,7 +190,7 @@ public class Radio30878_PlaylistManager extends IntentService
     private void setStatus(PlaylistStatus playliststatus)
     {
         status = playliststatus;
-        SharedPreferences sharedpreferences = getSharedPreferences(PREFSFILENAME, 0);
+        SharedPreferences sharedpreferences = getSharedPreferences(PREFSFILENAME, MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();

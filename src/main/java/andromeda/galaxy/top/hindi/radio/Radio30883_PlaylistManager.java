@@ -269,7 +269,7 @@ public class Radio30883_PlaylistManager extends IntentService
      */
     private void setStatus(final PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences prefs = this.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30883.PlaylistManager", 0);
+        SharedPreferences prefs = this.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30883.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -368,7 +368,7 @@ public class Radio30883_PlaylistManager extends IntentService
      */
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences prefs = contextWrapper.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30883.PlaylistManager", 0);
+        final SharedPreferences prefs = contextWrapper.getSharedPreferences("andromeda.galaxy.top.hindi.de.Radio30883.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null && prefs.contains("STATUS")) {
             // valueOf() throws IllegalArgumentException if the stored name is no longer a

@@ -1710,7 +1710,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
 
         // Mode 0 is MODE_PRIVATE, the same preferences savePlaylistState writes. Missing values
         // scroll to the top.
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             int top = prefs.getInt("listTop", 0);

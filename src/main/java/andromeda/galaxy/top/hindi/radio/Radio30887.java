@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -256,7 +257,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                   // allowed on such devices.
                   boolean noPhone = telephony != null
                                     && telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE;
-                  if (noPhone && type == 1)
+                  if (noPhone && type == RingtoneManager.TYPE_RINGTONE)
                   {
                      Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   }
@@ -500,15 +501,15 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       String name;
       switch (type)
       {
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             name = getString(R.string.ringtone);
             break;
 
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             name = getString(R.string.notification_sound);
             break;
 
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             name = getString(R.string.alarm_sound);
             break;
 
@@ -1077,17 +1078,17 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
       {
          case 1:
             if (ringtoneAllowed)
-               setAsRingtone(index, 1);
+               setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
             break;
 
          case 2:
             if (notificationAllowed)
-               setAsRingtone(index, 2);
+               setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
          case 3:
             if (alarmAllowed)
-               setAsRingtone(index, 4);
+               setAsRingtone(index, RingtoneManager.TYPE_ALARM);
             break;
 
          case 4:

@@ -317,7 +317,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
             // Mode 0 is MODE_PRIVATE, the same per-activity file that saveListState writes.
             // Defaults of 0 and 0 scroll to the top on first run.
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);

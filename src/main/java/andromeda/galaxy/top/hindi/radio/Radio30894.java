@@ -1245,7 +1245,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     final ShuffleMode getPlaylistMode() {
         ShuffleMode mode = null;
-        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         String savedMode = (preferences != null) ? preferences.getString("PLAYLIST_MODE", null) : null;
         if (savedMode != null)
             mode = ShuffleMode.valueOf(savedMode);
@@ -1274,7 +1274,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             playlist_.setShuffleMode(mode);
 
         // Remember the selected mode in the preferences
-        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1294,7 +1294,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
         if (playlist != null)
             playlist.setRepeatMode(mode);
 
-        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", 0);
+        SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1312,7 +1312,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
         View firstView = getListView().getChildAt(0);
         int top = (firstView == null) ? 0 : firstView.getTop();
 
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -1339,7 +1339,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);

@@ -302,7 +302,7 @@ public class Radio30894_PlaylistManager extends IntentService {
 
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
     if (prefs != null && prefs.contains(SHARED_PKEY_STATUS)) {
       String s = prefs.getString(SHARED_PKEY_STATUS, PlaylistStatus.UNKNOWN.name());
       status = PlaylistStatus.valueOf(s);
@@ -317,7 +317,7 @@ public class Radio30894_PlaylistManager extends IntentService {
    */
   private void setStatus(PlaylistStatus status) {
     this.status = status;
-    final SharedPreferences prefs = this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+    final SharedPreferences prefs = this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
     SharedPreferences.Editor editor;
     if (prefs != null && (editor = prefs.edit()) != null) {
       editor.putString(SHARED_PKEY_STATUS, status.name());

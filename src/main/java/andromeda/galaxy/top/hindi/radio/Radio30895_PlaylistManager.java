@@ -69,7 +69,7 @@ public class Radio30895_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences(
-                "andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager", 0);
+                "andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // The stored name must match a PlaylistStatus constant, since valueOf throws for any
             // other name.
@@ -121,7 +121,7 @@ public class Radio30895_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences prefs = this.getSharedPreferences(
-                "andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager", 0);
+                "andromeda.galaxy.top.hindi.de.Radio30895.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
