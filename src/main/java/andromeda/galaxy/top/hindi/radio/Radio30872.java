@@ -1829,7 +1829,7 @@ public class Radio30872 extends SherlockListActivity
       outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
       if ( showingTrackInfo && trackInfoView != null )
       {
-         View scrollview = (View)trackInfoView.findViewById(R.id.scrollview);
+         View scrollview = trackInfoView.findViewById(R.id.scrollview);
          if ( scrollview != null )
          {
             trackInfoScrollY = scrollview.getScrollY();

@@ -1788,8 +1788,8 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                      displayText.setText(getString(R.string.track_has_no_title));
                }
 
-               heading = (View)trackInfoView.findViewById(R.id.artist_heading);
-               line = (View)trackInfoView.findViewById(R.id.artist_line);
+               heading = trackInfoView.findViewById(R.id.artist_heading);
+               line = trackInfoView.findViewById(R.id.artist_line);
                displayText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                if (trackInfoArtist != null && trackInfoArtist.length() > 0)
                {
@@ -1813,8 +1813,8 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                      displayText.setVisibility(View.GONE);
                }
 
-               heading = (View)trackInfoView.findViewById(R.id.album_heading);
-               line = (View)trackInfoView.findViewById(R.id.album_line);
+               heading = trackInfoView.findViewById(R.id.album_heading);
+               line = trackInfoView.findViewById(R.id.album_line);
                displayText = (TextView)trackInfoView.findViewById(R.id.album_text);
                if (trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                {
@@ -1838,8 +1838,8 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                      displayText.setVisibility(View.GONE);
                }
 
-               heading = (View)trackInfoView.findViewById(R.id.year_heading);
-               line = (View)trackInfoView.findViewById(R.id.year_line);
+               heading = trackInfoView.findViewById(R.id.year_heading);
+               line = trackInfoView.findViewById(R.id.year_line);
                displayText = (TextView)trackInfoView.findViewById(R.id.year_text);
                if (trackInfoYear != null && trackInfoYear.length() > 0)
                {
@@ -1863,8 +1863,8 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                      displayText.setVisibility(View.GONE);
                }
 
-               heading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-               line = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+               heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+               line = trackInfoView.findViewById(R.id.shoutcast_line);
                displayText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                {
@@ -1888,8 +1888,8 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                      displayText.setVisibility(View.GONE);
                }
 
-               heading = (View)trackInfoView.findViewById(R.id.description_heading);
-               line = (View)trackInfoView.findViewById(R.id.description_line);
+               heading = trackInfoView.findViewById(R.id.description_heading);
+               line = trackInfoView.findViewById(R.id.description_line);
                displayText = (TextView)trackInfoView.findViewById(R.id.description_text);
                if (trackInfoDescription != null && trackInfoDescription.length() > 0)
                {
