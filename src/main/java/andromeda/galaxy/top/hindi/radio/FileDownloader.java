@@ -160,14 +160,14 @@ public class FileDownloader extends IntentService {
     }
 
     @Override
-	protected void onHandleIntent(Intent widdit) {
+	protected void onHandleIntent(Intent request) {
 
-		fromUri	= widdit.getStringExtra(EXTRA_FROM_URI);
-		String toPath = widdit.getStringExtra(EXTRA_TO_PATH);
-		String acceptHeader = widdit.getStringExtra(EXTRA_ACCEPT_HEADER);
-		ArrayList<String> unacceptableTypes = widdit.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
+		fromUri	= request.getStringExtra(EXTRA_FROM_URI);
+		String toPath = request.getStringExtra(EXTRA_TO_PATH);
+		String acceptHeader = request.getStringExtra(EXTRA_ACCEPT_HEADER);
+		ArrayList<String> unacceptableTypes = request.getStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES);
 		// Overwrite defaults to true; autoplay defaults to false.
-		boolean overwrite = widdit.getBooleanExtra(EXTRA_OVERWRITE, true);
+		boolean overwrite = request.getBooleanExtra(EXTRA_OVERWRITE, true);
 
 		// Both the source and the target are required; the error is broadcast with whatever URI
 		// was given, which may be null.
@@ -186,7 +186,7 @@ public class FileDownloader extends IntentService {
 		// a null file means the error was already broadcast
 		if (file != null) {
 			Intent intent;
-            boolean autoplay = widdit.getBooleanExtra(EXTRA_AUTOPLAY, false);
+            boolean autoplay = request.getBooleanExtra(EXTRA_AUTOPLAY, false);
             String fromUri_ = fromUri;
             String toPath_ = file.getAbsolutePath();
             intent = new Intent();

@@ -4,8 +4,8 @@ import android.view.View;
 
 // Blinks the current time view
 final class FrostingCallback implements Runnable {
-	FrostingCallback(Radio30891 radio30891) {
-		radio = radio30891;
+	FrostingCallback(Radio30891 radio) {
+		this.radio = radio;
 	}
 
 	@Override

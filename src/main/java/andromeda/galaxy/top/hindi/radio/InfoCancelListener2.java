@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 // Info cancel listener
 final class InfoCancelListener2 implements DialogInterface.OnCancelListener {
-	InfoCancelListener2(Radio30891 radio30891) {
-		radio = radio30891;
+	InfoCancelListener2(Radio30891 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 // Info Ok listener
 final class InfoOkListener implements DialogInterface.OnClickListener {
-	InfoOkListener(Radio30891 radio30891) {
-		radio = radio30891;
+	InfoOkListener(Radio30891 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -4,9 +4,9 @@ final class InfoResultHandler
     implements TrackInfoListener2
 {
 
-    InfoResultHandler(Radio30878 radio30878, AudioItem audioitem)
+    InfoResultHandler(Radio30878 radio, AudioItem audioitem)
     {
-        radio = radio30878;
+        this.radio = radio;
         item = audioitem;
     }
 

@@ -22,7 +22,7 @@ final class InterstitialAdListener extends AdListener
             interstitial.interstitialAd.show();
     }
 
-    public final void onAdFailedToLoad(int i)
+    public final void onAdFailedToLoad(int errorCode)
     {
         AdMobAdUnit.requestEnded(interstitial);
     }

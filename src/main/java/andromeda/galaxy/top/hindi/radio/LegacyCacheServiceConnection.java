@@ -9,9 +9,9 @@ final class LegacyCacheServiceConnection
 {
     final Radio30914 radio;
 
-    LegacyCacheServiceConnection(Radio30914 radio1)
+    LegacyCacheServiceConnection(Radio30914 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**

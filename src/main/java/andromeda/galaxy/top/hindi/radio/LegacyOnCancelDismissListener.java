@@ -7,9 +7,9 @@ final class LegacyOnCancelDismissListener
 {
     final Radio30914 radio;
 
-    LegacyOnCancelDismissListener(Radio30914 radio1)
+    LegacyOnCancelDismissListener(Radio30914 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**

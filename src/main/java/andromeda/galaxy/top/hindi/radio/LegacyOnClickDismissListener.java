@@ -7,15 +7,15 @@ final class LegacyOnClickDismissListener
 {
     final Radio30914 radio;
 
-    LegacyOnClickDismissListener(Radio30914 radio1)
+    LegacyOnClickDismissListener(Radio30914 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**
      * Any button clears the flag; the button index is never checked here.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         radio.showingTrackInfo = false;
     }

@@ -6,9 +6,9 @@ final class LegacyPlayTrackRunnable
     final Radio30914 radio;
     final AudioItem item;
 
-    LegacyPlayTrackRunnable(Radio30914 radio1, AudioItem audioitem)
+    LegacyPlayTrackRunnable(Radio30914 radio, AudioItem audioitem)
     {
-        radio = radio1;
+        this.radio = radio;
         item = audioitem;
     }
 

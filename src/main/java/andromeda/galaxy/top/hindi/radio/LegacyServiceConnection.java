@@ -9,9 +9,9 @@ final class LegacyServiceConnection
 {
     final Radio30914 radio;
 
-    LegacyServiceConnection(Radio30914 radio1)
+    LegacyServiceConnection(Radio30914 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**

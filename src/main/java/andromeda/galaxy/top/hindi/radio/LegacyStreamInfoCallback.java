@@ -6,9 +6,9 @@ final class LegacyStreamInfoCallback
     final Radio30914 radio;
     final AudioItem item;
 
-    LegacyStreamInfoCallback(Radio30914 radio1, AudioItem audioitem)
+    LegacyStreamInfoCallback(Radio30914 radio, AudioItem audioitem)
     {
-        radio = radio1;
+        this.radio = radio;
         item = audioitem;
     }
 

@@ -7,9 +7,9 @@ final class LegacyToggleBlinkRunnable
 {
     final Radio30914 radio;
 
-    LegacyToggleBlinkRunnable(Radio30914 radio1)
+    LegacyToggleBlinkRunnable(Radio30914 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**

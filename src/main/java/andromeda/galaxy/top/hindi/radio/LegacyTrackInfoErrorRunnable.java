@@ -7,9 +7,9 @@ final class LegacyTrackInfoErrorRunnable
 {
     final Radio30914 radio;
 
-    LegacyTrackInfoErrorRunnable(Radio30914 radio1)
+    LegacyTrackInfoErrorRunnable(Radio30914 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**

@@ -7,9 +7,9 @@ final class MetadataResultHandler2
     implements MetadataListener
 {
 
-    MetadataResultHandler2(Radio30879 radio30879, AudioItem audioitem)
+    MetadataResultHandler2(Radio30879 radio, AudioItem audioitem)
     {
-        radio = radio30879;
+        this.radio = radio;
         item = audioitem;
     }
 
@@ -33,13 +33,13 @@ final class MetadataResultHandler2
             {
                 radio.trackInfoTitle = item.getTitle();
             }
-            String s = radio.getString(R.string.metadata_status_offline);
+            String statusText = radio.getString(R.string.metadata_status_offline);
             // A status of 0 is shown as offline; any other value as online.
             if (metadataresult.getStatus() != 0)
             {
-                s = radio.getString(R.string.metadata_status_online);
+                statusText = radio.getString(R.string.metadata_status_online);
             }
-            radio.trackInfoShoutcast = (new StringBuilder()).append(s).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(statusText).append(separator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(metadataresult.getCurrentListeners()), Integer.valueOf(metadataresult.getUniqueListeners())
             })).append(separator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(metadataresult.getPeakListeners())

@@ -11,21 +11,21 @@ public final class NetworkStatus {
      * Returns true when the display is over 500 px high, so 800 gives true and 480 gives false. A
      * null context also gives true. Null resources give a height of 0, so false.
      */
-    public static boolean isLargeScreen(Context c) {
-        boolean z = c != null;
+    public static boolean isLargeScreen(Context context) {
+        boolean hasContext = context != null;
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (c != null) {
-            if (c instanceof Activity) {
-                ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        if (context != null) {
+            if (context instanceof Activity) {
+                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             } else {
-                Resources r = c.getResources();
+                Resources resources = context.getResources();
                 displayMetrics = new DisplayMetrics();
-                if (r != null) {
-                    displayMetrics = r.getDisplayMetrics();
+                if (resources != null) {
+                    displayMetrics = resources.getDisplayMetrics();
                 }
             }
         }
-        if (!z || displayMetrics == null) {
+        if (!hasContext || displayMetrics == null) {
             return true;
         }
         int screenHeight = displayMetrics.heightPixels;

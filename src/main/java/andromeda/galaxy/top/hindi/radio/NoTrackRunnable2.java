@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 // Shows an error toast when track info is unavailable
 final class NoTrackRunnable2 implements Runnable {
-	NoTrackRunnable2(Radio30891 radio30891) {
-		radio = radio30891;
+	NoTrackRunnable2(Radio30891 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package andromeda.galaxy.top.hindi.radio;
 import android.content.DialogInterface;
 
 final class OkDialogListener implements DialogInterface.OnClickListener {
-	OkDialogListener(Radio30890 radio30890) {
-		radio = radio30890;
+	OkDialogListener(Radio30890 radio) {
+		this.radio = radio;
 	}
 
 	@Override

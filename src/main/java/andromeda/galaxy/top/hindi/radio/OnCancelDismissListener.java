@@ -7,9 +7,9 @@ final class OnCancelDismissListener
 {
     final Radio30913 radio;
 
-    OnCancelDismissListener(Radio30913 radio1)
+    OnCancelDismissListener(Radio30913 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**

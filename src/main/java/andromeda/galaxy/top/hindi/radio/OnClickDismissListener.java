@@ -7,15 +7,15 @@ final class OnClickDismissListener
 {
     final Radio30913 radio;
 
-    OnClickDismissListener(Radio30913 radio1)
+    OnClickDismissListener(Radio30913 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**
      * Any button clears the flag; the button index is not checked.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         radio.showingTrackInfo = false;
     }

@@ -5,9 +5,9 @@ import android.view.View;
 final class PlayIndicatorBlinkTask
 	implements Runnable
 {
-	PlayIndicatorBlinkTask(Radio30876 radio30876)
+	PlayIndicatorBlinkTask(Radio30876 radio)
 	{
-		radio = radio30876;
+		this.radio = radio;
 	}
 	
 	/**

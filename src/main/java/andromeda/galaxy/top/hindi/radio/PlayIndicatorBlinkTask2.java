@@ -5,9 +5,9 @@ import android.view.View;
 final class PlayIndicatorBlinkTask2
 	implements Runnable
 {
-	PlayIndicatorBlinkTask2(Radio30877 radio30877)
+	PlayIndicatorBlinkTask2(Radio30877 radio)
 	{
-		radio = radio30877;
+		this.radio = radio;
 	}
 
 	/**

@@ -6,9 +6,9 @@ final class PlayTrackRunnable
     final Radio30913 radio;
     final AudioItem item;
 
-    PlayTrackRunnable(Radio30913 radio1, AudioItem audioitem)
+    PlayTrackRunnable(Radio30913 radio, AudioItem audioitem)
     {
-        radio = radio1;
+        this.radio = radio;
         item = audioitem;
     }
 

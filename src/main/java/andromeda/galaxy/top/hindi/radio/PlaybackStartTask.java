@@ -7,9 +7,9 @@ final class PlaybackStartTask
     implements Runnable
 {
 
-    PlaybackStartTask(Radio30887 radio30887, AudioItem audioitem)
+    PlaybackStartTask(Radio30887 radio, AudioItem audioitem)
     {
-        radio = radio30887;
+        this.radio = radio;
         item = audioitem;
     }
 

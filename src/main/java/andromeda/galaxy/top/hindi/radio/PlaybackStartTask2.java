@@ -2,8 +2,8 @@ package andromeda.galaxy.top.hindi.radio;
 
 // Shows the track info dialog without extra metadata
 final class PlaybackStartTask2 implements Runnable {
-    PlaybackStartTask2(Radio30890 radio30890, AudioItem audioitem) {
-		radio = radio30890;
+    PlaybackStartTask2(Radio30890 radio, AudioItem audioitem) {
+		this.radio = radio;
 		item = audioitem;
 	}
 

@@ -7,9 +7,9 @@ final class PlaybackStartTaskAlt
     implements Runnable
 {
 
-    PlaybackStartTaskAlt(Radio30888 radio30888, AudioItem audioitem)
+    PlaybackStartTaskAlt(Radio30888 radio, AudioItem audioitem)
     {
-        radio = radio30888;
+        this.radio = radio;
         item = audioitem;
     }
 

@@ -46,9 +46,9 @@ final class PlayerServiceConnection3 implements ServiceConnection
       if (radio.playlist != null && radio.audioService != null)
       {
          // See if the service has a different playlist to copy
-         Playlist p = radio.audioService.getPlaylist();
+         Playlist servicePlaylist = radio.audioService.getPlaylist();
          // An empty or missing service playlist is replaced with this activity's playlist.
-         if (p == null || p.size() == 0)
+         if (servicePlaylist == null || servicePlaylist.size() == 0)
          {
             // Set the playlist to the service
             radio.audioService.setPlaylist(radio.playlist);
@@ -56,10 +56,10 @@ final class PlayerServiceConnection3 implements ServiceConnection
             // Set the cache key
             radio.audioService.setShuffleMode(radio.getPlaylistMode());
          }
-         else if (radio.playlist.matches(p))
+         else if (radio.playlist.matches(servicePlaylist))
          {
             // Take over the service's playlist
-            radio.playlist = p;
+            radio.playlist = servicePlaylist;
 
             // After matching, the activity takes over the service's instance, so both refer to one
             // object.
@@ -75,7 +75,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
             // switched.
             if (adapter != null)
             {
-               adapter.setPlaylist(p);
+               adapter.setPlaylist(servicePlaylist);
             }
          }
          radio.getPlaylistMode();

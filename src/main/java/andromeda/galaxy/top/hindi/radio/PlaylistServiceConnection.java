@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class PlaylistServiceConnection
 	implements ServiceConnection
 {
-	PlaylistServiceConnection(Radio30877 radio30877)
+	PlaylistServiceConnection(Radio30877 radio)
 	{
-		radio = radio30877;
+		this.radio = radio;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import android.os.IBinder;
 // Audio service connection
 final class PlaylistServiceConnection2 implements ServiceConnection {
 
-	PlaylistServiceConnection2(Radio30891 radio30891) {
-		radio = radio30891;
+	PlaylistServiceConnection2(Radio30891 radio) {
+		this.radio = radio;
 	}
 
 	@Override
@@ -21,19 +21,19 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 			radio.frostingHelper.start();
 		// Sync the playlist between the activity and the service
 		if (radio.playlist != null && radio.audioService != null) {
-			Playlist audio_playlist = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A null or empty service playlist is filled from the activity's playlist. A non-empty
 			// playlist that does not match is left untouched.
-			if (audio_playlist != null && audio_playlist.size() != 0) {
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// On a match, the activity adopts the service's playlist object, so both sides and
 				// the adapter share one instance.
-				if (radio.playlist.matches(audio_playlist)) {
-					radio.playlist = audio_playlist;
+				if (radio.playlist.matches(servicePlaylist)) {
+					radio.playlist = servicePlaylist;
 					radio.audioService.reload();
 					radio.audioService.setShuffleMode(radio.getPlaylistMode());
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
-						adapter.setPlaylist(audio_playlist);
+						adapter.setPlaylist(servicePlaylist);
 				}
 			} else {
 				radio.audioService.setPlaylist(radio.playlist);

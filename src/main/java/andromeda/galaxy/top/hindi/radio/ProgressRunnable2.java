@@ -2,8 +2,8 @@ package andromeda.galaxy.top.hindi.radio;
 
 // Progress update task
 final class ProgressRunnable2 implements Runnable {
-	ProgressRunnable2(Radio30891 radio30891) {
-		radio = radio30891;
+	ProgressRunnable2(Radio30891 radio) {
+		this.radio = radio;
 	}
 
 	@Override

@@ -18,22 +18,22 @@ final class ProgressTicker implements Runnable {
             return;
         }
         if (radio.seekBar != null) {
-            int z = radio.audioService.getPosition();
+            int position = radio.audioService.getPosition();
             // A position of -1 is shown as "0:00" rather than passed to TimeFormatter.format.
-            if (z != -1) {
-                radio.seekBar.setProgress(z);
-                radio.setTimeText(TimeFormatter.format(z));
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
-                radio.seekBar.setProgress(z);
+                radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.seekBar.postDelayed(radio.progressTicker, 1000L);
             }
         } else {
-            int z1 = radio.audioService.getPosition();
-            if (z1 != -1) {
-                radio.setTimeText(TimeFormatter.format(z1));
+            int position = radio.audioService.getPosition();
+            if (position != -1) {
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
                 radio.setTimeText("0:00");
             }

@@ -5,9 +5,9 @@ final class ProgressUpdateRunnable2
 {
     final Radio30913 radio;
 
-    ProgressUpdateRunnable2(Radio30913 radio1)
+    ProgressUpdateRunnable2(Radio30913 radio)
     {
-        radio = radio1;
+        this.radio = radio;
     }
 
     /**
@@ -20,15 +20,15 @@ final class ProgressUpdateRunnable2
         {
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getCurrentPosition();
+                int position = radio.audioService.getCurrentPosition();
                 // A position of -1 makes the label read "0:00".
-                if(i != -1)
+                if(position != -1)
                 {
-                    radio.seekBar.setProgress(i);
-                    radio.setTimeText(TimeFormatter.format(i));
+                    radio.seekBar.setProgress(position);
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    radio.seekBar.setProgress(i);
+                    radio.seekBar.setProgress(position);
                     radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
@@ -37,9 +37,9 @@ final class ProgressUpdateRunnable2
             {
                 // With no seek bar only the time label updates, and the repost goes through
                 // timeCurrentView.
-                int j = radio.audioService.getCurrentPosition();
-                if(j != -1)
-                    radio.setTimeText(TimeFormatter.format(j));
+                int position = radio.audioService.getCurrentPosition();
+                if(position != -1)
+                    radio.setTimeText(TimeFormatter.format(position));
                 else
                     radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())

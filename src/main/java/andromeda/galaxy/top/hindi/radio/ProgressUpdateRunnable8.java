@@ -26,21 +26,21 @@ final class ProgressUpdateRunnable8 implements Runnable
       {
          if (radio.seekBar != null)
          {
-            int p = radio.audioService.getPosition();
+            int position = radio.audioService.getPosition();
             // -1 means no position; it is still given to the seek bar, which clamps it to its
             // minimum, and the text reads "0:00".
-            if (p != -1)
+            if (position != -1)
             {
                // Update the seek bar progress
-               radio.seekBar.setProgress(p);
+               radio.seekBar.setProgress(position);
 
                // Update current time of seek bar view
-               radio.setTimeText(TimeFormatter.format(p));
+               radio.setTimeText(TimeFormatter.format(position));
             }
             else
             {
                // Reset the seek bar progress
-               radio.seekBar.setProgress(p);
+               radio.seekBar.setProgress(position);
 
                // Current time has ended, reset the views
                radio.setTimeText("0:00");
@@ -55,11 +55,11 @@ final class ProgressUpdateRunnable8 implements Runnable
          {
             // Without a seek bar only the time text is updated, and the repost goes through
             // timeCurrentView, which must not be null here.
-            int p = radio.audioService.getPosition();
-            if (p != -1)
+            int position = radio.audioService.getPosition();
+            if (position != -1)
             {
                // Update current time text
-               radio.setTimeText(TimeFormatter.format(p));
+               radio.setTimeText(TimeFormatter.format(position));
             }
             else
             {

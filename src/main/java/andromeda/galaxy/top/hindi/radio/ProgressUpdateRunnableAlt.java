@@ -30,9 +30,9 @@ final class ProgressUpdateRunnableAlt implements Runnable {
             } else {
                 // Without a seek bar only the time label is
                 // updated, and it is the view used for reposting.
-                int position2 = this.radio.audioService.getPosition();
-                if (position2 != -1) {
-                    this.radio.setCurrentTime(TimeFormatter.format(position2));
+                int position = this.radio.audioService.getPosition();
+                if (position != -1) {
+                    this.radio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.radio.setCurrentTime("0:00");
                 }

@@ -2,8 +2,8 @@ package andromeda.galaxy.top.hindi.radio;
 
 // Updates the seek bar and time display while playing
 final class ProgressUpdateTask implements Runnable {
-	ProgressUpdateTask(Radio30890 radio30890) {
-		radio = radio30890;
+	ProgressUpdateTask(Radio30890 radio) {
+		this.radio = radio;
 	}
 
 	@Override

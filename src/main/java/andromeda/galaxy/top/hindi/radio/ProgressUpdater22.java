@@ -3,9 +3,9 @@ package andromeda.galaxy.top.hindi.radio;
 final class ProgressUpdater22
 	implements Runnable
 {
-	ProgressUpdater22(Radio30877 radio30877)
+	ProgressUpdater22(Radio30877 radio)
 	{
-		radio = radio30877;
+		this.radio = radio;
 	}
 
 	/**
@@ -18,14 +18,14 @@ final class ProgressUpdater22
 		{
 			if (radio.seekBar != null)
 			{
-				int i = radio.audioService.getPosition();
-				if (i != -1)
+				int position = radio.audioService.getPosition();
+				if (position != -1)
 				{
-					radio.seekBar.setProgress(i);
-					radio.setTimeText(TimeFormatter.format(i));
+					radio.seekBar.setProgress(position);
+					radio.setTimeText(TimeFormatter.format(position));
 				} else
 				{
-					radio.seekBar.setProgress(i);
+					radio.seekBar.setProgress(position);
 					// A position of -1 is shown as 0:00.
 					radio.setTimeText("0:00");
 				}
@@ -33,10 +33,10 @@ final class ProgressUpdater22
 					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 			} else
 			{
-				int j = radio.audioService.getPosition();
-				if (j != -1)
+				int position = radio.audioService.getPosition();
+				if (position != -1)
 				{
-					radio.setTimeText(TimeFormatter.format(j));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else
 				{
 					radio.setTimeText("0:00");

@@ -3,9 +3,9 @@ package andromeda.galaxy.top.hindi.radio;
 final class ProgressUpdater5
 	implements Runnable
 {
-	ProgressUpdater5(Radio30876 radio30876)
+	ProgressUpdater5(Radio30876 radio)
 	{
-		radio = radio30876;
+		this.radio = radio;
 	}
 	
 	/**
@@ -18,14 +18,14 @@ final class ProgressUpdater5
 		{
 			if (radio.seekBar != null)
 			{
-				int i = radio.audioService.getPosition();
-				if (i != -1)
+				int position = radio.audioService.getPosition();
+				if (position != -1)
 				{
-					radio.seekBar.setProgress(i);
-					radio.setElapsedText(TimeFormatter.format(i));
+					radio.seekBar.setProgress(position);
+					radio.setElapsedText(TimeFormatter.format(position));
 				} else
 				{
-					radio.seekBar.setProgress(i);
+					radio.seekBar.setProgress(position);
 					// A position of -1 is shown as 0:00.
 					radio.setElapsedText("0:00");
 				}
@@ -33,10 +33,10 @@ final class ProgressUpdater5
 					radio.seekBar.postDelayed(radio.elapsedUpdater, 1000L);
 			} else
 			{
-				int j = radio.audioService.getPosition();
-				if (j != -1)
+				int position = radio.audioService.getPosition();
+				if (position != -1)
 				{
-					radio.setElapsedText(TimeFormatter.format(j));
+					radio.setElapsedText(TimeFormatter.format(position));
 				} else
 				{
 					radio.setElapsedText("0:00");

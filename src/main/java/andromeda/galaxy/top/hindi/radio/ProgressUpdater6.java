@@ -4,9 +4,9 @@ final class ProgressUpdater6
     implements Runnable
 {
 
-    ProgressUpdater6(Radio30878 radio30878)
+    ProgressUpdater6(Radio30878 radio)
     {
-        radio = radio30878;
+        this.radio = radio;
     }
 
     /**
@@ -19,18 +19,18 @@ final class ProgressUpdater6
         {
             return;
         }
-        int i;
+        int position;
         if (radio.seekBar != null)
         {
-            i = radio.audioService.getPosition();
+            position = radio.audioService.getPosition();
             // -1 means there is no position, and the time then shows "0:00".
-            if (i != -1)
+            if (position != -1)
             {
-                radio.seekBar.setProgress(i);
-                radio.setTimeText(TimeFormatter.format(i));
+                radio.seekBar.setProgress(position);
+                radio.setTimeText(TimeFormatter.format(position));
             } else
             {
-                radio.seekBar.setProgress(i);
+                radio.seekBar.setProgress(position);
                 radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying())
@@ -42,10 +42,10 @@ final class ProgressUpdater6
         {
             // Without a seek bar it re-posts on timeCurrentView, which must be non-null while
             // playing.
-            i = radio.audioService.getPosition();
-            if (i != -1)
+            position = radio.audioService.getPosition();
+            if (position != -1)
             {
-                radio.setTimeText(TimeFormatter.format(i));
+                radio.setTimeText(TimeFormatter.format(position));
             } else
             {
                 radio.setTimeText("0:00");

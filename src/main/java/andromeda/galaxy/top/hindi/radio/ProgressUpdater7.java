@@ -8,9 +8,9 @@ final class ProgressUpdater7
     implements Runnable
 {
 
-    ProgressUpdater7(Radio30887 radio30887)
+    ProgressUpdater7(Radio30887 radio)
     {
-        radio = radio30887;
+        this.radio = radio;
     }
 
     @Override
@@ -20,24 +20,24 @@ final class ProgressUpdater7
         {
             if(radio.progressBar != null)
             {
-                int i = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // -1 means no known position, and the time then reads 0:00.
-                if(i != -1)
+                if(position != -1)
                 {
-                    radio.progressBar.setProgress(i);
-                    Radio30887.accessSetTimeText(radio, Radio30887.formatTime(i));
+                    radio.progressBar.setProgress(position);
+                    Radio30887.accessSetTimeText(radio, Radio30887.formatTime(position));
                 } else
                 {
-                    radio.progressBar.setProgress(i);
+                    radio.progressBar.setProgress(position);
                     Radio30887.accessSetTimeText(radio, "0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.progressBar.postDelayed(radio.positionUpdater, 1000L);
             } else
             {
-                int j = radio.audioService.getPosition();
-                if(j != -1)
-                    Radio30887.accessSetTimeText(radio, Radio30887.formatTime(j));
+                int position = radio.audioService.getPosition();
+                if(position != -1)
+                    Radio30887.accessSetTimeText(radio, Radio30887.formatTime(position));
                 else
                     Radio30887.accessSetTimeText(radio, "0:00");
                 // Without a progress bar the repost goes through timeView, which must then be

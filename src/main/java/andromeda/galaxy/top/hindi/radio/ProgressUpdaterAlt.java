@@ -8,9 +8,9 @@ final class ProgressUpdaterAlt
     implements Runnable
 {
 
-    ProgressUpdaterAlt(Radio30888 radio30888)
+    ProgressUpdaterAlt(Radio30888 radio)
     {
-        radio = radio30888;
+        this.radio = radio;
     }
 
     @Override
@@ -20,24 +20,24 @@ final class ProgressUpdaterAlt
         {
             if(radio.seekBar != null)
             {
-                int i = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // -1 means no known position, and the time then reads 0:00.
-                if(i != -1)
+                if(position != -1)
                 {
-                    radio.seekBar.setProgress(i);
-                    radio.setCurrentTimeText(TimeFormatter.format(i));
+                    radio.seekBar.setProgress(position);
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else
                 {
-                    radio.seekBar.setProgress(i);
+                    radio.seekBar.setProgress(position);
                     radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
             } else
             {
-                int j = radio.audioService.getPosition();
-                if(j != -1)
-                    radio.setCurrentTimeText(TimeFormatter.format(j));
+                int position = radio.audioService.getPosition();
+                if(position != -1)
+                    radio.setCurrentTimeText(TimeFormatter.format(position));
                 else
                     radio.setCurrentTimeText("0:00");
                 // Without a seek bar the repost goes through currentTimeView, which must then be

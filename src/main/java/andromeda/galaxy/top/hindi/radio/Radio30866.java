@@ -1547,8 +1547,8 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    void updatePlayPauseButtons(boolean useANDOIDApp) {
-        boolean showPauseButton = useANDOIDApp && this.isPlayingThisPlaylist();
+    void updatePlayPauseButtons(boolean playing) {
+        boolean showPauseButton = playing && this.isPlayingThisPlaylist();
 
         // Show the pause or play button.
         if (this.playButton == null) {

@@ -225,9 +225,9 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 				setListAdapter(new PlaylistAdapter(this, playlist,
 						R.layout.audio_list_row_radio30867));
 			} else {
-				PlaylistAdapter pla = (PlaylistAdapter) getListAdapter();
-				if (pla != null) {
-					pla.setPlaylist(playlist);
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -1626,11 +1626,11 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case 3:
-			ProgressDialog dializ = new ProgressDialog(this);
-			dialog = dializ;
-			dializ.setMessage(getString(R.string.getting_track_info));
-			dializ.setIndeterminate(true);
-			dializ.setOnCancelListener(new TaskCancelForLegacyRadio(this));
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new TaskCancelForLegacyRadio(this));
 			break;
 
 		default:

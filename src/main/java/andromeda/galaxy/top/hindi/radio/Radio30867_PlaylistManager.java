@@ -32,7 +32,7 @@ public class Radio30867_PlaylistManager extends IntentService {
      * cancel flags itself.
      */
     private Playlist loadPlaylist( String filename, long maxStalenessMillis ) {
-        Playlist playflist = null;
+        Playlist playlist = null;
         serializer = new PlaylistSerializer();
         if ( serializer != null ) {
             try {
@@ -49,7 +49,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                          ( ( staleness < 0 ) || ( staleness > maxStalenessMillis ) ) ) {
                         setStatus( PlaylistStatus.STALE );
                     } else {
-                        playflist = serializer.readPlaylist( this );
+                        playlist = serializer.readPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                     }
                 }
@@ -61,7 +61,7 @@ public class Radio30867_PlaylistManager extends IntentService {
                setStatus( PlaylistStatus.ERROR_LOADING );
             }
         }
-        return playflist;
+        return playlist;
     }
 
     static PlaylistStatus getStatus( ContextWrapper context ) {
