@@ -391,7 +391,6 @@ public class Radio30865_PlaylistManager extends IntentService
                                 final String[] descriptions = resources.getStringArray(
                                         descriptionsResId);
                                 final String[] types = resources.getStringArray(trackTypesResId);
-                                final String activityClassName = playlist.getActivityClassName();
                                 playlist =
                                         playlistBuilder.setTitle(playlist.getTitle()).setDescription(playlist.getDescription()).setCategory(playlist.getCategory())
                                                        .setImageUrl(playlist.getImageUrl()).addTracks(files, titles, descriptions, types).build();
