@@ -126,10 +126,10 @@ final class LegacyCacheStateUpdateTask extends AsyncTask {
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		Boolean store = (Boolean) result;
+		Boolean redraw = (Boolean) result;
 		
 		// A cancelled run skips the redraw even if entries were changed.
-		if (!isCancelled() && store) {
+		if (!isCancelled() && redraw) {
 			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

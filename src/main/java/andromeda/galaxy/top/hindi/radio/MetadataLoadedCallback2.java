@@ -33,13 +33,13 @@ final class MetadataLoadedCallback2 implements MetadataListener
 		if ((metadata != null) &&
 			(metadata != StreamMetadata.empty()))
 		{
-			final String system = System.getProperty("line.separator");
+			final String separator = System.getProperty("line.separator");
 			// With a song title the title reads item title, two line separators, then the song
 			// title.
 			if (metadata.getSongTitle().length() > 0)
 			{
 				this.radio.trackInfoTitle = this.item.getTitle() + 
-					system + system + metadata.getSongTitle();
+					separator + separator + metadata.getSongTitle();
 			}
 			else
 			{
@@ -51,16 +51,16 @@ final class MetadataLoadedCallback2 implements MetadataListener
 				this.radio.getString(R.string.metadata_status_offline);
 			StringBuilder shoutcastMetadata = new StringBuilder();
 			shoutcastMetadata.append(status)
-				.append(system)
+				.append(separator)
 				.append(this.radio.getString(R.string.metadata_current_listeners,
 					metadata.getCurrentListeners(), metadata.getUniqueListeners()))
-				.append(system)
+				.append(separator)
 				.append(this.radio.getString(R.string.metadata_peak_listeners, 
 					metadata.getPeakListeners()))
-				.append(system)
+				.append(separator)
 				.append(this.radio.getString(R.string.metadata_max_listeners, 
 					metadata.getMaxListeners()))
-				.append(system)
+				.append(separator)
 				.append(this.radio.getString(R.string.metadata_bitrate, 
 					metadata.getBitrate()));
 			this.radio.trackInfoShoutcast = shoutcastMetadata.toString();
