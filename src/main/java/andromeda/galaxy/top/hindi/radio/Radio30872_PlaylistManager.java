@@ -389,7 +389,7 @@ public class Radio30872_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus(ContextWrapper context)
     {
-        PlaylistStatus alpha = PlaylistStatus.UNKNOWN;
+        PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences pref
                 = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS_NAME, MODE_PRIVATE);
         if (pref != null)
@@ -398,9 +398,9 @@ public class Radio30872_PlaylistManager extends IntentService {
             {
                 // valueOf throws if the stored text is not a current PlaylistStatus name, so
                 // renaming an enum constant affects values already stored.
-                alpha = PlaylistStatus.valueOf(pref.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
+                savedStatus = PlaylistStatus.valueOf(pref.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return alpha;
+        return savedStatus;
     }
 }

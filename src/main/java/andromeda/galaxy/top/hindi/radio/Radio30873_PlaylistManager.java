@@ -63,7 +63,7 @@ public class Radio30873_PlaylistManager extends IntentService
 															final String filename,
 															final long maxAgeMillisecs)
 	{
-		Playlist p = null;
+		Playlist playlist = null;
 
 		serializer = new PlaylistSerializer();
 		if (serializer != null)
@@ -93,7 +93,7 @@ public class Radio30873_PlaylistManager extends IntentService
 					}
 					else
 					{
-						p = serializer.readPlaylist(this);
+						playlist = serializer.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -109,7 +109,7 @@ public class Radio30873_PlaylistManager extends IntentService
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return p;
+		return playlist;
 	}
 
 	/**
@@ -138,17 +138,17 @@ public class Radio30873_PlaylistManager extends IntentService
 	 * storage.
 	 */
 	private void savePlaylist(
-			final Playlist p,
+			final Playlist playlist,
 			final String filename)
 	{
-		if (p != null
+		if (playlist != null
 				&&
 				filename != null
 				&&
 				!"".equals(filename))
 		{
 			setStatus(PlaylistStatus.SAVING);
-			serializer = new PlaylistSerializer(p);
+			serializer = new PlaylistSerializer(playlist);
 			if (serializer != null)
 			{
 				try
@@ -157,7 +157,7 @@ public class Radio30873_PlaylistManager extends IntentService
 					// Status is set to SAVED before the broadcast, so receivers querying
 					// getStatus() see the finished state.
 					setStatus(PlaylistStatus.SAVED);
-					broadcastSaved(filename, p);
+					broadcastSaved(filename, playlist);
 				}
 				catch (IOException e)
 				{
@@ -199,16 +199,16 @@ public class Radio30873_PlaylistManager extends IntentService
 	 * Keeps the field and the shared-preferences copy in step. Every state change goes through
 	 * here.
 	 */
-	private void setStatus(final PlaylistStatus s)
+	private void setStatus(final PlaylistStatus newStatus)
 	{
-		status = s;
+		status = newStatus;
 		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null)
 			{
-				editor.putString(PREF_STATUS, s.name());
+				editor.putString(PREF_STATUS, newStatus.name());
 				// commit() writes synchronously, so the new status is stored before any broadcast
 				// that follows. Receivers that call getStatus() then see it.
 				editor.commit();
@@ -287,7 +287,7 @@ public class Radio30873_PlaylistManager extends IntentService
 				}
 				else
 				{
-					Playlist p = handleLoading(filename, maxAgeMillisecs);
+					Playlist playlist = handleLoading(filename, maxAgeMillisecs);
 					// The load counts as cancelled if the service flag, the serializer or the
 					// builder reports cancellation. In that case neither LOADED nor NOT_LOADED is
 					// sent.
@@ -301,9 +301,9 @@ public class Radio30873_PlaylistManager extends IntentService
 							||
 							!builder.isCancelled()))
 					{
-						if (p != null)
+						if (playlist != null)
 						{
-							broadcastLoaded(filename, p);
+							broadcastLoaded(filename, playlist);
 						}
 						else
 						{
@@ -321,15 +321,15 @@ public class Radio30873_PlaylistManager extends IntentService
 				if (ACTION_EXPAND.equals(action))
 				{
 					setStatus(PlaylistStatus.EXPANDING);
-					final Playlist p = intent.getParcelableExtra(EXTRA_PLAYLIST);
-					if (p == null)
+					final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
+					if (playlist == null)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, null);
 					}
 					else
 					{
-						final String playlistId = p.getId();
+						final String playlistId = playlist.getId();
 						// A missing id defaults to 0. That is not a valid resource, and
 						// getStringArray throws for it, so all four ids must be supplied.
 						final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -344,7 +344,7 @@ public class Radio30873_PlaylistManager extends IntentService
 								&&
 								intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
-						final Playlist p2 = handleExpanding(filename, p, filesResId, titlesResId, descriptionsResId, trackTypesResId);
+						final Playlist expandedPlaylist = handleExpanding(filename, playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId);
 						if (status == PlaylistStatus.CANCELLED_EXPANDING)
 							return;
 						// Cancellation is checked before the result, so a cancelled build reports
@@ -357,12 +357,12 @@ public class Radio30873_PlaylistManager extends IntentService
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlistId);
 						}
-						else if (p2 != null)
+						else if (expandedPlaylist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							broadcastExpanded(p2);
+							broadcastExpanded(expandedPlaylist);
 							if (toSaveAfterExpanding)
-								savePlaylist(p2,filename);
+								savePlaylist(expandedPlaylist,filename);
 						}
 						else
 						{
@@ -375,9 +375,9 @@ public class Radio30873_PlaylistManager extends IntentService
 					if (ACTION_SAVE.equals(action))
 					{
 						setStatus(PlaylistStatus.SAVING);
-						Playlist p = intent.getParcelableExtra(EXTRA_PLAYLIST);
+						Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 						String filename = intent.getStringExtra(EXTRA_FILENAME);
-						savePlaylist(p, filename);
+						savePlaylist(playlist, filename);
 					}
 					else
 						if (ACTION_CANCEL.equals(action))
@@ -388,12 +388,12 @@ public class Radio30873_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Builds a new playlist from p's metadata and the four parallel string-array resources. It
-	 * returns null when cancelled before starting or when p is null.
+	 * Builds a new playlist from playlist's metadata and the four parallel string-array resources. It
+	 * returns null when cancelled before starting or when playlist is null.
 	 */
 	private Playlist handleExpanding(
 			final String filename,
-			final Playlist p,
+			final Playlist playlist,
 			final int filesResId,
 			final int titlesResId,
 			final int descriptionsResId,
@@ -403,28 +403,28 @@ public class Radio30873_PlaylistManager extends IntentService
 		if (cancelled)
 		{
 			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-			broadcastError(null, p.getId());
+			broadcastError(null, playlist.getId());
 		}
-		else if (p != null)
+		else if (playlist != null)
 		{
-			final Resources r = getResources();
+			final Resources resources = getResources();
 
-			if (r != null)
+			if (resources != null)
 			{
 				// The builder is kept in a field so onStartCommand and onDestroy can cancel it.
-				builder =  new PlaylistBuilder(p.getId(), p.getActivityClassName());
+				builder =  new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
 				if (builder != null)
 				{
-					final String[] files = r.getStringArray(filesResId);
-					final String[] titles = r.getStringArray(titlesResId);
-					final String[] descriptions = r.getStringArray(descriptionsResId);
-					final String[] trackTypes = r.getStringArray(trackTypesResId);
+					final String[] files = resources.getStringArray(filesResId);
+					final String[] titles = resources.getStringArray(titlesResId);
+					final String[] descriptions = resources.getStringArray(descriptionsResId);
+					final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 					expandedPlaylist = builder
-															.setTitle(p.getTitle())
-															.setCategory(p.getCategory())
-															.setDescription(p.getDescription())
-															.setImageUrl(p.getImageUrl())
+															.setTitle(playlist.getTitle())
+															.setCategory(playlist.getCategory())
+															.setDescription(playlist.getDescription())
+															.setImageUrl(playlist.getImageUrl())
 															.addTracks(files, titles, descriptions, trackTypes)
 															.build();
 				}
@@ -438,21 +438,21 @@ public class Radio30873_PlaylistManager extends IntentService
 			final String filename,
 			final long maxAge)
 	{
-		Playlist p = loadSavedPlaylist(filename, maxAge);
+		Playlist playlist = loadSavedPlaylist(filename, maxAge);
 
-		return p;
+		return playlist;
 	}
 
 	private void broadcastLoaded(
 			final String filename,
-			final Playlist p)
+			final Playlist playlist)
 	{
-		if (p != null)
+		if (playlist != null)
 		{
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_LOADED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra(EXTRA_PLAYLIST, p);
+			intent.putExtra(EXTRA_PLAYLIST, playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			sendBroadcast(intent);
 		}
@@ -470,7 +470,7 @@ public class Radio30873_PlaylistManager extends IntentService
 
 	private void broadcastSaved(
 			final String filename,
-			final Playlist p)
+			final Playlist playlist)
 	{
 		Intent intent = new Intent();
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -480,15 +480,15 @@ public class Radio30873_PlaylistManager extends IntentService
 	}
 
 
-	private void broadcastExpanded(final Playlist p)
+	private void broadcastExpanded(final Playlist playlist)
 	{
-		if (p != null)
+		if (playlist != null)
 		{
 			Intent intent = new Intent();
 			intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra(EXTRA_PLAYLIST, p);
-			intent.putExtra(EXTRA_PLAYLIST_ID, p.getId());
+			intent.putExtra(EXTRA_PLAYLIST, playlist);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
 			sendBroadcast(intent);
 		}
 	}

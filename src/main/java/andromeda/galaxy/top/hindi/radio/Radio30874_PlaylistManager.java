@@ -94,15 +94,15 @@ public class Radio30874_PlaylistManager extends IntentService {
                     broadcastError( null, playlist.getId() );
                     return;
                 } else if ( playlist != null ) {
-                    Resources rrr = getResources();
-                    if (rrr != null) {
+                    Resources resources = getResources();
+                    if (resources != null) {
                         builder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
 
                         if (builder != null) {
-                            String[] mediaFiles = rrr.getStringArray(filesResId);
-                            String[] mediaTitles = rrr.getStringArray(titlesResId);
-                            String[] mediaDesc = rrr.getStringArray(descriptionResId);
-                            String[] mediaTrackTypes = rrr.getStringArray(trackTypesResId);
+                            String[] mediaFiles = resources.getStringArray(filesResId);
+                            String[] mediaTitles = resources.getStringArray(titlesResId);
+                            String[] mediaDesc = resources.getStringArray(descriptionResId);
+                            String[] mediaTrackTypes = resources.getStringArray(trackTypesResId);
 
                                     /*
                                            Time to expand our available assets into a playlist.

@@ -326,24 +326,24 @@ public class Radio30875_PlaylistManager extends IntentService {
                 }
                 if (loadedPlaylist != null) {
                     if (loadedPlaylist != null) {
-                        final Intent intent1 = new Intent();
-                        intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        final Intent loadedIntent = new Intent();
+                        loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The playlist travels in the intent as a Parcelable extra, which
                         // receivers read back with getParcelableExtra.
-                        intent1.putExtra(EXTRA_PLAYLIST, loadedPlaylist);
-                        intent1.putExtra(EXTRA_FILENAME, filename);
-                        sendBroadcast(intent1);
+                        loadedIntent.putExtra(EXTRA_PLAYLIST, loadedPlaylist);
+                        loadedIntent.putExtra(EXTRA_FILENAME, filename);
+                        sendBroadcast(loadedIntent);
                     }
                 } else {
-                    final Intent intent1 = new Intent();
-                    intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The NOT_LOADED broadcast carries the status so receivers can tell STALE,
                     // NOT_FOUND and ERROR_LOADING apart.
-                    intent1.putExtra(EXTRA_STATUS, status.name());
-                    intent1.putExtra(EXTRA_FILENAME, filename);
-                    sendBroadcast(intent1);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+                    sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -363,7 +363,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                     int descriptionsResStringArrayId =
                             intent.getIntExtra(
                                     EXTRA_TRACK_DESCRIPTIONS_RES_NAME, 0);
-                    int trackTypesHHHResStringArrayId =
+                    int trackTypesResStringArrayId =
                             intent.getIntExtra(
                                     EXTRA_TRACK_TYPES_RES_NAME, 0);
 
@@ -400,7 +400,7 @@ public class Radio30875_PlaylistManager extends IntentService {
                                                         descriptionsResStringArrayId);
                                 String[] trackTypes =
                                         resources.getStringArray(
-                                                trackTypesHHHResStringArrayId);
+                                                trackTypesResStringArrayId);
                                 expandedPlaylist = builder.setName(originalPlaylist.getName())
                                         .setDescription(originalPlaylist.getDescription())
                                         .setCategory(originalPlaylist.getCategory())
@@ -423,12 +423,12 @@ public class Radio30875_PlaylistManager extends IntentService {
                         // on to SAVING and SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
-                            final Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent1.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
-                            intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-                            sendBroadcast(intent1);
+                            final Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+                            sendBroadcast(expandedIntent);
                         }
                         // Saving runs on this same worker thread, so the next queued intent waits
                         // until the save ends.

@@ -160,13 +160,13 @@ private Playlist loadSavedPlaylist( String fileName, long maxAge )
  */
 static PlaylistStatus readStatus( final ContextWrapper context )
 {
-	String strResolver;
-	strResolver = "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager";
+	String prefsName;
+	prefsName = "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager";
 
 	PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
 	// The preference file name and the "STATUS" key must match the ones used in setStatus().
-	final SharedPreferences prefs = context.getSharedPreferences( strResolver, Context.MODE_PRIVATE );
+	final SharedPreferences prefs = context.getSharedPreferences( prefsName, Context.MODE_PRIVATE );
 
 	if ( prefs != null &&
 		 prefs.contains( "STATUS" ) )
@@ -424,16 +424,16 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 			else if ( "andromeda.galaxy.top.hindi.de.Radio30876.PlaylistManager.action.EXPAND".equals( action ) )
 			{
 				setStatus( PlaylistStatus.EXPANDING );
-				final Playlist play0list   = intent.getParcelableExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST" );
+				final Playlist playlistToExpand   = intent.getParcelableExtra( "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST" );
 
-				if ( play0list == null )
+				if ( playlistToExpand == null )
 				{
 					setStatus( PlaylistStatus.ERROR_EXPANDING );
 					broadcastError( null, null );
 					return;
 				}
 
-				final String playlistId = play0list.getId();
+				final String playlistId = playlistToExpand.getId();
 
 				// Each resource id defaults to 0 when its extra is missing.
 				// Resources.getStringArray(0) throws, so all four ids are required for an
@@ -452,17 +452,17 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 				if ( cancelled )
 				{
 					setStatus( PlaylistStatus.CANCELLED_EXPANDING );
-					broadcastError( null, play0list.getId() );
+					broadcastError( null, playlistToExpand.getId() );
 					return;
 				}
 				else
 				{
-					if ( play0list != null )
+					if ( playlistToExpand != null )
 					{
 						final Resources resources = getResources();
 						if ( resources != null )
 						{
-							playlistBuilder = new PlaylistBuilder( play0list.getId(), play0list.getActivityClassName() );
+							playlistBuilder = new PlaylistBuilder( playlistToExpand.getId(), playlistToExpand.getActivityClassName() );
 							if ( playlistBuilder != null )
 							{
 								final String[] files = resources.getStringArray( filesResId  );
@@ -471,10 +471,10 @@ static boolean isSavingOrExpanding( final ContextWrapper context )
 								final String[] trackTypes = resources.getStringArray( trackTypesResId  );
 
 								expandedPlaylist = playlistBuilder
-										.setPlayMode( play0list.getPlayMode() )
-										.setImageUrl( play0list.getImageUrl() )
-										.setCategory( play0list.getCategory() )
-										.setDescription( play0list.getDescription() )
+										.setPlayMode( playlistToExpand.getPlayMode() )
+										.setImageUrl( playlistToExpand.getImageUrl() )
+										.setCategory( playlistToExpand.getCategory() )
+										.setDescription( playlistToExpand.getDescription() )
 										.setTracks( files, titles, descriptions, trackTypes )
 										.build();
 							}

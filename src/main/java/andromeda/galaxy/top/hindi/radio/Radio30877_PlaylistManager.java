@@ -268,16 +268,16 @@ public class Radio30877_PlaylistManager extends IntentService {
             broadcastError(null, playlist.getId());
             return;
         } else if (playlist != null) {
-            final Resources rx = getResources();
-            if (rx != null) {
+            final Resources resources = getResources();
+            if (resources != null) {
                 // Stored in a field so a cancel from the main thread can reach the builder while
                 // it runs.
                 mPlaylistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
                 if (mPlaylistBuilder != null) {
-                    final String[] files        = rx.getStringArray(filesRseId);
-                    final String[] titles       = rx.getStringArray(titlesResId);
-                    final String[] descriptions = rx.getStringArray(descResId);
-                    final String[] trackTypes   = rx.getStringArray(trackTypesResId);
+                    final String[] files        = resources.getStringArray(filesRseId);
+                    final String[] titles       = resources.getStringArray(titlesResId);
+                    final String[] descriptions = resources.getStringArray(descResId);
+                    final String[] trackTypes   = resources.getStringArray(trackTypesResId);
                     expandedPlaylist = mPlaylistBuilder
                             .setTitle(playlist.getTitle())
                             .setCurrentIndex(playlist.getCurrentIndex())

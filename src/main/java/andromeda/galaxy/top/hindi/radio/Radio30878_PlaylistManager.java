@@ -78,7 +78,7 @@ public class Radio30878_PlaylistManager extends IntentService
         super("Radio30878_PlaylistManager");
     }
 
-    private Playlist loadSavedPlaylist(String key, long maxAgeMillis)
+    private Playlist loadSavedPlaylist(String filename, long maxAgeMillis)
     {
         Playlist playlist = null;
         // A fresh serializer replaces the field on every load, so a cancel from onStartCommand()
@@ -90,8 +90,8 @@ public class Radio30878_PlaylistManager extends IntentService
             {
                 // The time is taken before loading, so the time spent reading the file does not
                 // count toward the playlist's age.
-                long l2 = System.currentTimeMillis();
-                playlistSerializer.open(this, key);
+                long now = System.currentTimeMillis();
+                playlistSerializer.open(this, filename);
                 // If the serializer was cancelled or failed, this returns null and leaves the
                 // status untouched.
                 if(!playlistSerializer.isCancelled() && !playlistSerializer.isFailed())
@@ -100,9 +100,9 @@ public class Radio30878_PlaylistManager extends IntentService
                     // 3,600,000 ms ago passes the default limit of 86,400,000 ms. A timestamp
                     // later than now gives a negative age, which is rejected as stale unless the
                     // max age is non-positive.
-                    long l = l2 - playlistSerializer.timestamp;
+                    long age = now - playlistSerializer.timestamp;
                     // a non-positive max age accepts a saved playlist of any age
-                    if(maxAgeMillis <= 0L || l >= 0L && l <= maxAgeMillis)
+                    if(maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis)
                     {
                         playlist = playlistSerializer.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
@@ -118,7 +118,7 @@ public class Radio30878_PlaylistManager extends IntentService
             {
                 Log.w("PlaylistManager", new StringBuilder()
                         .append("File not found, VAVAVOOM: ")
-                        .append(key)
+                        .append(filename)
                         .toString());
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
@@ -142,8 +142,8 @@ public class Radio30878_PlaylistManager extends IntentService
         SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences(PREFSFILENAME, MODE_PRIVATE);
         if(sharedpreferences != null && sharedpreferences.contains(PREEFSKEYSTATUS))
         {
-            PlaylistStatus playliststatus1 = PlaylistStatus.valueOf(sharedpreferences.getString(PREEFSKEYSTATUS, PlaylistStatus.UNKNOWN.name()));
-            playliststatus = playliststatus1;
+            PlaylistStatus storedStatus = PlaylistStatus.valueOf(sharedpreferences.getString(PREEFSKEYSTATUS, PlaylistStatus.UNKNOWN.name()));
+            playliststatus = storedStatus;
         }
         return playliststatus;
     }
@@ -228,29 +228,29 @@ public class Radio30878_PlaylistManager extends IntentService
     static boolean isLoadingOrExpanding(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = readStatus(contextwrapper);
-        boolean flag;
+        boolean result;
         if(playliststatus != PlaylistStatus.LOADING)
             if(playliststatus == PlaylistStatus.EXPANDING)
-                flag = true;
+                result = true;
             else
-                flag = false;
+                result = false;
         else
-            flag = true;
-        return flag;
+            result = true;
+        return result;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
     {
         PlaylistStatus playliststatus = readStatus(contextwrapper);
-        boolean flag;
+        boolean result;
         if(playliststatus != PlaylistStatus.SAVING)
             if(playliststatus == PlaylistStatus.EXPANDING)
-                flag = true;
+                result = true;
             else
-                flag = false;
+                result = false;
         else
-            flag = true;
-        return flag;
+            result = true;
+        return result;
     }
 
     @Override
@@ -276,19 +276,19 @@ public class Radio30878_PlaylistManager extends IntentService
     {
         if(intent != null)
         {
-            String s1 = intent.getAction();
-            if(ACTIONLOAD.equals(s1))
+            String action = intent.getAction();
+            if(ACTIONLOAD.equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRAFILENAME);
                 // The default max age is 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day.
-                long l = intent.getLongExtra(EXTRAMAXAGEINSECS, 24 * 60 * 60 * 1000);
+                long maxAge = intent.getLongExtra(EXTRAMAXAGEINSECS, 24 * 60 * 60 * 1000);
                 // A missing or empty filename fails the load at once, and the error broadcast
                 // carries no filename.
                 if(filename != null && !"".equals(filename))
                 {
                     final Playlist playlist;
-                    playlist = loadSavedPlaylist(filename, l);
+                    playlist = loadSavedPlaylist(filename, maxAge);
 
                     // Cancellation is checked after loading and takes precedence, so even a
                     // playlist that loaded successfully is discarded.
@@ -312,52 +312,52 @@ public class Radio30878_PlaylistManager extends IntentService
                     broadcastError(filename, null);
                 }
             } else
-            if(ACTIONEXPAND.equals(s1))
+            if(ACTIONEXPAND.equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist1 = (Playlist)intent.getParcelableExtra(EXTRAPLAYLIST);
+                Playlist playlistToExpand = (Playlist)intent.getParcelableExtra(EXTRAPLAYLIST);
                 Playlist playlist;
-                String s5;
-                if(playlist1 != null)
+                String playlistId;
+                if(playlistToExpand != null)
                 {
-                    s5 = playlist1.getId();
+                    playlistId = playlistToExpand.getId();
                     // All four ids must name string-array resources. The default of 0 is not a
                     // valid id, and getStringArray() throws Resources.NotFoundException for it.
-                    int i = intent.getIntExtra(EXTRAFILESRESID, 0);
-                    int j = intent.getIntExtra(EXTRATITLESRESID, 0);
-                    int k = intent.getIntExtra(EXTRADESCRIPTIONSRESID, 0);
-                    int l1 = intent.getIntExtra(EXTRATRACKTYPESRESID, 0);
+                    int filesResId = intent.getIntExtra(EXTRAFILESRESID, 0);
+                    int titlesResId = intent.getIntExtra(EXTRATITLESRESID, 0);
+                    int descriptionsResId = intent.getIntExtra(EXTRADESCRIPTIONSRESID, 0);
+                    int trackTypesResId = intent.getIntExtra(EXTRATRACKTYPESRESID, 0);
                     final String filename = intent.getStringExtra(EXTRAFILENAME);
-                    boolean flag2 = false;
+                    boolean saveAfterExpanding = false;
                     // An empty filename turns off save-after-expanding. A null filename still
                     // reads the flag, and savePlaylist() then rejects it with ERROR_SAVING.
                     if(!"".equals(filename))
-                        flag2 = intent.getBooleanExtra(EXTRASAVEAFTEREXPANDING, false);
+                        saveAfterExpanding = intent.getBooleanExtra(EXTRASAVEAFTEREXPANDING, false);
                     if(cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist1.getId());
+                        broadcastError(null, playlistToExpand.getId());
                         playlist = null;
                     }   else
-                    if(playlist1 != null)
+                    if(playlistToExpand != null)
                     {
                         Resources resources = getResources();
                         if(resources != null)
                         {
                             // The builder is stored in the field before building so that a cancel
                             // arriving through onStartCommand() can stop it mid-build.
-                            playlistBuilder = new PlaylistBuilder(playlist1.getId(), playlist1.getActivityClassName());
+                            playlistBuilder = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getActivityClassName());
                             if(playlistBuilder != null)
                             {
-                                String as[] = resources.getStringArray(i);
-                                String as1[] = resources.getStringArray(j);
-                                String as2[] = resources.getStringArray(k);
-                                String as3[] = resources.getStringArray(l1);
-                                playlist = playlistBuilder.setTitle(playlist1.getTitle())
-                                        .setImageUrl(playlist1.getImageUrl())
-                                        .setCategory(playlist1.getCategory())
-                                        .setDescription(playlist1.getDescription())
-                                        .addTracks(as, as1, as2, as3)
+                                String files[] = resources.getStringArray(filesResId);
+                                String titles[] = resources.getStringArray(titlesResId);
+                                String descriptions[] = resources.getStringArray(descriptionsResId);
+                                String trackTypes[] = resources.getStringArray(trackTypesResId);
+                                playlist = playlistBuilder.setTitle(playlistToExpand.getTitle())
+                                        .setImageUrl(playlistToExpand.getImageUrl())
+                                        .setCategory(playlistToExpand.getCategory())
+                                        .setDescription(playlistToExpand.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
 
                             }   else
@@ -379,29 +379,29 @@ public class Radio30878_PlaylistManager extends IntentService
                     if(playlistBuilder != null && playlistBuilder.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, s5);
+                        broadcastError(null, playlistId);
                     } else
                     if(playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
                         if(playlist != null)
                         {
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCASTPLAYLISTEXPANDED);
-                            intent1.addCategory("android.intent.category.DEFAULT");
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCASTPLAYLISTEXPANDED);
+                            expandedIntent.addCategory("android.intent.category.DEFAULT");
                             // The expanded playlist is broadcast before any save, so receivers get
                             // it even if the following save fails. After that, the status moves on
                             // through SAVING to SAVED or ERROR_SAVING.
-                            intent1.putExtra(EXTRAPLAYLIST, playlist);
-                            intent1.putExtra(EXTRAPLAYLISTID, playlist.getId());
-                            sendBroadcast(intent1);
+                            expandedIntent.putExtra(EXTRAPLAYLIST, playlist);
+                            expandedIntent.putExtra(EXTRAPLAYLISTID, playlist.getId());
+                            sendBroadcast(expandedIntent);
                         }
-                        if(flag2)
+                        if(saveAfterExpanding)
                             savePlaylist(playlist, filename);
                     } else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, s5);
+                        broadcastError(null, playlistId);
                     }
                 }   else
                 {
@@ -409,7 +409,7 @@ public class Radio30878_PlaylistManager extends IntentService
                     broadcastError(null, null);
                 }
             } else
-            if(ACTIONSAVE.equals(s1))
+            if(ACTIONSAVE.equals(action))
             {
                 // savePlaylist() sets SAVING again for valid input. Setting it here as well
                 // means the status also reads SAVING while the extras are being unpacked.
@@ -417,18 +417,18 @@ public class Radio30878_PlaylistManager extends IntentService
                 savePlaylist((Playlist)intent.getParcelableExtra(EXTRAPLAYLIST), intent.getStringExtra(EXTRAFILENAME));
             } else
             {
-                ACTIONCANCEL.equals(s1);  // cancelling is handled in onStartCommand()
+                ACTIONCANCEL.equals(action);  // cancelling is handled in onStartCommand()
             }
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if(intent != null)
         {
-            String s1 = intent.getAction();
-            if(ACTIONCANCEL.equals(s1))
+            String action = intent.getAction();
+            if(ACTIONCANCEL.equals(action))
             {
                 // onStartCommand() runs on the main thread before the intent is queued. If
                 // cancellation were handled in onHandleIntent(), it would wait behind the job it
@@ -444,7 +444,7 @@ public class Radio30878_PlaylistManager extends IntentService
                 stopSelf();
             }
         }
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void broadcastLoaded(Playlist playlist, String filename)

@@ -149,12 +149,12 @@ public class Radio30886_PlaylistManager extends IntentService {
 					} else {
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
-								Intent mdpIntent = new Intent();
-								mdpIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-								mdpIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								mdpIntent.putExtra(EXTRA_PLAYLIST, loadedPlaylist);
-								mdpIntent.putExtra(EXTRA_FILENAME, filename);
-								sendBroadcast(mdpIntent);
+								Intent loadedIntent = new Intent();
+								loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								loadedIntent.putExtra(EXTRA_PLAYLIST, loadedPlaylist);
+								loadedIntent.putExtra(EXTRA_FILENAME, filename);
+								sendBroadcast(loadedIntent);
 							}
 						} else {
 							// mStatus here is STALE, NOT_FOUND or ERROR_LOADING. If the serializer
@@ -231,12 +231,12 @@ public class Radio30886_PlaylistManager extends IntentService {
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
-							Intent intent2 = new Intent();
-							intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							intent2.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
-							intent2.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
-							sendBroadcast(intent2);
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							expandedIntent.putExtra(EXTRA_PLAYLIST, expandedPlaylist);
+							expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+							sendBroadcast(expandedIntent);
 						}
 						if (saveAfterExpanding) {
 							savePlaylist(expandedPlaylist, filename);
