@@ -37,12 +37,12 @@ public class Radio30872$PlaylistManagerReceiver extends BroadcastReceiver
          RepeatMode repeatMode = RepeatMode.OFF;
          ShuffleMode shuffleMode = activity.getPlaylistMode();
 
-         Playlist updProject =
+         Playlist newPlaylist =
             (Playlist)intent.getParcelableExtra(
                "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST" );
-         if ( updProject != null )
+         if ( newPlaylist != null )
          {
-            activity.playlist = updProject;
+            activity.playlist = newPlaylist;
             activity.playlist.setRepeatMode(repeatMode);
             activity.playlist.setShuffleMode(shuffleMode);
 
@@ -94,12 +94,12 @@ public class Radio30872$PlaylistManagerReceiver extends BroadcastReceiver
          RepeatMode repeatMode = RepeatMode.OFF;
          ShuffleMode shuffleMode = activity.getPlaylistMode();
 
-         Playlist updProject =
+         Playlist newPlaylist =
             (Playlist)intent.getParcelableExtra(
                "andromeda.galaxy.top.hindi.de.PlaylistManager.extra.PLAYLIST" );
-         if ( updProject != null )
+         if ( newPlaylist != null )
          {
-            activity.playlist = updProject;
+            activity.playlist = newPlaylist;
             activity.playlist.setRepeatMode(repeatMode);
             activity.playlist.setShuffleMode(shuffleMode);
 

@@ -268,8 +268,8 @@ public class Radio30872 extends SherlockListActivity
 
             if ( item != null )
             {
-               PlayerMode podcast = item.getType();
-               if ( podcast.isLiveStream() )
+               PlayerMode playerMode = item.getType();
+               if ( playerMode.isLiveStream() )
                {
                   Toast.makeText( this, getString(R.string.unable_to_set_live_stream,
                      ringtoneTypeName( type )), Toast.LENGTH_LONG ).show();
@@ -1710,9 +1710,9 @@ public class Radio30872 extends SherlockListActivity
             {
                trackInfoItem = item;
                UrlLoadCallback loadCb = new UrlLoadCallback( this, item );
-               UrlLoadTask utatLoader = new UrlLoadTask( loadCb );
-               currentTask = utatLoader;
-               utatLoader.execute( item.getUri() );
+               UrlLoadTask urlLoadTask = new UrlLoadTask( loadCb );
+               currentTask = urlLoadTask;
+               urlLoadTask.execute( item.getUri() );
             }
             else
             {

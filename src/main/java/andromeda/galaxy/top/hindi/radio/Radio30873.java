@@ -771,9 +771,9 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result;
-		MenuInflater inflater2 = getSupportMenuInflater();
+		MenuInflater inflater = getSupportMenuInflater();
 
-		inflater2.inflate(R.menu.radio_list_options_menu, menu);
+		inflater.inflate(R.menu.radio_list_options_menu, menu);
 		
 		if (hasShareAction) {
 			MenuItem shareItem = menu.findItem(R.id.share);
@@ -788,7 +788,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Add any standard items that may be applicable
-		inflater2.inflate(R.menu.default_options_menu, menu);
+		inflater.inflate(R.menu.default_options_menu, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -927,19 +927,19 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 
 		if (dialogID == 2) {
 			if (showingTrackInfo && (trackInfoView != null)) {
-				TextView t = (TextView)trackInfoView.findViewById(R.id.title_text);
+				TextView textView = (TextView)trackInfoView.findViewById(R.id.title_text);
 
-				if (t != null) {
+				if (textView != null) {
 					if ((trackInfoTitle == null) || (trackInfoTitle.length() <= 0)) {
-						t.setText(getString(R.string.track_has_no_title));
+						textView.setText(getString(R.string.track_has_no_title));
 					} else {
-						t.setText(trackInfoTitle);
+						textView.setText(trackInfoTitle);
 					}
 				}
 
 				View line = trackInfoView.findViewById(R.id.artist_heading);
 				View lineSep = trackInfoView.findViewById(R.id.artist_line);
-				t = (TextView)trackInfoView.findViewById(R.id.artist_text);
+				textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 
 				if ((trackInfoArtist == null) || (trackInfoArtist.length() <= 0)) {
 					if (line != null) {
@@ -950,8 +950,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.GONE);
 					}
 
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				} else {
 					if (line != null) {
@@ -962,16 +962,16 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.VISIBLE);
 					}
 
-					if (t != null) {
-						t.setText(trackInfoArtist);
+					if (textView != null) {
+						textView.setText(trackInfoArtist);
 
-						t.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 
 				line = trackInfoView.findViewById(R.id.album_heading);
 				lineSep = trackInfoView.findViewById(R.id.album_line);
-				t = (TextView)trackInfoView.findViewById(R.id.album_text);
+				textView = (TextView)trackInfoView.findViewById(R.id.album_text);
 				
 				if ((trackInfoAlbum == null) || (trackInfoAlbum.length() <= 0)) {
 					if (line != null) {
@@ -982,8 +982,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.GONE);
 					}
 
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				} else {
 					if (line != null) {
@@ -994,16 +994,16 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.VISIBLE);
 					}
 
-					if (t != null) {
-						t.setText(trackInfoAlbum);
+					if (textView != null) {
+						textView.setText(trackInfoAlbum);
 
-						t.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 
 				line = trackInfoView.findViewById(R.id.year_heading);
 				lineSep = trackInfoView.findViewById(R.id.year_line);
-				t = (TextView)trackInfoView.findViewById(R.id.year_text);
+				textView = (TextView)trackInfoView.findViewById(R.id.year_text);
 
 				if ((trackInfoYear == null) || (trackInfoYear.length() <= 0)) {
 					if (line != null) {
@@ -1014,8 +1014,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.GONE);
 					}
 
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				} else {
 					if (line != null) {
@@ -1026,16 +1026,16 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.VISIBLE);
 					}
 
-					if (t != null) {
-						t.setText(trackInfoYear);
+					if (textView != null) {
+						textView.setText(trackInfoYear);
 
-						t.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 
 				line = trackInfoView.findViewById(R.id.shoutcast_heading);
 				lineSep = trackInfoView.findViewById(R.id.shoutcast_line);
-				t = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+				textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if ((trackInfoShoutcast == null) || (trackInfoShoutcast.length() <= 0)) {
 					if (line != null) {
 						line.setVisibility(View.GONE);
@@ -1045,8 +1045,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.GONE);
 					}
 
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				} else {
 					if (line != null) {
@@ -1057,16 +1057,16 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.VISIBLE);
 					}
 
-					if (t != null) {
-						t.setText(trackInfoShoutcast);
+					if (textView != null) {
+						textView.setText(trackInfoShoutcast);
 
-						t.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 					}
 				}
 
 				line = trackInfoView.findViewById(R.id.description_heading);
 				lineSep = trackInfoView.findViewById(R.id.description_line);
-				t = (TextView)trackInfoView.findViewById(R.id.description_text);
+				textView = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if ((trackInfoDescription == null) || (trackInfoDescription.length() <= 0)) {
 					if (line != null) {
 						line.setVisibility(View.GONE);
@@ -1076,8 +1076,8 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.GONE);
 					}
 
-					if (t != null) {
-						t.setVisibility(View.GONE);
+					if (textView != null) {
+						textView.setVisibility(View.GONE);
 					}
 				} else {
 					if (line != null) {
@@ -1088,10 +1088,10 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 						lineSep.setVisibility(View.VISIBLE);
 					}
 
-					if (t != null) {
-						t.setText(trackInfoDescription);
+					if (textView != null) {
+						textView.setText(trackInfoDescription);
 
-						t.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
 
 						final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollview != null) {

@@ -113,8 +113,8 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareInMenu = false;
 
-    // need refresh flag
-    boolean pendingRefresh = false;
+    // Whether the next blink shows the elapsed time.
+    boolean blinkOn = false;
 
     // handler for posting from threads
     private final Handler handler = new Handler();

@@ -12,15 +12,15 @@ final class Radio30874VisibilityToggle implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips pendingRefresh, so repeated runs alternate VISIBLE and INVISIBLE;
+        // Each run flips blinkOn, so repeated runs alternate VISIBLE and INVISIBLE;
         // without a view the flag stays as it is.
         if (radio.timeCurrentView != null) {
-            if (radio.pendingRefresh) {
+            if (radio.blinkOn) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.blinkOn = !radio.blinkOn;
         }
     }
 }

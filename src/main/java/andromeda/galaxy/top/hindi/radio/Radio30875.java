@@ -1442,8 +1442,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
     {
         Intent audioService;
         IntentFilter filter;
-        IntentFilter filter2;
-        IntentFilter filter3;
+        IntentFilter ringtoneFilter;
+        IntentFilter playlistManagerFilter;
 
         super.onStart();
 
@@ -1485,26 +1485,26 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         // Register receiver to get results from SetRingtoneService.
         if(ringtoneReceiver == null) {
-            filter2 = new IntentFilter("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            ringtoneFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
+            ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if(ringtoneReceiver != null) {
-                registerAppReceiver(ringtoneReceiver, filter2);
+                registerAppReceiver(ringtoneReceiver, ringtoneFilter);
             }
         }
 
         // Register receiver to get messages from playlist manager service.
         if(playlistManagerReceiver == null) {
-            filter3 = new IntentFilter("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory(Intent.CATEGORY_DEFAULT);
+            playlistManagerFilter = new IntentFilter("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerFilter.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("andromeda.galaxy.top.hindi.de.Radio30875.PlaylistManager.broadcast.ERROR");
+            playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if(playlistManagerReceiver != null) {
-                registerAppReceiver(playlistManagerReceiver, filter3);
+                registerAppReceiver(playlistManagerReceiver, playlistManagerFilter);
             }
         }
 
@@ -1745,18 +1745,18 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            String s;
+            String stateName;
 
             // Every broadcast is ignored unless this activity's playlist is the one the service
             // holds, so status for another playlist never touches this screen.
             if(isPlaylistActive()) {
                 if("andromeda.galaxy.top.hindi.de.broadcast.STATE_CHANGED".equals(action)) {
-                    s = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
+                    stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.STATE");
                     intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 0);
                     // A missing state extra makes valueOf throw NullPointerException, and an
                     // unknown name throws IllegalArgumentException. The service must send the name
                     // of a PlaybackState constant.
-                    PlaybackState pm = PlaybackState.valueOf(s);
+                    PlaybackState pm = PlaybackState.valueOf(stateName);
 
                     switch(pm) {
                         case Preparing:
@@ -1814,27 +1814,27 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     }
                 } else if("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
                 {
-                    s = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
+                    stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.NOW_PLAYING_TEXT");
                     // An empty or missing text shows the no_track placeholder. Otherwise, while
                     // the service reports Stopped, the text is cleared unless the title already
                     // shows the placeholder, so a stale title does not come back after stopping.
-                    if(s == null || s.length() == 0) {
-                        s = getString(R.string.no_track);
+                    if(stateName == null || stateName.length() == 0) {
+                        stateName = getString(R.string.no_track);
                     } else {
                         if(audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped) {
                             if(statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 // Playback is stopped, so wipe the slate clean.
-                                s = "";
+                                stateName = "";
                             }
                         }
                     }
-                    setTrackTitle(s);
+                    setTrackTitle(stateName);
                 } else if("andromeda.galaxy.top.hindi.de.broadcast.TRACK_CHANGED".equals(action)) {
 
                 } else if("andromeda.galaxy.top.hindi.de.broadcast.ERROR".equals(action)) {
-                    s = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.ERROR_MESSAGE");
-                    if(s != null) {
-                        setTrackTitle(s);
+                    stateName = intent.getStringExtra("andromeda.galaxy.top.hindi.de.extra.ERROR_MESSAGE");
+                    if(stateName != null) {
+                        setTrackTitle(stateName);
                     }
                 }
             }

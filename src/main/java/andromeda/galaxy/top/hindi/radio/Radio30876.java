@@ -474,15 +474,15 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 	 */
 	void syncPlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist temp = audioService.getPlaylist();
-			if (temp != null) {
+			Playlist servicePlaylist = audioService.getPlaylist();
+			if (servicePlaylist != null) {
 				Playlist.checkInitialized();
-				if (!temp.sameAs(playlist)) {
-					if (!temp.matches(newPlaylist)) {
+				if (!servicePlaylist.sameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
-					int index = temp.getCurrentIndex();
-					boolean compatible = index != -1 && AudioItem.sameItem(temp.getItem(index), audioService.getCurrentItem());
+					int index = servicePlaylist.getCurrentIndex();
+					boolean compatible = index != -1 && AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem());
 					if (!compatible) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {

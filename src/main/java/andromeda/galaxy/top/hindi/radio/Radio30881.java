@@ -1244,36 +1244,36 @@ public class Radio30881 extends SherlockListActivity implements
 	private String describeTrack(AudioItem audioItem) {
 		String description = "";
 		if (audioItem != null) {
-			final String info1;
-			final String info2;
-			final String info3;
+			final String artist;
+			final String album;
+			final String year;
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {
-				info1 = audioItem.getArtist();
-				info2 = audioItem.getAlbum();
-				info3 = audioItem.getYear();
-				boolean have1 = info1 != null && info1.length() > 0;
-				boolean have2 = info2 != null && info2.length() > 0;
-				boolean have3 = info3 != null && info3.length() > 0;
-				if (have1 || have2 || have3) {
+				artist = audioItem.getArtist();
+				album = audioItem.getAlbum();
+				year = audioItem.getYear();
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
+				if (hasArtist || hasAlbum || hasYear) {
 					title += " (";
-					if (have1) {
-						title += info1;
-						if (have2) {
-							title += ", " + info2;
+					if (hasArtist) {
+						title += artist;
+						if (hasAlbum) {
+							title += ", " + album;
 						}
-						if (have3) {
-							title += ", " + info3;
+						if (hasYear) {
+							title += ", " + year;
 						}
 					} else {
-						if (have2) {
-							title += info2;
-							if (have3) {
-								title += ", " + info3;
+						if (hasAlbum) {
+							title += album;
+							if (hasYear) {
+								title += ", " + year;
 							}
 						} else {
-							if (have3) {
-								title += info3;
+							if (hasYear) {
+								title += year;
 							}
 						}
 					}

@@ -355,44 +355,44 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
      * null item puts empty text into the template.
      */
     private String formatItemTitle(AudioItem item) {
-        String getItemTitle = "";
+        String title = "";
         if (item != null) {
-            getItemTitle = item.getTitle();
-            if (getItemTitle == null || getItemTitle.length() <= 0) {
-                getItemTitle = item.getUri();
-                if (getItemTitle == null || getItemTitle.length() <= 0) {
-                    getItemTitle = "";
+            title = item.getTitle();
+            if (title == null || title.length() <= 0) {
+                title = item.getUri();
+                if (title == null || title.length() <= 0) {
+                    title = "";
                 }
             } else {
-                String getAlbums = item.getAlbum();
-                String getGenres = item.getGenre();
-                String getYear = item.getYear();
-                boolean albums = getAlbums != null && getAlbums.length() > 0;
-                boolean genres = getGenres != null && getGenres.length() > 0;
-                boolean years = getYear != null && getYear.length() > 0;
+                String album = item.getAlbum();
+                String genre = item.getGenre();
+                String year = item.getYear();
+                boolean albums = album != null && album.length() > 0;
+                boolean genres = genre != null && genre.length() > 0;
+                boolean years = year != null && year.length() > 0;
                 if (albums || genres || years) {
-                    getItemTitle += " (";
+                    title += " (";
                     if (albums) {
-                        getItemTitle += getAlbums;
+                        title += album;
                         if (genres)
-                            getItemTitle += ", " + getGenres;
+                            title += ", " + genre;
                         if (years)
-                            getItemTitle += ", " + getYear;
+                            title += ", " + year;
                     } else if (genres) {
-                        getItemTitle += getGenres;
+                        title += genre;
                         if (years)
-                            getItemTitle += ", " + getYear;
+                            title += ", " + year;
                     } else if (years)
-                        getItemTitle += getYear;
-                    getItemTitle += ")";
+                        title += year;
+                    title += ")";
                 }
                 // The URI is appended only for items with a public URI, and only on the branch
                 // where a title was present.
                 if (item.hasPublicUri())
-                    getItemTitle += " " + item.getUri();
+                    title += " " + item.getUri();
             }
         }
-        return getString(R.string.listening_to, getItemTitle);
+        return getString(R.string.listening_to, title);
     }
 
     /**

@@ -277,10 +277,10 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 					Playlist pl = playlist;
 					if (pl != null)
 					{
-						AudioItem item2 = pl.getItem(index);
-						if (item2 != null)
+						AudioItem audioItem = pl.getItem(index);
+						if (audioItem != null)
 						{
-							String extra = describeItem(item2);
+							String extra = describeItem(audioItem);
 							if (extra.length() == 0)
 								extra = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 
@@ -307,13 +307,13 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				Playlist pl = playlist;
 				if (pl != null)
 				{
-					AudioItem item2 = pl.getItem(index);
+					AudioItem audioItem = pl.getItem(index);
 
-					if (item2 != null)
+					if (audioItem != null)
 					{
-						item2.getTrackType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 
-						trackInfoItem = item2;
+						trackInfoItem = audioItem;
 
 						showDialog(3);
 					}
@@ -325,16 +325,16 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				Playlist pl = playlist;
 				if (pl != null)
 				{
-					AudioItem item2 = pl.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream())
+					AudioItem audioItem = pl.getItem(index);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						AudioCacheService cache = audioCacheService;
 						if (cache != null)
-							cache.download(item2.getUri(), false, true);
+							cache.download(audioItem.getUri(), false, true);
 						else
 						{
 							Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -347,16 +347,16 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				Playlist pl = playlist;
 				if (pl != null)
 				{
-					AudioItem item2 = pl.getItem(index);
-					if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream())
+					AudioItem audioItem = pl.getItem(index);
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 					{
 						AudioCacheService cache = audioCacheService;
 						if (cache != null)
-							cache.download(item2.getUri(), false, false);
+							cache.download(audioItem.getUri(), false, false);
 						else
 						{
 							Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -370,9 +370,9 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				AudioCacheService cache = audioCacheService;
 				if (pl != null && cache != null)
 				{
-					AudioItem item2 = pl.getItem(index);
-					if (item2 != null)
-						cache.cancelDownload(item2.getUri());
+					AudioItem audioItem = pl.getItem(index);
+					if (audioItem != null)
+						cache.cancelDownload(audioItem.getUri());
 				}
 				break;
 			}
@@ -459,16 +459,16 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 				Playlist pl = playlist;
 				if (pl != null)
 				{
-					AudioItem item2 = pl.getItem(index);
-					if (item2 != null)
+					AudioItem audioItem = pl.getItem(index);
+					if (audioItem != null)
 					{
 						AudioCacheService cache = audioCacheService;
 						if (cache != null)
-							cache.deleteItem(item2.getUri());
+							cache.deleteItem(audioItem.getUri());
 						else
 						{
 							Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -634,10 +634,10 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 		Playlist pl = playlist;
 		if (pl != null && pl.isValidIndex(index))
 		{
-			AudioItem item2 = pl.getItem(index);
-			if (item2 != null)
+			AudioItem audioItem = pl.getItem(index);
+			if (audioItem != null)
 			{
-				menu.setHeaderTitle(item2.getTitle());
+				menu.setHeaderTitle(audioItem.getTitle());
 
 				menu.add(6, info.position, Menu.NONE, R.string.audio_context_menu_track_info);
 			}
@@ -1386,27 +1386,27 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 	{
 	}
 	
-	private String describeItem(AudioItem item2)
+	private String describeItem(AudioItem item)
 	{
 		String extra = "";
 
-		if (item2 != null)
+		if (item != null)
 		{
-			extra = item2.getTitle();
+			extra = item.getTitle();
 			if (extra != null && extra.length() > 0)
 			{
 				boolean haveAlbum = false;
-				String albumName = item2.getAlbum();
+				String albumName = item.getAlbum();
 				if (albumName != null && albumName.length() > 0)
 					haveAlbum = true;
 					
 				boolean haveArtist = false;
-				String artistName = item2.getArtist();
+				String artistName = item.getArtist();
 				if (artistName != null && artistName.length() > 0)
 					haveArtist = true;
 					
 				boolean haveYear = false;
-				String yearStr = item2.getYear();
+				String yearStr = item.getYear();
 				if (yearStr != null && yearStr.length() > 0)
 					haveYear = true;
 
@@ -1432,16 +1432,16 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 					extra += ")";
 				}
 
-				if (item2.hasPublicUri())
+				if (item.hasPublicUri())
 				{
 					if (extra.length() > 0)
 						extra += " ";
-					extra += item2.getUri();
+					extra += item.getUri();
 				}
 			}
 			else
 			{
-				extra = item2.getUri();
+				extra = item.getUri();
 				if (extra == null || extra.length() <= 0)
 					extra = "";
 			}
@@ -1495,12 +1495,12 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 					extra = getString(R.string.listening_to, nowPlayingText);
 			}
 
-			AudioItem item2 = audioService.getCurrentItem();
-			if (item2 != null && item2.hasPublicUri())
+			AudioItem audioItem = audioService.getCurrentItem();
+			if (audioItem != null && audioItem.hasPublicUri())
 			{
 				if (extra.length() > 0)
 					extra += " ";
-				extra += item2.getUri();
+				extra += audioItem.getUri();
 			}
 		}
 		else

@@ -172,34 +172,34 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          {
             s += name;
 
-            String value1 = item.getTitle();
-            String value2 = item.getArtist();
-            String value3 = item.getAlbum();
+            String title = item.getTitle();
+            String artist = item.getArtist();
+            String album = item.getAlbum();
 
-            boolean hasTitle = (value1 != null && value1.length() > 0);
-            boolean hasArtist = (value2 != null && value2.length() > 0);
-            boolean hasAlbum = (value3 != null && value3.length() > 0);
+            boolean hasTitle = (title != null && title.length() > 0);
+            boolean hasArtist = (artist != null && artist.length() > 0);
+            boolean hasAlbum = (album != null && album.length() > 0);
 
             if (hasTitle || hasArtist || hasAlbum)
             {
                s += " (";
                if (hasTitle)
                {
-                  s += value1;
+                  s += title;
                   if (hasArtist)
-                     s += ", " + value2;
+                     s += ", " + artist;
 
                   if (hasAlbum)
-                     s += ", " + value3;
+                     s += ", " + album;
                }
                else if (hasArtist)
                {
-                  s += value2;
+                  s += artist;
                   if (hasAlbum)
-                     s += ", " + value3;
+                     s += ", " + album;
                }
                else if (hasAlbum)
-                  s += value3;
+                  s += album;
 
                s += ")";
             }

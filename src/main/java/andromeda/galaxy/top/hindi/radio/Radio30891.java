@@ -166,43 +166,43 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
                 String album = item.getAlbum();
                 String artist = item.getArtist();
 
-                boolean first = ((title != null) && (title.length() > 0));
-                boolean second = ((album != null) && (album.length() > 0));
-                boolean third = ((artist != null) && (artist.length() > 0));
+                boolean hasTitle = ((title != null) && (title.length() > 0));
+                boolean hasAlbum = ((album != null) && (album.length() > 0));
+                boolean hasArtist = ((artist != null) && (artist.length() > 0));
 
-                if (first || second || third)
+                if (hasTitle || hasAlbum || hasArtist)
                 {
                     text += " (";
 
-                    if (first)
+                    if (hasTitle)
                     {
                         text += title;
 
-                        if (second)
+                        if (hasAlbum)
                         {
                             text += ", ";
                             text += album;
                         }
 
-                        if (third)
+                        if (hasArtist)
                         {
                             text += ", ";
                             text += artist;
                         }
                     }
 
-                    else if (second)
+                    else if (hasAlbum)
                     {
                         text += album;
 
-                        if (third)
+                        if (hasArtist)
                         {
                             text += ", ";
                             text += artist;
                         }
                     }
 
-                    else if (third)
+                    else if (hasArtist)
                     {
                         text += artist;
                     }

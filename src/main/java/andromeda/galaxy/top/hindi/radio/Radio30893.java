@@ -882,9 +882,9 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
             intent = null;
 
             if (playlist != null) {
-              AudioItem item1 = playlist.getTrack(index);
-              if (item1 != null) {
-                String trackDescription = describeTrack(item1);
+              AudioItem audioItem = playlist.getTrack(index);
+              if (audioItem != null) {
+                String trackDescription = describeTrack(audioItem);
                 if (trackDescription.length() == 0) {
                   // Falls back to the station name.
                   trackDescription = getString(R.string.listening_to,
@@ -993,18 +993,18 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
         // Download the selected audio item and play it.
         case 11:
           if (playlist != null) {
-            AudioItem item2 = playlist.getTrack(index);
-            if (item2 != null && item2.isDownloadable() &&
-                    !item2.getType().isLiveStream()) {
+            AudioItem audioItem = playlist.getTrack(index);
+            if (audioItem != null && audioItem.isDownloadable() &&
+                    !audioItem.getType().isLiveStream()) {
               if (cacheService != null) {
                 // The third argument matches the AUTOPLAY extra in the fallback intent: true here,
                 // false in case 12.
-                cacheService.download(item2.getUri(), false, true);
+                cacheService.download(audioItem.getUri(), false, true);
               } else {
                 // Starts the download service.
                 Intent serviceIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD",
                         null, this, AudioCacheService.class);
-                serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item2.getUri());
+                serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                 serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
                 startService(serviceIntent);
               }
@@ -1016,16 +1016,16 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
         // Download the selected audio item.
         case 12:
           if (playlist != null) {
-            AudioItem item3 = playlist.getTrack(index);
-            if (item3 != null && item3.isDownloadable() &&
-                    !item3.getType().isLiveStream()) {
+            AudioItem audioItem = playlist.getTrack(index);
+            if (audioItem != null && audioItem.isDownloadable() &&
+                    !audioItem.getType().isLiveStream()) {
               if (cacheService != null) {
-                cacheService.download(item3.getUri(), false, false);
+                cacheService.download(audioItem.getUri(), false, false);
               } else {
                 // Starts the download service.
                 Intent serviceIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD",
                         null, this, AudioCacheService.class);
-                serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item3.getUri());
+                serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                 serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
                 startService(serviceIntent);
               }
@@ -1037,14 +1037,14 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
         // Deletes the selected audio item.
         case 19:
           if (playlist != null) {
-            AudioItem item4 = playlist.getTrack(index);
-            if (item4 != null) {
+            AudioItem audioItem = playlist.getTrack(index);
+            if (audioItem != null) {
               if (cacheService != null) {
-                cacheService.deleteItem(item4.getUri());
+                cacheService.deleteItem(audioItem.getUri());
               } else {
                 Intent serviceIntent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE",
                         null, this, AudioCacheService.class);
-                serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item4.getUri());
+                serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUri());
                 startService(serviceIntent);
               }
             }
@@ -1056,9 +1056,9 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
         case 13:
           // Cancelling needs the bound cache service; there is no intent fallback here.
           if (playlist != null && cacheService != null) {
-            AudioItem item5 = playlist.getTrack(index);
-            if (item5 != null) {
-              cacheService.cancelDownload(item5.getUri());
+            AudioItem audioItem = playlist.getTrack(index);
+            if (audioItem != null) {
+              cacheService.cancelDownload(audioItem.getUri());
             }
           }
           result = true;
@@ -1067,10 +1067,10 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
         // Get information about the selected audio item.
         case 6:
           if (playlist != null) {
-            AudioItem item6 = playlist.getTrack(index);
-            if (item6 != null) {
-              item6.getType().isLiveStream();
-              trackInfoItem = item6;
+            AudioItem audioItem = playlist.getTrack(index);
+            if (audioItem != null) {
+              audioItem.getType().isLiveStream();
+              trackInfoItem = audioItem;
               // Dialog 3 is the progress dialog. Its onPrepareDialog starts the fetch for
               // trackInfoItem.
               showDialog(3);
@@ -1450,8 +1450,8 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
 
       case R.id.goto_current_track:
         if (playlist != null) {
-          AudioService audioService1 = audioService;
-          if (audioService1 != null && playlist.matches(audioService1.getPlaylist()) && audioService1.isTrackLoaded()) {
+          AudioService service = audioService;
+          if (service != null && playlist.matches(service.getPlaylist()) && service.isTrackLoaded()) {
             // Show the row of the track that the service plays.
             getListView().setSelection(playlist.getCurrentIndex() - listOffset);
             handled = true;

@@ -220,9 +220,9 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem item_ = playlist.getItem(position);
-                        if (item_ != null) {
-                            String text = describeItem(item_);
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            String text = describeItem(audioItem);
                             if (text.length() == 0)
                                 text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
 
@@ -243,10 +243,10 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             case 6:
                 // Track info
                 if (playlist != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null) {
-                        item_.getSource().isLive();
-                        trackInfoItem = item_;
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        audioItem.getSource().isLive();
+                        trackInfoItem = audioItem;
                         showDialog(GETTING_TRACK_INFO_DIALOG);
                     }
                 }
@@ -254,13 +254,13 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             case 11:
                 // Download and play
                 if (playlist != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null && item_.isDownloadable() && !item_.getSource().isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                         if (cacheService != null) {
-                            cacheService.download(item_.getUrl(), false, true);
+                            cacheService.download(audioItem.getUrl(), false, true);
                         } else {
                             Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item_.getUrl());
+                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -270,13 +270,13 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             case 12:
                 // Add to downloads
                 if (playlist != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null && item_.isDownloadable() && !item_.getSource().isLive()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
                         if (cacheService != null) {
-                            cacheService.download(item_.getUrl(), false, false);
+                            cacheService.download(audioItem.getUrl(), false, false);
                         } else {
                             Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item_.getUrl());
+                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUrl());
                             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -286,9 +286,9 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             case 13:
                 // Cancel download
                 if (playlist != null && cacheService != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null)
-                        cacheService.cancelDownload(item_.getUrl());
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null)
+                        cacheService.cancelDownload(audioItem.getUrl());
                 }
                 break;
             case 14:
@@ -354,13 +354,13 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
             case 19:
                 // Remove from downloads
                 if (playlist != null) {
-                    AudioItem item_ = playlist.getItem(position);
-                    if (item_ != null) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteItem(item_.getUrl());
+                            cacheService.deleteItem(audioItem.getUrl());
                         } else {
                             Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", item_.getUrl());
+                            intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", audioItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1266,12 +1266,12 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
         if (playlist != null)
             playlist.setShuffleMode(mode);
 
-        Playlist playlist_ = null;
+        Playlist servicePlaylist = null;
         if (audioService != null)
-            playlist_ = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
 
-        if (playlist_ != null)
-            playlist_.setShuffleMode(mode);
+        if (servicePlaylist != null)
+            servicePlaylist.setShuffleMode(mode);
 
         // Remember the selected mode in the preferences
         SharedPreferences preferences = getSharedPreferences("andromeda.galaxy.top.hindi.de.AudioActivity", MODE_PRIVATE);

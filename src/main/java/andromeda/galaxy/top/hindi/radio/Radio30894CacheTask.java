@@ -18,12 +18,12 @@ final class Radio30894CacheTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		// True means some entry changed and the list must redraw.
-		boolean reserved = false;
+		boolean changed = false;
 		
 		if (radio.playlist != null && radio.cacheService != null)
 		{
-			boolean keepCache = Settings.isStorageAvailable();
-			boolean autoDownload = NetworkUtils.isConnected();				
+			boolean storageAvailable = Settings.isStorageAvailable();
+			boolean connected = NetworkUtils.isConnected();				
 			
 			if (radio.audioService != null)
 			{
@@ -52,28 +52,28 @@ final class Radio30894CacheTask extends AsyncTask
 					if (item != null)
 					{
 						String cacheName = item.getUrl();
-						boolean current_temp = AudioItem.isSame(item, current);
+						boolean isCurrent = AudioItem.isSame(item, current);
 						
 						if (radio.cacheService.containsKey(cacheName))
 						{
-							CacheItem citem = radio.cacheService.getCacheItem(cacheName);
+							CacheItem cacheItem = radio.cacheService.getCacheItem(cacheName);
 							
-							if (citem.isCached())
+							if (cacheItem.isCached())
 							{
-								// An entry stays reserved only while keepCache is on and the
+								// An entry stays reserved only while storage is available and the
 								// activity preserves that name.
-								if (!keepCache || !radio.isCached(cacheName))
+								if (!storageAvailable || !radio.isCached(cacheName))
 								{
 									// Not reserved
 									radio.cacheService.putBoolean(cacheName, false);									
-									reserved = true;
+									changed = true;
 								}							
 							}
 							
-							CacheState state = citem.getState();
-							// A queued entry starts downloading only with auto-download on and a
+							CacheState state = cacheItem.getState();
+							// A queued entry starts downloading only while connected and for a
 							// link that is not yet complete.
-							if (autoDownload && state == CacheState.QUEUED)
+							if (connected && state == CacheState.QUEUED)
 							{
 								if (item.isCacheable())
 								{
@@ -91,35 +91,35 @@ final class Radio30894CacheTask extends AsyncTask
 							{
 								// Only the current item of the playing playlist may keep a PLAYING
 								// or STREAMING state.
-								if (!playingMe || !current_temp)
+								if (!playingMe || !isCurrent)
 								{
 									radio.cacheService.putEntry(cacheName, CacheState.STOPPED);
 									
-									reserved = true;
+									changed = true;
 								}
 							}//else
 						}//if				
 						
 						// Checked even when the cache has no entry for the item.
-						if (playingMe && current_temp)
+						if (playingMe && isCurrent)
 						{
 							if (radio.audioService.isPlaying())
 							{
 								if (radio.audioService.isStreaming())
 								{
 									radio.cacheService.putEntry(cacheName, CacheState.STREAMING);
-									reserved = true;
+									changed = true;
 								}
 								else
 								{
 									radio.cacheService.putEntry(cacheName, CacheState.PLAYING);
-									reserved = true;
+									changed = true;
 								}
 							}
 							else if (radio.audioService.isPaused())
 							{
 								radio.cacheService.putEntry(cacheName, CacheState.PAUSED);
-								reserved = true;
+								changed = true;
 							}
 						}
 					}//if
@@ -143,15 +143,15 @@ final class Radio30894CacheTask extends AsyncTask
 						
 						if (radio.cacheService.containsKey(cacheName))
 						{
-							CacheItem citem = radio.cacheService.getCacheItem(cacheName);
+							CacheItem cacheItem = radio.cacheService.getCacheItem(cacheName);
 							
-							if (citem.isCached())
+							if (cacheItem.isCached())
 							{
-								if (!keepCache || !radio.isCached(cacheName))
+								if (!storageAvailable || !radio.isCached(cacheName))
 								{
 									// Not reserved
 									radio.cacheService.putBoolean(cacheName, false);
-									reserved = true;
+									changed = true;
 								}							
 							}					
 						}//if
@@ -160,7 +160,7 @@ final class Radio30894CacheTask extends AsyncTask
 			} //else		
 		}
 		
-		return new Boolean(reserved);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -171,10 +171,10 @@ final class Radio30894CacheTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		Boolean reserved = (Boolean)result;
+		Boolean changed = (Boolean)result;
 		
 		// A cancelled pass never refreshes the list, even if entries changed.
-		if (!isCancelled() && reserved)
+		if (!isCancelled() && changed)
 		{
 			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
 			if (adapter != null)

@@ -916,9 +916,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 			    	AudioItem selectedAudio = playlist.getItem(selectedTrack);
 			    	if (selectedAudio != null) {
-			        	AudioCacheService service3 = audioCacheService;
-			        	if (service3 != null) {
-			        		service3.deleteItem(selectedAudio.getUri());
+			        	AudioCacheService cacheService = audioCacheService;
+			        	if (cacheService != null) {
+			        		cacheService.deleteItem(selectedAudio.getUri());
 			        	} else {
 							Intent intent = new Intent("andromeda.galaxy.top.hindi.de.AudioCache.action.DELETE", null, Radio30895.this, AudioCacheService.class);
 							intent.putExtra("andromeda.galaxy.top.hindi.de.extra.FROM_URI", selectedAudio.getUri());
@@ -986,8 +986,8 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
         	ActionBarHelper.setHomeEnabled(actionBar, false);
         	ActionBarHelper.applyAccentColor(actionBar, accentColor);
         }    	
-        ListView listView1 = getListView();
-        registerForContextMenu(listView1);
+        ListView listView = getListView();
+        registerForContextMenu(listView);
                     
         View backFrosting = findViewById(R.id.background_frosting);
         if (backFrosting != null) {
@@ -1037,7 +1037,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 					.setRepeatMode(RepeatMode.OFF)
 					.setActivityClassName(this.getClass().getName());
 				playlist = builder.build();
-				bindListAdapter(listView1);
+				bindListAdapter(listView);
 	    	}
  		} else {
  			if (savedInstanceState == null) {

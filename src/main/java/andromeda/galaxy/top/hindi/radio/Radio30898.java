@@ -1683,9 +1683,9 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        AudioItem atn =
+        AudioItem clickedItem =
                 (AudioItem)getListAdapter().getItem(position);
-        if (atn != null && audioService != null) {
+        if (clickedItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.prepare();
             audioService.setAutoStart(false);
