@@ -16,14 +16,14 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		this.radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-		this.radio.hasPendingFlag = true;
+		this.radio.cacheBound = true;
 		this.radio.cacheService.setCacheFile("Radio30885_cache.dat");
 		this.radio.getPlaylistMode();
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// only the flag is cleared here; cacheService keeps its last reference
-		this.radio.hasPendingFlag = false;
+		this.radio.cacheBound = false;
 		this.radio.playlistTask = null;
 		this.radio.getPlaylistMode();
 	}

@@ -10,7 +10,7 @@ final class AltVisibilityBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.timeCurrentView != null) {
-			if (this.radio.hasExtraFlag) {
+			if (this.radio.timeHidden) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
@@ -18,7 +18,7 @@ final class AltVisibilityBlinkRunnable implements Runnable {
 
 			// flipping the flag on every run alternates visible and invisible, so repeated posts
 			// make the time view blink
-			this.radio.hasExtraFlag = !this.radio.hasExtraFlag;
+			this.radio.timeHidden = !this.radio.timeHidden;
 		}
 	}
 }

@@ -13,12 +13,12 @@ final class BlinkIndicatorRunnable implements Runnable {
 	public final void run() {
 		if (radio.currentTimeView != null) {
 			// Each run toggles listDirty, so repeated runs make the time view blink.
-			if (radio.listDirty) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.listDirty = !radio.listDirty;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

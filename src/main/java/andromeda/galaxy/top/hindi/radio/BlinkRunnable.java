@@ -20,7 +20,7 @@ final class BlinkRunnable implements Runnable
 		{
 			// autoPlayEnabled serves as the blink phase: true shows the label, then the flag flips
 			// for the next call.
-			if (this.radio.autoPlayEnabled)
+			if (this.radio.timeHidden)
 			{
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class BlinkRunnable implements Runnable
 			{
 				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			this.radio.autoPlayEnabled = (!this.radio.autoPlayEnabled);
+			this.radio.timeHidden = (!this.radio.timeHidden);
 		}
 	}
 }

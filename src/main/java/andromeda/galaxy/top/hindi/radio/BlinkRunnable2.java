@@ -17,7 +17,7 @@ final class BlinkRunnable2 implements Runnable {
         // Does the time view exist?
         if (radio.timeCurrentView != null) {
             // Alternate the time view between shown and hidden on each run
-            if (radio.restoring) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
@@ -25,7 +25,7 @@ final class BlinkRunnable2 implements Runnable {
             }
 
             // The phase flips only when the view exists.
-            radio.restoring = !radio.restoring;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 

@@ -20,7 +20,7 @@ final class BlinkRunnable22
         boolean toggled = false;
         if (radio.timeCurrentView != null)
         {
-            if (radio.isHidden)
+            if (radio.timeHidden)
             {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
@@ -28,11 +28,11 @@ final class BlinkRunnable22
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio30879 target = radio;
-            if (!radio.isHidden)
+            if (!radio.timeHidden)
             {
                 toggled = true;
             }
-            target.isHidden = toggled;
+            target.timeHidden = toggled;
         }
     }
 

@@ -15,12 +15,12 @@ final class BlinkRunnable3 implements Runnable {
         if (this.radio.currentTimeView != null) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the view's layout space,
             // so blinking does not shift the row.
-            if (this.radio.flagUnused) {
+            if (this.radio.timeHidden) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.radio.flagUnused = !this.radio.flagUnused;
+            this.radio.timeHidden = !this.radio.timeHidden;
         }
     }
 }

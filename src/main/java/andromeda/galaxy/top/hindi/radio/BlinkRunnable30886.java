@@ -19,13 +19,13 @@ final class BlinkRunnable30886 implements Runnable {
         if (radio.currentTimeView == null) {
             return;
         }
-        if (radio.startedFlag) {
+        if (radio.timeHidden) {
             radio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             radio.currentTimeView.setVisibility(View.INVISIBLE);
         }
         // The flag flips after it is applied, so consecutive runs alternate between visible and
         // hidden.
-        radio.startedFlag = !radio.startedFlag;
+        radio.timeHidden = !radio.timeHidden;
     }
 }

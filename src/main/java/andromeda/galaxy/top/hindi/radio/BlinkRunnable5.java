@@ -20,7 +20,7 @@ final class BlinkRunnable5 implements Runnable
 		boolean toggled = false;
 		if (radio.currentTimeView != null)
 		{
-			if (radio.playlistLoaded)
+			if (radio.timeHidden)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class BlinkRunnable5 implements Runnable
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			Radio30881 target = radio;
-			if (radio.playlistLoaded)
+			if (radio.timeHidden)
 			{
 				toggled = false;
 			}
@@ -38,7 +38,7 @@ final class BlinkRunnable5 implements Runnable
 				toggled = true;
 			}
 			// Inverted every run, so visible now means hidden on the next run.
-			target.playlistLoaded = toggled;
+			target.timeHidden = toggled;
 		}
 	}
 

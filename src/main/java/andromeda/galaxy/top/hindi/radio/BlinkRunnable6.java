@@ -14,16 +14,16 @@ final class BlinkRunnable6 implements Runnable {
 		// layout) the time view.
 		boolean toggled = false;
 		if (this.radio.timeCurrentView != null) {
-			if (this.radio.resumeHandled) {
+			if (this.radio.timeHidden) {
 				this.radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			if (!this.radio.resumeHandled) {
+			if (!this.radio.timeHidden) {
 				toggled = true;
 			}
-			this.radio.resumeHandled = toggled;
+			this.radio.timeHidden = toggled;
 		}
 	}
 }

@@ -15,12 +15,12 @@ final class BlinkRunnable8 implements Runnable {
         if (radio.currentTimeView != null) {
             // Visibility 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space. Each run
             // flips the phase once.
-            if (radio.trackInfoPending) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.trackInfoPending = !radio.trackInfoPending;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

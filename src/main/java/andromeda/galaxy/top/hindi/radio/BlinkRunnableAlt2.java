@@ -20,7 +20,7 @@ final class BlinkRunnableAlt2 implements Runnable
 		boolean toggled = false;
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.autoExpand)
+			if (radio.timeHidden)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class BlinkRunnableAlt2 implements Runnable
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			Radio30882 target = radio;
-			if (radio.autoExpand)
+			if (radio.timeHidden)
 			{
 				toggled = false;
 			}
@@ -38,7 +38,7 @@ final class BlinkRunnableAlt2 implements Runnable
 				toggled = true;
 			}
 			// Inverted every run, so visible now means hidden next time.
-			target.autoExpand = toggled;
+			target.timeHidden = toggled;
 		}
 	}
 

@@ -17,7 +17,7 @@ final class BlinkRunnableSecondary implements Runnable {
         // Does the time view exist?
         if (radio.timeCurrentView != null) {
             // Alternate the time view between shown and hidden on each run
-            if (radio.loadingPlaylist) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
@@ -25,7 +25,7 @@ final class BlinkRunnableSecondary implements Runnable {
             }
 
             // The phase flips only when the view exists.
-            radio.loadingPlaylist = !radio.loadingPlaylist;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 

@@ -18,13 +18,13 @@ final class BlinkRunnableTwo implements Runnable {
   public final void run()
   {
     if (radio.timeCurrentView != null) {
-      if (radio.expandEnabled) {
+      if (radio.timeHidden) {
         radio.timeCurrentView.setVisibility(View.VISIBLE);
       }
       else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      radio.expandEnabled = !radio.expandEnabled;
+      radio.timeHidden = !radio.timeHidden;
     }
   }
 }

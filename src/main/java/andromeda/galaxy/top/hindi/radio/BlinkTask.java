@@ -11,15 +11,15 @@ final class BlinkTask implements Runnable {
     public final void run() {
         // With no view the flag is not flipped either.
         if (this.radio.currentTimeView != null) {
-            if (this.radio.playlistLoading) {
+            if (this.radio.timeHidden) {
                 // 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space while blinking.
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean toggled = this.radio.playlistLoading;
+            boolean toggled = this.radio.timeHidden;
             toggled = true ^ toggled;
-            this.radio.playlistLoading = toggled;
+            this.radio.timeHidden = toggled;
         }
     }
 

@@ -19,17 +19,17 @@ final class BlinkTask2
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space. The flag
             // flips afterwards, so successive runs alternate.
-            if(radio.dialogShown)
+            if(radio.timeHidden)
                 radio.timeView.setVisibility(View.VISIBLE);
             else
                 radio.timeView.setVisibility(View.INVISIBLE);
             Radio30887 target = radio;
             boolean toggled;
-            if(!target.dialogShown)
+            if(!target.timeHidden)
                 toggled = true;
             else
                 toggled = false;
-            target.dialogShown = toggled;
+            target.timeHidden = toggled;
         }
     }
 

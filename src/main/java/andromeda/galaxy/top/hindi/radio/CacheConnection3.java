@@ -17,7 +17,7 @@ final class CacheConnection3 implements ServiceConnection {
 		// Loads entries from this screen's own cache file. The tasks do nothing while this field
 		// is null.
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.stateFlag = true;
+		radio.cacheBound = true;
 		radio.audioCacheService.setCacheFile("Radio30870_cache.dat");
 		radio.getShuffleMode();
 	}
@@ -25,7 +25,7 @@ final class CacheConnection3 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the cache is released.
-		radio.stateFlag = false;
+		radio.cacheBound = false;
 		radio.playlistTask = null;
 		radio.getShuffleMode();
 	}

@@ -15,7 +15,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		// Readiness follows the cache service binding and is cleared again on disconnect.
-		radio.playerReady = true;
+		radio.cacheBound = true;
 		
 		// Set the file used by the cache service.
 		radio.audioCacheService.setCacheFile("Radio30880_cache.dat");
@@ -24,6 +24,6 @@ final class CacheServiceConnection11 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
-		radio.playerReady = false;
+		radio.cacheBound = false;
 	}
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection12 implements ServiceConnection
 	{
 		radio.cacheService = (AudioCacheService)(((ServiceBinder)service).getService());
 		// Playback is marked pending once the cache service exists, and disconnect clears it.
-		radio.playbackPending = true;
+		radio.cacheBound = true;
 		radio.cacheService.setCacheFile("Radio30881_cache.dat");
 		radio.getPlaylistMode();
 	}
@@ -29,7 +29,7 @@ final class CacheServiceConnection12 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.playbackPending = false;
+		radio.cacheBound = false;
 		radio.cacheService = null;
 		radio.getPlaylistMode();
 	}

@@ -18,14 +18,14 @@ final class CacheServiceConnection17 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
         // pendingFlag follows the binding: true while connected, false after a disconnect.
-        this.activity.pendingFlag = true;
+        this.activity.cacheBound = true;
         // Each activity class uses its own cache file name.
         this.activity.audioCacheService.setCacheFile("Radio30895_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.activity.pendingFlag = false;
+        this.activity.cacheBound = false;
         // The cache reference is released when the service goes away.
         this.activity.audioCacheService = null;
     }

@@ -17,7 +17,7 @@ final class CacheServiceConnection19 implements ServiceConnection {
         // The binder must be a ServiceBinder from the cache service, or this cast throws
         // ClassCastException.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceReady = true;
+        radio.cacheBound = true;
         // Each activity class names its own cache file, so the two keep separate caches.
         radio.audioCacheService.setCacheFile("Radio30900_cache.dat");
         radio.getPlaylistMode();
@@ -25,7 +25,7 @@ final class CacheServiceConnection19 implements ServiceConnection {
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceReady = false;
+        radio.cacheBound = false;
         // The cache state check runs after serviceReady is already false.
         radio.expandTask = null;
         radio.getPlaylistMode();

@@ -21,7 +21,7 @@ final class CacheServiceConnection2
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.audioReady = true;
+        radio.cacheBound = true;
         radio.cacheService.setCacheFile("Radio30913_cache.dat");
         radio.getShuffleMode();
     }
@@ -31,7 +31,7 @@ final class CacheServiceConnection2
      */
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.audioReady = false;
+        radio.cacheBound = false;
         radio.loaderTask = null;
         radio.getShuffleMode();
     }

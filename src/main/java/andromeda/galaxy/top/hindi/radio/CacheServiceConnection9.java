@@ -21,13 +21,13 @@ final class CacheServiceConnection9
 		// The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
 		AudioCacheService audiocacheservice = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		radio.audioCacheService = audiocacheservice;
-		radio.playerReady = true;
+		radio.cacheBound = true;
 		radio.audioCacheService.setCacheFile("Radio30877_cache.dat");
 	}
 
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
-		radio.playerReady = false;
+		radio.cacheBound = false;
 	}
 
 	final Radio30877 radio;

@@ -17,12 +17,12 @@ final class ControlBlinkRunnable implements Runnable
       // Blink the current time view
       if (radio.timeCurrentView != null)
       {
-         if (radio.trackInfoLoaded)
+         if (radio.timeHidden)
             radio.timeCurrentView.setVisibility(View.VISIBLE);
          else
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
          // trackInfoLoaded serves as the blink phase; the next run shows the opposite state.
-         radio.trackInfoLoaded = !radio.trackInfoLoaded;
+         radio.timeHidden = !radio.timeHidden;
       }
    }
 

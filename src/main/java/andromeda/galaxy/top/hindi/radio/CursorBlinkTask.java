@@ -17,17 +17,17 @@ final class CursorBlinkTask implements Runnable {
     public final void run() {
         boolean toggled = false;
         if (this.activity.timeCurrentView != null) {
-            if (this.activity.loaded) {
+            if (this.activity.timeHidden) {
                 this.activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Radio30895 radio = this.activity;
             // loaded doubles as the blink phase and is inverted on every run.
-            if (!this.activity.loaded) {
+            if (!this.activity.timeHidden) {
                 toggled = true;
             }
-            radio.loaded = toggled;
+            radio.timeHidden = toggled;
         }
     }
 }

@@ -17,17 +17,17 @@ final class CursorBlinkTaskB implements Runnable {
     public final void run() {
         boolean toggled = false;
         if (this.activity.timeView != null) {
-            if (this.activity.hasPendingAction) {
+            if (this.activity.timeHidden) {
                 this.activity.timeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.timeView.setVisibility(View.INVISIBLE);
             }
             Radio30898 radio = this.activity;
             // hasPendingAction doubles as the blink phase and is inverted on every run.
-            if (!this.activity.hasPendingAction) {
+            if (!this.activity.timeHidden) {
                 toggled = true;
             }
-            radio.hasPendingAction = toggled;
+            radio.timeHidden = toggled;
         }
     }
 }

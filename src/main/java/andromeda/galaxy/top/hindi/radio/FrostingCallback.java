@@ -13,11 +13,11 @@ final class FrostingCallback implements Runnable {
 		// Does nothing while the view is null. Each run flips visibility, so repeated posting
 		// makes the view blink.
 		if (radio.currentTimeView != null) {
-			if (radio.pendingRestore)
+			if (radio.timeHidden)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
-			radio.pendingRestore = radio.pendingRestore ? false : true;
+			radio.timeHidden = radio.timeHidden ? false : true;
 		}
 	}
 

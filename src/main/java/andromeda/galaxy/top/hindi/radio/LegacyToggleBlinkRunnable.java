@@ -20,17 +20,17 @@ final class LegacyToggleBlinkRunnable
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.pendingRefresh)
+            if(radio.timeHidden)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio30914 radio30914 = radio;
             boolean flag;
-            if(!radio.pendingRefresh)
+            if(!radio.timeHidden)
                 flag = true;
             else
                 flag = false;
-            radio30914.pendingRefresh = flag;
+            radio30914.timeHidden = flag;
         }
     }
 }

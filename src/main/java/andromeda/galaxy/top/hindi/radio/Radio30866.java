@@ -2043,7 +2043,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean shareAvailable = false;
-    boolean flagUnused = false;
+    boolean timeHidden = false;
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;

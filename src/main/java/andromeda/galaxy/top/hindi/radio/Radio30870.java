@@ -307,7 +307,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
 
-    boolean stateFlag;
+    boolean cacheBound;
 
     AudioCacheService audioCacheService;
 
@@ -1542,8 +1542,8 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             Radio30870.this.bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!stateFlag) {
-            // Bind the audio cache service; its connection sets stateFlag
+        if (!cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
@@ -1615,9 +1615,9 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBinding = false;
         }
-        if (stateFlag) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            stateFlag = false;
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -114,7 +114,7 @@ public class Radio30874 extends SherlockListActivity implements View.OnClickList
     private boolean shareInMenu = false;
 
     // Whether the next blink shows the elapsed time.
-    boolean blinkOn = false;
+    boolean timeHidden = false;
 
     // handler for posting from threads
     private final Handler handler = new Handler();

@@ -15,12 +15,12 @@ final class Radio30874VisibilityToggle implements Runnable {
         // Each run flips blinkOn, so repeated runs alternate VISIBLE and INVISIBLE;
         // without a view the flag stays as it is.
         if (radio.timeCurrentView != null) {
-            if (radio.blinkOn) {
+            if (radio.timeHidden) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkOn = !radio.blinkOn;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

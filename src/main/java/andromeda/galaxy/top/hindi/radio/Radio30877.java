@@ -85,7 +85,7 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 	 * pending. onStop clears it together with serviceBound after unbinding.
 	 */
 	private boolean bindRequested = false;
-	boolean playerReady;
+	boolean cacheBound;
 	AudioItem trackInfoItem;
 	Cancelable pendingLoadTask;
 	boolean showingTrackInfo;
@@ -1754,8 +1754,8 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 						Context.BIND_AUTO_CREATE);
 			}
 		}
-		if (!playerReady) {
-			// Bind the audio cache service; its connection sets playerReady
+		if (!cacheBound) {
+			// Bind the audio cache service; its connection sets cacheBound
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1825,9 +1825,9 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (playerReady) {
+		if (cacheBound) {
 			unbindService(cacheServiceConnection);
-			playerReady = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -66,7 +66,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	// Whether the elapsed time is hidden by the last blink.
-	boolean isHidden;
+	boolean timeHidden;
 	
 	// added to a list position to get the playlist index
 	private int listOffset;

@@ -91,7 +91,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareProviderEnabled = false;
-    boolean listDirty = false;
+    boolean timeHidden = false;
     private Toast toast = null;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -113,7 +113,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
     private int playlistOffset;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    boolean playerReady;
+    boolean cacheBound;
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private AudioServiceReceiver audioReceiver;
@@ -2305,7 +2305,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             i.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!playerReady) // Bind the audio cache service; its connection sets playerReady
+        if (!cacheBound) // Bind the audio cache service; its connection sets cacheBound
             bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         
         // Register for broadcasts of the audio service
@@ -2380,10 +2380,10 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (playerReady)
+        if (cacheBound)
         {
             unbindService(audioCacheConnection);
-            playerReady = false;
+            cacheBound = false;
         }
         
         // Unregister from the audio service

@@ -87,7 +87,7 @@ public class Radio30881 extends SherlockListActivity implements
 
 	Playlist playlist;
 	CacheSyncTask5 playlistTask;
-	boolean playlistLoaded = false;
+	boolean timeHidden = false;
 
 	private final Handler handler = new Handler();
 
@@ -147,7 +147,7 @@ public class Radio30881 extends SherlockListActivity implements
 
 	private ImageView backgroundView;
 
-	boolean playbackPending;
+	boolean cacheBound;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1137,8 +1137,8 @@ public class Radio30881 extends SherlockListActivity implements
 				bindService(intent, audioConnection, BIND_AUTO_CREATE);
 			}
 		}
-		if (!playbackPending) {
-			// Bind the audio cache service; its connection sets playbackPending
+		if (!cacheBound) {
+			// Bind the audio cache service; its connection sets cacheBound
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
@@ -1209,9 +1209,9 @@ public class Radio30881 extends SherlockListActivity implements
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (playbackPending) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			playbackPending = false;
+			cacheBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -320,7 +320,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
      * Other configuration
      */
 
-    boolean autoExpand = false;
+    boolean timeHidden = false;
 
     /**
      * Everywhere else.

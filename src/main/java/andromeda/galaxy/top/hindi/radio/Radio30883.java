@@ -43,7 +43,7 @@ import java.io.IOException;
 
 public class Radio30883 extends SherlockListActivity implements View.OnClickListener, CacheOwner
 {
-	boolean resumeHandled = false;
+	boolean timeHidden = false;
 	private Radio30883_PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheSyncTask6 playlistTask;
 	private boolean playlistExpandable;

@@ -136,7 +136,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 	 */
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
-	boolean hasShoutcastMetadata = false;
+	boolean timeHidden = false;
 
 	private boolean shareProviderEnabled = false;
 

@@ -69,8 +69,8 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
     private boolean retainingConfig;
     private boolean needRefreshAction;
     private boolean shareAvailable = false;
-    boolean hasPendingFlag = false;
-    boolean hasExtraFlag = false;
+    boolean cacheBound = false;
+    boolean timeHidden = false;
 
     // Playlist
     Playlist playlist;
@@ -1117,8 +1117,8 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             svcIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
             bindService(svcIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!hasPendingFlag) {
-            // Bind the audio cache service; its connection sets hasPendingFlag
+        if (!cacheBound) {
+            // Bind the audio cache service; its connection sets cacheBound
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1179,9 +1179,9 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (hasPendingFlag) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            hasPendingFlag = false;
+            cacheBound = false;
         }
 
         if (audioReceiver != null) {

@@ -125,7 +125,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	AudioItem			trackInfoItem;																	// Item for which to show track info
 	boolean							showingTrackInfo;																// True while the track info dialog is showing
 
-	boolean							startedFlag = false;
+	boolean							timeHidden = false;
 	private final Handler 			handler = new Handler();														// Handler used to invoke runnables in the UI thread
 
 	// Get a display title suitable for showing what we're listening to

@@ -131,7 +131,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    private boolean shareAllowed = true;
    private boolean shareEnabled = false;
 
-   boolean dialogShown= false;
+   boolean timeHidden= false;
 
    /**
     * Created with the activity, so posted tasks run on the main thread.

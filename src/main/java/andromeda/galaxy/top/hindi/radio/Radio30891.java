@@ -126,7 +126,7 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
     private Radio30891$SetRingtoneReceiver setRingtoneReceiver;
     private Radio30891$PlaylistManagerReceiver playlistManagerReceiver;
 
-    boolean pendingRestore = false;
+    boolean timeHidden = false;
 
     /**
      * Created on the thread that builds the activity, the main thread. onPrepareDialog uses it to

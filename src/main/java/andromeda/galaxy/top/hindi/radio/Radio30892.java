@@ -110,7 +110,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 	private boolean shareProviderEnabled = false;
 	boolean listLoaded = false;
 	boolean showingTrackInfo;
-	boolean trackInfoLoaded;
+	boolean timeHidden;
 	AudioItem trackInfoItem;
 	String trackInfoTitle;
 	String trackInfoAlbum;

@@ -113,7 +113,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   private boolean alarmAllowed = false;
   private boolean shareAllowed = true;
   private boolean shareEnabled = false;
-  boolean ready = false;
+  boolean timeHidden = false;
   private final Handler handler = new Handler();
 
   /**

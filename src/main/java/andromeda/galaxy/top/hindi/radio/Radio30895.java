@@ -86,7 +86,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 
 	private boolean shareMenuVisible = false;
 
-	boolean pendingFlag = false;
+	boolean cacheBound = false;
 
 	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 	
@@ -124,7 +124,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	boolean loaded;
+	boolean timeHidden;
 
 	private ImageButton playButton;
 
@@ -1566,7 +1566,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
            	intent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
            	bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!pendingFlag) {
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 	   	if (audioServiceReceiver == null) {
@@ -1622,9 +1622,9 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	    	serviceConnected = false;
 	    	bindingInProgress = false;
 	    }
-		if (pendingFlag) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			pendingFlag = false;
+			cacheBound = false;
 		}
 	   	if (audioServiceReceiver != null) {
 	        unregisterReceiver(audioServiceReceiver);

@@ -2295,7 +2295,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
     private boolean canSetAlarmSound = false;
     private boolean canShare = true;
     private boolean showShareAction = false;
-    boolean hasPendingAction = false;
+    boolean timeHidden = false;
     /**
      * Blinks the time display while playback is paused. The Playing, Preparing and Stopped states
      * turn the blinking off.

@@ -84,7 +84,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
-    boolean dirty = false;
+    boolean timeHidden = false;
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;

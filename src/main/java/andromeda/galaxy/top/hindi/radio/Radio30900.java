@@ -88,7 +88,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	/** Set while the activity is being recreated for a configuration change. */
 	private boolean retainingConfig;
 
-	boolean serviceReady;
+	boolean cacheBound;
 	
 	/** An intent receiver for intents broadcast by the audio service. */
 	private AudioServiceReceiver audioReceiver;
@@ -141,7 +141,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 	private boolean canSetAlarm = false;
 	private boolean canShare = true;
 	private boolean showShareAction = false;
-	boolean trackInfoPending = false;
+	boolean timeHidden = false;
 
 	/**
 	 * Created with the activity on the UI thread, so posted runnables run there.
@@ -1759,8 +1759,8 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 				3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		// Bind the audio cache service; its connection sets serviceReady
-		if (!serviceReady)
+		// Bind the audio cache service; its connection sets cacheBound
+		if (!cacheBound)
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		if (audioReceiver == null)
@@ -1829,10 +1829,10 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			// Cleared so the next onStart binds again.
 			bindRequested = false;
 		}
-		if (serviceReady)
+		if (cacheBound)
 		{
 			unbindService(cacheConnection);
-			serviceReady = false;
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null)

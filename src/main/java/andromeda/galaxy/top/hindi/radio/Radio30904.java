@@ -130,7 +130,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
 	private boolean shareAvailable = false;
 
-	boolean expandEnabled = false;
+	boolean timeHidden = false;
 
 	String statusText;
 

@@ -112,7 +112,7 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
 
     RepeatingTask controlsHider = new RepeatingTask(new TimeBlinkRunnable(this));
-    boolean started;
+    boolean timeHidden;
     private PlayerMode sourceType = PlayerMode.STREAM;
 
     private Toast statusToast = null;

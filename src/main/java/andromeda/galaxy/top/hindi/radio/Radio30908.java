@@ -114,7 +114,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private boolean ringtoneEnabled = false, notificationEnabled = false, alarmEnabled = false, shareEnabled = true;
 
-    boolean expandRequested = false;
+    boolean timeHidden = false;
 
     private ImageView backgroundView;
 

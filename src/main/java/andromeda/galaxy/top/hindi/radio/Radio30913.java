@@ -104,7 +104,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Radio30913$AudioServiceReceiver audioReceiver;
-	boolean audioReady;
+	boolean cacheBound;
 	AudioCacheService cacheService;
 	private Radio30913$SetRingtoneReceiver ringtoneReceiver;
 	/**
@@ -124,7 +124,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmAllowed = false;
 	private boolean shareAllowed = true;
 	private boolean shareEnabled = false;
-	boolean playlistLoaded = false;
+	boolean timeHidden = false;
 	private final Handler handler = new Handler();
 	private ServiceConnection audioServiceConnection = new RadioServiceConnection2(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
@@ -1657,8 +1657,8 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("andromeda.galaxy.top.hindi.de.extra.PLAYER_TYPE", 3);
 			this.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!audioReady) {
-			// Bind the audio cache service; its connection sets audioReady
+		if (!cacheBound) {
+			// Bind the audio cache service; its connection sets cacheBound
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field so
@@ -1718,9 +1718,9 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			serviceConnected = false;
 			serviceBinding = false;
 		}
-		if (audioReady) {
+		if (cacheBound) {
 			unbindService(cacheServiceConnection);
-			audioReady = false;
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

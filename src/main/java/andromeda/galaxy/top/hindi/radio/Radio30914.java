@@ -671,7 +671,7 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
 		startService(playlistIntent);
 	}
 	
-	boolean pendingRefresh = false;
+	boolean timeHidden = false;
 	
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {

@@ -81,7 +81,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean autoPlayEnabled = false;
+    boolean timeHidden = false;
     // Handler for posting UI events
     private final Handler handler = new Handler();
     // Broadcast receivers

@@ -62,7 +62,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean showingTrackInfo;
-    boolean playlistLoading = false;
+    boolean timeHidden = false;
 
     Runnable positionRunnable = new ProgressUpdater2(this);
     RepeatingTask positionUpdater = new RepeatingTask(new BlinkTask(this));

@@ -199,7 +199,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean shareMenuVisible = false;
 
-	boolean infoEnabled = false;
+	boolean timeHidden = false;
 
 	boolean cacheReady;
 

@@ -95,7 +95,7 @@ public class Radio30922 extends SherlockListActivity
     private boolean playlistExpandable;
     private boolean pendingConfigChange;
     boolean showingTrackInfo,
-        restoring = false;
+        timeHidden = false;
 
     /**
      * True while a refresh spinner is owed but the menu item does not exist yet; see

@@ -65,7 +65,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 	boolean optionEnabled = false;
 
 	Playlist playlist;
-	boolean loadingPlaylist = false;
+	boolean timeHidden = false;
 	Cancelable playlistTask;
 
 	private final Handler handler = new Handler();

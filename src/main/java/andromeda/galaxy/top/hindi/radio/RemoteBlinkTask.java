@@ -11,15 +11,15 @@ final class RemoteBlinkTask implements Runnable {
     public final void run() {
         // With no view the flag is not flipped either.
         if (this.radio.currentTimeView != null) {
-            if (this.radio.infoEnabled) {
+            if (this.radio.timeHidden) {
                 // INVISIBLE keeps the layout space while blinking.
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            boolean toggled = this.radio.infoEnabled;
+            boolean toggled = this.radio.timeHidden;
             toggled = true ^ toggled;
-            this.radio.infoEnabled = toggled;
+            this.radio.timeHidden = toggled;
         }
     }
 

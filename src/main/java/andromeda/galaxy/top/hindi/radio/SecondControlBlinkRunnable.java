@@ -17,12 +17,12 @@ final class SecondControlBlinkRunnable implements Runnable
       // Blink the current time view
       if (radio.currentTimeView != null)
       {
-         if (radio.ready)
+         if (radio.timeHidden)
             radio.currentTimeView.setVisibility(View.VISIBLE);
          else
             radio.currentTimeView.setVisibility(View.INVISIBLE);
          // ready serves as the blink phase; the next run shows the opposite state.
-         radio.ready = !radio.ready;
+         radio.timeHidden = !radio.timeHidden;
       }
    }
 

@@ -20,7 +20,7 @@ final class TimeBlinkRunnable implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.started)
+			if (radio.timeHidden)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class TimeBlinkRunnable implements Runnable
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.started = !radio.started;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -20,17 +20,17 @@ final class ToggleBlinkRunnable
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.playlistLoaded)
+            if(radio.timeHidden)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             Radio30913 radio30913 = radio;
             boolean toggled;
-            if(!radio.playlistLoaded)
+            if(!radio.timeHidden)
                 toggled = true;
             else
                 toggled = false;
-            radio30913.playlistLoaded = toggled;
+            radio30913.timeHidden = toggled;
         }
     }
 }

@@ -16,12 +16,12 @@ final class ToggleVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.dirty) {
+            if (radio.timeHidden) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.dirty = !radio.dirty;
+            radio.timeHidden = !radio.timeHidden;
         }
     }
 }

@@ -20,7 +20,7 @@ final class TrackHelperRunnable implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.expandRequested)
+			if (radio.timeHidden)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class TrackHelperRunnable implements Runnable
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			radio.expandRequested = !radio.expandRequested;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

@@ -10,7 +10,7 @@ final class VisibilityBlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (this.radio.currentTimeView != null) {
-			if (this.radio.hasShoutcastMetadata) {
+			if (this.radio.timeHidden) {
 				this.radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
@@ -18,7 +18,7 @@ final class VisibilityBlinkRunnable2 implements Runnable {
 
 			// flipping the flag on every run alternates visible and invisible, so repeated posts
 			// make the time view blink
-			this.radio.hasShoutcastMetadata = !this.radio.hasShoutcastMetadata;
+			this.radio.timeHidden = !this.radio.timeHidden;
 		}
 	}
 }

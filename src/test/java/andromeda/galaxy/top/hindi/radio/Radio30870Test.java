@@ -18,7 +18,7 @@ public class Radio30870Test {
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
 		Radio30870 radio = host.start("Radio30870");
-		assertTrue(radio.stateFlag);
+		assertTrue(radio.cacheBound);
 		StationLauncher.assertRows(radio, "Radio 30870 live", "Radio 30870 station ID");
 		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}

@@ -18,7 +18,7 @@ public class Radio30900Test {
 	@Test
 	public void startsShowsItsRowsAndPlays() throws Exception {
 		Radio30900 radio = host.start("Radio30900");
-		assertTrue(radio.serviceReady);
+		assertTrue(radio.cacheBound);
 		StationLauncher.assertRows(radio, "Radio 30900 live", "Radio 30900 station ID");
 		assertEquals(radio.playlist.getItem(0), host.play(radio));
 	}
