@@ -36,5 +36,4 @@ final class PodcastPreferences
 	static PlayerMode getStreamType(Context context) { return getPlayerMode(context); }
 	static PlayerMode loadPlayerMode(Context context) { return getPlayerMode(context); }
 	static PlayerMode load(Context context) { return getPlayerMode(context); }
-	static PlayerMode a(Context context) { return getPlayerMode(context); }
 }

@@ -831,8 +831,8 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
-                share.a("share_history.xml");
-                share.a(createShareIntent());
+                share.setShareHistoryFileName("share_history.xml");
+                share.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1650,8 +1650,8 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = m.findItem(R.id.share);
 			if (shareItem != null) {
 	            ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-	            shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+	            shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			m.removeItem(R.id.share);

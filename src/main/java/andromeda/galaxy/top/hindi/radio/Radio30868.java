@@ -1338,8 +1338,8 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1542,9 +1542,9 @@ public class Radio30869 extends SherlockListActivity
       if (shareItem != null)
       {
         ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-        shareActionProvider.a("share_history.xml");
+        shareActionProvider.setShareHistoryFileName("share_history.xml");
         Intent shareIntent = buildShareIntent();
-        shareActionProvider.a(shareIntent);
+        shareActionProvider.setShareIntent(shareIntent);
       }
     }
     else

@@ -1384,9 +1384,9 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             MenuItem shareMenuItem =  menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                shareActionProvider.a(intent);
+                shareActionProvider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);

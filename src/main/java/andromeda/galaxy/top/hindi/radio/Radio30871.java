@@ -656,8 +656,8 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider share = (ShareActionProvider) shareItem.getActionProvider();
-				share.a(SHARE_HISTORY);
-				share.a(buildShareIntent());
+				share.setShareHistoryFileName(SHARE_HISTORY);
+				share.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

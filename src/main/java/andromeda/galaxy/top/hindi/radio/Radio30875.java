@@ -760,10 +760,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        // When Radio30875_PlaylistManager.c(this) is false, the playlist is loaded or built here.
+        // When Radio30875_PlaylistManager.isBusy(this) is false, the playlist is loaded or built here.
         // Otherwise playlistExpandable is recomputed only on a fresh start, because on recreation
         // it came from the bundle above.
-        if(!Radio30875_PlaylistManager.c(this)) {
+        if(!Radio30875_PlaylistManager.isBusy(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio30875_track_types,
                     R.array.Radio30875_track_files);
             if(playlistExpandable) {
@@ -793,7 +793,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             }
             // Before the options menu exists, showRefreshProgress only records
             // startProgressWhenReady.
-            if(Radio30875_PlaylistManager.b(this)) {
+            if(Radio30875_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
@@ -919,8 +919,8 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             item = menu.findItem(R.id.share);
             if(item != null) {
                 shareActionProvider = (ShareActionProvider)item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1348,7 +1348,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         // current list.
         if(playlistExpandable) {
             ActivityTracker.restartSession();
-            status = Radio30875_PlaylistManager.a(this);
+            status = Radio30875_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
@@ -1451,7 +1451,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
         ActionBarHelper.applyAccentColor(getSupportActionBar(), themeColor);
 
-        streamType = PodcastPreferences.a(this);
+        streamType = PodcastPreferences.getPlayerMode(this);
 
         // serviceBinding stops a second bindService while one is pending. serviceBound is not set
         // here, so the two flags together mean bound or binding. PLAYER_TYPE 3 is the same value
@@ -1516,9 +1516,9 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // The playlist is sent for saving only when it is expandable and
-        // Radio30875_PlaylistManager.d(this) is false.
+        // Radio30875_PlaylistManager.isSaving(this) is false.
         if(playlistExpandable) {
-            if(!Radio30875_PlaylistManager.d(this)) {
+            if(!Radio30875_PlaylistManager.isSaving(this)) {
                 savePlaylist();
             }
         }
@@ -1807,10 +1807,10 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     if(seekBar != null) {
                         int seekPosition = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(seekPosition);
-                        setTimeText(TimeFormatter.a(seekPosition));
+                        setTimeText(TimeFormatter.format(seekPosition));
                     } else {
                         int seekPosition = intent.getIntExtra("andromeda.galaxy.top.hindi.de.extra.SEEK_POSITION", 0);
-                        setTimeText(TimeFormatter.a(seekPosition));
+                        setTimeText(TimeFormatter.format(seekPosition));
                     }
                 } else if("andromeda.galaxy.top.hindi.de.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
                 {
@@ -1939,7 +1939,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
                     // -1 means no position and shows "0:00".
                     position = audioService.getPosition();
                     if(position != -1) {
-                        setTimeText(TimeFormatter.a(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         setTimeText("0:00");
                     }

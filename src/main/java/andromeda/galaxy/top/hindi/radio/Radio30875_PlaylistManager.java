@@ -481,24 +481,14 @@ public class Radio30875_PlaylistManager extends IntentService {
     }
     //endregion  //<--------------------------------------------------------------------------------
 
-    static PlaylistStatus a(ContextWrapper contextWrapper)
-    {
-        return getStatus(contextWrapper);
-    }
-
     /** True while a load, expand or save job is under way, as kept in the preferences. */
-    static boolean c(ContextWrapper contextWrapper)
+    static boolean isBusy(ContextWrapper contextWrapper)
     {
         return getStatus(contextWrapper).isBusy();
     }
 
-    static boolean b(ContextWrapper contextWrapper)
-    {
-        return isExpanding(contextWrapper);
-    }
-
     /** True while a save is under way, as kept in the preferences. */
-    static boolean d(ContextWrapper contextWrapper)
+    static boolean isSaving(ContextWrapper contextWrapper)
     {
         return getStatus(contextWrapper) == PlaylistStatus.SAVING;
     }

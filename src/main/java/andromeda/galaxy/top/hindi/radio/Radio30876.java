@@ -1171,8 +1171,8 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			MenuItem menuItem = menu.findItem(R.id.share);
 			if (menuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)menuItem.getActionProvider();
-				shareProvider.a("share_history.xml");
-				shareProvider.a(createShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

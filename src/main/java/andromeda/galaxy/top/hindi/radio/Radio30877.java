@@ -1239,8 +1239,8 @@ public class Radio30877 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			// remove share menu item

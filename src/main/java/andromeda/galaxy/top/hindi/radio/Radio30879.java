@@ -1356,8 +1356,8 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 	        menuItem = menu.findItem(R.id.share);
 	        if (menuItem != null) {
 	    		provider = (ShareActionProvider) menuItem.getActionProvider();
-	    		provider.a("share_history.xml");
-	    		provider.a(buildShareIntent());
+	    		provider.setShareHistoryFileName("share_history.xml");
+	    		provider.setShareIntent(buildShareIntent());
 	        }
 		}
 		else {

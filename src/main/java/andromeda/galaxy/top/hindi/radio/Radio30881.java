@@ -705,9 +705,9 @@ public class Radio30881 extends SherlockListActivity implements
 			if (shareItem != null) {
 				final ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 				final Intent shareIntent = createShareIntent();
-				shareProvider.a(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);

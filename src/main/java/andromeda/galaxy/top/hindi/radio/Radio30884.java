@@ -1467,10 +1467,10 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			if (shareItem != null)
 			{
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 			
 				Intent intent = buildShareIntent();
-				shareProvider.a(intent);
+				shareProvider.setShareIntent(intent);
 			}
 		}
 		else

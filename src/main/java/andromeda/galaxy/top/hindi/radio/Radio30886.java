@@ -1093,8 +1093,8 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenuItem = menu.findItem(andromeda.galaxy.top.hindi.radio.R.id.share);
 			if (shareMenuItem != null) {
 		        ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-		        shareActionProvider.a("share_history.xml");
-		        shareActionProvider.a(buildShareIntent());
+		        shareActionProvider.setShareHistoryFileName("share_history.xml");
+		        shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(andromeda.galaxy.top.hindi.radio.R.id.share);

@@ -1575,13 +1575,13 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
                = (ShareActionProvider)shareItem.getActionProvider();
 
             // Use a separate share history file.
-            shareProvider.a("share_history.xml");
+            shareProvider.setShareHistoryFileName("share_history.xml");
 
             // Prepare share intent with description of audio item to be shared.
             Intent intent = createShareIntent();
 
             // Set intent to share the current track.
-            shareProvider.a(intent);
+            shareProvider.setShareIntent(intent);
          }
       }
       else

@@ -1724,8 +1724,8 @@ public class Radio30891 extends SherlockListActivity implements View.OnClickList
             if (shareMenuItem != null)
             {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         }
 

@@ -1168,8 +1168,8 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				// Set file with share history to the provider and set the share intent.
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

@@ -1327,8 +1327,8 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
         ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-        provider.a("share_history.xml");
-        provider.a(buildShareIntent());
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(buildShareIntent());
       }
     } else {
       menu.removeItem(R.id.share);

@@ -1617,9 +1617,9 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider =
                         (ShareActionProvider)
                                 shareActionItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1050,9 +1050,9 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = this.createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1193,8 +1193,8 @@ public class Radio30901 extends SherlockListActivity implements View.OnClickList
 			if ( share != null )
 			{
 				ShareActionProvider history = (ShareActionProvider) share.getActionProvider();
-				history.a("share_history.xml");
-				history.a(createShareIntent());
+				history.setShareHistoryFileName("share_history.xml");
+				history.setShareIntent(createShareIntent());
 			}
 		}
 		else

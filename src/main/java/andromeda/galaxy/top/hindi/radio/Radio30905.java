@@ -1606,9 +1606,9 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -562,8 +562,8 @@ public class Radio30906 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else
             menu.removeItem(R.id.share);

@@ -320,9 +320,9 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent intent = createShareIntent();
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         } else {
             menu.removeItem(R.id.share);

@@ -1223,8 +1223,8 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				// Set a file to contain share history.
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);

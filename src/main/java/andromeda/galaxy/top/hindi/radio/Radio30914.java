@@ -1284,8 +1284,8 @@ public class Radio30914 extends SherlockListActivity implements View.OnClickList
         	if (item != null) {
         		final ShareActionProvider shareProvider = 
         			(ShareActionProvider)item.getActionProvider();
-    			shareProvider.a(FILENAME_SHARE_HISTORY);
-	    		shareProvider.a(buildShareIntent());
+    			shareProvider.setShareHistoryFileName(FILENAME_SHARE_HISTORY);
+	    		shareProvider.setShareIntent(buildShareIntent());
         	}
         } else {
         	menu.removeItem(R.id.share);

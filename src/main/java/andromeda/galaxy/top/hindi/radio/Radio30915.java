@@ -1097,8 +1097,8 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = 
                     (ShareActionProvider)item.getActionProvider();
-                provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
             }
         }
         else {

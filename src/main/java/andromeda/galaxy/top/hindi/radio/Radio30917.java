@@ -1267,8 +1267,8 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

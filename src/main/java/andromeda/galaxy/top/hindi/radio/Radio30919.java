@@ -922,9 +922,9 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = buildShareIntent();
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);

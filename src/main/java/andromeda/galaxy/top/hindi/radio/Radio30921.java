@@ -1343,8 +1343,8 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 				// The share intent is built when the menu is created, so it reflects the track at
 				// that moment.
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {

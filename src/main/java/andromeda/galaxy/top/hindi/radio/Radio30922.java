@@ -1813,8 +1813,8 @@ public class Radio30922 extends SherlockListActivity
                 final ShareActionProvider
                     shareActionProvider =
                         (ShareActionProvider)shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);

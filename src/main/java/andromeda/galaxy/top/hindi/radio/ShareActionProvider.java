@@ -48,14 +48,6 @@ public class ShareActionProvider extends ActionProvider {
 		getResolver().setIntent(intent);
 	}
 
-	public void a(String fileName) {
-		setShareHistoryFileName(fileName);
-	}
-
-	public void a(Intent intent) {
-		setShareIntent(intent);
-	}
-
 	private AppResolver getResolver() {
 		if (resolver == null) {
 			resolver = new AppResolver(context, DEFAULT_SHARE_HISTORY_FILE_NAME);

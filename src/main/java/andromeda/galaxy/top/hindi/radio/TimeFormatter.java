@@ -19,5 +19,4 @@ final class TimeFormatter
 	}
 
 	static String formatTime(long millisecs) { return format(millisecs); }
-	static String a(long millisecs) { return format(millisecs); }
 }

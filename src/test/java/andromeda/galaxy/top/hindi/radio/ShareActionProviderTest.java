@@ -38,8 +38,8 @@ public class ShareActionProviderTest {
         MenuBuilder menu = new MenuBuilder(activity);
         new MenuInflater(activity).inflate(R.menu.radio_list_options_menu, menu);
         ShareActionProvider provider = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
-        provider.a("share_history.xml");
-        provider.a(share);
+        provider.setShareHistoryFileName("share_history.xml");
+        provider.setShareIntent(share);
         ActivityChooserView view = (ActivityChooserView) provider.onCreateActionView();
         activity.setContentView(view);
         ShadowLooper.idleMainLooper();
