@@ -11,9 +11,9 @@ final class PlaybackSwitchMap
      * Each array is sized to the enum's current constant count. Slots for constants not listed
      * stay 0.
      */
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError = new int[PlaylistStatus.values().length];
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState;
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode;
+    static final int[] playlistStatuses = new int[PlaylistStatus.values().length];
+    static final int[] playbackStates;
+    static final int[] repeatModes;
 
     static 
     {
@@ -21,72 +21,72 @@ final class PlaybackSwitchMap
         {
             // A constant missing from the runtime enum throws NoSuchFieldError. It is skipped and
             // its slot stays 0 instead of failing class loading.
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatuses[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatuses[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatuses[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
-        $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlaybackState.values().length];
+        playbackStates = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError nosuchfielderror)
-        {
-        }
-        try
-        {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStates[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+            playbackStates[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Paused.ordinal()] = 4;
-        }
-        catch (NoSuchFieldError nosuchfielderror)
-        {
-        }
-        $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode = new int[RepeatMode.values().length];
-        try
-        {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            playbackStates[PlaybackState.Playing.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            playbackStates[PlaybackState.Paused.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError nosuchfielderror)
+        {
+        }
+        repeatModes = new int[RepeatMode.values().length];
+        try
+        {
+            repeatModes[RepeatMode.OFF.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError nosuchfielderror)
+        {
+        }
+        try
+        {
+            repeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {

@@ -6,55 +6,55 @@ final class PlaybackSwitchMaps {
      * Each table maps an enum constant's ordinal to its case number, from 1 upward in the order
      * below; constants not listed stay 0, which matches no case.
      */
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistStatus = new int[PlaylistStatus.values().length];
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState;
-    static final int[] $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode;
+    static final int[] playlistStatuses = new int[PlaylistStatus.values().length];
+    static final int[] playbackStates;
+    static final int[] repeatModes;
 
     static {
         // Each store is guarded on its own, so a constant absent from the enum at run time only
         // leaves its slot at 0 instead of failing class initialisation.
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatuses[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatuses[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatuses[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         // Sizes come from values().length when this class loads, so the ordinals match the enum as
         // it is loaded.
-        $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState = new int[PlaybackState.values().length];
+        playbackStates = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            playbackStates[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStates[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            playbackStates[PlaybackState.Playing.ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            playbackStates[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
-        $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode = new int[RepeatMode.values().length];
+        repeatModes = new int[RepeatMode.values().length];
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        } catch (NoSuchFieldError noSuchFieldError) {
-        }
-        try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModes[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
         try {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError noSuchFieldError) {
+        }
+        try {
+            repeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError noSuchFieldError) {
         }
     }

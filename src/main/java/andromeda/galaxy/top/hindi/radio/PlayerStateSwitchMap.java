@@ -15,9 +15,9 @@ final class PlayerStateSwitchMap
      * Sized from values(), so a constant added to an enum gets slot 0 until it is given a case
      * here.
      */
-    static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[] = new int[PlaylistStatus.values().length];
-    static final int $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[];
-    static final int $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[];
+    static final int playlistStatuses[] = new int[PlaylistStatus.values().length];
+    static final int playbackStates[];
+    static final int repeatModes[];
 
     static 
     {
@@ -25,54 +25,54 @@ final class PlayerStateSwitchMap
         // NoSuchFieldError, which leaves its slot 0 instead of failing class initialisation.
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatuses[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatuses[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatuses[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
-        $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState = new int[PlaybackState.values().length];
+        playbackStates = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
+            playbackStates[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStates[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror4) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+            playbackStates[PlaybackState.Playing.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror5) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$PlayerState[PlaybackState.Paused.ordinal()] = 4;
+            playbackStates[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError nosuchfielderror6) { }
-        $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode = new int[RepeatMode.values().length];
+        repeatModes = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            repeatModes[RepeatMode.OFF.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror7) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModes[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror8) { }
         try
         {
-            $SwitchMap$andromeda$galaxy$top$hindi$de$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModes[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror9) { }
     }
