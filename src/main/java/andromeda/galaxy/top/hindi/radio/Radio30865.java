@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1097,7 +1095,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
         	mAudioServiceReceiver = new Radio30865$AudioServiceReceiver(this);
         	if (mAudioServiceReceiver != null) {
-            	registerAppReceiver(mAudioServiceReceiver, stateFilter);
+            	AppReceivers.register(this, mAudioServiceReceiver, stateFilter);
             }
         }
 
@@ -1109,7 +1107,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
         	mSetRingtoneReceiver = new Radio30865$SetRingtoneReceiver(this);
         	if (mSetRingtoneReceiver != null) {
-            	registerAppReceiver(mSetRingtoneReceiver, stateFilter);
+            	AppReceivers.register(this, mSetRingtoneReceiver, stateFilter);
             }
         }
 
@@ -1125,7 +1123,7 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
 	       	mPlaylistServiceReceiver = new Radio30865$PlaylistManagerReceiver(this);
 	       	if (mPlaylistServiceReceiver != null) {
-	           	registerAppReceiver(mPlaylistServiceReceiver, loadFilter);
+	           	AppReceivers.register(this, mPlaylistServiceReceiver, loadFilter);
 	           }
         }
         
@@ -1925,15 +1923,5 @@ public class Radio30865 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return mAudioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

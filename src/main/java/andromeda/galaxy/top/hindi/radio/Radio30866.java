@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1071,7 +1070,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio30866$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                registerAppReceiver(this.audioServiceReceiver, filter);
+                AppReceivers.register(this, this.audioServiceReceiver, filter);
             }
         }
 
@@ -1082,7 +1081,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new Radio30866$SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null) {
-                registerAppReceiver(this.ringtoneReceiver, filter);
+                AppReceivers.register(this, this.ringtoneReceiver, filter);
             }
         }
 
@@ -1097,7 +1096,7 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio30866$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                registerAppReceiver(this.playlistManagerReceiver, filter);
+                AppReceivers.register(this, this.playlistManagerReceiver, filter);
             }
         }
 
@@ -2047,15 +2046,5 @@ public class Radio30866 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

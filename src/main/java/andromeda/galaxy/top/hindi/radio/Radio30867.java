@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2151,7 +2150,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, filter);
+				AppReceivers.register(this, audioServiceReceiver, filter);
 			}
 		}
 
@@ -2163,7 +2162,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerAppReceiver(ringtoneReceiver, filter);
+				AppReceivers.register(this, ringtoneReceiver, filter);
 			}
 		}
 
@@ -2178,7 +2177,7 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, filter);
+				AppReceivers.register(this, playlistManagerReceiver, filter);
 			}
 		}
 
@@ -2266,15 +2265,5 @@ public class Radio30867 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return cacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

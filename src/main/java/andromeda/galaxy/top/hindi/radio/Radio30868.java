@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1833,7 +1831,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30868$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, audioServiceFilter);
+				AppReceivers.register(this, audioServiceReceiver, audioServiceFilter);
 			}
 		}
 
@@ -1848,7 +1846,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30868$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, setRingtoneFilter);
+				AppReceivers.register(this, setRingtoneReceiver, setRingtoneFilter);
 			}
 		}
 
@@ -1865,7 +1863,7 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30868$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver,
+				AppReceivers.register(this, playlistManagerReceiver,
 						playlistManagerFilter);
 			}
 		}
@@ -1944,15 +1942,5 @@ public class Radio30868 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1809,7 +1807,7 @@ public class Radio30869 extends SherlockListActivity
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Radio30869$AudioServiceReceiver(this);
       if (audioServiceReceiver != null)
-        registerAppReceiver(audioServiceReceiver, intentFilter);
+        AppReceivers.register(this, audioServiceReceiver, intentFilter);
     }
     
     // Get notifications when we set a ringtone.
@@ -1820,7 +1818,7 @@ public class Radio30869 extends SherlockListActivity
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new Radio30869$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null)
-        registerAppReceiver(ringtoneReceiver, intentFilter);
+        AppReceivers.register(this, ringtoneReceiver, intentFilter);
     }
 
     // Get notifications when our playlist is loaded
@@ -1834,7 +1832,7 @@ public class Radio30869 extends SherlockListActivity
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new Radio30869$PlaylistManagerReceiver(this);
       if (playlistReceiver != null)
-        registerAppReceiver(playlistReceiver, intentFilter);
+        AppReceivers.register(this, playlistReceiver, intentFilter);
     }
     
     refreshPlaybackUi();
@@ -2011,15 +2009,4 @@ public class Radio30869 extends SherlockListActivity
   public AudioCacheService getAudioCacheService() {
     return audioCacheService;
   }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-    {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
-    }
 }

@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1559,7 +1558,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, audioFilter);
+                AppReceivers.register(this, audioServiceReceiver, audioFilter);
             }
         }
 
@@ -1570,7 +1569,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+                AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -1584,7 +1583,7 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerAppReceiver(playlistReceiver, playlistFilter);
+                AppReceivers.register(this, playlistReceiver, playlistFilter);
             }
         }
 
@@ -1933,15 +1932,5 @@ public class Radio30870 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1058,7 +1056,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30871$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, intentFilter);
+				AppReceivers.register(this, audioServiceReceiver, intentFilter);
 			} 
 		}
 		
@@ -1068,7 +1066,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30871$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, intentFilter);
+				AppReceivers.register(this, setRingtoneReceiver, intentFilter);
 			}
 		}
 		
@@ -1081,7 +1079,7 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30871$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, intentFilter );
+				AppReceivers.register(this, playlistManagerReceiver, intentFilter );
 			}
 		}
 
@@ -1673,15 +1671,5 @@ public class Radio30871 extends SherlockListActivity implements View.OnClickList
 	
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1888,7 +1886,7 @@ public class Radio30872 extends SherlockListActivity
          audioServiceReceiver = new Radio30872$AudioServiceReceiver(this);
          if ( audioServiceReceiver != null )
          {
-            registerAppReceiver( audioServiceReceiver, filter );
+            AppReceivers.register(this, audioServiceReceiver, filter );
          }
       }
 
@@ -1901,7 +1899,7 @@ public class Radio30872 extends SherlockListActivity
          setRingtoneReceiver = new Radio30872$SetRingtoneReceiver(this);
          if ( setRingtoneReceiver != null )
          {
-            registerAppReceiver( setRingtoneReceiver, filter );
+            AppReceivers.register(this, setRingtoneReceiver, filter );
          }
       }
 
@@ -1917,7 +1915,7 @@ public class Radio30872 extends SherlockListActivity
          playlistManagerReceiver = new Radio30872$PlaylistManagerReceiver(this);
          if ( playlistManagerReceiver != null )
          {
-            registerAppReceiver( playlistManagerReceiver, filter );
+            AppReceivers.register(this, playlistManagerReceiver, filter );
          }
       }
 
@@ -1983,15 +1981,4 @@ public class Radio30872 extends SherlockListActivity
    public AudioCacheService getAudioCacheService() {
       return audioCacheService;
    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-    {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
-    }
 }

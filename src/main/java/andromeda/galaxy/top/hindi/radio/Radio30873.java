@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1265,7 +1263,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30873$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, broadcastFilter);
+				AppReceivers.register(this, audioServiceReceiver, broadcastFilter);
 			}
 		}
 
@@ -1275,7 +1273,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new Radio30873$AudioCacheServiceReceiver();
 			audioCacheServiceReceiver.radio = this;
-			registerAppReceiver(audioCacheServiceReceiver, broadcastFilter);
+			AppReceivers.register(this, audioCacheServiceReceiver, broadcastFilter);
 		}
 
 		if (setRingtoneReceiver == null) {
@@ -1284,7 +1282,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30873$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, broadcastFilter);
+				AppReceivers.register(this, setRingtoneReceiver, broadcastFilter);
 			}
 		}
 
@@ -1297,7 +1295,7 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30873$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, broadcastFilter);
+				AppReceivers.register(this, playlistManagerReceiver, broadcastFilter);
 			}
 		}
 
@@ -1782,14 +1780,4 @@ public class Radio30873 extends SherlockListActivity implements View.OnClickList
 	RepeatingTask repeatingTask = new RepeatingTask(new Radio30873VisibilityToggle(this));
 
 	Runnable progressRunnable = new Radio30873ProgressUpdater(this);
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
-	}
 }

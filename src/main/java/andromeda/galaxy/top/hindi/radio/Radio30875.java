@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1479,7 +1478,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if(audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, filter);
+                AppReceivers.register(this, audioServiceReceiver, filter);
             }
         }
 
@@ -1490,7 +1489,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if(ringtoneReceiver != null) {
-                registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+                AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -1504,7 +1503,7 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if(playlistManagerReceiver != null) {
-                registerAppReceiver(playlistManagerReceiver, playlistManagerFilter);
+                AppReceivers.register(this, playlistManagerReceiver, playlistManagerFilter);
             }
         }
 
@@ -2431,15 +2430,5 @@ public class Radio30875 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1606,7 +1604,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30876$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, filter);
+				AppReceivers.register(this, audioServiceReceiver, filter);
 			}
 		}
 		
@@ -1616,7 +1614,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30876$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, filter);
+				AppReceivers.register(this, setRingtoneReceiver, filter);
 			}
 		}
 		
@@ -1629,7 +1627,7 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30876$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, filter);
+				AppReceivers.register(this, playlistManagerReceiver, filter);
 			}
 		}
 
@@ -1686,15 +1684,5 @@ public class Radio30876 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1862,7 +1861,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new AudioServiceReceiver(Radio30879.this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, audioFilter);
+				AppReceivers.register(this, audioServiceReceiver, audioFilter);
 			}
 		}
 		
@@ -1873,7 +1872,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			rtFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver(Radio30879.this);
 			if (ringtoneReceiver != null) {
-				registerAppReceiver(ringtoneReceiver, rtFilter);
+				AppReceivers.register(this, ringtoneReceiver, rtFilter);
 			}
 		}
 		
@@ -1887,7 +1886,7 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 			plFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver(Radio30879.this);
 			if (playlistReceiver != null) {
-				registerAppReceiver(playlistReceiver, plFilter);
+				AppReceivers.register(this, playlistReceiver, plFilter);
 			}
 		}
 		
@@ -2185,15 +2184,5 @@ public class Radio30879 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return cacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

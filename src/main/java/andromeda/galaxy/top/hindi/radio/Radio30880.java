@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2321,7 +2320,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver(this);
             if (audioReceiver != null)
-                registerAppReceiver(audioReceiver, filter);
+                AppReceivers.register(this, audioReceiver, filter);
         }
         
         // Register for broadcasts of the SetRingtoneService
@@ -2350,7 +2349,7 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
-                registerAppReceiver(playlistReceiver, filter);
+                AppReceivers.register(this, playlistReceiver, filter);
         }
         
         // Ensure player state properly reflects the current playback state
@@ -2421,16 +2420,5 @@ public class Radio30880 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-    {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2032,7 +2030,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30882$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
-                registerAppReceiver(audioServiceReceiver, intentFilter);
+                AppReceivers.register(this, audioServiceReceiver, intentFilter);
         }
 
         if (setRingtoneReceiver == null) {
@@ -2042,7 +2040,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio30882$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
-                registerAppReceiver(setRingtoneReceiver, intentFilter);
+                AppReceivers.register(this, setRingtoneReceiver, intentFilter);
         }
 
         if (playlistManagerReceiver == null) {
@@ -2055,7 +2053,7 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30882$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
-                registerAppReceiver(playlistManagerReceiver, intentFilter);
+                AppReceivers.register(this, playlistManagerReceiver, intentFilter);
 
         }
 
@@ -2114,15 +2112,5 @@ public class Radio30882 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

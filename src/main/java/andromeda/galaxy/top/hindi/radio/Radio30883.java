@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1298,7 +1296,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 
 			audioServiceReceiver = new Radio30883_AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerAppReceiver(audioServiceReceiver, filter);
+				AppReceivers.register(this, audioServiceReceiver, filter);
 		}
 
 		if (ringtoneReceiver == null)
@@ -1309,7 +1307,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 
 			ringtoneReceiver = new Radio30883_SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
-				registerAppReceiver(ringtoneReceiver, filter);
+				AppReceivers.register(this, ringtoneReceiver, filter);
 		}
 
 		if (playlistManagerReceiver == null)
@@ -1323,7 +1321,7 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 
 			playlistManagerReceiver = new Radio30883_PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerAppReceiver(playlistManagerReceiver, filter);
+				AppReceivers.register(this, playlistManagerReceiver, filter);
 		}
 		
 		updateNowPlaying();
@@ -1932,16 +1930,5 @@ public class Radio30883 extends SherlockListActivity implements View.OnClickList
 			else
 				pauseButton.setVisibility(View.GONE);
 		}
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

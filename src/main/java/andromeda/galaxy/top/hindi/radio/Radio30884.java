@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2007,7 +2005,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30884$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerAppReceiver(audioServiceReceiver, filter);
+				AppReceivers.register(this, audioServiceReceiver, filter);
 		}
 		
 		if (ringtoneReceiver == null)
@@ -2017,7 +2015,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio30884$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
-				registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+				AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
 		}
 		
 		if (playlistManagerReceiver == null)
@@ -2030,7 +2028,7 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30884$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerAppReceiver(playlistManagerReceiver, playlistManagerFilter);
+				AppReceivers.register(this, playlistManagerReceiver, playlistManagerFilter);
 		}
 	
 		updateNowPlaying();
@@ -2100,15 +2098,4 @@ public class Radio30884 extends SherlockListActivity implements OnClickListener,
 	{
 	}
 	
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
-	}
 }

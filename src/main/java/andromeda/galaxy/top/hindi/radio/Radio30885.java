@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1132,7 +1131,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new Radio30885$AudioServiceReceiver(this);
-            registerAppReceiver(audioReceiver, filter);
+            AppReceivers.register(this, audioReceiver, filter);
         }
 
         if (ringtoneReceiver == null) {
@@ -1140,7 +1139,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio30885$SetRingtoneReceiver(this);
-            registerAppReceiver(ringtoneReceiver, filter);
+            AppReceivers.register(this, ringtoneReceiver, filter);
         }
 
         if (playlistReceiver == null) {
@@ -1152,7 +1151,7 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.Radio30885.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Radio30885$PlaylistManagerReceiver(this);
-            registerAppReceiver(playlistReceiver, filter);
+            AppReceivers.register(this, playlistReceiver, filter);
         }
 
         // Does nothing until the service is bound and plays this playlist.
@@ -1778,15 +1777,5 @@ public class Radio30885 extends SherlockListActivity implements View.OnClickList
         }
         // The pending request is also cleared, so a later menu creation shows no spinner.
         refreshPending = false;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

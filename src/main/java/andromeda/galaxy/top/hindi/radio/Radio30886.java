@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1537,7 +1535,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        audioServiceReceiver = new Radio30886$AudioServiceReceiver(this);
         	
         	if (audioServiceReceiver != null) {
-        		registerAppReceiver(audioServiceReceiver, intentFilter);
+        		AppReceivers.register(this, audioServiceReceiver, intentFilter);
         		
         	}
         }
@@ -1554,7 +1552,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        setRingtoneReceiver = new Radio30886$SetRingtoneReceiver(this);
         	
         	if (setRingtoneReceiver != null) {
-        		registerAppReceiver(setRingtoneReceiver, intentFilter);
+        		AppReceivers.register(this, setRingtoneReceiver, intentFilter);
         		
         	}
         }
@@ -1571,7 +1569,7 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 	        playlistManagerReceiver = new Radio30886$PlaylistManagerReceiver(this);
         	
         	if (playlistManagerReceiver != null) {
-        		registerAppReceiver(playlistManagerReceiver, intentFilter);
+        		AppReceivers.register(this, playlistManagerReceiver, intentFilter);
         		
         	}
         }
@@ -1629,14 +1627,4 @@ public class Radio30886 extends SherlockListActivity implements View.OnClickList
 		// Nothing to do when the user leaves
 	}
 	
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
-	}
 }

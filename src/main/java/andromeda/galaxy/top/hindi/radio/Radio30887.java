@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2142,7 +2140,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          audioReceiver = new Radio30887$AudioServiceReceiver(this);
 
          if (audioReceiver != null)
-            registerAppReceiver(audioReceiver, filter);
+            AppReceivers.register(this, audioReceiver, filter);
       }
 
       // Create a receiver for status info about our ringtone service.
@@ -2155,7 +2153,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          ringtoneReceiver = new Radio30887$SetRingtoneReceiver(this);
 
          if (ringtoneReceiver != null)
-            registerAppReceiver(ringtoneReceiver, filter);
+            AppReceivers.register(this, ringtoneReceiver, filter);
       }
 
       // Create a receiver for status info about our playlist manager service.
@@ -2172,7 +2170,7 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
          playlistReceiver = new Radio30887$PlaylistManagerReceiver(this);
 
          if (playlistReceiver != null)
-            registerAppReceiver(playlistReceiver, filter);
+            AppReceivers.register(this, playlistReceiver, filter);
       }
 
       // Update the display to reflect any changes to the playback state.
@@ -2244,15 +2242,4 @@ public class Radio30887 extends SherlockListActivity implements View.OnClickList
    protected void onUserLeaveHint()
    {
    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-    {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
-    }
 }

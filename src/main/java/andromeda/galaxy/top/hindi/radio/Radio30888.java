@@ -1814,7 +1814,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       audioReceiver = new AudioServiceReceiver(this);
       if (audioReceiver != null) {
-        registerAppReceiver(audioReceiver, filter);
+        AppReceivers.register(this, audioReceiver, filter);
       }
     }
 
@@ -1827,7 +1827,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       ringtoneReceiver = new SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
-        registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+        AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
       }
     }
 
@@ -1846,7 +1846,7 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
 
       playlistReceiver = new PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
-        registerAppReceiver(playlistReceiver, playlistFilter);
+        AppReceivers.register(this, playlistReceiver, playlistFilter);
       }
     }
 
@@ -2186,14 +2186,4 @@ public class Radio30888 extends SherlockListActivity implements OnClickListener,
       }
     }
   }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
-    }
 }

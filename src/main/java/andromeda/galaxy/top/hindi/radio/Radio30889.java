@@ -3,8 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -12,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1901,7 +1898,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                     new Radio30889$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
-                registerAppReceiver(audioServiceReceiver, filter);
+                AppReceivers.register(this, audioServiceReceiver, filter);
             }
         }
         if (ringtoneReceiver == null)
@@ -1914,7 +1911,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                     new Radio30889$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
-                registerAppReceiver(ringtoneReceiver, filter);
+                AppReceivers.register(this, ringtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null)
@@ -1930,7 +1927,7 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
                     new Radio30889$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
-                registerAppReceiver(playlistManagerReceiver, filter);
+                AppReceivers.register(this, playlistManagerReceiver, filter);
             }
         }
         updateProgress();
@@ -1991,16 +1988,5 @@ public class Radio30889 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-    {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

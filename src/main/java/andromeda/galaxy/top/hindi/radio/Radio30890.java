@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1855,7 +1853,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30890$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, filter);
+                AppReceivers.register(this, audioServiceReceiver, filter);
             }
         }
 
@@ -1865,7 +1863,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio30890$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerAppReceiver(setRingtoneReceiver, filter);
+                AppReceivers.register(this, setRingtoneReceiver, filter);
             }
         }
 
@@ -1878,7 +1876,7 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30890$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerAppReceiver(playlistManagerReceiver, filter);
+                AppReceivers.register(this, playlistManagerReceiver, filter);
             }
         }
 
@@ -1945,15 +1943,5 @@ public class Radio30890 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

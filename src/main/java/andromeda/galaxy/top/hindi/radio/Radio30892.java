@@ -1655,7 +1655,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				// Register our receiver.
-				registerAppReceiver(audioServiceReceiver, receiverFilter);
+				AppReceivers.register(this, audioServiceReceiver, receiverFilter);
 			}
 		}
 		// Create the ringtone receiver, too.
@@ -1666,7 +1666,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				// Register our receiver.
-				registerAppReceiver(setRingtoneReceiver, receiverFilter);
+				AppReceivers.register(this, setRingtoneReceiver, receiverFilter);
 			}
 		}
 		// And a playlist manager receiver.
@@ -1680,7 +1680,7 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				// Register our receiver.
-				registerAppReceiver(playlistManagerReceiver, receiverFilter);
+				AppReceivers.register(this, playlistManagerReceiver, receiverFilter);
 			}
 		}
 		// Update buttons and text from the audio service, if connected.
@@ -1996,15 +1996,5 @@ public class Radio30892 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

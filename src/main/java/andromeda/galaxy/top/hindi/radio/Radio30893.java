@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1814,7 +1812,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       audioServiceReceiver = new Radio30893$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
-        registerAppReceiver(audioServiceReceiver, filter);
+        AppReceivers.register(this, audioServiceReceiver, filter);
       }
     }
 
@@ -1824,7 +1822,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       ringtoneReceiver = new Radio30893$SetRingtoneReceiver(this);
       if (ringtoneReceiver != null) {
-        registerAppReceiver(ringtoneReceiver, filter);
+        AppReceivers.register(this, ringtoneReceiver, filter);
       }
     }
 
@@ -1838,7 +1836,7 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
       filter.addCategory(Intent.CATEGORY_DEFAULT);
       playlistReceiver = new Radio30893$PlaylistManagerReceiver(this);
       if (playlistReceiver != null) {
-        registerAppReceiver(playlistReceiver, filter);
+        AppReceivers.register(this, playlistReceiver, filter);
       }
     }
 
@@ -1902,14 +1900,4 @@ public class Radio30893 extends SherlockListActivity implements View.OnClickList
   public AudioCacheService getAudioCacheService() {
     return cacheService;
   }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
-    }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -973,7 +971,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
             audioReceiver = new Radio30894$AudioServiceReceiver(this);
             if (audioReceiver != null)
-                registerAppReceiver(audioReceiver, filter);
+                AppReceivers.register(this, audioReceiver, filter);
         }
 
         if (ringtoneReceiver == null) {
@@ -983,7 +981,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
             ringtoneReceiver = new Radio30894$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
-                registerAppReceiver(ringtoneReceiver, filter);
+                AppReceivers.register(this, ringtoneReceiver, filter);
         }
 
         if (playlistReceiver == null) {
@@ -996,7 +994,7 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
             playlistReceiver = new Radio30894$PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
-                registerAppReceiver(playlistReceiver, filter);
+                AppReceivers.register(this, playlistReceiver, filter);
         }
 
         updateNowPlaying();
@@ -1498,15 +1496,5 @@ public class Radio30894 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1578,7 +1576,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        audioServiceReceiver = new Radio30895$AudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
-	        	registerAppReceiver(audioServiceReceiver, filter);
+	        	AppReceivers.register(this, audioServiceReceiver, filter);
 	        }
 	   	}
 	   	if (ringtoneReceiver == null) {
@@ -1587,7 +1585,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        ringtoneReceiver = new Radio30895$SetRingtoneReceiver(this);
 	        if (ringtoneReceiver != null) {
-	        	registerAppReceiver(ringtoneReceiver, filter);
+	        	AppReceivers.register(this, ringtoneReceiver, filter);
 	        }
 	   	}
 	   	if (playlistManagerReceiver == null) {
@@ -1599,7 +1597,7 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        playlistManagerReceiver = new Radio30895$PlaylistManagerReceiver(this);
 	        if (playlistManagerReceiver != null) {
-	        	registerAppReceiver(playlistManagerReceiver, filter);
+	        	AppReceivers.register(this, playlistManagerReceiver, filter);
 	        }
 	   	}
 	   	
@@ -1652,15 +1650,5 @@ public class Radio30895 extends SherlockListActivity implements View.OnClickList
     
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

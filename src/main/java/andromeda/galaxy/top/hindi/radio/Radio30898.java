@@ -2184,7 +2184,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, intentFilter);
+                AppReceivers.register(this, audioServiceReceiver, intentFilter);
             }
         }
 
@@ -2196,7 +2196,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerAppReceiver(setRingtoneReceiver, intentFilter);
+                AppReceivers.register(this, setRingtoneReceiver, intentFilter);
             }
         }
 
@@ -2221,7 +2221,7 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerAppReceiver(playlistManagerReceiver,
+                AppReceivers.register(this, playlistManagerReceiver,
                         intentFilter);
             }
         }
@@ -2309,15 +2309,5 @@ public class Radio30898 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1456,7 +1454,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new Radio30899$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                registerAppReceiver(this.audioServiceReceiver, filter);
+                AppReceivers.register(this, this.audioServiceReceiver, filter);
             }
         }
         if (this.setRingtoneReceiver == null) {
@@ -1465,7 +1463,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.setRingtoneReceiver = new Radio30899$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                registerAppReceiver(this.setRingtoneReceiver, filter);
+                AppReceivers.register(this, this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
@@ -1477,7 +1475,7 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new Radio30899$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                registerAppReceiver(this.playlistManagerReceiver, filter);
+                AppReceivers.register(this, this.playlistManagerReceiver, filter);
             }
         }
         this.updatePlaybackUi();
@@ -1526,15 +1524,5 @@ public class Radio30899 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -13,7 +13,6 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1774,7 +1773,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null)
-				registerAppReceiver(audioReceiver, filter);
+				AppReceivers.register(this, audioReceiver, filter);
 		}
 		if (ringtoneReceiver == null)
 		{
@@ -1784,7 +1783,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null)
-				registerAppReceiver(ringtoneReceiver, filter);
+				AppReceivers.register(this, ringtoneReceiver, filter);
 		}
 		if (playlistReceiver == null)
 		{
@@ -1797,7 +1796,7 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new PlaylistManagerReceiver();
 			if (playlistReceiver != null)
-				registerAppReceiver(playlistReceiver, filter);
+				AppReceivers.register(this, playlistReceiver, filter);
 		}
 
 		// Updates the display at once if the service is already bound; otherwise nothing changes.
@@ -2573,16 +2572,5 @@ public class Radio30900 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

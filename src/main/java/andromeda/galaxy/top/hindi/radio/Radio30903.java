@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1956,7 +1954,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 			audioReceiver = new Radio30903$AudioServiceReceiver(this);
 
-			if (audioReceiver != null) registerAppReceiver(audioReceiver, audioFilter);
+			if (audioReceiver != null) AppReceivers.register(this, audioReceiver, audioFilter);
 		}
 
 		if (ringtoneReceiver == null)
@@ -1968,7 +1966,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 			ringtoneReceiver = new Radio30903$SetRingtoneReceiver(this);
 
-			if (ringtoneReceiver != null) registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+			if (ringtoneReceiver != null) AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
 		}
 
 		if (playlistReceiver == null)
@@ -1983,7 +1981,7 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 			playlistReceiver = new Radio30903$PlaylistManagerReceiver(this);
 
-			if (playlistReceiver != null) registerAppReceiver(playlistReceiver, playlistFilter);
+			if (playlistReceiver != null) AppReceivers.register(this, playlistReceiver, playlistFilter);
 		}
 
 		updateNowPlaying();
@@ -2054,16 +2052,5 @@ public class Radio30903 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter)
-	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

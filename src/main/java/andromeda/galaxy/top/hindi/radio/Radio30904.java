@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1802,7 +1800,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30904$AudioServiceReceiver(Radio30904.this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, filter);
+				AppReceivers.register(this, audioServiceReceiver, filter);
 			}
 		}
 
@@ -1812,7 +1810,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30904$SetRingtoneReceiver(Radio30904.this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, filter);
+				AppReceivers.register(this, setRingtoneReceiver, filter);
 			}
 		}
 
@@ -1825,7 +1823,7 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30904$PlaylistManagerReceiver(Radio30904.this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, filter);
+				AppReceivers.register(this, playlistManagerReceiver, filter);
 			}
 		}
 
@@ -1880,15 +1878,5 @@ public class Radio30904 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -742,7 +740,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30908$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, audioServiceFilter);
+                AppReceivers.register(this, audioServiceReceiver, audioServiceFilter);
             }
         }
 
@@ -752,7 +750,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Radio30908$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+                AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -766,7 +764,7 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30908$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerAppReceiver(playlistManagerReceiver, playlistFilter);
+                AppReceivers.register(this, playlistManagerReceiver, playlistFilter);
             }
         }
         updateNowPlaying();
@@ -1586,15 +1584,5 @@ public class Radio30908 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1672,7 +1670,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Radio30913$AudioServiceReceiver(this);
 			if (audioReceiver != null)
-				registerAppReceiver(audioReceiver, filter);
+				AppReceivers.register(this, audioReceiver, filter);
 		}
 		if (ringtoneReceiver == null) {
 			final IntentFilter filter = new IntentFilter(
@@ -1681,7 +1679,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio30913$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
-				registerAppReceiver(ringtoneReceiver, filter);
+				AppReceivers.register(this, ringtoneReceiver, filter);
 		}
 		// Register for broadcasts from the playlist manager
 		if (playlistReceiver == null) {
@@ -1694,7 +1692,7 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio30913$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
-				registerAppReceiver(playlistReceiver, filter);
+				AppReceivers.register(this, playlistReceiver, filter);
 		}
 		// Does nothing while the service is not connected yet.
 		updateNowPlaying();
@@ -1747,15 +1745,5 @@ public class Radio30913 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return cacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

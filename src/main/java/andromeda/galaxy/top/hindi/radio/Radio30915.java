@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1574,7 +1572,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
             audioServiceReceiver = new Radio30915$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, iFilter);
+                AppReceivers.register(this, audioServiceReceiver, iFilter);
             }
         }
         
@@ -1586,7 +1584,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
             ringtoneReceiver = new Radio30915$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
-                registerAppReceiver(ringtoneReceiver, iFilter);
+                AppReceivers.register(this, ringtoneReceiver, iFilter);
             }
         }
         
@@ -1601,7 +1599,7 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
             playlistReceiver = new Radio30915$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
-                registerAppReceiver(playlistReceiver, iFilter);
+                AppReceivers.register(this, playlistReceiver, iFilter);
             }
         }
         
@@ -1714,15 +1712,5 @@ public class Radio30915 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return cacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

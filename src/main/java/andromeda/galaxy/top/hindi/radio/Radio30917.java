@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1740,7 +1738,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
             audioServiceReceiver = new Radio30917$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, playerFilter);
+                AppReceivers.register(this, audioServiceReceiver, playerFilter);
             }
         }
 
@@ -1752,7 +1750,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
             setRingtoneReceiver = new Radio30917$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerAppReceiver(setRingtoneReceiver, ringtoneFilter);
+                AppReceivers.register(this, setRingtoneReceiver, ringtoneFilter);
             }
         }
 
@@ -1768,7 +1766,7 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
             playlistManagerReceiver = new Radio30917$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
-                registerAppReceiver(playlistManagerReceiver, listFilter);
+                AppReceivers.register(this, playlistManagerReceiver, listFilter);
         }
 
         // Picks up playback state that changed while broadcasts weren't being received.
@@ -2053,15 +2051,5 @@ public class Radio30917 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1643,7 +1642,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
-            if (audioServiceReceiver != null) registerAppReceiver(audioServiceReceiver, filter);
+            if (audioServiceReceiver != null) AppReceivers.register(this, audioServiceReceiver, filter);
         }
 
         if (ringtoneReceiver == null) {
@@ -1651,7 +1650,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver(this);
-            if (ringtoneReceiver != null) registerAppReceiver(ringtoneReceiver, filter);
+            if (ringtoneReceiver != null) AppReceivers.register(this, ringtoneReceiver, filter);
         }
 
         if (playlistManagerReceiver == null) {
@@ -1662,7 +1661,7 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
             filter.addAction("andromeda.galaxy.top.hindi.de.Radio30918.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
-            if (playlistManagerReceiver != null) registerAppReceiver(playlistManagerReceiver, filter);
+            if (playlistManagerReceiver != null) AppReceivers.register(this, playlistManagerReceiver, filter);
         }
 
         // This runs last, once receivers are registered, so the UI matches the service when it is
@@ -1991,15 +1990,5 @@ public class Radio30918 extends SherlockListActivity implements View.OnClickList
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

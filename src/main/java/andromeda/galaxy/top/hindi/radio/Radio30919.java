@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1353,7 +1351,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Radio30919$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
-                registerAppReceiver(audioServiceReceiver, filter);
+                AppReceivers.register(this, audioServiceReceiver, filter);
             }
         }
 
@@ -1363,7 +1361,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Radio30919$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
-                registerAppReceiver(setRingtoneReceiver, filter);
+                AppReceivers.register(this, setRingtoneReceiver, filter);
             }
         }
 
@@ -1376,7 +1374,7 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Radio30919$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
-                registerAppReceiver(playlistManagerReceiver, filter);
+                AppReceivers.register(this, playlistManagerReceiver, filter);
             }
         }
 
@@ -1428,15 +1426,5 @@ public class Radio30919 extends SherlockListActivity implements android.view.Vie
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

@@ -3,8 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -12,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1304,7 +1301,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 			audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30920$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, audioServiceFilter);
+				AppReceivers.register(this, audioServiceReceiver, audioServiceFilter);
 			}
 		}
 		if (setRingtoneReceiver == null) {
@@ -1314,7 +1311,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 			setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio30920$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, setRingtoneFilter);
+				AppReceivers.register(this, setRingtoneReceiver, setRingtoneFilter);
 			}
 		}
 		if (playlistManagerReceiver == null) {
@@ -1327,7 +1324,7 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio30920$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, playlistFilter);
+				AppReceivers.register(this, playlistManagerReceiver, playlistFilter);
 			}
 		}
 
@@ -1997,15 +1994,5 @@ public class Radio30920 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

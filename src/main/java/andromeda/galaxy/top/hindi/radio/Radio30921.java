@@ -3,7 +3,6 @@ package andromeda.galaxy.top.hindi.radio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1819,7 +1817,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			dataUpdatedFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio30921$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, dataUpdatedFilter);
+				AppReceivers.register(this, audioServiceReceiver, dataUpdatedFilter);
 			}
 		}
 		if (ringtoneReceiver == null) {
@@ -1828,7 +1826,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Radio30921$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
-				registerAppReceiver(ringtoneReceiver, ringtoneFilter);
+				AppReceivers.register(this, ringtoneReceiver, ringtoneFilter);
 			}
 		}
 		if (playlistReceiver == null) {
@@ -1840,7 +1838,7 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Radio30921$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
-				registerAppReceiver(playlistReceiver, playlistFilter);
+				AppReceivers.register(this, playlistReceiver, playlistFilter);
 			}
 		}
 		// Brings the UI up to date right away instead of waiting for the next broadcast.
@@ -1895,15 +1893,5 @@ public class Radio30921 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }

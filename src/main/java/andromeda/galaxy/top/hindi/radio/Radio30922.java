@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -2356,8 +2355,7 @@ public class Radio30922 extends SherlockListActivity
                 new AudioServiceReceiver(this);
 
             if (this.audioServiceReceiver != null)
-                registerAppReceiver(
-                		this.audioServiceReceiver, filter);
+                AppReceivers.register(this, this.audioServiceReceiver, filter);
         }
 
         if (this.ringtoneReceiver == null) {
@@ -2370,8 +2368,7 @@ public class Radio30922 extends SherlockListActivity
             this.ringtoneReceiver =
                 new SetRingtoneReceiver(this);
             if (this.ringtoneReceiver != null)
-                registerAppReceiver(
-                	this.ringtoneReceiver, filter);
+                AppReceivers.register(this, this.ringtoneReceiver, filter);
         }
 
         if (this.playlistReceiver == null) {
@@ -2393,8 +2390,7 @@ public class Radio30922 extends SherlockListActivity
                 new PlaylistManagerReceiver(this);
 
             if (this.playlistReceiver != null)
-                registerAppReceiver(
-                	this.playlistReceiver, filter);
+                AppReceivers.register(this, this.playlistReceiver, filter);
         }
 
         // Update the playback display, in case this activity was
@@ -2461,15 +2457,5 @@ public class Radio30922 extends SherlockListActivity
 
     public AudioCacheService getAudioCacheService() {
         return audioCacheService;
-    }
-
-    /**
-     * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
     }
 }

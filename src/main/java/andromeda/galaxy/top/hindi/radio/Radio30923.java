@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -922,7 +921,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerAppReceiver(audioServiceReceiver, filter);
+				AppReceivers.register(this, audioServiceReceiver, filter);
 		}
 		if (setRingtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.SetRingtoneService.RINGTONE_SET");
@@ -931,7 +930,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null)
-				registerAppReceiver(setRingtoneReceiver, filter);
+				AppReceivers.register(this, setRingtoneReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("andromeda.galaxy.top.hindi.de.Radio30923.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -943,7 +942,7 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null)
-				registerAppReceiver(playlistManagerReceiver, filter);
+				AppReceivers.register(this, playlistManagerReceiver, filter);
 		}
 		updatePlaybackUi();
 	}
@@ -1534,15 +1533,5 @@ public class Radio30923 extends SherlockListActivity implements View.OnClickList
 
 	public AudioCacheService getAudioCacheService() {
 		return audioCacheService;
-	}
-
-	/**
-	 * Registers a receiver that only accepts broadcasts from this app where the platform allows.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
 	}
 }
