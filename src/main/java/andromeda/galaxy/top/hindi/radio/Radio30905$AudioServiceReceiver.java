@@ -70,7 +70,7 @@ public class Radio30905$AudioServiceReceiver extends BroadcastReceiver
             activity.updatePlayPauseButtons(false);
             if (activity.progressDelayer != null) {
               if (activity.timeCurrentView != null) {
-                activity.progressDelayer.start();
+                activity.progressDelayer.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
             }
@@ -88,7 +88,7 @@ public class Radio30905$AudioServiceReceiver extends BroadcastReceiver
             activity.updatePlayPauseButtons(true);
             if (activity.progressDelayer != null) {
               if (activity.timeCurrentView != null) {
-                activity.progressDelayer.start();
+                activity.progressDelayer.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
             }
@@ -103,17 +103,17 @@ public class Radio30905$AudioServiceReceiver extends BroadcastReceiver
             activity.updatePlayPauseButtons(true);
             if (activity.progressDelayer != null) {
               if (activity.timeCurrentView != null) {
-                activity.progressDelayer.start();
+                activity.progressDelayer.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
             }
             break;
-          // Paused keeps the last time shown and stops the repeating updater.
+          // Paused keeps the last time shown and makes it blink.
           case Paused:
             activity.updatePlayPauseButtons(false);
-            // Stop the progress updater.
+            // Start the blinking.
             if (activity.progressDelayer != null) {
-              activity.progressDelayer.stop();
+              activity.progressDelayer.start();
             }
             break;
           default:

@@ -73,12 +73,12 @@ public class Radio30905$PlaylistManagerReceiver extends BroadcastReceiver
         }
         // Update playback info display.
         activity.updateProgress();
-        // If paused, stop the progress updater.
+        // If paused, start the blinking.
         if (activity.audioService != null && activity.isPlaylistPlaying()) {
-          // When the service holds this playlist and is paused, the repeating updater is stopped.
+          // When the service holds this playlist and is paused, the time blinks.
           if (activity.audioService.getState() == PlaybackState.Paused) {
             if (activity.progressDelayer != null) {
-              activity.progressDelayer.stop();
+              activity.progressDelayer.start();
             }
           }
         }

@@ -246,7 +246,7 @@ public class Radio30905 extends SherlockListActivity implements View.OnClickList
     // Toast.
     private Toast toast = null;
 
-    // Progress updater.
+    // Blinks the time while paused.
     RepeatingTask progressDelayer = new RepeatingTask(new ProgressTickRunnable(this));
 
     // Status text shown as track title.

@@ -1,7 +1,9 @@
 package andromeda.galaxy.top.hindi.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,5 +23,16 @@ public class Radio30905Test {
 		assertNotNull(radio.audioCacheService);
 		StationLauncher.assertRows(radio, "Radio 30905 live", "Radio 30905 station ID");
 		assertEquals(radio.playlist.getItem(0), host.play(radio));
+	}
+
+	/** Playing, the time stays shown; paused, it blinks. */
+	@Test
+	public void blinksOnlyWhilePaused() throws Exception {
+		Radio30905 radio = host.start("Radio30905");
+		host.play(radio);
+		assertFalse(radio.progressDelayer.handler.hasCallbacks(radio.progressDelayer.repeatRunnable));
+		radio.findViewById(R.id.pause).performClick();
+		host.deliverStartedServices();
+		assertTrue(radio.progressDelayer.handler.hasCallbacks(radio.progressDelayer.repeatRunnable));
 	}
 }
